@@ -1,0 +1,2705 @@
+package unnamed;
+
+import ValdaLin.TextInputMIDlet;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A full-screen canvas that is both the file browser (open and save) and the text area of the
+ * editor. editorMode decides whether the text belongs to a Layout editor or to the number table of
+ * a MathCanvas. The text lives in AppConstants.charBufA: index 0 is '\t', lines are split by '\r',
+ * and '\f' ends the text. Every scan in this class relies on those marks to stop.
+ * AppConstants.alphaIndex is the index of the character just before the caret, so at a line start
+ * it points at the '\r' or the '\t'.
+ */
+public final class License extends Canvas {
+  public Vector entries;
+  
+  public Timer keyRepeatTimer;
+  
+  public Timer longPressTimer;
+  
+  public Timer blinkTimer;
+  
+  public boolean saveMode = false;
+  
+  public int savedIndent;
+  
+  public int savedCaretY;
+  
+  public int savedCaretX;
+  
+  public int savedLeftMargin;
+  
+  public int savedTopMargin;
+  
+  public int savedRightEdge;
+  
+  public int savedBottomEdge;
+  
+  public int savedTextIndex;
+  
+  public boolean helpShown = false;
+  
+  /**
+   * editorMode, saveDialogOpen, needsInit and showingText are static. They are shared by every
+   * License and kept after this one is replaced. resetFlags clears all of them except needsInit.
+   */
+  public static boolean editorMode = false;
+  
+  public static boolean saveDialogOpen = false;
+  
+  public boolean needsFullRedraw = false;
+  
+  public MathCanvas mainMenu;
+  
+  public Layout editor;
+  
+  public TextInputMIDlet midlet;
+  
+  private String currentPath;
+  
+  public int entryCount;
+  
+  public int selectedIndex = 0;
+  
+  public int keyHoldCount = 0;
+  
+  public int listY;
+  
+  public int lineHeight;
+  
+  public int lastKey;
+  
+  public int scrollTop = 0;
+  
+  public boolean needsClear = true;
+  
+  public int visibleRows = 0;
+  
+  public Font editorFont = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[2]);
+  
+  public Font headerFont = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]);
+  
+  public Font listFont = Font.getFont(0, 0, 8);
+  
+  public Font textFont = this.editorFont;
+  
+  public Font menuFont = Font.getFont(0, 1, 8);
+  
+  public static boolean needsInit = true;
+  
+  public boolean repaintRequested = false;
+  
+  private Image dirIcon;
+  
+  private Image fileIcon;
+  
+  private Image rootIcon;
+  
+  public static boolean showingText = false;
+  
+  public boolean cursorRedraw = false;
+  
+  public boolean skipNextLine;
+  
+  public char currentChar;
+  
+  public int splitIndex;
+  
+  public int linesPerPage;
+  
+  public char lastDigitKey;
+  
+  public char pendingChar;
+  
+  public int digitGroup;
+  
+  public int indentStep;
+  
+  public int runningX;
+  
+  public int lastKeyCode;
+  
+  public int prevKeyCode;
+  
+  public int savedX;
+  
+  public int savedY;
+  
+  public int lineEndX;
+  
+  public int prevCaretX;
+  
+  public int savedCharIndex;
+  
+  public int nextLineIndex;
+  
+  public int changeIndex;
+  
+  public int charOffset = 0;
+  
+  public int cursorState = 0;
+  
+  public char assignChar = '=';
+  
+  public char spaceChar = ' ';
+  
+  public boolean afterNewline = false;
+  
+  private boolean cursorVisible = false;
+  
+  private boolean layoutDone = false;
+  
+  public boolean wrapPending = false;
+  
+  public boolean scrollPending = false;
+  
+  public int textAreaHeight;
+  
+  public int tempIndex;
+  
+  public int tempY;
+  
+  public int bufIndex;
+  
+  public int bufWriteIndex;
+  
+  public int tempX;
+  
+  public int tempRowY;
+  
+  public int tempPos;
+  
+  public int tempPos2;
+  
+  public int lineStartIndex;
+  
+  public int savedCaretX2;
+  
+  public int savedCharPos;
+  
+  public int screenHeight;
+  
+  /**
+   * Opens straight into the editor for the given Layout. Because needsInit is cleared and
+   * showingText set, the first paint lays out the text.
+   */
+  public License(Layout paramLayout, TextInputMIDlet paramTextInputMIDlet) {
+    this.midlet = paramTextInputMIDlet;
+    this.editor = paramLayout;
+    setFullScreenMode(true);
+    Display.getDisplay(paramTextInputMIDlet).setCurrent(this);
+    editorMode = true;
+    showingText = true;
+    needsInit = false;
+    paramLayout.dirty = false;
+    paramLayout.lastStatus = 0;
+    paramLayout.charIndex2 = 0;
+    paramLayout.fieldIndex = 0;
+    loadIcons();
+  }
+  
+  /**
+   * Opened from a MathCanvas. editorMode is false, so the text here is the number table and
+   * leaving returns to that canvas.
+   */
+  public License(MathCanvas paramMathCanvas, TextInputMIDlet paramTextInputMIDlet) {
+    this.midlet = paramTextInputMIDlet;
+    this.mainMenu = paramMathCanvas;
+    setFullScreenMode(true);
+    Display.getDisplay(paramTextInputMIDlet).setCurrent(this);
+    editorMode = false;
+    loadIcons();
+  }
+  
+  /**
+   * The icon is chosen by which image object the entry holds; an entry with any other image gets
+   * none.
+   */
+  private void drawEntryIcon(int paramInt1, int paramInt2, int paramInt3, Graphics paramGraphics) {
+    if (((NamedImage)this.entries.elementAt(paramInt1)).image == this.fileIcon) {
+      try {
+        paramGraphics.drawImage(this.fileIcon, paramInt2, paramInt3, 20);
+      } catch (Exception exception) {}
+    } else if (((NamedImage)this.entries.elementAt(paramInt1)).image == this.dirIcon) {
+      try {
+        paramGraphics.drawImage(this.dirIcon, paramInt2, paramInt3, 20);
+      } catch (Exception exception) {}
+    } else if (((NamedImage)this.entries.elementAt(paramInt1)).image == this.rootIcon) {
+      try {
+        paramGraphics.drawImage(this.rootIcon, paramInt2, paramInt3, 20);
+      } catch (Exception exception) {}
+    } 
+  }
+  
+  /**
+   * Draws rows from scrollTop onward, one lineHeight apart from y 3, above a bottom bar one
+   * lineHeight tall. Example: height 320 and lineHeight 16 give (304 − 3) / 16 = 18 visible rows.
+   */
+  private void drawFileList(Graphics paramGraphics) {
+    try {
+      drawBottomBar(paramGraphics);
+      int i = 0;
+      int rowY = 0;
+      int width = getWidth();
+      int listBottom = getHeight() - this.lineHeight;
+      int textX = i + this.fileIcon.getWidth() + 7;
+      this.visibleRows = (listBottom - 3) / (this.lineHeight + i);
+      paramGraphics.setFont(this.listFont);
+      rowY += 3;
+      for (int row = this.scrollTop; row < this.scrollTop + this.visibleRows && row < this.entryCount; row++) {
+        // The highlight bar uses listY, which handleMenuKey keeps on the selected row's y; the
+        // row's text uses rowY.
+        if (this.selectedIndex == row) {
+          paramGraphics.setColor(64);
+          paramGraphics.fillRect(0, this.listY, width, this.lineHeight);
+          drawEntryIcon(row, 1, rowY, paramGraphics);
+          paramGraphics.setColor(16777215);
+          paramGraphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
+          paramGraphics.setFont(this.listFont);
+        } else {
+          paramGraphics.setColor(0);
+          if (row == 0) {
+            int clipX = textX;
+            // The first row's text is clipped to the text column and the first row. The clip is
+            // then left at the list area, and layoutEditor and redrawWrapped set the full clip
+            // again.
+            paramGraphics.setClip(textX, 0, width - textX, this.lineHeight + 3);
+            paramGraphics.drawString(((NamedImage)this.entries.elementAt(row)).name, clipX, rowY, 20);
+            paramGraphics.setClip(0, 0, width, listBottom);
+          } else {
+            paramGraphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
+          } 
+          drawEntryIcon(row, 1, rowY, paramGraphics);
+        } 
+        rowY = rowY + this.lineHeight + 0;
+      } 
+    } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
+    
+    } catch (NullPointerException nullPointerException) {}
+  }
+  
+  private void drawDirectoryView(Graphics paramGraphics) {
+    try {
+      listDirectory(paramGraphics);
+    } catch (SecurityException securityException) {
+      // SecurityException is thrown when file access is denied to the MIDlet.
+      paramGraphics.setColor(0, 0, 115);
+      paramGraphics.drawString("Not authorized to access the restricted API", 0, 10, 20);
+    } catch (Exception exception) {
+      paramGraphics.setColor(16777215);
+      paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+      paramGraphics.setColor(16711680);
+      paramGraphics.drawString("Error", 10, 20, 20);
+    } 
+  }
+  
+  /**
+   * Also resets the browser to the root with the first entry selected. The row height is the
+   * larger of the menu font and the file icon.
+   */
+  private void loadIcons() {
+    this.currentPath = "/";
+    this.selectedIndex = 0;
+    this.scrollTop = 0;
+    this.listY = 3;
+    try {
+      this.rootIcon = Image.createImage("/Images/dirRoot.png");
+    } catch (IOException iOException) {
+      this.rootIcon = null;
+    } 
+    try {
+      this.dirIcon = Image.createImage("/Images/dir.png");
+    } catch (IOException iOException) {
+      this.dirIcon = null;
+    } 
+    try {
+      this.fileIcon = Image.createImage("/Images/file.png");
+    } catch (IOException iOException) {
+      this.fileIcon = null;
+    } 
+    this.lineHeight = this.menuFont.getHeight();
+    if (this.fileIcon.getHeight() > this.lineHeight)
+      this.lineHeight = this.fileIcon.getHeight(); 
+  }
+  
+  /**
+   * Most branches draw only what changed and depend on earlier frames staying on screen.
+   * needsFullRedraw comes first and repaints everything, as after returnToCanvas.
+   */
+  public final void paint(Graphics paramGraphics) {
+    if (this.needsFullRedraw) {
+      paramGraphics.setColor(16777215);
+      paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+      this.needsFullRedraw = false;
+      this.editor.paintLine(paramGraphics);
+      drawStatusBar(paramGraphics);
+      try {
+        paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+        paramGraphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+      } catch (Exception exception) {}
+      this.needsClear = false;
+      return;
+    } 
+    // needsInit opens the file browser at the root.
+    if (needsInit) {
+      loadIcons();
+      this.needsClear = true;
+      paramGraphics.setColor(0, 0, 0);
+      needsInit = false;
+      drawDirectoryView(paramGraphics);
+      drawFileList(paramGraphics);
+      return;
+    } 
+    if (this.repaintRequested) {
+      this.repaintRequested = false;
+      // A key press goes to the text handler or the browser handler. needsClear stays false while
+      // no menu is open, so the caret bar can blink.
+      if (showingText) {
+        if (!this.editor.dirty)
+          this.needsClear = false; 
+        paramGraphics.setFont(this.textFont);
+        handleKey(paramGraphics);
+        toggleCursor(paramGraphics);
+      } else {
+        this.needsClear = true;
+        handleMenuKey(paramGraphics);
+      } 
+    } else if (showingText && !this.layoutDone) {
+      layoutEditor(paramGraphics);
+      this.tempPos = AppConstants.alphaIndex;
+      this.tempRowY = AppConstants.pageIndex;
+      redrawText(paramGraphics);
+    } else {
+      // A plain paint, as from markDirty, commits a pending multi-tap letter and toggles the caret
+      // bar.
+      if (showingText && this.cursorRedraw)
+        stopCursorBlink(paramGraphics); 
+      if (showingText)
+        toggleCursor(paramGraphics); 
+    } 
+  }
+  
+  public final synchronized void keyPressed(int paramInt) {
+    this.keyHoldCount = 0;
+    if (this.keyRepeatTimer != null)
+      this.keyRepeatTimer.cancel(); 
+    this.lastKey = paramInt;
+    switch (paramInt) {
+    case -1:
+        // A java.util.Timer cannot be scheduled again after cancel, so each press needs a new one.
+        // The old timer was cancelled above, so no two repeat timers run at once.
+        this.keyRepeatTimer = new Timer();
+        this.keyRepeatTimer.scheduleAtFixedRate(new TickTask(this), 100L, 100L);
+        this.repaintRequested = true;
+        repaint();
+        return;
+    case -2:
+        this.keyRepeatTimer = new Timer();
+        this.keyRepeatTimer.scheduleAtFixedRate(new TickTask(this), 100L, 100L);
+        this.repaintRequested = true;
+        repaint();
+        return;
+    case -3:
+        this.keyRepeatTimer = new Timer();
+        this.keyRepeatTimer.scheduleAtFixedRate(new TickTask(this), 100L, 100L);
+        this.repaintRequested = true;
+        repaint();
+        return;
+    case -4:
+        this.keyRepeatTimer = new Timer();
+        this.keyRepeatTimer.scheduleAtFixedRate(new TickTask(this), 100L, 100L);
+        this.repaintRequested = true;
+        repaint();
+        return;
+    // The select key does not repeat. -6, -7, -8 and any other negative code fall through and only
+    // request a repaint.
+    case -5:
+        this.repaintRequested = true;
+        repaint();
+        return;
+    }
+    // Character keys (positive codes) get a one-shot timer 1000 ms after the press. An earlier one
+    // is cancelled first, so only the latest press times out.
+    if (paramInt > 0) {
+      if (this.longPressTimer != null)
+        this.longPressTimer.cancel(); 
+      this.longPressTimer = new Timer();
+      this.longPressTimer.schedule(new RefreshTask2(this), 1000L);
+    } 
+    this.repaintRequested = true;
+    repaint();
+  }
+  
+  private void layoutEditor(Graphics paramGraphics) {
+    this.needsClear = false;
+    paramGraphics.setClip(0, 0, getWidth(), getHeight());
+    paramGraphics.setColor(16777215);
+    paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+    this.screenHeight = getHeight();
+    paramGraphics.setFont(this.headerFont);
+    int i = this.headerFont.getHeight();
+    paramGraphics.setFont(this.textFont);
+    // The rows that fit between a header band above and one of the same height below. Example:
+    // height 320, header font 16 and text font 18 give (320 − 32) / 18 = 16 rows, and the last
+    // row's top is 16 + 15 × 18 = 286.
+    this.linesPerPage = (this.screenHeight - 2 * i) / this.textFont.getHeight();
+    AppConstants.cursorY = i + (this.linesPerPage - 1) * this.textFont.getHeight();
+    this.textAreaHeight = this.screenHeight - 2 * i;
+    // Layout geometry is kept in AppConstants. selectedIndex is the y of the top text row and
+    // cursorY the y of the last full row. cursorX is the left margin and cursorMode the right
+    // edge. indexCount is the x where rows start, less than cursorX when scrolled left. itemCount
+    // and pageIndex are the caret x and y.
+    AppConstants.cursorX = 2;
+    AppConstants.indexCount = AppConstants.cursorX;
+    AppConstants.selectedIndex = i;
+    // The save dialog uses the same text code for a one-row name field two text rows below the
+    // header, on background 15790080. Every erase in this class picks that colour while
+    // saveDialogOpen is set, so the field keeps it.
+    if (saveDialogOpen) {
+      AppConstants.selectedIndex += 2 * this.textFont.getHeight();
+      paramGraphics.setColor(15790080);
+      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textFont.getHeight());
+    } 
+    AppConstants.cursorMode = getWidth();
+    AppConstants.itemCount = AppConstants.cursorX;
+    AppConstants.pageIndex = AppConstants.selectedIndex;
+    // Lines are not wrapped. When the caret passes an edge, all rows shift together by half the
+    // screen width; for example, a width of 240 scrolls 120 pixels at a time.
+    this.indentStep = getWidth() / 2;
+    AppConstants.alphaIndex = 0;
+    AppConstants.indexCount = AppConstants.cursorX;
+    this.layoutDone = true;
+    this.blinkTimer = new Timer();
+    this.blinkTimer.scheduleAtFixedRate(new SamplerTask(this), 500L, 500L);
+    if (saveDialogOpen) {
+      paramGraphics.setColor(13884671);
+      paramGraphics.fillRect(0, 0, getWidth(), i);
+      paramGraphics.setFont(this.headerFont);
+      paramGraphics.setColor(0);
+      paramGraphics.drawString("Save File", 0, 0, 20);
+      paramGraphics.setColor(255);
+      paramGraphics.setFont(this.editorFont);
+      paramGraphics.drawString("Input Name:", 0, i + this.headerFont.getHeight(), 20);
+      try {
+        paramGraphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+        paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+      } catch (Exception exception) {}
+      // The name field starts empty: the start mark, then the end mark.
+      AppConstants.charBufA[0] = '\t';
+      AppConstants.charBufA[1] = 12;
+    } else {
+      drawTitleBar(paramGraphics);
+      if (editorMode && !saveDialogOpen) {
+        if (this.helpShown) {
+          try {
+            paramGraphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+          } catch (Exception exception) {}
+        } else {
+          try {
+            paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+            paramGraphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+          } catch (Exception exception) {}
+        } 
+      } else {
+        try {
+          paramGraphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+          paramGraphics.drawImage(TextInputMIDlet.Export, 0, getHeight() - TextInputMIDlet.Export.getHeight(), 20);
+        } catch (Exception exception) {}
+      } 
+    } 
+  }
+  
+  /**
+   * Rebuilds entries from the current path: the storage roots at "/", otherwise ".." followed by
+   * the directory's contents. Names ending in '/' are directories.
+   */
+  private void listDirectory(Graphics paramGraphics) {
+    FileConnection fileConnection = null;
+    this.entries = new Vector();
+    this.entries.ensureCapacity(20);
+    try {
+      Enumeration enumeration;
+      if ("/".equals(this.currentPath)) {
+        enumeration = FileSystemRegistry.listRoots();
+      } else {
+        fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).toString(), 1);
+        enumeration = fileConnection.list();
+        this.entries.addElement(new NamedImage("..", this.rootIcon));
+      } 
+      while (enumeration.hasMoreElements()) {
+        String str;
+        if ((str = (String)enumeration.nextElement()).charAt(str.length() - 1) == '/') {
+          this.entries.addElement(new NamedImage(str, this.dirIcon));
+        } else {
+          // the save dialog lists directories only
+          if (saveDialogOpen)
+            continue; 
+          this.entries.addElement(new NamedImage(str, this.fileIcon));
+        } 
+      } 
+      // entryCount counts ".." as well, so below the root the list always has at least one row.
+      this.entryCount = this.entries.size();
+      "/".equals(this.currentPath);
+      if (fileConnection != null)
+        fileConnection.close(); 
+    } catch (IOException iOException) {
+      paramGraphics.setColor(16777215);
+      paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+      paramGraphics.setColor(16711680);
+      paramGraphics.drawString("Error", 10, 20, 20);
+    } 
+  }
+  
+  /**
+   * currentPath is "/" or ends with '/'. ".." at the root is ignored. Elsewhere ".." cuts the last
+   * segment: "a/b/" gives "a/", and "a/" gives back "/".
+   */
+  private void enterDirectory(Graphics paramGraphics, String paramString) {
+    if (this.currentPath.equals("/")) {
+      if (paramString.equals(".."))
+        return; 
+      this.currentPath = paramString;
+    } else if (paramString.equals("..")) {
+      int slash = this.currentPath.lastIndexOf('/', this.currentPath.length() - 2);
+      if (slash != -1) {
+        this.currentPath = this.currentPath.substring(0, slash + 1);
+      } else {
+        this.currentPath = "/";
+      } 
+    } else {
+      this.currentPath = new StringBuffer().append(this.currentPath).append(paramString).toString();
+    } 
+    listDirectory(paramGraphics);
+  }
+  
+  /**
+   * Reads at most the first 1024 bytes and converts them with the platform default encoding. In
+   * the editor the text replaces charBufA; otherwise its numbers go into the table and the main
+   * menu is shown again.
+   */
+  private void openFile(Graphics paramGraphics, String paramString) {
+    try {
+      FileConnection fileConnection;
+      if (!(fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).append(paramString).toString(), 1)).exists()) {
+        paramGraphics.setColor(16777215);
+        paramGraphics.drawString("File does not exists", 0, 50, 20);
+      } 
+      InputStream inputStream = fileConnection.openInputStream();
+      byte[] arrayOfByte = new byte[1024];
+      int read = inputStream.read(arrayOfByte, 0, 1024);
+      inputStream.close();
+      fileConnection.close();
+      // An empty file (read returns 0 or −1) leaves the current text unchanged.
+      if (read <= 0)
+        return; 
+      String text = new String(arrayOfByte, 0, read);
+      // Index 0 holds the start mark, so copied characters begin at index 1.
+      AppConstants.charBufA[0] = 9;
+      this.tempY = 0;
+      this.tempIndex = 1;
+      // copy only the characters the editor understands; '\t' opens and '\f' closes the buffer
+      while (this.tempY < text.length()) {
+        // '\n' is dropped, so files with "\r\n" breaks keep one '\r' per line, while a file with
+        // bare '\n' breaks becomes one line.
+        if (text.charAt(this.tempY) != '\n') {
+          this.currentChar = text.charAt(this.tempY);
+          if (this.currentChar >= 'a' && this.currentChar <= 'z' || this.currentChar >= '0' && this.currentChar <= '9' || this.currentChar == '=' || this.currentChar == '(' || this.currentChar == ')' || this.currentChar == '{' || this.currentChar == '}' || this.currentChar == '[' || this.currentChar == ']' || this.currentChar == '.' || this.currentChar == ',' || this.currentChar == ';' || this.currentChar == ':' || this.currentChar == '"' || this.currentChar == '+' || this.currentChar == '-' || this.currentChar == '*' || this.currentChar == '/' || this.currentChar == '^' || this.currentChar == '>' || this.currentChar == '<' || this.currentChar == '!' || this.currentChar == ' ' || this.currentChar == 'E' || this.currentChar == '\r') {
+            AppConstants.charBufA[this.tempIndex] = text.charAt(this.tempY);
+            this.tempIndex++;
+          } 
+        } 
+        this.tempY++;
+      } 
+      AppConstants.charBufA[this.tempIndex] = '\f';
+      if (editorMode) {
+        layoutEditor(paramGraphics);
+        this.tempPos = AppConstants.alphaIndex;
+        this.tempRowY = AppConstants.pageIndex;
+        redrawText(paramGraphics);
+        needsInit = false;
+        showingText = true;
+        showEditor(paramGraphics);
+        this.needsClear = false;
+        return;
+      } 
+      // Outside the editor the text is used only to fill the number table.
+      parseNumericTokens();
+      // All timers are stopped before the display is handed back; their threads would otherwise
+      // keep running.
+      if (this.keyRepeatTimer != null)
+        this.keyRepeatTimer.cancel(); 
+      if (this.longPressTimer != null)
+        this.longPressTimer.cancel(); 
+      if (this.blinkTimer != null)
+        this.blinkTimer.cancel(); 
+      resetFlags();
+      this.mainMenu.showCanvas();
+    } catch (Exception exception) {
+      paramGraphics.setColor(0, 0, 0);
+      paramGraphics.drawString("Error: Can not access file", 10, 100, 20);
+    } 
+  }
+  
+  public final void onLongPress() {
+    this.keyHoldCount++;
+    // The count reaches 10 only once. Stepping back to 9 makes every later call fire again, so
+    // after the first ten calls each call repeats the key.
+    if (this.keyHoldCount == 10) {
+      this.repaintRequested = true;
+      this.keyHoldCount--;
+      repaint();
+    } 
+  }
+  
+  /**
+   * Only the navigation repeat stops on release; the one-shot long-press timer keeps running.
+   */
+  public final synchronized void keyReleased(int paramInt) {
+    this.keyHoldCount = 0;
+    if (this.keyRepeatTimer != null)
+      this.keyRepeatTimer.cancel(); 
+  }
+  
+  private void saveFile(Graphics paramGraphics, String paramString) {
+    String str = "";
+    try {
+      if (!"/".equals(this.currentPath))
+        str = this.currentPath; 
+      String url;
+      FileConnection fileConnection;
+      // The file is opened read-only to test whether it exists. A missing file is reopened with
+      // mode 3 (READ_WRITE) and created.
+      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString(), 1)).exists()) {
+        fileConnection.close();
+        fileConnection = (FileConnection)Connector.open(url, 3);
+        fileConnection.create();
+      } 
+      String content = "";
+      // The editor text comes from editor.rowChars, where saveEditorState copied it, because
+      // charBufA holds the typed name while the dialog is open. The leading '\t' is written, and a
+      // '\f' is appended at the end.
+      if (editorMode) {
+        for (this.tempIndex = 0; this.editor.rowChars[this.tempIndex] != '\f'; this.tempIndex++)
+          content = new StringBuffer().append(content).append(this.editor.rowChars[this.tempIndex]).toString(); 
+        content = new StringBuffer().append(content).append('\f').toString();
+      } else {
+        // Table export covers slots 0 to 497, each without its '\t' and '\f' and followed by a
+        // space. A '\r' goes before slots 4, 8, 12 and so on, so each written line holds four
+        // slots.
+        int column = 1;
+        for (int row = 0; row < 498; row++) {
+          if (column == 5) {
+            column = 1;
+            content = new StringBuffer().append(content).append('\r').toString();
+          } 
+          content = new StringBuffer().append(content).append(AppConstants.labelList[row].substring(1, AppConstants.labelList[row].length() - 1)).toString();
+          content = new StringBuffer().append(content).append(this.spaceChar).toString();
+          column++;
+        } 
+      } 
+      DataOutputStream dataOutputStream = fileConnection.openDataOutputStream();
+      // writeUTF puts a two-byte length before the modified UTF-8 text and throws
+      // UTFDataFormatException above 65535 encoded bytes.
+      dataOutputStream.writeUTF(content);
+      dataOutputStream.close();
+      fileConnection.close();
+    } catch (Exception exception) {
+      // Any failure shows the attempted path, plus the exception when it has a message.
+      paramString = new StringBuffer().append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString();
+      if (exception.getMessage() != null && exception.getMessage().length() > 0)
+        paramString = new StringBuffer().append(paramString).append("\n").append(exception).toString(); 
+      paramGraphics.setColor(255);
+      paramGraphics.drawString(paramString, 0, 100, 20);
+    } 
+  }
+  
+  private void drawTitleBar(Graphics paramGraphics) {
+    paramGraphics.setColor(16777215);
+    paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+    paramGraphics.setColor(16711680);
+    if (!editorMode) {
+      String str = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
+      paramGraphics.setFont(this.headerFont);
+      paramGraphics.drawString(str, (getWidth() - this.textFont.stringWidth(str)) / 2, 0, 20);
+    } else {
+      drawStatusBar(paramGraphics);
+    } 
+  }
+  
+  /**
+   * The band covers the area above the text rows. charIndex2 indexes
+   * AppConstants.evalStatusLabels, so it has to stay within that array.
+   */
+  public final void drawStatusBar(Graphics paramGraphics) {
+    paramGraphics.setColor(13884671);
+    paramGraphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex);
+    paramGraphics.setFont(Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]));
+    if (this.helpShown) {
+      paramGraphics.setColor(0);
+      paramGraphics.drawString("Help", 0, 0, 20);
+    } else {
+      Font font;
+      paramGraphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
+      paramGraphics.setColor(15790080);
+      paramGraphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.charIndex2]), font.getHeight());
+      paramGraphics.setColor(255);
+      paramGraphics.drawString("Status:", 0, 4, 20);
+      this.editor.drawStatus(paramGraphics, this.editor.charIndex2, this.editor.fieldIndex);
+      this.editor.drawCounter(paramGraphics);
+    } 
+  }
+  
+  /**
+   * Keys while text is shown: the editor, help, the save-name field or the number table. Digits,
+   * '#' and '*' type; negative codes are navigation and soft keys.
+   */
+  private void handleKey(Graphics paramGraphics) {
+    if (this.lastKey > 0) {
+      char c1 = (char)this.lastKey;
+      this.lastKeyCode = this.lastKey;
+      if (c1 >= '0' && c1 <= '9') {
+        handleDigitKey(paramGraphics, c1);
+        return;
+      } 
+      if (this.lastKey == 35 || this.lastKey == 42) {
+        handleCharKey(paramGraphics, c1);
+        return;
+      } 
+    } 
+    if (this.lastKey < 0) {
+      int length;
+      switch (this.lastKey) {
+        case -5:
+          // With the editor menu open (editor.dirty), select runs editor.count: 0 loadDocument, 1
+          // an empty text, 2 AppConstants.factorialExample, 3 the file browser, 4 the save dialog,
+          // 5 helpText, 6 closeEditor.
+          if (this.editor.dirty && editorMode) {
+            this.editor.dirty = false;
+            switch (this.editor.count) {
+              case 0:
+                loadDocument(paramGraphics);
+                return;
+              case 1:
+                AppConstants.charBufA[0] = 9;
+                AppConstants.charBufA[1] = 12;
+                layoutEditor(paramGraphics);
+                this.tempPos = AppConstants.alphaIndex;
+                this.tempRowY = AppConstants.pageIndex;
+                redrawText(paramGraphics);
+                return;
+              case 2:
+                // getChars copies to index 0, so the string's first character becomes the start
+                // mark and has to be '\t'.
+                length = AppConstants.factorialExample.length();
+                AppConstants.factorialExample.getChars(0, length, AppConstants.charBufA, 0);
+                AppConstants.charBufA[length] = 12;
+                layoutEditor(paramGraphics);
+                this.tempPos = AppConstants.alphaIndex;
+                this.tempRowY = AppConstants.pageIndex;
+                redrawText(paramGraphics);
+                return;
+              case 3:
+                // charBufA is about to hold the browser, name field or help text. The editor text
+                // and caret therefore go to editor.rowChars and the saved fields first, and
+                // restoreEditorState brings them back.
+                saveEditorState();
+                saveDialogOpen = false;
+                needsInit = true;
+                showingText = false;
+                repaint();
+                return;
+              case 4:
+                if (this.longPressTimer != null)
+                  this.longPressTimer.cancel(); 
+                saveEditorState();
+                saveDialogOpen = true;
+                needsInit = false;
+                showingText = true;
+                this.saveMode = true;
+                layoutEditor(paramGraphics);
+                return;
+              case 5:
+                if (this.longPressTimer != null)
+                  this.longPressTimer.cancel(); 
+                saveEditorState();
+                AppConstants.helpText.getChars(0, AppConstants.helpText.length(), AppConstants.charBufA, 0);
+                AppConstants.charBufA[AppConstants.helpText.length()] = 12;
+                this.helpShown = true;
+                layoutEditor(paramGraphics);
+                this.tempPos = AppConstants.alphaIndex;
+                this.tempRowY = AppConstants.pageIndex;
+                redrawText(paramGraphics);
+                return;
+              case 6:
+                closeEditor();
+                return;
+            } 
+          } 
+          // Select in the name field ignores an empty name. Otherwise the browser opens, listing
+          // directories only because saveDialogOpen stays set.
+          if (saveDialogOpen) {
+            String str = "";
+            for (this.tempIndex = 1; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
+              str = new StringBuffer().append(str).append(AppConstants.charBufA[this.tempIndex]).toString(); 
+            if (str.equals(""))
+              return; 
+            loadIcons();
+            this.needsClear = true;
+            showingText = false;
+            this.saveMode = false;
+            this.selectedIndex = 0;
+            drawDirectoryView(paramGraphics);
+            drawFileList(paramGraphics);
+            return;
+          } 
+          handleEnter(paramGraphics);
+          return;
+        case -4:
+          if (this.editor.dirty)
+            return; 
+          handleRight(paramGraphics);
+          return;
+        case -3:
+          if (this.editor.dirty)
+            return; 
+          handleLeft(paramGraphics);
+          return;
+        case -8:
+          if (this.editor.dirty)
+            return; 
+          handleBackspace(paramGraphics);
+          // The save-name field has no counter.
+          if (saveDialogOpen && editorMode && showingText)
+            return; 
+          this.editor.drawCounter(paramGraphics);
+          return;
+        case -2:
+          if (this.editor.dirty) {
+            // While the menu is open, up and down move through the menu instead of the caret.
+            this.editor.font2 = this.headerFont;
+            paramGraphics.setFont(this.editor.font2);
+            this.editor.scrollMenuDown(paramGraphics);
+            return;
+          } 
+          moveCursorToNextLine(paramGraphics, this.textFont);
+          return;
+        case -1:
+          if (this.editor.dirty) {
+            this.editor.font2 = this.headerFont;
+            paramGraphics.setFont(this.editor.font2);
+            this.editor.drawScrollIndicators(paramGraphics);
+            return;
+          } 
+          moveCursorToPrevLine(paramGraphics, this.textFont);
+          return;
+        case -6:
+          // -6 in the name field cancels the save and restores the editor text.
+          if (saveDialogOpen && editorMode && showingText) {
+            restoreEditorState();
+            this.cursorState = 0;
+            this.cursorRedraw = false;
+            this.needsClear = false;
+            saveDialogOpen = false;
+            showEditor(paramGraphics);
+            return;
+          } 
+          if (this.editor.dirty)
+            return; 
+          // -6 in the editor opens the menu. editor.dirty marks it open and blocks typing and
+          // caret keys.
+          if (editorMode) {
+            if (this.helpShown)
+              return; 
+            this.needsClear = true;
+            this.editor.font2 = this.headerFont;
+            paramGraphics.setFont(this.editor.font2);
+            this.editor.dirty = true;
+            this.editor.bufferCursor = 6;
+            this.editor.marginLines = 7;
+            this.editor.indices[this.editor.bufferCursor] = 7;
+            this.editor.drawMenu(paramGraphics);
+            paramGraphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
+            paramGraphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 20);
+            return;
+          } 
+          // Outside the editor, -6 leaves for the main menu, parsing the numbers first unless the
+          // save dialog is open.
+          if (!saveDialogOpen)
+            parseNumericTokens(); 
+          if (this.keyRepeatTimer != null)
+            this.keyRepeatTimer.cancel(); 
+          if (this.longPressTimer != null)
+            this.longPressTimer.cancel(); 
+          if (this.blinkTimer != null)
+            this.blinkTimer.cancel(); 
+          resetFlags();
+          this.mainMenu.showCanvas();
+          return;
+        case -7:
+          // -7 while help is shown restores the saved text and caret and lays the text out again.
+          if (this.helpShown) {
+            this.helpShown = false;
+            this.cursorState = 0;
+            this.cursorRedraw = false;
+            layoutEditor(paramGraphics);
+            restoreEditorState();
+            this.tempPos = AppConstants.alphaIndex;
+            this.tempRowY = AppConstants.pageIndex;
+            redrawText(paramGraphics);
+            return;
+          } 
+          if (!this.editor.dirty && (!saveDialogOpen || !editorMode)) {
+            // Here -7 acts as a clear key: lastKey is rewritten to -8 and handled on the next
+            // paint.
+            if (editorMode) {
+              this.lastKey = -8;
+              this.repaintRequested = true;
+              repaint();
+              return;
+            } 
+            if (saveDialogOpen) {
+              this.lastKey = -8;
+              this.repaintRequested = true;
+              repaint();
+              return;
+            } 
+            // In the number table without a dialog, -7 goes back to the file list. layoutDone
+            // false makes the next text view lay itself out again.
+            this.needsClear = true;
+            showingText = false;
+            this.layoutDone = false;
+            drawFileList(paramGraphics);
+            return;
+          } 
+          // In the name field, -7 deletes the last character.
+          if (saveDialogOpen && this.saveMode) {
+            handleBackspace(paramGraphics);
+            return;
+          } 
+          // Otherwise -7 closes the editor menu.
+          this.cursorState = 0;
+          this.cursorRedraw = false;
+          this.needsClear = false;
+          saveDialogOpen = false;
+          showingText = true;
+          showEditor(paramGraphics);
+          return;
+      } 
+    } 
+  }
+  
+  private void showEditor(Graphics paramGraphics) {
+    this.editor.dirty = false;
+    drawTitleBar(paramGraphics);
+    try {
+      paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+      paramGraphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+    } catch (Exception exception) {}
+    this.editor.drawCounter(paramGraphics);
+    this.tempPos = AppConstants.alphaIndex;
+    this.tempRowY = AppConstants.pageIndex;
+    redrawText(paramGraphics);
+  }
+  
+  /**
+   * The static flags would otherwise carry over into the next License.
+   */
+  private void resetFlags() {
+    showingText = false;
+    saveDialogOpen = false;
+    editorMode = false;
+    this.saveMode = false;
+  }
+  
+  /**
+   * Copies the caret, the layout and the text up to and including '\f' into fields and
+   * editor.rowChars.
+   */
+  private void saveEditorState() {
+    this.savedCaretY = AppConstants.pageIndex;
+    this.savedCaretX = AppConstants.itemCount;
+    this.savedLeftMargin = AppConstants.cursorX;
+    this.savedTopMargin = AppConstants.selectedIndex;
+    this.savedRightEdge = AppConstants.cursorMode;
+    this.savedBottomEdge = AppConstants.cursorY;
+    this.savedTextIndex = AppConstants.alphaIndex;
+    this.savedIndent = AppConstants.indexCount;
+    for (this.tempIndex = 0; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
+      this.editor.rowChars[this.tempIndex] = AppConstants.charBufA[this.tempIndex]; 
+    this.editor.rowChars[this.tempIndex] = 12;
+  }
+  
+  private void restoreEditorState() {
+    this.saveMode = false;
+    AppConstants.pageIndex = this.savedCaretY;
+    AppConstants.itemCount = this.savedCaretX;
+    AppConstants.cursorX = this.savedLeftMargin;
+    AppConstants.selectedIndex = this.savedTopMargin;
+    AppConstants.cursorMode = this.savedRightEdge;
+    AppConstants.cursorY = this.savedBottomEdge;
+    AppConstants.alphaIndex = this.savedTextIndex;
+    AppConstants.indexCount = this.savedIndent;
+    for (this.tempIndex = 0; this.editor.rowChars[this.tempIndex] != '\f'; this.tempIndex++)
+      AppConstants.charBufA[this.tempIndex] = this.editor.rowChars[this.tempIndex]; 
+    AppConstants.charBufA[this.tempIndex] = 12;
+  }
+  
+  /**
+   * Stops all timers and clears the static flags before editor.showAndReset.
+   */
+  private void closeEditor() {
+    this.editor.dirty = false;
+    if (this.keyRepeatTimer != null)
+      this.keyRepeatTimer.cancel(); 
+    if (this.longPressTimer != null)
+      this.longPressTimer.cancel(); 
+    if (this.blinkTimer != null)
+      this.blinkTimer.cancel(); 
+    resetFlags();
+    this.editor.showAndReset();
+  }
+  
+  /**
+   * Multi-tap entry: keypadLabels[digit] lists the characters of a key. A repeat press of the same
+   * key while a letter is pending steps to the next character, wrapping to the first after the
+   * last. Any other key commits the pending letter and starts a new one.
+   */
+  private void handleDigitKey(Graphics paramGraphics, char paramChar) {
+    if (this.cursorState == 0) {
+      // lastKey is the key's character code, so subtracting 48 ('0') gives the digit 0 to 9.
+      this.digitGroup = this.lastKey - 48;
+      this.charOffset = 0;
+      this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
+      if (this.cursorVisible)
+        toggleCursor(paramGraphics); 
+      this.cursorRedraw = false;
+      insertChar(paramGraphics);
+      this.cursorState = 1;
+      this.lastDigitKey = paramChar;
+    } else {
+      if (paramChar == this.lastDigitKey && this.cursorState == 1) {
+        this.charOffset++;
+        // Example: a four-character label gives offsets 0, 1, 2, 3, then back to 0 on the fifth
+        // press.
+        if (this.charOffset >= AppConstants.keypadLabels[this.digitGroup].length())
+          this.charOffset = 0; 
+        this.digitGroup = this.lastKey - 48;
+        this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
+        this.cursorRedraw = false;
+        insertChar(paramGraphics);
+        return;
+      } 
+      // A different key while a letter is pending commits that letter first (cursorRedraw true),
+      // then inserts the first character of the new key.
+      this.cursorRedraw = true;
+      insertChar(paramGraphics);
+      this.digitGroup = this.lastKey - 48;
+      this.charOffset = 0;
+      this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
+      if (this.cursorVisible)
+        toggleCursor(paramGraphics); 
+      this.cursorRedraw = false;
+      insertChar(paramGraphics);
+      this.cursorState = 1;
+      this.lastDigitKey = paramChar;
+    } 
+  }
+  
+  /**
+   * A one-pixel bar just left of the caret, drawn in blue and erased in the field background. It
+   * is skipped while a multi-tap letter is pending, since that letter is shown highlighted, and
+   * while needsClear is set. Callers hide the bar before moving the caret so that no stale bar
+   * stays at the old position.
+   */
+  private void toggleCursor(Graphics paramGraphics) {
+    if (this.cursorState == 1)
+      return; 
+    if (this.needsClear)
+      return; 
+    if (this.cursorVisible) {
+      if (saveDialogOpen) {
+        paramGraphics.setColor(15790080);
+      } else {
+        paramGraphics.setColor(16777215);
+      } 
+      paramGraphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      this.cursorVisible = !this.cursorVisible;
+    } else {
+      paramGraphics.setColor(255);
+      paramGraphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      this.cursorVisible = !this.cursorVisible;
+    } 
+  }
+  
+  private void insertChar(Graphics paramGraphics) {
+    // Nothing is typed while the editor menu is open (editor.dirty) or help text is shown.
+    if (this.editor.dirty || this.helpShown)
+      return; 
+    if (editorMode && !saveDialogOpen) {
+      if (this.pendingChar != '\r')
+        this.editor.drawWrappedText(paramGraphics, true); 
+      // Typing stops when Layout.countPendingChars() returns 3999 or more; the buffers hold 4000
+      // characters.
+      if (Layout.countPendingChars() >= 3999)
+        return; 
+      this.editor.drawCounter(paramGraphics);
+    } 
+    // '=', space and a line break are never cycled, so they commit at once. cursorState drops to 0
+    // and cursorRedraw makes the character draw as final.
+    if (this.pendingChar == this.assignChar || this.pendingChar == this.spaceChar || this.pendingChar == '\r') {
+      this.cursorState = 0;
+      this.cursorRedraw = true;
+      this.savedX = AppConstants.itemCount;
+      this.savedY = AppConstants.pageIndex;
+      clearCharBuffer();
+    } else if (this.cursorState == 0) {
+      this.savedCharIndex = AppConstants.alphaIndex;
+      this.savedX = AppConstants.itemCount;
+      this.savedY = AppConstants.pageIndex;
+      clearCharBuffer();
+      this.cursorRedraw = false;
+    } 
+    // While a multi-tap letter is pending (cursorState 1), the caret is put back where the first
+    // tap found it, so every further tap writes at the same index and x.
+    if (this.cursorState == 1) {
+      AppConstants.alphaIndex = this.savedCharIndex;
+      AppConstants.itemCount = this.savedX;
+      AppConstants.pageIndex = this.savedY;
+    } 
+    if (this.cursorState == 1 && this.cursorRedraw) {
+      redrawLine(paramGraphics);
+      this.cursorState = 0;
+      this.cursorRedraw = false;
+      return;
+    } 
+    if (this.cursorState == 1 && this.lastKeyCode == this.prevKeyCode) {
+      redrawLine(paramGraphics);
+      return;
+    } 
+    // A new character is inserted by copying the tail after the caret into charBufC behind the
+    // pending character. redrawLine then writes charBufC back from lineStartIndex, which shifts
+    // the tail one place right. On a repeated multi-tap press this block is skipped and charBufC
+    // still holds that tail, so only slot 0 changes and the previous letter is replaced rather
+    // than inserted again.
+    this.tempIndex = AppConstants.alphaIndex;
+    this.tempIndex++;
+    this.lineStartIndex = this.tempIndex;
+    AppConstants.charBufC[0] = this.pendingChar;
+    this.bufIndex = 1;
+    for (; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempIndex]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempIndex];
+    redrawLine(paramGraphics);
+    this.prevKeyCode = this.lastKeyCode;
+  }
+  
+  private void clearCharBuffer() {
+    // Fills all 4000 slots with '0' so no '\f' from an earlier tail remains in charBufC.
+    for (this.bufIndex = 0; this.bufIndex < 4000; this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = '0'; 
+  }
+  
+  /**
+   * Writes charBufC back into charBufA from lineStartIndex and ends it with '\f'. A leading '\r'
+   * is written first and the caret index moves past it. changeIndex then stays on the break, which
+   * sends redrawAfterEdit to reflowLines.
+   */
+  private void redrawLine(Graphics paramGraphics) {
+    this.tempX = this.savedX;
+    this.bufWriteIndex = this.lineStartIndex;
+    AppConstants.charBufC[0] = this.pendingChar;
+    this.bufIndex = 0;
+    if (AppConstants.charBufC[0] == '\r') {
+      AppConstants.alphaIndex++;
+      this.tempX = 0;
+      this.bufIndex = 1;
+      AppConstants.charBufA[this.bufWriteIndex] = '\r';
+      this.bufWriteIndex++;
+      this.changeIndex = this.lineStartIndex;
+    } 
+    for (; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++, this.bufWriteIndex++) {
+      if (AppConstants.charBufC[this.bufIndex] == '\r') {
+        AppConstants.charBufA[this.bufWriteIndex] = '\r';
+        this.tempX = 0;
+      } else {
+        AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
+      } 
+      // changeIndex marks where the new character landed, for the caret redraw.
+      if (this.bufIndex == 0)
+        this.changeIndex = this.bufWriteIndex; 
+    } 
+    AppConstants.charBufA[this.bufWriteIndex] = '\f';
+    redrawAfterEdit(paramGraphics);
+  }
+  
+  /**
+   * After a line break the caret goes to the start of the next row, unscrolled. Past the last row,
+   * the view scrolls up one row instead and the caret stays on the last row.
+   */
+  private void reflowLines(Graphics paramGraphics) {
+    this.prevCaretX = AppConstants.itemCount;
+    AppConstants.itemCount = AppConstants.cursorX;
+    AppConstants.pageIndex += this.textFont.getHeight();
+    this.cursorRedraw = false;
+    this.cursorState = 0;
+    this.charOffset = 0;
+    AppConstants.indexCount = AppConstants.cursorX;
+    if (AppConstants.pageIndex > AppConstants.cursorY) {
+      AppConstants.itemCount = AppConstants.cursorX;
+      AppConstants.pageIndex -= this.textFont.getHeight();
+      this.tempX = AppConstants.itemCount;
+      this.tempRowY = AppConstants.pageIndex;
+      fillBackground(paramGraphics);
+      this.tempPos = this.bufIndex;
+      this.nextLineIndex = this.bufIndex + 1;
+      redrawFromIndex(paramGraphics, this.nextLineIndex);
+      return;
+    } 
+    this.lineEndX = this.tempRowY;
+    this.tempPos = this.bufIndex;
+    this.tempPos--;
+    this.tempX = AppConstants.cursorX;
+    // Measures the text between the previous break and the new one. If that text alone is wider
+    // than the area, every row is redrawn from the top.
+    while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t') {
+      this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+      this.tempPos--;
+    } 
+    this.tempPos++;
+    if (this.tempX > AppConstants.cursorMode) {
+      fillBackground(paramGraphics);
+      this.tempPos = this.bufIndex;
+      this.tempRowY = AppConstants.pageIndex;
+      while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+        while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
+          this.tempPos--; 
+        this.tempRowY -= this.textFont.getHeight();
+        if (AppConstants.charBufA[this.tempPos] != '\t')
+          this.tempPos--; 
+      } 
+      if (AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos++; 
+      this.tempPos++;
+      this.tempRowY = AppConstants.selectedIndex;
+      while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
+        this.tempX = AppConstants.cursorX;
+        while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+          if (editorMode) {
+            this.editor.setColorForPosition(paramGraphics, this.tempPos);
+          } else {
+            paramGraphics.setColor(0);
+          } 
+          paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+          this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+          this.tempPos++;
+        } 
+        if (AppConstants.charBufA[this.tempPos] == '\f')
+          break; 
+        this.tempPos++;
+        this.tempRowY += this.textFont.getHeight();
+      } 
+      return;
+    } 
+    if (saveDialogOpen) {
+      paramGraphics.setColor(15790080);
+    } else {
+      paramGraphics.setColor(16777215);
+    } 
+    // Erases the moved tail on the break row from the old caret x, then every row below it, before
+    // drawing the text from the break down.
+    paramGraphics.fillRect(this.savedX, this.lineEndX, getWidth(), this.textFont.getHeight());
+    this.tempX = AppConstants.cursorX;
+    while ((this.lineEndX += this.textFont.getHeight()) <= AppConstants.cursorY)
+      paramGraphics.fillRect(this.tempX, this.lineEndX, getWidth(), this.textFont.getHeight()); 
+    this.tempX = this.prevCaretX;
+    while (AppConstants.charBufA[this.bufIndex] != '\f') {
+      if (AppConstants.charBufA[this.bufIndex] == '\r') {
+        this.tempX = AppConstants.cursorX;
+        this.tempRowY += this.textFont.getHeight();
+      } else {
+        paramGraphics.setColor(0);
+        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      } 
+      // Drawing stops once a row below the last visible one is reached.
+      if (this.tempRowY > AppConstants.cursorY)
+        return; 
+      this.bufIndex++;
+    } 
+  }
+  
+  /**
+   * '#' (35) enters assignChar '=' and '*' (42) enters a space, and both commit at once in
+   * insertChar. A pending multi-tap letter is committed before them.
+   */
+  private void handleCharKey(Graphics paramGraphics, char paramChar) {
+    char c;
+    if (this.lastKey == 35) {
+      c = this.assignChar;
+    } else {
+      c = this.spaceChar;
+    } 
+    this.charOffset = 0;
+    if (this.cursorState == 1) {
+      this.cursorRedraw = true;
+      insertChar(paramGraphics);
+      this.pendingChar = c;
+      if (this.cursorVisible)
+        toggleCursor(paramGraphics); 
+    } else {
+      this.pendingChar = c;
+      if (this.cursorVisible)
+        toggleCursor(paramGraphics); 
+    } 
+    insertChar(paramGraphics);
+    this.cursorRedraw = false;
+  }
+  
+  /**
+   * At '\t' the caret is already at the text start. Stepping back over a '\r' moves the caret to
+   * the end of the previous line.
+   */
+  private void handleLeft(Graphics paramGraphics) {
+    if (this.cursorState == 1)
+      stopCursorBlink(paramGraphics); 
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
+      return; 
+    if (this.cursorVisible)
+      toggleCursor(paramGraphics); 
+    AppConstants.alphaIndex--;
+    if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\r') {
+      moveCursorUp(paramGraphics);
+    } else {
+      moveCursorLeft(paramGraphics);
+    } 
+  }
+  
+  /**
+   * When the view is scrolled and the caret would pass the left margin, the rows shift right by
+   * indentStep and are redrawn. Otherwise the caret x drops by the width of the character just
+   * passed (alphaIndex + 1).
+   */
+  private void moveCursorLeft(Graphics paramGraphics) {
+    if (AppConstants.indexCount != AppConstants.cursorX) {
+      this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      if (this.tempX < AppConstants.cursorX) {
+        this.tempPos = AppConstants.alphaIndex;
+        this.tempRowY = AppConstants.pageIndex;
+        AppConstants.indexCount += this.indentStep;
+        fillBackground(paramGraphics);
+        paramGraphics.setColor(0, 0, 0);
+        while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+          while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
+            this.tempPos--; 
+          this.tempRowY -= this.textFont.getHeight();
+          if (AppConstants.charBufA[this.tempPos] != '\t')
+            this.tempPos--; 
+        } 
+        if (AppConstants.charBufA[this.tempPos] != '\t')
+          this.tempPos++; 
+        this.tempPos++;
+        this.tempRowY = AppConstants.selectedIndex;
+        while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
+          this.tempX = AppConstants.indexCount;
+          while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+            if (editorMode) {
+              this.editor.setColorForPosition(paramGraphics, this.tempPos);
+            } else {
+              paramGraphics.setColor(0);
+            } 
+            paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+            this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+            // The caret x is the right edge of the character at alphaIndex, picked up while
+            // redrawing.
+            if (this.tempPos == AppConstants.alphaIndex)
+              AppConstants.itemCount = this.tempX; 
+            this.tempPos++;
+          } 
+          if (AppConstants.charBufA[this.tempPos] == '\f')
+            break; 
+          this.tempPos++;
+          this.tempRowY += this.textFont.getHeight();
+        } 
+        return;
+      } 
+    } 
+    AppConstants.itemCount -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+  }
+  
+  /**
+   * In the save dialog only the one name row is cleared, in its own colour; otherwise the whole
+   * text area is cleared.
+   */
+  private void fillBackground(Graphics paramGraphics) {
+    if (saveDialogOpen) {
+      paramGraphics.setColor(15790080);
+      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.editorFont.getHeight());
+    } else {
+      paramGraphics.setColor(16777215);
+      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textAreaHeight);
+    } 
+  }
+  
+  /**
+   * Moves onto the end of the previous line. On the top row, the view scrolls down one row
+   * instead.
+   */
+  private void moveCursorUp(Graphics paramGraphics) {
+    if (AppConstants.pageIndex == AppConstants.selectedIndex) {
+      redrawFromLineStart(paramGraphics, this.textFont);
+      return;
+    } 
+    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    this.tempPos++;
+    this.tempIndex = this.tempPos;
+    AppConstants.indexCount = AppConstants.cursorX;
+    this.tempX = AppConstants.indexCount;
+    // Finds the smallest left shift, in steps of indentStep, at which the whole line ends inside
+    // the canvas. Example: width 240, step 120, a line 300 wide from x 2 reaches 302 and
+    // overflows, so rows start at −118 and the line ends at 182.
+    while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+      if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
+        AppConstants.indexCount -= this.indentStep;
+        this.tempX = AppConstants.indexCount;
+        this.tempPos = this.tempIndex;
+        continue;
+      } 
+      this.tempPos++;
+    } 
+    if (AppConstants.indexCount != AppConstants.cursorX) {
+      this.tempPos--;
+      AppConstants.alphaIndex = this.tempPos;
+      AppConstants.itemCount = this.tempX;
+      AppConstants.pageIndex -= this.textFont.getHeight();
+      this.tempRowY = AppConstants.pageIndex;
+      redrawText(paramGraphics);
+    } else {
+      computeCaretX(this.textFont);
+    } 
+  }
+  
+  /**
+   * Sets the caret x from the widths of the characters back to the line start. It also moves the
+   * caret y up one row, so only upward moves call it.
+   */
+  private void computeCaretX(Font paramFont) {
+    this.tempIndex = AppConstants.alphaIndex;
+    AppConstants.itemCount = AppConstants.cursorX;
+    for (; AppConstants.charBufA[this.tempIndex] != '\t' && AppConstants.charBufA[this.tempIndex] != '\r'; this.tempIndex--)
+      AppConstants.itemCount += paramFont.charWidth(AppConstants.charBufA[this.tempIndex]); 
+    AppConstants.pageIndex -= paramFont.getHeight();
+  }
+  
+  /**
+   * Redraws the whole text area so that the row holding tempPos appears at screen y tempRowY;
+   * callers set both first. Rows start at AppConstants.indexCount, so a horizontal scroll shifts
+   * every row together.
+   */
+  private void redrawText(Graphics paramGraphics) {
+    fillBackground(paramGraphics);
+    paramGraphics.setFont(this.textFont);
+    // walk back from tempPos to the first line shown at the top of the text area
+    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+      this.tempRowY -= this.textFont.getHeight();
+      if (AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+    } 
+    // Worked case: with the caret row at top + 2 rows in line L2, the walk reaches the last
+    // character of L0 with tempRowY at the top, and one more step passes above it. If that step
+    // stopped at '\t', L0 is the first line and one increment reaches its first character.
+    // Otherwise tempPos sits on the last character of the line above L0, and two increments skip
+    // it and its break.
+    if (AppConstants.charBufA[this.tempPos] != '\t')
+      this.tempPos++; 
+    this.tempPos++;
+    this.tempRowY = AppConstants.selectedIndex;
+    // Stops after the last visible row (cursorY) or at '\f'. Characters past the right edge are
+    // drawn off screen.
+    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indexCount;
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+        if (editorMode) {
+          this.editor.setColorForPosition(paramGraphics, this.tempPos);
+        } else {
+          paramGraphics.setColor(0);
+        } 
+        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+        this.tempPos++;
+      } 
+      if (AppConstants.charBufA[this.tempPos] == '\f')
+        break; 
+      this.tempPos++;
+      this.tempRowY += this.textFont.getHeight();
+    } 
+  }
+  
+  /**
+   * Scrolls down one row. The caret's line becomes the top row, shifted horizontally so its end is
+   * visible, and the caret goes to that end.
+   */
+  private void redrawFromLineStart(Graphics paramGraphics, Font paramFont) {
+    int lineStart;
+    for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
+    lineStart++;
+    this.tempPos = lineStart;
+    AppConstants.indexCount = AppConstants.cursorX;
+    this.tempX = AppConstants.indexCount;
+    while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+      if ((this.tempX += paramFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
+        AppConstants.indexCount -= this.indentStep;
+        this.tempX = AppConstants.indexCount;
+        this.tempPos = lineStart;
+        continue;
+      } 
+      this.tempPos++;
+    } 
+    this.splitIndex = lineStart;
+    AppConstants.itemCount = this.tempX;
+    fillBackground(paramGraphics);
+    drawTextFrom(paramGraphics);
+    AppConstants.pageIndex = AppConstants.selectedIndex;
+  }
+  
+  /**
+   * Draws from splitIndex at the top row down to the last row. Each row after a '\r' starts again
+   * at indexCount.
+   */
+  private void drawTextFrom(Graphics paramGraphics) {
+    this.tempRowY = AppConstants.selectedIndex;
+    this.tempX = AppConstants.indexCount;
+    this.bufIndex = this.splitIndex;
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+      for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
+        if (editorMode) {
+          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+        } else {
+          paramGraphics.setColor(0);
+        } 
+        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      } 
+      if (AppConstants.charBufA[this.bufIndex] == '\f')
+        return; 
+      this.tempX = AppConstants.indexCount;
+      this.bufIndex++;
+      this.tempRowY += this.textFont.getHeight();
+    } 
+  }
+  
+  /**
+   * Commits a pending multi-tap letter and stops its long-press timer.
+   */
+  private void stopCursorBlink(Graphics paramGraphics) {
+    if (this.cursorState == 1) {
+      paramGraphics.setFont(this.textFont);
+      this.cursorRedraw = true;
+      insertChar(paramGraphics);
+      this.cursorState = 0;
+      this.charOffset = 0;
+      // longPressTimer is not null here. cursorState 1 is reached only through a digit key, and
+      // keyPressed starts that timer for every positive key code.
+      this.longPressTimer.cancel();
+      this.cursorRedraw = false;
+    } 
+  }
+  
+  /**
+   * Nothing lies to the right of the last character. Stepping onto a '\r' moves the caret to the
+   * start of the next line. A character that would pass cursorMode scrolls the rows left.
+   */
+  private void handleRight(Graphics paramGraphics) {
+    if (this.cursorState == 1)
+      stopCursorBlink(paramGraphics); 
+    if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\f')
+      return; 
+    if (this.cursorVisible)
+      toggleCursor(paramGraphics); 
+    AppConstants.alphaIndex++;
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+      moveCursorDown(paramGraphics);
+    } else {
+      this.tempX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      if (this.tempX > AppConstants.cursorMode) {
+        wrapRight(paramGraphics);
+      } else {
+        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      } 
+    } 
+  }
+  
+  /**
+   * Shifts the rows left by indentStep, then does the same top-row walk and redraw as redrawText.
+   * The caret x is picked up when its character is drawn.
+   */
+  private void wrapRight(Graphics paramGraphics) {
+    AppConstants.indexCount -= this.indentStep;
+    this.tempPos = AppConstants.alphaIndex;
+    this.tempRowY = AppConstants.pageIndex;
+    fillBackground(paramGraphics);
+    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+      this.tempRowY -= this.textFont.getHeight();
+      if (AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+    } 
+    if (AppConstants.charBufA[this.tempPos] != '\t')
+      this.tempPos++; 
+    this.tempPos++;
+    this.tempRowY = AppConstants.selectedIndex;
+    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indexCount;
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+        if (editorMode) {
+          this.editor.setColorForPosition(paramGraphics, this.tempPos);
+        } else {
+          paramGraphics.setColor(0);
+        } 
+        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+        if (this.tempPos == AppConstants.alphaIndex)
+          AppConstants.itemCount = this.tempX; 
+        this.tempPos++;
+      } 
+      if (AppConstants.charBufA[this.tempPos] == '\f')
+        break; 
+      this.tempPos++;
+      this.tempRowY += this.textFont.getHeight();
+    } 
+  }
+  
+  /**
+   * Scrolls up one row when the caret moves down past the last row. The new line is drawn on the
+   * last row with the lines above it, and the caret y is pulled back to that row.
+   */
+  private void wrapToNextLine(Graphics paramGraphics, Font paramFont) {
+    this.splitIndex = AppConstants.alphaIndex;
+    this.splitIndex++;
+    AppConstants.indexCount = AppConstants.cursorX;
+    this.runningX = AppConstants.indexCount;
+    fillBackground(paramGraphics);
+    redrawBelowCaret(paramGraphics);
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
+      return; 
+    AppConstants.itemCount = AppConstants.indexCount;
+    if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
+      AppConstants.itemCount += paramFont.charWidth(AppConstants.charBufA[this.splitIndex]); 
+    AppConstants.pageIndex -= paramFont.getHeight();
+  }
+  
+  /**
+   * Reached with alphaIndex on a '\r', which puts the caret at the start of the next row.
+   */
+  private void moveCursorDown(Graphics paramGraphics) {
+    AppConstants.pageIndex += this.textFont.getHeight();
+    if (AppConstants.pageIndex > AppConstants.cursorY) {
+      wrapToNextLine(paramGraphics, this.textFont);
+      return;
+    } 
+    // A new line resets any horizontal scroll, which needs a full redraw.
+    if (AppConstants.indexCount != AppConstants.cursorX) {
+      AppConstants.indexCount = AppConstants.cursorX;
+      AppConstants.itemCount = AppConstants.indexCount;
+      this.tempPos = AppConstants.alphaIndex;
+      this.tempRowY = AppConstants.pageIndex;
+      redrawText(paramGraphics);
+      return;
+    } 
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
+      return; 
+    AppConstants.itemCount = AppConstants.indexCount;
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+      return; 
+    AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.tempIndex]);
+  }
+  
+  /**
+   * Up key: keeps the caret x as close as possible on the previous line. The old caret is saved so
+   * it can be put back if no position on that line qualifies.
+   */
+  private void moveCursorToPrevLine(Graphics paramGraphics, Font paramFont) {
+    if (this.cursorVisible)
+      toggleCursor(paramGraphics); 
+    this.savedCaretX2 = AppConstants.itemCount;
+    this.savedCharPos = AppConstants.alphaIndex;
+    int pos;
+    for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\t' && AppConstants.charBufA[pos] != '\r'; pos--);
+    AppConstants.alphaIndex = pos;
+    // Already on the first line, so the caret goes to the text start.
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+      AppConstants.itemCount = AppConstants.cursorX;
+      if (AppConstants.indexCount != AppConstants.cursorX) {
+        AppConstants.indexCount = AppConstants.cursorX;
+        this.tempPos = AppConstants.alphaIndex;
+        this.tempRowY = AppConstants.pageIndex;
+        redrawText(paramGraphics);
+      } 
+      return;
+    } 
+    AppConstants.alphaIndex--;
+    int lineStart;
+    for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
+    lineStart++;
+    this.splitIndex = lineStart;
+    this.runningX = AppConstants.indexCount;
+    AppConstants.pageIndex -= paramFont.getHeight();
+    if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+      fillBackground(paramGraphics);
+      drawTextFrom(paramGraphics);
+      AppConstants.pageIndex = AppConstants.selectedIndex;
+    } 
+    // Walks the previous line until the running x reaches the old caret x. Example: with an old x
+    // of 50, rows from x 2 and characters 8 wide, six characters bring x to 50 and the caret lands
+    // after the sixth. An empty line leaves the caret on its leading break.
+    for (AppConstants.alphaIndex = lineStart; this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\r'; AppConstants.alphaIndex++)
+      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+    AppConstants.itemCount = this.runningX;
+    // A running x left of the margin can come only from a scrolled view; in that case the move is
+    // undone.
+    if (this.runningX >= AppConstants.cursorX) {
+      AppConstants.itemCount = this.runningX;
+      AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
+    } else {
+      AppConstants.pageIndex += paramFont.getHeight();
+      AppConstants.itemCount = this.savedCaretX2;
+      AppConstants.alphaIndex = this.savedCharPos;
+    } 
+  }
+  
+  /**
+   * Down key: the mirror of moveCursorToPrevLine.
+   */
+  private void moveCursorToNextLine(Graphics paramGraphics, Font paramFont) {
+    if (this.cursorVisible)
+      toggleCursor(paramGraphics); 
+    int pos = AppConstants.alphaIndex;
+    this.savedCaretX2 = AppConstants.itemCount;
+    this.savedCharPos = pos;
+    // A caret on a '\r' is at a line start. Stepping past that break lets the search below find
+    // the end of this line, and afterNewline lets the step be undone when there is no next line.
+    if (AppConstants.charBufA[pos] == '\r') {
+      AppConstants.alphaIndex++;
+      this.afterNewline = true;
+    } 
+    for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\f' && AppConstants.charBufA[pos] != '\r'; pos++);
+    // On the last line there is nothing below.
+    if (AppConstants.charBufA[pos] == '\f') {
+      if (this.afterNewline)
+        AppConstants.alphaIndex--; 
+      return;
+    } 
+    this.afterNewline = false;
+    AppConstants.alphaIndex = pos;
+    AppConstants.alphaIndex++;
+    this.splitIndex = AppConstants.alphaIndex;
+    int lineStart = this.splitIndex;
+    this.runningX = AppConstants.indexCount;
+    AppConstants.pageIndex += paramFont.getHeight();
+    if (AppConstants.pageIndex > AppConstants.cursorY) {
+      fillBackground(paramGraphics);
+      redrawBelowCaret(paramGraphics);
+      AppConstants.pageIndex -= paramFont.getHeight();
+    } 
+    for (AppConstants.alphaIndex = lineStart; AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\f'; AppConstants.alphaIndex++)
+      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+    AppConstants.itemCount = this.runningX;
+    if (this.runningX >= AppConstants.cursorX) {
+      AppConstants.itemCount = this.runningX;
+      AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
+    } else {
+      AppConstants.pageIndex -= paramFont.getHeight();
+      AppConstants.itemCount = this.savedCaretX2;
+      AppConstants.alphaIndex = this.savedCharPos;
+    } 
+  }
+  
+  /**
+   * A line break is entered like '#' and '*': any pending letter is committed and the caret bar
+   * hidden before '\r' is inserted.
+   */
+  private void handleEnter(Graphics paramGraphics) {
+    if (this.cursorState == 1) {
+      this.cursorRedraw = true;
+      insertChar(paramGraphics);
+      this.pendingChar = '\r';
+      if (this.cursorVisible)
+        toggleCursor(paramGraphics); 
+    } else {
+      this.pendingChar = '\r';
+      if (this.cursorVisible)
+        toggleCursor(paramGraphics); 
+    } 
+    insertChar(paramGraphics);
+    this.cursorRedraw = false;
+  }
+  
+  /**
+   * Deletes the character at alphaIndex, the one before the caret. Deleting a '\r' joins two
+   * lines, and the caret goes to the end of the line above, found by summing its widths.
+   */
+  private void handleBackspace(Graphics paramGraphics) {
+    if (this.cursorState == 1)
+      stopCursorBlink(paramGraphics); 
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
+      return; 
+    if (this.cursorVisible)
+      toggleCursor(paramGraphics); 
+    clearCharBuffer();
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+      AppConstants.pageIndex -= this.textFont.getHeight();
+      if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+        AppConstants.pageIndex = AppConstants.selectedIndex;
+        wrapCaretLine(paramGraphics);
+        return;
+      } 
+      this.tempY = AppConstants.alphaIndex - 1;
+      AppConstants.itemCount = AppConstants.indexCount;
+      this.tempX = AppConstants.cursorX;
+      while (AppConstants.charBufA[this.tempY] != '\t' && AppConstants.charBufA[this.tempY] != '\r') {
+        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.tempY]);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempY]);
+        this.tempY--;
+      } 
+      // The line being joined onto is wider than the area, so the view has to shift.
+      if (this.tempX > AppConstants.cursorMode) {
+        splitLineLeft(paramGraphics);
+        return;
+      } 
+    } else {
+      this.editor.drawWrappedText(paramGraphics, true);
+      if (this.skipNextLine) {
+        this.skipNextLine = false;
+        return;
+      } 
+      this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      // Removing the character puts the caret left of the margin, so the rows shift right first.
+      if (this.tempX < AppConstants.cursorX) {
+        splitLineRight(paramGraphics);
+        return;
+      } 
+    } 
+    reflowCaretLine(paramGraphics);
+  }
+  
+  /**
+   * A joined line wider than the area. The tail is shifted as in reflowCaretLine, then the view
+   * shifts so the line's end is visible and the rows are redrawn.
+   */
+  private void splitLineLeft(Graphics paramGraphics) {
+    AppConstants.alphaIndex--;
+    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    this.savedX = AppConstants.itemCount;
+    this.savedY = AppConstants.pageIndex;
+    this.tempY = this.lineStartIndex + 1;
+    this.bufIndex = 0;
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
+      this.bufWriteIndex++;
+      AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
+    } 
+    this.bufWriteIndex++;
+    AppConstants.charBufA[this.bufWriteIndex] = '\f';
+    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    this.tempPos++;
+    this.tempIndex = this.tempPos;
+    AppConstants.indexCount = AppConstants.cursorX;
+    this.tempX = AppConstants.indexCount;
+    while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+      if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
+        AppConstants.indexCount -= this.indentStep;
+        this.tempX = AppConstants.indexCount;
+        this.tempPos = this.tempIndex;
+        continue;
+      } 
+      this.tempPos++;
+    } 
+    if (AppConstants.indexCount != AppConstants.cursorX) {
+      this.tempPos--;
+      AppConstants.itemCount = this.tempX;
+      this.tempRowY = AppConstants.pageIndex;
+      fillBackground(paramGraphics);
+      paramGraphics.setColor(0, 0, 0);
+      while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+        while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
+          this.tempPos--; 
+        this.tempRowY -= this.textFont.getHeight();
+        if (AppConstants.charBufA[this.tempPos] != '\t')
+          this.tempPos--; 
+      } 
+      if (AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos++; 
+      this.tempPos++;
+      this.tempRowY = AppConstants.selectedIndex;
+      while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
+        this.tempX = AppConstants.indexCount;
+        while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+          paramGraphics.setColor(0);
+          paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+          this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+          if (this.tempPos == AppConstants.alphaIndex)
+            AppConstants.itemCount = this.tempX; 
+          this.tempPos++;
+        } 
+        if (AppConstants.charBufA[this.tempPos] == '\f')
+          break; 
+        this.tempPos++;
+        this.tempRowY += this.textFont.getHeight();
+      } 
+    } 
+  }
+  
+  /**
+   * Same deletion as reflowCaretLine, then the rows shift right by indentStep and are redrawn,
+   * since the caret had passed the left margin.
+   */
+  private void splitLineRight(Graphics paramGraphics) {
+    AppConstants.alphaIndex--;
+    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    this.savedX = AppConstants.itemCount;
+    this.savedY = AppConstants.pageIndex;
+    this.tempY = this.lineStartIndex + 1;
+    this.bufIndex = 0;
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
+      this.bufWriteIndex++;
+      AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
+    } 
+    this.bufWriteIndex++;
+    AppConstants.charBufA[this.bufWriteIndex] = '\f';
+    this.tempPos = AppConstants.alphaIndex;
+    this.tempRowY = AppConstants.pageIndex;
+    AppConstants.indexCount += this.indentStep;
+    fillBackground(paramGraphics);
+    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+      this.tempRowY -= this.textFont.getHeight();
+      if (AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+    } 
+    if (AppConstants.charBufA[this.tempPos] != '\t')
+      this.tempPos++; 
+    this.tempPos++;
+    this.tempRowY = AppConstants.selectedIndex;
+    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indexCount;
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+        if (editorMode) {
+          this.editor.setColorForPosition(paramGraphics, this.tempPos);
+        } else {
+          paramGraphics.setColor(0);
+        } 
+        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+        if (this.tempPos == AppConstants.alphaIndex)
+          AppConstants.itemCount = this.tempX; 
+        this.tempPos++;
+      } 
+      if (AppConstants.charBufA[this.tempPos] == '\f')
+        break; 
+      this.tempPos++;
+      this.tempRowY += this.textFont.getHeight();
+    } 
+  }
+  
+  /**
+   * Removes the character at alphaIndex + 1 (after the decrement) by copying the tail one place
+   * left through charBufC. Example: with "\t a b c \f" and the caret after b (alphaIndex 2),
+   * alphaIndex becomes 1 and index 3 onward is copied to index 2, giving "\t a c \f".
+   */
+  private void reflowCaretLine(Graphics paramGraphics) {
+    if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
+      AppConstants.itemCount -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+    AppConstants.alphaIndex--;
+    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    this.savedX = AppConstants.itemCount;
+    this.savedY = AppConstants.pageIndex;
+    // Paints over the old glyphs before the shift, while the buffer still holds the characters
+    // whose widths eraseLine measures.
+    eraseLine(paramGraphics);
+    this.tempY = this.lineStartIndex + 1;
+    this.bufIndex = 0;
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
+      this.bufWriteIndex++;
+      AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
+    } 
+    this.bufWriteIndex++;
+    AppConstants.charBufA[this.bufWriteIndex] = '\f';
+    drawCaretLineFrom(paramGraphics, this.lineStartIndex);
+    if (this.scrollPending) {
+      redrawCaretRow(paramGraphics, this.textFont);
+      this.scrollPending = false;
+    } 
+  }
+  
+  /**
+   * Paints the background over each character, one at a time, from the caret to the end of the
+   * text or the last row.
+   */
+  private void eraseLine(Graphics paramGraphics) {
+    this.tempRowY = this.savedY;
+    this.tempX = this.savedX;
+    this.bufIndex = this.lineStartIndex;
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+      for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
+        if (saveDialogOpen) {
+          paramGraphics.setColor(15790080);
+        } else {
+          paramGraphics.setColor(16777215);
+        } 
+        paramGraphics.fillRect(this.tempX, this.tempRowY, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      } 
+      if (AppConstants.charBufA[this.bufIndex] == '\f')
+        return; 
+      this.tempX = AppConstants.indexCount;
+      this.bufIndex++;
+      this.tempRowY += this.textFont.getHeight();
+    } 
+  }
+  
+  /**
+   * Makes the caret's line the top row and recomputes the caret x. computeCaretX moves y up a row,
+   * so y is reset to the top afterwards.
+   */
+  private void redrawCaretRow(Graphics paramGraphics, Font paramFont) {
+    int i;
+    for (i = AppConstants.alphaIndex, i--; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--);
+    i++;
+    fillBackground(paramGraphics);
+    this.splitIndex = i;
+    drawTextFrom(paramGraphics);
+    AppConstants.alphaIndex--;
+    computeCaretX(paramFont);
+    AppConstants.pageIndex = AppConstants.selectedIndex;
+  }
+  
+  private void drawCaretLineFrom(Graphics paramGraphics, int paramInt) {
+    paramGraphics.setColor(0, 0, 0);
+    this.tempRowY = this.savedY;
+    this.tempX = this.savedX;
+    this.bufIndex = paramInt;
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+      for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
+        if (editorMode) {
+          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+        } else {
+          paramGraphics.setColor(0);
+        } 
+        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+        this.runningX += 10;
+      } 
+      if (AppConstants.charBufA[this.bufIndex] == '\f')
+        return; 
+      this.tempX = AppConstants.indexCount;
+      this.bufIndex++;
+      this.tempRowY += this.textFont.getHeight();
+      this.runningX += 10;
+    } 
+  }
+  
+  /**
+   * Joins a line while the caret is on the top row. The break is deleted, the view shifts so the
+   * joined line ends inside the canvas, and the text is redrawn with that line on top.
+   */
+  private void wrapCaretLine(Graphics paramGraphics) {
+    AppConstants.itemCount = AppConstants.indexCount;
+    AppConstants.alphaIndex--;
+    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    this.savedX = AppConstants.itemCount;
+    this.savedY = AppConstants.pageIndex;
+    this.tempY = this.lineStartIndex + 1;
+    this.bufIndex = 0;
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
+      this.bufWriteIndex++;
+      AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
+    } 
+    this.bufWriteIndex++;
+    AppConstants.charBufA[this.bufWriteIndex] = '\f';
+    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    this.tempPos++;
+    this.tempIndex = this.tempPos;
+    AppConstants.indexCount = AppConstants.cursorX;
+    this.tempX = AppConstants.indexCount;
+    while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+      if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
+        AppConstants.indexCount -= this.indentStep;
+        this.tempX = AppConstants.indexCount;
+        this.tempPos = this.tempIndex;
+        continue;
+      } 
+      this.tempPos++;
+    } 
+    this.tempPos--;
+    AppConstants.itemCount = this.tempX;
+    this.tempRowY = AppConstants.pageIndex;
+    fillBackground(paramGraphics);
+    paramGraphics.setColor(0, 0, 0);
+    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+      this.tempRowY -= this.textFont.getHeight();
+      if (AppConstants.charBufA[this.tempPos] != '\t')
+        this.tempPos--; 
+    } 
+    if (AppConstants.charBufA[this.tempPos] != '\t')
+      this.tempPos++; 
+    this.tempPos++;
+    this.tempRowY = AppConstants.selectedIndex;
+    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indexCount;
+      while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
+        paramGraphics.setColor(0);
+        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
+        if (this.tempPos == AppConstants.alphaIndex)
+          AppConstants.itemCount = this.tempX; 
+        this.tempPos++;
+      } 
+      if (AppConstants.charBufA[this.tempPos] == '\f')
+        break; 
+      this.tempPos++;
+      this.tempRowY += this.textFont.getHeight();
+    } 
+    // A caret index on a '\r' is a line start, so its x is the margin.
+    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+      AppConstants.itemCount = AppConstants.cursorX; 
+  }
+  
+  /**
+   * Chooses the redraw after an insertion. A new line break reflows the rows below it. A character
+   * that would cross the canvas width scrolls every row left by indentStep and redraws all.
+   * Anything else redraws only the caret row from the caret.
+   */
+  private void redrawAfterEdit(Graphics paramGraphics) {
+    this.tempRowY = this.savedY;
+    this.tempX = this.savedX;
+    this.bufIndex = this.changeIndex;
+    this.tempPos = this.bufIndex;
+    this.tempY = AppConstants.pageIndex;
+    if (AppConstants.charBufA[this.bufIndex] == '\r') {
+      this.tempIndex = this.bufIndex - 1;
+      reflowLines(paramGraphics);
+      return;
+    } 
+    this.lineEndX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+    // Any insertion resets editor.charIndex2, fieldIndex and lastStatus to 0, so drawStatusBar
+    // then shows evalStatusLabels[0].
+    if (this.editor.lastStatus != 0) {
+      this.editor.charIndex2 = 0;
+      this.editor.fieldIndex = 0;
+      this.editor.lastStatus = this.editor.charIndex2;
+    } 
+    if (this.lineEndX > getWidth()) {
+      this.wrapPending = true;
+      AppConstants.indexCount -= this.indentStep;
+      fillBackground(paramGraphics);
+      redrawWrapped(paramGraphics);
+      return;
+    } 
+    drawCharAtCaret(paramGraphics);
+  }
+  
+  /**
+   * Full redraw after a left scroll. On reaching changeIndex in the caret row, it draws the new
+   * character and resets savedX and savedY to its new screen place, so later multi-tap presses
+   * overwrite it there.
+   */
+  private void redrawWrapped(Graphics paramGraphics) {
+    this.tempRowY = AppConstants.pageIndex;
+    paramGraphics.setClip(0, 0, getWidth(), getHeight());
+    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.bufIndex] != '\t') {
+      while (AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\t')
+        this.bufIndex--; 
+      this.tempRowY -= this.textFont.getHeight();
+      if (AppConstants.charBufA[this.bufIndex] != '\t')
+        this.bufIndex--; 
+    } 
+    if (AppConstants.charBufA[this.bufIndex] != '\t')
+      this.bufIndex++; 
+    this.bufIndex++;
+    for (this.tempRowY = AppConstants.selectedIndex; this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.bufIndex] != '\f'; this.tempRowY += this.textFont.getHeight()) {
+      for (this.tempX = AppConstants.indexCount; AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\f'; this.bufIndex++) {
+        paramGraphics.setColor(0);
+        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        if (this.tempRowY == AppConstants.pageIndex && this.bufIndex == this.changeIndex) {
+          if (AppConstants.charBufA[this.bufIndex] != this.assignChar && AppConstants.charBufA[this.bufIndex] != this.spaceChar) {
+            drawCaretChar(paramGraphics);
+          } else {
+            this.cursorRedraw = false;
+            this.cursorState = 0;
+            this.charOffset = 0;
+            AppConstants.alphaIndex++;
+            AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+          } 
+          // The caret x becomes the left edge of the new character. '=' and space are already
+          // committed, so the caret moves past them.
+          AppConstants.itemCount = this.tempX;
+          this.savedY = AppConstants.pageIndex;
+          this.savedX = AppConstants.itemCount;
+          if (AppConstants.charBufA[this.bufIndex] == this.assignChar || AppConstants.charBufA[this.bufIndex] == this.spaceChar)
+            AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]); 
+        } 
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      } 
+      if (AppConstants.charBufA[this.bufIndex] != '\f')
+        this.bufIndex++; 
+    } 
+  }
+  
+  /**
+   * An insertion within a row changes no other row. Only the part from the caret to the right edge
+   * is cleared and redrawn, up to the next '\r' or '\f'.
+   */
+  private void drawCharAtCaret(Graphics paramGraphics) {
+    if (saveDialogOpen) {
+      paramGraphics.setColor(15790080);
+    } else {
+      paramGraphics.setColor(16777215);
+    } 
+    paramGraphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.textFont.getHeight());
+    drawCaretChar(paramGraphics);
+    paramGraphics.setColor(0, 0, 0);
+    while (true) {
+      this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      this.bufIndex++;
+      if (AppConstants.charBufA[this.bufIndex] == '\r' || AppConstants.charBufA[this.bufIndex] == '\f')
+        return; 
+      paramGraphics.setColor(0);
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.pageIndex, 20);
+    } 
+  }
+  
+  private void drawCaretChar(Graphics paramGraphics) {
+    // cursorRedraw true means the character is final: it is drawn plainly and the caret moves past
+    // it. Otherwise it is a pending multi-tap letter, drawn in the background colour on a black
+    // box, and the caret stays before it.
+    if (this.cursorRedraw) {
+      paramGraphics.setColor(0);
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      this.cursorRedraw = false;
+      this.cursorState = 0;
+      this.charOffset = 0;
+      AppConstants.alphaIndex++;
+      AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+    } else {
+      if (this.wrapPending) {
+        this.wrapPending = false;
+        return;
+      } 
+      paramGraphics.setGrayScale(0);
+      paramGraphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
+      if (saveDialogOpen) {
+        paramGraphics.setColor(15790080);
+      } else {
+        paramGraphics.setColor(16777215);
+      } 
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      paramGraphics.setColor(0);
+    } 
+  }
+  
+  public final void repaintNow() {
+    repaint();
+  }
+  
+  /**
+   * Draws the line at splitIndex on the last row, then each line above it, upward to the top row.
+   */
+  private void redrawBelowCaret(Graphics paramGraphics) {
+    this.tempPos = this.splitIndex;
+    this.tempRowY = AppConstants.pageIndex - this.textFont.getHeight();
+    this.tempX = AppConstants.indexCount;
+    for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
+      if (editorMode) {
+        this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+      } else {
+        paramGraphics.setColor(0);
+      } 
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.cursorY, 20);
+      this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+    } 
+    this.tempRowY -= this.textFont.getHeight();
+    // Steps back from the bottom line's first character over its leading '\r' to the last
+    // character of the line above.
+    this.tempPos -= 2;
+    // draw the preceding lines upwards until the top of the text area
+    while (this.tempRowY >= AppConstants.selectedIndex) {
+      this.tempX = AppConstants.indexCount;
+      for (this.tempPos2 = this.tempPos; AppConstants.charBufA[this.tempPos2] != '\t' && AppConstants.charBufA[this.tempPos2] != '\r'; this.tempPos2--);
+      this.tempPos = this.tempPos2 - 1;
+      this.tempPos2++;
+      for (this.bufIndex = this.tempPos2; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
+        if (editorMode) {
+          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+        } else {
+          paramGraphics.setColor(0);
+        } 
+        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      } 
+      this.tempRowY -= this.textFont.getHeight();
+      this.tempPos2 = this.tempPos;
+    } 
+  }
+  
+  /**
+   * Fills the whole canvas first, so the list is drawn on a fresh background each time.
+   */
+  private void drawBottomBar(Graphics paramGraphics) {
+    paramGraphics.setColor(255, 115, 255);
+    paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+    paramGraphics.setColor(13884671);
+    paramGraphics.fillRect(0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), getWidth(), TextInputMIDlet.BackToScreen.getHeight());
+    if (saveDialogOpen && this.selectedIndex - 1 >= 0)
+      try {
+        paramGraphics.drawImage(TextInputMIDlet.Save, 0, getHeight() - TextInputMIDlet.Save.getHeight(), 20);
+      } catch (Exception exception) {} 
+    try {
+      paramGraphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+    } catch (Exception exception) {}
+  }
+  
+  /**
+   * Like redrawBelowCaret, but the first line goes on the caret row.
+   */
+  private void redrawFromIndex(Graphics paramGraphics, int paramInt) {
+    paramGraphics.setColor(0, 0, 0);
+    this.tempRowY = AppConstants.pageIndex;
+    this.tempX = AppConstants.indexCount;
+    this.tempPos = paramInt;
+    for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
+      if (editorMode) {
+        this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+      } else {
+        paramGraphics.setColor(0);
+      } 
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+      this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+    } 
+    this.tempRowY -= this.textFont.getHeight();
+    paramGraphics.setColor(0, 0, 0);
+    this.tempPos -= 2;
+    while (this.tempRowY >= AppConstants.selectedIndex) {
+      this.tempX = AppConstants.indexCount;
+      for (this.tempPos2 = this.tempPos; AppConstants.charBufA[this.tempPos2] != '\t' && AppConstants.charBufA[this.tempPos2] != '\r'; this.tempPos2--);
+      this.tempPos = this.tempPos2 - 1;
+      this.tempPos2++;
+      for (this.bufIndex = this.tempPos2; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
+        if (editorMode) {
+          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+        } else {
+          paramGraphics.setColor(0);
+        } 
+        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      } 
+      this.tempRowY -= this.textFont.getHeight();
+      this.tempPos2 = this.tempPos;
+    } 
+  }
+  
+  public final synchronized void markDirty() {
+    // cursorRedraw makes the next plain paint go through stopCursorBlink, which commits a pending
+    // multi-tap letter and does nothing when none is pending.
+    this.cursorRedraw = true;
+    repaint();
+  }
+  
+  /**
+   * Keys while the file browser is shown.
+   */
+  private void handleMenuKey(Graphics paramGraphics) {
+    String s;
+    switch (this.lastKey) {
+      case -7:
+        // -7 leaves the browser: back to the editor when it was opened from there, otherwise to
+        // the main menu.
+        if (!showingText && editorMode) {
+          restoreEditorState();
+          this.cursorState = 0;
+          this.cursorRedraw = false;
+          this.needsClear = false;
+          saveDialogOpen = false;
+          showingText = true;
+          showEditor(paramGraphics);
+        } else {
+          if (this.keyRepeatTimer != null)
+            this.keyRepeatTimer.cancel(); 
+          if (this.longPressTimer != null)
+            this.longPressTimer.cancel(); 
+          if (this.blinkTimer != null)
+            this.blinkTimer.cancel(); 
+          resetFlags();
+          this.mainMenu.showCanvas();
+        } 
+        return;
+      case -6:
+        // -6 saves only in the save dialog and only with an entry past index 0 selected, the same
+        // condition under which drawBottomBar shows the Save image.
+        if (saveDialogOpen) {
+          if (this.selectedIndex - 1 < 0)
+            return; 
+          String str = "";
+          for (this.tempIndex = 1; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
+            str = new StringBuffer().append(str).append(AppConstants.charBufA[this.tempIndex]).toString(); 
+          // Cleared before the editor is redrawn so that erases use the white text background
+          // again.
+          saveDialogOpen = false;
+          saveFile(paramGraphics, str);
+          if (editorMode) {
+            if (this.longPressTimer != null)
+              this.longPressTimer.cancel(); 
+            showingText = true;
+            restoreEditorState();
+            this.cursorState = 0;
+            this.cursorRedraw = false;
+            showEditor(paramGraphics);
+            this.needsClear = false;
+          } else {
+            if (this.keyRepeatTimer != null)
+              this.keyRepeatTimer.cancel(); 
+            if (this.longPressTimer != null)
+              this.longPressTimer.cancel(); 
+            if (this.blinkTimer != null)
+              this.blinkTimer.cancel(); 
+            resetFlags();
+            this.mainMenu.showCanvas();
+          } 
+        } 
+        break;
+      case -5:
+        s = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
+        // Directory names end with '/'; anything else is opened as a file.
+        if (s.endsWith("/") || s.equals("..")) {
+          this.selectedIndex = 0;
+          enterDirectory(paramGraphics, s);
+          this.listY = 3;
+          drawFileList(paramGraphics);
+          break;
+        } 
+        openFile(paramGraphics, s);
+        break;
+      case -1:
+        if (this.selectedIndex - 1 < 0)
+          return; 
+        // Up at the first visible row scrolls the list; otherwise the highlight moves up a row.
+        if (this.selectedIndex == this.scrollTop) {
+          this.scrollTop--;
+        } else {
+          this.listY -= this.lineHeight;
+        } 
+        this.selectedIndex--;
+        drawFileList(paramGraphics);
+        break;
+      case -2:
+        if (this.selectedIndex + 1 > this.entryCount - 1)
+          return; 
+        this.selectedIndex++;
+        // Example: with 18 visible rows and scrollTop 0, selecting row 18 gives 18 − 0 ≥ 18, so
+        // scrollTop becomes 1 and the highlight stays on the last row.
+        if (this.selectedIndex - this.scrollTop >= this.visibleRows) {
+          this.scrollTop++;
+        } else {
+          this.listY += this.lineHeight;
+        } 
+        drawFileList(paramGraphics);
+        break;
+    } 
+  }
+  
+  /**
+   * Fills AppConstants.labelList from the text. Each slot holds '\t' + number + '\f', and an empty
+   * slot is "\t\f". Rows are five slots wide starting at slot 1, and a line break moves to the
+   * next row start, so "1 2\r3\r" puts 1 in slot 1, 2 in slot 2 and 3 in slot 6. Tokens that
+   * Double.parseDouble rejects, such as "1,5" or an empty one, are skipped.
+   */
+  private void parseNumericTokens() {
+    int slot = 1;
+    int column = 1;
+    boolean scanning = true;
+    // All 498 slots are emptied first, including slot 0, which is never filled.
+    for (int k = 0; k < 498; k++) {
+      AppConstants.labelList[k] = "";
+      AppConstants.labelList[k] = (new StringBuffer()).append(AppConstants.labelList[k]).append('\t').toString();
+      AppConstants.labelList[k] = (new StringBuffer()).append(AppConstants.labelList[k]).append('\f').toString();
+    } 
+    // numbers separated by spaces fill up to five columns per row; a line break starts the next row
+    int pos = 1;
+    while (scanning) {
+      boolean spaceFollows = false;
+      String str = "";
+      while (AppConstants.charBufA[pos] == this.spaceChar)
+        pos++; 
+      while (AppConstants.charBufA[pos] >= '0' && AppConstants.charBufA[pos] <= '9' || AppConstants.charBufA[pos] == '.' || AppConstants.charBufA[pos] == ',' || AppConstants.charBufA[pos] == 'e' || AppConstants.charBufA[pos] == 'E' || AppConstants.charBufA[pos] == '+' || AppConstants.charBufA[pos] == '-') {
+        str = new StringBuffer().append(str).append(AppConstants.charBufA[pos]).toString();
+        pos++;
+      } 
+      // A token is stored only when a space or a line break follows it. One ended by '\f' or by
+      // another character is dropped.
+      if (AppConstants.charBufA[pos] == this.spaceChar)
+        spaceFollows = true; 
+      while (AppConstants.charBufA[pos] == this.spaceChar)
+        pos++; 
+      if (AppConstants.charBufA[pos] == '\r') {
+        // Each row takes up to five numbers: four ended by a space (columns 1 to 4) and one ended
+        // by the line break, which lands in the current slot.
+        if (isNumeric(str) && slot < 495) {
+          AppConstants.labelList[slot] = "";
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(str).toString();
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
+        } 
+        // Jumps to the next row start. At column c, slot sits c − 1 places into the row, so adding
+        // 6 − c reaches the next row: column 3 in the row starting at 1 is slot 3, and 3 + 3 = 6.
+        slot += 5 - column + 1;
+        column = 1;
+      } else if (spaceFollows) {
+        if (isNumeric(str) && column < 5 && slot < 495) {
+          column++;
+          AppConstants.labelList[slot] = "";
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(str).toString();
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
+          slot++;
+        } 
+        // The space skip above already reached the next token, so stepping back one cancels the
+        // pos++ at the end of the loop.
+        pos--;
+      } 
+      if (AppConstants.charBufA[pos] == '\f')
+        scanning = false; 
+      pos++;
+    } 
+  }
+  
+  /**
+   * Empty strings, lone signs and numbers with commas all throw, so they count as non-numeric.
+   */
+  private static boolean isNumeric(String paramString) {
+    try {
+      Double.parseDouble(paramString);
+    } catch (NumberFormatException numberFormatException) {
+      return false;
+    } 
+    return true;
+  }
+  
+  /**
+   * Gives the editor fresh 4000-character buffers, each empty as "\t\f", and commits a pending
+   * letter. It then passes every ':' followed by optional spaces and '=' to editor.loadLine.
+   */
+  private void loadDocument(Graphics paramGraphics) {
+    this.editor.keyChars = new char[4000];
+    this.editor.keyChars[0] = '\t';
+    this.editor.keyChars[1] = '\f';
+    this.editor.altBuf = new char[4000];
+    this.editor.altBuf[0] = '\t';
+    this.editor.altBuf[1] = '\f';
+    this.editor.elseBuffer = new char[4000];
+    this.editor.elseBuffer[0] = '\t';
+    this.editor.elseBuffer[1] = '\f';
+    this.editor.macroBuffer = new char[4000];
+    this.editor.macroBuffer[0] = '\t';
+    this.editor.macroBuffer[1] = '\f';
+    this.editor.precision = 0;
+    this.editor.digitBuffer = new int[20];
+    if (this.cursorVisible)
+      toggleCursor(paramGraphics); 
+    if (this.cursorState == 1) {
+      this.cursorRedraw = true;
+      insertChar(paramGraphics);
+    } 
+    this.editor.dirty3 = true;
+    int pos = 1;
+    while (AppConstants.charBufA[pos] != '\f') {
+      while (AppConstants.charBufA[pos] != ':' && AppConstants.charBufA[pos] != '\f')
+        pos++; 
+      if (AppConstants.charBufA[pos] == ':') {
+        do {
+          pos++;
+        } while (AppConstants.charBufA[pos] == this.spaceChar);
+        if (AppConstants.charBufA[pos] == '=') {
+          // The caret index is kept through Layout.lineCountTo and Layout.lineLengthAt and rebuilt
+          // with Layout.lineOffset after loadLine when it lies after pos.
+          this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
+          this.editor.degree = Layout.lineCountTo(pos);
+          if (this.editor.caretPos == this.editor.degree) {
+            if (AppConstants.alphaIndex > pos) {
+              this.editor.caretOffset = Layout.lineLengthAt(pos);
+            } else {
+              this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+            } 
+          } else {
+            this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+          } 
+          this.editor.loadLine(pos);
+          if (AppConstants.alphaIndex > pos)
+            AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset; 
+        } 
+      } 
+    } 
+    this.editor.currentDegree = 1;
+    this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
+    this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+    if (this.editor.findDelimiter(this.editor.currentDegree))
+      this.editor.trimMatch(this.editor.currentDegree); 
+    this.editor.iconIndex = this.editor.currentDegree;
+    this.editor.paintAt(paramGraphics, this.editor.currentDegree);
+    // With Layout.hasError2 set, the text stays here and is repainted in full; otherwise a
+    // WaitCanvas takes the display.
+    if (Layout.hasError2) {
+      this.editor.dirty3 = false;
+      this.editor.insertLineAt(paramGraphics, this.editor.currentDegree);
+      Layout.hasError2 = false;
+      AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
+      this.needsFullRedraw = true;
+      repaint();
+    } else {
+      this.editor.degree = this.editor.currentDegree;
+      this.editor.computing = true;
+      new WaitCanvas(this, this.midlet, this.editor.caretPos, this.editor.caretOffset, this.editor.degree);
+    } 
+  }
+  
+  /**
+   * Shows the given License again, clears midlet.canvas.computing and forces a full repaint on the
+   * next paint.
+   */
+  public final void returnToCanvas(License paramLicense) {
+    Display.getDisplay(this.midlet).setCurrent(paramLicense);
+    this.needsFullRedraw = true;
+    this.midlet.canvas.computing = false;
+    repaint();
+  }
+}

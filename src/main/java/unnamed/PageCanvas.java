@@ -1,0 +1,719 @@
+package unnamed;
+
+import ValdaLin.TextInputMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text editor canvas over the shared EditorState buffers. charBufA holds text from index 1, with
+ * rows split by '\r' and ended by '\f'. charBufC is scratch space of at least 4000 chars.
+ */
+public class PageCanvas extends Canvas {
+    public boolean navOnly=false;
+    public boolean clearEnabled=false;
+    public String[] digits = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "2", "3"};
+    public int[] counts = new int[12];
+    public int mode=2;
+    public int pageCount;
+    public int pageIndex;
+    public int maxPages=3;
+    public int styleIdx=2;
+
+    public int [] indices = new int[10];
+    public int count =0;
+
+    public String[] codeTable = {"02", "18", "2l", "34", "49", "50", "66", "72", "81", "97", "01", "9b", "4c", "3d", "82", "7f", "15", "53", "06", "7j", "4k", "0l", "3m", "97", "17", "0p", "6q", "8r", "73", "9t", "2u", "3v", "4w", "5x", "0y", "8z"};
+    public double[] weights = new double[10];
+
+    public double scale;
+    public int[]rowX=new int[200];
+    public int[]cols=new int[200];
+    public int lineShift;
+    public String keyCode="04721005";
+    public double ratio;
+
+    public Font font;
+    public int bgColor = 0xF0F000;
+
+    public int lastPageIndex;
+    public static String header;
+
+    public int fontFaceIdx = 0;
+    public int fontSizeIdx = 1;
+    public int fontStyleIdx = 1;
+
+    public int viewWidth;
+    public int viewHeight;
+    public int minOffset=0;
+    public int maxOffset=0;
+    public int redrawCount;
+    public int focusIndex;
+    public int startRow;
+    public int endRow;
+    public int totalRows;
+    public int pageCols=6;
+    public int totalPages;
+    public int margin;
+    public int pageHeightLimit;
+    public int pageWidthLimit;
+    public int lastBreak;
+    public int pos;
+    public int bufIdx;
+    public int pageEnd;
+    public int lineEnd;
+    public int lineIndex;
+
+
+    public char firstChar;
+
+    public int bufferCursor;
+
+
+
+    public int penX;
+    public int charIdx;
+
+
+    public int cursorPage;
+
+    public char separator=' ';
+    public int lineEndPos;
+
+    public String word;
+    public String label;
+    public String hint;
+    public String text;
+    public String caption;
+
+    public int scrollOffset;
+    public boolean loaded=false;
+    public static String appName;
+    public int wordStart;
+    public int wordEnd;
+    public int lineTop;
+    public int lineStartX;
+    public int lineStartY;
+    public int headerHeight;
+    public int footerHeight;
+    public int lineGap=4;
+    public int lineRight;
+    public int lineTotal;
+    public int lineStart;
+    public int lineY;
+    public int viewHeight1;
+    public int rowStartX;
+    public int selectionStart;
+    public int selectionEnd;
+    public int lineSpacingMul = 1;
+
+    public boolean dirty=false;
+    public boolean ready;
+
+    public boolean selecting=false;
+    public boolean isEditing=false;
+    public boolean wrapping=false;
+    public boolean isRendered=false;
+    public boolean isFinished=false;
+    public boolean skipPaint=false;
+    public boolean isPaused=false;
+    public boolean showCursor=false;
+    public boolean blinking=false;
+    public boolean isLoaded=false;
+    public boolean wrapPending=false;
+    public boolean wrapEnabled=false;
+    public boolean HCI=false;
+    public boolean dirty2=false;
+    public boolean overflow=false;
+    public boolean hasSelection=false;
+    public boolean drawEnabled=false;
+    public boolean isLocked=false;
+    public boolean isBusy=false;
+    public boolean hasError=false;
+    public boolean cursorFound=false;
+    public boolean isHighlight=false;
+    public boolean hasFooter=false;
+    public boolean isDragging=false;
+    public boolean inverseMode=false;
+    public boolean isEnd=false;
+    public boolean hidden=false;
+    public boolean isStart=false;
+    public boolean isSelecting=false;
+    public boolean isFocused=false;
+    public boolean isModified=false;
+    public boolean finished;
+    public boolean isSwiped=false;
+    public boolean marked=false;
+
+    /**
+     * Inserts firstChar into charBufA just after alphaIndex and redraws the affected row. Every
+     * early return leaves both buffers untouched.
+     */
+    public final void layoutPage(Graphics graphics)
+    {
+     if ((this.navOnly) && (!this.clearEnabled)){
+       return;
+     }
+      if (this.skipPaint) {
+        return;
+      }
+
+      if ((this.isBusy) || (this.hasError) || (this.finished)) {
+        return;
+      }
+
+      // skip when the buffer already holds characters
+      if (this.hasFooter) {
+        int filled = 0;
+        for (this.pos = 1; EditorState.charBufA[this.pos] != '\f'; ++this.pos) {
+          ++filled;
+        }
+        if (filled > 0) {
+          return;
+        }
+      }
+
+      // Same check once drawContent has run, except in navOnly mode. Both scans need a '\f' in
+      // charBufA from index 1, and both leave pos on it.
+      if ((this.isRendered) && (!this.navOnly)) {
+        int filled = 0;
+        for (this.pos = 1; EditorState.charBufA[this.pos] != '\f'; ++this.pos) {
+          ++filled;
+        }
+        if (filled > 0) {
+          return;
+        }
+      }
+
+      // Set up front, so drawCursorChar takes its drawing branch on this path. The cursor position
+      // is captured before layout moves itemCount.
+      this.cursorFound = true;
+      this.lineStartX = EditorState.itemCount;
+      this.lineStartY = EditorState.pageIndex;
+
+      clearBuffer();
+      // The tail starts one past alphaIndex, and lineStart keeps that spot for writing it back. A
+      // '\f' must follow, or the copy runs off the array.
+      this.pos = EditorState.alphaIndex;
+      this.pos += 1;
+      this.lineStart = this.pos;
+      // Slot 0 holds the new character, so charBufC reads: new character, old tail, '\f'.
+      EditorState.charBufC[0] = firstChar;
+      for (this.charIdx = 1; EditorState.charBufA[this.pos] != '\f'; ++this.pos) {
+        EditorState.charBufC[this.charIdx] = EditorState.charBufA[this.pos];
+        ++this.charIdx;
+      }
+      // The '\f' is copied too, so charBufC stays terminated for layoutLine.
+      EditorState.charBufC[this.charIdx] = EditorState.charBufA[this.pos];
+
+      layoutLine(graphics);
+    }
+
+    /**
+     * Writes charBufC back into charBufA from lineStart, so the text grows by one. With 'abcd' at
+     * 1..4 and alphaIndex 2, lineStart is 3 and the result is 'ab', firstChar, 'cd', with '\f' at
+     * 6. charBufA needs room for that extra slot.
+     */
+    public final void layoutLine(Graphics graphics)
+    {
+        penX = lineStartX;
+        bufIdx = lineStart;
+        EditorState.charBufC[0] = firstChar;
+        charIdx = 0;
+
+        // A new line break is written here directly. The loop then starts at slot 1, charIndex is
+        // set here instead of by the charIdx == 0 test, and alphaIndex moves past the break.
+        if (EditorState.charBufC[0] == '\r')
+        {
+          EditorState.alphaIndex += 1;
+
+          penX = 0;
+          charIdx = 1;
+
+
+          EditorState.charBufA[this.bufIdx] = '\r';
+          this.bufIdx += 1;
+
+          EditorState.charIndex = this.lineStart;
+        }
+
+        for (; EditorState.charBufC[charIdx] != '\f'; charIdx += 1) {
+          // Each line break sends the pen back to x = 0.
+          if (EditorState.charBufC[charIdx] == '\r') {
+            EditorState.charBufA[this.bufIdx] = '\r';
+            penX = 0;
+          } else {
+            EditorState.charBufA[bufIdx] = EditorState.charBufC[charIdx];
+          }
+
+          // Only the inserted character (slot 0) records its position as the cursor.
+          if (charIdx == 0) {
+            EditorState.charIndex = bufIdx;
+          }
+
+          bufIdx += 1;
+        }
+
+        // The loop stops before the '\f', so the terminator is written separately.
+        EditorState.charBufA[this.bufIdx] = '\f';
+
+        prepareLine(graphics);
+    }
+
+    /**
+     * Redraws the whole row shifted left when the character at the cursor would cross the right
+     * edge, and otherwise redraws only from the cursor onward.
+     */
+    public final void prepareLine(Graphics graphics)
+    {
+        // Indices are reset on every call. The three tables supply face, style and size in the
+        // order Font.getFont takes them.
+        this.fontFaceIdx = 0;
+        this.fontSizeIdx = 1;
+        this.fontStyleIdx = 1;
+
+        this.font = Font.getFont(EditorState.bitShifts[this.fontFaceIdx], EditorState.modeIndices[this.fontSizeIdx], EditorState.shiftMasks[this.fontStyleIdx]);
+
+        graphics.setFont(this.font);
+
+        lineTop = lineStartY;
+        penX = lineStartX;
+        charIdx = EditorState.charIndex;
+        wordStart = charIdx;
+        lineY = EditorState.pageIndex;
+
+        // itemCount is the cursor character's left x. For example, 170 plus a 7-pixel glyph gives
+        // 177, which is past a 176-wide canvas.
+        lineRight = EditorState.itemCount + this.font.charWidth(EditorState.charBufA[this.charIdx]);
+
+        // the next character would not fit: shift the line and redraw it
+        if (this.lineRight > getWidth())
+        {
+          // The shift accumulates: each overflow moves this row a further lineShift pixels left.
+          rowX[this.lineIndex] -= this.lineShift;
+
+          if (inverseMode)
+          {
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(EditorState.cursorX, EditorState.pageIndex, getWidth(), this.font.getHeight());
+          }
+          else
+          {
+            graphics.setColor(this.bgColor);
+            graphics.fillRect(EditorState.cursorX, EditorState.pageIndex, getWidth(), this.font.getHeight());
+          }
+
+          drawWrapped(graphics);
+        }
+        else {
+          drawPlain(graphics);
+        }
+    }
+
+    /**
+     * Redraws the cursor's row from its start, offset by rowX[lineIndex]. A '\r' or '\t' must come
+     * before charIndex, since the backward scan has no other stop.
+     */
+    public final void drawWrapped(Graphics graphics)
+    {
+        while (true) {
+          if ((EditorState.charBufA[this.charIdx] == '\r') || (EditorState.charBufA[this.charIdx] == '\t')) {
+            break;
+          }
+          this.charIdx -= 1;
+        }
+
+        this.charIdx += 1;
+        this.penX = rowX[lineIndex];
+        EditorState.itemCount = this.penX;
+
+        // Clipping from cursorX keeps glyphs that were shifted left out of the row-number column.
+        graphics.setClip(EditorState.cursorX, EditorState.pageIndex, getWidth(), this.font.getHeight());
+
+        while ((EditorState.charBufA[this.charIdx] != '\f') && (EditorState.charBufA[this.charIdx] != '\r')) {
+          if (this.inverseMode)
+          {
+            // Ordinary characters get a highlight cell. 'x', '=', the separator and the character
+            // after an 'x' get none. If one of those is followed by 'x', a band two spaces wide
+            // straddles its left edge. If it ends the row, the band starts one '=' width to its
+            // right.
+            if ((EditorState.charBufA[this.charIdx] != 'x') && (EditorState.charBufA[this.charIdx] != '=') && (EditorState.charBufA[this.charIdx] != this.separator) && (EditorState.charBufA[(this.charIdx - 1)] != 'x'))
+            {
+              graphics.setColor(0xF0F000);
+              graphics.fillRect(this.penX, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+            }
+            else if (EditorState.charBufA[(this.charIdx + 1)] == 'x')
+            {
+              graphics.setColor(0xF0F000);
+              graphics.fillRect(this.penX - this.font.charWidth(' '), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+            } else if ((EditorState.charBufA[(this.charIdx + 1)] == '\r') || (EditorState.charBufA[(this.charIdx + 1)] == '\f')) {
+              graphics.setColor(0xF0F000);
+              graphics.fillRect(this.penX + this.font.charWidth('='), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+            }
+
+          }
+
+          graphics.setColor(0);
+         // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
+         graphics.drawChar( EditorState.charBufA[this.charIdx], this.penX, EditorState.pageIndex, 20);
+          // Passing the inserted character moves the cursor after it and saves that spot as the
+          // next insertion point.
+          if (this.charIdx == EditorState.charIndex) {
+            this.cursorFound = true;
+            EditorState.alphaIndex += 1;
+            EditorState.itemCount = (this.penX + this.font.charWidth(EditorState.charBufA[this.charIdx]));
+
+            lineStartY = EditorState.pageIndex;
+            lineStartX = EditorState.itemCount;
+          }
+          this.penX += this.font.charWidth(EditorState.charBufA[this.charIdx]);
+          this.charIdx += 1;
+        }
+    }
+
+    /**
+     * Draws the character at charIdx at the cursor x. With cursorFound set it is drawn normally
+     * and the cursor advances past it; otherwise it is drawn as the visible cursor.
+     */
+    public final void drawCursorChar(Graphics graphics)
+    {
+         if (this.cursorFound)
+         {
+           if (this.inverseMode)
+           {
+             graphics.setColor(0xF0F000);
+             graphics.fillRect(EditorState.itemCount, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+           }
+
+           graphics.setColor(0);
+           graphics.drawChar(EditorState.charBufA[this.charIdx], EditorState.itemCount, EditorState.pageIndex, 20);
+           EditorState.alphaIndex += 1;
+           EditorState.itemCount += this.font.charWidth(EditorState.charBufA[this.charIdx]);
+         }
+         else
+         {
+           // A pending dirty flag swallows exactly one cursor draw and is then cleared.
+           if (EditorState.dirty)
+           {
+             EditorState.dirty = false;
+             return;
+           }
+           // cursor is drawn inverted: white character on black
+           graphics.setGrayScale(0);
+           graphics.fillRect(EditorState.itemCount, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+           graphics.setColor(0xFFFFFF);
+
+           graphics.drawChar(EditorState.charBufA[this.charIdx], EditorState.itemCount, EditorState.pageIndex, 20);
+
+           // Restores black for the text drawing that follows.
+           graphics.setColor(0);
+         }
+    }
+
+    /**
+     * Redraws only from the cursor to the right edge; text left of the cursor is kept as drawn.
+     */
+    public final void drawPlain(Graphics graphics)
+    {
+        if (this.inverseMode)
+        {
+          graphics.setColor(0xFFFFFF);
+        }
+        else
+        {
+          graphics.setColor(this.bgColor);
+        }
+
+        // Clearing to the row end erases the old tail, which now sits one character further right.
+        graphics.fillRect(EditorState.itemCount, EditorState.pageIndex, getWidth(), this.font.getHeight());
+
+        drawCursorChar(graphics);
+
+        graphics.setColor(0);
+        // penX starts at the cursor's x, so the first step skips the character drawCursorChar just
+        // drew. The row ends at '\r' or '\f'.
+        do {
+          this.penX += this.font.charWidth(EditorState.charBufA[this.charIdx]);
+          charIdx += 1;
+
+          if ((EditorState.charBufA[this.charIdx] == '\r') || (EditorState.charBufA[this.charIdx] == '\f')) {
+            break;
+          }
+          if (this.inverseMode)
+          {
+            // Same highlight rules as in drawWrapped.
+            if ((EditorState.charBufA[this.charIdx] != 'x') && (EditorState.charBufA[this.charIdx] != '=') && (EditorState.charBufA[this.charIdx] != this.separator) && (EditorState.charBufA[(this.charIdx - 1)] != 'x'))
+            {
+              graphics.setColor(0xF0F000);
+              graphics.fillRect(this.penX, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+            }
+            else if (EditorState.charBufA[(this.charIdx + 1)] == 'x')
+            {
+              graphics.setColor(0xF0F000);
+              graphics.fillRect(this.penX - this.font.charWidth(' '), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+            } else if ((EditorState.charBufA[(this.charIdx + 1)] == '\r') || (EditorState.charBufA[(this.charIdx + 1)] == '\f')) {
+              graphics.setColor(0xF0F000);
+              graphics.fillRect(this.penX + this.font.charWidth('='), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+            }
+          }
+
+          graphics.setColor(0);
+           graphics.drawChar(EditorState.charBufA[this.charIdx], this.penX, EditorState.pageIndex, 20);
+        }
+        while (true);
+    }
+
+
+
+
+
+    /**
+     * Writes 4000 slots, so charBufC must be at least that long. charIdx is left at 4000.
+     */
+    public final void clearBuffer()
+    {
+      for (this.charIdx = 0; this.charIdx < 4000; this.charIdx += 1)
+        EditorState.charBufC[this.charIdx] = '0';
+    }
+
+    /**
+     * Once isRendered is set, layoutPage skips while the buffer holds text, unless navOnly is set.
+     * Clearing skipPaint lets layoutPage run again.
+     */
+    public final void drawContent(Graphics graphics)
+    {
+        drawNumberedItems(graphics);
+
+        drawSoftKeys(graphics);
+
+        this.isRendered = true;
+
+        this.skipPaint = false;
+    }
+    /**
+     * Redraws every row from scratch, then places the cursor before the first character. lineTotal
+     * is one more than the '\r' count: 'a\rb\f' gives 2.
+     */
+    public final void drawNumberedItems(Graphics graphics)
+    {
+        this.lineTotal = 1;
+        EditorState.alphaIndex = 1;
+        while (EditorState.charBufA[EditorState.alphaIndex] != '\f')
+        {
+          if (EditorState.charBufA[EditorState.alphaIndex] == '\r')
+          {
+            this.lineTotal += 1;
+          }
+          EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+        }
+        this.bgColor = 0xF0F000;
+
+        // The bottom two font rows are kept free of text.
+        EditorState.cursorY = (getHeight() - 2 * this.font.getHeight());
+
+        // Row pitch example: with a 14-pixel font and lineGap 4, row n starts at selectedIndex +
+        // 18·n.
+        final int spacing = this.font.getHeight() + lineGap;
+        int line = 0;
+        this.lineTop = EditorState.selectedIndex;
+        EditorState.alphaIndex = 1;
+
+        // Row labels ("1. ") go at x = 0 unless view-only; the text starts at cursorX.
+        if (!EditorState.viewOnly)
+        {
+          graphics.setColor(0);
+          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, EditorState.selectedIndex + line * spacing, 20);
+        }
+
+        // The first row gets the bgColor highlight, while later rows are cleared to white.
+        graphics.setColor(this.bgColor);
+        graphics.fillRect(EditorState.cursorX, EditorState.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+        graphics.setColor(0);
+
+        this.penX = EditorState.cursorX;
+        while ((EditorState.charBufA[EditorState.alphaIndex] != '\r') && (EditorState.charBufA[EditorState.alphaIndex] != '\f'))
+        {
+          graphics.drawChar(EditorState.charBufA[EditorState.alphaIndex], this.penX, this.lineTop, 20);
+          this.penX += this.font.charWidth(EditorState.charBufA[EditorState.alphaIndex]);
+          EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+        }
+        if (EditorState.charBufA[EditorState.alphaIndex] == '\r')
+        {
+          EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+          line++;
+          this.lineTop = (EditorState.selectedIndex + line * spacing);
+          this.redrawCount += 1;
+        }
+        // remaining lines, until the text ends or the footer area is reached
+        while ((EditorState.charBufA[EditorState.alphaIndex] != '\f') && (this.lineTop < EditorState.cursorY))
+        {
+            if (!EditorState.viewOnly)
+            {
+              graphics.setColor(0);
+              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, EditorState.selectedIndex + line * spacing, 20);
+            }
+
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(EditorState.cursorX, EditorState.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+            graphics.setColor(0);
+
+            this.penX = EditorState.cursorX;
+
+            while ((EditorState.charBufA[EditorState.alphaIndex] != '\r') && (EditorState.charBufA[EditorState.alphaIndex] != '\f'))
+            {
+              graphics.drawChar(EditorState.charBufA[EditorState.alphaIndex], this.penX, this.lineTop, 20);
+              this.penX += this.font.charWidth(EditorState.charBufA[EditorState.alphaIndex]);
+              EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+            }
+
+            if (EditorState.charBufA[EditorState.alphaIndex] == '\r')
+            {
+              EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+            }
+            line++;
+            this.lineTop = (EditorState.selectedIndex + line * spacing);
+            this.redrawCount += 1;
+        }
+
+        // alphaIndex 0 makes the next insertion land at index 1, before the first character.
+        EditorState.itemCount = EditorState.cursorX;
+        EditorState.pageIndex = EditorState.selectedIndex;
+        EditorState.alphaIndex = 0;
+
+        this.rowStartX = EditorState.cursorX;
+
+        EditorState.alphaIndex = 0;
+
+        this.isEnd = true;
+
+        // Every row starts unshifted again.
+        for (int i = 0; i < 199; i++) {
+          rowX[i] = EditorState.cursorX;
+          cols[i] = 0;
+        }
+        lineIndex = 0;
+    }
+
+    /**
+     * Concatenates charMap entries in functionCodes order, so every code must be a valid charMap
+     * index. An empty list gives "".
+     */
+    public static String buildTitle()
+    {
+        String s = "";
+        for (int i = 0; i < EditorState.functionCodes.length; i++)
+        {
+            s = s + EditorState.charMap[EditorState.functionCodes[i]];
+        }
+        return s;
+    }
+
+    /**
+     * Same as buildTitle, using keyOrder.
+     */
+    public static String buildKeyString()
+    {
+        String s = "";
+        for (int i = 0; i < EditorState.keyOrder.length; i++)
+        {
+            s = s + EditorState.charMap[EditorState.keyOrder[i]];
+        }
+        return s;
+    }
+
+    public final void drawTwoLines(Graphics graphics, String line1, String line2)
+    {
+        // Must be set before drawContent, which starts the text at this x.
+        EditorState.cursorX = 5;
+
+
+        setupFont(graphics);
+
+        graphics.setColor(0);
+       graphics.drawString(line1, 0, EditorState.selectedIndex, 20);
+        // Text rows begin one row pitch below line1.
+        EditorState.selectedIndex += this.font.getHeight() + lineGap;
+
+        drawContent(graphics);
+
+        // Blanks the strip left of cursorX on the first text row.
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, EditorState.selectedIndex, EditorState.cursorX, this.font.getHeight());
+        graphics.setColor(0);
+        // line2 lands one row pitch below the first text row.
+        graphics.drawString(line2, 0, EditorState.selectedIndex + this.font.getHeight() + lineGap, 20);
+    }
+    /**
+     * Clears the screen and draws the header bar. selectedIndex is set to the bar's height, so
+     * content starts below it.
+     */
+    public final void setupFont(Graphics graphics)
+    {
+        this.bgColor = 0xF0F000;
+
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+        graphics.setColor(0x525252);
+        // System face, bold, small (0, 1, 8). The bar is 2 pixels taller than this font.
+        graphics.setFont(Font.getFont(0, 1, 8));
+        int h = graphics.getFont().getHeight();
+        h += 2;
+
+        graphics.fillRect(0, 0, getWidth(), h);
+        graphics.setColor(0xFFFFFF);
+        // Anchor 17 is TOP | HCENTER, centring the header on width/2. header must be set first,
+        // because drawString rejects null.
+        graphics.drawString(header, getWidth() >> 1, 1, 17);
+        EditorState.selectedIndex = h;
+        this.fontFaceIdx = 0;
+        this.fontSizeIdx = 1;
+        this.fontStyleIdx = 1;
+
+        this.font = Font.getFont(EditorState.bitShifts[this.fontFaceIdx], EditorState.modeIndices[this.fontSizeIdx], EditorState.shiftMasks[this.fontStyleIdx]);
+        graphics.setFont(this.font);
+    }
+
+    /**
+     * Clears the bottom row, then draws the soft-key images. View-only mode shows Back on the
+     * right. Nav-only mode shows Back on the left and, if enabled, Clear on the right. Otherwise
+     * Back is on the left and Done on the right.
+     */
+    public final void drawSoftKeys(Graphics graphics)
+    {
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, getHeight() - this.font.getHeight(), getWidth(), this.font.getHeight());
+        try
+        {
+            if (EditorState.viewOnly)
+            {
+               graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            }
+            else if (this.navOnly)
+            {
+              if (this.clearEnabled) {
+               graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+              }
+              graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            }
+            else
+            {
+                graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+                graphics.drawImage(TextInputMIDlet.Done, getWidth() - TextInputMIDlet.Done.getWidth(), getHeight() - TextInputMIDlet.Done.getHeight(), 20);
+
+            }
+        }
+       catch (Exception e)
+        {
+            // drawing errors are ignored
+        }
+    }
+
+    /**
+     * Draws nothing; all drawing goes through the public methods that take a Graphics.
+     */
+    public void paint(Graphics graphics)
+    {
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that calls update() on its layout.
+ * 
+ */
+public final class UpdateTask extends TimerTask {
+	public Layout target;
+
+	public UpdateTask(Layout target1) {
+		target = target1;
+	}
+
+	// @see java.util.TimerTask#run()
+	public final void run() {
+		target.update();
+	}
+}

@@ -1,0 +1,262 @@
+package unnamed;
+
+import ValdaLin.TextInputMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WaitCanvas extends Canvas implements CommandListener, Runnable {
+    public TextInputMIDlet midlet;
+    public License owner;
+    public boolean firstPaint = true;
+    public Thread thread;
+    public boolean finished = false;
+    public int pleaseWidth;
+    public int waitWidth;
+    public int boxX;
+    public boolean cancelled = false;
+    public boolean repeatPending = false;
+    public int fontFace;
+    public int fontStyle;
+    public int fontSize;
+    public String pleaseText = "Please ";
+    public String waitText = "wait...";
+    public int currentIndex;
+    public char lineBreak = '\r';
+    public int savedIndex;
+    public int position;
+    private Image sandClock = null;
+    private int frameWidth;
+    private int frameHeight;
+    private int frameX;
+    private int frameY;
+    private int clipX;
+    private int clipY;
+
+    
+    /**
+     * Takes over the display full screen and starts the repaint thread. The scan begins at
+     * midlet.canvas.degree.
+     */
+    public WaitCanvas(License owner, TextInputMIDlet midlet, int x, int y, int mode) {
+        super();
+        this.midlet = midlet;
+        this.owner = owner;
+        setFullScreenMode(true);
+        this.position = midlet.canvas.degree;
+        Display.getDisplay(midlet).setCurrent(this);
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    
+    /**
+     * Hands one line to the canvas. When hasDecimal is set, the scan jumps to bodyStart. If that
+     * char is not a line break, the next paint reprocesses it without scanning.
+     */
+    private void processLine(Graphics graphics) {
+        currentIndex = position;
+        midlet.canvas.currentDegree = position;
+        savedIndex = position;
+        if (midlet.canvas.findDelimiter(currentIndex)) {
+            midlet.canvas.trimMatch(currentIndex);
+        }
+        midlet.canvas.computing = true;
+        midlet.canvas.paintAt(graphics, currentIndex);
+        if (midlet.canvas.hasDecimal) {
+            position = midlet.canvas.bodyStart;
+            midlet.canvas.hasDecimal = false;
+            currentIndex = position;
+            if (AppConstants.charBufA[position] != lineBreak) {
+                repeatPending = true;
+            }
+        } else {
+            position = savedIndex;
+        }
+        // The error flag is cleared only after insertLineAt has run, and it ends the wait.
+        if (Layout.hasError2) {
+            midlet.canvas.dirty3 = false;
+            midlet.canvas.insertLineAt(graphics, currentIndex);
+            Layout.hasError2 = false;
+            finished = true;
+        }
+    }
+
+    
+    /**
+     * The walk back stops at '\t', the start of the text. The forward pass draws rows until
+     * cursorY or '\f', the end of the text. '\r' ends each line.
+     */
+    private void drawBackground(Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), getHeight());
+        graphics.setColor(13884671);
+        graphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex);
+        owner.drawStatusBar(graphics);
+        int index = AppConstants.alphaIndex;
+        int y = AppConstants.pageIndex;
+        fontFace = 0;
+        fontStyle = 1;
+        fontSize = 2;
+        midlet.canvas.font2 = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+        graphics.setFont(midlet.canvas.font2);
+        // Walk back line by line until the top of the text area is reached
+        while (y >= AppConstants.selectedIndex && AppConstants.charBufA[index] != '\t') {
+            for (; AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\t'; index--) {}
+            y -= midlet.canvas.font2.getHeight();
+            if (AppConstants.charBufA[index] == '\t') {
+                continue;
+            }
+            index--;
+        }
+        if (AppConstants.charBufA[index] != '\t') {
+            index++;
+        }
+        index++;
+        int rowY = AppConstants.selectedIndex;
+        while (rowY <= AppConstants.cursorY && AppConstants.charBufA[index] != '\f') {
+            int x = ((PageCanvas) midlet.canvas).rowStartX;
+            for (; AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\f'; index++) {
+                ((PageCanvas) midlet.canvas).wordStart = index;
+                midlet.canvas.setColorForPosition(graphics, index);
+                graphics.drawChar(AppConstants.charBufA[index], x, rowY, 20);
+                x += midlet.canvas.font2.charWidth(AppConstants.charBufA[index]);
+            }
+            if (AppConstants.charBufA[index] == '\f') {
+                continue;
+            }
+            index++;
+            rowY += midlet.canvas.font2.getHeight();
+        }
+        // A failure to draw the cancel image is ignored so that the message box is still drawn.
+        try {
+            graphics.drawImage(TextInputMIDlet.cancel,
+                    getWidth() - TextInputMIDlet.cancel.getWidth(),
+                    getHeight() - TextInputMIDlet.cancel.getHeight(), 20);
+        } catch (Exception ignore) {
+        }
+        graphics.setColor(13884671);
+        graphics.fillRect(boxX, Layout.screenHeight / 2, pleaseWidth + waitWidth + frameWidth, midlet.canvas.font2.getHeight());
+        graphics.setColor(255);
+        graphics.drawRect(boxX, Layout.screenHeight / 2, pleaseWidth + waitWidth + frameWidth, midlet.canvas.font2.getHeight());
+        graphics.drawString(pleaseText, boxX, Layout.screenHeight / 2, 20);
+        graphics.drawString(waitText, boxX + frameWidth + pleaseWidth, Layout.screenHeight / 2, 20);
+    }
+
+    
+    /**
+     * layoutMessage must run first, because drawBackground uses the box position and widths it
+     * computes.
+     */
+    public final void paint(Graphics graphics) {
+        if (firstPaint) {
+            layoutMessage(graphics);
+            drawBackground(graphics);
+            firstPaint = false;
+        }
+        // Each paint handles at most one line. Reaching '\f' ends the wait.
+        if (!finished) {
+            if (cancelled) {
+                return;
+            }
+            if (repeatPending) {
+                repeatPending = false;
+                processLine(graphics);
+                return;
+            }
+            // Advance to the end of the current line or of the text
+            while (AppConstants.charBufA[position] != '\f' && AppConstants.charBufA[position] != '\r') {
+                position++;
+            }
+            if (AppConstants.charBufA[position] == '\r') {
+                position++;
+                processLine(graphics);
+            } else {
+                finished = true;
+            }
+            if (sandClock != null) {
+                // The clip limits drawing to one frame of the five-frame strip.
+                graphics.setClip(clipX, clipY, frameWidth, frameHeight);
+                graphics.drawImage(sandClock, frameX, frameY, 20);
+            }
+        }
+    }
+
+    
+    /**
+     * Only clears the field. The run loop keeps going until finished or cancelled is set.
+     */
+    public final void hideNotify() {
+        thread = null;
+    }
+
+    
+    /**
+     * Key code -7 sets cancelled, which ends the run loop. All other keys are ignored.
+     */
+    public final synchronized void keyPressed(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                cancelled = true;
+                return;
+            default:
+                return;
+        }
+    }
+
+    
+    private void layoutMessage(Graphics graphics) {
+        fontFace = 0;
+        fontStyle = 1;
+        fontSize = 2;
+        midlet.canvas.font2 = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+        graphics.setFont(midlet.canvas.font2);
+        pleaseWidth = midlet.canvas.font2.stringWidth(pleaseText);
+        waitWidth = midlet.canvas.font2.stringWidth(waitText);
+        // The image holds five frames side by side. If loading fails, frameWidth is 0 and the box
+        // fits the text alone.
+        if (sandClock == null) {
+            try {
+                sandClock = Image.createImage("/Images/SandClockFrames5.png");
+                frameHeight = sandClock.getHeight();
+                frameWidth = sandClock.getWidth() / 5;
+                clipY = Layout.screenHeight / 2 - frameHeight / 2 + midlet.canvas.font2.getHeight() / 2;
+                frameX = clipX;
+                frameY = clipY;
+            } catch (Exception exception) {
+                sandClock = null;
+                frameWidth = 0;
+            }
+        }
+        // Centers the text plus one frame horizontally. The frame sits between "Please " and
+        // "wait...".
+        boxX = (getWidth() - (pleaseWidth + waitWidth + frameWidth)) / 2;
+        clipX = boxX + pleaseWidth;
+    }
+
+    
+    /**
+     * Requests repaints until a paint finishes the text or the user cancels. Control then returns
+     * to the owner, and a cancel is reported through waitCancelled.
+     */
+    public final void run() {
+        while (!finished && !cancelled) {
+            repaint();
+        }
+        if (cancelled) {
+            midlet.canvas.waitCancelled = true;
+        }
+        owner.returnToCanvas(owner);
+    }
+
+
+    public final void commandAction(Command command, Displayable displayable) {
+    }
+
+}
