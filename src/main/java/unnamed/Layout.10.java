@@ -76,15 +76,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     graphics.fillRect(0,0,getWidth(), getHeight());
 
     lineIndex=0;
-    EditorState.cursorX=1;
-    EditorState.itemCount=EditorState.cursorX;
-    rowX[lineIndex]=EditorState.cursorX;
-    EditorState.alphaIndex=0;
+    AppConstants.cursorX=1;
+    AppConstants.itemCount=AppConstants.cursorX;
+    rowX[lineIndex]=AppConstants.cursorX;
+    AppConstants.alphaIndex=0;
     // Buffer rule used throughout: '\t' at index 0 marks the start, '\f' the end, and '\r'
     // separates lines. Backward scans stop at '\t', forward scans at '\f'; "\t\f" is an empty
     // buffer.
-    EditorState.charBufA[0]='\t';
-    EditorState.charBufA[1]='\f';
+    AppConstants.charBufA[0]='\t';
+    AppConstants.charBufA[1]='\f';
     graphics.setColor(0x525252);
     graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // The header bar is the small bold font height plus 2; a 12-pixel font gives 14, putting
@@ -97,16 +97,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     
 
-    EditorState.selectedIndex=headerHeight+4;
-      EditorState.pageIndex=EditorState.selectedIndex;
-    baseline=EditorState.pageIndex-3;
+    AppConstants.selectedIndex=headerHeight+4;
+      AppConstants.pageIndex=AppConstants.selectedIndex;
+    baseline=AppConstants.pageIndex-3;
     fontStyleIndex= 0;
     fontSizeIndex=1;
     fontFaceIndex= 1;
-    font2=Font.getFont(EditorState.bitShifts[fontStyleIndex] ,EditorState.modeIndices[fontSizeIndex] , EditorState.shiftMasks[fontFaceIndex] );
+    font2=Font.getFont(AppConstants.bitShifts[fontStyleIndex] ,AppConstants.modeIndices[fontSizeIndex] , AppConstants.shiftMasks[fontFaceIndex] );
     graphics.setFont(font2);
 
-    scrollOffset=EditorState.selectedIndex+2+graphics.getFont().getHeight();
+    scrollOffset=AppConstants.selectedIndex+2+graphics.getFont().getHeight();
     gridTop= scrollOffset+2+graphics.getFont().getHeight();
     graphics.setColor(bgColor);
     graphics.fillRect(0,baseline,getWidth(),gridTop-baseline);
@@ -119,7 +119,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
   private void paintBackground(Graphics graphics)
   {
     graphics.setGrayScale(255);
-    graphics.fillRect(0,EditorState.selectedIndex, getWidth(), getHeight()-font2.getHeight()-EditorState.selectedIndex);//bg backgriund
+    graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
     
   }
   private void paintAssignments(Graphics graphics)
@@ -130,15 +130,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     
      // Row n sits at selectedIndex + n*(font height + lineGap); height 12 and lineGap 2 give +0,
      // +14, +28. Rows stop at cursorY or once pos passes lineTotal.
-     for (lineY=0; (lineTop=EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap))<EditorState.cursorY && super.pos<=super.lineTotal; lineY++ )
+     for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal; lineY++ )
     {
           
      graphics.setColor(0x0);
 
-     graphics.drawString(new StringBuffer().append('a').append(Integer.toString( pos )).append('=').append(' ').toString() ,  0,  EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+     graphics.drawString(new StringBuffer().append('a').append(Integer.toString( pos )).append('=').append(' ').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
      graphics.setColor( bgColor);
      // Blanks the row right of cursorX so only the "a<n>= " label remains.
-     graphics.fillRect(EditorState.cursorX,EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+     graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
      pos++;
      
     }
@@ -150,16 +150,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    if(markedmode)
     {
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,EditorState.selectedIndex, getWidth(), getHeight()-font2.getHeight()-EditorState.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
       // Back to the start of the line holding mpagerows; reaching '\t' means it is already the
       // first line, so nothing moves.
-      for(pos= mpagerows; !(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\t'); pos--);
-      if(EditorState.charBufA[pos]=='\t')
+      for(pos= mpagerows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      if(AppConstants.charBufA[pos]=='\t')
         return;
       // Steps over the '\r' and walks to the start of the previous line; pos++ lands on its first
       // character.
       pos--;
-      while(!(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\t')) pos--;
+      while(!(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t')) pos--;
       pos++;
       mpagerows=pos;
      
@@ -173,18 +173,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      
       graphics.setColor(  0xFFFFFF );
 
-      graphics.fillRect(0,EditorState.selectedIndex, getWidth(), getHeight()-font2.getHeight()-EditorState.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
 
-      for(pos= EditorState.alphaIndex; !(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\t'); pos--);
-      if(EditorState.charBufA[pos]=='\t')
+      for(pos= AppConstants.alphaIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      if(AppConstants.charBufA[pos]=='\t')
         return;
       pos--;
       // If the line above is empty, pos already sits on its '\r', which is where an empty line
       // starts; the else branch would step past it and land back on the current line.
-      if(EditorState.charBufA[pos]=='\r');
+      if(AppConstants.charBufA[pos]=='\r');
       else
       {
-        while(!(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\t')) pos--;
+        while(!(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t')) pos--;
         pos++;
       }
       mpagerows=pos;
@@ -193,25 +193,25 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       return;
 
     }
-    lineTop=EditorState.selectedIndex;
-    penX=EditorState.indexCount;
+    lineTop=AppConstants.selectedIndex;
+    penX=AppConstants.indexCount;
     charIdx=lineStart2;
     
-    while (EditorState.charBufA[charIdx]!='\f' && lineTop<=EditorState.cursorY)
+    while (AppConstants.charBufA[charIdx]!='\f' && lineTop<=AppConstants.cursorY)
     {
      
-      for ( ; EditorState.charBufA[charIdx]!='\f' && EditorState.charBufA[charIdx]!='\r' ; charIdx++)
+      for ( ; AppConstants.charBufA[charIdx]!='\f' && AppConstants.charBufA[charIdx]!='\r' ; charIdx++)
       {
         setTokenColor(graphics);
      
-        graphics.drawChar(EditorState.charBufA[charIdx], penX,lineTop, 20);
-        penX+=font2.charWidth(EditorState.charBufA[charIdx]);
+        graphics.drawChar(AppConstants.charBufA[charIdx], penX,lineTop, 20);
+        penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
       }
-      if(EditorState.charBufA[charIdx]== '\f')
+      if(AppConstants.charBufA[charIdx]== '\f')
       return;
       
      
-      penX=EditorState.indexCount;
+      penX=AppConstants.indexCount;
       charIdx+=1;
       lineTop+=font2.getHeight();
       
@@ -223,9 +223,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
   // clears the text buffer before handing over to the input screen
   private void openInputForm()
   {
-    EditorState.charBufA[0]='\t';
-    EditorState.charBufA[1]='\f';
-    EditorState.alphaIndex=0;
+    AppConstants.charBufA[0]='\t';
+    AppConstants.charBufA[1]='\f';
+    AppConstants.alphaIndex=0;
     new TextInputForm(this, midlet);
   }
 
@@ -233,8 +233,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
   private void setTokenColor( Graphics graphics){
         // Looks back from charIdx, inclusive, to the nearest quote, ':', separatorChar, '\r' or
         // the '\t' start. A quote found first colours the character green.
-        for(pos=charIdx ; !((EditorState.charBufA[pos]==quoteChar) || EditorState.charBufA[pos]=='\r' ||EditorState.charBufA[pos]=='\t'||EditorState.charBufA[pos]== separatorChar||  EditorState.charBufA[pos]==':');pos--);
-        if(EditorState.charBufA[pos]==quoteChar)
+        for(pos=charIdx ; !((AppConstants.charBufA[pos]==quoteChar) || AppConstants.charBufA[pos]=='\r' ||AppConstants.charBufA[pos]=='\t'||AppConstants.charBufA[pos]== separatorChar||  AppConstants.charBufA[pos]==':');pos--);
+        if(AppConstants.charBufA[pos]==quoteChar)
         {
           
           graphics.setColor(0x00ff00);
@@ -242,10 +242,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         // A ':' followed by optional spaceChar and then '=' colours blue; a ':' without '=' falls
         // through to the delimiter checks.
-        if(EditorState.charBufA[pos]==':')
+        if(AppConstants.charBufA[pos]==':')
         {
-          while(EditorState.charBufA[++pos]==spaceChar);
-          if(EditorState.charBufA[pos]=='=')
+          while(AppConstants.charBufA[++pos]==spaceChar);
+          if(AppConstants.charBufA[pos]=='=')
           {
             graphics.setColor(0x0000ff);
              return;
@@ -253,15 +253,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         // delimiter holds two single quotes, so charAt(0) is '\''. One earlier on the line, or
         // later up to '\r' or '\f', makes the character red; both branches set the same red.
-        for(pos=charIdx ; !(EditorState.charBufA[pos]==delimiter.charAt(0) || EditorState.charBufA[pos]=='\r' ||EditorState.charBufA[pos]=='\t'); pos--);
-        if(EditorState.charBufA[pos]==delimiter.charAt(0))
+        for(pos=charIdx ; !(AppConstants.charBufA[pos]==delimiter.charAt(0) || AppConstants.charBufA[pos]=='\r' ||AppConstants.charBufA[pos]=='\t'); pos--);
+        if(AppConstants.charBufA[pos]==delimiter.charAt(0))
         {
 
           graphics.setColor(0xff,0,0);
           return;
         }
-          for(pos=charIdx ; !(EditorState.charBufA[pos]==delimiter.charAt(0) || EditorState.charBufA[pos]=='\r' ||EditorState.charBufA[pos]=='\f'); pos++);
-        if(EditorState.charBufA[pos]==delimiter.charAt(0))
+          for(pos=charIdx ; !(AppConstants.charBufA[pos]==delimiter.charAt(0) || AppConstants.charBufA[pos]=='\r' ||AppConstants.charBufA[pos]=='\f'); pos++);
+        if(AppConstants.charBufA[pos]==delimiter.charAt(0))
         {
           graphics.setColor(0xff0000);
           return;
@@ -280,14 +280,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     
       graphics.setColor(  0xFFFFFF );
 
-      graphics.fillRect(0,EditorState.selectedIndex, getWidth(), getHeight()-font2.getHeight()-EditorState.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
 
       // Moves mpagerows to the start of the previous line; on the first line it returns without
       // repainting rows.
-      for(pos= EditorState.alphaIndex; !(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\t'); pos--);
-      if(EditorState.charBufA[pos]=='\t')
+      for(pos= AppConstants.alphaIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      if(AppConstants.charBufA[pos]=='\t')
       return;
-      for(pos--; !(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\t'); pos--);
+      for(pos--; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
         pos++;
       mpagerows=pos;
       
@@ -306,11 +306,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     {
       // Forward to the end of the current line; '\f' means it is the last line and the view stays.
       // Otherwise mpagerows moves past the '\r' to the next line's start.
-      for(pos= mpagerows; !(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\f'); pos++);
-      if(EditorState.charBufA[pos]=='\f')
+      for(pos= mpagerows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+      if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,EditorState.selectedIndex, getWidth(), getHeight()-font2.getHeight()-EditorState.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
 
       mpagerows=++pos;
       paintExpressionLines(graphics);
@@ -321,11 +321,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     if ( isEnd )
     {
 
-      for(pos= mpagerows; !(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\f'); pos++);
-      if(EditorState.charBufA[pos]=='\f')
+      for(pos= mpagerows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+      if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,EditorState.selectedIndex, getWidth(), getHeight()-font2.getHeight()-EditorState.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
 
       mpagerows=++pos;
       paintAssignments(graphics);
@@ -336,15 +336,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
    
     wordStart=lineStart2;
-    lineTop= EditorState.pageIndex-font2.getHeight();
-    penX=EditorState.indexCount;
-    for (charIdx=wordStart; EditorState.charBufA[charIdx]!='\f' && EditorState.charBufA[charIdx]!='\r' ; charIdx++)
+    lineTop= AppConstants.pageIndex-font2.getHeight();
+    penX=AppConstants.indexCount;
+    for (charIdx=wordStart; AppConstants.charBufA[charIdx]!='\f' && AppConstants.charBufA[charIdx]!='\r' ; charIdx++)
     {
       setTokenColor(graphics);
    
       // The current line is drawn at cursorY; lineTop only places the lines above it.
-      graphics.drawChar(EditorState.charBufA[charIdx], penX, EditorState.cursorY, 20);
-      penX+=font2.charWidth(EditorState.charBufA[charIdx]);
+      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.cursorY, 20);
+      penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
     }
       lineTop-=font2.getHeight();
     // lineStart2-1 is the '\r' before the current line, so lineStart2-2 is the last character of
@@ -352,22 +352,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     wordStart-=2;
     
     // walk backwards, drawing the lines above the current one
-    while (lineTop>= EditorState.selectedIndex)
+    while (lineTop>= AppConstants.selectedIndex)
     {
-      penX=EditorState.indexCount;
+      penX=AppConstants.indexCount;
       // Back to the '\t' or '\r' before that line; wordStart skips that '\r' for the next round
       // and wordEnd++ is the line's first character. An empty line stops the scan at once and
       // draws nothing.
-      for (wordEnd=wordStart ;EditorState.charBufA[wordEnd]!='\t' && EditorState.charBufA[wordEnd]!='\r'; )    wordEnd--;
+      for (wordEnd=wordStart ;AppConstants.charBufA[wordEnd]!='\t' && AppConstants.charBufA[wordEnd]!='\r'; )    wordEnd--;
       wordStart=wordEnd-1;
 
       wordEnd++;
-      for (charIdx=wordEnd ; EditorState.charBufA[charIdx]!='\f' && EditorState.charBufA[charIdx]!='\r' ; charIdx++)
+      for (charIdx=wordEnd ; AppConstants.charBufA[charIdx]!='\f' && AppConstants.charBufA[charIdx]!='\r' ; charIdx++)
       {
           setTokenColor(graphics);
        
-        graphics.drawChar(EditorState.charBufA[charIdx], penX, lineTop, 20);
-        penX+=font2.charWidth(EditorState.charBufA[charIdx]);
+        graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, 20);
+        penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
         
       }
       lineTop-=font2.getHeight();
@@ -383,11 +383,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      if ( isEnd )
     {
 
-     for(pos= mpagerows; !(EditorState.charBufA[pos]=='\r' || EditorState.charBufA[pos]=='\f'); pos++);
-      if(EditorState.charBufA[pos]=='\f')
+     for(pos= mpagerows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+      if(AppConstants.charBufA[pos]=='\f')
         return;
      graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,EditorState.selectedIndex, getWidth(), getHeight()-font2.getHeight()-EditorState.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
    
       pos++;
       mpagerows=pos;
@@ -410,15 +410,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // lineTotal+1 allows one row more than paintAssignments.
         pos=lineIndex-1;
      
-      for (lineY=0; (lineTop=EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap))<EditorState.cursorY && super.pos<=super.lineTotal+1; lineY++ )
+      for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal+1; lineY++ )
       {
 
         graphics.setColor(0x0);
 
-        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(  0xFFFFFF);
 
-        graphics.fillRect(EditorState.cursorX,EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
         pos++;
     
       }
@@ -433,15 +433,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    scanToRowStart();
    if(isFinished) return ;
     pos=lineStart;
-      for (lineY=0; (lineTop=EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap))<EditorState.cursorY && super.pos<=super.lineTotal+1; lineY++ )
+      for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal+1; lineY++ )
       {
 
         graphics.setColor(0x0);
 
-        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(  0xFFFFFF);
 
-        graphics.fillRect(EditorState.cursorX,EditorState.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
         pos++;
     
       }
@@ -651,18 +651,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     // Keeps characters 0..linePointer inclusive, drops what follows up to the next '\r',
     // separatorChar or '\f' end, then keeps the rest. Example: "\tabcd\rx\f" with linePointer 2
     // and no separatorChar in "cd" becomes "\tab\rx\f".
-    for(pos=0; EditorState.charBufA[pos]!='\f' && pos<=charIdx;pos++)
-    EditorState.charBufC[lineY++]=EditorState.charBufA[pos];
+    for(pos=0; AppConstants.charBufA[pos]!='\f' && pos<=charIdx;pos++)
+    AppConstants.charBufC[lineY++]=AppConstants.charBufA[pos];
     // drop everything up to the next line break or separator
-    for( ; EditorState.charBufA[pos]!='\f' && EditorState.charBufA[pos]!='\r' && EditorState.charBufA[pos]!=separatorChar; pos++);
-    for( ; EditorState.charBufA[pos]!='\f'; pos++)
-    EditorState.charBufC[lineY++]=EditorState.charBufA[pos];
-    EditorState.charBufC[lineY]='\f';
+    for( ; AppConstants.charBufA[pos]!='\f' && AppConstants.charBufA[pos]!='\r' && AppConstants.charBufA[pos]!=separatorChar; pos++);
+    for( ; AppConstants.charBufA[pos]!='\f'; pos++)
+    AppConstants.charBufC[lineY++]=AppConstants.charBufA[pos];
+    AppConstants.charBufC[lineY]='\f';
     
     // charBufC is only scratch; the result is copied back because the painters read charBufA.
-    for(lineY=0, pos=0; EditorState.charBufC[lineY]!='\f'; lineY++)
-    EditorState.charBufA[pos++]=EditorState.charBufC[lineY];
-    EditorState.charBufA[pos]='\f';
+    for(lineY=0, pos=0; AppConstants.charBufC[lineY]!='\f'; lineY++)
+    AppConstants.charBufA[pos++]=AppConstants.charBufC[lineY];
+    AppConstants.charBufA[pos]='\f';
   }
 
 

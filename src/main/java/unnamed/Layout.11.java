@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text in the Editor buffers uses '\r' to end a line and '\f' to end the text. Scratch buffers
+ * Text in the AppConstants buffers uses '\r' to end a line and '\f' to end the text. Scratch buffers
  * such as lineBuffer2 and labelChars end in '\n'. Most methods share pos and lineY as cursors, so
  * calls must not be interleaved.
  */
@@ -133,13 +133,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         noZero = false;
         scanning = true;
         while(scanning) {
-            while(Editor.charBufA[pos] != ':') {
+            while(AppConstants.charBufA[pos] != ':') {
                 pos++;
             }
-            if(Editor.charBufA[pos - 1] == 'x') {
+            if(AppConstants.charBufA[pos - 1] == 'x') {
                 // "x:" followed by one character and then '\r' means an empty value.
                 // drawStatusLine then prints "no zero function".
-                if(Editor.charBufA[pos + 2] == '\r') {
+                if(AppConstants.charBufA[pos + 2] == '\r') {
                     noZero = true;
                 }
                 scanning = false;
@@ -152,10 +152,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[lineY] = 'x';
         while(true) {
             lineY++;
-            if(Editor.charBufA[pos] == '\r') {
+            if(AppConstants.charBufA[pos] == '\r') {
                 break;
             }
-            lineBuffer2[lineY] = Editor.charBufA[pos];
+            lineBuffer2[lineY] = AppConstants.charBufA[pos];
             pos++;
         }
         lineBuffer2[lineY] = '\n';
@@ -180,24 +180,24 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawSolution(Graphics graphics) {
         flagOff = false;
         pos = 0;
-        while(Editor.charBufA[pos] != '\f') {
+        while(AppConstants.charBufA[pos] != '\f') {
             pos++;
         }
-        while(Editor.charBufA[pos] != ':') {
+        while(AppConstants.charBufA[pos] != ':') {
             pos--;
         }
         // Steps back past the last ':' to the one before it. The two increments below then skip
         // that ':' and the character after it. A '\r' there means the result line is empty, and
         // only then are the values drawn.
         pos--;
-        while(Editor.charBufA[pos] != ':') {
+        while(AppConstants.charBufA[pos] != ':') {
             pos--;
         }
         pos++;
         pos++;
-        penX = Editor.cursorX;
-        lineTop = Editor.selectedIndex;
-        if(Editor.charBufA[pos] != '\r') {
+        penX = AppConstants.cursorX;
+        lineTop = AppConstants.selectedIndex;
+        if(AppConstants.charBufA[pos] != '\r') {
             resultText = "no unique solution";
             length = resultText.length();
             resultText.getChars(0, length, lineBuffer2, 0);
@@ -206,7 +206,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // message from lineBuffer2.
             return;
         } else {
-            lineTop = Editor.selectedIndex;
+            lineTop = AppConstants.selectedIndex;
             totalPages = 1;
             while(totalPages <= pageCols) {
                 lineY = 0;
@@ -216,11 +216,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 lineY++;
                 // digitChars is indexed by the page number, so pageCols must stay within its
                 // length.
-                labelChars[lineY] = Editor.digitChars[totalPages];
+                labelChars[lineY] = AppConstants.digitChars[totalPages];
                 lineY++;
                 labelChars[lineY] = '.';
                 lineY++;
-                labelChars[lineY] = Editor.digitChars[0];
+                labelChars[lineY] = AppConstants.digitChars[0];
                 lineY++;
                 labelChars[lineY] = ']';
                 lineY++;
@@ -232,11 +232,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 totalPages++;
             }
             pos = 0;
-            while(Editor.charBufB[pos] != '\f') {
-                Editor.charBufA[pos] = Editor.charBufB[pos];
+            while(AppConstants.charBufB[pos] != '\f') {
+                AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
                 pos++;
             }
-            Editor.charBufA[pos] = '\f';
+            AppConstants.charBufA[pos] = '\f';
             flagOff = true;
         }
     }
@@ -284,14 +284,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         pos = 0;
         lineY = 0;
         while(lineBuffer2[pos] != '\n') {
-            Editor.charBufC[lineY] = lineBuffer2[pos];
+            AppConstants.charBufC[lineY] = lineBuffer2[pos];
             lineY++;
             pos++;
         }
         charIdx = 1;
         // Starts at index 1, so the first character of charBufB is never copied.
-        while(Editor.charBufB[charIdx] != '\r') {
-            Editor.charBufC[lineY] = Editor.charBufB[charIdx];
+        while(AppConstants.charBufB[charIdx] != '\r') {
+            AppConstants.charBufC[lineY] = AppConstants.charBufB[charIdx];
             lineY++;
             charIdx++;
         }
@@ -302,12 +302,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[length] = '\n';
         pos = 0;
         while(lineBuffer2[pos] != '\n') {
-            Editor.charBufC[lineY] = lineBuffer2[pos];
+            AppConstants.charBufC[lineY] = lineBuffer2[pos];
             lineY++;
             pos++;
         }
-        while(Editor.charBufB[charIdx] != '\r') {
-            Editor.charBufC[lineY] = Editor.charBufB[charIdx];
+        while(AppConstants.charBufB[charIdx] != '\r') {
+            AppConstants.charBufC[lineY] = AppConstants.charBufB[charIdx];
             lineY++;
             charIdx++;
         }
@@ -318,12 +318,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[length] = '\n';
         pos = 0;
         while(lineBuffer2[pos] != '\n') {
-            Editor.charBufC[lineY] = lineBuffer2[pos];
+            AppConstants.charBufC[lineY] = lineBuffer2[pos];
             lineY++;
             pos++;
         }
-        while(Editor.charBufB[charIdx] != '\f') {
-            Editor.charBufC[lineY] = Editor.charBufB[charIdx];
+        while(AppConstants.charBufB[charIdx] != '\f') {
+            AppConstants.charBufC[lineY] = AppConstants.charBufB[charIdx];
             lineY++;
             charIdx++;
         }
@@ -337,34 +337,34 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         rowChars[length] = '\n';
         pos = 0;
         while(rowChars[pos] != '\n') {
-            Editor.charBufC[lineY] = rowChars[pos];
+            AppConstants.charBufC[lineY] = rowChars[pos];
             lineY++;
             pos++;
         }
         // The '\n' only stops the copy below and is not copied itself. charBufA still ends in '\f'
         // because the literal above ends with "\r\f".
-        Editor.charBufC[lineY] = '\n';
+        AppConstants.charBufC[lineY] = '\n';
         pos = 0;
-        while(Editor.charBufC[pos] != '\n') {
-            Editor.charBufA[pos] = Editor.charBufC[pos];
+        while(AppConstants.charBufC[pos] != '\n') {
+            AppConstants.charBufA[pos] = AppConstants.charBufC[pos];
             pos++;
         }
     }
 
     private void buildIntegralLine() {
         pos = 0;
-        while(Editor.charBufA[pos] != ':') {
+        while(AppConstants.charBufA[pos] != ':') {
             pos++;
         }
         pos++;
         lineY = 0;
         lineBuffer2[lineY] = 'I';
         do{lineY++;
-            if(Editor.charBufA[pos] == '\f') {
+            if(AppConstants.charBufA[pos] == '\f') {
                 lineBuffer2[lineY] = '\n';
                 return;
             }
-            lineBuffer2[lineY] = Editor.charBufA[pos];
+            lineBuffer2[lineY] = AppConstants.charBufA[pos];
             pos++;}
         while(true);
     }
@@ -385,15 +385,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawSeriesExclusive(Graphics graphics) {
         buildPolynomialText();
         evaluateFormula(graphics);
-        lineTop = Editor.selectedIndex;
+        lineTop = AppConstants.selectedIndex;
         totalPages = 1;
         do{if(totalPages >= lineTotal) {
             pos = 0;
-            while(Editor.charBufB[pos] != '\f') {
-                Editor.charBufA[pos] = Editor.charBufB[pos];
+            while(AppConstants.charBufB[pos] != '\f') {
+                AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
                 pos++;
             }
-            Editor.charBufA[pos] = '\f';
+            AppConstants.charBufA[pos] = '\f';
             return;
         }
             lineY = 0;
@@ -401,11 +401,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = Editor.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[totalPages];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
-            labelChars[4] = Editor.digitChars[0];
+            labelChars[4] = AppConstants.digitChars[0];
             lineY = 5;
             labelChars[5] = ']';
             lineY = 6;
@@ -419,11 +419,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = Editor.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[totalPages];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
-            labelChars[4] = Editor.digitChars[0];
+            labelChars[4] = AppConstants.digitChars[0];
             lineY = 5;
             labelChars[5] = ']';
             lineY = 6;
@@ -438,15 +438,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawSeriesInclusive(Graphics graphics) {
         buildPolynomialText();
         evaluateFormula(graphics);
-        lineTop = Editor.selectedIndex;
+        lineTop = AppConstants.selectedIndex;
         totalPages = 1;
         do{if(totalPages > lineTotal) {
             pos = 0;
-            while(Editor.charBufB[pos] != '\f') {
-                Editor.charBufA[pos] = Editor.charBufB[pos];
+            while(AppConstants.charBufB[pos] != '\f') {
+                AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
                 pos++;
             }
-            Editor.charBufA[pos] = '\f';
+            AppConstants.charBufA[pos] = '\f';
             return;
         }
             lineY = 0;
@@ -454,11 +454,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = Editor.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[totalPages];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
-            labelChars[4] = Editor.digitChars[0];
+            labelChars[4] = AppConstants.digitChars[0];
             lineY = 5;
             labelChars[5] = ']';
             lineY = 6;
@@ -472,11 +472,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = Editor.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[totalPages];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
-            labelChars[4] = Editor.digitChars[0];
+            labelChars[4] = AppConstants.digitChars[0];
             lineY = 5;
             labelChars[5] = ']';
             lineY = 6;
@@ -492,17 +492,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawStatusLine(graphics);
         }
         pos = 0;
-        while(Editor.charBufB[pos] != '\f') {
-            Editor.charBufA[pos] = Editor.charBufB[pos];
+        while(AppConstants.charBufB[pos] != '\f') {
+            AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
             pos++;
         }
-        Editor.charBufA[pos] = '\f';
+        AppConstants.charBufA[pos] = '\f';
     }
 
     private void renderPage(Graphics graphics) {
         viewWidth = 0;
         viewHeight = 150;
-        Editor.cursorX = 2;
+        AppConstants.cursorX = 2;
         if(keyPressed) {
             drawPendingError(graphics);
             keyPressed = false;
@@ -538,11 +538,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawStatusLine(graphics);
         }
         pos = 0;
-        while(Editor.charBufB[pos] != '\f') {
-            Editor.charBufA[pos] = Editor.charBufB[pos];
+        while(AppConstants.charBufB[pos] != '\f') {
+            AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
             pos++;
         }
-        Editor.charBufA[pos] = '\f';
+        AppConstants.charBufA[pos] = '\f';
     }
 
     private void drawStatusLine(Graphics graphics) {
@@ -557,7 +557,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         if(noZero)
             if(isFinished) {
                 String syntax = "no zero function";
-                graphics.drawString(syntax, 2, Editor.selectedIndex, 20);
+                graphics.drawString(syntax, 2, AppConstants.selectedIndex, 20);
                 return;
             }
         pos = 0;
@@ -565,7 +565,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         do {
             if(lineBuffer2[pos] == '\n')
                 return;
-            graphics.drawChar(lineBuffer2[pos], penX, Editor.selectedIndex, 20);
+            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.selectedIndex, 20);
             penX = penX + font2.charWidth(lineBuffer2[pos]);
             pos++;}
         while(true);
@@ -580,7 +580,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int len = 0;
         // Needs a '\r' or '\t' at or before index. The character at index itself is counted, so
         // "\tab" with index 2 gives 2.
-        while(Editor.charBufA[start] != '\r' && Editor.charBufA[start] != '\t') {
+        while(AppConstants.charBufA[start] != '\r' && AppConstants.charBufA[start] != '\t') {
             start--;
             len++;
         }
@@ -593,7 +593,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public static int lineCountTo(int endIndex) {
         int count = 0;
         for(int i = 0; i <= endIndex; i++)
-            if(Editor.charBufA[i] == '\r')
+            if(AppConstants.charBufA[i] == '\r')
                 count++;
         return count;
     }
@@ -609,7 +609,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     offset = 0;
                 return offset;
             }
-            if(Editor.charBufA[offset] == '\r')
+            if(AppConstants.charBufA[offset] == '\r')
                 num++;
             offset++;
 
@@ -618,9 +618,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
 
     public final boolean findDelimiter(int i) {
-        do{if(Editor.charBufA[i] == delimiter.charAt(0))
+        do{if(AppConstants.charBufA[i] == delimiter.charAt(0))
             break;
-            if(Editor.charBufA[i] == '\r' || Editor.charBufA[i] == '\f')
+            if(AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == '\f')
                 return false;
             i++;}
         while(true);
@@ -629,7 +629,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // delimiter. This needs a non-space character earlier in the buffer. Only the first
         // character of delimiter is matched.
         do{i--;
-            if(Editor.charBufA[i] != spaceChar) {
+            if(AppConstants.charBufA[i] != spaceChar) {
                 lineEnd2 = i;
                 return true;
             }}
@@ -640,7 +640,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public final void trimMatch(int startMatch) {
         // The line is deleted only when the scan reaches lineEnd2+1 without meeting '\r' or '\f',
         // meaning the match runs exactly to lineEnd2.
-        do{if(startMatch > lineEnd2 || Editor.charBufA[startMatch] == '\r' || Editor.charBufA[startMatch] == '\f') {
+        do{if(startMatch > lineEnd2 || AppConstants.charBufA[startMatch] == '\r' || AppConstants.charBufA[startMatch] == '\f') {
             startMatch--;
             if(startMatch == lineEnd2) {
                 deleteLine(lineEnd2);
@@ -676,15 +676,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         do{i = scanPos;
             // Resumes at scanPos and stops at the next statement boundary. A separator continues
             // the line, so parseStatement is then called at the separator's own index.
-            do{if(Editor.charBufA[i] == quoteChar || Editor.charBufA[i] == '\r' || Editor.charBufA[i] == separatorChar || Editor.charBufA[i] == '\f' || Editor.charBufA[i] == '{' || Editor.charBufA[i] == '}')
+            do{if(AppConstants.charBufA[i] == quoteChar || AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == separatorChar || AppConstants.charBufA[i] == '\f' || AppConstants.charBufA[i] == '{' || AppConstants.charBufA[i] == '}')
                 break;
                 i++;}
             while(true);
             // A brace is stepped over so that the next statement starts after it.
-            if(Editor.charBufA[i] == '{' || Editor.charBufA[i] == '}')
+            if(AppConstants.charBufA[i] == '{' || AppConstants.charBufA[i] == '}')
                 i++;
             iconIndex = i;
-            if(Editor.charBufA[i] == quoteChar || Editor.charBufA[i] == '\r' || Editor.charBufA[i] == '\f')
+            if(AppConstants.charBufA[i] == quoteChar || AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == '\f')
                 break;
             parseStatement(graphics, iconIndex);
             if(computing && (hasError3 || branchTaken)) {
@@ -709,29 +709,29 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * the rest of the text. For example, "a=5\rb=2\f" with i=0 becomes "a=\rb=2\f".
      */
     private void splitAssignment(int i) {
-        for(; Editor.charBufA[i] != '='; i++);
+        for(; AppConstants.charBufA[i] != '='; i++);
         int j;
         for(j = 0; j <= i; j++)
-            Editor.charBufC[j] = Editor.charBufA[j];
+            AppConstants.charBufC[j] = AppConstants.charBufA[j];
 
         // charIdx holds the length of the kept prefix, including the '='.
         charIdx = j;
-        for(; Editor.charBufA[i] != '\r'; i++)
-            if(Editor.charBufA[i] == '\f' || Editor.charBufA[i] == separatorChar)
+        for(; AppConstants.charBufA[i] != '\r'; i++)
+            if(AppConstants.charBufA[i] == '\f' || AppConstants.charBufA[i] == separatorChar)
                 break;
 
-        while(Editor.charBufA[i] != '\f') {
-            Editor.charBufC[j] = Editor.charBufA[i];
+        while(AppConstants.charBufA[i] != '\f') {
+            AppConstants.charBufC[j] = AppConstants.charBufA[i];
             j++;
             i++;
         }
-        Editor.charBufC[j] = '\f';
+        AppConstants.charBufC[j] = '\f';
 
         int k;
-        for(k = 0; Editor.charBufC[k] != '\f'; k++)
-            Editor.charBufA[k] = Editor.charBufC[k];
+        for(k = 0; AppConstants.charBufC[k] != '\f'; k++)
+            AppConstants.charBufA[k] = AppConstants.charBufC[k];
 
-        Editor.charBufA[k] = '\f';
+        AppConstants.charBufA[k] = '\f';
     }
 
     /**
@@ -743,8 +743,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int l = 1;
         boolean searching = true;
         while(searching) {
-            for(; Editor.charBufA[l] != ':' && Editor.charBufA[l] != '\f'; l++);
-            if(Editor.charBufA[l] == '\f') {
+            for(; AppConstants.charBufA[l] != ':' && AppConstants.charBufA[l] != '\f'; l++);
+            if(AppConstants.charBufA[l] == '\f') {
                 searching = false;
             } else if(matchLabel(l)) {
                 searching = false;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Works on the shared character buffers in Editor. '\f' ends the whole text and '\r' ends a line,
+ * Works on the shared character buffers in AppConstants. '\f' ends the whole text and '\r' ends a line,
  * with '\t' also accepted as a line boundary. Name and formula buffers end with '\n', and
  * exprBuffer ends with '\r'.
  */
@@ -100,10 +100,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     {
         int  k = 0;
 
-        while ((Editor.charBufA[p] >= '0' && Editor.charBufA[p] <= '9')
-            || (Editor.charBufA[p] >= 'a' && Editor.charBufA[p] <= 'z'))
+        while ((AppConstants.charBufA[p] >= '0' && AppConstants.charBufA[p] <= '9')
+            || (AppConstants.charBufA[p] >= 'a' && AppConstants.charBufA[p] <= 'z'))
         {
-            labelName[k] = Editor.charBufA[p];
+            labelName[k] = AppConstants.charBufA[p];
             p++;  k++;
         }
         labelName[k] = '\n';
@@ -124,28 +124,28 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         while (k <= charIdx - 1)
         {
-            Editor.charBufC[k] = Editor.charBufA[k];  k++;
+            AppConstants.charBufC[k] = AppConstants.charBufA[k];  k++;
         }
 
         lineY = 0;
         while (exprBuffer[lineY] != '\r')
         {
-            Editor.charBufC[k] = exprBuffer[lineY];  lineY++;  k++;
+            AppConstants.charBufC[k] = exprBuffer[lineY];  lineY++;  k++;
         }
 
         int  p = charIdx;
-        while (Editor.charBufA[p] != '\f')
+        while (AppConstants.charBufA[p] != '\f')
         {
-            Editor.charBufC[k] = Editor.charBufA[p];  k++;  p++;
+            AppConstants.charBufC[k] = AppConstants.charBufA[p];  k++;  p++;
         }
-        Editor.charBufC[k] = '\f';
+        AppConstants.charBufC[k] = '\f';
 
         k = 0;
-        while (Editor.charBufC[k] != '\f')
+        while (AppConstants.charBufC[k] != '\f')
         {
-            Editor.charBufA[k] = Editor.charBufC[k];  k++;
+            AppConstants.charBufA[k] = AppConstants.charBufC[k];  k++;
         }
-        Editor.charBufA[k] = '\f';
+        AppConstants.charBufA[k] = '\f';
     }
 
     /**
@@ -163,22 +163,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // the boundary.
             p--;
         }
-        while (Editor.charBufA[p] != '\t'
-            && Editor.charBufA[p] != '\r'
-            && Editor.charBufA[p] != '<'
-            && Editor.charBufA[p] != '>'
-            && Editor.charBufA[p] != '='
-            && Editor.charBufA[p] != separatorChar);
+        while (AppConstants.charBufA[p] != '\t'
+            && AppConstants.charBufA[p] != '\r'
+            && AppConstants.charBufA[p] != '<'
+            && AppConstants.charBufA[p] != '>'
+            && AppConstants.charBufA[p] != '='
+            && AppConstants.charBufA[p] != separatorChar);
         p++;
 
         int  k = 0;
         tokenCount = 0;
 
-        while (Editor.charBufA[p] != '(')
+        while (AppConstants.charBufA[p] != '(')
         {
-            if (Editor.charBufA[p] != spaceChar)
+            if (AppConstants.charBufA[p] != spaceChar)
             {
-                labelChars[k] = Editor.charBufA[p];
+                labelChars[k] = AppConstants.charBufA[p];
                 tokenCount++;  k++;
             }
             p++;
@@ -190,18 +190,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         {
             p++;
         }
-        while (Editor.charBufA[p] == spaceChar);
+        while (AppConstants.charBufA[p] == spaceChar);
 
         boolean  ok;
-        if ((Editor.charBufA[p] >= '0' && Editor.charBufA[p] <= '9')
-            || Editor.charBufA[p] == '+'
-            || Editor.charBufA[p] == '-')
+        if ((AppConstants.charBufA[p] >= '0' && AppConstants.charBufA[p] <= '9')
+            || AppConstants.charBufA[p] == '+'
+            || AppConstants.charBufA[p] == '-')
         {
-            while (Editor.charBufA[p] != ')')
+            while (AppConstants.charBufA[p] != ')')
             {
-                if (Editor.charBufA[p] != spaceChar)
+                if (AppConstants.charBufA[p] != spaceChar)
                 {
-                    exprBuffer[k] = Editor.charBufA[p];  k++;
+                    exprBuffer[k] = AppConstants.charBufA[p];  k++;
                 }
                 p++;
             }
@@ -217,9 +217,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private int findLineEnd(int p)
     {
-        while (Editor.charBufA[p] != '\r'
-            && Editor.charBufA[p] != separatorChar
-            && Editor.charBufA[p] != '\f')
+        while (AppConstants.charBufA[p] != '\r'
+            && AppConstants.charBufA[p] != separatorChar
+            && AppConstants.charBufA[p] != '\f')
         {
             p++;
         }
@@ -236,16 +236,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int k = p;
 
         lineY = 0;
-        while (Editor.charBufA[k] != '=')
+        while (AppConstants.charBufA[k] != '=')
         {
-            if (Editor.charBufA[k] == '\r'
-                || Editor.charBufA[k] == '\f'
-                || Editor.charBufA[k] == spaceChar
-                || Editor.charBufA[k] == separatorChar)
+            if (AppConstants.charBufA[k] == '\r'
+                || AppConstants.charBufA[k] == '\f'
+                || AppConstants.charBufA[k] == spaceChar
+                || AppConstants.charBufA[k] == separatorChar)
             {
                 break;
             }
-            labelChars[lineY] = Editor.charBufA[k];
+            labelChars[lineY] = AppConstants.charBufA[k];
             k++;  lineY++;
         }
         labelChars[lineY] = '\n';
@@ -479,16 +479,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         k        = lineOffset(caretPos);
         // A '\r' or '\t' must precede every line in charBufA, because these backward walks have no
         // lower bound.
-        while (Editor.charBufA[k] != '\r'
-            && Editor.charBufA[k] != '\t')
+        while (AppConstants.charBufA[k] != '\r'
+            && AppConstants.charBufA[k] != '\t')
         {
             k--;
         }
 
         k = k + 1;
         m = 0;
-        while (Editor.charBufA[k] != '\r'
-            && Editor.charBufA[k] != '\f')
+        while (AppConstants.charBufA[k] != '\r'
+            && AppConstants.charBufA[k] != '\f')
         {
             k++;  m++;
         }
@@ -498,19 +498,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             caretOffset = m;
         }
 
-        Editor.alphaIndex = lineOffset(caretPos);
-        Editor.alphaIndex = Editor.alphaIndex + caretOffset;
+        AppConstants.alphaIndex = lineOffset(caretPos);
+        AppConstants.alphaIndex = AppConstants.alphaIndex + caretOffset;
 
-        p = Editor.alphaIndex;
-        while (Editor.charBufA[p] != '\r'
-            && Editor.charBufA[p] != '\t')
+        p = AppConstants.alphaIndex;
+        while (AppConstants.charBufA[p] != '\r'
+            && AppConstants.charBufA[p] != '\t')
         {
             p--;
         }
 
         k        = p + 1;
         p        = k;
-        Editor.indexCount = Editor.cursorX;
+        AppConstants.indexCount = AppConstants.cursorX;
 
         // shift the line left until the text up to the caret fits the screen
         boolean  flag = false;
@@ -518,24 +518,24 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         {
             flag = true;
             k = p;
-            penX = Editor.indexCount;
-            for (; k <= Editor.alphaIndex && flag; k++)
+            penX = AppConstants.indexCount;
+            for (; k <= AppConstants.alphaIndex && flag; k++)
             {
                 penX = penX +
-                    font2.charWidth(Editor.charBufA[k]);
+                    font2.charWidth(AppConstants.charBufA[k]);
                 if (penX > getWidth())
                 {
                     flag = false;
                     // Each pass measures again from the line start with the new origin, so
                     // lineShift must be positive for the loop to end.
-                    Editor.indexCount = Editor.indexCount - lineShift;
+                    AppConstants.indexCount = AppConstants.indexCount - lineShift;
                 }
             }
         }
 
-        Editor.itemCount  = penX;
-        wordStart  = Editor.alphaIndex;
-        lineTop    = Editor.pageIndex;
+        AppConstants.itemCount  = penX;
+        wordStart  = AppConstants.alphaIndex;
+        lineTop    = AppConstants.pageIndex;
         drawCounter(g);
         drawText(g);
 
@@ -567,7 +567,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Draws Editor.evalStatusLabels[first] in colors[last] just after the width of "Status:", over
+     * Draws AppConstants.evalStatusLabels[first] in colors[last] just after the width of "Status:", over
      * a filled background as wide as the label. The font is set before measuring because the
      * widths depend on it. On return g and font2 hold the font with face index 2 for later
      * drawing.
@@ -578,21 +578,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         fontSizeIndex  = 1;
         fontFaceIndex  = 0;
         font2 = Font.getFont(
-            Editor.bitShifts[fontStyleIndex],
-            Editor.modeIndices[fontSizeIndex],
-            Editor.shiftMasks[fontFaceIndex]);
+            AppConstants.bitShifts[fontStyleIndex],
+            AppConstants.modeIndices[fontSizeIndex],
+            AppConstants.shiftMasks[fontFaceIndex]);
         g.setFont(font2);
 
         g.setColor(0x00f0f000);
         g.fillRect(
             font2.stringWidth("Status:"),
             3,
-            font2.stringWidth(Editor.evalStatusLabels[first]),
+            font2.stringWidth(AppConstants.evalStatusLabels[first]),
             font2.getHeight());
 
         g.setColor(colors[last]);
         g.drawString(
-            Editor.evalStatusLabels[first],
+            AppConstants.evalStatusLabels[first],
             font2.stringWidth("Status:"),
             4, Graphics.TOP | Graphics.LEFT);
 
@@ -600,9 +600,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         fontSizeIndex  = 1;
         fontFaceIndex  = 2;
         font2 = Font.getFont(
-            Editor.bitShifts[fontStyleIndex],
-            Editor.modeIndices[fontSizeIndex],
-            Editor.shiftMasks[fontFaceIndex]);
+            AppConstants.bitShifts[fontStyleIndex],
+            AppConstants.modeIndices[fontSizeIndex],
+            AppConstants.shiftMasks[fontFaceIndex]);
         g.setFont(font2);
     }
 
@@ -739,7 +739,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private void rebuildSource()
     {
-        Editor.charBufC = new char[4000];
+        AppConstants.charBufC = new char[4000];
         pos = scanStart;
 
         while (keyChars[pos] != '=')
@@ -762,12 +762,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         for (pos = 0; pos < elapsedTicks; pos++)
         {
-            Editor.charBufC[pos] = formulaBody.charAt(pos);
+            AppConstants.charBufC[pos] = formulaBody.charAt(pos);
         }
 
         for (lineY = 0; exprBuffer[lineY] != '\r'; lineY++)
         {
-            Editor.charBufC[pos] = exprBuffer[lineY];
+            AppConstants.charBufC[pos] = exprBuffer[lineY];
             pos++;
         }
 
@@ -775,15 +775,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             formulaBody.charAt(lineY) != '\n';
             lineY++)
         {
-            Editor.charBufC[pos] = formulaBody.charAt(lineY);
+            AppConstants.charBufC[pos] = formulaBody.charAt(lineY);
             pos++;
         }
-        Editor.charBufC[pos] = '\r';
+        AppConstants.charBufC[pos] = '\r';
 
         pos = 0;
-        while (Editor.charBufC[pos] != '\r')
+        while (AppConstants.charBufC[pos] != '\r')
         {
-            functionNameChars[pos] = Editor.charBufC[pos];
+            functionNameChars[pos] = AppConstants.charBufC[pos];
             pos++;
         }
         functionNameChars[pos] = '\n';
@@ -817,12 +817,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         for (pos = 0; pos < elapsedTicks; pos++)
         {
-            Editor.charBufC[pos] = formulaBody.charAt(pos);
+            AppConstants.charBufC[pos] = formulaBody.charAt(pos);
         }
 
         for (lineY = 0; exprBuffer[lineY] != '\r'; lineY++)
         {
-            Editor.charBufC[pos] = exprBuffer[lineY];
+            AppConstants.charBufC[pos] = exprBuffer[lineY];
             pos++;
         }
 
@@ -830,15 +830,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             formulaBody.charAt(lineY) != '\n';
             lineY++)
         {
-            Editor.charBufC[pos] = formulaBody.charAt(lineY);
+            AppConstants.charBufC[pos] = formulaBody.charAt(lineY);
             pos++;
         }
-        Editor.charBufC[pos] = '\r';
+        AppConstants.charBufC[pos] = '\r';
 
         pos = 0;
-        while (Editor.charBufC[pos] != '\r')
+        while (AppConstants.charBufC[pos] != '\r')
         {
-            functionNameChars[pos] = Editor.charBufC[pos];
+            functionNameChars[pos] = AppConstants.charBufC[pos];
             pos++;
         }
         functionNameChars[pos] = '\n';
@@ -857,7 +857,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         pos   = charIdx;
         int  k  = 0;
         pos   = 0;
-        while (Editor.charBufA[pos] != '\f')
+        while (AppConstants.charBufA[pos] != '\f')
         {
             if (pos > charIdx)
             {
@@ -867,7 +867,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // for the '\f' terminator.
             if (k < 3996)
             {
-                Editor.charBufC[lineY] = Editor.charBufA[pos];
+                AppConstants.charBufC[lineY] = AppConstants.charBufA[pos];
                 k++;
             }
             lineY++;  pos++;
@@ -878,7 +878,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         {
             if (k < 3996)
             {
-                Editor.charBufC[lineY] = exprBuffer[wordStart];
+                AppConstants.charBufC[lineY] = exprBuffer[wordStart];
                 k++;
             }
             lineY++;
@@ -886,30 +886,30 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         // skip the old value that is being replaced
-        while (Editor.charBufA[pos] != '\f'
-            && Editor.charBufA[pos] != '\r'
-            && Editor.charBufA[pos] != separatorChar)
+        while (AppConstants.charBufA[pos] != '\f'
+            && AppConstants.charBufA[pos] != '\r'
+            && AppConstants.charBufA[pos] != separatorChar)
         {
             pos++;
         }
 
-        for (; Editor.charBufA[pos] != '\f'; pos++)
+        for (; AppConstants.charBufA[pos] != '\f'; pos++)
         {
             if (k < 3996)
             {
-                Editor.charBufC[lineY] = Editor.charBufA[pos];
+                AppConstants.charBufC[lineY] = AppConstants.charBufA[pos];
                 k++;  lineY++;
             }
             else
             {
                 // Once the limit is reached, the tail is cut off and the buffer is ended with '\f'
                 // and committed.
-                Editor.charBufC[lineY] = '\f';
+                AppConstants.charBufC[lineY] = '\f';
                 commitBuffer();
                 return;
             }
         }
-        Editor.charBufC[lineY] = '\f';
+        AppConstants.charBufC[lineY] = '\f';
         commitBuffer();
     }
 
@@ -921,12 +921,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     {
         lineY = 0;
         pos   = 0;
-        while (Editor.charBufC[lineY] != '\f')
+        while (AppConstants.charBufC[lineY] != '\f')
         {
-            Editor.charBufA[pos] = Editor.charBufC[lineY];
+            AppConstants.charBufA[pos] = AppConstants.charBufC[lineY];
             pos++;  lineY++;
         }
-        Editor.charBufA[pos] = '\f';
+        AppConstants.charBufA[pos] = '\f';
     }
 
     /**
@@ -951,25 +951,25 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineY  = 0;
         hasOperator = false;
 
-        while (Editor.charBufA[pos] != '\r'
-            && Editor.charBufA[pos] != '\f'
-            && Editor.charBufA[pos] != separatorChar
-            && Editor.charBufA[pos] != '}')
+        while (AppConstants.charBufA[pos] != '\r'
+            && AppConstants.charBufA[pos] != '\f'
+            && AppConstants.charBufA[pos] != separatorChar
+            && AppConstants.charBufA[pos] != '}')
         {
-            if (Editor.charBufA[pos] != spaceChar)
+            if (AppConstants.charBufA[pos] != spaceChar)
             {
-                if ((Editor.charBufA[pos] >= '0' && Editor.charBufA[pos] <= '9')
-                    || Editor.charBufA[pos] == '.'
-                    || Editor.charBufA[pos] == '+'
-                    || Editor.charBufA[pos] == '-'
-                    || Editor.charBufA[pos] == 'e')
+                if ((AppConstants.charBufA[pos] >= '0' && AppConstants.charBufA[pos] <= '9')
+                    || AppConstants.charBufA[pos] == '.'
+                    || AppConstants.charBufA[pos] == '+'
+                    || AppConstants.charBufA[pos] == '-'
+                    || AppConstants.charBufA[pos] == 'e')
                 {
                     // A sign not straight after '=' sets ready, as in "1e-3" or "1-2", while "=-5"
                     // does not. ready is not reset on entry and is cleared at the end when another
                     // character was seen.
-                    if ((Editor.charBufA[pos] == '+'
-                         || Editor.charBufA[pos] == '-')
-                        && Editor.charBufA[pos - 1] != '=')
+                    if ((AppConstants.charBufA[pos] == '+'
+                         || AppConstants.charBufA[pos] == '-')
+                        && AppConstants.charBufA[pos - 1] != '=')
                     {
                         ready = true;
                     }
@@ -978,7 +978,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 {
                     hasOperator = true;
                 }
-                functionNameChars[lineY] = Editor.charBufA[pos];
+                functionNameChars[lineY] = AppConstants.charBufA[pos];
                 lineY++;
             }
             pos++;

@@ -92,8 +92,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private String copyRange(int start, int end) {
         outPos = 0;
         for (scanPos = start; scanPos <= end; scanPos++) {
-            if (TextStore.text[scanPos] != spaceChar) {
-                labelChars[outPos] = TextStore.text[scanPos];
+            if (AppConstants.text[scanPos] != spaceChar) {
+                labelChars[outPos] = AppConstants.text[scanPos];
                 outPos++;
             }
         }
@@ -161,7 +161,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void clearStores(Graphics graphics) {
         // In an empty text, index 0 holds '\t' and index 1 holds '\f', so an empty text leaves
         // every store untouched.
-        if (TextStore.text[1] == '\f') {
+        if (AppConstants.text[1] == '\f') {
             return;
         }
         // Each store restarts as the empty list "\t\f" with room for 4000 characters, both markers
@@ -187,30 +187,30 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawPage(Graphics graphics) {
         locateCaret(graphics);
         // Step back line by line to the first line that fits on the page
-        while (drawY >= TextStore.top && TextStore.text[textPos] != '\t') {
-            for (; TextStore.text[textPos] != '\r' && TextStore.text[textPos] != '\t'; textPos--) {}
+        while (drawY >= AppConstants.top && AppConstants.text[textPos] != '\t') {
+            for (; AppConstants.text[textPos] != '\r' && AppConstants.text[textPos] != '\t'; textPos--) {}
             drawY -= font.getHeight();
-            if (TextStore.text[textPos] != '\t') {
+            if (AppConstants.text[textPos] != '\t') {
                 textPos--;
             }
         }
         // textPos now sits on the '\r' before a line or on '\t'. These two steps move it to the
         // first character of the first line that fits.
-        if (TextStore.text[textPos] != '\t') {
+        if (AppConstants.text[textPos] != '\t') {
             textPos++;
         }
         textPos++;
-        drawY = TextStore.top;
-        while (drawY <= TextStore.bottom && TextStore.text[textPos] != '\f') {
-            drawX = TextStore.left;
-            for (; TextStore.text[textPos] != '\r' && TextStore.text[textPos] != '\f'; textPos++) {
+        drawY = AppConstants.top;
+        while (drawY <= AppConstants.bottom && AppConstants.text[textPos] != '\f') {
+            drawX = AppConstants.left;
+            for (; AppConstants.text[textPos] != '\r' && AppConstants.text[textPos] != '\f'; textPos++) {
                 setCharColor(graphics, textPos);
                 // Anchor 20 is TOP|LEFT.
-                graphics.drawChar(TextStore.text[textPos], drawX, drawY, 20);
-                drawX += font.charWidth(TextStore.text[textPos]);
+                graphics.drawChar(AppConstants.text[textPos], drawX, drawY, 20);
+                drawX += font.charWidth(AppConstants.text[textPos]);
             }
             // '\f' ends the text, so the last line has no '\r' after it.
-            if (TextStore.text[textPos] == '\f') {
+            if (AppConstants.text[textPos] == '\f') {
                 break;
             }
             textPos++;
@@ -236,26 +236,26 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int src;
         // Index 0 holds '\t', so the search for the first '=' starts at 1. Both assignments must
         // end with ';'. For example, "\ta=sin(x);b=0;" gives "plot(sin(x),0,f)\t".
-        for (src = 1; TextStore.text[src] != '='; src++) {}
+        for (src = 1; AppConstants.text[src] != '='; src++) {}
         src++;
-        while (TextStore.text[src] != ';') {
-            assignBuffer[dst] = TextStore.text[src];
+        while (AppConstants.text[src] != ';') {
+            assignBuffer[dst] = AppConstants.text[src];
             src++;
             dst++;
         }
         do {
             src++;
-        } while (TextStore.text[src] != '=');
+        } while (AppConstants.text[src] != '=');
         src++;
         assignBuffer[dst] = ',';
         // dst moves on before each test, so on ';' it already points one past the last copied
         // character, which is where the ',' goes.
         while (true) {
             dst++;
-            if (TextStore.text[src] == ';') {
+            if (AppConstants.text[src] == ';') {
                 break;
             }
-            assignBuffer[dst] = TextStore.text[src];
+            assignBuffer[dst] = AppConstants.text[src];
             src++;
         }
         assignBuffer[dst] = ',';
@@ -285,13 +285,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int i = 0;
         // The copied function text starts at the first 'f' in the text and runs to ';' or the end
         // marker.
-        for (pos = 0; TextStore.text[pos] != 'f'; pos++) {}
-        while (TextStore.text[pos] != '\f' && TextStore.text[pos] != ';') {
-            TextStore.scratch[i] = TextStore.text[pos];
+        for (pos = 0; AppConstants.text[pos] != 'f'; pos++) {}
+        while (AppConstants.text[pos] != '\f' && AppConstants.text[pos] != ';') {
+            AppConstants.scratch[i] = AppConstants.text[pos];
             i++;
             pos++;
         }
-        TextStore.scratch[i] = '\n';
+        AppConstants.scratch[i] = '\n';
         plotColumn = 0;
         stepIndex = 0;
         graphics.setFont(Font.getFont(0, 0, 8));
@@ -311,8 +311,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // This scans back from t itself to the line start ('\r' or '\t'). Any quoteChar on the way
         // makes t count as quoted, so only characters with no quote before them on their line are
         // outside.
-        for (; TextStore.text[t] != '\r' && TextStore.text[t] != '\t' && TextStore.text[t] != quoteChar; t--) {}
-        if (TextStore.text[t] == quoteChar) {
+        for (; AppConstants.text[t] != '\r' && AppConstants.text[t] != '\t' && AppConstants.text[t] != quoteChar; t--) {}
+        if (AppConstants.text[t] == quoteChar) {
             return false;
         }
         return true;
@@ -336,10 +336,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int namePos = 0;
         int count = 0;
         int p;
-        for (p = 1; TextStore.text[p] != '\f' && name[namePos] != '\n'; p++) {
+        for (p = 1; AppConstants.text[p] != '\f' && name[namePos] != '\n'; p++) {
             // Spaces in the text are skipped, so "ab s(" also matches "abs(".
-            for (; TextStore.text[p] == spaceChar; p++) {}
-            if (TextStore.text[p] == name[namePos] && isOutsideQuotes(p)) {
+            for (; AppConstants.text[p] == spaceChar; p++) {}
+            if (AppConstants.text[p] == name[namePos] && isOutsideQuotes(p)) {
                 matched = 1;
                 namePos++;
                 count++;
@@ -359,7 +359,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             matchStart = p - expected + 1;
             matchEnd = p;
             int x;
-            for (x = matchStart; TextStore.text[x] != '('; x++) {}
+            for (x = matchStart; AppConstants.text[x] != '('; x++) {}
             // A match that skipCall rejects at its '(' counts as not found.
             if (skipCall(x)) {
                 return false;
@@ -376,13 +376,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawX = 0;
             // matchStart is advanced in place, so afterwards it no longer marks the start of the
             // match. The copy stops at a line end, the text end or separatorChar.
-            while (TextStore.text[matchStart] != '\r' && TextStore.text[matchStart] != '\f'
-                    && TextStore.text[matchStart] != separatorChar) {
-                TextStore.scratch[j] = TextStore.text[matchStart];
+            while (AppConstants.text[matchStart] != '\r' && AppConstants.text[matchStart] != '\f'
+                    && AppConstants.text[matchStart] != separatorChar) {
+                AppConstants.scratch[j] = AppConstants.text[matchStart];
                 matchStart++;
                 j++;
             }
-            TextStore.scratch[j] = '\n';
+            AppConstants.scratch[j] = '\n';
             return true;
         }
         return false;
@@ -395,13 +395,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Parameters are read from the first '(' to the first ')' with spaces dropped. tokenCount
         // counts their characters, commas included. For example, "f(x, y)=x+y" gives labelChars
         // "x,y", tokenCount 3 and formulaBody "x+y".
-        for (src = 0; TextStore.scratch[src] != '('; src++) {}
+        for (src = 0; AppConstants.scratch[src] != '('; src++) {}
         src++;
         tokenCount = 0;
         int dst = 0;
-        for (; TextStore.scratch[src] != ')'; src++) {
-            if (TextStore.scratch[src] != spaceChar) {
-                labelChars[dst] = TextStore.scratch[src];
+        for (; AppConstants.scratch[src] != ')'; src++) {
+            if (AppConstants.scratch[src] != spaceChar) {
+                labelChars[dst] = AppConstants.scratch[src];
                 tokenCount++;
                 dst++;
             }
@@ -410,11 +410,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         labelText = new String(labelChars);
         int eq;
         // The body is everything after the first '=' up to the scratch buffer's '\n'.
-        for (eq = 0; TextStore.scratch[eq] != '='; eq++) {}
+        for (eq = 0; AppConstants.scratch[eq] != '='; eq++) {}
         eq++;
         int out = 0;
-        while (TextStore.scratch[eq] != '\n') {
-            formulaChars[out] = TextStore.scratch[eq];
+        while (AppConstants.scratch[eq] != '\n') {
+            formulaChars[out] = AppConstants.scratch[eq];
             eq++;
             out++;
         }
@@ -440,20 +440,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // replaced span here. For example, "2*g(a)" with matchStart 2, tokenCount 4 and
         // replacement "(a+1)" gives "2*(a+1)".
         for (i = 0; i < matchStart; i++) {
-            TextStore.work[i] = formulaBody.charAt(i);
+            AppConstants.work[i] = formulaBody.charAt(i);
         }
         for (int r = 0; replacement[r] != '\r'; r++) {
-            TextStore.work[i] = replacement[r];
+            AppConstants.work[i] = replacement[r];
             i++;
         }
         for (int r = matchStart + tokenCount; formulaBody.charAt(r) != '\n'; r++) {
-            TextStore.work[i] = formulaBody.charAt(r);
+            AppConstants.work[i] = formulaBody.charAt(r);
             i++;
         }
-        TextStore.work[i] = '\r';
+        AppConstants.work[i] = '\r';
         int n;
-        for (n = 0; TextStore.work[n] != '\r'; n++) {
-            formulaChars[n] = TextStore.work[n];
+        for (n = 0; AppConstants.work[n] != '\r'; n++) {
+            formulaChars[n] = AppConstants.work[n];
         }
         formulaChars[n] = '\n';
         formulaBody = new String(formulaChars);
@@ -517,8 +517,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void copyScratch() {
         int i;
-        for (i = 0; TextStore.scratch[i] != '\n'; i++) {
-            lineChars[i] = TextStore.scratch[i];
+        for (i = 0; AppConstants.scratch[i] != '\n'; i++) {
+            lineChars[i] = AppConstants.scratch[i];
         }
         lineChars[i] = '\n';
     }
@@ -626,7 +626,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     graphics.setColor(255, 255, 255);
                 }
             }
-            String label = new String(TextStore.primaryLabels[i]);
+            String label = new String(AppConstants.primaryLabels[i]);
             graphics.setFont(Font.getFont(0, 0, 8));
             decoratePrimaryCell(graphics, i);
             // Anchor 17 is TOP|HCENTER, which centres the label in its cell just below the top
@@ -660,18 +660,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         title = content;
         length = title.length();
-        title.getChars(0, length, TextStore.text, 0);
-        TextStore.text[length] = '\f';
+        title.getChars(0, length, AppConstants.text, 0);
+        AppConstants.text[length] = '\f';
         title = showKeyMapping ? "Keys Mapping" : "Unit Conversion";
         displayMode = 1;
         listView = true;
         scrollOffset = 0;
         editing = false;
         lineSpacing = 4;
-        TextStore.numberWidth = font.stringWidth("99. ");
+        AppConstants.numberWidth = font.stringWidth("99. ");
         drawTitle(graphics);
         // The text area moves down one line plus lineSpacing so the list starts below the title.
-        TextStore.top += font.getHeight() + lineSpacing;
+        AppConstants.top += font.getHeight() + lineSpacing;
         drawText(graphics);
         textReady = true;
     }
@@ -701,7 +701,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     graphics.setColor(255, 255, 255);
                 }
             }
-            String label = new String(TextStore.secondaryLabels[i]);
+            String label = new String(AppConstants.secondaryLabels[i]);
             graphics.setFont(Font.getFont(0, 0, 8));
             decorateSecondaryCell(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
@@ -733,7 +733,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     graphics.setColor(255, 255, 255);
                 }
             }
-            String label = new String(TextStore.tertiaryLabels[i]);
+            String label = new String(AppConstants.tertiaryLabels[i]);
             graphics.setFont(Font.getFont(0, 0, 8));
             decorateTertiaryCell(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,

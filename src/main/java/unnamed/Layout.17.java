@@ -77,14 +77,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             {
             	graphics.setColor(0x00ff00);
 
-                usealternatekeyflag = (AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[i] : enabledItemsA[i]);
+                usealternatekeyflag = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[i] : enabledItemsA[i]);
 
                 scanning = usealternatekeyflag;
                 if (scanning) {
                 	graphics.setColor(0, 0, 0);
                 }
                 
-                String s = (useAltLabels ? new String(AppData.operatorLabelsAlt[i]) : new String(AppData.operatorLabels[i]));
+                String s = (useAltLabels ? new String(AppConstants.operatorLabelsAlt[i]) : new String(AppConstants.operatorLabels[i]));
                 
                 if (s.lastIndexOf('(') > 0) s = s.substring(0, s.lastIndexOf('('));
              
@@ -123,7 +123,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             {
                 graphics.setColor(0x00ff00);
 
-                keyEnabled = (AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[i] : tokenFlags[i]);
+                keyEnabled = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[i] : tokenFlags[i]);
 
                 scanning = keyEnabled;
 
@@ -131,7 +131,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 	graphics.setColor(0, 0, 0);
                 }
                 
-                String s = new String(AppData.functionLabels[i]);
+                String s = new String(AppConstants.functionLabels[i]);
                 if (s.lastIndexOf('(') > 0) s = s.substring(0, s.lastIndexOf('('));
                 graphics.drawString(s, super.pageWidthLimit + (i % 5) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 5) * super.footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             }
@@ -141,7 +141,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         private void drawTextLine(Graphics graphics, Font font)
         {
         	atLineBreak = false;
-        	caretOffset = columnOf(AppData.alphaIndex);
+        	caretOffset = columnOf(AppConstants.alphaIndex);
         	columnWidth = super.rowX[super.lineIndex];
         	super.cols[super.lineIndex] = caretOffset;
 
@@ -149,78 +149,78 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         		drawCursor(graphics);
         	}
 
-        	cursorLineStart = AppData.alphaIndex;
+        	cursorLineStart = AppConstants.alphaIndex;
 
-        	if (AppData.charBufA[cursorLineStart] == 13) {
-        		AppData.alphaIndex++;
+        	if (AppConstants.charBufA[cursorLineStart] == 13) {
+        		AppConstants.alphaIndex++;
         		atLineBreak = true;
         	}
 
-        	int lineEnd = AppData.alphaIndex;
+        	int lineEnd = AppConstants.alphaIndex;
 
-        	while(AppData.charBufA[lineEnd] != 12 && AppData.charBufA[lineEnd] != 13) lineEnd++;
+        	while(AppConstants.charBufA[lineEnd] != 12 && AppConstants.charBufA[lineEnd] != 13) lineEnd++;
 
-        	if (AppData.charBufA[lineEnd] == 12) {
-        		if (atLineBreak) AppData.alphaIndex--; 
+        	if (AppConstants.charBufA[lineEnd] == 12) {
+        		if (atLineBreak) AppConstants.alphaIndex--; 
         		return;
         	}
 
         	graphics.setColor(0xffffff);
-        	graphics.fillRect(AppData.cursorX - 1, AppData.pageIndex, getWidth(), font.getHeight());
+        	graphics.fillRect(AppConstants.cursorX - 1, AppConstants.pageIndex, getWidth(), font.getHeight());
         	graphics.setColor(0);
 
         	int beginOffset=cursorLineStart;
 
-        	while(AppData.charBufA[beginOffset] != 9 & AppData.charBufA[beginOffset] != 13)
+        	while(AppConstants.charBufA[beginOffset] != 9 & AppConstants.charBufA[beginOffset] != 13)
         		beginOffset--;
 
-        	AppData.alphaIndex = ++beginOffset;
+        	AppConstants.alphaIndex = ++beginOffset;
         	super.pos = super.rowX[super.lineIndex];
 
-        	graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
-        	while(AppData.charBufA[AppData.alphaIndex] != 12 & AppData.charBufA[AppData.alphaIndex] != 13)
+        	graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	while(AppConstants.charBufA[AppConstants.alphaIndex] != 12 & AppConstants.charBufA[AppConstants.alphaIndex] != 13)
         	{
-        		graphics.drawChar(AppData.charBufA[AppData.alphaIndex], super.pos, AppData.pageIndex, Graphics.TOP | Graphics.LEFT);
-        		super.pos += font.charWidth(AppData.charBufA[AppData.alphaIndex]);
-        		AppData.alphaIndex++;
+        		graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+        		super.pos += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        		AppConstants.alphaIndex++;
         	}
 
         	atLineBreak = false;
-        	AppData.alphaIndex = lineEnd + 1;
-        	lineStart2 = AppData.alphaIndex;
-        	AppData.pageIndex += font.getHeight() + super.lineGap;
+        	AppConstants.alphaIndex = lineEnd + 1;
+        	lineStart2 = AppConstants.alphaIndex;
+        	AppConstants.pageIndex += font.getHeight() + super.lineGap;
         	super.lineIndex++;
         	columnWidth = super.rowX[super.lineIndex];
-        	AppData.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        	AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
 
-        	if (AppData.pageIndex > AppData.cursorY)
+        	if (AppConstants.pageIndex > AppConstants.cursorY)
         	{
         		graphics.setClip(0, 0, getWidth(), getHeight());
         		paintLinesDown(graphics);
-        		AppData.pageIndex -= font.getHeight() + super.lineGap;
+        		AppConstants.pageIndex -= font.getHeight() + super.lineGap;
         	}
 
-        	for (int i = AppData.alphaIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
-        		columnWidth += font.charWidth(AppData.charBufA[i]);
+        	for (int i = AppConstants.alphaIndex; AppConstants.charBufA[i] != 13 && AppConstants.charBufA[i] != 9; i--) {
+        		columnWidth += font.charWidth(AppConstants.charBufA[i]);
         	}
 
-        	AppData.itemCount = columnWidth;
+        	AppConstants.itemCount = columnWidth;
 
-        	int startOffset = AppData.alphaIndex;
+        	int startOffset = AppConstants.alphaIndex;
 
-        	while(AppData.charBufA[startOffset] != 9 & AppData.charBufA[startOffset] != 13)
+        	while(AppConstants.charBufA[startOffset] != 9 & AppConstants.charBufA[startOffset] != 13)
         		startOffset--;
 
         	super.lineY = ++startOffset;
         	super.pos = super.rowX[super.lineIndex];
-        	graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
+        	graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
         	graphics.setColor(super.bgColor);
-        	graphics.fillRect(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
+        	graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
         	graphics.setColor(0);
-        	while(AppData.charBufA[super.lineY] != 12 & AppData.charBufA[super.lineY] != 13)
+        	while(AppConstants.charBufA[super.lineY] != 12 & AppConstants.charBufA[super.lineY] != 13)
         	{
-        		graphics.drawChar(AppData.charBufA[super.lineY], super.pos, AppData.pageIndex, Graphics.TOP | Graphics.LEFT);
-        		super.pos += font.charWidth(AppData.charBufA[super.lineY]);
+        		graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+        		super.pos += font.charWidth(AppConstants.charBufA[super.lineY]);
         		super.lineY++;
         	}
 
@@ -231,9 +231,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         
         private void copyInputToBuffer(Graphics graphics)
         {
-        	for (super.pos = 0; AppData.charBufA[super.pos] != 12; super.pos++) AppData.charBufB[super.pos] = AppData.charBufA[super.pos];
+        	for (super.pos = 0; AppConstants.charBufA[super.pos] != 12; super.pos++) AppConstants.charBufB[super.pos] = AppConstants.charBufA[super.pos];
 
-        	AppData.charBufB[super.pos] = 12;
+        	AppConstants.charBufB[super.pos] = 12;
         	super.isSelecting = false;
         	super.showingResult = true;
         	paintResultScreen(graphics);
@@ -297,25 +297,25 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         private void drawResultValue(Graphics graphics)
         {
         	graphics.setColor(0xffffff);
-        	graphics.fillRect(AppData.cursorX, AppData.selectedIndex + 2 * (font2.getHeight() + super.lineGap), getWidth(), font2.getHeight());
+        	graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + 2 * (font2.getHeight() + super.lineGap), getWidth(), font2.getHeight());
         	graphics.setColor(0x0000ff);
-        	graphics.drawString(Double.toString(super.ratio), AppData.cursorX, AppData.selectedIndex + 2 * (font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString(Double.toString(super.ratio), AppConstants.cursorX, AppConstants.selectedIndex + 2 * (font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
         }
         private static char randomSerialChar(int i, Random random)
         {
         	int j;
 
         	for (; (j = Math.abs(random.nextInt(i))) < 0 || j > 32;);
-        	return AppData.alphabetChars[j];
+        	return AppConstants.alphabetChars[j];
         }
 
         public static void generateSerial()
         {
         	Random random = new Random();
-        	AppData.lastInput = "";
+        	AppConstants.lastInput = "";
 
         	for (int i = 0; i <= 7; i++) {
-        		AppData.lastInput += (randomSerialChar(32, random));
+        		AppConstants.lastInput += (randomSerialChar(32, random));
         	}
 
         }
@@ -418,47 +418,47 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         private void drawActivationScreen(Graphics graphics)
         {
         	graphics.setGrayScale(255);
-        	graphics.fillRect(0,0,getWidth(),headerHeight2+AppData.selectedIndex);
-        	AppData.cursorX = 2;
+        	graphics.fillRect(0,0,getWidth(),headerHeight2+AppConstants.selectedIndex);
+        	AppConstants.cursorX = 2;
         	graphics.setColor(0xd3dcff);
-        	graphics.fillRect(0, 0, getWidth(), AppData.selectedIndex - 2);
+        	graphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex - 2);
         	drawBottomButtons(graphics);
         	fontStyleIndex = 0;
         	fontSizeIndex = 1;
         	fontFaceIndex = 1;
-        	font2 = Font.getFont(AppData.bitShifts[fontStyleIndex],
-        							AppData.modeIndices[fontSizeIndex],
-        							AppData.shiftMasks[fontFaceIndex]);
+        	font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],
+        							AppConstants.modeIndices[fontSizeIndex],
+        							AppConstants.shiftMasks[fontFaceIndex]);
         	graphics.setFont(font2);
         	graphics.setColor(0);
         	graphics.drawString("Activation", 0, 0, Graphics.TOP | Graphics.LEFT);
         	dirty4 = false;
         	backRequested = true;
         	graphics.setColor(0);
-        	graphics.drawString("Serial Number:", AppData.cursorX, AppData.selectedIndex + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString("Serial Number:", AppConstants.cursorX, AppConstants.selectedIndex + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         	graphics.setColor(0xd3dcff);
-        	graphics.drawRect(AppData.cursorX, AppData.selectedIndex + 2 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
+        	graphics.drawRect(AppConstants.cursorX, AppConstants.selectedIndex + 2 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
         	graphics.setColor(0);
-        	graphics.drawString(AppData.lastInput, AppData.cursorX + 1, AppData.selectedIndex + 2 * font2.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
-        	graphics.drawString("Type Password:", AppData.cursorX, AppData.selectedIndex + 4 * font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString(AppConstants.lastInput, AppConstants.cursorX + 1, AppConstants.selectedIndex + 2 * font2.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString("Type Password:", AppConstants.cursorX, AppConstants.selectedIndex + 4 * font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         	graphics.setColor(0xd3dcff);
-        	graphics.drawRect(AppData.cursorX, AppData.selectedIndex + 5 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
+        	graphics.drawRect(AppConstants.cursorX, AppConstants.selectedIndex + 5 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
         }
 
         private void resetActivationState(Graphics graphics)
         {
         	drawActivationScreen(graphics);
         	graphics.setColor(super.bgColor);
-        	AppData.itemCount = AppData.cursorX + 2;
-        	AppData.pageIndex = AppData.selectedIndex + 5 * font2.getHeight();
-        	graphics.fillRect(AppData.cursorX + 1, AppData.pageIndex, getWidth(), font2.getHeight());
+        	AppConstants.itemCount = AppConstants.cursorX + 2;
+        	AppConstants.pageIndex = AppConstants.selectedIndex + 5 * font2.getHeight();
+        	graphics.fillRect(AppConstants.cursorX + 1, AppConstants.pageIndex, getWidth(), font2.getHeight());
 
-        	AppData.alphaIndex = 0;
-        	AppData.charBufA[0] = 9;
-        	AppData.charBufA[1] = 12;
+        	AppConstants.alphaIndex = 0;
+        	AppConstants.charBufA[0] = 9;
+        	AppConstants.charBufA[1] = 12;
 
         	for (int i = 0; i < 199; i++) {
-        		super.rowX[i] = AppData.cursorX;
+        		super.rowX[i] = AppConstants.cursorX;
         		super.cols[i] = 0;
         	}
 
@@ -482,16 +482,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         private boolean verifyActivation(Graphics graphics)
         {
         	new TextCodec();
-        	AppData.lastInput.getChars(0, AppData.lastInput.length(), exprBuffer, 0);
-        	String s = TextCodec.decode(AppData.lastInput);
+        	AppConstants.lastInput.getChars(0, AppConstants.lastInput.length(), exprBuffer, 0);
+        	String s = TextCodec.decode(AppConstants.lastInput);
         	String s1 = Integer.toString(TextMetrics.textWidth(s));
         	super.label = "";
         	super.hint = "";
         	super.caption = "";
-        	encodeBlock(super.keyCode, AppData.lastInput, 0);
+        	encodeBlock(super.keyCode, AppConstants.lastInput, 0);
 
-        	for (super.pos = 1, PageCanvas.appName = ""; AppData.charBufA[super.pos] != 12; super.pos++)
-        		PageCanvas.appName = PageCanvas.appName + AppData.charBufA[super.pos];
+        	for (super.pos = 1, PageCanvas.appName = ""; AppConstants.charBufA[super.pos] != 12; super.pos++)
+        		PageCanvas.appName = PageCanvas.appName + AppConstants.charBufA[super.pos];
 
         	super.text += Integer.toString(computeSerialChecksum());
         	keepDigitsOnly();
@@ -507,7 +507,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         private static int computeSerialChecksum()
         {
-        	String s = AppData.lastInput;
+        	String s = AppConstants.lastInput;
         	String s1 = "";
 
         	int j;
@@ -515,8 +515,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         	for (j = 0; j < s.length(); j++)
         	{
         		if ((i = TextMetrics.indexOfChar(s.charAt(j))) == -1) i = 1;
-        		i = (i + 3 >= (AppData.alphabetChars.length) ? 3 - (AppData.alphabetChars.length - i) : i + 3);
-        		s1 += AppData.alphabetChars[i];
+        		i = (i + 3 >= (AppConstants.alphabetChars.length) ? 3 - (AppConstants.alphabetChars.length - i) : i + 3);
+        		s1 += AppConstants.alphabetChars[i];
         	}
 
         	j = TextMetrics.textWidth(s1);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Input screens keep their fields in AppData.charBufA as a '\t', then fields separated by '\r' and
+ * Input screens keep their fields in AppConstants.charBufA as a '\t', then fields separated by '\r' and
  * ended by '\f'; the methods below rewrite those fields into program text in the same buffer.
  */
 public final class Layout extends PageCanvas implements CommandListener, Runnable {
@@ -75,8 +75,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
         }
         header = "";
-        for (int i = currentIndex; AppData.charBufA[i] != '\r' && AppData.charBufA[i] != '\f'; i++) {
-            header += AppData.charBufA[i];
+        for (int i = currentIndex; AppConstants.charBufA[i] != '\r' && AppConstants.charBufA[i] != '\f'; i++) {
+            header += AppConstants.charBufA[i];
         }
         currentInput = header;
         drawPoint(graphics, 1.0, 1.0);
@@ -102,13 +102,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             } else {
                 formulaBuffer[bufPos] = 'a';
                 bufPos++;
-                formulaBuffer[bufPos] = AppData.digitChars[rowIdx];
+                formulaBuffer[bufPos] = AppConstants.digitChars[rowIdx];
             }
             bufPos++;
             formulaBuffer[bufPos] = '=';
             bufPos++;
-            while (AppData.charBufA[idx] != '\r' && AppData.charBufA[idx] != '\f') {
-                formulaBuffer[bufPos] = AppData.charBufA[idx];
+            while (AppConstants.charBufA[idx] != '\r' && AppConstants.charBufA[idx] != '\f') {
+                formulaBuffer[bufPos] = AppConstants.charBufA[idx];
                 bufPos++;
                 idx++;
             }
@@ -122,15 +122,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         // Saves the raw fields in charBufB before charBufA is overwritten with the generated
         // program.
-        for (pos = 0; AppData.charBufA[pos] != '\f'; pos++) {
-            AppData.charBufB[pos] = AppData.charBufA[pos];
+        for (pos = 0; AppConstants.charBufA[pos] != '\f'; pos++) {
+            AppConstants.charBufB[pos] = AppConstants.charBufA[pos];
         }
-        AppData.charBufB[pos] = '\f';
+        AppConstants.charBufB[pos] = '\f';
 
         for (pos = 0; formulaBuffer[pos] != '\f'; pos++) {
-            AppData.charBufA[pos] = formulaBuffer[pos];
+            AppConstants.charBufA[pos] = formulaBuffer[pos];
         }
-        AppData.charBufA[pos] = '\f';
+        AppConstants.charBufA[pos] = '\f';
         keyPressed = true;
         hasError2 = false;
         initBuffers(graphics);
@@ -141,20 +141,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * them.
      */
     private void showInputError(Graphics graphics) {
-        for (pos = 0; AppData.charBufA[pos] != '\f'; pos++) {
-            AppData.charBufB[pos] = AppData.charBufA[pos];
+        for (pos = 0; AppConstants.charBufA[pos] != '\f'; pos++) {
+            AppConstants.charBufB[pos] = AppConstants.charBufA[pos];
         }
-        AppData.charBufB[pos] = '\f';
+        AppConstants.charBufB[pos] = '\f';
         paintResultScreen(graphics);
         drawn = true;
         graphics.setColor(0xff0000);
-        graphics.drawString("Input Values Error", 2, AppData.selectedIndex, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Input Values Error", 2, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
 
     private void renderFrame(Graphics graphics) {
         // fontIndex must stay below 20, the length of both flag tables; when the names match,
         // every entry of charFlags is true.
-        scanning = (AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[fontIndex];
+        scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[fontIndex];
         if (hasError) {
             hasError = false;
             atTop = true;
@@ -181,8 +181,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         for (int j = 0; j < 2 && !hasError2; j++) {
             pos = 0;
             header = "";
-            while (AppData.charBufA[idx] != '\r' && AppData.charBufA[idx] != '\f') {
-                header += AppData.charBufA[idx];
+            while (AppConstants.charBufA[idx] != '\r' && AppConstants.charBufA[idx] != '\f') {
+                header += AppConstants.charBufA[idx];
                 pos++;
                 idx++;
             }
@@ -210,17 +210,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             bufPos++;
             formulaBuffer[bufPos] = '[';
             bufPos++;
-            formulaBuffer[bufPos] = AppData.digitChars[j];
+            formulaBuffer[bufPos] = AppConstants.digitChars[j];
             bufPos++;
             formulaBuffer[bufPos] = ']';
             bufPos++;
             formulaBuffer[bufPos] = '=';
             bufPos++;
             header = "";
-            while (AppData.charBufA[idx] != '\r' && AppData.charBufA[idx] != '\f') {
-                assignBuffer[pos] = AppData.charBufA[idx];
+            while (AppConstants.charBufA[idx] != '\r' && AppConstants.charBufA[idx] != '\f') {
+                assignBuffer[pos] = AppConstants.charBufA[idx];
                 header += assignBuffer[pos];
-                formulaBuffer[bufPos] = AppData.charBufA[idx];
+                formulaBuffer[bufPos] = AppConstants.charBufA[idx];
                 pos++;
                 idx++;
                 bufPos++;
@@ -242,25 +242,25 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void assembleSource(Graphics graphics) {
-        AppData.charBufC[0] = '\t';
-        AppData.charBufC[1] = 'n';
-        AppData.charBufC[2] = '=';
+        AppConstants.charBufC[0] = '\t';
+        AppConstants.charBufC[1] = 'n';
+        AppConstants.charBufC[2] = '=';
         // pageCols becomes one character, so it must be a valid index into digitChars;
         // selectSystemSize only allows 2 to 9.
-        AppData.charBufC[3] = AppData.digitChars[pageCols];
+        AppConstants.charBufC[3] = AppConstants.digitChars[pageCols];
 
-        AppData.charBufC[4] = '\r';
+        AppConstants.charBufC[4] = '\r';
         pos = 5;
         for (bufPos = 0; coefficientText[bufPos] != '\f'; bufPos++) {
-            AppData.charBufC[pos] = coefficientText[bufPos];
+            AppConstants.charBufC[pos] = coefficientText[bufPos];
             pos++;
         }
         for (bufPos = 0; formulaBuffer[bufPos] != '\f'; bufPos++) {
-            AppData.charBufC[pos] = formulaBuffer[bufPos];
+            AppConstants.charBufC[pos] = formulaBuffer[bufPos];
             pos++;
         }
         for (bufPos = 0; altBuffer[bufPos] != '\f'; bufPos++) {
-            AppData.charBufC[pos] = altBuffer[bufPos];
+            AppConstants.charBufC[pos] = altBuffer[bufPos];
             pos++;
         }
 
@@ -270,22 +270,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         length = formulaText.programText.length();
         // charBufB is first used to stage programText, and is overwritten with the backup of
         // charBufA only after the text has been copied into charBufC.
-        formulaText.programText.getChars(0, length, AppData.charBufB, 0);
-        AppData.charBufB[length] = '\n';
+        formulaText.programText.getChars(0, length, AppConstants.charBufB, 0);
+        AppConstants.charBufB[length] = '\n';
         lineY = 0;
-        while (AppData.charBufB[lineY] != '\n') {
-            AppData.charBufC[pos] = AppData.charBufB[lineY];
+        while (AppConstants.charBufB[lineY] != '\n') {
+            AppConstants.charBufC[pos] = AppConstants.charBufB[lineY];
             lineY++;
             pos++;
         }
 
-        AppData.charBufC[pos] = '\n';
-        for (pos = 0; AppData.charBufA[pos] != '\f'; pos++) {
-            AppData.charBufB[pos] = AppData.charBufA[pos];
+        AppConstants.charBufC[pos] = '\n';
+        for (pos = 0; AppConstants.charBufA[pos] != '\f'; pos++) {
+            AppConstants.charBufB[pos] = AppConstants.charBufA[pos];
         }
-        AppData.charBufB[pos] = '\f';
-        for (pos = 0; AppData.charBufC[pos] != '\n'; pos++) {
-            AppData.charBufA[pos] = AppData.charBufC[pos];
+        AppConstants.charBufB[pos] = '\f';
+        for (pos = 0; AppConstants.charBufC[pos] != '\n'; pos++) {
+            AppConstants.charBufA[pos] = AppConstants.charBufC[pos];
         }
         hasError2 = false;
         initBuffers(graphics);
@@ -305,13 +305,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         pos = 0;
         lineY = 0;
         while (lineBuffer2[pos] != '\n') {
-            AppData.charBufC[lineY] = lineBuffer2[pos];
+            AppConstants.charBufC[lineY] = lineBuffer2[pos];
             lineY++;
             pos++;
         }
 
-        for (bufPos = 1; AppData.charBufA[bufPos] != '\r'; bufPos++) {
-            AppData.charBufC[lineY] = AppData.charBufA[bufPos];
+        for (bufPos = 1; AppConstants.charBufA[bufPos] != '\r'; bufPos++) {
+            AppConstants.charBufC[lineY] = AppConstants.charBufA[bufPos];
             lineY++;
         }
 
@@ -321,12 +321,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[length] = '\n';
         bufPos++;
         for (pos = 0; lineBuffer2[pos] != '\n'; pos++) {
-            AppData.charBufC[lineY] = lineBuffer2[pos];
+            AppConstants.charBufC[lineY] = lineBuffer2[pos];
             lineY++;
         }
 
-        for (; AppData.charBufA[bufPos] != '\r'; bufPos++) {
-            AppData.charBufC[lineY] = AppData.charBufA[bufPos];
+        for (; AppConstants.charBufA[bufPos] != '\r'; bufPos++) {
+            AppConstants.charBufC[lineY] = AppConstants.charBufA[bufPos];
             lineY++;
         }
 
@@ -336,29 +336,29 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[length] = '\n';
         bufPos++;
         for (pos = 0; lineBuffer2[pos] != '\n'; pos++) {
-            AppData.charBufC[lineY] = lineBuffer2[pos];
+            AppConstants.charBufC[lineY] = lineBuffer2[pos];
             lineY++;
         }
 
-        for (; AppData.charBufA[bufPos] != '\f'; bufPos++) {
-            AppData.charBufC[lineY] = AppData.charBufA[bufPos];
+        for (; AppConstants.charBufA[bufPos] != '\f'; bufPos++) {
+            AppConstants.charBufC[lineY] = AppConstants.charBufA[bufPos];
             lineY++;
         }
 
         // Copies charBufB up to its '\n' sentinel, so the method text must bring its own '\f'; the
         // templates in loadMethodText end with "\r\f" for this reason.
-        for (pos = 0; AppData.charBufB[pos] != '\n'; pos++) {
-            AppData.charBufC[lineY] = AppData.charBufB[pos];
+        for (pos = 0; AppConstants.charBufB[pos] != '\n'; pos++) {
+            AppConstants.charBufC[lineY] = AppConstants.charBufB[pos];
             lineY++;
         }
 
-        AppData.charBufC[lineY] = '\n';
-        for (pos = 0; AppData.charBufA[pos] != '\f'; pos++) {
-            AppData.charBufB[pos] = AppData.charBufA[pos];
+        AppConstants.charBufC[lineY] = '\n';
+        for (pos = 0; AppConstants.charBufA[pos] != '\f'; pos++) {
+            AppConstants.charBufB[pos] = AppConstants.charBufA[pos];
         }
-        AppData.charBufB[pos] = '\f';
-        for (pos = 0; AppData.charBufC[pos] != '\n'; pos++) {
-            AppData.charBufA[pos] = AppData.charBufC[pos];
+        AppConstants.charBufB[pos] = '\f';
+        for (pos = 0; AppConstants.charBufC[pos] != '\n'; pos++) {
+            AppConstants.charBufA[pos] = AppConstants.charBufC[pos];
         }
     }
 
@@ -369,21 +369,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private boolean detectTrigFunction() { // true when the third field uses sin or cos
         boolean found = false;
-        for (pos = 1; AppData.charBufA[pos] != '\r'; pos++) {
+        for (pos = 1; AppConstants.charBufA[pos] != '\r'; pos++) {
         }
 
         pos++;
-        for (; AppData.charBufA[pos] != '\r'; pos++) {
+        for (; AppConstants.charBufA[pos] != '\r'; pos++) {
         }
 
         pos++;
         scanning = true;
 
         String token = "";
-        while (scanning && AppData.charBufA[pos] != '\f') {
+        while (scanning && AppConstants.charBufA[pos] != '\f') {
 
-            while ('a' <= AppData.charBufA[pos] && AppData.charBufA[pos] < 'z') {
-                token += AppData.charBufA[pos];
+            while ('a' <= AppConstants.charBufA[pos] && AppConstants.charBufA[pos] < 'z') {
+                token += AppConstants.charBufA[pos];
                 pos++;
             }
 
@@ -408,7 +408,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         final FormulaText formulaText = new FormulaText();
         if (isFinished) {
             length = formulaText.finalText.length();
-            formulaText.finalText.getChars(0, length, AppData.charBufB, 0);
+            formulaText.finalText.getChars(0, length, AppConstants.charBufB, 0);
         } else {
             if (detectTrigFunction()) {
                 useSimpson = false;
@@ -417,7 +417,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 // stay within [x0, x1].
                 String text = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f";
                 length = text.length();
-                text.getChars(0, length, AppData.charBufB, 0);
+                text.getChars(0, length, AppConstants.charBufB, 0);
             } else {
                 useSimpson = true;
                 // This path also samples x0-2h, x0-h, x1+h and x1+2h, so f must be defined outside
@@ -425,11 +425,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 // 1, and i=3..12 adds 10. That totals 15 = n, and r*h = x1-x0.
                 String text = "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f";
                 length = text.length();
-                text.getChars(0, length, AppData.charBufB, 0);
+                text.getChars(0, length, AppConstants.charBufB, 0);
             }
         }
         // Sentinel used by combineTemplate. It is written after the template's own '\f'.
-        AppData.charBufB[length] = '\n';
+        AppConstants.charBufB[length] = '\n';
         combineTemplate();
 
         hasError2 = false;
@@ -437,14 +437,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void showTitleScreen(Graphics graphics) {
-        AppData.cursorX = 10;
-        AppData.itemCount = AppData.cursorX;
+        AppConstants.cursorX = 10;
+        AppConstants.itemCount = AppConstants.cursorX;
         drawHeader(graphics);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
         graphics.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
         drawBottomButtons(graphics);
-        AppData.pageIndex = AppData.selectedIndex;
+        AppConstants.pageIndex = AppConstants.selectedIndex;
         isRendered = false;
     }
 
@@ -452,7 +452,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         header = "";
         // Only the single character at index 1 is parsed, so the size is always one digit. A
         // non-digit returns with nothing drawn.
-        header += AppData.charBufA[1];
+        header += AppConstants.charBufA[1];
 
         try {
             pos = Integer.parseInt(header);
@@ -462,7 +462,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         pageCols = pos;
         if (2 <= pageCols && pageCols <= 9) {
             // Unless the menu name matches the saved name, only size 2 is accepted.
-            if (!AppData.menuName.equals(BirthdayStore.getSavedName())) {
+            if (!AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
                 if (pageCols > 2) {
                     return;
                 }
@@ -474,7 +474,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void selectSizeAndSolve(Graphics graphics) {
-        header = "" + AppData.charBufA[1];
+        header = "" + AppConstants.charBufA[1];
         try {
             pos = Integer.parseInt(header);
         } catch (NumberFormatException e) {
@@ -483,14 +483,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         pageCols = pos;
         if (2 <= pageCols && pageCols <= 9) {
-            if (!AppData.menuName.equals(BirthdayStore.getSavedName())) {
+            if (!AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
                 if (pageCols > 2) {
                     return;
                 }
             }
 
-            AppData.cursorX = 2;
-            AppData.itemCount = AppData.cursorX;
+            AppConstants.cursorX = 2;
+            AppConstants.itemCount = AppConstants.cursorX;
             lineTotal = pageCols;
             layoutReady = false;
             drawRows(graphics);
@@ -503,49 +503,49 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         g.setColor(0xffffff);
-        g.fillRect(0, AppData.selectedIndex, getWidth(), font2.getHeight());
+        g.fillRect(0, AppConstants.selectedIndex, getWidth(), font2.getHeight());
         drawPolynomial(g);
 
-        pos = AppData.selectedIndex;
-        AppData.selectedIndex += font2.getHeight() + lineGap;
+        pos = AppConstants.selectedIndex;
+        AppConstants.selectedIndex += font2.getHeight() + lineGap;
 
-        AppData.cursorX = font2.stringWidth("a1= ");
-        AppData.cursorY = getHeight() - font2.getHeight() - pos;
+        AppConstants.cursorX = font2.stringWidth("a1= ");
+        AppConstants.cursorY = getHeight() - font2.getHeight() - pos;
 
         // Draws the labels a0 through a{lineTotal}, which is lineTotal + 1 rows. It stops early
         // once a row would start at or below cursorY.
         for (pos = 0; ; pos++) {
-            lineTop = AppData.selectedIndex + pos * (font2.getHeight() + lineGap);
-            if (pos > lineTotal || lineTop >= AppData.cursorY) {
+            lineTop = AppConstants.selectedIndex + pos * (font2.getHeight() + lineGap);
+            if (pos > lineTotal || lineTop >= AppConstants.cursorY) {
                 break;
             }
             g.setColor(0);
             g.drawString("a" + Integer.toString(pos) + "= ", 0,
-                    AppData.selectedIndex + pos * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
+                    AppConstants.selectedIndex + pos * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
 
             g.setColor(bgColor);
-            g.fillRect(AppData.cursorX, AppData.selectedIndex + pos * (font2.getHeight() + lineGap), getWidth(), font2.getHeight());
+            g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + pos * (font2.getHeight() + lineGap), getWidth(), font2.getHeight());
         }
         pos = 0;
-        AppData.charBufA[pos] = '\t'; // Empty input template: one field per coefficient
+        AppConstants.charBufA[pos] = '\t'; // Empty input template: one field per coefficient
         // For lineTotal = 2 the buffer becomes "\t\r\r\f", three empty fields, one for each
         // coefficient a0..a2.
         for (pos = 1; pos <= lineTotal; pos++) {
-            AppData.charBufA[pos] = '\r';
+            AppConstants.charBufA[pos] = '\r';
         }
-        AppData.charBufA[pos] = '\f';
+        AppConstants.charBufA[pos] = '\f';
 
-        AppData.itemCount = AppData.cursorX;
+        AppConstants.itemCount = AppConstants.cursorX;
 
-        AppData.pageIndex = AppData.selectedIndex;
-        AppData.caretIndex = 0;
+        AppConstants.pageIndex = AppConstants.selectedIndex;
+        AppConstants.caretIndex = 0;
 
-        AppData.indexCount = AppData.cursorX;
+        AppConstants.indexCount = AppConstants.cursorX;
         isEnd = true;
 
         // rowX and cols need lineTotal + 1 entries, which is at most 10 for sizes up to 9.
         for (pos = 0; pos < lineTotal + 1; pos++) {
-            rowX[pos] = AppData.cursorX;
+            rowX[pos] = AppConstants.cursorX;
             cols[pos] = 0;
         }
 

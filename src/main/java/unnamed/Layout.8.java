@@ -94,7 +94,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // lines, so cursorY is 18 * 16 = 288 (top of the second-to-last line) and headerHeight2 is
         // 320 - 32 = 288.
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppConstants.cursorY = ((fontSizeCode - 2) * font2.getHeight());
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -109,7 +109,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppConstants.cursorY = ((fontSizeCode - 2) * font2.getHeight());
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -124,7 +124,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppConstants.cursorY = ((fontSizeCode - 2) * font2.getHeight());
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -227,7 +227,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             styleIdx = 2;
             // Either message is drawn once; loaded is then cleared and a refresh is scheduled.
             if(verifyActivation(graphics)){
-                BirthdayStore.saveName(AppData.menuName);
+                BirthdayStore.saveName(AppConstants.menuName);
                 drawMessageBox(graphics, PageCanvas.buildTitle());
             }else{
                 drawMessageBox(graphics, PageCanvas.buildKeyString());
@@ -315,10 +315,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawBottomButtons(graphics);
             // Copies charBufB into charBufA up to and including the '\f' terminator. charBufB must
             // contain '\f' within the length of charBufA, or the copy runs off the end.
-            for (pos = 0; AppData.charBufB[pos] != '\f'; pos++) {
-                AppData.charBufA[pos] = AppData.charBufB[pos];
+            for (pos = 0; AppConstants.charBufB[pos] != '\f'; pos++) {
+                AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
             }
-            AppData.charBufA[pos] = '\f';
+            AppConstants.charBufA[pos] = '\f';
             drawFromCursor(graphics);
             initialized = false;
             return;
@@ -426,7 +426,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // repaintNeeded.
             if (repaintNeeded) {
                 graphics.setColor(bgColor);
-                graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
+                graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex, AppConstants.itemCount - 1, AppConstants.pageIndex + font2.getHeight() - 2);
                 repaintNeeded = false;
             }
             moveSelection(graphics);
@@ -434,7 +434,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         if (isBusy) {
             if (repaintNeeded) {
                 graphics.setColor(bgColor);
-                graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
+                graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex, AppConstants.itemCount - 1, AppConstants.pageIndex + font2.getHeight() - 2);
                 repaintNeeded = false;
             }
             moveSelectionAlt(graphics);
@@ -494,11 +494,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setColor(0xff00);
         // When the names match, charFlags is all true, so every label takes the highlight colour.
         // Otherwise, entries that are false in enabledItemsA stay green.
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[focusIndex] : enabledItemsA[focusIndex];
+        scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[focusIndex] : enabledItemsA[focusIndex];
         if (scanning) {
             graphics.setColor(0xffffff);
         }
-        String s = useAltLabels ? new String(AppData.operatorLabelsAlt[focusIndex]) : new String(AppData.operatorLabels[focusIndex]);
+        String s = useAltLabels ? new String(AppConstants.operatorLabelsAlt[focusIndex]) : new String(AppConstants.operatorLabels[focusIndex]);
         // Cuts the label at its last '(' so, for example, "sin(" shows as "sin". A '(' at index 0
         // is kept, so "(" alone is not emptied.
         if (s.lastIndexOf('(') > 0) {
@@ -508,11 +508,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // pixels below the row top.
         graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
         graphics.setColor(0xff00);
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[minOffset] : enabledItemsA[minOffset];
+        scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[minOffset] : enabledItemsA[minOffset];
         if (scanning) {
             graphics.setColor(0);
         }
-        String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[minOffset]) : new String(AppData.operatorLabels[minOffset]);
+        String s1 = useAltLabels ? new String(AppConstants.operatorLabelsAlt[minOffset]) : new String(AppConstants.operatorLabels[minOffset]);
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
@@ -520,7 +520,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
         graphics.setFont(font2);
     }
 
@@ -533,21 +533,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setColor(0xffffff);
         graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
         graphics.setColor(0xff00);
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
+        scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
         if (scanning) {
             graphics.setColor(0xffffff);
         }
-        String s = new String(AppData.functionLabels[focusIndex]);
+        String s = new String(AppConstants.functionLabels[focusIndex]);
         if (s.lastIndexOf('(') > 0) {
             s = s.substring(0, s.lastIndexOf('('));
         }
         graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
         graphics.setColor(0xff00);
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+        scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
         if (scanning) {
             graphics.setColor(0);
         }
-        String s1 = new String(AppData.functionLabels[minOffset]);
+        String s1 = new String(AppConstants.functionLabels[minOffset]);
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
@@ -555,7 +555,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
         graphics.setFont(font2);
     }
 
@@ -572,23 +572,23 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xffffff);
             graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[focusIndex] : enabledItemsA[focusIndex];
+            scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[focusIndex] : enabledItemsA[focusIndex];
             // Focused text turns white when its flag is set and stays green otherwise. The
             // previous cell's text turns black when its flag is set.
             if (scanning) {
                 graphics.setColor(0xffffff);
             }
-            String s = useAltLabels ? new String(AppData.operatorLabelsAlt[focusIndex]) : new String(AppData.operatorLabels[focusIndex]);
+            String s = useAltLabels ? new String(AppConstants.operatorLabelsAlt[focusIndex]) : new String(AppConstants.operatorLabels[focusIndex]);
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
             graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+            scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
             if (scanning) {
                 graphics.setColor(0);
             }
-            String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[minOffset]) : new String(AppData.operatorLabels[minOffset]);
+            String s1 = useAltLabels ? new String(AppConstants.operatorLabelsAlt[minOffset]) : new String(AppConstants.operatorLabels[minOffset]);
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
@@ -605,21 +605,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xffffff);
             graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
+            scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
             if (scanning) {
                 graphics.setColor(0xffffff);
             }
-            String s = new String(AppData.functionLabels[focusIndex]);
+            String s = new String(AppConstants.functionLabels[focusIndex]);
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
             graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+            scanning = AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
             if (scanning) {
                 graphics.setColor(0);
             }
-            String s1 = new String(AppData.functionLabels[minOffset]);
+            String s1 = new String(AppConstants.functionLabels[minOffset]);
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
@@ -643,7 +643,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             if (activeFlags[focusIndex]) {
                 graphics.setColor(0xffffff);
             }
-            String s = new String(AppData.displayCharsA[focusIndex]);
+            String s = new String(AppConstants.displayCharsA[focusIndex]);
             graphics.setFont(Font.getFont(0, 0, 8));
             drawMainMenuIcon(graphics, focusIndex);
             graphics.drawString(s, pageWidthLimit + focusIndex % 2 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 2) * footerHeight + 1 + 2, 17);
@@ -651,7 +651,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             if (activeFlags[minOffset]) {
                 graphics.setColor(0);
             }
-            String s1 = new String(AppData.displayCharsA[minOffset]);
+            String s1 = new String(AppConstants.displayCharsA[minOffset]);
             graphics.setFont(Font.getFont(0, 0, 8));
             drawMainMenuIcon(graphics, minOffset);
             graphics.drawString(s1, pageWidthLimit + minOffset % 2 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 2) * footerHeight + 1 + 2, 17);
@@ -662,7 +662,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     // The buffer is terminated by '\f'
     public static int countPendingChars() {
         int count;
-        for (count = 0; AppData.charBufA[count] != '\f'; count++) {
+        for (count = 0; AppConstants.charBufA[count] != '\f'; count++) {
         }
         return count;
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * This is a full-screen editor canvas. The text in EditorState.charBufA runs from a '\t' start
+ * This is a full-screen editor canvas. The text in AppConstants.charBufA runs from a '\t' start
  * marker to a '\f' end marker, with '\r' between lines. Caret movement scrolls a line sideways
  * when the caret leaves the screen.
  */
@@ -258,34 +258,34 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.colorIndex = 0;
       this.selectedIndex = 0;
       this.selectedItem = 0;
-      EditorState.charBufA[0] = '\t';
-      EditorState.charBufA[1] = '\f';
-      EditorState.softKeyLabels[0][4] = "Activate";
-      EditorState.softKeyLabels[1][4] = "Key Mapping";
-      EditorState.softKeyLabels[2][4] = "Pro language";
-      EditorState.softKeyLabels[3][4] = "Help";
-      EditorState.softKeyLabels[0][5] = "Key Mapping";
-      EditorState.softKeyLabels[1][5] = "Pro language";
-      EditorState.softKeyLabels[2][5] = "Help";
-      EditorState.softKeyLabels[0][6] = "Evaluate";
-      EditorState.softKeyLabels[1][6] = "New";
-      EditorState.softKeyLabels[2][6] = "Demo";
-      EditorState.softKeyLabels[3][6] = "Open file";
-      EditorState.softKeyLabels[4][6] = "Save to file";
-      EditorState.softKeyLabels[5][6] = "Help";
-      EditorState.softKeyLabels[6][6] = "Back to menu";
-      this.font = Font.getFont(EditorState.fontFaces[this.fontFaceIndex], EditorState.fontStyles[this.fontStyleIndex], EditorState.fontSizes[this.fontSizeIndex]);
-      EditorState.leftMargin = 2;
-      EditorState.cursorStartX = EditorState.leftMargin;
-      EditorState.lineHeight = this.font.getHeight();
-      EditorState.rightMargin = this.getWidth();
-      EditorState.caretX = EditorState.leftMargin;
+      AppConstants.charBufA[0] = '\t';
+      AppConstants.charBufA[1] = '\f';
+      AppConstants.softKeyLabels[0][4] = "Activate";
+      AppConstants.softKeyLabels[1][4] = "Key Mapping";
+      AppConstants.softKeyLabels[2][4] = "Pro language";
+      AppConstants.softKeyLabels[3][4] = "Help";
+      AppConstants.softKeyLabels[0][5] = "Key Mapping";
+      AppConstants.softKeyLabels[1][5] = "Pro language";
+      AppConstants.softKeyLabels[2][5] = "Help";
+      AppConstants.softKeyLabels[0][6] = "Evaluate";
+      AppConstants.softKeyLabels[1][6] = "New";
+      AppConstants.softKeyLabels[2][6] = "Demo";
+      AppConstants.softKeyLabels[3][6] = "Open file";
+      AppConstants.softKeyLabels[4][6] = "Save to file";
+      AppConstants.softKeyLabels[5][6] = "Help";
+      AppConstants.softKeyLabels[6][6] = "Back to menu";
+      this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIndex], AppConstants.fontStyles[this.fontStyleIndex], AppConstants.fontSizes[this.fontSizeIndex]);
+      AppConstants.leftMargin = 2;
+      AppConstants.cursorStartX = AppConstants.leftMargin;
+      AppConstants.lineHeight = this.font.getHeight();
+      AppConstants.rightMargin = this.getWidth();
+      AppConstants.caretX = AppConstants.leftMargin;
       // The caret starts on the first text row, one line height down.
-      EditorState.caretY = EditorState.lineHeight;
-      this.headerHeight = EditorState.lineHeight - 2;
+      AppConstants.caretY = AppConstants.lineHeight;
+      this.headerHeight = AppConstants.lineHeight - 2;
       this.getWidth();
       this.font.charWidth('.');
-      this.lineCenterY = EditorState.textTop + this.font.getHeight() / 2;
+      this.lineCenterY = AppConstants.textTop + this.font.getHeight() / 2;
       // This is the horizontal scroll step, half the screen width. On a 240-pixel-wide screen a
       // line moves 120 pixels per scroll.
       super.lineShift = this.getWidth() / 2;
@@ -304,7 +304,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       // keyChars[5]. Other codes give an index outside 0 to 9.
       this.keyDigit = this.lastKeyCode - 48;
       this.cycleIndex = 0;
-      super.currentChar = EditorState.keyChars[this.keyDigit].charAt(this.cycleIndex);
+      super.currentChar = AppConstants.keyChars[this.keyDigit].charAt(this.cycleIndex);
       if (this.repaintNeeded) {
          this.drawCursor(graphics);
       }
@@ -449,47 +449,47 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // In inverse mode, a caret stepping back onto '=' also skips the two characters before
          // it. A space makes it skip back past the preceding 'x'. Either way caretX loses each
          // skipped width.
-         if (EditorState.charBufA[EditorState.caretIndex + 1] == '=') {
-            EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex + 1]);
-            EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-            --EditorState.caretIndex;
-            EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-            --EditorState.caretIndex;
-         } else if (EditorState.charBufA[EditorState.caretIndex + 1] == spaceChar) {
-            EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex + 1]);
+         if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '=') {
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
+         } else if (AppConstants.charBufA[AppConstants.caretIndex + 1] == spaceChar) {
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
 
             // This path relies on an 'x' somewhere before the caret. The loop has no other stop,
             // and without one caretIndex would run below the '\t' start.
-            while (EditorState.charBufA[EditorState.caretIndex] != 'x') {
-               EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-               --EditorState.caretIndex;
+            while (AppConstants.charBufA[AppConstants.caretIndex] != 'x') {
+               AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+               --AppConstants.caretIndex;
             }
 
-            EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-            --EditorState.caretIndex;
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
          } else {
-            EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
          }
       } else {
-         EditorState.caretX -= this.font.charWidth(EditorState.charBufA[EditorState.caretIndex + 1]);
+         AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
       }
 
       // When the caret leaves the left margin, the row shifts right by lineShift and the whole
       // line is redrawn. caretX is then recomputed from where the caret character lands.
-      if (EditorState.caretX < EditorState.leftMargin) {
+      if (AppConstants.caretX < AppConstants.leftMargin) {
          if (super.inverseMode) {
             graphics.setColor(16777215);
          } else {
             graphics.setColor(super.bgColor);
          }
 
-         graphics.fillRect(EditorState.leftMargin, EditorState.caretY, this.getWidth(), this.font.getHeight());
+         graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
          super.rowX[super.lineIndex] += super.lineShift;
          super.penX = super.rowX[super.lineIndex];
-         super.charIdx = EditorState.caretIndex;
+         super.charIdx = AppConstants.caretIndex;
 
          // back up to the start of the current line
-         while (EditorState.charBufA[super.charIdx] != '\r' && EditorState.charBufA[super.charIdx] != '\t') {
+         while (AppConstants.charBufA[super.charIdx] != '\r' && AppConstants.charBufA[super.charIdx] != '\t') {
             --super.charIdx;
          }
 
@@ -498,36 +498,36 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          ++super.charIdx;
          // The clip confines the redraw to the caret row. It is not restored afterwards, so later
          // drawing with this Graphics stays inside it.
-         graphics.setClip(EditorState.leftMargin, EditorState.caretY, this.getWidth(), this.font.getHeight());
+         graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
 
-         while (EditorState.charBufA[super.charIdx] != '\f' && EditorState.charBufA[super.charIdx] != '\r') {
+         while (AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r') {
             if (super.inverseMode) {
                // Highlighting skips 'x', '=', spaces and the character right after an 'x'. Reading
                // charIdx - 1 stays in bounds because charIdx is at least one past the start
                // marker.
-               if (EditorState.charBufA[super.charIdx] != 'x' && EditorState.charBufA[super.charIdx] != '=' && EditorState.charBufA[super.charIdx] != spaceChar && EditorState.charBufA[super.charIdx - 1] != 'x') {
+               if (AppConstants.charBufA[super.charIdx] != 'x' && AppConstants.charBufA[super.charIdx] != '=' && AppConstants.charBufA[super.charIdx] != spaceChar && AppConstants.charBufA[super.charIdx - 1] != 'x') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX, EditorState.caretY, this.font.charWidth(EditorState.charBufA[super.charIdx]), this.font.getHeight());
-               } else if (EditorState.charBufA[super.charIdx + 1] == 'x') {
+                  graphics.fillRect(super.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
+               } else if (AppConstants.charBufA[super.charIdx + 1] == 'x') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX - this.font.charWidth(' '), EditorState.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
-               } else if (EditorState.charBufA[super.charIdx + 1] == '\r' || EditorState.charBufA[super.charIdx + 1] == '\f') {
+                  graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
+               } else if (AppConstants.charBufA[super.charIdx + 1] == '\r' || AppConstants.charBufA[super.charIdx + 1] == '\f') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX + this.font.charWidth('='), EditorState.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
+                  graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
                }
             }
 
             graphics.setColor(0);
             // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            graphics.drawChar(EditorState.charBufA[super.charIdx], super.penX, EditorState.caretY, 20);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, 20);
             // Only the caret character resets caretX, putting it at that character's right edge on
             // the shifted row.
-            if (super.charIdx == EditorState.caretIndex) {
-               EditorState.caretX = super.penX;
-               EditorState.caretX += this.font.charWidth(EditorState.charBufA[super.charIdx]);
+            if (super.charIdx == AppConstants.caretIndex) {
+               AppConstants.caretX = super.penX;
+               AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
             }
 
-            super.penX += this.font.charWidth(EditorState.charBufA[super.charIdx]);
+            super.penX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
             ++super.charIdx;
          }
       }
@@ -541,43 +541,43 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          graphics.setColor(super.bgColor);
       }
 
-      graphics.fillRect(EditorState.leftMargin, EditorState.caretY, this.getWidth(), this.font.getHeight());
+      graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
       // This is called when the caret passes rightMargin. The row moves left by lineShift and the
       // line is redrawn the same way as in scrollBackward.
       super.rowX[super.lineIndex] -= super.lineShift;
       super.penX = super.rowX[super.lineIndex];
-      super.charIdx = EditorState.caretIndex;
+      super.charIdx = AppConstants.caretIndex;
 
       // back up to the start of the current line
-      while (EditorState.charBufA[super.charIdx] != '\r' && EditorState.charBufA[super.charIdx] != '\t') {
+      while (AppConstants.charBufA[super.charIdx] != '\r' && AppConstants.charBufA[super.charIdx] != '\t') {
          --super.charIdx;
       }
 
       ++super.charIdx;
-      graphics.setClip(EditorState.leftMargin, EditorState.caretY, this.getWidth(), this.font.getHeight());
+      graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
 
-      while (EditorState.charBufA[super.charIdx] != '\f' && EditorState.charBufA[super.charIdx] != '\r') {
+      while (AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r') {
          if (super.inverseMode) {
-            if (EditorState.charBufA[super.charIdx] != 'x' && EditorState.charBufA[super.charIdx] != '=' && EditorState.charBufA[super.charIdx] != spaceChar && EditorState.charBufA[super.charIdx - 1] != 'x') {
+            if (AppConstants.charBufA[super.charIdx] != 'x' && AppConstants.charBufA[super.charIdx] != '=' && AppConstants.charBufA[super.charIdx] != spaceChar && AppConstants.charBufA[super.charIdx - 1] != 'x') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX, EditorState.caretY, this.font.charWidth(EditorState.charBufA[super.charIdx]), this.font.getHeight());
-            } else if (EditorState.charBufA[super.charIdx + 1] == 'x') {
+               graphics.fillRect(super.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
+            } else if (AppConstants.charBufA[super.charIdx + 1] == 'x') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX - this.font.charWidth(' '), EditorState.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
-            } else if (EditorState.charBufA[super.charIdx + 1] == '\r' || EditorState.charBufA[super.charIdx + 1] == '\f') {
+               graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
+            } else if (AppConstants.charBufA[super.charIdx + 1] == '\r' || AppConstants.charBufA[super.charIdx + 1] == '\f') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX + this.font.charWidth('='), EditorState.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
+               graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
          }
 
          graphics.setColor(0);
-         graphics.drawChar(EditorState.charBufA[super.charIdx], super.penX, EditorState.caretY, 20);
-         if (super.charIdx == EditorState.caretIndex) {
-            EditorState.caretX = super.penX;
-            EditorState.caretX += this.font.charWidth(EditorState.charBufA[super.charIdx]);
+         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, 20);
+         if (super.charIdx == AppConstants.caretIndex) {
+            AppConstants.caretX = super.penX;
+            AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
          }
 
-         super.penX += this.font.charWidth(EditorState.charBufA[super.charIdx]);
+         super.penX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
          ++super.charIdx;
       }
 
@@ -585,7 +585,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
    private void moveLeft(Graphics graphics) {
       // '\t' marks the start of the buffer, so there is nothing further left.
-      if (EditorState.charBufA[EditorState.caretIndex] == '\t') {
+      if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
          return;
       }
 
@@ -596,9 +596,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
       // The caret may not cross a '\r' line break, so the step is undone when the character it
       // just left is '\r'.
-      --EditorState.caretIndex;
-      if (EditorState.charBufA[EditorState.caretIndex + 1] == '\r') {
-         ++EditorState.caretIndex;
+      --AppConstants.caretIndex;
+      if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\r') {
+         ++AppConstants.caretIndex;
          return;
       }
 
@@ -606,7 +606,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    }
 
    private void moveRight(Graphics graphics) {
-      if (EditorState.charBufA[EditorState.caretIndex + 1] == '\f') {
+      if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\f') {
          return;
       }
 
@@ -614,11 +614,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          this.drawCursor(graphics);
       }
 
-      ++EditorState.caretIndex;
+      ++AppConstants.caretIndex;
       // The caret stops before a '\r' and the step is undone, so right-moves never cross into the
       // next line.
-      if (EditorState.charBufA[EditorState.caretIndex] == '\r') {
-         --EditorState.caretIndex;
+      if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+         --AppConstants.caretIndex;
          return;
       }
 
@@ -626,38 +626,38 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // In inverse mode, an 'x' starts a group. The caret skips the 'x', the next two
          // characters and any run of spaces, then steps back one so it rests on the group's last
          // character. penX collects the widths as it goes.
-         if (EditorState.charBufA[EditorState.caretIndex] == 'x') {
-            super.penX = EditorState.caretX + this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-            ++EditorState.caretIndex;
-            super.penX += this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-            ++EditorState.caretIndex;
-            super.penX += this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-            ++EditorState.caretIndex;
-            if (EditorState.charBufA[EditorState.caretIndex] == spaceChar) {
-               while (EditorState.charBufA[EditorState.caretIndex] == spaceChar) {
-                  super.penX += this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
-                  ++EditorState.caretIndex;
+         if (AppConstants.charBufA[AppConstants.caretIndex] == 'x') {
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            if (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar) {
+               while (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar) {
+                  super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+                  ++AppConstants.caretIndex;
                }
 
-               --EditorState.caretIndex;
+               --AppConstants.caretIndex;
             } else {
-               --EditorState.caretIndex;
+               --AppConstants.caretIndex;
             }
          } else {
-            super.penX = EditorState.caretX + this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
          }
       } else {
-         super.penX = EditorState.caretX + this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
+         super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       }
 
       // penX is the right edge of the character the caret now rests on. Past rightMargin, the row
       // scrolls instead of moving caretX.
-      if (super.penX > EditorState.rightMargin) {
+      if (super.penX > AppConstants.rightMargin) {
          this.scrollForward(graphics);
          return;
       }
 
       // In inverse mode penX already holds the group's total width, so it is used directly.
-      EditorState.caretX = super.inverseMode ? super.penX : EditorState.caretX + this.font.charWidth(EditorState.charBufA[EditorState.caretIndex]);
+      AppConstants.caretX = super.inverseMode ? super.penX : AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
    }
 }

@@ -107,16 +107,16 @@ public final class MathCanvas extends Canvas {
             textBuffer = "";
             // Starts at character 1, so the first character of every label is never read. Each
             // label must contain a '\f', or charAt throws StringIndexOutOfBoundsException.
-            for (; Constants.labelList[i].charAt(m) != '\f'; m++) {
-                textBuffer = textBuffer + Constants.labelList[i].charAt(m);
+            for (; AppConstants.labelList[i].charAt(m) != '\f'; m++) {
+                textBuffer = textBuffer + AppConstants.labelList[i].charAt(m);
             }
             if (textBuffer.equals("")) {
-                Constants.valueList[i] = Double.NaN;
+                AppConstants.valueList[i] = Double.NaN;
             } else {
                 valueCount++;
                 // Non-numeric text makes Double.parseDouble throw NumberFormatException, which
                 // this method does not catch.
-                Constants.valueList[i] = Double.parseDouble(textBuffer);
+                AppConstants.valueList[i] = Double.parseDouble(textBuffer);
             }
         }
     }
@@ -138,8 +138,8 @@ public final class MathCanvas extends Canvas {
         srcIndex = 0;
         // Compacts the non-NaN cells, in order, into a list sized by valueCount.
         for (int i = 0; i < 498; i++) {
-            if (!Double.isNaN(Constants.valueList[i])) {
-                list[srcIndex] = Constants.valueList[i];
+            if (!Double.isNaN(AppConstants.valueList[i])) {
+                list[srcIndex] = AppConstants.valueList[i];
                 srcIndex++;
             }
         }
@@ -178,9 +178,9 @@ public final class MathCanvas extends Canvas {
             charIndex = 1;
             drawX = lineOffsets[lineIndex];
             graphics.setClip(leftMargin, cursorPixelY, getWidth(), font.getHeight());
-            while (Constants.charBufA[charIndex] != '\f' && Constants.charBufA[charIndex] != '\r') {
-                graphics.drawChar(Constants.charBufA[charIndex], drawX, cursorPixelY, 20);
-                drawX += font.charWidth(Constants.charBufA[charIndex]);
+            while (AppConstants.charBufA[charIndex] != '\f' && AppConstants.charBufA[charIndex] != '\r') {
+                graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+                drawX += font.charWidth(AppConstants.charBufA[charIndex]);
                 charIndex++;
             }
             tableLoading = false;
@@ -195,14 +195,14 @@ public final class MathCanvas extends Canvas {
     private void drawCharAtCursor(Graphics graphics) {
         // '\t' and '\r' act as line delimiters for the backward scans, so they are never deleted.
         // In equation mode '=' and the separator are kept as well.
-        if (Constants.charBufA[Constants.cursorIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.cursorIndex] == '\t') {
             return;
         }
-        if (Constants.charBufA[Constants.cursorIndex] == '\r') {
+        if (AppConstants.charBufA[AppConstants.cursorIndex] == '\r') {
             return;
         }
-        if (equationMode && (Constants.charBufA[Constants.cursorIndex] == separatorChar
-                || Constants.charBufA[Constants.cursorIndex] == '=')) {
+        if (equationMode && (AppConstants.charBufA[AppConstants.cursorIndex] == separatorChar
+                || AppConstants.charBufA[AppConstants.cursorIndex] == '=')) {
             return;
         }
 
@@ -210,7 +210,7 @@ public final class MathCanvas extends Canvas {
             drawCursor(graphics);
         }
         clearBuffer();
-        drawX = cursorPixelX - font.charWidth(Constants.charBufA[Constants.cursorIndex]);
+        drawX = cursorPixelX - font.charWidth(AppConstants.charBufA[AppConstants.cursorIndex]);
         // If the shifted cursor would fall left of the margin, the line is scrolled right and
         // redrawn in full instead of being shifted in place.
         if (drawX < leftMargin) {
@@ -221,12 +221,12 @@ public final class MathCanvas extends Canvas {
     }
 
     private void wrapLine(Graphics graphics) {
-        if (Constants.charBufA[Constants.cursorIndex] != '\r') {
-            cursorPixelX -= font.charWidth(Constants.charBufA[Constants.cursorIndex]);
+        if (AppConstants.charBufA[AppConstants.cursorIndex] != '\r') {
+            cursorPixelX -= font.charWidth(AppConstants.charBufA[AppConstants.cursorIndex]);
         }
-        Constants.cursorIndex--;
+        AppConstants.cursorIndex--;
 
-        insertPos = Constants.cursorIndex + 1;
+        insertPos = AppConstants.cursorIndex + 1;
         savedX = cursorPixelX;
         savedY = cursorPixelY;
 
@@ -236,26 +236,26 @@ public final class MathCanvas extends Canvas {
         srcIndex = insertPos + 1;
         charIndex = 0;
         drawX = savedX;
-        while (Constants.charBufA[srcIndex] != '\f') {
-            Constants.charBufC[charIndex] = Constants.charBufA[srcIndex];
+        while (AppConstants.charBufA[srcIndex] != '\f') {
+            AppConstants.charBufC[charIndex] = AppConstants.charBufA[srcIndex];
             charIndex++;
             srcIndex++;
         }
-        Constants.charBufC[charIndex] = Constants.charBufA[srcIndex];
+        AppConstants.charBufC[charIndex] = AppConstants.charBufA[srcIndex];
 
         drawX = savedX;
 
         // Write it back one position earlier.
         writeIndex = insertPos - 1;
         charIndex = 0;
-        while (Constants.charBufC[charIndex] != '\f') {
+        while (AppConstants.charBufC[charIndex] != '\f') {
             writeIndex++;
-            Constants.charBufA[writeIndex] = Constants.charBufC[charIndex];
+            AppConstants.charBufA[writeIndex] = AppConstants.charBufC[charIndex];
             charIndex++;
         }
         writeIndex++;
 
-        Constants.charBufA[writeIndex] = '\f';
+        AppConstants.charBufA[writeIndex] = '\f';
         drawTextFrom(graphics, insertPos);
     }
 
@@ -302,63 +302,63 @@ public final class MathCanvas extends Canvas {
         drawX = cursorPixelX;
         drawY = cursorPixelY;
         // Reads charBufA[start - 1], so start must be at least 1.
-        if (equationMode && Constants.charBufA[charIndex] == '\r' && Constants.charBufA[charIndex - 1] == '=') {
+        if (equationMode && AppConstants.charBufA[charIndex] == '\r' && AppConstants.charBufA[charIndex - 1] == '=') {
             graphics.setColor(15790080);
             graphics.fillRect(drawX, drawY, 2 * font.charWidth(' '), font.getHeight());
         }
         // Draws only to the end of the current line. In equation mode, fills use the highlight
         // colour behind coefficient characters, while 'x', '=', the separator and the character
         // after 'x' stay on white.
-        while (Constants.charBufA[charIndex] != '\f' && Constants.charBufA[charIndex] != '\r') {
+        while (AppConstants.charBufA[charIndex] != '\f' && AppConstants.charBufA[charIndex] != '\r') {
             if (equationMode) {
-                if (Constants.charBufA[charIndex] == '=') {
+                if (AppConstants.charBufA[charIndex] == '=') {
                     graphics.setColor(15790080);
-                    graphics.fillRect(drawX + font.charWidth(Constants.charBufA[charIndex]), drawY,
+                    graphics.fillRect(drawX + font.charWidth(AppConstants.charBufA[charIndex]), drawY,
                             2 * font.charWidth(' '), font.getHeight());
-                } else if (Constants.charBufA[charIndex] == 'x' && Constants.charBufA[charIndex - 1] == ' ') {
+                } else if (AppConstants.charBufA[charIndex] == 'x' && AppConstants.charBufA[charIndex - 1] == ' ') {
                     graphics.setColor(15790080);
                     graphics.fillRect(drawX - 2 * font.charWidth(' '), drawY,
                             2 * font.charWidth(' '), font.getHeight());
                 }
-                if (Constants.charBufA[charIndex] != 'x' && Constants.charBufA[charIndex] != '='
-                        && Constants.charBufA[charIndex] != separatorChar && Constants.charBufA[charIndex - 1] != 'x') {
+                if (AppConstants.charBufA[charIndex] != 'x' && AppConstants.charBufA[charIndex] != '='
+                        && AppConstants.charBufA[charIndex] != separatorChar && AppConstants.charBufA[charIndex - 1] != 'x') {
                     graphics.setColor(15790080);
-                    graphics.fillRect(drawX, drawY, font.charWidth(Constants.charBufA[charIndex]), font.getHeight());
+                    graphics.fillRect(drawX, drawY, font.charWidth(AppConstants.charBufA[charIndex]), font.getHeight());
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(Constants.charBufA[charIndex], drawX, drawY, 20);
-            drawX += font.charWidth(Constants.charBufA[charIndex]);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, drawY, 20);
+            drawX += font.charWidth(AppConstants.charBufA[charIndex]);
             charIndex++;
         }
     }
 
     private void wrapAndScroll(Graphics graphics) {
-        Constants.cursorIndex--;
-        insertPos = Constants.cursorIndex + 1;
+        AppConstants.cursorIndex--;
+        insertPos = AppConstants.cursorIndex + 1;
         savedX = cursorPixelX;
         savedY = cursorPixelY;
         srcIndex = insertPos + 1;
         charIndex = 0;
         drawX = savedX;
-        while (Constants.charBufA[srcIndex] != '\f') {
-            Constants.charBufC[charIndex] = Constants.charBufA[srcIndex];
+        while (AppConstants.charBufA[srcIndex] != '\f') {
+            AppConstants.charBufC[charIndex] = AppConstants.charBufA[srcIndex];
             charIndex++;
             srcIndex++;
         }
-        Constants.charBufC[charIndex] = Constants.charBufA[srcIndex];
+        AppConstants.charBufC[charIndex] = AppConstants.charBufA[srcIndex];
         drawX = savedX;
         writeIndex = insertPos - 1;
         charIndex = 0;
-        while (Constants.charBufC[charIndex] != '\f') {
+        while (AppConstants.charBufC[charIndex] != '\f') {
             writeIndex++;
-            Constants.charBufA[writeIndex] = Constants.charBufC[charIndex];
+            AppConstants.charBufA[writeIndex] = AppConstants.charBufC[charIndex];
             charIndex++;
         }
         writeIndex++;
 
-        Constants.charBufA[writeIndex] = '\f';
-        savedIndex = Constants.cursorIndex;
+        AppConstants.charBufA[writeIndex] = '\f';
+        savedIndex = AppConstants.cursorIndex;
         drawY = cursorPixelY;
         // Scrolls the line right by one step. prepareLine scrolls it left by the same step on
         // overflow.
@@ -372,10 +372,10 @@ public final class MathCanvas extends Canvas {
 
         drawX = lineOffsets[lineIndex];
         // Walk back to the start of the current line.
-        charIndex = Constants.cursorIndex;
+        charIndex = AppConstants.cursorIndex;
         // Needs a '\r' or '\t' somewhere before the cursor. Otherwise the index runs below zero
         // and throws.
-        while (Constants.charBufA[charIndex] != '\r' && Constants.charBufA[charIndex] != '\t') {
+        while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t') {
             charIndex--;
         }
         charIndex++;
@@ -383,20 +383,20 @@ public final class MathCanvas extends Canvas {
         // Clipped to the cursor row so characters at a negative offset, or past the right edge, do
         // not spill onto other rows.
         graphics.setClip(leftMargin, cursorPixelY, getWidth(), font.getHeight());
-        while (Constants.charBufA[charIndex] != '\f' && Constants.charBufA[charIndex] != '\r') {
-            if (equationMode && Constants.charBufA[charIndex] != 'x' && Constants.charBufA[charIndex] != '='
-                    && Constants.charBufA[charIndex] != separatorChar && Constants.charBufA[charIndex - 1] != 'x') {
+        while (AppConstants.charBufA[charIndex] != '\f' && AppConstants.charBufA[charIndex] != '\r') {
+            if (equationMode && AppConstants.charBufA[charIndex] != 'x' && AppConstants.charBufA[charIndex] != '='
+                    && AppConstants.charBufA[charIndex] != separatorChar && AppConstants.charBufA[charIndex - 1] != 'x') {
                 graphics.setColor(15790080);
-                graphics.fillRect(drawX, cursorPixelY, font.charWidth(Constants.charBufA[charIndex]), font.getHeight());
+                graphics.fillRect(drawX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]), font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(Constants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
             // Recomputes the cursor X as the right edge of the character now at cursorIndex.
-            if (charIndex == Constants.cursorIndex) {
+            if (charIndex == AppConstants.cursorIndex) {
                 cursorPixelX = drawX;
-                cursorPixelX += font.charWidth(Constants.charBufA[charIndex]);
+                cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
             }
-            drawX += font.charWidth(Constants.charBufA[charIndex]);
+            drawX += font.charWidth(AppConstants.charBufA[charIndex]);
             charIndex++;
         }
     }
@@ -468,7 +468,7 @@ public final class MathCanvas extends Canvas {
         // gives 5. Any other code indexes keypadLabels out of range.
         digitResult = currentKey - 48;
         keyCharIndex = 0;
-        mappedKey = Constants.keypadLabels[digitResult].charAt(keyCharIndex);
+        mappedKey = AppConstants.keypadLabels[digitResult].charAt(keyCharIndex);
         if (cursorOn) {
             drawCursor(graphics);
         }
@@ -484,7 +484,7 @@ public final class MathCanvas extends Canvas {
         // Fills with the character '0', not '\f', so the copy loops that scan charBufC end only at
         // the terminator they copied in. charBufC must hold at least 4000 chars.
         while (charIndex < 4000) {
-            Constants.charBufC[charIndex] = '0';
+            AppConstants.charBufC[charIndex] = '0';
             charIndex++;
         }
     }
@@ -507,13 +507,13 @@ public final class MathCanvas extends Canvas {
                 return;
             }
             if (!inCurveEditor) {
-                // The selection box is drawn once, until Constants.selectionDrawn is cleared
+                // The selection box is drawn once, until AppConstants.selectionDrawn is cleared
                 // elsewhere.
-                if (!Constants.selectionDrawn) {
+                if (!AppConstants.selectionDrawn) {
                     graphics.setColor(13884671);
                     graphics.drawRect(selectionLeft, cursorPixelY, selectionRight - selectionLeft, font.getHeight());
-                    cursorPixelX = Constants.lineStartOffsets[selectionRow] + selectionLeft;
-                    Constants.selectionDrawn = true;
+                    cursorPixelX = AppConstants.lineStartOffsets[selectionRow] + selectionLeft;
+                    AppConstants.selectionDrawn = true;
                 }
                 intCountEntry(graphics, entryRow, entryCol);
                 return;
@@ -524,7 +524,7 @@ public final class MathCanvas extends Canvas {
         if (inCurveEditor && !allSelected && !forceRedraw && !canGoBack) {
             int count = 0;
             tailIndex = 1;
-            while (Constants.charBufA[tailIndex] != '\f') {
+            while (AppConstants.charBufA[tailIndex] != '\f') {
                 count++;
                 tailIndex++;
             }
@@ -538,52 +538,52 @@ public final class MathCanvas extends Canvas {
         savedX = cursorPixelX;
         savedY = cursorPixelY;
         clearBuffer();
-        tailIndex = Constants.cursorIndex;
+        tailIndex = AppConstants.cursorIndex;
         tailIndex++;
         insertPos = tailIndex;
-        Constants.charBufC[0] = mappedKey;
+        AppConstants.charBufC[0] = mappedKey;
         charIndex = 1;
         // Places the typed character at charBufC[0], then copies the tail and its '\f' after it.
         // copyLineToBuffer writes this back at insertPos, shifting the tail right by one. For
         // example, [?,'a','c','\f'] with cursorIndex 1 and key 'b' becomes [?,'a','b','c','\f'].
-        while (Constants.charBufA[tailIndex] != '\f') {
-            Constants.charBufC[charIndex] = Constants.charBufA[tailIndex];
+        while (AppConstants.charBufA[tailIndex] != '\f') {
+            AppConstants.charBufC[charIndex] = AppConstants.charBufA[tailIndex];
             charIndex++;
             tailIndex++;
         }
-        Constants.charBufC[charIndex] = Constants.charBufA[tailIndex];
+        AppConstants.charBufC[charIndex] = AppConstants.charBufA[tailIndex];
         copyLineToBuffer(graphics);
     }
 
     private void copyLineToBuffer(Graphics graphics) {
         drawX = savedX;
         writeIndex = insertPos;
-        Constants.charBufC[0] = mappedKey;
+        AppConstants.charBufC[0] = mappedKey;
         charIndex = 0;
         // A newline key is written ahead of the tail, and the cursor moves onto it. insertIndex
         // then points at the newline itself rather than at the first tail character.
-        if (Constants.charBufC[0] == '\r') {
-            Constants.cursorIndex++;
+        if (AppConstants.charBufC[0] == '\r') {
+            AppConstants.cursorIndex++;
             drawX = 0;
             charIndex = 1;
-            Constants.charBufA[writeIndex] = '\r';
+            AppConstants.charBufA[writeIndex] = '\r';
             writeIndex++;
-            Constants.insertIndex = insertPos;
+            AppConstants.insertIndex = insertPos;
         }
-        while (Constants.charBufC[charIndex] != '\f') {
-            if (Constants.charBufC[charIndex] == '\r') {
-                Constants.charBufA[writeIndex] = '\r';
+        while (AppConstants.charBufC[charIndex] != '\f') {
+            if (AppConstants.charBufC[charIndex] == '\r') {
+                AppConstants.charBufA[writeIndex] = '\r';
                 drawX = 0;
             } else {
-                Constants.charBufA[writeIndex] = Constants.charBufC[charIndex];
+                AppConstants.charBufA[writeIndex] = AppConstants.charBufC[charIndex];
             }
             if (charIndex == 0) {
-                Constants.insertIndex = writeIndex;
+                AppConstants.insertIndex = writeIndex;
             }
             writeIndex++;
             charIndex++;
         }
-        Constants.charBufA[writeIndex] = '\f';
+        AppConstants.charBufA[writeIndex] = '\f';
         prepareLine(graphics);
     }
 
@@ -593,16 +593,16 @@ public final class MathCanvas extends Canvas {
         fontFaceIdx = 0;
         fontStyleIdx = 1;
         fontSizeIdx = 1;
-        font = Font.getFont(Constants.bitShifts[fontFaceIdx], Constants.modeIndices[fontStyleIdx],
-                Constants.shiftMasks[fontSizeIdx]);
+        font = Font.getFont(AppConstants.bitShifts[fontFaceIdx], AppConstants.modeIndices[fontStyleIdx],
+                AppConstants.shiftMasks[fontSizeIdx]);
         graphics.setFont(font);
 
         drawY = savedY;
         drawX = savedX;
-        charIndex = Constants.insertIndex;
+        charIndex = AppConstants.insertIndex;
         savedIndex = charIndex;
         srcIndex = cursorPixelY;
-        nextX = cursorPixelX + font.charWidth(Constants.charBufA[charIndex]);
+        nextX = cursorPixelX + font.charWidth(AppConstants.charBufA[charIndex]);
         // If the new character would pass the right edge, the line is scrolled left one step and
         // redrawn from its start.
         if (nextX > getWidth()) {
@@ -623,44 +623,44 @@ public final class MathCanvas extends Canvas {
 
     private void wrapOverflow(Graphics graphics) {
         // Same backward walk as in wrapAndScroll. A '\r' or '\t' must precede insertIndex.
-        while (Constants.charBufA[charIndex] != '\r' && Constants.charBufA[charIndex] != '\t') {
+        while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t') {
             charIndex--;
         }
         charIndex++;
         drawX = lineOffsets[lineIndex];
         cursorPixelX = drawX;
         graphics.setClip(leftMargin, cursorPixelY, getWidth(), font.getHeight());
-        while (Constants.charBufA[charIndex] != '\f' && Constants.charBufA[charIndex] != '\r') {
+        while (AppConstants.charBufA[charIndex] != '\f' && AppConstants.charBufA[charIndex] != '\r') {
             if (equationMode) {
-                if (Constants.charBufA[charIndex] != 'x' && Constants.charBufA[charIndex] != '='
-                        && Constants.charBufA[charIndex] != separatorChar && Constants.charBufA[charIndex - 1] != 'x') {
+                if (AppConstants.charBufA[charIndex] != 'x' && AppConstants.charBufA[charIndex] != '='
+                        && AppConstants.charBufA[charIndex] != separatorChar && AppConstants.charBufA[charIndex - 1] != 'x') {
                     graphics.setColor(15790080);
-                    graphics.fillRect(drawX, cursorPixelY, font.charWidth(Constants.charBufA[charIndex]),
+                    graphics.fillRect(drawX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]),
                             font.getHeight());
-                } else if (Constants.charBufA[charIndex + 1] == 'x') {
+                } else if (AppConstants.charBufA[charIndex + 1] == 'x') {
                     graphics.setColor(15790080);
                     graphics.fillRect(drawX - font.charWidth(' '), cursorPixelY, 2 * font.charWidth(' '),
                             font.getHeight());
-                } else if (Constants.charBufA[charIndex + 1] == '\r' || Constants.charBufA[charIndex + 1] == '\f') {
+                } else if (AppConstants.charBufA[charIndex + 1] == '\r' || AppConstants.charBufA[charIndex + 1] == '\f') {
                     graphics.setColor(15790080);
                     graphics.fillRect(drawX + font.charWidth('='), cursorPixelY, 2 * font.charWidth(' '),
                             font.getHeight());
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(Constants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
             // When the redraw reaches the inserted character, the cursor is advanced and placed
             // just after it.
-            if (charIndex == Constants.insertIndex) {
+            if (charIndex == AppConstants.insertIndex) {
                 charCommitted = true;
                 keyRepeatCount = 0;
                 keyCharIndex = 0;
-                Constants.cursorIndex++;
-                cursorPixelX = drawX + font.charWidth(Constants.charBufA[charIndex]);
+                AppConstants.cursorIndex++;
+                cursorPixelX = drawX + font.charWidth(AppConstants.charBufA[charIndex]);
                 savedY = cursorPixelY;
                 savedX = cursorPixelX;
             }
-            drawX += font.charWidth(Constants.charBufA[charIndex]);
+            drawX += font.charWidth(AppConstants.charBufA[charIndex]);
             charIndex++;
         }
     }
@@ -679,29 +679,29 @@ public final class MathCanvas extends Canvas {
         // one. drawX starts at the old cursor X and is advanced by the inserted character's width
         // first.
         do {
-            drawX += font.charWidth(Constants.charBufA[charIndex]);
+            drawX += font.charWidth(AppConstants.charBufA[charIndex]);
             charIndex++;
-            if (Constants.charBufA[charIndex] == '\r' || Constants.charBufA[charIndex] == '\f') {
+            if (AppConstants.charBufA[charIndex] == '\r' || AppConstants.charBufA[charIndex] == '\f') {
                 break;
             }
             if (equationMode) {
-                if (Constants.charBufA[charIndex] != 'x' && Constants.charBufA[charIndex] != '='
-                        && Constants.charBufA[charIndex] != separatorChar && Constants.charBufA[charIndex - 1] != 'x') {
+                if (AppConstants.charBufA[charIndex] != 'x' && AppConstants.charBufA[charIndex] != '='
+                        && AppConstants.charBufA[charIndex] != separatorChar && AppConstants.charBufA[charIndex - 1] != 'x') {
                     graphics.setColor(15790080);
-                    graphics.fillRect(drawX, cursorPixelY, font.charWidth(Constants.charBufA[charIndex]),
+                    graphics.fillRect(drawX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]),
                             font.getHeight());
-                } else if (Constants.charBufA[charIndex + 1] == 'x') {
+                } else if (AppConstants.charBufA[charIndex + 1] == 'x') {
                     graphics.setColor(15790080);
                     graphics.fillRect(drawX - font.charWidth(' '), cursorPixelY, 2 * font.charWidth(' '),
                             font.getHeight());
-                } else if (Constants.charBufA[charIndex + 1] == '\r' || Constants.charBufA[charIndex + 1] == '\f') {
+                } else if (AppConstants.charBufA[charIndex + 1] == '\r' || AppConstants.charBufA[charIndex + 1] == '\f') {
                     graphics.setColor(15790080);
                     graphics.fillRect(drawX + font.charWidth('='), cursorPixelY, 2 * font.charWidth(' '),
                             font.getHeight());
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(Constants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
         } while (true);
     }
 
@@ -711,27 +711,27 @@ public final class MathCanvas extends Canvas {
         if (charCommitted) {
             if (equationMode) {
                 graphics.setColor(15790080);
-                graphics.fillRect(cursorPixelX, cursorPixelY, font.charWidth(Constants.charBufA[charIndex]),
+                graphics.fillRect(cursorPixelX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]),
                         font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(Constants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
             keyRepeatCount = 0;
             keyCharIndex = 0;
-            Constants.cursorIndex++;
-            cursorPixelX += font.charWidth(Constants.charBufA[charIndex]);
+            AppConstants.cursorIndex++;
+            cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
             return;
         }
         // Suppresses the inverted draw exactly once, then resets the flag.
-        if (Constants.skipInverse) {
-            Constants.skipInverse = false;
+        if (AppConstants.skipInverse) {
+            AppConstants.skipInverse = false;
             return;
         }
         // Draw the pending character inverted.
         graphics.setGrayScale(0);
-        graphics.fillRect(cursorPixelX, cursorPixelY, font.charWidth(Constants.charBufA[charIndex]), font.getHeight());
+        graphics.fillRect(cursorPixelX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]), font.getHeight());
         graphics.setColor(0xFFFFFF);
-        graphics.drawChar(Constants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
+        graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
         graphics.setColor(0);
     }
 }

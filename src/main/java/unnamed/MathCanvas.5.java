@@ -123,67 +123,67 @@ public final class MathCanvas extends Canvas {
         charIndex = 0;
 
         // rebuild the cell text with the new character inserted after the cursor
-        while ((charIndex <= AppData.orderList[cellIndex]) && (AppData.labelList[cellIndex].charAt(charIndex) != '\f')) {
-            AppData.charBufA[charIndex] = AppData.labelList[cellIndex].charAt(charIndex);
+        while ((charIndex <= AppConstants.orderList[cellIndex]) && (AppConstants.labelList[cellIndex].charAt(charIndex) != '\f')) {
+            AppConstants.charBufA[charIndex] = AppConstants.labelList[cellIndex].charAt(charIndex);
             charIndex++;
         }
 
-        AppData.charBufA[charIndex] = commandChar;
+        AppConstants.charBufA[charIndex] = commandChar;
         charIndex2 = charIndex;
         insertCount++;
 
         // If only the terminator follows the cursor, just the index moves past the new character;
         // otherwise the tail from charIndex2 is shifted one place right. For c0 a b with orderList
         // 1 and 'x', charBufA becomes c0 a x b '\f'.
-        if ((char)(AppData.labelList[cellIndex].charAt(charIndex)) == '\f') {
+        if ((char)(AppConstants.labelList[cellIndex].charAt(charIndex)) == '\f') {
             charIndex++;
         } else {
             charIndex++;
 
-            while ((char)(AppData.labelList[cellIndex].charAt(charIndex2)) != '\f') {
-                AppData.charBufA[charIndex] = (char) (AppData.labelList[cellIndex].charAt(charIndex2));
+            while ((char)(AppConstants.labelList[cellIndex].charAt(charIndex2)) != '\f') {
+                AppConstants.charBufA[charIndex] = (char) (AppConstants.labelList[cellIndex].charAt(charIndex2));
                 charIndex++;
                 charIndex2++;
             }
         }
 
-        AppData.charBufA[charIndex] = '\f';
+        AppConstants.charBufA[charIndex] = '\f';
         charIndex = 0;
 
 
         // The string is rebuilt from charBufA up to its '\f' and given a fresh '\f', so the cell
         // keeps exactly one terminator.
-        AppData.labelList[cellIndex] = "";
-        while ((char) AppData.charBufA[charIndex] != '\f') {
-            AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + (char) AppData.charBufA[charIndex];
+        AppConstants.labelList[cellIndex] = "";
+        while ((char) AppConstants.charBufA[charIndex] != '\f') {
+            AppConstants.labelList[cellIndex] = AppConstants.labelList[cellIndex] + (char) AppConstants.charBufA[charIndex];
             charIndex++;
         }
-        AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + '\f';
+        AppConstants.labelList[cellIndex] = AppConstants.labelList[cellIndex] + '\f';
 
         g.setColor(0x00FFFFFF);
         // If the new character would push the cursor past cellRight, the text scrolls left by half
         // the cell width (30 pixels for cellWidth 60) and the whole visible cell is redrawn inside
         // a clip.
-        if (((AppData.typeList[cellIndex]) + cellLeft + font.charWidth(commandChar)) > cellRight) {
-            AppData.countList[cellIndex] = ((AppData.countList[cellIndex] - ((cellRight - cellLeft) / 2)));
+        if (((AppConstants.typeList[cellIndex]) + cellLeft + font.charWidth(commandChar)) > cellRight) {
+            AppConstants.countList[cellIndex] = ((AppConstants.countList[cellIndex] - ((cellRight - cellLeft) / 2)));
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = AppData.countList[cellIndex] + cellLeft;
+            drawX = AppConstants.countList[cellIndex] + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; (char) AppConstants.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar((char) AppConstants.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 // orderList is not yet incremented, so orderList == charIndex - 1 picks out the
                 // inserted character, and the cursor goes just after it.
-                if ((AppData.orderList[cellIndex]) == (charIndex - 1)) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppConstants.orderList[cellIndex]) == (charIndex - 1)) {
+                    cursorX = drawX + font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
+                    (AppConstants.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
             }
         } else {
             // Without scrolling, only the area from the cursor to cellRight is cleared. The tail
@@ -192,27 +192,27 @@ public final class MathCanvas extends Canvas {
             g.fillRect(cursorX, (cursorY + 1),
                     (cellRight - cursorX), (font.getHeight() - 1));
 
-            charIndex = (AppData.orderList[cellIndex]) + 1;
+            charIndex = (AppConstants.orderList[cellIndex]) + 1;
 
-            drawX = (AppData.typeList[cellIndex]) + cellLeft;
+            drawX = (AppConstants.typeList[cellIndex]) + cellLeft;
 
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
             g.setColor(0x00000000);
-            while ((char) AppData.labelList[cellIndex].charAt(charIndex) != '\f') {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            while ((char) AppConstants.labelList[cellIndex].charAt(charIndex) != '\f') {
+                g.drawChar((char) AppConstants.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
                 charIndex++;
             }
 
-            (AppData.typeList[cellIndex]) =
-                    AppData.typeList[cellIndex] + font.charWidth(commandChar);
+            (AppConstants.typeList[cellIndex]) =
+                    AppConstants.typeList[cellIndex] + font.charWidth(commandChar);
 
-            cursorX = (AppData.typeList[cellIndex]) + cellLeft;
+            cursorX = (AppConstants.typeList[cellIndex]) + cellLeft;
         }
         // Incremented last because both drawing branches above compare against the old value.
-        AppData.orderList[cellIndex] = ((AppData.orderList[cellIndex]) + 1);
+        AppConstants.orderList[cellIndex] = ((AppConstants.orderList[cellIndex]) + 1);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class MathCanvas extends Canvas {
      * and '\r' separates lines; the cursor never crosses either.
      */
     private void moveCursorLeft(Graphics g) {
-        if ((AppData.charBufA[AppData.alphaIndex] == '\t')) {
+        if ((AppConstants.charBufA[AppConstants.alphaIndex] == '\t')) {
             return;
         }
 
@@ -276,12 +276,12 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        AppData.alphaIndex--;
+        AppConstants.alphaIndex--;
 
         // The step is undone when the character just passed is a line separator, leaving the
         // cursor at the start of its line.
-        if ((AppData.charBufA[(AppData.alphaIndex + 1)] == '\r')) {
-            AppData.alphaIndex++;
+        if ((AppConstants.charBufA[(AppConstants.alphaIndex + 1)] == '\r')) {
+            AppConstants.alphaIndex++;
             return;
         } else {
             wrapCursorLeft(g);
@@ -296,7 +296,7 @@ public final class MathCanvas extends Canvas {
      * '\r' or '\f', and cursorX is found again just after the character at alphaIndex.
      */
     private void wrapCursorLeft(Graphics g) {
-        cursorX = cursorX - font.charWidth(AppData.charBufA[(AppData.alphaIndex + 1)]);
+        cursorX = cursorX - font.charWidth(AppConstants.charBufA[(AppConstants.alphaIndex + 1)]);
 
         if (cursorX < leftMargin) {
             g.setColor(backgroundColor2);
@@ -308,8 +308,8 @@ public final class MathCanvas extends Canvas {
             drawX = drawX + clipTop;
             (cellCache[lineIndex]) = drawX;
 
-            scanIndex = AppData.alphaIndex;
-            while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
+            scanIndex = AppConstants.alphaIndex;
+            while ((AppConstants.charBufA[scanIndex] != '\r') && (AppConstants.charBufA[scanIndex] != '\t')) {
                 scanIndex--;
             }
 
@@ -318,17 +318,17 @@ public final class MathCanvas extends Canvas {
             g.setClip(leftMargin, cursorY, getWidth(),
                     font.getHeight());
 
-            while ((AppData.charBufA[scanIndex] != '\f') && (AppData.charBufA[scanIndex] != '\r')) {
+            while ((AppConstants.charBufA[scanIndex] != '\f') && (AppConstants.charBufA[scanIndex] != '\r')) {
                 g.setColor(0x00000000);
-                g.drawChar(AppData.charBufA[scanIndex], drawX, cursorY,
+                g.drawChar(AppConstants.charBufA[scanIndex], drawX, cursorY,
                         Graphics.TOP | Graphics.LEFT);
 
-                if ((scanIndex) == (AppData.alphaIndex)) {
+                if ((scanIndex) == (AppConstants.alphaIndex)) {
                     cursorX = drawX;
-                    cursorX = cursorX + font.charWidth(AppData.charBufA[scanIndex]);
+                    cursorX = cursorX + font.charWidth(AppConstants.charBufA[scanIndex]);
                 }
 
-                drawX = drawX + font.charWidth(AppData.charBufA[scanIndex]);
+                drawX = drawX + font.charWidth(AppConstants.charBufA[scanIndex]);
 
                 scanIndex++;
             }
@@ -346,46 +346,46 @@ public final class MathCanvas extends Canvas {
 
         cellIndex = rowIndex * rowStride + boxTop + 1;
 
-        charIndex = AppData.orderList[cellIndex];
-        if (AppData.labelList[cellIndex].charAt(charIndex) == '\t') {
+        charIndex = AppConstants.orderList[cellIndex];
+        if (AppConstants.labelList[cellIndex].charAt(charIndex) == '\t') {
             return;
         }
 
-        AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] - font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-        drawX = cellLeft + AppData.typeList[cellIndex];
+        AppConstants.typeList[cellIndex] =
+                AppConstants.typeList[cellIndex] - font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
+        drawX = cellLeft + AppConstants.typeList[cellIndex];
 
         if (cursorVisible) {
             drawCursor(g);
         }
 
         if (drawX <= cellLeft) {
-            AppData.orderList[cellIndex] = ((AppData.orderList[cellIndex]) - 1);
-            AppData.countList[cellIndex] =
-                    (AppData.countList[cellIndex] + ((cellRight - cellLeft) / 2));
+            AppConstants.orderList[cellIndex] = ((AppConstants.orderList[cellIndex]) - 1);
+            AppConstants.countList[cellIndex] =
+                    (AppConstants.countList[cellIndex] + ((cellRight - cellLeft) / 2));
             g.setColor(0x00FFFFFF);
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = (AppData.countList[cellIndex]) + cellLeft;
+            drawX = (AppConstants.countList[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; (char) AppConstants.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar((char) AppConstants.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 // orderList is already decremented here, so the cursor goes after the character at
                 // that index.
-                if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppConstants.orderList[cellIndex]) == charIndex) {
+                    cursorX = drawX + font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
+                    (AppConstants.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
             }
         } else {
-            (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) - 1);
-            cursorX = (AppData.typeList[cellIndex]) + cellLeft;
+            (AppConstants.orderList[cellIndex]) = ((AppConstants.orderList[cellIndex]) - 1);
+            cursorX = (AppConstants.typeList[cellIndex]) + cellLeft;
         }
     }
 
@@ -400,47 +400,47 @@ public final class MathCanvas extends Canvas {
 
         cellIndex = rowIndex * rowStride + boxTop + 1;
 
-        charIndex = AppData.orderList[cellIndex];
+        charIndex = AppConstants.orderList[cellIndex];
 
-        if (AppData.labelList[cellIndex].charAt(charIndex+1) == '\f') {
+        if (AppConstants.labelList[cellIndex].charAt(charIndex+1) == '\f') {
             return;
         }
 
-        (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) + 1);
+        (AppConstants.orderList[cellIndex]) = ((AppConstants.orderList[cellIndex]) + 1);
 
-        AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] + font.charWidth((char) AppData.labelList[cellIndex].charAt((AppData.orderList[cellIndex])));
+        AppConstants.typeList[cellIndex] =
+                AppConstants.typeList[cellIndex] + font.charWidth((char) AppConstants.labelList[cellIndex].charAt((AppConstants.orderList[cellIndex])));
 
-        drawX = cellLeft + AppData.typeList[cellIndex];
+        drawX = cellLeft + AppConstants.typeList[cellIndex];
 
         if (cursorVisible) {
             drawCursor(g);
         }
 
         if (drawX >= cellRight) {
-            AppData.countList[cellIndex] =
-                    (AppData.countList[cellIndex] - ((cellRight - cellLeft) / 2));
+            AppConstants.countList[cellIndex] =
+                    (AppConstants.countList[cellIndex] - ((cellRight - cellLeft) / 2));
 
             g.setColor(0x00FFFFFF);
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = (AppData.countList[cellIndex]) + cellLeft;
+            drawX = (AppConstants.countList[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; (char) AppConstants.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar((char) AppConstants.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
 
-                if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppConstants.orderList[cellIndex]) == charIndex) {
+                    cursorX = drawX + font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
+                    (AppConstants.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppConstants.labelList[cellIndex].charAt(charIndex));
             }
-        } else {cursorX = (AppData.typeList[cellIndex]) + cellLeft;}
+        } else {cursorX = (AppConstants.typeList[cellIndex]) + cellLeft;}
     }
 
     /**
@@ -449,28 +449,28 @@ public final class MathCanvas extends Canvas {
      */
     private void moveCursorRight(Graphics g) {
         //no moving right past the end of the expression
-        if ((AppData.charBufA[(AppData.alphaIndex + 1)] == '\f')) {
+        if ((AppConstants.charBufA[(AppConstants.alphaIndex + 1)] == '\f')) {
             return;
         }
 
         if (cursorVisible) {
             drawCursor(g);
         }
-        AppData.alphaIndex++;
+        AppConstants.alphaIndex++;
 
-        if ((AppData.charBufA[AppData.alphaIndex] == '\r')) {
-            AppData.alphaIndex--;
+        if ((AppConstants.charBufA[AppConstants.alphaIndex] == '\r')) {
+            AppConstants.alphaIndex--;
             return;
         }
 
 
-        drawX = cursorX + font.charWidth(AppData.charBufA[AppData.alphaIndex]);
+        drawX = cursorX + font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
 
         if (drawX > rightMargin) {
             wrapLineBack(g);
         } else {
             cursorX = cursorX +
-                    font.charWidth(AppData.charBufA[AppData.alphaIndex]);
+                    font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
         }
     }
 
@@ -489,8 +489,8 @@ public final class MathCanvas extends Canvas {
         (cellCache[lineIndex]) = drawX;
 
 
-        scanIndex = (AppData.alphaIndex);
-        while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
+        scanIndex = (AppConstants.alphaIndex);
+        while ((AppConstants.charBufA[scanIndex] != '\r') && (AppConstants.charBufA[scanIndex] != '\t')) {
             scanIndex--;
         }
 
@@ -499,17 +499,17 @@ public final class MathCanvas extends Canvas {
         g.setClip(leftMargin, cursorY, getWidth(),
                 font.getHeight());
 
-        while ((AppData.charBufA[scanIndex] != '\f') && (AppData.charBufA[scanIndex] != '\r')) {
+        while ((AppConstants.charBufA[scanIndex] != '\f') && (AppConstants.charBufA[scanIndex] != '\r')) {
             g.setColor(0x00000000);
-            g.drawChar(AppData.charBufA[scanIndex], drawX, cursorY,
+            g.drawChar(AppConstants.charBufA[scanIndex], drawX, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            if ((scanIndex) == (AppData.alphaIndex)) {
+            if ((scanIndex) == (AppConstants.alphaIndex)) {
                 cursorX = drawX;
-                cursorX = cursorX + font.charWidth(AppData.charBufA[scanIndex]);
+                cursorX = cursorX + font.charWidth(AppConstants.charBufA[scanIndex]);
             }
 
-            drawX = drawX + font.charWidth(AppData.charBufA[scanIndex]);
+            drawX = drawX + font.charWidth(AppConstants.charBufA[scanIndex]);
             scanIndex++;
         }
     }
@@ -520,7 +520,7 @@ public final class MathCanvas extends Canvas {
      * returning to a line puts the cursor where it was.
      */
     private void moveToPrevLine(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppConstants.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -530,21 +530,21 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppConstants.alphaIndex);
 
-        AppData.alphaIndex = lineBegin;
+        AppConstants.alphaIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\t') & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
+            AppConstants.alphaIndex--;
         }
 
         // Reaching '\t' means this is already the first line. The cursor goes to leftMargin, and
         // the line is redrawn only if it was scrolled, which resets its start x.
-        if (AppData.charBufA[AppData.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
             cursorX = leftMargin;
             if ((cellCache[lineIndex]) != leftMargin) {
                 (cellCache[lineIndex]) = leftMargin;
-                redrawStart = AppData.alphaIndex;
+                redrawStart = AppConstants.alphaIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
             }
@@ -558,25 +558,25 @@ public final class MathCanvas extends Canvas {
                 f.getHeight());
 
         g.setColor(0x00000000);
-        AppData.alphaIndex = lineBegin;
+        AppConstants.alphaIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\t') & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
+            AppConstants.alphaIndex--;
         }
 
-        AppData.alphaIndex++;
+        AppConstants.alphaIndex++;
 
         charIndex = (cellCache[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\f') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            g.drawChar(AppData.charBufA[AppData.alphaIndex], charIndex, cursorY,
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f') & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
+            g.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], charIndex, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppData.alphaIndex++;
+            charIndex = charIndex + f.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            AppConstants.alphaIndex++;
         }
 
         // One line step is font height plus lineGap, e.g. 14 + 4 = 18 pixels. Above headerHeight
@@ -585,21 +585,21 @@ public final class MathCanvas extends Canvas {
 
         if (cursorY < headerHeight) {
             g.setClip(0, 0, getWidth(), getHeight());
-            AppData.alphaIndex = lineBegin;
+            AppConstants.alphaIndex = lineBegin;
             redrawAfterScrollUp(g);
 
             cursorY = headerHeight;
             (lineIndex)--;
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppConstants.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
             targetX = (cellCache[lineIndex]);
 
             // cursorX is the line's start x plus the widths of every character from the line start
             // through alphaIndex, since the cursor sits after that character. Start x 2 with
             // characters of widths 5 and 6 gives 13.
-            for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
-                targetX = targetX + f.charWidth(AppData.charBufA[pos]);
+            for (int pos = AppConstants.alphaIndex; (AppConstants.charBufA[pos] != '\r') && (AppConstants.charBufA[pos] != '\t'); pos--) {
+                targetX = targetX + f.charWidth(AppConstants.charBufA[pos]);
             }
 
             cursorX = targetX;
@@ -608,17 +608,17 @@ public final class MathCanvas extends Canvas {
 
             targetX = (cellCache[lineIndex]);
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppConstants.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
-            for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
-                targetX = targetX + f.charWidth(AppData.charBufA[pos]);
+            for (int pos = AppConstants.alphaIndex; (AppConstants.charBufA[pos] != '\r') && (AppConstants.charBufA[pos] != '\t'); pos--) {
+                targetX = targetX + f.charWidth(AppConstants.charBufA[pos]);
             }
 
             cursorX = targetX;
 
-            charIndex2 = AppData.alphaIndex;
+            charIndex2 = AppConstants.alphaIndex;
 
-            while ((AppData.charBufA[charIndex2] != '\t') & (AppData.charBufA[charIndex2] != '\r')) {
+            while ((AppConstants.charBufA[charIndex2] != '\t') & (AppConstants.charBufA[charIndex2] != '\r')) {
                 charIndex2--;
             }
 
@@ -635,11 +635,11 @@ public final class MathCanvas extends Canvas {
 
             g.setColor(0x00000000);
 
-            while ((AppData.charBufA[charIndex2] != '\f') & (AppData.charBufA[charIndex2] != '\r')) {
-                g.drawChar(AppData.charBufA[charIndex2], charIndex, cursorY,
+            while ((AppConstants.charBufA[charIndex2] != '\f') & (AppConstants.charBufA[charIndex2] != '\r')) {
+                g.drawChar(AppConstants.charBufA[charIndex2], charIndex, cursorY,
                         Graphics.TOP | Graphics.LEFT);
 
-                charIndex = charIndex + f.charWidth(AppData.charBufA[charIndex2]);
+                charIndex = charIndex + f.charWidth(AppConstants.charBufA[charIndex2]);
 
                 charIndex2++;
             }
@@ -653,7 +653,7 @@ public final class MathCanvas extends Canvas {
      * all text through drawText.
      */
     private void moveUpLine(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppConstants.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -663,19 +663,19 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppConstants.alphaIndex);
 
-        AppData.alphaIndex = lineBegin;
+        AppConstants.alphaIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\t') & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
+            AppConstants.alphaIndex--;
         }
 
-        if (AppData.charBufA[AppData.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
             cursorX = leftMargin;
             if ((cellCache[lineIndex]) != leftMargin) {
                 (cellCache[lineIndex]) = leftMargin;
-                redrawStart = AppData.alphaIndex;
+                redrawStart = AppConstants.alphaIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
             }
@@ -692,10 +692,10 @@ public final class MathCanvas extends Canvas {
 
         targetX = (cellCache[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppConstants.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
-            targetX += f.charWidth(AppData.charBufA[pos]);
+        for (int pos = AppConstants.alphaIndex; (AppConstants.charBufA[pos] != '\r') && (AppConstants.charBufA[pos] != '\t'); pos--) {
+            targetX += f.charWidth(AppConstants.charBufA[pos]);
         }
 
         cursorX = targetX;
@@ -748,7 +748,7 @@ public final class MathCanvas extends Canvas {
 
                 g.setColor(0x000000FF);
 
-                g.drawString(AppData.softKeyLabels[editColumn][column],
+                g.drawString(AppConstants.softKeyLabels[editColumn][column],
                         scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
 
                 ((editColumn))--;
@@ -771,7 +771,7 @@ public final class MathCanvas extends Canvas {
                         font.getHeight());
 
                 g.setColor(0x00FFFFFF);
-                g.drawString(AppData.softKeyLabels[editColumn][column], scrollX,
+                g.drawString(AppConstants.softKeyLabels[editColumn][column], scrollX,
                         columnsUsed, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -782,7 +782,7 @@ public final class MathCanvas extends Canvas {
      * separator so the scan does not stop at once on the current line's own start.
      */
     private void moveDownLine(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppConstants.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -792,23 +792,23 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppConstants.alphaIndex);
 
         boolean foundCR = false;
-        if (AppData.charBufA[lineBegin] == '\r') {
-            AppData.alphaIndex++;
+        if (AppConstants.charBufA[lineBegin] == '\r') {
+            AppConstants.alphaIndex++;
             foundCR = true;
         }
 
         int lineEnd;
-        for (lineEnd = AppData.alphaIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
+        for (lineEnd = AppConstants.alphaIndex; (AppConstants.charBufA[lineEnd] != '\f') && (AppConstants.charBufA[lineEnd] != '\r'); lineEnd++) {
         }
 
         // Reaching '\f' means no line follows. The step past '\r' is undone and nothing else
         // changes.
-        if (AppData.charBufA[lineEnd] == '\f') {
+        if (AppConstants.charBufA[lineEnd] == '\f') {
             if (foundCR) {
-                AppData.alphaIndex--;
+                AppConstants.alphaIndex--;
             }
             return;
         }
@@ -818,32 +818,32 @@ public final class MathCanvas extends Canvas {
                 f.getHeight());
 
         g.setColor(0x00000000);
-        AppData.alphaIndex = lineBegin;
+        AppConstants.alphaIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\t') & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
+            AppConstants.alphaIndex--;
         }
 
-        AppData.alphaIndex++;
+        AppConstants.alphaIndex++;
 
         charIndex = (cellCache[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\f') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            g.drawChar(AppData.charBufA[AppData.alphaIndex], charIndex, cursorY,
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f') & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
+            g.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], charIndex, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppData.alphaIndex++;
+            charIndex = charIndex + f.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            AppConstants.alphaIndex++;
         }
 
         // alphaIndex and cellLength become the index just past the line's '\r', the start of the
         // next line. alphaIndex is then replaced by that line's saved column.
-        AppData.alphaIndex = lineEnd;
-        AppData.alphaIndex++;
-        cellLength = AppData.alphaIndex;
+        AppConstants.alphaIndex = lineEnd;
+        AppConstants.alphaIndex++;
+        cellLength = AppConstants.alphaIndex;
 
         cursorY += (f.getHeight() + lineGap);
 
@@ -851,7 +851,7 @@ public final class MathCanvas extends Canvas {
 
         targetX = (cellCache[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppConstants.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
 
         // Past bottomLimit the text is redrawn from the bottom and cursorY moves back one line
@@ -862,14 +862,14 @@ public final class MathCanvas extends Canvas {
             cursorY = cursorY - (f.getHeight() + lineGap);
         }
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
-            targetX = targetX + f.charWidth(AppData.charBufA[pos]);
+        for (int pos = AppConstants.alphaIndex; (AppConstants.charBufA[pos] != '\r') && (AppConstants.charBufA[pos] != '\t'); pos--) {
+            targetX = targetX + f.charWidth(AppConstants.charBufA[pos]);
         }
         cursorX = targetX;
 
-        charIndex2 = AppData.alphaIndex;
+        charIndex2 = AppConstants.alphaIndex;
 
-        while ((AppData.charBufA[charIndex2] != '\t') & (AppData.charBufA[charIndex2] != '\r')) {
+        while ((AppConstants.charBufA[charIndex2] != '\t') & (AppConstants.charBufA[charIndex2] != '\r')) {
             charIndex2--;
         }
 
@@ -886,11 +886,11 @@ public final class MathCanvas extends Canvas {
 
         g.setColor(0x00000000);
 
-        while ((AppData.charBufA[charIndex2] != '\f') & (AppData.charBufA[charIndex2] != '\r')) {
-            g.drawChar(AppData.charBufA[charIndex2], charIndex, cursorY,
+        while ((AppConstants.charBufA[charIndex2] != '\f') & (AppConstants.charBufA[charIndex2] != '\r')) {
+            g.drawChar(AppConstants.charBufA[charIndex2], charIndex, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            charIndex = charIndex + f.charWidth(AppData.charBufA[charIndex2]);
+            charIndex = charIndex + f.charWidth(AppConstants.charBufA[charIndex2]);
             charIndex2++;
         }
 
@@ -902,7 +902,7 @@ public final class MathCanvas extends Canvas {
      * drawCurrentRow runs.
      */
     private void moveDownLineSimple(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppConstants.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -912,36 +912,36 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        (lineBegin) = (AppData.alphaIndex);
+        (lineBegin) = (AppConstants.alphaIndex);
 
         boolean foundCR = false;
-        if ((AppData.charBufA[(lineBegin)] == '\r')) {
-            (AppData.alphaIndex)++;
+        if ((AppConstants.charBufA[(lineBegin)] == '\r')) {
+            (AppConstants.alphaIndex)++;
             foundCR = true;
         }
 
         int lineEnd;
-        for (lineEnd = AppData.alphaIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
+        for (lineEnd = AppConstants.alphaIndex; (AppConstants.charBufA[lineEnd] != '\f') && (AppConstants.charBufA[lineEnd] != '\r'); lineEnd++) {
         }
 
-        if (AppData.charBufA[lineEnd] == '\f') {
+        if (AppConstants.charBufA[lineEnd] == '\f') {
             if (foundCR) {
-                (AppData.alphaIndex)--;
+                (AppConstants.alphaIndex)--;
             }
 
             return;
         }
 
-        (AppData.alphaIndex) = lineEnd;
-        (AppData.alphaIndex)++;
-        cellLength = AppData.alphaIndex;
+        (AppConstants.alphaIndex) = lineEnd;
+        (AppConstants.alphaIndex)++;
+        cellLength = AppConstants.alphaIndex;
 
         cursorY += (f.getHeight() + lineGap);
         (lineIndex)++;
 
         targetX = (cellCache[lineIndex]);
 
-        (AppData.alphaIndex) = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        (AppConstants.alphaIndex) = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
 
         if (cursorY > bottomLimit) {
@@ -949,8 +949,8 @@ public final class MathCanvas extends Canvas {
             cursorY = cursorY - (f.getHeight() + lineGap);
         }
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
-            targetX = targetX + f.charWidth(AppData.charBufA[pos]);
+        for (int pos = AppConstants.alphaIndex; (AppConstants.charBufA[pos] != '\r') && (AppConstants.charBufA[pos] != '\t'); pos--) {
+            targetX = targetX + f.charWidth(AppConstants.charBufA[pos]);
         }
         cursorX = targetX;
     }

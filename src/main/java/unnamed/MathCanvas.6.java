@@ -136,7 +136,7 @@ public final class MathCanvas extends Canvas{
       g.setColor(0x00d3dcff);
       g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x000000ff);
-      g.drawString(MathData.softKeyLabels[editColumn][column], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.softKeyLabels[editColumn][column], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
       editColumn++;
       if(editColumn+1 < inputValues[column])
       {
@@ -150,14 +150,14 @@ public final class MathCanvas extends Canvas{
       g.setColor(0x0000ff00);
       g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x00ffffff);
-      g.drawString(MathData.softKeyLabels[editColumn][column], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.softKeyLabels[editColumn][column], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
     }
   }
 
   private void parseDegree()
   {
     // Only the single character after the '\t' start marker is read, so at most one digit counts.
-    cellText = new StringBuffer().append("").append(MathData.charBufA[1]).toString();
+    cellText = new StringBuffer().append("").append(AppConstants.charBufA[1]).toString();
     try{charIndex = Integer.parseInt(cellText);}
     catch(NumberFormatException e) {return;}
     parsedDegree = charIndex;
@@ -183,9 +183,9 @@ public final class MathCanvas extends Canvas{
     savedCursorX = cursorX;
     savedCursorY = cursorY;
     savedBackgroundColor = backgroundColor2;
-    savedAlphaIndex = MathData.alphaIndex;
-    // hasResult carries MathData.ready across.
-    hasResult = MathData.ready;
+    savedAlphaIndex = AppConstants.alphaIndex;
+    // hasResult carries AppConstants.ready across.
+    hasResult = AppConstants.ready;
     savedAutoScroll = autoScroll;
     savedBlocked = blocked;
     savedAltMode = altMode;
@@ -202,7 +202,7 @@ public final class MathCanvas extends Canvas{
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(MathData.bitShifts[fontFace], MathData.modeIndices[fontStyle], MathData.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
     g.setFont(font);
     g.setColor(0x00000000);
     g.drawString(headerText, leftMargin, topMargin, Graphics.TOP | Graphics.LEFT);
@@ -218,9 +218,9 @@ public final class MathCanvas extends Canvas{
     inMatrixMode = true;
     // An empty buffer is the '\t' start marker followed by the '\f' end marker. The scans in this
     // class stop on these characters.
-    MathData.charBufA[0] = '\t';
-    MathData.charBufA[1] = '\f';
-    MathData.alphaIndex = 0;
+    AppConstants.charBufA[0] = '\t';
+    AppConstants.charBufA[1] = '\f';
+    AppConstants.alphaIndex = 0;
   }
 
   private void drawButtons(Graphics g)
@@ -280,7 +280,7 @@ public final class MathCanvas extends Canvas{
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(MathData.bitShifts[fontFace], MathData.modeIndices[fontStyle], MathData.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
     g.setFont(font);
   }
 
@@ -334,18 +334,18 @@ public final class MathCanvas extends Canvas{
   // Appends the text of a stored value to the input buffer.
   private void formatValue(int i)
   {
-    String text = Double.toString(MathData.memory[i]);
+    String text = Double.toString(AppConstants.memory[i]);
     textLength = text.length();
-    text.getChars(0, textLength, MathData.charBuf, 0);
+    text.getChars(0, textLength, AppConstants.charBuf, 0);
     // The '\n' ends the copy loop below, so charBuf needs room for textLength+1 characters.
-    MathData.charBuf[textLength] = '\n';
+    AppConstants.charBuf[textLength] = '\n';
     normalizeExponent();
     // Copying starts at alphaIndex, which ends just past the copied text.
     scanIndex = 0;
-    while(MathData.charBuf[scanIndex] != '\n')
+    while(AppConstants.charBuf[scanIndex] != '\n')
     {
-      MathData.charBufA[MathData.alphaIndex] = MathData.charBuf[scanIndex];
-      MathData.alphaIndex++;
+      AppConstants.charBufA[AppConstants.alphaIndex] = AppConstants.charBuf[scanIndex];
+      AppConstants.alphaIndex++;
       scanIndex++;
     }
   }
@@ -360,7 +360,7 @@ public final class MathCanvas extends Canvas{
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(MathData.bitShifts[fontFace], MathData.modeIndices[fontStyle], MathData.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
     g.setFont(font);
 
     equationCount = 1;
@@ -375,26 +375,26 @@ public final class MathCanvas extends Canvas{
     functionIndex = 1;
     charIndex = 0;
     drawY = topMargin;
-    MathData.alphaIndex = 1;
-    while(MathData.charBufA[MathData.alphaIndex] != '\f' && drawY < bottomLimit)
+    AppConstants.alphaIndex = 1;
+    while(AppConstants.charBufA[AppConstants.alphaIndex] != '\f' && drawY < bottomLimit)
     {
-      g.setColor(MathData.colorPalette[functionIndex]);
+      g.setColor(AppConstants.colorPalette[functionIndex]);
       g.drawString(new StringBuffer().append("eq").append(Integer.toString(charIndex+1)).append(": ").toString(), 0, (topMargin+charIndex*(font.getHeight()+lineGap)), Graphics.TOP | Graphics.LEFT);
       g.setColor(backgroundColor2);
       g.fillRect(leftMargin, topMargin+charIndex*(font.getHeight()+lineGap), getWidth(), font.getHeight());
       g.setColor(0x00000000);
       drawX = leftMargin;
-      while(MathData.charBufA[MathData.alphaIndex] != '\r' && MathData.charBufA[MathData.alphaIndex] != '\f')
+      while(AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
       {
-        g.drawChar(MathData.charBufA[MathData.alphaIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-        drawX += font.charWidth(MathData.charBufA[MathData.alphaIndex]);
-        MathData.alphaIndex++;
+        g.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        drawX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        AppConstants.alphaIndex++;
       }
       // Skips the '\r' separator so the next row starts at its first character. The '\f' is left
       // in place to end the outer loop.
-      if(MathData.charBufA[MathData.alphaIndex] == '\r')
+      if(AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
       {
-        MathData.alphaIndex++;
+        AppConstants.alphaIndex++;
       }
       charIndex++;
       // Rows are one line plus lineGap apart. With a 14-pixel font, a gap of 4 and topMargin 30,
@@ -406,9 +406,9 @@ public final class MathCanvas extends Canvas{
 
     cursorX = leftMargin;
     cursorY = topMargin;
-    MathData.alphaIndex = 0;
+    AppConstants.alphaIndex = 0;
     lineStartX = leftMargin;
-    MathData.alphaIndex = 0;
+    AppConstants.alphaIndex = 0;
     equationsShown = true;
     equationEditing = true;
     charIndex = 0;
@@ -436,9 +436,9 @@ public final class MathCanvas extends Canvas{
       scanIndex = 1;
       cellText = "";
       // Cell text starts at index 1, after the '\t' marker, and ends at the '\f' marker.
-      while(MathData.labelList[cellIndex2].charAt(scanIndex) != '\f')
+      while(AppConstants.labelList[cellIndex2].charAt(scanIndex) != '\f')
       {
-        cellText = new StringBuffer().append(cellText).append(MathData.labelList[cellIndex2].charAt(scanIndex)).toString();
+        cellText = new StringBuffer().append(cellText).append(AppConstants.labelList[cellIndex2].charAt(scanIndex)).toString();
         scanIndex++;
       }
       // A row with an empty first cell is skipped entirely, including its y cells.
@@ -465,9 +465,9 @@ public final class MathCanvas extends Canvas{
           cellIndex2 = pointIndex*rowStride+functionIndex+1;
           scanIndex = 1;
           cellText = "";
-          while(MathData.labelList[cellIndex2].charAt(scanIndex) != '\f')
+          while(AppConstants.labelList[cellIndex2].charAt(scanIndex) != '\f')
           {
-            cellText = new StringBuffer().append(cellText).append(MathData.labelList[cellIndex2].charAt(scanIndex)).toString();
+            cellText = new StringBuffer().append(cellText).append(AppConstants.labelList[cellIndex2].charAt(scanIndex)).toString();
             scanIndex++;
           }
           if(!cellText.equals(""))
@@ -517,7 +517,7 @@ public final class MathCanvas extends Canvas{
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(MathData.bitShifts[fontFace], MathData.modeIndices[fontStyle], MathData.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
     g.setFont(font);
     g.setColor(0x000000ff);
 
@@ -539,8 +539,8 @@ public final class MathCanvas extends Canvas{
       }
       // Transformed fits are always linear. The equation buffer is emptied before they run.
       degree = 1;
-      MathData.charBufA[0] = '\t';
-      MathData.charBufA[1] = '\f';
+      AppConstants.charBufA[0] = '\t';
+      AppConstants.charBufA[1] = '\f';
 
       functionIndex = 1;
       // cellsWide selects the transform. Any value other than 1, 2 or 3 leaves the axes without a
@@ -605,8 +605,8 @@ public final class MathCanvas extends Canvas{
       return;
     }
 
-    MathData.charBufA[0] = '\t';
-    MathData.charBufA[1] = '\f';
+    AppConstants.charBufA[0] = '\t';
+    AppConstants.charBufA[1] = '\f';
     functionIndex = 1;
     while(functionIndex < 5)
     {
@@ -639,34 +639,34 @@ public final class MathCanvas extends Canvas{
     // labelList holds '\t', then the text, then '\f'. orderList is the index of the character
     // before the caret. typeList is the caret's x offset in the cell and countList is the text's x
     // offset.
-    if(MathData.labelList[cellIndex2].charAt(MathData.orderList[cellIndex2]) == '\t')
+    if(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2]) == '\t')
     {
       return;
     }
     // If the caret would move left of the cell, the text shifts right by half a cell width (20
     // pixels for a 40-pixel cell) and the whole cell is redrawn.
-    if(cellLeft+MathData.typeList[cellIndex2]-font.charWidth(MathData.labelList[cellIndex2].charAt(MathData.orderList[cellIndex2])) < cellLeft)
+    if(cellLeft+AppConstants.typeList[cellIndex2]-font.charWidth(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2])) < cellLeft)
     {
       prepareCellRedraw();
-      MathData.countList[cellIndex2] = MathData.countList[cellIndex2]+((cellRight-cellLeft)/2);
+      AppConstants.countList[cellIndex2] = AppConstants.countList[cellIndex2]+((cellRight-cellLeft)/2);
       g.setColor(0x00ffffff);
       g.fillRect(cellLeft+1, cursorY+1, (cellRight-cellLeft)-1, font.getHeight()-1);
       // The clip keeps characters from spilling into the neighbouring cell.
       g.setClip(cellLeft+1, cursorY, (cellRight-cellLeft)-1, font.getHeight());
-      drawX = MathData.countList[cellIndex2]+cellLeft;
+      drawX = AppConstants.countList[cellIndex2]+cellLeft;
       g.setColor(0x00000000);
       charIndex = 1;
-      while(MathData.labelList[cellIndex2].charAt(charIndex) != '\f')
+      while(AppConstants.labelList[cellIndex2].charAt(charIndex) != '\f')
       {
-        g.drawChar(MathData.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
+        g.drawChar(AppConstants.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
         // orderList still holds the old caret index here, so the caret is placed after the
         // character at orderList-1.
-        if(MathData.orderList[cellIndex2] == charIndex+1)
+        if(AppConstants.orderList[cellIndex2] == charIndex+1)
         {
-          cursorX = drawX+font.charWidth(MathData.labelList[cellIndex2].charAt(charIndex));
-          MathData.typeList[cellIndex2] = cursorX-cellLeft;
+          cursorX = drawX+font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
+          AppConstants.typeList[cellIndex2] = cursorX-cellLeft;
         }
-        drawX += font.charWidth(MathData.labelList[cellIndex2].charAt(charIndex));
+        drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
         charIndex++;
       }
     }
@@ -674,23 +674,23 @@ public final class MathCanvas extends Canvas{
     {
       // Otherwise only the part from the new caret to the cell's right edge is blanked and
       // redrawn.
-      MathData.typeList[cellIndex2] -= font.charWidth(MathData.labelList[cellIndex2].charAt(MathData.orderList[cellIndex2]));
-      cursorX = MathData.typeList[cellIndex2]+cellLeft;
+      AppConstants.typeList[cellIndex2] -= font.charWidth(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2]));
+      cursorX = AppConstants.typeList[cellIndex2]+cellLeft;
       g.setColor(0x00ffffff);
-      g.fillRect(cellLeft+MathData.typeList[cellIndex2], cursorY+1, (cellRight-cellLeft)-MathData.typeList[cellIndex2], font.getHeight()-1);
+      g.fillRect(cellLeft+AppConstants.typeList[cellIndex2], cursorY+1, (cellRight-cellLeft)-AppConstants.typeList[cellIndex2], font.getHeight()-1);
       prepareCellRedraw();
-      charIndex = MathData.orderList[cellIndex2];
-      drawX = MathData.typeList[cellIndex2]+cellLeft;
+      charIndex = AppConstants.orderList[cellIndex2];
+      drawX = AppConstants.typeList[cellIndex2]+cellLeft;
       g.setColor(0x00000000);
       g.setClip(cellLeft+1, cursorY, (cellRight-cellLeft)-1, font.getHeight());
-      while(MathData.labelList[cellIndex2].charAt(charIndex) != '\f')
+      while(AppConstants.labelList[cellIndex2].charAt(charIndex) != '\f')
       {
-        g.drawChar(MathData.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
-        drawX += font.charWidth(MathData.labelList[cellIndex2].charAt(charIndex));
+        g.drawChar(AppConstants.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
+        drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
         charIndex++;
       }
     }
-    MathData.orderList[cellIndex2]--;
+    AppConstants.orderList[cellIndex2]--;
   }
 
   private void clearCell(Graphics g, int r, int c)
@@ -700,14 +700,14 @@ public final class MathCanvas extends Canvas{
     cellIndex2 = r*rowStride+c+1;
     // An empty cell is '\t' then '\f', with caret index 0 and both offsets at 2 pixels.
     // deleteCellChar treats this state as having nothing to delete.
-    MathData.orderList[cellIndex2] = 0;
-    MathData.countList[cellIndex2] = 2;
-    MathData.typeList[cellIndex2] = 2;
+    AppConstants.orderList[cellIndex2] = 0;
+    AppConstants.countList[cellIndex2] = 2;
+    AppConstants.typeList[cellIndex2] = 2;
     g.setColor(0x00ffffff);
     g.fillRect(cellLeft+1, cursorY+1, (cellRight-cellLeft)-1, font.getHeight()-1);
-    MathData.labelList[cellIndex2] = "";
-    MathData.labelList[cellIndex2] = new StringBuffer().append(MathData.labelList[cellIndex2]).append('\t').toString();
-    MathData.labelList[cellIndex2] = new StringBuffer().append(MathData.labelList[cellIndex2]).append('\f').toString();
+    AppConstants.labelList[cellIndex2] = "";
+    AppConstants.labelList[cellIndex2] = new StringBuffer().append(AppConstants.labelList[cellIndex2]).append('\t').toString();
+    AppConstants.labelList[cellIndex2] = new StringBuffer().append(AppConstants.labelList[cellIndex2]).append('\f').toString();
   }
 
   private void restoreState()
@@ -717,8 +717,8 @@ public final class MathCanvas extends Canvas{
     cursorX = savedCursorX;
     cursorY = savedCursorY;
     backgroundColor2 = savedBackgroundColor;
-    MathData.alphaIndex = savedAlphaIndex;
-    MathData.ready = hasResult;
+    AppConstants.alphaIndex = savedAlphaIndex;
+    AppConstants.ready = hasResult;
     autoScroll = savedAutoScroll;
     blocked = savedBlocked;
     altMode = savedAltMode;
@@ -770,7 +770,7 @@ public final class MathCanvas extends Canvas{
     // The character at i is counted unless it is itself a separator, and the '\t' at index 0 ends
     // the walk. For a buffer holding '\t','a','b','\r','c','d' and i = 5, 'd' and 'c' are counted
     // and the '\r' at 3 stops it, so the result is 2.
-    while(MathData.charBufA[i0] != '\r' && MathData.charBufA[i0] != '\t')
+    while(AppConstants.charBufA[i0] != '\r' && AppConstants.charBufA[i0] != '\t')
     {
       i0--;
       length++;
@@ -788,14 +788,14 @@ public final class MathCanvas extends Canvas{
     drawX = cellCache[lineIndex];
     charIndex2 = 1;
     g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
-    while(MathData.charBufA[charIndex2] != '\f' && MathData.charBufA[charIndex2] != '\r')
+    while(AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
     {
-      g.drawChar(MathData.charBufA[charIndex2], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
-      drawX += font.charWidth(MathData.charBufA[charIndex2]);
+      g.drawChar(AppConstants.charBufA[charIndex2], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
+      drawX += font.charWidth(AppConstants.charBufA[charIndex2]);
       charIndex2++;
     }
     cursorX = cellCache[lineIndex];
-    MathData.alphaIndex = 0;
+    AppConstants.alphaIndex = 0;
   }
 
   // Finds the start of the line above the caret and redraws the text from there.
@@ -805,14 +805,14 @@ public final class MathCanvas extends Canvas{
     {
       g.setColor(0x00ffffff);
       g.fillRect(0, topMargin, getWidth(), (getHeight()-font.getHeight())-topMargin);
-      charIndex = MathData.alphaIndex;
-      while(MathData.charBufA[charIndex] != '\r' && MathData.charBufA[charIndex] != '\t')
+      charIndex = AppConstants.alphaIndex;
+      while(AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t')
       {
         charIndex--;
       }
       // A '\t' means the caret is on the first line, so there is no line above. The text area has
       // already been blanked at this point.
-      if(MathData.charBufA[charIndex] == '\t')
+      if(AppConstants.charBufA[charIndex] == '\t')
       {
         return;
       }
@@ -823,7 +823,7 @@ public final class MathCanvas extends Canvas{
       {
         charIndex--;
       }
-      while(MathData.charBufA[charIndex] != '\r' && MathData.charBufA[charIndex] != '\t');
+      while(AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t');
       charIndex++;
       lastX = charIndex;
 

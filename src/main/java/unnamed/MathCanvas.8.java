@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws fitted curves and text pages. Most working state sits in public fields and static AppData
+ * Draws fitted curves and text pages. Most working state sits in public fields and static AppConstants
  * buffers, and the helpers pass data through them, so calling them in another order feeds a step
  * stale text.
  */
@@ -110,40 +110,40 @@ public final class MathCanvas extends Canvas {
    */
   private void drawPolynomialCurve(Graphics graphics) {
 
-    if (Double.isNaN(AppData.vectorData[0][functionIndex])) {
+    if (Double.isNaN(AppConstants.vectorData[0][functionIndex])) {
       return;
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = 'y';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
       // Zero and positive coefficients get an explicit '+'; negative ones bring their own '-' from
       // Double.toString.
-      if (!(AppData.vectorData[idx][functionIndex] < 0.0)) {
+      if (!(AppConstants.vectorData[idx][functionIndex] < 0.0)) {
 
         this.cellText += '+';
-        AppData.charBufA[AppData.alphaIndex++] = '+';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = '+';
       }
 
       // Each term passes through inputChars as scratch, so the formula may only be copied there
       // after this loop.
-      String result1 = Double.toString(AppData.vectorData[idx][functionIndex]);
+      String result1 = Double.toString(AppConstants.vectorData[idx][functionIndex]);
       this.textLength = result1.length();
-      result1.getChars(0, this.textLength, AppData.inputChars, 0);
-      AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+      result1.getChars(0, this.textLength, AppConstants.inputChars, 0);
+      AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
       normalizeExponent();  //normalize exponential value format
 
-      for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
+      for (this.charIndex = 0; AppConstants.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-        AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+        AppConstants.charBufA[AppConstants.alphaIndex++] = AppConstants.inputChars[this.charIndex];  //copy numeric field to the display buffer
       }
 
       //create the displayed formula elements for this term
-      this.cellText += Double.toString(AppData.vectorData[idx][functionIndex]);
+      this.cellText += Double.toString(AppConstants.vectorData[idx][functionIndex]);
       // The parsed formula always spells a term as c*x^i, e.g. "+2.0*x^1"; only the display text
       // is shortened.
       this.cellText += '*';
@@ -154,24 +154,24 @@ public final class MathCanvas extends Canvas {
       if (idx != 0) {
         // The display drops "*x" for the constant term and "^1" for the linear one; the exponent
         // is one char from digitChars.
-        AppData.charBufA[AppData.alphaIndex++] = '*';
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = '*';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = 'x';
         if (idx != 1) {
-          AppData.charBufA[AppData.alphaIndex++] = '^';
-          AppData.charBufA[AppData.alphaIndex++] = AppData.digitChars[idx];
+          AppConstants.charBufA[AppConstants.alphaIndex++] = '^';
+          AppConstants.charBufA[AppConstants.alphaIndex++] = AppConstants.digitChars[idx];
         }
       }
       idx++;
     }
     // '\r' ends this formula's line for the text pager.
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
     // splitFormula reads the variable between '(' and ')' and the formula after '=' from here on
     // every evaluate call.
-    this.cellText.getChars(0, this.textLength, AppData.inputChars, 0);
-    AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+    this.cellText.getChars(0, this.textLength, AppConstants.inputChars, 0);
+    AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
     //start the plotting loop
     double dx = (xMax - xMin) / this.getWidth();
@@ -183,7 +183,7 @@ public final class MathCanvas extends Canvas {
     // yMin lands at height-19 and yMax at 19. With height 320, yMin -10, yMax 10 and f(x)=0: 301 -
     // 10*282/20 = 160.
     cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-    graphics.setColor(AppData.colorPalette[functionIndex]);
+    graphics.setColor(AppConstants.colorPalette[functionIndex]);
     // Keeps the curve out of the top clipTop rows and the bottom font-height strip; the full clip
     // is restored after the loop.
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
@@ -208,56 +208,56 @@ public final class MathCanvas extends Canvas {
    */
   private void drawInverseCurve(Graphics graphics) {
 
-    if (Double.isNaN(AppData.vectorData[0][functionIndex])) {
+    if (Double.isNaN(AppConstants.vectorData[0][functionIndex])) {
       return;
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = 'y';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
       if (idx == 0) {
         //create inverse quotient term for display and evaluation
-        double coefficient = AppData.vectorData[1][functionIndex];
+        double coefficient = AppConstants.vectorData[1][functionIndex];
         String result1 = Double.toString(coefficient);
         this.textLength = result1.length();
-        result1.getChars(0, this.textLength, AppData.inputChars, 0);
-        AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+        result1.getChars(0, this.textLength, AppConstants.inputChars, 0);
+        AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         normalizeExponent();  //normalize exponential value format
 
-        for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
+        for (this.charIndex = 0; AppConstants.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppConstants.charBufA[AppConstants.alphaIndex++] = AppConstants.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //create the displayed formula elements for this term
         this.cellText += Double.toString(coefficient);
         this.cellText += '/';
-        AppData.charBufA[AppData.alphaIndex++] = '/';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = '/';
         this.cellText += "x";
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = 'x';
       }
       else {
         //create the displayed formula elements for this term
-        double coefficient = AppData.vectorData[0][functionIndex];
+        double coefficient = AppConstants.vectorData[0][functionIndex];
         String result1 = Double.toString(coefficient);
         this.textLength = result1.length();
-        result1.getChars(0, this.textLength, AppData.inputChars, 0);
-        AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+        result1.getChars(0, this.textLength, AppConstants.inputChars, 0);
+        AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         normalizeExponent();  //normalize exponential value format
         // Only a strictly positive constant gets '+'; a negative one brings its own '-'.
         if (coefficient > 0.0) {
           this.cellText += "+";
-          AppData.charBufA[AppData.alphaIndex++] = '+';
+          AppConstants.charBufA[AppConstants.alphaIndex++] = '+';
         }
 
-        for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
+        for (this.charIndex = 0; AppConstants.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppConstants.charBufA[AppConstants.alphaIndex++] = AppConstants.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //add this term to the expression under construction
@@ -265,12 +265,12 @@ public final class MathCanvas extends Canvas {
       }
       idx++;
     }
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
-    this.cellText.getChars(0, this.textLength, AppData.inputChars, 0);
-    AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+    this.cellText.getChars(0, this.textLength, AppConstants.inputChars, 0);
+    AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
     //start the plotting loop
     double dx = (xMax - xMin) / this.getWidth();
@@ -278,7 +278,7 @@ public final class MathCanvas extends Canvas {
     //prev and current coordinates for the curve 
     prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
     cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-    graphics.setColor(AppData.colorPalette[functionIndex]);
+    graphics.setColor(AppConstants.colorPalette[functionIndex]);
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
     while (currentValue2 < xMax) {
@@ -300,51 +300,51 @@ public final class MathCanvas extends Canvas {
    */
   private void drawPowerCurve(Graphics graphics) {
 
-    if (Double.isNaN(MathUtil.sqrtDepthMinusOne(AppData.vectorData[0][functionIndex]))) {
+    if (Double.isNaN(MathUtil.sqrtDepthMinusOne(AppConstants.vectorData[0][functionIndex]))) {
       return;
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = 'y';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
       if (idx != 0) {
         //create the displayed formula elements for this term
-        double scale = MathUtil.exp(AppData.vectorData[0][functionIndex]);
+        double scale = MathUtil.exp(AppConstants.vectorData[0][functionIndex]);
         String result1 = Double.toString(scale);
         this.textLength = result1.length();
-        result1.getChars(0, this.textLength, AppData.inputChars, 0);
-        AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+        result1.getChars(0, this.textLength, AppConstants.inputChars, 0);
+        AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         normalizeExponent();  //normalize exponential value format
 
-        for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
+        for (this.charIndex = 0; AppConstants.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppConstants.charBufA[AppConstants.alphaIndex++] = AppConstants.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //create the displayed formula elements for this term
         this.cellText += Double.toString(scale);
         this.cellText += '*';
-        AppData.charBufA[AppData.alphaIndex++] = '*';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = '*';
         this.cellText += "x";
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = 'x';
         this.cellText += '^';
-        AppData.charBufA[AppData.alphaIndex++] = '^';
+        AppConstants.charBufA[AppConstants.alphaIndex++] = '^';
         //create the displayed formula elements for this term
-        double exponent = AppData.vectorData[1][functionIndex];
+        double exponent = AppConstants.vectorData[1][functionIndex];
         String result2 = Double.toString(exponent);
         this.textLength = result2.length();
-        result2.getChars(0, this.textLength, AppData.inputChars, 0);
-        AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+        result2.getChars(0, this.textLength, AppConstants.inputChars, 0);
+        AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         normalizeExponent();  //normalize exponential value format
 
-        for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
+        for (this.charIndex = 0; AppConstants.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppConstants.charBufA[AppConstants.alphaIndex++] = AppConstants.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //add this term to the expression under construction
@@ -352,12 +352,12 @@ public final class MathCanvas extends Canvas {
       }
       idx++;
     }
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppConstants.charBufA[AppConstants.alphaIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
-    this.cellText.getChars(0, this.textLength, AppData.inputChars, 0);
-    AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
+    this.cellText.getChars(0, this.textLength, AppConstants.inputChars, 0);
+    AppConstants.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
     //start the plotting loop
     double dx = (xMax - xMin) / this.getWidth();
@@ -365,7 +365,7 @@ public final class MathCanvas extends Canvas {
     //prev and current coordinates for the curve 
     prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
     cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-    graphics.setColor(AppData.colorPalette[functionIndex]);
+    graphics.setColor(AppConstants.colorPalette[functionIndex]);
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
     while (currentValue2 < xMax) {
@@ -389,33 +389,33 @@ public final class MathCanvas extends Canvas {
    */
   private void loadFormulaEntry() {
 
-    for (this.charIndex = 0; this.charIndex <= AppData.orderList[cellIndex2] - 1; this.charIndex++) {
+    for (this.charIndex = 0; this.charIndex <= AppConstants.orderList[cellIndex2] - 1; this.charIndex++) {
 
       // An early '\f' ends the head copy, but the tail copy still starts after the order index.
-      if (AppData.labelList[cellIndex2].charAt(this.charIndex) == '\f') {
+      if (AppConstants.labelList[cellIndex2].charAt(this.charIndex) == '\f') {
         break;
       }
       else {
-        AppData.charBufA[this.charIndex] = AppData.labelList[cellIndex2].charAt(this.charIndex);  //load function name
+        AppConstants.charBufA[this.charIndex] = AppConstants.labelList[cellIndex2].charAt(this.charIndex);  //load function name
       }
     }
-    for (this.endIndex = AppData.orderList[cellIndex2] + 1; ; this.endIndex++) {
-      if (AppData.labelList[cellIndex2].charAt(this.endIndex) == '\f') {
+    for (this.endIndex = AppConstants.orderList[cellIndex2] + 1; ; this.endIndex++) {
+      if (AppConstants.labelList[cellIndex2].charAt(this.endIndex) == '\f') {
         break;
       }
-      AppData.charBufA[this.charIndex] = AppData.labelList[cellIndex2].charAt(this.endIndex);  //load formula
+      AppConstants.charBufA[this.charIndex] = AppConstants.labelList[cellIndex2].charAt(this.endIndex);  //load formula
       this.charIndex++;
     }
-    AppData.charBufA[this.charIndex] = '\f';
+    AppConstants.charBufA[this.charIndex] = '\f';
     this.charIndex = 0;
-    AppData.labelList[cellIndex2] = "";
+    AppConstants.labelList[cellIndex2] = "";
     // The rebuilt entry is also left in charBufA.
-    while (AppData.charBufA[this.charIndex] != '\f') {
-      AppData.labelList[cellIndex2] += AppData.charBufA[this.charIndex];
+    while (AppConstants.charBufA[this.charIndex] != '\f') {
+      AppConstants.labelList[cellIndex2] += AppConstants.charBufA[this.charIndex];
       this.charIndex++;
     }
 
-    AppData.labelList[cellIndex2] += '\f';
+    AppConstants.labelList[cellIndex2] += '\f';
 
   }
 
@@ -431,7 +431,7 @@ public final class MathCanvas extends Canvas {
     fontFace = Font.FACE_SYSTEM;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppData.bitShifts[fontFace], AppData.modeIndices[fontStyle], AppData.shiftMasks[fontSize]);  //font to use for the text on this page
+    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);  //font to use for the text on this page
     graphics.setFont(font);
     graphics.setColor(Graphics.BLACK);
 
@@ -444,19 +444,19 @@ public final class MathCanvas extends Canvas {
       if (!tokenValid) {
         break;  //end of page
       }
-      while (AppData.charBufA[charIndex] != '\r' && AppData.charBufA[charIndex] != '\f') {
+      while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\f') {
         // Chars left of leftMargin are skipped but still advance drawX, so a scrolled line keeps
         // its char positions.
         if (drawX >= leftMargin) {
           // Row top is headerHeight + row*(fontHeight+lineGap); with header 20, font 14 and gap 4,
           // row 2 starts at 56.
-          graphics.drawChar(AppData.charBufA[charIndex], drawX, headerHeight + this.endIndex * (font.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
+          graphics.drawChar(AppConstants.charBufA[charIndex], drawX, headerHeight + this.endIndex * (font.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
         }
-        drawX += font.charWidth(AppData.charBufA[charIndex]);  //now look at next char
+        drawX += font.charWidth(AppConstants.charBufA[charIndex]);  //now look at next char
         charIndex++;
       }   //end of line
 
-      if (AppData.charBufA[charIndex] == '\f') {
+      if (AppConstants.charBufA[charIndex] == '\f') {
         break;  //end of text
       }
 
@@ -501,7 +501,7 @@ public final class MathCanvas extends Canvas {
     fontFace = Font.FACE_SYSTEM;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppData.bitShifts[fontFace], AppData.modeIndices[fontStyle], AppData.shiftMasks[fontSize]);  //font to use for the text on this page
+    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);  //font to use for the text on this page
     graphics.setFont(font);
     graphics.setColor(Graphics.BLACK);
 
@@ -509,7 +509,7 @@ public final class MathCanvas extends Canvas {
     charIndex = lastX;
     // When the page starts on a '\r', that delimiter does not advance the row, so the next line
     // draws on the first row, cleared above.
-    if (AppData.charBufA[charIndex] == '\r') {
+    if (AppConstants.charBufA[charIndex] == '\r') {
       fillFlag = 1;
     }
     this.endIndex = 0;
@@ -519,15 +519,15 @@ public final class MathCanvas extends Canvas {
       if (!tokenValid) {
         break;  //end of page
       }
-      while (AppData.charBufA[charIndex] != '\r' && AppData.charBufA[charIndex] != '\f') {
+      while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\f') {
         if (drawX >= leftMargin) {
-          graphics.drawChar(AppData.charBufA[charIndex], drawX, headerHeight + this.endIndex * (font.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
+          graphics.drawChar(AppConstants.charBufA[charIndex], drawX, headerHeight + this.endIndex * (font.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
         }
-        drawX += font.charWidth(AppData.charBufA[charIndex]);  //now look at next char
+        drawX += font.charWidth(AppConstants.charBufA[charIndex]);  //now look at next char
         charIndex++;
       }   //end of line
 
-      if (AppData.charBufA[charIndex] == '\f') {
+      if (AppConstants.charBufA[charIndex] == '\f') {
         break;  //end of text
       }
 
@@ -561,11 +561,11 @@ public final class MathCanvas extends Canvas {
     boolean tokenValid = true;
     int idx = 0;
     while (tokenValid) {
-      while (AppData.charBufA[idx] != '\t' && AppData.charBufA[idx] != '\r' && AppData.charBufA[idx] != '\f') {
+      while (AppConstants.charBufA[idx] != '\t' && AppConstants.charBufA[idx] != '\r' && AppConstants.charBufA[idx] != '\f') {
         idx++;
       }
 
-      if (AppData.charBufA[idx] == '\t' || AppData.charBufA[idx] == '\r') {
+      if (AppConstants.charBufA[idx] == '\t' || AppConstants.charBufA[idx] == '\r') {
         idx++;  //bypass previous delimiter and start new line
         fieldPadding++;  //also increment for next line
       }
@@ -599,11 +599,11 @@ public final class MathCanvas extends Canvas {
     boolean tokenValid = true;
     int idx = 0;
     while (tokenValid) {
-      while (AppData.charBufA[idx] != '\t' && AppData.charBufA[idx] != '\r' && AppData.charBufA[idx] != '\f') {
+      while (AppConstants.charBufA[idx] != '\t' && AppConstants.charBufA[idx] != '\r' && AppConstants.charBufA[idx] != '\f') {
         idx++;
       }
 
-      if (AppData.charBufA[idx] == '\t' || AppData.charBufA[idx] == '\r') {
+      if (AppConstants.charBufA[idx] == '\t' || AppConstants.charBufA[idx] == '\r') {
         idx++;  //bypass previous delimiter and start new line
         fieldPadding++;  //also increment for next line
       }
@@ -624,9 +624,9 @@ public final class MathCanvas extends Canvas {
    */
   private double evaluate(double value) {
 
-    AppData.exprTextB = Double.toString(value);
-    textLength = AppData.exprTextB.length();
-    AppData.exprTextB.getChars(0, textLength, charBuffer, 0);
+    AppConstants.exprTextB = Double.toString(value);
+    textLength = AppConstants.exprTextB.length();
+    AppConstants.exprTextB.getChars(0, textLength, charBuffer, 0);
     // '\r' because substituteVariable copies the value text up to '\r'.
     charBuffer[textLength] = '\r';  //CReturn used instead of LFeed as end delimiter
 
@@ -653,27 +653,27 @@ public final class MathCanvas extends Canvas {
     }
 
     // Allocated anew at bufferSize on each call; the '\t' end marker must fit inside it.
-    AppData.displayCharsA = new char[AppData.bufferSize];
+    AppConstants.displayCharsA = new char[AppConstants.bufferSize];
 
     int idx = 0;
     int dest = 0;
-    while (AppData.displayTextC.charAt(idx) != '\n') {  //load function name
-      AppData.displayCharsA[dest] = AppData.displayTextC.charAt(idx);
+    while (AppConstants.displayTextC.charAt(idx) != '\n') {  //load function name
+      AppConstants.displayCharsA[dest] = AppConstants.displayTextC.charAt(idx);
       idx++;
       dest++;
     }
 
-    AppData.displayCharsA[dest++] = '=';  //load delimiter character
+    AppConstants.displayCharsA[dest++] = '=';  //load delimiter character
 
     idx = 0;
-    while (AppData.displayTextB.charAt(idx) != '\n') {
-      AppData.displayCharsA[dest] = AppData.displayTextB.charAt(idx);  //add the formula
+    while (AppConstants.displayTextB.charAt(idx) != '\n') {
+      AppConstants.displayCharsA[dest] = AppConstants.displayTextB.charAt(idx);  //add the formula
       dest++;
       idx++;
     }
-    AppData.displayCharsA[dest] = '\t';
+    AppConstants.displayCharsA[dest] = '\t';
 
-    AppData.displayTextA = new String(AppData.displayCharsA);
+    AppConstants.displayTextA = new String(AppConstants.displayCharsA);
 
     return;
 
@@ -688,10 +688,10 @@ public final class MathCanvas extends Canvas {
 
     try {
 
-      for (this.charIndex = 0; AppData.displayTextA.charAt(this.charIndex) != '\t'; this.charIndex++) {
+      for (this.charIndex = 0; AppConstants.displayTextA.charAt(this.charIndex) != '\t'; this.charIndex++) {
       }
 
-      final Parser parser2 = new Parser(AppData.displayTextA, this.charIndex, 0);
+      final Parser parser2 = new Parser(AppConstants.displayTextA, this.charIndex, 0);
       Expression expression = parser2.parse(midlet);
       try {
         this.result = expression.evaluate(this.cache);
@@ -701,27 +701,27 @@ public final class MathCanvas extends Canvas {
           // a number'.
           if (Double.isNaN(parser2.lastValue)) {
             this.result = parser2.lastValue;
-            AppData.exprTextB = "'not a number'";
-            this.textLength = AppData.exprTextB.length();
-            AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
-            AppData.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
+            AppConstants.exprTextB = "'not a number'";
+            this.textLength = AppConstants.exprTextB.length();
+            AppConstants.exprTextB.getChars(0, this.textLength, AppConstants.exprCharsB, 0);
+            AppConstants.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
             return;
           }
 
-          AppData.exprTextB = Double.toString(this.result);
-          this.textLength = AppData.exprTextB.length();
-          AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
-          AppData.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
+          AppConstants.exprTextB = Double.toString(this.result);
+          this.textLength = AppConstants.exprTextB.length();
+          AppConstants.exprTextB.getChars(0, this.textLength, AppConstants.exprCharsB, 0);
+          AppConstants.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
 
         }
       }
       catch (final EvalException ex) {
-        AppData.exprTextA = ex.getMessage();  //keep the error message
+        AppConstants.exprTextA = ex.getMessage();  //keep the error message
         loadTextBuffer();
       }
     }
     catch (final EvalException ex) {
-      AppData.exprTextA = ex.getMessage();  //keep the error message
+      AppConstants.exprTextA = ex.getMessage();  //keep the error message
       loadTextBuffer();
     }
 
@@ -737,33 +737,33 @@ public final class MathCanvas extends Canvas {
   private void splitFormula() {
 
     int pos;
-    for (pos = 0; AppData.inputChars[pos] != '('; pos++) {
+    for (pos = 0; AppConstants.inputChars[pos] != '('; pos++) {
     }
     pos++;
     this.columnIndex = 0;
     int idx = 0;
-    while (AppData.inputChars[pos] != ')') {
-      if (AppData.inputChars[pos] != separator) {  //skip separator character
-        AppData.displayCharsC[idx] = AppData.inputChars[pos];
+    while (AppConstants.inputChars[pos] != ')') {
+      if (AppConstants.inputChars[pos] != separator) {  //skip separator character
+        AppConstants.displayCharsC[idx] = AppConstants.inputChars[pos];
         this.columnIndex++;  //count name characters
         idx++;
       }  //else separator character
       pos++;
     }
-    AppData.displayCharsC[idx] = '\n';  //add a line feed after name data
-    AppData.displayTextC = new String(AppData.displayCharsC);
+    AppConstants.displayCharsC[idx] = '\n';  //add a line feed after name data
+    AppConstants.displayTextC = new String(AppConstants.displayCharsC);
 
-    for (pos = 0; AppData.inputChars[pos] != '='; pos++) {  //find the start of the formula
+    for (pos = 0; AppConstants.inputChars[pos] != '='; pos++) {  //find the start of the formula
     }
     pos++;
     idx = 0;
-    while (AppData.inputChars[pos] != '\n') {
-      AppData.displayCharsB[idx] = AppData.inputChars[pos];  //load formula to display buffer
+    while (AppConstants.inputChars[pos] != '\n') {
+      AppConstants.displayCharsB[idx] = AppConstants.inputChars[pos];  //load formula to display buffer
       pos++;
       idx++;
     }
-    AppData.displayCharsB[idx] = '\n';  //add a line feed after formula data
-    AppData.displayTextB = new String(AppData.displayCharsB);
+    AppConstants.displayCharsB[idx] = '\n';  //add a line feed after formula data
+    AppConstants.displayTextB = new String(AppConstants.displayCharsB);
 
     return;
 
@@ -781,24 +781,24 @@ public final class MathCanvas extends Canvas {
 
     //load variable name  
     this.charIndex = 0;
-    while (AppData.displayCharsC[this.charIndex] != '\n') {
-      varName += AppData.displayCharsC[this.charIndex];
+    while (AppConstants.displayCharsC[this.charIndex] != '\n') {
+      varName += AppConstants.displayCharsC[this.charIndex];
       this.charIndex++;
     }
 
     boolean inList = true;
     while (inList) {
-      if (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z') {
+      if (AppConstants.displayTextB.charAt(idx) >= 'a' && AppConstants.displayTextB.charAt(idx) <= 'z') {
         //get the operative variable name
         String token = "";
-        while (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z' || AppData.displayTextB.charAt(idx) >= '1' && AppData.displayTextB.charAt(idx) <= '9') {
+        while (AppConstants.displayTextB.charAt(idx) >= 'a' && AppConstants.displayTextB.charAt(idx) <= 'z' || AppConstants.displayTextB.charAt(idx) >= '1' && AppConstants.displayTextB.charAt(idx) <= '9') {
 
-          while (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z') {  //allow alpha chars inside variable name
-            token += AppData.displayTextB.charAt(idx);
+          while (AppConstants.displayTextB.charAt(idx) >= 'a' && AppConstants.displayTextB.charAt(idx) <= 'z') {  //allow alpha chars inside variable name
+            token += AppConstants.displayTextB.charAt(idx);
             idx++;
           }
-          while (AppData.displayTextB.charAt(idx) >= '1' && AppData.displayTextB.charAt(idx) <= '9') {  //allow inner digits inside variable name
-            token += AppData.displayTextB.charAt(idx);
+          while (AppConstants.displayTextB.charAt(idx) >= '1' && AppConstants.displayTextB.charAt(idx) <= '9') {  //allow inner digits inside variable name
+            token += AppConstants.displayTextB.charAt(idx);
             idx++;
           }
         }
@@ -810,7 +810,7 @@ public final class MathCanvas extends Canvas {
           break;
         }
       }
-      if (AppData.displayTextB.charAt(idx) != '\n') {
+      if (AppConstants.displayTextB.charAt(idx) != '\n') {
         inList = true;
       }
       else {
@@ -831,29 +831,29 @@ public final class MathCanvas extends Canvas {
 
     //copy the formula head up to the found variable
     for (this.charIndex = 0; this.charIndex < colCount; this.charIndex++) {
-      AppData.charBufC[this.charIndex] = AppData.displayTextB.charAt(this.charIndex);
+      AppConstants.charBufC[this.charIndex] = AppConstants.displayTextB.charAt(this.charIndex);
     }
 
     //insert the value text in place of the variable
     for (this.endIndex = 0; charBuffer[this.endIndex] != '\r'; this.endIndex++) {
-      AppData.charBufC[this.charIndex] = charBuffer[this.endIndex];
+      AppConstants.charBufC[this.charIndex] = charBuffer[this.endIndex];
       this.charIndex++;
     }
 
     //add the rest of the formula after the variable
-    for (this.endIndex = colCount + columnIndex; AppData.displayTextB.charAt(this.endIndex) != '\n'; this.endIndex++) {
-      AppData.charBufC[this.charIndex] = AppData.displayTextB.charAt(this.endIndex);
+    for (this.endIndex = colCount + columnIndex; AppConstants.displayTextB.charAt(this.endIndex) != '\n'; this.endIndex++) {
+      AppConstants.charBufC[this.charIndex] = AppConstants.displayTextB.charAt(this.endIndex);
       this.charIndex++;
     }
 
-    AppData.charBufC[this.charIndex] = '\r';  //end of string
+    AppConstants.charBufC[this.charIndex] = '\r';  //end of string
 
-    for (this.charIndex = 0; AppData.charBufC[this.charIndex] != '\r'; this.charIndex++) {
-      AppData.displayCharsB[this.charIndex] = AppData.charBufC[this.charIndex];
+    for (this.charIndex = 0; AppConstants.charBufC[this.charIndex] != '\r'; this.charIndex++) {
+      AppConstants.displayCharsB[this.charIndex] = AppConstants.charBufC[this.charIndex];
     }
-    AppData.displayCharsB[this.charIndex] = '\n';  //end of string
+    AppConstants.displayCharsB[this.charIndex] = '\n';  //end of string
 
-    AppData.displayTextB = new String(AppData.displayCharsB);
+    AppConstants.displayTextB = new String(AppConstants.displayCharsB);
 
     return;
 

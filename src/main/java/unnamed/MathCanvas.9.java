@@ -110,7 +110,7 @@ public final class MathCanvas extends Canvas {
             dragging = false;
             cellIndex2 = rowIndex * rowStride + boxTop;
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppConstants.pixelRow[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             leftMargin = font.stringWidth(headerText);
             headerHeight = 0;
@@ -141,8 +141,8 @@ public final class MathCanvas extends Canvas {
         textLength = cellText.length();
         // charBufA must hold the page plus one; this 0x0C follows the '\f' cellText already ends
         // with.
-        cellText.getChars(0, textLength, AppData.charBufA, 0);
-        AppData.charBufA[textLength] = 0x0C;
+        cellText.getChars(0, textLength, AppConstants.charBufA, 0);
+        AppConstants.charBufA[textLength] = 0x0C;
 
         cellText = "Element Properties";
         saveState();
@@ -255,10 +255,10 @@ public final class MathCanvas extends Canvas {
         // Each label is '\t', the symbol, then 0x0C. Readers start at index 1 to skip the tab and
         // stop at 0x0C, so a symbol must not contain a form feed.
         for (charIndex = 0; charIndex < 162; charIndex++) {
-            AppData.labelList[charIndex] = "";
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + '\t';
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + ElementInfo.symbol[charIndex];
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + '\f';
+            AppConstants.labelList[charIndex] = "";
+            AppConstants.labelList[charIndex] = AppConstants.labelList[charIndex] + '\t';
+            AppConstants.labelList[charIndex] = AppConstants.labelList[charIndex] + ElementInfo.symbol[charIndex];
+            AppConstants.labelList[charIndex] = AppConstants.labelList[charIndex] + '\f';
         }
     }
 
@@ -266,63 +266,63 @@ public final class MathCanvas extends Canvas {
         for (charIndex = 0; charIndex < 162; charIndex++) {
             // Every slot first gets the default color; the groups below overwrite only their own
             // slots and do not overlap.
-            AppData.pixelRow[charIndex] = 0xFF0000;
+            AppConstants.pixelRow[charIndex] = 0xFF0000;
         }
 
         // first two columns
         for (int row = 0; row <= 6; row++) {
             int start = row * 18;
-            AppData.pixelRow[start] = 0xFFCCFF;
-            AppData.pixelRow[start + 1] = 0xFFCCFF;
+            AppConstants.pixelRow[start] = 0xFFCCFF;
+            AppConstants.pixelRow[start + 1] = 0xFFCCFF;
         }
 
         // columns 12 to 16
         for (int row = 1; row <= 5; row++) {
             int start = row * 18 + 12;
-            AppData.pixelRow[start] = 0xF0F0F0;
-            AppData.pixelRow[start + 1] = 0xF0F0F0;
-            AppData.pixelRow[start + 2] = 0xF0F0F0;
-            AppData.pixelRow[start + 3] = 0xF0F0F0;
-            AppData.pixelRow[start + 4] = 0xF0F0F0;
+            AppConstants.pixelRow[start] = 0xF0F0F0;
+            AppConstants.pixelRow[start + 1] = 0xF0F0F0;
+            AppConstants.pixelRow[start + 2] = 0xF0F0F0;
+            AppConstants.pixelRow[start + 3] = 0xF0F0F0;
+            AppConstants.pixelRow[start + 4] = 0xF0F0F0;
         }
 
         // last column
         for (int row = 0; row <= 5; row++) {
-            AppData.pixelRow[row * 18 + 17] = 0x00FF00;
+            AppConstants.pixelRow[row * 18 + 17] = 0x00FF00;
         }
 
         // columns 2 to 11
         for (int row = 3; row <= 6; row++) {
             int start = row * 18 + 2;
-            AppData.pixelRow[start] = 0xF0F000;
-            AppData.pixelRow[start + 1] = 0xF0F000;
-            AppData.pixelRow[start + 2] = 0xF0F000;
-            AppData.pixelRow[start + 3] = 0xF0F000;
-            AppData.pixelRow[start + 4] = 0xF0F000;
-            AppData.pixelRow[start + 5] = 0xF0F000;
-            AppData.pixelRow[start + 6] = 0xF0F000;
-            AppData.pixelRow[start + 7] = 0xF0F000;
-            AppData.pixelRow[start + 8] = 0xF0F000;
-            AppData.pixelRow[start + 9] = 0xF0F000;
+            AppConstants.pixelRow[start] = 0xF0F000;
+            AppConstants.pixelRow[start + 1] = 0xF0F000;
+            AppConstants.pixelRow[start + 2] = 0xF0F000;
+            AppConstants.pixelRow[start + 3] = 0xF0F000;
+            AppConstants.pixelRow[start + 4] = 0xF0F000;
+            AppConstants.pixelRow[start + 5] = 0xF0F000;
+            AppConstants.pixelRow[start + 6] = 0xF0F000;
+            AppConstants.pixelRow[start + 7] = 0xF0F000;
+            AppConstants.pixelRow[start + 8] = 0xF0F000;
+            AppConstants.pixelRow[start + 9] = 0xF0F000;
         }
 
         // rows 7 and 8, columns 3 to 16
         for (int row = 7; row <= 8; row++) {
             int start = row * 18 + 3;
-            AppData.pixelRow[start] = 0xD3DCFF;
-            AppData.pixelRow[start + 1] = 0xD3DCFF;
-            AppData.pixelRow[start + 2] = 0xD3DCFF;
-            AppData.pixelRow[start + 3] = 0xD3DCFF;
-            AppData.pixelRow[start + 4] = 0xD3DCFF;
-            AppData.pixelRow[start + 5] = 0xD3DCFF;
-            AppData.pixelRow[start + 6] = 0xD3DCFF;
-            AppData.pixelRow[start + 7] = 0xD3DCFF;
-            AppData.pixelRow[start + 8] = 0xD3DCFF;
-            AppData.pixelRow[start + 9] = 0xD3DCFF;
-            AppData.pixelRow[start + 10] = 0xD3DCFF;
-            AppData.pixelRow[start + 11] = 0xD3DCFF;
-            AppData.pixelRow[start + 12] = 0xD3DCFF;
-            AppData.pixelRow[start + 13] = 0xD3DCFF;
+            AppConstants.pixelRow[start] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 1] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 2] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 3] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 4] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 5] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 6] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 7] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 8] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 9] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 10] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 11] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 12] = 0xD3DCFF;
+            AppConstants.pixelRow[start + 13] = 0xD3DCFF;
         }
     }
 
@@ -336,8 +336,8 @@ public final class MathCanvas extends Canvas {
 
         cellIndex2 = rowIndex * rowStride + boxTop;
 
-        for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
-            statText = statText + AppData.labelList[cellIndex2].charAt(charIndex);
+        for (charIndex = 1; AppConstants.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
+            statText = statText + AppConstants.labelList[cellIndex2].charAt(charIndex);
         }
 
         textLength = statText.length();
@@ -347,9 +347,9 @@ public final class MathCanvas extends Canvas {
         // copy the symbol into the scratch buffer
         position = 0;
         charIndex = 0;
-        int insertAt = AppData.alphaIndex;
+        int insertAt = AppConstants.alphaIndex;
         while (Layout.lineBuffer2[charIndex] != '\n') {
-            AppData.charBufC[position] = Layout.lineBuffer2[charIndex];
+            AppConstants.charBufC[position] = Layout.lineBuffer2[charIndex];
             insertAt++;
             cursorX += font.charWidth(Layout.lineBuffer2[charIndex]);
             position++;
@@ -357,26 +357,26 @@ public final class MathCanvas extends Canvas {
         }
 
         // append the text after the cursor
-        charIndex = AppData.alphaIndex;
+        charIndex = AppConstants.alphaIndex;
         charIndex++;
         index = charIndex;
 
         // The tail, with its 0x0C, goes to charBufC after the symbol, since shifting it in place
         // would overwrite it.
-        for (; AppData.charBufA[charIndex] != 0x0C; charIndex++) {
-            AppData.charBufC[position] = AppData.charBufA[charIndex];
+        for (; AppConstants.charBufA[charIndex] != 0x0C; charIndex++) {
+            AppConstants.charBufC[position] = AppConstants.charBufA[charIndex];
             position++;
         }
-        AppData.charBufC[position] = AppData.charBufA[charIndex];
+        AppConstants.charBufC[position] = AppConstants.charBufA[charIndex];
 
         // write the scratch buffer back after the cursor
-        for (charIndex = 0; AppData.charBufC[charIndex] != 0x0C; charIndex++) {
-            AppData.charBufA[index] = AppData.charBufC[charIndex];
+        for (charIndex = 0; AppConstants.charBufC[charIndex] != 0x0C; charIndex++) {
+            AppConstants.charBufA[index] = AppConstants.charBufC[charIndex];
             index++;
         }
-        AppData.charBufA[index] = AppData.charBufC[charIndex];
+        AppConstants.charBufA[index] = AppConstants.charBufC[charIndex];
 
-        AppData.alphaIndex = insertAt;
+        AppConstants.alphaIndex = insertAt;
         // Past the right edge, the line's x origin in cellCache moves left by scrollStep and the
         // line is cleared before redrawing.
         if (cursorX > getWidth()) {
@@ -393,18 +393,18 @@ public final class MathCanvas extends Canvas {
         g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
 
         // find the start of the current line
-        for (position = AppData.alphaIndex; AppData.charBufA[position] != '\r' && AppData.charBufA[position] != '\t'; position--) {
+        for (position = AppConstants.alphaIndex; AppConstants.charBufA[position] != '\r' && AppConstants.charBufA[position] != '\t'; position--) {
         }
         position++;
 
         g.setColor(0);
         g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
         drawX = cellCache[lineIndex];
-        while (AppData.charBufA[position] != '\r' && AppData.charBufA[position] != 0x0C) {
-            g.drawChar(AppData.charBufA[position], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(AppData.charBufA[position]);
+        while (AppConstants.charBufA[position] != '\r' && AppConstants.charBufA[position] != 0x0C) {
+            g.drawChar(AppConstants.charBufA[position], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.charBufA[position]);
             // cursorX ends at the right edge of the character at alphaIndex.
-            if (position == AppData.alphaIndex) {
+            if (position == AppConstants.alphaIndex) {
                 cursorX = drawX;
             }
             position++;
@@ -432,7 +432,7 @@ public final class MathCanvas extends Canvas {
                 rowIndex++;
                 rowIndex++;
 
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppConstants.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
                 cursorY += font.getHeight();
@@ -460,7 +460,7 @@ public final class MathCanvas extends Canvas {
                 }
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppConstants.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
 
@@ -484,7 +484,7 @@ public final class MathCanvas extends Canvas {
             } else {
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppConstants.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
 
@@ -546,7 +546,7 @@ public final class MathCanvas extends Canvas {
                 }
             } else {
                 drawX = (cellCol + 1) * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppConstants.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -638,7 +638,7 @@ public final class MathCanvas extends Canvas {
                 }
             } else {
                 drawX = (cellCol - 1) * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppConstants.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -670,7 +670,7 @@ public final class MathCanvas extends Canvas {
 
         } else if (cellIndex2 >= 129 && cellIndex2 <= 142) {
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppConstants.pixelRow[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             if (cellIndex2 >= 129 && cellIndex2 <= 134) {
                 rowIndex--;
@@ -708,7 +708,7 @@ public final class MathCanvas extends Canvas {
             } else {
                 cellIndex2 = rowIndex * rowStride + boxTop;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppConstants.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY -= font.getHeight();
 
@@ -785,15 +785,15 @@ public final class MathCanvas extends Canvas {
 
                 if (isSelectableCell()) {
                     drawX = column * cellWidth + leftMargin2;
-                    g.setColor(AppData.pixelRow[cellIndex2]);
+                    g.setColor(AppConstants.pixelRow[cellIndex2]);
                     g.fillRect(drawX, cellY + 1, cellWidth - 2, font.getHeight() - 2);
 
                     g.setColor(0);
                     drawX++;
-                    for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
-                        g.drawChar(AppData.labelList[cellIndex2].charAt(charIndex), drawX, cellY + 1,
+                    for (charIndex = 1; AppConstants.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
+                        g.drawChar(AppConstants.labelList[cellIndex2].charAt(charIndex), drawX, cellY + 1,
                                 Graphics.LEFT | Graphics.TOP);
-                        drawX += font.charWidth(AppData.labelList[cellIndex2].charAt(charIndex));
+                        drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
                     }
                 }
                 cellY -= font.getHeight();
@@ -829,10 +829,10 @@ public final class MathCanvas extends Canvas {
     }
 
     private static void loadTextBuffer() {
-        int length = AppData.exprTextA.length();
-        AppData.exprTextA.getChars(0, length, AppData.exprCharsA, 0);
+        int length = AppConstants.exprTextA.length();
+        AppConstants.exprTextA.getChars(0, length, AppConstants.exprCharsA, 0);
         // exprCharsA needs room for the text plus the '\n' terminator.
-        AppData.exprCharsA[length] = '\n';
+        AppConstants.exprCharsA[length] = '\n';
         errorShown = true;
     }
 

@@ -216,46 +216,46 @@ public final class MathCanvas extends Canvas {
         setFullScreenMode(true);
         Display.getDisplay(midlet).setCurrent(this);
 
-        // The face, style and size come from AppData tables indexed by fontFace, fontStyle and
+        // The face, style and size come from AppConstants tables indexed by fontFace, fontStyle and
         // fontSize. resetFont uses the same indices 0, 1 and 1.
-        font = Font.getFont(AppData.bitShifts[fontFace],
-                AppData.modeIndices[fontStyle],
-                AppData.shiftMasks[fontSize]);
+        font = Font.getFont(AppConstants.bitShifts[fontFace],
+                AppConstants.modeIndices[fontStyle],
+                AppConstants.shiftMasks[fontSize]);
         halfBaseSize = Settings.baseSize / 2;
 
-        AppData.ready = true;
+        AppConstants.ready = true;
 
         // ---- Menu labels ----
-        AppData.softKeyLabels[0][0] = "Open file";
+        AppConstants.softKeyLabels[0][0] = "Open file";
         // The second index selects the menu: 0 is fitting, 1 is matrix operations, 2 is
         // interpolation and 3 is the nonlinear models.
-        AppData.softKeyLabels[1][0] = "Straight line";
-        AppData.softKeyLabels[2][0] = "MultiLinear fitting";
-        AppData.softKeyLabels[3][0] = "Polynomial fitting";
-        AppData.softKeyLabels[4][0] = "NonLinear fitting";
-        AppData.softKeyLabels[5][0] = "Proceed";
-        AppData.softKeyLabels[6][0] = "Back to menu";
+        AppConstants.softKeyLabels[1][0] = "Straight line";
+        AppConstants.softKeyLabels[2][0] = "MultiLinear fitting";
+        AppConstants.softKeyLabels[3][0] = "Polynomial fitting";
+        AppConstants.softKeyLabels[4][0] = "NonLinear fitting";
+        AppConstants.softKeyLabels[5][0] = "Proceed";
+        AppConstants.softKeyLabels[6][0] = "Back to menu";
         // ---- Matrix operations menu ----
-        AppData.softKeyLabels[0][1] = "Input Matrix A";
-        AppData.softKeyLabels[1][1] = "Input Vect/Matr,B";
-        AppData.softKeyLabels[2][1] = "Addition,A+B";
-        AppData.softKeyLabels[3][1] = "Substraction,A-B";
-        AppData.softKeyLabels[4][1] = "Multiplication,A*B";
-        AppData.softKeyLabels[5][1] = "Inverse of A";
-        AppData.softKeyLabels[6][1] = "Transpose of A";
-        AppData.softKeyLabels[7][1] = "Determinant of A";
-        AppData.softKeyLabels[8][1] = "(Inverse of A)*B";
-        AppData.softKeyLabels[9][1] = "Back to menu";
-        AppData.softKeyLabels[0][2] = "Open file";
-        AppData.softKeyLabels[1][2] = "Interpolate at";
-        AppData.softKeyLabels[2][2] = "Back to menu";
-        AppData.softKeyLabels[0][3] = "Gaussian";
-        AppData.softKeyLabels[1][3] = "Logistic";
-        AppData.softKeyLabels[2][3] = "Lorentzian";
-        AppData.softKeyLabels[3][3] = "Back to menu";
-        AppData.softKeyLabels[3][3] = "Back to menu";
-        AppData.softKeyLabels[4][3] = "Back to menu";
-        AppData.softKeyLabels[5][3] = "Back to menu";
+        AppConstants.softKeyLabels[0][1] = "Input Matrix A";
+        AppConstants.softKeyLabels[1][1] = "Input Vect/Matr,B";
+        AppConstants.softKeyLabels[2][1] = "Addition,A+B";
+        AppConstants.softKeyLabels[3][1] = "Substraction,A-B";
+        AppConstants.softKeyLabels[4][1] = "Multiplication,A*B";
+        AppConstants.softKeyLabels[5][1] = "Inverse of A";
+        AppConstants.softKeyLabels[6][1] = "Transpose of A";
+        AppConstants.softKeyLabels[7][1] = "Determinant of A";
+        AppConstants.softKeyLabels[8][1] = "(Inverse of A)*B";
+        AppConstants.softKeyLabels[9][1] = "Back to menu";
+        AppConstants.softKeyLabels[0][2] = "Open file";
+        AppConstants.softKeyLabels[1][2] = "Interpolate at";
+        AppConstants.softKeyLabels[2][2] = "Back to menu";
+        AppConstants.softKeyLabels[0][3] = "Gaussian";
+        AppConstants.softKeyLabels[1][3] = "Logistic";
+        AppConstants.softKeyLabels[2][3] = "Lorentzian";
+        AppConstants.softKeyLabels[3][3] = "Back to menu";
+        AppConstants.softKeyLabels[3][3] = "Back to menu";
+        AppConstants.softKeyLabels[4][3] = "Back to menu";
+        AppConstants.softKeyLabels[5][3] = "Back to menu";
 
         // ---- Periodic refresh every 500 ms ----
         timer = new Timer();
@@ -307,9 +307,9 @@ public final class MathCanvas extends Canvas {
             inMatrixMode = true;
             // ---- Clear the cell labels ----
             for (int i = 0; i < 498; ++i) {
-                AppData.labelList[i] = "";
-                AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\t').toString();
-                AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
+                AppConstants.labelList[i] = "";
+                AppConstants.labelList[i] = new StringBuffer().append(AppConstants.labelList[i]).append('\t').toString();
+                AppConstants.labelList[i] = new StringBuffer().append(AppConstants.labelList[i]).append('\f').toString();
             }
             initMatrixScreen(g);
             // This runs after initMatrixScreen on purpose. That call sets rowStride to 20, so A, B
@@ -363,13 +363,13 @@ public final class MathCanvas extends Canvas {
 
     private void drawCursor3(Graphics g) {
 
-        // This index has no +1 offset, unlike the cell loops, and it indexes AppData.pixelRow
+        // This index has no +1 offset, unlike the cell loops, and it indexes AppConstants.pixelRow
         // directly.
         cellIndex2 = rowIndex * rowStride + boxTop;
         drawX = cellCol * cellWidth + leftMargin2;
         if (Settings.debugMode) {
             // outline the cursor cell in the cell's color
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppConstants.pixelRow[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
         }
 
@@ -417,9 +417,9 @@ public final class MathCanvas extends Canvas {
         degree = 1;
         for (int i = 0; i < 498; ++i) {
             // Clear the cell labels
-            AppData.labelList[i] = "";
-            AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\t').toString();
-            AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
+            AppConstants.labelList[i] = "";
+            AppConstants.labelList[i] = new StringBuffer().append(AppConstants.labelList[i]).append('\t').toString();
+            AppConstants.labelList[i] = new StringBuffer().append(AppConstants.labelList[i]).append('\f').toString();
         }
 
         paintView(g);
@@ -499,7 +499,7 @@ public final class MathCanvas extends Canvas {
         // Every weight is 1.0, so dividing by its square leaves each product unchanged and the fit
         // is unweighted.
         for (int i = 0; i < 99; i++) {
-            AppData.coefficients[i] = 1.0;
+            AppConstants.coefficients[i] = 1.0;
         }
         solveNormalEquations(matrix);
 
@@ -522,7 +522,7 @@ public final class MathCanvas extends Canvas {
         newb = new double[termCount];
         // A zero-filled array of length termCount is in place during the solve. It is replaced by
         // the solver's result at the end.
-        AppData.temporaryValues = new double[termCount];
+        AppConstants.temporaryValues = new double[termCount];
         for (int i = 0; i < termCount; ++i) {
             double sum = 0.0;
             for (int j = 0; j < 99; ++j) {
@@ -536,7 +536,7 @@ public final class MathCanvas extends Canvas {
                 // Right-hand side of the normal equations: the sum over points of y times term i,
                 // with y read from column 0 by parseCellValue. Points where either value is NaN
                 // add nothing.
-                sum += zval * xval / (AppData.coefficients[j] * AppData.coefficients[j]);
+                sum += zval * xval / (AppConstants.coefficients[j] * AppConstants.coefficients[j]);
             }
             newb[i] = sum;
         }
@@ -558,7 +558,7 @@ public final class MathCanvas extends Canvas {
                     if (Double.isNaN(temp = b[j][k])) {
                         continue;
                     }
-                    sum += xval * temp / (AppData.coefficients[j] * AppData.coefficients[j]);
+                    sum += xval * temp / (AppConstants.coefficients[j] * AppConstants.coefficients[j]);
                 }
                 // The sum uses b[i][k]*b[j][k], which gives the same value with i and j swapped,
                 // so storing it at a[j][i] gives the same matrix as a[i][j].
@@ -570,7 +570,7 @@ public final class MathCanvas extends Canvas {
         // The solution has termCount entries, and index 0 is the constant term because row 0 of
         // the design matrix is the ones row.
         l = solver.solve(newb);
-        AppData.temporaryValues = l;
+        AppConstants.temporaryValues = l;
         return;
 
     }
@@ -585,7 +585,7 @@ public final class MathCanvas extends Canvas {
                 // Cells are stored row-major with a +1 offset, so slot 0 is never touched here.
                 // With rowStride 20, row 19 column 19 maps to 19*20+19+1 = 400.
                 cellIndex2 = i * rowStride + j + 1;
-                AppData.upperBounds[cellIndex2] = Double.NaN;
+                AppConstants.upperBounds[cellIndex2] = Double.NaN;
             }
         }
 
@@ -597,9 +597,9 @@ public final class MathCanvas extends Canvas {
         for (i = 0; i < 20; ++i) {
             for (j = 0; j < rowStride; ++j) {
                 cellIndex2 = i * rowStride + j + 1;
-                AppData.upperBounds[cellIndex2] = Double.NaN;
-                AppData.valueList[cellIndex2] = Double.NaN;
-                AppData.lowerBounds[cellIndex2] = Double.NaN;
+                AppConstants.upperBounds[cellIndex2] = Double.NaN;
+                AppConstants.valueList[cellIndex2] = Double.NaN;
+                AppConstants.lowerBounds[cellIndex2] = Double.NaN;
             }
         }
     }
@@ -637,22 +637,22 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
+                AppConstants.labelList[cellIndex] = "";
+                AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append('\t').toString();
 
-                if (!Double.isNaN(AppData.valueList[cellIndex])) {
+                if (!Double.isNaN(AppConstants.valueList[cellIndex])) {
                     // Each label is built as a tab, then the value text, then a form feed. An
                     // empty cell becomes just the tab and the form feed, the same form the
                     // clearing loops write.
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.valueList[cellIndex])).toString();
+                    AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append(Double.toString(AppConstants.valueList[cellIndex])).toString();
 
                     // Copy the value into matrix A
                     if (dimA <= maxRow && dimB <= colIndex) {
-                        matrixA[dimA][dimB] = AppData.valueList[cellIndex];
+                        matrixA[dimA][dimB] = AppConstants.valueList[cellIndex];
                     }
 
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append('\f').toString();
             }
         }
 
@@ -665,13 +665,13 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
-                if (!Double.isNaN(AppData.lowerBounds[cellIndex])) {
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.lowerBounds[cellIndex])).toString();
+                AppConstants.labelList[cellIndex] = "";
+                AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append('\t').toString();
+                if (!Double.isNaN(AppConstants.lowerBounds[cellIndex])) {
+                    AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append(Double.toString(AppConstants.lowerBounds[cellIndex])).toString();
 
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append('\f').toString();
 
             }
         }
@@ -684,7 +684,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 int offset = dimA * rowStride + dimB + 1;
-                AppData.upperBounds[offset] = 0;
+                AppConstants.upperBounds[offset] = 0;
 
                 boolean hasDefined = false;
                 // dimC runs over rowStride values, so both operands are treated as square
@@ -695,16 +695,16 @@ public final class MathCanvas extends Canvas {
 
                     // A NaN cell counts as absent, not as zero. Only pairs where both entries are
                     // defined add to the sum.
-                    if (!Double.isNaN(AppData.valueList[offsetA]) && !Double.isNaN(AppData.lowerBounds[offsetB])) {
+                    if (!Double.isNaN(AppConstants.valueList[offsetA]) && !Double.isNaN(AppConstants.lowerBounds[offsetB])) {
                         hasDefined = true;
-                        AppData.upperBounds[offset] = AppData.upperBounds[offset] + AppData.valueList[offsetA] * AppData.lowerBounds[offsetB];
+                        AppConstants.upperBounds[offset] = AppConstants.upperBounds[offset] + AppConstants.valueList[offsetA] * AppConstants.lowerBounds[offsetB];
                     }
                 }
 
                 // The product cell is NaN only when no pair along the row and column was defined.
                 // Otherwise it keeps the partial sum.
                 if (!hasDefined) {
-                    AppData.upperBounds[offset] = Double.NaN;
+                    AppConstants.upperBounds[offset] = Double.NaN;
                 }
             }
         }
@@ -720,12 +720,12 @@ public final class MathCanvas extends Canvas {
                 cellIndex = (dimA * rowStride + dimB) + 1;
                 // Element-wise: the result cell is defined only when both A and B are defined at
                 // that cell.
-                if (!Double.isNaN(AppData.valueList[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppConstants.valueList[cellIndex]) && !Double.isNaN(AppConstants.lowerBounds[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.valueList[cellIndex] + AppData.lowerBounds[cellIndex];
+                    AppConstants.upperBounds[cellIndex] = AppConstants.valueList[cellIndex] + AppConstants.lowerBounds[cellIndex];
                 }
                 if (!hasDefined) {
-                    AppData.upperBounds[cellIndex] = Double.NaN;
+                    AppConstants.upperBounds[cellIndex] = Double.NaN;
                 }
             }
         }
@@ -739,12 +739,12 @@ public final class MathCanvas extends Canvas {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 boolean hasDefined = false;
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                if (!Double.isNaN(AppData.valueList[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppConstants.valueList[cellIndex]) && !Double.isNaN(AppConstants.lowerBounds[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.valueList[cellIndex] - AppData.lowerBounds[cellIndex];
+                    AppConstants.upperBounds[cellIndex] = AppConstants.valueList[cellIndex] - AppConstants.lowerBounds[cellIndex];
                 }
                 if (!hasDefined) {
-                    AppData.upperBounds[cellIndex] = Double.NaN;
+                    AppConstants.upperBounds[cellIndex] = Double.NaN;
                 }
             }
         }
@@ -757,12 +757,12 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
-                if (!Double.isNaN(AppData.upperBounds[cellIndex])) {
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.upperBounds[cellIndex])).toString();
+                AppConstants.labelList[cellIndex] = "";
+                AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append('\t').toString();
+                if (!Double.isNaN(AppConstants.upperBounds[cellIndex])) {
+                    AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append(Double.toString(AppConstants.upperBounds[cellIndex])).toString();
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppConstants.labelList[cellIndex] = new StringBuffer().append(AppConstants.labelList[cellIndex]).append('\f').toString();
 
             }
         }
@@ -778,7 +778,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.backupValues[cellIndex] = AppData.valueList[cellIndex];
+                AppConstants.backupValues[cellIndex] = AppConstants.valueList[cellIndex];
             }
         }
         return;
@@ -794,7 +794,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.expressionList[cellIndex] = AppData.labelList[cellIndex];
+                AppConstants.expressionList[cellIndex] = AppConstants.labelList[cellIndex];
             }
         }
         return;
@@ -807,7 +807,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = AppData.expressionList[cellIndex];
+                AppConstants.labelList[cellIndex] = AppConstants.expressionList[cellIndex];
             }
         }
         return;
@@ -820,7 +820,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.valueList[cellIndex] = AppData.backupValues[cellIndex];
+                AppConstants.valueList[cellIndex] = AppConstants.backupValues[cellIndex];
             }
         }
         return;
@@ -834,7 +834,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.valueList[cellIndex] = AppData.upperBounds[cellIndex];
+                AppConstants.valueList[cellIndex] = AppConstants.upperBounds[cellIndex];
             }
         }
         return;
@@ -850,9 +850,9 @@ public final class MathCanvas extends Canvas {
         fontFace = 0;
         fontStyle = 1;
         fontSize = 1;
-        font = Font.getFont(AppData.bitShifts[fontFace],
-                AppData.modeIndices[fontStyle],
-                AppData.shiftMasks[fontSize]);
+        font = Font.getFont(AppConstants.bitShifts[fontFace],
+                AppConstants.modeIndices[fontStyle],
+                AppConstants.shiftMasks[fontSize]);
         g.setFont(font);
 
         drawGrid(g);
@@ -896,7 +896,7 @@ public final class MathCanvas extends Canvas {
         cellLeft = cellCol * cellWidth + leftMargin2;
         cellRight = cellLeft + cellWidth;
         // Outline the current cell
-        if (!AppData.ready) {
+        if (!AppConstants.ready) {
 
             g.setColor(0);
             g.drawRect(cellLeft, cursorY, (cellRight - cellLeft), font.getHeight());

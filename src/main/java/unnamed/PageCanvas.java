@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text editor canvas over the shared EditorState buffers. charBufA holds text from index 1, with
+ * Text editor canvas over the shared AppConstants buffers. charBufA holds text from index 1, with
  * rows split by '\r' and ended by '\f'. charBufC is scratch space of at least 4000 chars.
  */
 public class PageCanvas extends Canvas {
@@ -166,7 +166,7 @@ public class PageCanvas extends Canvas {
       // skip when the buffer already holds characters
       if (this.hasFooter) {
         int filled = 0;
-        for (this.pos = 1; EditorState.charBufA[this.pos] != '\f'; ++this.pos) {
+        for (this.pos = 1; AppConstants.charBufA[this.pos] != '\f'; ++this.pos) {
           ++filled;
         }
         if (filled > 0) {
@@ -178,7 +178,7 @@ public class PageCanvas extends Canvas {
       // charBufA from index 1, and both leave pos on it.
       if ((this.isRendered) && (!this.navOnly)) {
         int filled = 0;
-        for (this.pos = 1; EditorState.charBufA[this.pos] != '\f'; ++this.pos) {
+        for (this.pos = 1; AppConstants.charBufA[this.pos] != '\f'; ++this.pos) {
           ++filled;
         }
         if (filled > 0) {
@@ -189,23 +189,23 @@ public class PageCanvas extends Canvas {
       // Set up front, so drawCursorChar takes its drawing branch on this path. The cursor position
       // is captured before layout moves itemCount.
       this.cursorFound = true;
-      this.lineStartX = EditorState.itemCount;
-      this.lineStartY = EditorState.pageIndex;
+      this.lineStartX = AppConstants.itemCount;
+      this.lineStartY = AppConstants.pageIndex;
 
       clearBuffer();
       // The tail starts one past alphaIndex, and lineStart keeps that spot for writing it back. A
       // '\f' must follow, or the copy runs off the array.
-      this.pos = EditorState.alphaIndex;
+      this.pos = AppConstants.alphaIndex;
       this.pos += 1;
       this.lineStart = this.pos;
       // Slot 0 holds the new character, so charBufC reads: new character, old tail, '\f'.
-      EditorState.charBufC[0] = firstChar;
-      for (this.charIdx = 1; EditorState.charBufA[this.pos] != '\f'; ++this.pos) {
-        EditorState.charBufC[this.charIdx] = EditorState.charBufA[this.pos];
+      AppConstants.charBufC[0] = firstChar;
+      for (this.charIdx = 1; AppConstants.charBufA[this.pos] != '\f'; ++this.pos) {
+        AppConstants.charBufC[this.charIdx] = AppConstants.charBufA[this.pos];
         ++this.charIdx;
       }
       // The '\f' is copied too, so charBufC stays terminated for layoutLine.
-      EditorState.charBufC[this.charIdx] = EditorState.charBufA[this.pos];
+      AppConstants.charBufC[this.charIdx] = AppConstants.charBufA[this.pos];
 
       layoutLine(graphics);
     }
@@ -219,44 +219,44 @@ public class PageCanvas extends Canvas {
     {
         penX = lineStartX;
         bufIdx = lineStart;
-        EditorState.charBufC[0] = firstChar;
+        AppConstants.charBufC[0] = firstChar;
         charIdx = 0;
 
         // A new line break is written here directly. The loop then starts at slot 1, charIndex is
         // set here instead of by the charIdx == 0 test, and alphaIndex moves past the break.
-        if (EditorState.charBufC[0] == '\r')
+        if (AppConstants.charBufC[0] == '\r')
         {
-          EditorState.alphaIndex += 1;
+          AppConstants.alphaIndex += 1;
 
           penX = 0;
           charIdx = 1;
 
 
-          EditorState.charBufA[this.bufIdx] = '\r';
+          AppConstants.charBufA[this.bufIdx] = '\r';
           this.bufIdx += 1;
 
-          EditorState.charIndex = this.lineStart;
+          AppConstants.charIndex = this.lineStart;
         }
 
-        for (; EditorState.charBufC[charIdx] != '\f'; charIdx += 1) {
+        for (; AppConstants.charBufC[charIdx] != '\f'; charIdx += 1) {
           // Each line break sends the pen back to x = 0.
-          if (EditorState.charBufC[charIdx] == '\r') {
-            EditorState.charBufA[this.bufIdx] = '\r';
+          if (AppConstants.charBufC[charIdx] == '\r') {
+            AppConstants.charBufA[this.bufIdx] = '\r';
             penX = 0;
           } else {
-            EditorState.charBufA[bufIdx] = EditorState.charBufC[charIdx];
+            AppConstants.charBufA[bufIdx] = AppConstants.charBufC[charIdx];
           }
 
           // Only the inserted character (slot 0) records its position as the cursor.
           if (charIdx == 0) {
-            EditorState.charIndex = bufIdx;
+            AppConstants.charIndex = bufIdx;
           }
 
           bufIdx += 1;
         }
 
         // The loop stops before the '\f', so the terminator is written separately.
-        EditorState.charBufA[this.bufIdx] = '\f';
+        AppConstants.charBufA[this.bufIdx] = '\f';
 
         prepareLine(graphics);
     }
@@ -273,19 +273,19 @@ public class PageCanvas extends Canvas {
         this.fontSizeIdx = 1;
         this.fontStyleIdx = 1;
 
-        this.font = Font.getFont(EditorState.bitShifts[this.fontFaceIdx], EditorState.modeIndices[this.fontSizeIdx], EditorState.shiftMasks[this.fontStyleIdx]);
+        this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIdx], AppConstants.modeIndices[this.fontSizeIdx], AppConstants.shiftMasks[this.fontStyleIdx]);
 
         graphics.setFont(this.font);
 
         lineTop = lineStartY;
         penX = lineStartX;
-        charIdx = EditorState.charIndex;
+        charIdx = AppConstants.charIndex;
         wordStart = charIdx;
-        lineY = EditorState.pageIndex;
+        lineY = AppConstants.pageIndex;
 
         // itemCount is the cursor character's left x. For example, 170 plus a 7-pixel glyph gives
         // 177, which is past a 176-wide canvas.
-        lineRight = EditorState.itemCount + this.font.charWidth(EditorState.charBufA[this.charIdx]);
+        lineRight = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[this.charIdx]);
 
         // the next character would not fit: shift the line and redraw it
         if (this.lineRight > getWidth())
@@ -296,12 +296,12 @@ public class PageCanvas extends Canvas {
           if (inverseMode)
           {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(EditorState.cursorX, EditorState.pageIndex, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
           }
           else
           {
             graphics.setColor(this.bgColor);
-            graphics.fillRect(EditorState.cursorX, EditorState.pageIndex, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
           }
 
           drawWrapped(graphics);
@@ -318,7 +318,7 @@ public class PageCanvas extends Canvas {
     public final void drawWrapped(Graphics graphics)
     {
         while (true) {
-          if ((EditorState.charBufA[this.charIdx] == '\r') || (EditorState.charBufA[this.charIdx] == '\t')) {
+          if ((AppConstants.charBufA[this.charIdx] == '\r') || (AppConstants.charBufA[this.charIdx] == '\t')) {
             break;
           }
           this.charIdx -= 1;
@@ -326,48 +326,48 @@ public class PageCanvas extends Canvas {
 
         this.charIdx += 1;
         this.penX = rowX[lineIndex];
-        EditorState.itemCount = this.penX;
+        AppConstants.itemCount = this.penX;
 
         // Clipping from cursorX keeps glyphs that were shifted left out of the row-number column.
-        graphics.setClip(EditorState.cursorX, EditorState.pageIndex, getWidth(), this.font.getHeight());
+        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
 
-        while ((EditorState.charBufA[this.charIdx] != '\f') && (EditorState.charBufA[this.charIdx] != '\r')) {
+        while ((AppConstants.charBufA[this.charIdx] != '\f') && (AppConstants.charBufA[this.charIdx] != '\r')) {
           if (this.inverseMode)
           {
             // Ordinary characters get a highlight cell. 'x', '=', the separator and the character
             // after an 'x' get none. If one of those is followed by 'x', a band two spaces wide
             // straddles its left edge. If it ends the row, the band starts one '=' width to its
             // right.
-            if ((EditorState.charBufA[this.charIdx] != 'x') && (EditorState.charBufA[this.charIdx] != '=') && (EditorState.charBufA[this.charIdx] != this.separator) && (EditorState.charBufA[(this.charIdx - 1)] != 'x'))
+            if ((AppConstants.charBufA[this.charIdx] != 'x') && (AppConstants.charBufA[this.charIdx] != '=') && (AppConstants.charBufA[this.charIdx] != this.separator) && (AppConstants.charBufA[(this.charIdx - 1)] != 'x'))
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+              graphics.fillRect(this.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
             }
-            else if (EditorState.charBufA[(this.charIdx + 1)] == 'x')
+            else if (AppConstants.charBufA[(this.charIdx + 1)] == 'x')
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX - this.font.charWidth(' '), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
-            } else if ((EditorState.charBufA[(this.charIdx + 1)] == '\r') || (EditorState.charBufA[(this.charIdx + 1)] == '\f')) {
+              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+            } else if ((AppConstants.charBufA[(this.charIdx + 1)] == '\r') || (AppConstants.charBufA[(this.charIdx + 1)] == '\f')) {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX + this.font.charWidth('='), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
 
           }
 
           graphics.setColor(0);
          // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-         graphics.drawChar( EditorState.charBufA[this.charIdx], this.penX, EditorState.pageIndex, 20);
+         graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
           // Passing the inserted character moves the cursor after it and saves that spot as the
           // next insertion point.
-          if (this.charIdx == EditorState.charIndex) {
+          if (this.charIdx == AppConstants.charIndex) {
             this.cursorFound = true;
-            EditorState.alphaIndex += 1;
-            EditorState.itemCount = (this.penX + this.font.charWidth(EditorState.charBufA[this.charIdx]));
+            AppConstants.alphaIndex += 1;
+            AppConstants.itemCount = (this.penX + this.font.charWidth(AppConstants.charBufA[this.charIdx]));
 
-            lineStartY = EditorState.pageIndex;
-            lineStartX = EditorState.itemCount;
+            lineStartY = AppConstants.pageIndex;
+            lineStartX = AppConstants.itemCount;
           }
-          this.penX += this.font.charWidth(EditorState.charBufA[this.charIdx]);
+          this.penX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
           this.charIdx += 1;
         }
     }
@@ -383,28 +383,28 @@ public class PageCanvas extends Canvas {
            if (this.inverseMode)
            {
              graphics.setColor(0xF0F000);
-             graphics.fillRect(EditorState.itemCount, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+             graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
            }
 
            graphics.setColor(0);
-           graphics.drawChar(EditorState.charBufA[this.charIdx], EditorState.itemCount, EditorState.pageIndex, 20);
-           EditorState.alphaIndex += 1;
-           EditorState.itemCount += this.font.charWidth(EditorState.charBufA[this.charIdx]);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.itemCount, AppConstants.pageIndex, 20);
+           AppConstants.alphaIndex += 1;
+           AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
          }
          else
          {
            // A pending dirty flag swallows exactly one cursor draw and is then cleared.
-           if (EditorState.dirty)
+           if (AppConstants.dirty)
            {
-             EditorState.dirty = false;
+             AppConstants.dirty = false;
              return;
            }
            // cursor is drawn inverted: white character on black
            graphics.setGrayScale(0);
-           graphics.fillRect(EditorState.itemCount, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+           graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
            graphics.setColor(0xFFFFFF);
 
-           graphics.drawChar(EditorState.charBufA[this.charIdx], EditorState.itemCount, EditorState.pageIndex, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.itemCount, AppConstants.pageIndex, 20);
 
            // Restores black for the text drawing that follows.
            graphics.setColor(0);
@@ -426,7 +426,7 @@ public class PageCanvas extends Canvas {
         }
 
         // Clearing to the row end erases the old tail, which now sits one character further right.
-        graphics.fillRect(EditorState.itemCount, EditorState.pageIndex, getWidth(), this.font.getHeight());
+        graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.font.getHeight());
 
         drawCursorChar(graphics);
 
@@ -434,32 +434,32 @@ public class PageCanvas extends Canvas {
         // penX starts at the cursor's x, so the first step skips the character drawCursorChar just
         // drew. The row ends at '\r' or '\f'.
         do {
-          this.penX += this.font.charWidth(EditorState.charBufA[this.charIdx]);
+          this.penX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
           charIdx += 1;
 
-          if ((EditorState.charBufA[this.charIdx] == '\r') || (EditorState.charBufA[this.charIdx] == '\f')) {
+          if ((AppConstants.charBufA[this.charIdx] == '\r') || (AppConstants.charBufA[this.charIdx] == '\f')) {
             break;
           }
           if (this.inverseMode)
           {
             // Same highlight rules as in drawWrapped.
-            if ((EditorState.charBufA[this.charIdx] != 'x') && (EditorState.charBufA[this.charIdx] != '=') && (EditorState.charBufA[this.charIdx] != this.separator) && (EditorState.charBufA[(this.charIdx - 1)] != 'x'))
+            if ((AppConstants.charBufA[this.charIdx] != 'x') && (AppConstants.charBufA[this.charIdx] != '=') && (AppConstants.charBufA[this.charIdx] != this.separator) && (AppConstants.charBufA[(this.charIdx - 1)] != 'x'))
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX, EditorState.pageIndex, this.font.charWidth(EditorState.charBufA[this.charIdx]), this.font.getHeight());
+              graphics.fillRect(this.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
             }
-            else if (EditorState.charBufA[(this.charIdx + 1)] == 'x')
+            else if (AppConstants.charBufA[(this.charIdx + 1)] == 'x')
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX - this.font.charWidth(' '), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
-            } else if ((EditorState.charBufA[(this.charIdx + 1)] == '\r') || (EditorState.charBufA[(this.charIdx + 1)] == '\f')) {
+              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+            } else if ((AppConstants.charBufA[(this.charIdx + 1)] == '\r') || (AppConstants.charBufA[(this.charIdx + 1)] == '\f')) {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX + this.font.charWidth('='), EditorState.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
           }
 
           graphics.setColor(0);
-           graphics.drawChar(EditorState.charBufA[this.charIdx], this.penX, EditorState.pageIndex, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
         }
         while (true);
     }
@@ -474,7 +474,7 @@ public class PageCanvas extends Canvas {
     public final void clearBuffer()
     {
       for (this.charIdx = 0; this.charIdx < 4000; this.charIdx += 1)
-        EditorState.charBufC[this.charIdx] = '0';
+        AppConstants.charBufC[this.charIdx] = '0';
     }
 
     /**
@@ -498,98 +498,98 @@ public class PageCanvas extends Canvas {
     public final void drawNumberedItems(Graphics graphics)
     {
         this.lineTotal = 1;
-        EditorState.alphaIndex = 1;
-        while (EditorState.charBufA[EditorState.alphaIndex] != '\f')
+        AppConstants.alphaIndex = 1;
+        while (AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
         {
-          if (EditorState.charBufA[EditorState.alphaIndex] == '\r')
+          if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
           {
             this.lineTotal += 1;
           }
-          EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
         }
         this.bgColor = 0xF0F000;
 
         // The bottom two font rows are kept free of text.
-        EditorState.cursorY = (getHeight() - 2 * this.font.getHeight());
+        AppConstants.cursorY = (getHeight() - 2 * this.font.getHeight());
 
         // Row pitch example: with a 14-pixel font and lineGap 4, row n starts at selectedIndex +
         // 18·n.
         final int spacing = this.font.getHeight() + lineGap;
         int line = 0;
-        this.lineTop = EditorState.selectedIndex;
-        EditorState.alphaIndex = 1;
+        this.lineTop = AppConstants.selectedIndex;
+        AppConstants.alphaIndex = 1;
 
         // Row labels ("1. ") go at x = 0 unless view-only; the text starts at cursorX.
-        if (!EditorState.viewOnly)
+        if (!AppConstants.viewOnly)
         {
           graphics.setColor(0);
-          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, EditorState.selectedIndex + line * spacing, 20);
+          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.selectedIndex + line * spacing, 20);
         }
 
         // The first row gets the bgColor highlight, while later rows are cleared to white.
         graphics.setColor(this.bgColor);
-        graphics.fillRect(EditorState.cursorX, EditorState.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+        graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
         graphics.setColor(0);
 
-        this.penX = EditorState.cursorX;
-        while ((EditorState.charBufA[EditorState.alphaIndex] != '\r') && (EditorState.charBufA[EditorState.alphaIndex] != '\f'))
+        this.penX = AppConstants.cursorX;
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
         {
-          graphics.drawChar(EditorState.charBufA[EditorState.alphaIndex], this.penX, this.lineTop, 20);
-          this.penX += this.font.charWidth(EditorState.charBufA[EditorState.alphaIndex]);
-          EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+          graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], this.penX, this.lineTop, 20);
+          this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
         }
-        if (EditorState.charBufA[EditorState.alphaIndex] == '\r')
+        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
         {
-          EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
           line++;
-          this.lineTop = (EditorState.selectedIndex + line * spacing);
+          this.lineTop = (AppConstants.selectedIndex + line * spacing);
           this.redrawCount += 1;
         }
         // remaining lines, until the text ends or the footer area is reached
-        while ((EditorState.charBufA[EditorState.alphaIndex] != '\f') && (this.lineTop < EditorState.cursorY))
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f') && (this.lineTop < AppConstants.cursorY))
         {
-            if (!EditorState.viewOnly)
+            if (!AppConstants.viewOnly)
             {
               graphics.setColor(0);
-              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, EditorState.selectedIndex + line * spacing, 20);
+              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.selectedIndex + line * spacing, 20);
             }
 
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(EditorState.cursorX, EditorState.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
             graphics.setColor(0);
 
-            this.penX = EditorState.cursorX;
+            this.penX = AppConstants.cursorX;
 
-            while ((EditorState.charBufA[EditorState.alphaIndex] != '\r') && (EditorState.charBufA[EditorState.alphaIndex] != '\f'))
+            while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
             {
-              graphics.drawChar(EditorState.charBufA[EditorState.alphaIndex], this.penX, this.lineTop, 20);
-              this.penX += this.font.charWidth(EditorState.charBufA[EditorState.alphaIndex]);
-              EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+              graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], this.penX, this.lineTop, 20);
+              this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+              AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
             }
 
-            if (EditorState.charBufA[EditorState.alphaIndex] == '\r')
+            if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
             {
-              EditorState.alphaIndex = (EditorState.alphaIndex + 1);
+              AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
             }
             line++;
-            this.lineTop = (EditorState.selectedIndex + line * spacing);
+            this.lineTop = (AppConstants.selectedIndex + line * spacing);
             this.redrawCount += 1;
         }
 
         // alphaIndex 0 makes the next insertion land at index 1, before the first character.
-        EditorState.itemCount = EditorState.cursorX;
-        EditorState.pageIndex = EditorState.selectedIndex;
-        EditorState.alphaIndex = 0;
+        AppConstants.itemCount = AppConstants.cursorX;
+        AppConstants.pageIndex = AppConstants.selectedIndex;
+        AppConstants.alphaIndex = 0;
 
-        this.rowStartX = EditorState.cursorX;
+        this.rowStartX = AppConstants.cursorX;
 
-        EditorState.alphaIndex = 0;
+        AppConstants.alphaIndex = 0;
 
         this.isEnd = true;
 
         // Every row starts unshifted again.
         for (int i = 0; i < 199; i++) {
-          rowX[i] = EditorState.cursorX;
+          rowX[i] = AppConstants.cursorX;
           cols[i] = 0;
         }
         lineIndex = 0;
@@ -602,9 +602,9 @@ public class PageCanvas extends Canvas {
     public static String buildTitle()
     {
         String s = "";
-        for (int i = 0; i < EditorState.functionCodes.length; i++)
+        for (int i = 0; i < AppConstants.functionCodes.length; i++)
         {
-            s = s + EditorState.charMap[EditorState.functionCodes[i]];
+            s = s + AppConstants.charMap[AppConstants.functionCodes[i]];
         }
         return s;
     }
@@ -615,9 +615,9 @@ public class PageCanvas extends Canvas {
     public static String buildKeyString()
     {
         String s = "";
-        for (int i = 0; i < EditorState.keyOrder.length; i++)
+        for (int i = 0; i < AppConstants.keyOrder.length; i++)
         {
-            s = s + EditorState.charMap[EditorState.keyOrder[i]];
+            s = s + AppConstants.charMap[AppConstants.keyOrder[i]];
         }
         return s;
     }
@@ -625,24 +625,24 @@ public class PageCanvas extends Canvas {
     public final void drawTwoLines(Graphics graphics, String line1, String line2)
     {
         // Must be set before drawContent, which starts the text at this x.
-        EditorState.cursorX = 5;
+        AppConstants.cursorX = 5;
 
 
         setupFont(graphics);
 
         graphics.setColor(0);
-       graphics.drawString(line1, 0, EditorState.selectedIndex, 20);
+       graphics.drawString(line1, 0, AppConstants.selectedIndex, 20);
         // Text rows begin one row pitch below line1.
-        EditorState.selectedIndex += this.font.getHeight() + lineGap;
+        AppConstants.selectedIndex += this.font.getHeight() + lineGap;
 
         drawContent(graphics);
 
         // Blanks the strip left of cursorX on the first text row.
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, EditorState.selectedIndex, EditorState.cursorX, this.font.getHeight());
+        graphics.fillRect(0, AppConstants.selectedIndex, AppConstants.cursorX, this.font.getHeight());
         graphics.setColor(0);
         // line2 lands one row pitch below the first text row.
-        graphics.drawString(line2, 0, EditorState.selectedIndex + this.font.getHeight() + lineGap, 20);
+        graphics.drawString(line2, 0, AppConstants.selectedIndex + this.font.getHeight() + lineGap, 20);
     }
     /**
      * Clears the screen and draws the header bar. selectedIndex is set to the bar's height, so
@@ -665,12 +665,12 @@ public class PageCanvas extends Canvas {
         // Anchor 17 is TOP | HCENTER, centring the header on width/2. header must be set first,
         // because drawString rejects null.
         graphics.drawString(header, getWidth() >> 1, 1, 17);
-        EditorState.selectedIndex = h;
+        AppConstants.selectedIndex = h;
         this.fontFaceIdx = 0;
         this.fontSizeIdx = 1;
         this.fontStyleIdx = 1;
 
-        this.font = Font.getFont(EditorState.bitShifts[this.fontFaceIdx], EditorState.modeIndices[this.fontSizeIdx], EditorState.shiftMasks[this.fontStyleIdx]);
+        this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIdx], AppConstants.modeIndices[this.fontSizeIdx], AppConstants.shiftMasks[this.fontStyleIdx]);
         graphics.setFont(this.font);
     }
 
@@ -685,7 +685,7 @@ public class PageCanvas extends Canvas {
         graphics.fillRect(0, getHeight() - this.font.getHeight(), getWidth(), this.font.getHeight());
         try
         {
-            if (EditorState.viewOnly)
+            if (AppConstants.viewOnly)
             {
                graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
             }
