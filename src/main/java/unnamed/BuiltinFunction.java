@@ -73,7 +73,7 @@ public final class BuiltinFunction implements Expression {
                 return ret;
             }
             case 4: {
-                double ret = MathUtil.atan(z);
+                double ret = MathUtil.atanApprox(z);
                 if (Double.isNaN(ret)) {
                     throw new EvalException(" not a number");
                 }
@@ -97,11 +97,11 @@ public final class BuiltinFunction implements Expression {
                     throw new EvalException(" 'exp not activated, get a password to activate the full version.");
                 } else {
                     // exp has no NaN check, unlike most other cases.
-                    return MathUtil.expPlain(z);
+                    return MathUtil.exp(z);
                 }
             }
             case 7: {
-                double ret = MathUtil.log10(z);
+                double ret = MathUtil.log(z);
                 if (Double.isNaN(ret)) {
                     throw new EvalException(" not a number");
                 }

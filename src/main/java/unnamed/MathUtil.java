@@ -215,8 +215,16 @@ public final class MathUtil {
     }
 
     
-    public static double log10(double value) {
+    public static double log(double value) {
         return MathUtil.ln(value) / 2.302585092994046;
+    }
+
+    
+    /**
+     * acosh(x) = ln(x + sqrt(x*x - 1)); below 1 the root is NaN, and so is the result.
+     */
+    public static double acosh(double value) {
+        return MathUtil.ln(value + Math.sqrt(value * value - 1f));
     }
 
     

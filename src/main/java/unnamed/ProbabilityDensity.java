@@ -36,7 +36,7 @@ public final class ProbabilityDensity implements DensityFunction
         if (autoScale){scale = params[3];} // auto-scaling
         // For example, in mode 1 with eta=2, beta=1, scale 1 and x=2, y=1 and the density is
         // (1/2)*1*exp(-1), about 0.184.
-        y = scale * (params[2] / params[1]) * MathUtil.pow(y, params[2] - 1.0) * MathUtil.exp(-(MathUtil.pow(y, params[2])));
+        y = scale * (params[2] / params[1]) * MathUtil.power(y, params[2] - 1.0) * MathUtil.exp(-(MathUtil.power(y, params[2])));
     }
       return y;              
     } else if (mode == 1) { // 2-parameter weibull
@@ -47,7 +47,7 @@ public final class ProbabilityDensity implements DensityFunction
     if (x[0] >= 0.0) {
         y = x[0] / params[0];
         if (autoScale){scale = params[2];} // auto-scaling
-        y = scale * (params[1] / params[0]) * MathUtil.pow(y, params[1] - 1.0) * MathUtil.exp(-(MathUtil.pow(y, params[1])));
+        y = scale * (params[1] / params[0]) * MathUtil.power(y, params[1] - 1.0) * MathUtil.exp(-(MathUtil.power(y, params[1])));
     }
       return y;        
     } else if (mode == 2) { // 1-parameter weibull
@@ -57,7 +57,7 @@ public final class ProbabilityDensity implements DensityFunction
     if (x[0] >= 0.0) {
         y = x[0];
         if (autoScale){scale = params[1];} // auto-scaling
-        y = scale * params[0] * MathUtil.pow(y, params[0] - 1.0) * MathUtil.exp(-(MathUtil.pow(y, params[0])));
+        y = scale * params[0] * MathUtil.power(y, params[0] - 1.0) * MathUtil.exp(-(MathUtil.power(y, params[0])));
     }
     return y;
   }

@@ -23,7 +23,7 @@ public final class StatsMath
         if ((length = variableData.length) != weights.length)
             throw new IllegalArgumentException(("length of variable array, " + length + " and length of weight array, " + weights.length + " are different"));
 
-        // Accumulate the raw sum and the sum of reciprocal squared weights in one pass; the mean
+        // Accumulate the weighted sum and the sum of reciprocal squared weights in one pass; the mean
         // needs both before the second pass.
         double weightSum = 0.0D;
         double varianceSum = 0.0D;
@@ -33,7 +33,7 @@ public final class StatsMath
 
         for (int i = 0; i < length; i++)
         {
-            sum1 += variableData[i];
+            sum1 += variableData[i] / (weights[i] * weights[i]);
             variableRecip[i] = 1.0D / (weights[i] * weights[i]);
             weightSum += variableRecip[i];
         }
@@ -69,8 +69,8 @@ public final class StatsMath
 
         for (int i = 0; i < length; i++)
         {
-            sum1 += x[i];
-            sum2 += y[i];
+            sum1 += x[i] / (weights[i] * weights[i]);
+            sum2 += y[i] / (weights[i] * weights[i]);
             variableRecip[i] = 1.0D / (weights[i] * weights[i]);
             weightSum += variableRecip[i];
         }

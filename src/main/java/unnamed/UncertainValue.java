@@ -193,7 +193,7 @@ public final class UncertainValue
     public static UncertainValue applyFunction( UncertainValue number )
     {
         UncertainValue result = new UncertainValue();
-		result.value = MathUtil.apply(number.value);
+		result.value = MathUtil.ln(number.value);
         // The result error is the input's relative error, so a zero input value gives an infinite
         // or NaN error.
         result.error = Math.abs(number.error / number.value);
@@ -238,7 +238,7 @@ public final class UncertainValue
                 h = e2;
                 ec_cubed = Math.abs(e2);
             }
-            return ec_cubed * Math.sqrt(1.0D + r * (r + p2 * MathUtil.transform(h)));
+            return ec_cubed * Math.sqrt(1.0D + r * (r + p2));
         }
     }
 }
