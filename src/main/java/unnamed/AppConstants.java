@@ -4,7 +4,7 @@ package unnamed;
  * Application-wide mutable state held only in static fields. Every screen shares and overwrites
  * the same arrays, so their sizes are fixed capacities.
  */
-public final class AppConstants{
+public class AppConstants{
 // Menu page items
  public static boolean ready=false;
  public static int[] pixelRow = new int[180];
@@ -18,6 +18,10 @@ public final class AppConstants{
 
 // input and output data
  public static boolean inputActive=false;
+ // PageCanvas draws no row numbers and shows only Back while this is set.
+ public static boolean viewOnly=false;
+ // true while the text of a grid cell is being edited
+ public static boolean textEditing=false;
  /**
   * The 500-entry lists from here to countList form parallel arrays. The same index refers to one
   * entry in each, so they must stay the same length.

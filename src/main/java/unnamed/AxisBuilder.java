@@ -40,14 +40,14 @@ public final class AxisBuilder {
 	}
 	
 	private void setUnitOffset(PlotData plotData) {
-		double[] unitOffsets = new double[plotData.dimensions];
+		double[] unitOffsets = new double[plotData.dimension];
 		unitOffsets[axisIndex] = 1.0;
 	}
 	
 	private void initAxis(PlotData plotData) {
-		offsets = new double[plotData.dimensions];
+		offsets = new double[plotData.dimension];
 		
-		for(int i=0; i<plotData.dimensions;i++){
+		for(int i=0; i<plotData.dimension;i++){
 			if(i != axisIndex){
 				offsets[i] = 0;
 			} else {
@@ -100,7 +100,7 @@ public final class AxisBuilder {
 	
 	private void setBaseline(PlotData p) {
 		// The baseline is the plot's first point, used as the origin of every grid segment.
-		baseline = p.points[0];
+		baseline = p.cornerPoints[0];
 	}
 	
 	private void computeTicks(PlotData p) {
@@ -109,15 +109,15 @@ public final class AxisBuilder {
 		 * lines are drawn at labeled/major tick marks
 		 */
 		
-		if (p.getScaleName(axisIndex).equalsIgnoreCase("log")) {
+		if (p.getScaleType(axisIndex).equalsIgnoreCase("log")) {
 		
 			// The decade count is the truncated log10 of max/min, and is at least 1. For min 1 and
 			// max 1000 it is 3, giving 28 tick slots and grid values 10^0 to 10^3.
-			int decades = (int) (logValue(p.maxValues[axisIndex]/
-								 p.minValues[axisIndex])/logValue(10));
+			int decades = (int) (logValue(p.maxBounds[axisIndex]/
+								 p.minBounds[axisIndex])/logValue(10));
 			decades = Math.max(decades, 1);
 			
-			double firstDecade = (int) (logValue(p.minValues[axisIndex])/
+			double firstDecade = (int) (logValue(p.minBounds[axisIndex])/
 							logValue(10));
 			
 			
@@ -146,9 +146,9 @@ public final class AxisBuilder {
 			// The step is the span from the origin corner to the axis's far corner,
 			// points[axisIndex+1], divided by divisions. A span of 0..50 with 10 divisions gives a
 			// step of 5.
-			double tickRes = (p.points[axisIndex + 1][axisIndex] -
-			p.points[0][axisIndex])/ divisions;
-			double tickOrigin = p.minValues[axisIndex];
+			double tickRes = (p.cornerPoints[axisIndex + 1][axisIndex] -
+			p.cornerPoints[0][axisIndex])/ divisions;
+			double tickOrigin = p.minBounds[axisIndex];
 			
 			for (int i = 0; i < divisions + 1; i++) {
 				tickValues[i] = tickOrigin + i *tickRes;
@@ -169,19 +169,19 @@ public final class AxisBuilder {
 		double[] basePoint = null,
 			 currPoint = null;
 		// There is one row per other dimension. pos walks those dimensions and skips axisIndex.
-		segments = new GridSegment[p.dimensions - 1][tickValues.length];
+		segments = new GridSegment[p.dimension - 1][tickValues.length];
 	
-		for (int i = 0; i < p.dimensions - 1; i++) {
+		for (int i = 0; i < p.dimension - 1; i++) {
 			if (pos == axisIndex) pos++;
 			
 			for (int j = 0; j < segments[i].length; j++) {
-				basePoint = new double[p.dimensions];
-				currPoint = new double[p.dimensions];
-				System.arraycopy(baseline, 0, basePoint, 0, p.dimensions);
-				System.arraycopy(baseline, 0, currPoint, 0, p.dimensions);
+				basePoint = new double[p.dimension];
+				currPoint = new double[p.dimension];
+				System.arraycopy(baseline, 0, basePoint, 0, p.dimension);
+				System.arraycopy(baseline, 0, currPoint, 0, p.dimension);
 				// Each segment runs from the baseline to the far end of dimension pos, at the
 				// height of tick j on this axis.
-				currPoint[pos] = p.points[pos + 1][pos];
+				currPoint[pos] = p.cornerPoints[pos + 1][pos];
 				basePoint[axisIndex] = tickValues[j];
 				currPoint[axisIndex] = tickValues[j];
 				
@@ -196,9 +196,9 @@ public final class AxisBuilder {
 		double[] position;
 		int subLabels = 0;
 		
-		double[] paddings = new double[p.dimensions];
+		double[] paddings = new double[p.dimension];
 		
-		for (int i = 0; i < p.dimensions; i++) {
+		for (int i = 0; i < p.dimension; i++) {
 			if (i != axisIndex) {
 				// Labels are pushed outward by the padding on every dimension except this axis.
 				paddings[i] = - padding;
@@ -207,19 +207,19 @@ public final class AxisBuilder {
 		
 		tickLabels = new TickLabel[gridValues.length];
 		for (int i = 0; i < tickLabels.length; i++) {
-			position = new double[p.dimensions];
-			System.arraycopy(p.points[axisIndex + 1],0,
-					 position, 0,p.dimensions);
+			position = new double[p.dimension];
+			System.arraycopy(p.cornerPoints[axisIndex + 1],0,
+					 position, 0,p.dimension);
 			
 			position[axisIndex] = gridValues[i];
 			
-			if (p.getScaleName(axisIndex).startsWith("lin")) {
+			if (p.getScaleType(axisIndex).startsWith("lin")) {
 				// On a linear scale the decimals come from tickCounts: a value of 1 gives
 				// -log10(0.01) = 2.
-				subLabels = (int) (logValue(p.tickCounts[axisIndex]/100.0)/
+				subLabels = (int) (logValue(p.axisTickSpacing[axisIndex]/100.0)/
 								logValue(10));
 				subLabels = -subLabels;
-			} else if (p.getScaleName(axisIndex).startsWith("log")) {
+			} else if (p.getScaleType(axisIndex).startsWith("log")) {
 				// On a log scale the decimals are -floor(log10(value)): 0.01 gives 2 and 100 gives
 				// -2.
 				subLabels = (int)(roundDown(logValue(gridValues[i]) /

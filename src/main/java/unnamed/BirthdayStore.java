@@ -7,7 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -23,10 +25,10 @@ public final class BirthdayStore
     private static void writeDefaults()
     {  
 
-    	// Layout is refreshed before graphName is read, so the stored default follows whatever
-    	// that refresh sets.
-    	Layout.refresh();
+    	// The serial is made here, once, and record 1 keeps it as lastInput.
+    	Layout.generateSerial();
 		savedName = AppConstants.graphName;
+		License.expired = !AppConstants.menuName.equals(savedName);
 		
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream dout= new DataOutputStream(bo);
@@ -78,6 +80,7 @@ public final class BirthdayStore
 	    				ByteArrayInputStream bi = new ByteArrayInputStream(data);
 						DataInputStream din= new DataInputStream(bi);
 						savedName = din.readUTF();
+						License.expired = !AppConstants.menuName.equals(savedName);
 						AppConstants.lastInput = din.readUTF();
 						din.close();
 					}
@@ -148,6 +151,7 @@ public final class BirthdayStore
        }
        // The name is kept in memory even when writing it to the store failed.
        savedName = name;
+       License.expired = !AppConstants.menuName.equals(savedName);
    }
  
    public static String getSavedName()
@@ -291,7 +295,7 @@ public final class BirthdayStore
 	      }
 	   }
 	 
-	  private static void searchKeyRecords(KeysFilter filter,KeysComparator comparator)
+	  private static void searchKeyRecords(RecordFilter filter,RecordComparator comparator)
 	  {
 		   try 
            {    

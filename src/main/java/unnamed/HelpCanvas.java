@@ -332,7 +332,7 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 			case -7 :
 				if (timer != null)
 					timer.cancel();
-				midlet.canvas.returnToMenu();
+				midlet.canvas.showAndReset();
 				break;
 			// up
 			case -1 :

@@ -63,6 +63,13 @@ public final class License extends Canvas {
   
   public static boolean saveDialogOpen = false;
   
+  /**
+   * The licence state that BuiltinFunction reads: true while the name BirthdayStore keeps is not
+   * AppConstants.menuName, that is until a valid password is entered. BirthdayStore sets it
+   * whenever it reads or saves that name.
+   */
+  public static boolean expired = true;
+  
   public boolean needsFullRedraw = false;
   
   public MathCanvas mainMenu;
@@ -656,7 +663,7 @@ public final class License extends Canvas {
     } 
   }
   
-  public final void onLongPress() {
+  public final void tick() {
     this.keyHoldCount++;
     // The count reaches 10 only once. Stepping back to 9 makes every later call fire again, so
     // after the first ten calls each call repeats the key.
@@ -714,9 +721,8 @@ public final class License extends Canvas {
         } 
       } 
       DataOutputStream dataOutputStream = fileConnection.openDataOutputStream();
-      // writeUTF puts a two-byte length before the modified UTF-8 text and throws
-      // UTFDataFormatException above 65535 encoded bytes.
-      dataOutputStream.writeUTF(content);
+      // Plain bytes in the platform default encoding, as openFile reads them back.
+      dataOutputStream.write(content.getBytes());
       dataOutputStream.close();
       fileConnection.close();
     } catch (Exception exception) {

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 public class PageCanvas extends Canvas {
     public boolean navOnly=false;
     public boolean clearEnabled=false;
-    public String[] digits = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "2", "3"};
-    public int[] counts = new int[12];
+    public String[] digitStrings = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "2", "3"};
+    public int[] codeWeights = new int[12];
     public int mode=2;
     public int pageCount;
     public int pageIndex;
@@ -145,6 +145,29 @@ public class PageCanvas extends Canvas {
     public boolean finished;
     public boolean isSwiped=false;
     public boolean marked=false;
+
+    // Fields that Layout reaches through super.
+    public int pageRows;
+    public boolean overlayOpen=false;
+    public boolean popupOpen=false;
+    public boolean promptOpen=false;
+    public int layoutX;
+    public int layoutY;
+    public int layoutRow;
+    public int layoutColumn;
+    public int layoutCount;
+    public int initialLayoutCount;
+    public boolean showingResult=false;
+    // Degree mode of the calculator, toggled with R/D and read by BuiltinFunction.
+    public boolean useDegrees=false;
+    // The character being typed, and the state of the activation check.
+    public char currentChar;
+    public String activationCode;
+    public int loopIndex;
+    public int counter;
+    public int rootValue;
+    public int seedB;
+    public int checksum;
 
     /**
      * Inserts firstChar into charBufA just after alphaIndex and redraws the affected row. Every

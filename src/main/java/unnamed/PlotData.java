@@ -212,7 +212,7 @@ public final class PlotData extends Canvas
 		// second setData then fits the ranges to the sampled points.
 		setupAxes(g, new double[] {0.0, 0.0, 0.0}, new double[] {10.0, 10.0, 10.0},
 				new String[] {"lin", "lin", "lin"}, new String[] {"x", "y", "z"});
-		setData(MatrixUtil.columnMin(points), MatrixUtil.columnMax(points), defaultScaleTypes);
+		setData(ColumnExtremes.columnMin(points), ColumnExtremes.columnMax(points), defaultScaleTypes);
 	}
 	
 	public static double answer;
@@ -221,14 +221,14 @@ public final class PlotData extends Canvas
 	{
 		int start;
 		// locate the tab separator of the current input
-		for (start = 0; Layout.currentInput.charAt(start) != '\t'; start++)
+		for (start = 0; Layout.assignSource.charAt(start) != '\t'; start++)
 		{
 		}
-		Parser parser = new Parser(Layout.currentInput, start, 0);
+		Parser parser = new Parser(Layout.assignSource, start, 0);
 		Expression expression = parser.parse(midlet);
 		answer = expression.evaluate(variables);
 		double value;
-		if (!Double.isNaN(answer) && Double.isNaN(value = parser.result))
+		if (!Double.isNaN(answer) && Double.isNaN(value = parser.lastValue))
 		{
 			answer = value;
 		}
@@ -240,7 +240,7 @@ public final class PlotData extends Canvas
 	 */
 	private double getz(final Graphics gr, final double x1, final double x2)
 	{
-		Calculator.settings = Layout.settings;
+		PageCanvas.header = Layout.currentInput;
 		Layout.setCoordinates(x1, x2);
 		evaluateExpression();
 		return answer;
@@ -492,8 +492,8 @@ public final class PlotData extends Canvas
 		double[] myMin, myMax;
 		if (stage_col > 0)
 		{
-			myMin = MatrixUtil.columnMin(points);
-			myMax = MatrixUtil.columnMax(points); 
+			myMin = ColumnExtremes.columnMin(points);
+			myMax = ColumnExtremes.columnMax(points); 
 		}
 		else
 		{
@@ -516,16 +516,16 @@ public final class PlotData extends Canvas
 		updateRanges(myMin, myMax);
 		for (int i=1; i<stage_col; ++i)
 		{
-			extendRanges(MatrixUtil.columnMin(points));
-			extendRanges(MatrixUtil.columnMax(points));
+			extendRanges(ColumnExtremes.columnMin(points));
+			extendRanges(ColumnExtremes.columnMax(points));
 		}
 		updateView(g);
 	}
 
 	private void extendToPoints(final Graphics g)
 	{
-		extendRanges(MatrixUtil.columnMin(points));
-		extendRanges(MatrixUtil.columnMax(points));
+		extendRanges(ColumnExtremes.columnMin(points));
+		extendRanges(ColumnExtremes.columnMax(points));
 		updateView(g);
 	}
 
@@ -821,7 +821,7 @@ public final class PlotData extends Canvas
 		updateRanges(valMin, valMax);
 	}
 
-	public Axis[] axes;
+	public AxisBuilder[] axes;
 	public static int DefaultAxisFontSize = 255;
 
 	private void labelAxes(Graphics g, String[] str)
@@ -838,10 +838,10 @@ public final class PlotData extends Canvas
 		}
 
 		axisFontSize = fontSize;
-		axes = new Axis[dimension];
+		axes = new AxisBuilder[dimension];
 		for (int i = 0; i < dimension; i++)
 		{
-			axes[i] = new Axis(g, this, str[i], axisFontSize, i);
+			axes[i] = new AxisBuilder(g, this, str[i], axisFontSize, i);
 		}
 	}
 

@@ -6,8 +6,8 @@ public final class TextMetrics {
      */
     public static int indexOfChar(char symbol) {
         int index = 0;
-        while (index < AppConstants.symbolTable.length) {
-            if (AppConstants.symbolTable[index] == symbol) {
+        while (index < AppConstants.alphabetChars.length) {
+            if (AppConstants.alphabetChars[index] == symbol) {
                 return index;
             }
             ++index;

@@ -44,4 +44,25 @@ public class TickLabel
             return (x*l)/l;
         }
     }
+
+    /**
+     * value rounded to decimals digits after the point. A negative count rounds to tens, hundreds
+     * and so on and prints no point: 1234 with -2 gives "1200", 0.456 with 2 gives "0.46".
+     */
+    public static String format(double value, int decimals)
+    {
+        long unit = 1;
+        for (int i = 0; i < Math.abs(decimals); i++)
+        {
+            unit *= 10;
+        }
+        double scaled = decimals < 0 ? Math.abs(value) / unit : Math.abs(value) * unit;
+        long n = (long) Math.floor(scaled + 0.5);
+        String sign = (value < 0 && n != 0) ? "-" : "";
+        if (decimals <= 0)
+        {
+            return sign + n * unit;
+        }
+        return sign + (n / unit) + "." + Long.toString(n % unit + unit).substring(1);
+    }
 }

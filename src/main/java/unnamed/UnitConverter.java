@@ -273,9 +273,9 @@ public final class UnitConverter {
 			case 15:
 				return "to Pascal(Pas):";
 			case 16:
-				return "to Bar:";
+				return "to Torr:";
 			case 17:
-				return "to Joule(J):";
+				return "to Bar:";
 			case 18:
 				return "to Bar:";
 			case 19:
@@ -375,9 +375,9 @@ public final class UnitConverter {
 			case 15:
 				return "Bar:";
 			case 16:
-				return "Torr:";
+				return "Bar:";
 			case 17:
-				return "BTU:";
+				return "Torr:";
 			case 18:
 				return "Psi:";
 			case 19:

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * The key map as Layout reads it: the labels of the "Keys Mapping" rows, and the translation of a
+ * pressed key into the action mapped to it.
+ */
+public final class KeyTable {
+    public static final String[] labels = {"Up", "Down", "Left (<-)", "Right (->)", "Enter", "Delete (C)", "SoftLeft", "SoftRight", "Key_Star (*)", "Key_Pound (#)"};
+
+    /**
+     * Returns the action of the first entry whose key is keyCode; a key that no entry names is
+     * returned as it is.
+     */
+    public static int translate(int keyCode) {
+        for (int i = 0; i < BirthdayData.entries.size(); i++) {
+            BirthdayEntry entry = (BirthdayEntry) BirthdayData.entries.elementAt(i);
+            if (entry.second == keyCode) {
+                return entry.first;
+            }
+        }
+        return keyCode;
+    }
+}
