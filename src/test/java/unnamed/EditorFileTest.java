@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import ValdaLin.TextInputMIDlet;
+
+/**
+ * The program editor (License) through its keys: Save to file, New, Open file brings the program
+ * back, through JSR-75 under file:///root/; Back to menu returns to Layout.
+ */
+public class EditorFileTest {
+
+    @BeforeClass
+    public static void device() {
+        TestDevice.setUp();
+    }
+
+    private static void press(License editor, int keyCode) {
+        editor.keyPressed(keyCode);
+        editor.serviceRepaints();
+        editor.keyReleased(keyCode);
+    }
+
+    // Opens the editor menu (-6) and selects its entry item (-2 moves down from the first).
+    private static void menu(License editor, int item) {
+        press(editor, -6);
+        for (int i = 0; i < item; i++) {
+            press(editor, -2);
+        }
+        press(editor, -5);
+    }
+
+    // Moves the browser's selection down to the entry called name, then presses key.
+    private static void choose(License editor, String name, int key) {
+        for (int i = 0; i < 20 && !name.equals(((NamedImage) editor.entries.elementAt(editor.selectedIndex)).name); i++) {
+            press(editor, -2);
+        }
+        assertEquals(name, ((NamedImage) editor.entries.elementAt(editor.selectedIndex)).name);
+        press(editor, key);
+    }
+
+    private static String text() {
+        int end = 0;
+        while (AppConstants.charBufA[end] != '\f') {
+            end++;
+        }
+        return new String(AppConstants.charBufA, 0, end);
+    }
+
+    @Test
+    public void programSavedToAFileIsOpenedAgain() throws Exception {
+        File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/root/prog");
+        folder.mkdirs();
+        new File(folder, "23").delete();
+        TextInputMIDlet midlet = new TextInputMIDlet();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        midlet.refreshTimer.cancel();
+        String program = "\ta=2\rb=a^3";
+        (program + "\f").getChars(0, program.length() + 1, AppConstants.charBufA, 0);
+        License editor = new License(midlet.canvas, midlet);
+        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != editor; i++) {
+            Thread.sleep(20);
+        }
+        assertSame(editor, Display.getDisplay(midlet).getCurrent());
+        editor.repaint();
+        editor.serviceRepaints();
+        // Save to file: the name "23" typed with keys 2 and 3, then the folder root/prog/.
+        menu(editor, 4);
+        press(editor, '2');
+        press(editor, '3');
+        press(editor, -5);
+        choose(editor, "root/", -5);
+        choose(editor, "prog/", -6);
+        assertEquals(program, text());
+        // The file holds the text with its marks '\t' and '\f', as plain bytes.
+        assertEquals(program.length() + 1, new File(folder, "23").length());
+        // New empties the text; Open file brings the program back.
+        menu(editor, 1);
+        assertEquals("\t", text());
+        menu(editor, 3);
+        choose(editor, "root/", -5);
+        choose(editor, "prog/", -5);
+        choose(editor, "23", -5);
+        assertEquals(program, text());
+        // Back to menu stops the editor's timers and shows Layout again.
+        menu(editor, 6);
+        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != midlet.canvas; i++) {
+            Thread.sleep(20);
+        }
+        assertSame(midlet.canvas, Display.getDisplay(midlet).getCurrent());
+    }
+}
