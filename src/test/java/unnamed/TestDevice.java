@@ -2,8 +2,13 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
@@ -15,6 +20,8 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
+
+import ValdaLin.TextInputMIDlet;
 
 /**
  * Sets MicroEmulator's device up once, without a window, so that tests can make Images, paint
@@ -66,5 +73,41 @@ public final class TestDevice {
             throw new RuntimeException(e.toString());
         }
         ready = true;
+    }
+
+    /**
+     * Starts the MIDlet as the platform would, stops its 500 ms UpdateTask so that only the test's
+     * keys move it, and waits until its Layout is the current screen.
+     */
+    public static TextInputMIDlet startMidlet() throws Exception {
+        setUp();
+        TextInputMIDlet midlet = new TextInputMIDlet();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        midlet.refreshTimer.cancel();
+        waitFor(midlet, midlet.canvas);
+        return midlet;
+    }
+
+    /** Waits up to two seconds for a setCurrent to take effect on the event thread. */
+    public static Object waitFor(TextInputMIDlet midlet, Object screen) throws InterruptedException {
+        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != screen; i++) {
+            Thread.sleep(20);
+        }
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /**
+     * A key as a user presses it, through the display to the current screen: the press, the paint
+     * that it asks for, then the release.
+     */
+    public static void press(TextInputMIDlet midlet, int keyCode) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        Object current = Display.getDisplay(midlet).getCurrent();
+        if (current instanceof Canvas) {
+            ((Canvas) current).repaint();
+            ((Canvas) current).serviceRepaints();
+        }
+        display.keyReleased(keyCode);
     }
 }
