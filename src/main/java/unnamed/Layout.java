@@ -228,6 +228,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.callBuffer = new char[this.bufferSize];
       new String(this.callBuffer);
       this.resultBuffer = new char[this.bufferSize];
+      // composeLine writes the statement it evaluates here without allocating it.
+      assignBuffer = new char[bufferSize2];
       this.ready = false;
       this.showResult = false;
       this.statusText = "";
@@ -254,12 +256,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.rowChars = new char[4000];
       this.copyBuffer = new char[4000];
       this.workBuffer = new char[4000];
+      // rewriteFormula writes the System's w[r,c]=0 statements here; nothing else uses this one.
+      this.coefficientText = this.workBuffer;
       this.keyBuffer = new char[4000];
       this.markerChars = new char[4000];
       this.altBuffer = new char[4000];
       this.elseBuffer = new char[4000];
       this.macroBuffer = new char[4000];
       this.scratchBuffer = new char[4000];
+      // rewriteLine and its twins keep the tail of a store here while they splice a new value in.
+      this.spaceChars = this.scratchBuffer;
       this.needsRedraw = false;
       this.repaintNeeded = false;
       this.atLineBreak = false;
@@ -276,6 +282,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.altBuffer[1] = '\f';
       this.elseBuffer[0] = '\t';
       this.elseBuffer[1] = '\f';
+      // The Calculator's ans is stored in elseBuffer and looked up as keyChars, as in initBuffers.
+      this.keyChars = this.elseBuffer;
       this.macroBuffer[0] = '\t';
       this.macroBuffer[1] = '\f';
       this.colors[0] = 16711680;
@@ -1046,6 +1054,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 repaint();
                                 return;
                             } else {
+                                // Fire outside the grid evaluates the line; the result is shown as ans.
+                                displayResult(g);
                                 drawCurrentLine(g);
                             }
                             return;
@@ -1309,6 +1319,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             return;
                         }
                         resetState();
+                        // Key Mapping kept the flag of the page it was opened from.
+                        firstRun = editing = false;
                         locked = true;
                         repaint();
                         return;
@@ -1432,7 +1444,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         }
         if (active) {
-            valueEntry = true;
+            pendingEdit = true;
             AppConstants.indexCount = 5;
             setupFont(g);
             g.setColor(0xff);
@@ -1875,6 +1887,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.isChanged = false;
         this.isCompact = false;
         this.isWrapped = false;
+        this.listView = converterMode = styleMode = false;
     }
 
     private void resetStateAndRepaint() {
@@ -1937,13 +1950,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Keeps the editor state; showAndReset clears it.
+     * The way back from the plots (PlotData, PlotWindow): exitToMenu shows this canvas again with
+     * its keys free (Graph 2D left isEditing set) and repaints the input screen. Keeps the editor
+     * state; showAndReset clears it.
      */
     public final void activate() {
-        this.display.setCurrent(this);
-        this.isPaused = true;
+        this.exitToMenu();
         this.needsRedraw = false;
-        this.repaint();
     }
 
     public final void showAndReset() {
@@ -2619,6 +2632,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             showTitleScreen(graphics);
             isRendered = false;
+            // hasFooter is this size screen's flag (paint sets it); its one-digit guard in
+            // layoutPage ends here.
+            hasFooter = false;
             buildLayout(graphics);
         }
     }
@@ -2643,6 +2659,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             AppConstants.itemCount = AppConstants.cursorX;
             lineTotal = pageCols;
             layoutReady = false;
+            // As in selectSystemSize: the one-digit guard of layoutPage ends with the size screen.
+            isRendered = false;
             drawRows(graphics);
         }
     }
@@ -4136,6 +4154,8 @@ private void advanceLine()
 
 private void paintScreen(Graphics g)
 {
+    // surfaceMode is this screen's name for useAltLabels, which page 3 sets for Graph 3D.
+    surfaceMode = useAltLabels;
     g.setColor(0x00FFFFFF);
     g.fillRect(0, 0, getWidth(), getHeight());
     if (!surfaceMode)
@@ -4463,6 +4483,8 @@ private void paintAndRestore(Graphics g)
     {
         dirty3 = false;
         pendingRedraw = true;
+        // As advanceSolver does at the end: the result screen shows the error.
+        isSelecting = true;
     }
 }
 
@@ -4472,10 +4494,15 @@ private void paintAndRestore(Graphics g)
  */
 public final void run()
 {
+    // A new run starts with the end flag of the last one cleared.
+    pendingRedraw = false;
     // Keep repainting until the work is done or stopped.
     while (!pendingRedraw && !wrapEnabled)
         repaint();
     worker = null;
+    // paint then leaves its computing branch for the result (isSelecting, drawEnabled).
+    computing = false;
+    repaint();
 }
 
 private void paintResultHeader(Graphics g)
@@ -4604,12 +4631,15 @@ private void stepAndRecord(Graphics g)
     {
         pendingRedraw = true;
         dirty22 = false;
+        // The run is over: paint goes on to the drawEnabled branch, which opens the plot.
+        computing = false;
         drawEnabled = true;
     }
     // wrapEnabled cancels the run, and it wins even when the last step just finished.
     if (wrapEnabled)
     {
         dirty22 = false;
+        computing = false;
         isPaused = true;
     }
 }
@@ -8293,11 +8323,11 @@ label0:
         if (matchPattern()) {
             readValueText(graphics);
         } else if (searchIfBlock()) {
-            applyPatchA(graphics);
+            applyPatchB(graphics);
         } else if (searchMacros()) {
             applyPatchC(graphics);
         } else if (searchElseBlock()) {
-            applyPatchB(graphics);
+            applyPatchA(graphics);
         } else {
             errorMessage2 = " is not defined";
             readName(graphics, iconIndex);
@@ -10862,10 +10892,13 @@ label0:
         for (i = 0; i < elapsedTicks; i++) {
             AppConstants.charBufC[i] = formulaBody.charAt(i);
         }
+        // In parentheses, so that a negative value keeps its sign under '^': (-2.0)^2.
+        AppConstants.charBufC[i++] = '(';
         for (int r = 0; exprBuffer[r] != '\r'; r++) {
             AppConstants.charBufC[i] = exprBuffer[r];
             i++;
         }
+        AppConstants.charBufC[i++] = ')';
         for (int r = elapsedTicks + tokenCount; formulaBody.charAt(r) != '\n'; r++) {
             AppConstants.charBufC[i] = formulaBody.charAt(r);
             i++;
@@ -10943,12 +10976,98 @@ label0:
         lineChars[i] = '\n';
     }
 
+    /** The user functions met by evaluateFormula: by name, "params)=body". */
+    public Hashtable userFunctions = new Hashtable();
+
+    private static boolean isNameChar(char c) {
+        return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_';
+    }
+
+    /**
+     * A definition "name(params)=body" is kept in userFunctions and gives null. Otherwise each call
+     * of a kept function becomes its body in parentheses, every parameter replaced by its argument
+     * in parentheses: with "f(x)=x^2", "y=f(a-1)" reads "y=(((a-1))^2)".
+     */
+    private String expandCalls(String text) {
+        int open = text.indexOf('(');
+        int close = text.indexOf(')');
+        if (open > 0 && close > open && text.indexOf('=') == close + 1 && text.charAt(0) >= 'a'
+                && text.substring(0, open).equals(text.substring(0, open).toLowerCase().trim())
+                && Parser.knownNames.get(text.substring(0, open)) == null) {
+            userFunctions.put(text.substring(0, open), text.substring(open + 1));
+            return null;
+        }
+        int i = 0;
+        // The count stops a function that calls itself.
+        for (int count = 0; i < text.length() && count < 100; i++) {
+            int end = i;
+            while (end < text.length() && isNameChar(text.charAt(end))) {
+                end++;
+            }
+            String def = (String) userFunctions.get(text.substring(i, end));
+            if (end == i || (i > 0 && isNameChar(text.charAt(i - 1))) || def == null
+                    || end == text.length() || text.charAt(end) != '(') {
+                continue;
+            }
+            java.util.Vector args = new java.util.Vector();
+            int depth = 0;
+            int from = end + 1;
+            int k;
+            for (k = end; k < text.length(); k++) {
+                char c = text.charAt(k);
+                if (c == '(') {
+                    depth++;
+                } else if (c == ',' && depth == 1 || c == ')' && --depth == 0) {
+                    args.addElement(text.substring(from, k));
+                    from = k + 1;
+                    if (depth == 0) {
+                        break;
+                    }
+                }
+            }
+            if (k == text.length()) {
+                return text;
+            }
+            // The body, its parameters replaced at once, goes where the call was.
+            String params = def.substring(0, def.indexOf(')')) + ",";
+            String body = def.substring(def.indexOf(')') + 2);
+            StringBuffer out = new StringBuffer();
+            for (int b = 0; b < body.length(); b++) {
+                int e = b;
+                while (e < body.length() && isNameChar(body.charAt(e))) {
+                    e++;
+                }
+                String name = body.substring(b, e > b ? e : b + 1);
+                int n = 0;
+                for (String rest = params; rest.length() > 0; rest = rest.substring(rest.indexOf(',') + 1), n++) {
+                    if (e > b && rest.substring(0, rest.indexOf(',')).trim().equals(name) && n < args.size()) {
+                        name = "(" + args.elementAt(n) + ")";
+                        break;
+                    }
+                }
+                out.append(name);
+                b += e > b ? e - b - 1 : 0;
+            }
+            text = text.substring(0, i) + "(" + out.toString() + ")" + text.substring(k + 1);
+            count++;
+            i--;
+        }
+        return text;
+    }
+
     private void evaluateFormula(Graphics graphics) {
         try {
             int i;
             // assignSource must contain '\t'. itemCount is the number of characters before it.
             for (i = 0; assignSource.charAt(i) != '\t'; i++) {}
             itemCount = i;
+            // User functions are kept or expanded here, before the parser reads the text.
+            String expanded = expandCalls(assignSource.substring(0, i));
+            if (expanded == null) {
+                return;
+            }
+            assignSource = expanded + '\t';
+            itemCount = expanded.length();
             Parser parser = new Parser(assignSource, itemCount, 0);
             Expression expression = parser.parse(midlet);
             try {
@@ -11008,6 +11127,14 @@ label0:
         cellWidth = gridWidth / 2;
         gridLeft = 0;
         focusIndex = minOffset;
+        setIconCells();
+    }
+
+    // The menu icons are placed through PageCanvas's grid fields: the same cells.
+    private void setIconCells() {
+        super.pageWidthLimit = gridLeft;
+        super.headerHeight = cellWidth;
+        super.footerHeight = cellHeight;
     }
 
     private void layoutSecondaryGrid(Graphics graphics) {
@@ -11018,6 +11145,7 @@ label0:
         cellWidth = gridWidth / 2;
         gridLeft = 0;
         focusIndex = minOffset;
+        setIconCells();
     }
 
     private void drawPrimaryGrid(Graphics graphics) {
@@ -11085,14 +11213,18 @@ label0:
         title = active ? "Keys Mapping" : "Unit Conversion";
         displayMode = 1;
         listView = true;
+        // The list's keys read this state as converterMode (fire, back) and styleMode (up, down).
+        converterMode = styleMode = listView;
         scrollOffset = 0;
         editing = false;
         lineSpacing = 4;
+        // drawContent spaces the rows by lineGap.
+        lineGap = lineSpacing;
         AppConstants.cursorX = font.stringWidth("99. ");
         drawTitle(graphics);
         // The text area moves down one line plus lineSpacing so the list starts below the title.
         AppConstants.selectedIndex += font.getHeight() + lineSpacing;
-        drawText(graphics);
+        drawContent(graphics);
         textReady = true;
     }
 
@@ -11722,10 +11854,11 @@ label0:
     }
 
     /**
-     * A line "name(parameters)=body" only defines a function. Nothing is run for it: a call finds
-     * the definition in the text through findCall and extractFormula.
+     * A line "name(parameters)=body": callFunction runs it through runStatement, whose
+     * evaluateFormula keeps the function for the calls, and markerChars records its name.
      */
     private void defineFunction(Graphics graphics, int begin) {
+        callFunction(graphics, begin);
     }
 
     // Looks up labelChars among the name=value entries of variableText; on a match lineStart is
@@ -11783,9 +11916,11 @@ label0:
         return AppConstants.charBufA[i] != assignOp;
     }
 
-    // Clears the screen under the header bar and writes title on the first row below it.
+    // Clears the screen, draws the header bar with title (setupFont, as drawTwoLines does) and
+    // writes title on the first row below it. The later screens of the list keep it as header.
     private void drawTitle(Graphics graphics) {
-        drawHeader(graphics);
+        PageCanvas.header = title;
+        setupFont(graphics);
         graphics.setColor(0);
         graphics.drawString(title, 0, AppConstants.selectedIndex, 20);
     }

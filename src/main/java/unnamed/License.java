@@ -2635,6 +2635,9 @@ public final class License extends Canvas {
     this.editor.elseBuffer = new char[4000];
     this.editor.elseBuffer[0] = '\t';
     this.editor.elseBuffer[1] = '\f';
+    // rewriteLine stores values in elseBuffer and matchPattern reads them as keyChars, as in
+    // Layout.initBuffers: one store under both names.
+    this.editor.keyChars = this.editor.elseBuffer;
     this.editor.macroBuffer = new char[4000];
     this.editor.macroBuffer[0] = '\t';
     this.editor.macroBuffer[1] = '\f';

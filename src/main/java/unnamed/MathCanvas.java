@@ -371,6 +371,9 @@ public final class MathCanvas extends Canvas {
 
         if (tableMode) {
             inMatrixMode = true;
+            // Page 3's Molecular Weight flag, which the keys read as editable and the bars as
+            // overlay.
+            Layout.editable = ScreenState.overlay = Layout.debugMode;
             // In debug mode the cursor position is saved into savedCursorX and entryCount here and
             // put back at the end of paintMain.
             if (Layout.debugMode) {
@@ -452,6 +455,7 @@ public final class MathCanvas extends Canvas {
         layoutReady = false;
         // ---- Columns per row depend on the mode ----
         rowStride = statisticsMode ? 2 : 5;
+        columnCount = rowStride;
         resultReady = false;
         nonlinearMode = false;
         degree = 1;
@@ -647,6 +651,7 @@ public final class MathCanvas extends Canvas {
     private void drawMatrixScreen(Graphics g) {
 
         rowStride = 20;
+        columnCount = rowStride;
 
         boxTop = 0;
         // The layout fields are reset before initScreen so it starts from the first cell.
@@ -904,6 +909,7 @@ public final class MathCanvas extends Canvas {
     // -----------------------------------------------------------------------
     private void drawGrid(Graphics g) {
         int visibleRows;
+        joinGrid();
 
         visibleRows = (getHeight() - clipTop - font.getHeight());
 
@@ -971,6 +977,7 @@ public final class MathCanvas extends Canvas {
 
         clipTop = line_height;
         gridTop = clipTop;
+        headerHeight = clipTop;
 
         // One font row at the bottom is kept out of the grid.
         gridBottom = getHeight() - font.getHeight();
@@ -1204,6 +1211,7 @@ public final class MathCanvas extends Canvas {
      * caret.
      */
     private void startCellEdit(Graphics graphics) {
+        joinGrid();
         cellLeft = selectedColumn * cellWidth + gridLeft;
         cellRight = cellLeft + cellWidth;
         cellIndex = row * rowStride + column + 1;
@@ -1815,6 +1823,7 @@ public final class MathCanvas extends Canvas {
      * fixed priority.
      */
     private void handleKey(Graphics graphics) {
+        joinGrid();
         if (keyCode > 0) {
             char keyChar = (char) keyCode;
             // lastKey is updated only for positive codes.
@@ -3277,6 +3286,9 @@ public final class MathCanvas extends Canvas {
         drawButtons(graphics);
         // Cleared last, because drawCurrentEntry ignores input while this flag is set.
         renderPending = false;
+        // Back on the table: the details or the result are closed, and the next scroll draws
+        // from the leftmost column that boxTop holds again.
+        calculating = false;
     }
 
     // Removes the character before the cursor and redraws the line.
@@ -3557,6 +3569,7 @@ public final class MathCanvas extends Canvas {
         digitResult = keyCode - 48;
         keyCharIndex = 0;
         mappedKey = AppConstants.keypadLabels[digitResult].charAt(keyCharIndex);
+        commandChar = mappedKey;
         if (cursorOn) {
             drawCursor(graphics);
         }
@@ -3600,7 +3613,7 @@ public final class MathCanvas extends Canvas {
                 if (!AppConstants.textEditing) {
                     graphics.setColor(13884671);
                     graphics.drawRect(selectionLeft, cursorPixelY, selectionRight - selectionLeft, font.getHeight());
-                    cursorPixelX = AppConstants.typeList[selectionRow] + selectionLeft;
+                    cursorX = AppConstants.typeList[selectionRow] + selectionLeft;
                     AppConstants.textEditing = true;
                 }
                 intCountEntry(graphics, entryRow, entryCol);
@@ -3992,6 +4005,7 @@ public final class MathCanvas extends Canvas {
         }
 
         activeRow = 0;
+        mappedKey = codeToUse;
 
         if (blinkCount == 1) {
             inRedraw = true;
@@ -4925,6 +4939,8 @@ public final class MathCanvas extends Canvas {
       g.setColor(0x00ffffff);
       g.fillRect(0, getHeight()-font.getHeight(), getWidth(), font.getHeight());
       topMargin = font.getHeight();
+      // The table and the text page below the bar start at headerHeight.
+      headerHeight = topMargin;
       return;
     }
     g.setColor(0x00ffffff);
@@ -4936,6 +4952,7 @@ public final class MathCanvas extends Canvas {
     g.setColor(0x00ffffff);
     g.drawString(cellText, getWidth()/2, 1, Graphics.TOP | Graphics.HCENTER);
     topMargin = titleBarHeight;
+    headerHeight = topMargin;
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
@@ -4945,10 +4962,26 @@ public final class MathCanvas extends Canvas {
 
   private void redrawButtons(Graphics g)
   {
-    drawTextPageHighlight(g);
+    drawSecondaryHeader(g);
     drawButtons(g);
     inMatrixMode = true;
     editingTable = false;
+  }
+
+  /**
+   * Draws the text page in charBufA (the element's properties) below the title bar, from line
+   * lastX on: every line starts at leftMargin, and the page stops above the bottom bar.
+   */
+  private void drawSecondaryHeader(Graphics g)
+  {
+    for (int i = 0; i < cellCache.length; i++)
+    {
+      cellCache[i] = leftMargin;
+      cellShift[i] = 0;
+    }
+    lineIndex = 0;
+    bottomLimit = getHeight() - 2 * font.getHeight();
+    drawTextPageHighlight(g);
   }
 
   private void drawRegressionError(Graphics g)
@@ -8079,6 +8112,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void scrollGridDown(Graphics graphics) {
+        joinGrid();
         int counter = 0;
         // cellCol is the selected column's position on screen, so the view starts that many
         // columns left of boxTop. For example, boxTop 5 with cellCol 1 shows columns 4 and 5.
@@ -8106,6 +8140,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void scrollGridUp(Graphics graphics) {
+        joinGrid();
         int counter = 0;
         int colBase = boxTop - cellCol;
         for(int col = 0; col < gridCols; col++) {
@@ -8131,6 +8166,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void showCellValue(Graphics graphics) {
+        joinGrid();
         clearBelowGrid(graphics);
         cellIndex2 = rowIndex * rowStride + boxTop + 1;
         cellText = "";
@@ -8505,6 +8541,34 @@ private void drawFitCurve(final Graphics graphics)
     private void drawFunctionCursor(Graphics g) {
         g.setColor(0);
         g.drawRect(leftMargin, cursorY, getWidth() - leftMargin - 1, font.getHeight());
+    }
+
+    /**
+     * The data grid's cell and position, as the keys keep them (row, column, viewCol, viewRow),
+     * under the names that the cell drawing, scrolling and editing helpers read.
+     */
+    private void joinGrid() {
+        if (!calcMode) {
+            return;
+        }
+        rowIndex = row;
+        boxTop = column;
+        cellCol = viewCol;
+        selectedColumn = viewCol;
+        cellRow = viewRow;
+        leftMargin2 = gridLeft;
+        cellOriginX = gridLeft;
+        gridOriginX = gridX;
+        gridOriginY = gridTop;
+        cellHeight2 = cellHeight;
+        cellsPerRow = messageY;
+        entryRow = row;
+        entryCol = column;
+        selectionLeft = cellLeft;
+        selectionRight = cellRight;
+        selectionRow = cellIndex;
+        cursorPixelY = cursorY;
+        inCurveEntry = !valueInputActive;
     }
 
     /**

@@ -2,52 +2,46 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import ValdaLin.TextInputMIDlet;
 
 /**
- * The Activate screen's check, run by Layout's paint on the display's thread as after the select
- * key: a wrong password is refused and the program stays not activated.
+ * The Activate screen through the keys: a wrong password is refused, the program stays not
+ * activated, the serial stays, and the popup still offers Activate.
  */
 public class ActivationTest {
 
-    @BeforeClass
-    public static void device() {
-        TestDevice.setUp();
-    }
-
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        // The saved name and the serial are read before the MIDlet's own paints use the store.
-        assertFalse(AppConstants.menuName.equals(BirthdayStore.getSavedName()));
-        String serial = AppConstants.lastInput;
-        TextInputMIDlet midlet = new TextInputMIDlet();
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        midlet.refreshTimer.cancel();
+        TextInputMIDlet midlet = StartTest.start();
         Layout canvas = midlet.canvas;
-        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != canvas; i++) {
-            Thread.sleep(20);
-        }
-        assertSame(canvas, Display.getDisplay(midlet).getCurrent());
-        canvas.enabled = false;
-        // The check compares the typed text with a number, so a password of letters is wrong.
-        String typed = "\twrong\f";
-        typed.getChars(0, typed.length(), AppConstants.charBufA, 0);
-        canvas.loaded = true;
-        canvas.repaint();
-        canvas.serviceRepaints();
+        StartTest.key(midlet, -4);
+        // Popup, its first entry: the Activate screen, its password field below the serial.
+        StartTest.key(midlet, -6);
+        StartTest.key(midlet, -5);
+        assertTrue(canvas.backRequested);
+        String serial = AppConstants.lastInput;
+        assertEquals(8, serial.length());
+        StartTest.key(midlet, '1');
+        StartTest.key(midlet, '2');
+        StartTest.key(midlet, '3');
+        assertEquals("\t123\f", new String(AppConstants.charBufA, 0, 5));
+        StartTest.key(midlet, -5);
         assertFalse(canvas.loaded);
         assertFalse(AppConstants.menuName.equals(BirthdayStore.getSavedName()));
         assertTrue(License.expired);
         assertTrue(Parser.isLocked());
         assertEquals(serial, AppConstants.lastInput);
+        // The message stays 1.5 s, then the menu comes back and its popup still offers Activate.
+        for (int i = 0; i < 150 && canvas.backRequested; i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(canvas.backRequested);
+        StartTest.key(midlet, -6);
+        assertEquals(4, canvas.indices[canvas.bufferCursor]);
+        assertEquals("Activate", AppConstants.softKeyLabels[0][canvas.bufferCursor]);
     }
 }

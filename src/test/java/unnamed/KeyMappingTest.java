@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import ValdaLin.TextInputMIDlet;
+
+/**
+ * The Key Mapping screen of the popup: keys choose a row and the key for it, and the key then acts
+ * as that row's action.
+ */
+public class KeyMappingTest {
+
+    @Test
+    public void keyChosenOnTheScreenActsAsTheRowsAction() throws Exception {
+        TextInputMIDlet midlet = StartTest.start();
+        Layout canvas = midlet.canvas;
+        StartTest.key(midlet, -4);
+        // Popup, its second entry (Key Mapping), then the list's second row (Down).
+        StartTest.key(midlet, -6);
+        StartTest.key(midlet, -2);
+        StartTest.key(midlet, -5);
+        assertTrue(canvas.active);
+        assertTrue(canvas.converterMode);
+        StartTest.key(midlet, -2);
+        assertEquals("Down", KeyTable.labels[canvas.lineIndex]);
+        StartTest.key(midlet, -5);
+        assertTrue(canvas.pendingEdit);
+        // A digit is not taken as the key; '#' is.
+        StartTest.key(midlet, '7');
+        assertTrue(canvas.pendingEdit);
+        assertEquals(35, KeyTable.translate(35));
+        StartTest.key(midlet, '#');
+        assertFalse(canvas.pendingEdit);
+        assertEquals(-2, KeyTable.translate(35));
+        assertEquals(-2, KeyTable.translate(-2));
+        // The left soft key leaves the list for a menu page, where '#' now moves down a row.
+        StartTest.key(midlet, -6);
+        assertFalse(canvas.converterMode);
+        assertTrue(canvas.locked);
+        assertFalse(canvas.firstRun);
+        assertEquals(0, canvas.minOffset);
+        StartTest.key(midlet, '#');
+        assertEquals(2, canvas.minOffset);
+    }
+
+    @Test
+    public void mappedKeyWinsOverItsOwnRowWhateverOrderTheStoreKeeps() {
+        TestDevice.setUp();
+        BirthdayStore.loadKeyRecords();
+        // Key_Pound's own key given to Up, and the entries written last row first.
+        LineStore.setValue(LineStore.lineValues[0], 35);
+        Vector reversed = new Vector();
+        for (int i = BirthdayData.entries.size() - 1; i >= 0; i--) {
+            reversed.addElement(BirthdayData.entries.elementAt(i));
+        }
+        BirthdayData.entries = reversed;
+        BirthdayStore.resetKeyStore();
+        BirthdayData.entries = new Vector();
+        BirthdayStore.loadKeyRecords();
+        assertEquals(-1, ((BirthdayEntry) BirthdayData.entries.elementAt(0)).first);
+        assertEquals(35, ((BirthdayEntry) BirthdayData.entries.elementAt(9)).first);
+        assertEquals(-1, KeyTable.translate(35));
+        // The default mapping back, for the test that follows.
+        LineStore.setValue(LineStore.lineValues[0], -1);
+        BirthdayStore.resetKeyStore();
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import ValdaLin.TextInputMIDlet;
+
+/**
+ * The start: the MIDlet shows Layout with its splash, the keys walk the three menu pages, the left
+ * soft key opens the popup, and Help comes back to the menu.
+ */
+public class StartTest {
+
+    // The started MIDlet, once its Layout is shown (keys before that are lost).
+    static TextInputMIDlet start() throws Exception {
+        TextInputMIDlet midlet = TestDevice.startMidlet();
+        for (int i = 0; i < 100 && !midlet.canvas.isShown(); i++) {
+            Thread.sleep(20);
+        }
+        midlet.canvas.serviceRepaints();
+        return midlet;
+    }
+
+    // A key, then the repaints that its paint asked for, before the next key comes.
+    static void key(TextInputMIDlet midlet, int keyCode) {
+        TestDevice.press(midlet, keyCode);
+        midlet.canvas.serviceRepaints();
+    }
+
+    @Test
+    public void keysWalkTheThreeMenuPages() throws Exception {
+        TextInputMIDlet midlet = start();
+        Layout canvas = midlet.canvas;
+        assertTrue(canvas.enabled);
+        // Any key leaves the splash, and only that.
+        key(midlet, -4);
+        assertFalse(canvas.enabled);
+        assertTrue(canvas.firstRun);
+        assertEquals(0, canvas.minOffset);
+        // Page 1 is two columns of three rows: Right, Down, Down reach entry 5, Next.
+        key(midlet, -4);
+        assertEquals(1, canvas.minOffset);
+        key(midlet, -4);
+        assertEquals(1, canvas.minOffset);
+        key(midlet, -2);
+        key(midlet, -2);
+        key(midlet, -2);
+        assertEquals(5, canvas.minOffset);
+        key(midlet, -5);
+        assertTrue(canvas.editing);
+        assertFalse(canvas.firstRun);
+        assertEquals(0, canvas.minOffset);
+        assertEquals("Statistics", new String(AppConstants.menuPage2[0]));
+        // Page 2: entry 5 is Next, to page 3.
+        key(midlet, -2);
+        key(midlet, -2);
+        key(midlet, -4);
+        assertEquals(5, canvas.minOffset);
+        key(midlet, -5);
+        assertTrue(canvas.locked);
+        assertFalse(canvas.editing);
+        assertEquals("Periodic T", new String(AppConstants.menuPage3[0]));
+        // Page 3: entry 5 is Back, to page 2; there entry 4 is Back, to page 1.
+        key(midlet, -4);
+        key(midlet, -2);
+        key(midlet, -2);
+        key(midlet, -5);
+        assertTrue(canvas.editing);
+        assertFalse(canvas.locked);
+        key(midlet, -2);
+        key(midlet, -2);
+        assertEquals(4, canvas.minOffset);
+        key(midlet, -5);
+        assertTrue(canvas.firstRun);
+        assertFalse(canvas.editing);
+        assertEquals("Calculator", new String(AppConstants.menuPage1[canvas.minOffset]));
+        // The icons are placed through PageCanvas's grid fields: the cells of the page.
+        assertEquals(canvas.cellWidth, canvas.headerHeight);
+        assertEquals(canvas.cellHeight, canvas.footerHeight);
+    }
+
+    @Test
+    public void popupOffersActivateAndHelpComesBackToTheMenu() throws Exception {
+        TextInputMIDlet midlet = start();
+        Layout canvas = midlet.canvas;
+        key(midlet, -4);
+        key(midlet, -6);
+        assertTrue(canvas.dirty);
+        // Not activated: the column of four entries, Activate first.
+        assertEquals(4, canvas.indices[canvas.bufferCursor]);
+        assertEquals("Activate", AppConstants.softKeyLabels[0][canvas.bufferCursor]);
+        assertEquals("Help", AppConstants.softKeyLabels[3][canvas.bufferCursor]);
+        key(midlet, -2);
+        key(midlet, -2);
+        key(midlet, -2);
+        assertEquals(3, canvas.count);
+        key(midlet, -5);
+        Object help = Display.getDisplay(midlet).getCurrent();
+        for (int i = 0; i < 100 && !(help instanceof HelpCanvas); i++) {
+            Thread.sleep(20);
+            help = Display.getDisplay(midlet).getCurrent();
+        }
+        assertTrue(help instanceof HelpCanvas);
+        // Help scrolls down, then its right soft key goes back.
+        TestDevice.press(midlet, -2);
+        TestDevice.press(midlet, -7);
+        assertSame(canvas, TestDevice.waitFor(midlet, canvas));
+        assertTrue(canvas.firstRun);
+        assertFalse(canvas.dirty);
+        key(midlet, -4);
+        assertEquals(1, canvas.minOffset);
+    }
+}
