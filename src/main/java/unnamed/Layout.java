@@ -7916,6 +7916,20 @@ label0:
         }
     }
 
+    // readName's work on resultChars: the name at start, spaces dropped, up to its '(' goes into
+    // callName, ended by '\n'.
+    private void copyFormulaBody(int start) {
+        callName = new char[bufferSize];
+        int dst = 0;
+        for (int src = start; resultChars[src] != '('; src++) {
+            if (resultChars[src] != spaceChar) {
+                callName[dst] = resultChars[src];
+                dst++;
+            }
+        }
+        callName[dst] = '\n';
+    }
+
     private boolean hasUnknownName(int i) {
         while (resultChars[i] != '\n') {
             for (; resultChars[i] != '(' && resultChars[i] != '\n'; i++) {
@@ -7931,7 +7945,7 @@ label0:
                             || resultChars[j] >= 'a' && resultChars[j] <= 'z'; j--) {
                     }
                     j++;
-                    readName(j);
+                    copyFormulaBody(j);
                     new String(callName);
                     String s = "";
                     for (int k = 0; callName[k] != '\n'; k++) {

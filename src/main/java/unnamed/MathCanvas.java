@@ -901,6 +901,7 @@ public final class MathCanvas extends Canvas {
         g.setFont(font);
 
         drawGrid(g);
+        drawScreenTitle(g);
 
     }
 
@@ -1824,6 +1825,9 @@ public final class MathCanvas extends Canvas {
      */
     private void handleKey(Graphics graphics) {
         joinGrid();
+        if (tableMode) {
+            joinTable();
+        }
         if (keyCode > 0) {
             char keyChar = (char) keyCode;
             // lastKey is updated only for positive codes.
@@ -1971,6 +1975,7 @@ public final class MathCanvas extends Canvas {
                             messageShown = false;
                             notEnoughPointsShown = false;
                             equationShown = false;
+                            curveFitMode = false;
                             restoreState();
                             screenTitle = "Curve fitting";
                             drawScreen(graphics);
@@ -1993,6 +1998,7 @@ public final class MathCanvas extends Canvas {
                         if (fitResultShown) {
                             hadError = false;
                             fitResultShown = false;
+                            curveFitMode = false;
                             screenTitle = "Curve fitting";
                             drawScreen(graphics);
                             return;
@@ -2672,6 +2678,7 @@ public final class MathCanvas extends Canvas {
                                         AppConstants.charBufA[0] = '\t';
                                         AppConstants.alphaIndex = 1;
                                         drawFunctionFit(graphics);
+                                        fitResultShown = curveFitMode;
                                         // On this path the terminator overwrites the last
                                         // character written instead of following it, unlike the
                                         // general-fit path above.
@@ -2753,7 +2760,7 @@ public final class MathCanvas extends Canvas {
                                         // the default viewCols of 2.
                                         graphics.drawLine(gridOriginX, gridOriginY + cellHeight * i, gridOriginX + 2 * cellWidth, gridOriginY + i * cellHeight);
                                     }
-                                    drawOverlay(graphics);
+                                    scrollGridRight(graphics);
                                     graphics.setClip(0, textY, getWidth(), getHeight());
                                     // After a right scroll the selection lands on the first
                                     // visible column.
@@ -7155,6 +7162,28 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     /**
+     * The table's selected cell as the arrows keep it (rowIndex, boxTop, cellCol, and the row's y
+     * in lineHeight while the formula line has the caret), the formula's prompt, line starts and
+     * y, under the names that the Molecular Weight keys and drawTableScreen read.
+     */
+    private void joinTable() {
+        row = rowIndex;
+        column = boxTop;
+        columnCount = rowStride;
+        viewCol = cellCol;
+        cellOriginX = leftMargin2;
+        promptText = inputLabel = headerText;
+        lineOffsets = cellCache;
+        if (dragging) {
+            lineHeight = cursorY;
+        } else {
+            cursorPixelX = cursorX;
+            cursorPixelY = cursorY;
+        }
+        savedY = lineHeight;
+    }
+
+    /**
      * Acts only in Layout.debugMode. Redraws the selected cell's outline in its own color to drop
      * the highlight, then restores the saved cursor; lineHeight keeps the table cursor row.
      */
@@ -8037,6 +8066,8 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void scrollGridLeft(Graphics graphics) {
+        column--;
+        joinGrid();
         int colIndex = 0;
         // Scrolls so that the selected column boxTop is the rightmost one visible. For example,
         // boxTop 4 with gridCols 2 shows columns 3 and 4.
@@ -8568,7 +8599,17 @@ private void drawFitCurve(final Graphics graphics)
         selectionRight = cellRight;
         selectionRow = cellIndex;
         cursorPixelY = cursorY;
+        textY = gridTop;
         inCurveEntry = !valueInputActive;
+    }
+
+    /**
+     * Scrolls the grid one column right: the next column becomes the first one visible.
+     */
+    private void scrollGridRight(Graphics graphics) {
+        column++;
+        joinGrid();
+        drawOverlay(graphics);
     }
 
     /**
