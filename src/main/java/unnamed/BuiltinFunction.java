@@ -167,8 +167,14 @@ public final class BuiltinFunction implements Expression {
                 }
                 return MathUtil.acosh(z);
             }
+            case 20: { // sign
+                return MathUtil.sign(z);
+            }
+            case 21: { // fact
+                return MathUtil.factorial(z);
+            }
             default: {
-                // A code outside 0 to 19 fails at evaluation time, not at construction.
+                // A code outside 0 to 21 fails at evaluation time, not at construction.
                 throw new EvalException(" 'Invalid builtin function");
             }
         }

@@ -3238,6 +3238,7 @@ public final class MathCanvas extends Canvas {
 
         // Set before drawing, so keyPressed then accepts only -7 until the fit view is left.
         fitReady = true;
+        hasPieContent = true;
 
         srcIndex = 0;
         // Compacts the non-NaN cells, in order, into a list sized by valueCount.
@@ -8303,6 +8304,9 @@ private void drawFitCurve(final Graphics graphics)
         editing = true;
         drawScreenHeader(g);
         drawValueList(g);
+        maxWidth = interpolatedCount;
+        coefficients = interpolatedValues;
+        errorShown = notEnoughPoints;
         // The flag is consumed so the message shows once, in place of the usual output.
         if (errorShown) {
             errorShown = false;

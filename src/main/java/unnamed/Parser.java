@@ -22,8 +22,8 @@ public final class Parser {
     
     static {
         final String[] names = {"sin", "cos", "tan", "asin", "atan", "acos", "exp", "abs", "ceil",
-            "floor", "int", "sqrt", "log", "ln", "cosh", "sinh", "tanh"};
-        final int[] codes = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18};
+            "floor", "int", "sqrt", "log", "ln", "cosh", "sinh", "tanh", "sign", "fact"};
+        final int[] codes = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 20, 21};
         for (int i = 0; i < names.length; i++) {
             knownNames.put(names[i], new Integer(codes[i]));
         }

@@ -61,6 +61,8 @@ public class ParserTest {
         assertEquals(Math.PI / 4, value("atan(1)"), 1e-7);
         assertEquals(2.0, value("ln(e^2)"), 1e-12);
         assertEquals(-3.0, value("floor(-2.5)"), 0.0);
+        assertEquals(-1.0, value("sign(2-5)"), 0.0);
+        assertEquals(24.0, value("fact(4)"), 0.0);
     }
 
     @Test

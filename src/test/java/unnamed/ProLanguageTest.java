@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import ValdaLin.TextInputMIDlet;
+
+/**
+ * The program editor that the popup's "Pro language" opens, and Layout's interpreter behind its
+ * Evaluate: the text after Evaluate holds each "name:=" value, or the error after the bad line.
+ */
+public class ProLanguageTest {
+    private static TextInputMIDlet midlet;
+
+    // Starts the MIDlet and opens the editor through the popup (its third entry).
+    private static License open() throws Exception {
+        midlet = StartTest.start();
+        StartTest.key(midlet, -5);
+        StartTest.key(midlet, -6);
+        StartTest.key(midlet, -2);
+        StartTest.key(midlet, -2);
+        StartTest.key(midlet, -5);
+        Object editor = Display.getDisplay(midlet).getCurrent();
+        for (int i = 0; i < 100 && !(editor instanceof License); i++) {
+            Thread.sleep(20);
+            editor = Display.getDisplay(midlet).getCurrent();
+        }
+        assertTrue(editor instanceof License);
+        return (License) editor;
+    }
+
+    // Keys to the editor: F is fire, D down, M the menu (left soft key); the rest as typed.
+    private static void keys(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            int c = text.charAt(i);
+            TestDevice.press(midlet, c == 'F' ? -5 : c == 'D' ? -2 : c == 'M' ? -6 : c);
+        }
+    }
+
+    // Evaluate (the menu's first entry), then the wait until the editor is back with the text.
+    private static String evaluate(License editor) throws Exception {
+        keys("MF");
+        for (int i = 0; i < 500 && (midlet.canvas.computing || Display.getDisplay(midlet).getCurrent() != editor); i++) {
+            Thread.sleep(20);
+        }
+        int end = 0;
+        while (AppConstants.charBufA[end] != '\f') {
+            end++;
+        }
+        return new String(AppConstants.charBufA, 1, end - 1).replace('\r', '|');
+    }
+
+    private static String run(String program) throws Exception {
+        License editor = open();
+        String text = "\t" + program.replace('|', '\r') + "\f";
+        text.getChars(0, text.length(), AppConstants.charBufA, 0);
+        return evaluate(editor);
+    }
+
+    // A program text of FormulaText without its final '\f', lines split by '|'.
+    private static String strip(String program) {
+        return program.substring(0, program.length() - 1).replace('\r', '|');
+    }
+
+    @Test
+    public void demoAndATypedProgramEvaluate() throws Exception {
+        License editor = open();
+        // Demo (third entry): the factorial of 4.
+        keys("MDDF");
+        assertTrue(evaluate(editor).endsWith("|n:=24.0"));
+        // New, then "a=2;b=a^3", a new line and "b:=" by multi-tap ('#' is '=').
+        keys("MDF" + "22#2" + "11" + "222#22" + "000000" + "3F" + "222" + "1111111#");
+        assertEquals("a=2;b=a^3|b:=8.0", evaluate(editor));
+    }
+
+    @Test
+    public void branchesJumpsAndLoops() throws Exception {
+        assertEquals("a=3|if(a>2){b=1}else{b=2}|b:=1.0|if(a<2){c=1}else{c=2}|c:=2.0"
+                + "|i=0|lp:|i=i+1|if(i<5){goto lp}|i:=5.0|k=1;n=1|repeat|k=k+1;n=n*k|until k>=5|n:=120.0",
+                run("a=3|if(a>2){b=1}else{b=2}|b:=|if(a<2){c=1}else{c=2}|c:="
+                + "|i=0|lp:|i=i+1|if(i<5){goto lp}|i:=|k=1;n=1|repeat|k=k+1;n=n*k|until k>=5|n:="));
+    }
+
+    @Test
+    public void userFunctionsAreSubstitutedIntoTheirCalls() throws Exception {
+        // A negative argument keeps its sign under '^'; g calls f.
+        assertEquals("f(x)=x^2+1|y=f(3)|y:=10.0|a=-2|z=f(a)|z:=5.0|g(x)=f(x)-1|w=g(2)|w:=4.0",
+                run("f(x)=x^2+1|y=f(3)|y:=|a=-2|z=f(a)|z:=|g(x)=f(x)-1|w=g(2)|w:="));
+    }
+
+    @Test
+    public void anUndefinedNameEndsTheRunAtItsLine() throws Exception {
+        assertEquals("a=2|b=c+1'c' not defined|b:=", run("a=2|b=c+1|b:="));
+        assertEquals("f(x)=g(x)'g' does not exist.|y=1", run("f(x)=g(x)|y=1"));
+    }
+
+    // The number that "name:=" shows in the evaluated text.
+    private static double shown(String text, String name) {
+        int at = text.indexOf("|" + name + ":=") + name.length() + 3;
+        return Double.parseDouble(text.substring(at, text.indexOf('|', at)));
+    }
+
+    @Test
+    public void solverProgramsOfFormulaText() throws Exception {
+        FormulaText programs = new FormulaText();
+        // Function: bisection of x^2-2 on [0,2].
+        String text = run("x0=0|x1=2|f(x)=x^2-2" + strip(programs.finalText));
+        assertEquals(Math.sqrt(2), shown(text, "x"), 1e-9);
+        // System: 2x+y-z=8, -3x-y+2z=-11, -2x+y+2z=-3 gives 2, 3, -1.
+        text = run("n=3|a[1,1]=2;a[1,2]=1;a[1,3]=-1;b[1]=8|a[2,1]=-3;a[2,2]=-1;a[2,3]=2;b[2]=-11"
+                + "|a[3,1]=-2;a[3,2]=1;a[3,3]=2;b[3]=-3" + strip(programs.programText)
+                + "|y1=x[1]|y1:=|y2=x[2]|y2:=|y3=x[3]|y3:=|");
+        assertEquals(2.0, shown(text, "y1"), 1e-9);
+        assertEquals(3.0, shown(text, "y2"), 1e-9);
+        assertEquals(-1.0, shown(text, "y3"), 1e-9);
+    }
+}
