@@ -8428,6 +8428,7 @@ private void drawFitCurve(final Graphics graphics)
             dirty = false;
             inMatrixMode = false;
             drawGrid(g);
+            drawScreenTitle(g);
             return;
         }
         if (fullRedraw) {
