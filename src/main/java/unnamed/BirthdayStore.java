@@ -284,9 +284,9 @@ public final class BirthdayStore
 	      	}
 	      	else
 	      	{
-	      		// A null filter loads every record; KeysComparator puts them back in the list's order,
-	      		// which may differ from the store's own order.
-	      		searchKeyRecords(null, new KeysComparator());
+	      		// Passing null filter and comparator loads every record in the store's own order,
+	      		// which may differ from insertion order.
+	      		searchKeyRecords(null, null);
 	      	}
 	      }
 	      catch(RecordStoreException e)

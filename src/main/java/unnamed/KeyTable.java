@@ -8,13 +8,13 @@ public final class KeyTable {
     public static final String[] labels = {"Up", "Down", "Left (<-)", "Right (->)", "Enter", "Delete (C)", "SoftLeft", "SoftRight", "Key_Star (*)", "Key_Pound (#)"};
 
     /**
-     * Returns the action of the first entry whose key is keyCode; a key that no entry names is
-     * returned as it is.
+     * Returns the action mapped to keyCode from another row, whatever order the entries have; a
+     * key that only its own row names, or that no entry names, is returned as it is.
      */
     public static int translate(int keyCode) {
         for (int i = 0; i < BirthdayData.entries.size(); i++) {
             BirthdayEntry entry = (BirthdayEntry) BirthdayData.entries.elementAt(i);
-            if (entry.second == keyCode) {
+            if (entry.second == keyCode && entry.first != keyCode) {
                 return entry.first;
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TextMetrics {
     /**
-     * Returns the index of the first match in symbolTable, or -1.
+     * Returns the index of the first match in AppConstants.alphabetChars, or -1.
      */
     public static int indexOfChar(char symbol) {
         int index = 0;

@@ -53,8 +53,13 @@ public class KeyMappingTest {
     public void mappedKeyWinsOverItsOwnRowWhateverOrderTheStoreKeeps() {
         TestDevice.setUp();
         BirthdayStore.loadKeyRecords();
-        // Key_Pound's own key given to Up, and the entries written last row first.
+        for (int i = 0; i < LineStore.lineValues.length; i++) {
+            LineStore.setValue(LineStore.lineValues[i], BirthdayData.secondValues[i]);
+        }
+        // Key_Pound's own key given to Up, and Up's key given to Key_Pound, the entries written
+        // last row first.
         LineStore.setValue(LineStore.lineValues[0], 35);
+        LineStore.setValue(LineStore.lineValues[9], -1);
         Vector reversed = new Vector();
         for (int i = BirthdayData.entries.size() - 1; i >= 0; i--) {
             reversed.addElement(BirthdayData.entries.elementAt(i));
@@ -63,11 +68,8 @@ public class KeyMappingTest {
         BirthdayStore.resetKeyStore();
         BirthdayData.entries = new Vector();
         BirthdayStore.loadKeyRecords();
-        assertEquals(-1, ((BirthdayEntry) BirthdayData.entries.elementAt(0)).first);
-        assertEquals(35, ((BirthdayEntry) BirthdayData.entries.elementAt(9)).first);
         assertEquals(-1, KeyTable.translate(35));
-        // The default mapping back, for the test that follows.
-        LineStore.setValue(LineStore.lineValues[0], -1);
-        BirthdayStore.resetKeyStore();
+        assertEquals(35, KeyTable.translate(-1));
+        assertEquals(-2, KeyTable.translate(-2));
     }
 }

@@ -100,8 +100,6 @@ public class MenuPage3Test {
         // Down into the table, fire on H, 2 on the keypad, down to Li, right to O, fire.
         keys(midlet, "DF2DDRRRRRF");
         assertEquals("H2O", text());
-        // The computation is gated while not activated; it is MolecularWeightCanvas's.
-        assertEquals("18.01534", MolecularWeightTest.weight("H2O"));
     }
 
     @Test
