@@ -4631,15 +4631,12 @@ private void stepAndRecord(Graphics g)
     {
         pendingRedraw = true;
         dirty22 = false;
-        // The run is over: paint goes on to the drawEnabled branch, which opens the plot.
-        computing = false;
         drawEnabled = true;
     }
     // wrapEnabled cancels the run, and it wins even when the last step just finished.
     if (wrapEnabled)
     {
         dirty22 = false;
-        computing = false;
         isPaused = true;
     }
 }
@@ -6497,6 +6494,8 @@ private void paintAngleMode(Graphics g)
     macroBuffer = new char[4000];
     macroBuffer[0] = '\t';
     macroBuffer[1] = '\f';
+    // The functions of an earlier run are forgotten with its stores.
+    userFunctions.clear();
 
 
     isSelecting = false;
@@ -10899,10 +10898,10 @@ label0:
     // Replaces the matched call in formulaBody with the replacement text
     private static void substituteCall() {
         int i;
-        // The result is formulaBody before matchStart, then replacement up to its '\r', then
-        // formulaBody from matchStart + tokenCount. So tokenCount must hold the length of the
-        // replaced span here. For example, "2*g(a)" with matchStart 2, tokenCount 4 and
-        // replacement "(a+1)" gives "2*(a+1)".
+        // The result is formulaBody before elapsedTicks, then exprBuffer up to its '\r' in
+        // parentheses, then formulaBody from elapsedTicks + tokenCount. So tokenCount must hold
+        // the length of the replaced span here. For example, "2*g(a)" with elapsedTicks 2,
+        // tokenCount 4 and exprBuffer "(a+1)" gives "2*((a+1))".
         for (i = 0; i < elapsedTicks; i++) {
             AppConstants.charBufC[i] = formulaBody.charAt(i);
         }
@@ -11029,9 +11028,10 @@ label0:
             int k;
             for (k = end; k < text.length(); k++) {
                 char c = text.charAt(k);
-                if (c == '(') {
+                // Brackets count with the parentheses, so "f(a[1,2])" has one argument.
+                if (c == '(' || c == '[') {
                     depth++;
-                } else if (c == ',' && depth == 1 || c == ')' && --depth == 0) {
+                } else if (c == ',' && depth == 1 || (c == ')' || c == ']') && --depth == 0) {
                     args.addElement(text.substring(from, k));
                     from = k + 1;
                     if (depth == 0) {

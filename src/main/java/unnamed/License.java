@@ -2632,15 +2632,16 @@ public final class License extends Canvas {
     this.editor.altBuf = new char[4000];
     this.editor.altBuf[0] = '\t';
     this.editor.altBuf[1] = '\f';
-    this.editor.elseBuffer = new char[4000];
-    this.editor.elseBuffer[0] = '\t';
-    this.editor.elseBuffer[1] = '\f';
     // rewriteLine stores values in elseBuffer and matchPattern reads them as keyChars, as in
     // Layout.initBuffers: one store under both names.
-    this.editor.keyChars = this.editor.elseBuffer;
+    this.editor.elseBuffer = this.editor.keyChars;
+    this.editor.elseBuffer[0] = '\t';
+    this.editor.elseBuffer[1] = '\f';
     this.editor.macroBuffer = new char[4000];
     this.editor.macroBuffer[0] = '\t';
     this.editor.macroBuffer[1] = '\f';
+    // The functions of an earlier run are forgotten with its stores.
+    this.editor.userFunctions.clear();
     this.editor.precision = 0;
     this.editor.digitBuffer = new int[20];
     if (this.cursorVisible)

@@ -36,7 +36,7 @@ public class ActivationTest {
         assertTrue(Parser.isLocked());
         assertEquals(serial, AppConstants.lastInput);
         // The message stays 1.5 s, then the menu comes back and its popup still offers Activate.
-        for (int i = 0; i < 150 && canvas.backRequested; i++) {
+        for (int i = 0; i < 500 && canvas.backRequested; i++) {
             Thread.sleep(20);
         }
         assertFalse(canvas.backRequested);

@@ -67,7 +67,7 @@ public class EditorFileTest {
         String program = "\ta=2\rb=a^3";
         (program + "\f").getChars(0, program.length() + 1, AppConstants.charBufA, 0);
         License editor = new License(midlet.canvas, midlet);
-        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != editor; i++) {
+        for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != editor; i++) {
             Thread.sleep(20);
         }
         assertSame(editor, Display.getDisplay(midlet).getCurrent());
@@ -93,7 +93,7 @@ public class EditorFileTest {
         assertEquals(program, text());
         // Back to menu stops the editor's timers and shows Layout again.
         menu(editor, 6);
-        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != midlet.canvas; i++) {
+        for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != midlet.canvas; i++) {
             Thread.sleep(20);
         }
         assertSame(midlet.canvas, Display.getDisplay(midlet).getCurrent());

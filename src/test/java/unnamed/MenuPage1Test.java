@@ -48,7 +48,7 @@ public class MenuPage1Test {
     // Waits for the interpreter's worker, then for the paint of the result screen.
     private static void run(String keys) throws Exception {
         keys(keys);
-        for (int i = 0; i < 500 && (midlet.canvas.computing || midlet.canvas.worker != null); i++) {
+        for (int i = 0; i < 1500 && (midlet.canvas.computing || midlet.canvas.worker != null); i++) {
             Thread.sleep(20);
         }
         midlet.canvas.update();

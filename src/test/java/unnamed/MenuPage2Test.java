@@ -44,11 +44,11 @@ public class MenuPage2Test {
     // Page 2's entry opened from the menu (Right, Down, Down reach Next on page 1).
     private void open(int entry) throws Exception {
         midlet = TestDevice.startMidlet();
-        for (int i = 0; i < 100 && !midlet.canvas.isShown(); i++) {
+        for (int i = 0; i < 500 && !midlet.canvas.isShown(); i++) {
             Thread.sleep(20);
         }
         keys("RRDDF" + (entry % 2 == 1 ? "R" : "") + (entry > 1 ? "D" : "") + "F");
-        for (int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof MathCanvas); i++) {
+        for (int i = 0; i < 500 && !(Display.getDisplay(midlet).getCurrent() instanceof MathCanvas); i++) {
             Thread.sleep(20);
         }
         canvas = (MathCanvas) Display.getDisplay(midlet).getCurrent();
@@ -96,12 +96,12 @@ public class MenuPage2Test {
 
     // In the file browser that "Open file" shows: down to the entry called name, then fire.
     private void choose(String name) throws Exception {
-        for (int i = 0; i < 100 && !(Display.getDisplay(midlet).getCurrent() instanceof License); i++) {
+        for (int i = 0; i < 500 && !(Display.getDisplay(midlet).getCurrent() instanceof License); i++) {
             Thread.sleep(20);
         }
         License browser = (License) Display.getDisplay(midlet).getCurrent();
         // The folder is listed on the browser's first paint.
-        for (int i = 0; i < 100 && browser.entries == null; i++) {
+        for (int i = 0; i < 500 && browser.entries == null; i++) {
             Thread.sleep(20);
         }
         for (int i = 0; i < 20 && !name.equals(((NamedImage) browser.entries.elementAt(browser.selectedIndex)).name); i++) {

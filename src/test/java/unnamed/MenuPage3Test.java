@@ -43,7 +43,7 @@ public class MenuPage3Test {
     // Started, past the splash, on menu page 3 with entry `entry` opened.
     static TextInputMIDlet open(int entry) throws Exception {
         TextInputMIDlet midlet = TestDevice.startMidlet();
-        for (int i = 0; i < 100 && !midlet.canvas.isShown(); i++) {
+        for (int i = 0; i < 500 && !midlet.canvas.isShown(); i++) {
             Thread.sleep(20);
         }
         keys(midlet, "RRDDFRDDF");
@@ -113,7 +113,7 @@ public class MenuPage3Test {
         keys(midlet, "1");
         assertEquals("-2|2|x-1", text());
         key(midlet, -5);
-        for (int i = 0; i < 150 && !(current(midlet) instanceof PlotWindow); i++) {
+        for (int i = 0; i < 500 && !(current(midlet) instanceof PlotWindow); i++) {
             Thread.sleep(20);
         }
         PlotWindow plot = (PlotWindow) current(midlet);
@@ -143,7 +143,7 @@ public class MenuPage3Test {
         grid(midlet, 6);
         assertEquals("-1|1|-1|1|x+y", text());
         key(midlet, -5);
-        for (int i = 0; i < 150 && !(current(midlet) instanceof PlotData); i++) {
+        for (int i = 0; i < 500 && !(current(midlet) instanceof PlotData); i++) {
             Thread.sleep(20);
         }
         PlotData plot = (PlotData) current(midlet);

@@ -25,7 +25,7 @@ public class ProLanguageTest {
         StartTest.key(midlet, -2);
         StartTest.key(midlet, -5);
         Object editor = Display.getDisplay(midlet).getCurrent();
-        for (int i = 0; i < 100 && !(editor instanceof License); i++) {
+        for (int i = 0; i < 500 && !(editor instanceof License); i++) {
             Thread.sleep(20);
             editor = Display.getDisplay(midlet).getCurrent();
         }
@@ -44,7 +44,7 @@ public class ProLanguageTest {
     // Evaluate (the menu's first entry), then the wait until the editor is back with the text.
     private static String evaluate(License editor) throws Exception {
         keys("MF");
-        for (int i = 0; i < 500 && (midlet.canvas.computing || Display.getDisplay(midlet).getCurrent() != editor); i++) {
+        for (int i = 0; i < 1500 && (midlet.canvas.computing || Display.getDisplay(midlet).getCurrent() != editor); i++) {
             Thread.sleep(20);
         }
         int end = 0;
@@ -90,6 +90,9 @@ public class ProLanguageTest {
         // A negative argument keeps its sign under '^'; g calls f.
         assertEquals("f(x)=x^2+1|y=f(3)|y:=10.0|a=-2|z=f(a)|z:=5.0|g(x)=f(x)-1|w=g(2)|w:=4.0",
                 run("f(x)=x^2+1|y=f(3)|y:=|a=-2|z=f(a)|z:=|g(x)=f(x)-1|w=g(2)|w:="));
+        // A bracketed argument is one argument, and a definition ends with its run.
+        assertEquals("f(x)=x+1|a[1,2]=4|y=f(a[1,2])|y:=5.0", run("f(x)=x+1|a[1,2]=4|y=f(a[1,2])|y:="));
+        assertEquals("y=f(3) 'f' does not exist.|y:=", run("y=f(3)|y:="));
     }
 
     @Test

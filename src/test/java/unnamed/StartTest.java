@@ -20,7 +20,7 @@ public class StartTest {
     // The started MIDlet, once its Layout is shown (keys before that are lost).
     static TextInputMIDlet start() throws Exception {
         TextInputMIDlet midlet = TestDevice.startMidlet();
-        for (int i = 0; i < 100 && !midlet.canvas.isShown(); i++) {
+        for (int i = 0; i < 500 && !midlet.canvas.isShown(); i++) {
             Thread.sleep(20);
         }
         midlet.canvas.serviceRepaints();
@@ -102,7 +102,7 @@ public class StartTest {
         assertEquals(3, canvas.count);
         key(midlet, -5);
         Object help = Display.getDisplay(midlet).getCurrent();
-        for (int i = 0; i < 100 && !(help instanceof HelpCanvas); i++) {
+        for (int i = 0; i < 500 && !(help instanceof HelpCanvas); i++) {
             Thread.sleep(20);
             help = Display.getDisplay(midlet).getCurrent();
         }

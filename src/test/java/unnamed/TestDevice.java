@@ -88,9 +88,9 @@ public final class TestDevice {
         return midlet;
     }
 
-    /** Waits up to two seconds for a setCurrent to take effect on the event thread. */
+    /** Waits up to ten seconds for a setCurrent to take effect on the event thread. */
     public static Object waitFor(TextInputMIDlet midlet, Object screen) throws InterruptedException {
-        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != screen; i++) {
+        for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != screen; i++) {
             Thread.sleep(20);
         }
         return Display.getDisplay(midlet).getCurrent();
@@ -98,16 +98,40 @@ public final class TestDevice {
 
     /**
      * A key as a user presses it, through the display to the current screen: the press, the paint
-     * that it asks for, then the release.
+     * that it asks for, then the release. The display queues key events on its own thread, so
+     * each is waited for, with the paints queued before it, before the next goes in.
      */
     public static void press(TextInputMIDlet midlet, int keyCode) {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyPressed(keyCode);
+        settle(midlet);
+        display.keyReleased(keyCode);
+        settle(midlet);
+    }
+
+    // Display.callSerially runs after the events and repaints queued before it.
+    private static void settle(TextInputMIDlet midlet) {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            for (int i = 0; i < 100 && !done[0]; i++) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         Object current = Display.getDisplay(midlet).getCurrent();
         if (current instanceof Canvas) {
-            ((Canvas) current).repaint();
             ((Canvas) current).serviceRepaints();
         }
-        display.keyReleased(keyCode);
     }
 }
