@@ -8992,7 +8992,7 @@ label0:
 				return;
 			}
 			errorMessage2 = " missing assignement(=)";
-			callFunction(graphics, start);
+			readName(graphics, start);
 			return;
 
 		case 13: // '\r'
@@ -9020,7 +9020,7 @@ label0:
 				return;
 			}
 			errorMessage2 = " missing assignement(=)";
-			callFunction(graphics, start);
+			readName(graphics, start);
 			return;
 
 		case 34: // '"'
@@ -9030,7 +9030,7 @@ label0:
 		case 40: // '('
 			if (errorMessage.equals("")) {
 				errorMessage2 = "function's name not valid ";
-				callFunction(graphics, start);
+				readName(graphics, start);
 				hasError2 = true;
 				return;
 			}
@@ -9052,7 +9052,7 @@ label0:
 		case 43: // '+'
 			if (hasNoEquals(pos1)) {
 				errorMessage2 = "missing assignement (=) ";
-				callFunction(graphics, start);
+				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
@@ -9063,7 +9063,7 @@ label0:
 		case 45: // '-'
 			if (hasNoEquals(pos1)) {
 				errorMessage2 = "missing assignement (=) ";
-				callFunction(graphics, start);
+				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
@@ -9089,7 +9089,7 @@ label0:
 		case 42: // '*'
 			if (hasNoEquals(pos1)) {
 				errorMessage2 = "missing assignement (=) ";
-				callFunction(graphics, start);
+				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
@@ -9100,7 +9100,7 @@ label0:
 		case 47: // '/'
 			if (hasNoEquals(pos1)) {
 				errorMessage2 = "missing assignement (=) ";
-				callFunction(graphics, start);
+				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
@@ -9141,7 +9141,7 @@ label0:
 			if (errorMessage.charAt(0) < 'a' || errorMessage.charAt(0) > 'z') {
 
 				errorMessage2 = "should start with letter";
-				callFunction(graphics, start);
+				readName(graphics, start);
 				hasError2 = true;
 				return;
 			}
@@ -9185,7 +9185,7 @@ label0:
 		case 91: // '['
 			if (hasNoEquals(pos1)) {
 				errorMessage2 = "missing assignement (=) ";
-				callFunction(graphics, start);
+				readName(graphics, start);
 				hasError2 = true;
 				return;
 			}
@@ -9437,7 +9437,7 @@ label0:
 		if (errorMessage.charAt(0) < 'a' || errorMessage.charAt(0) > 'z') {
 
 			errorMessage2 = "should start with leter";
-			callFunction(graphics, iconIndex);
+			readName(graphics, iconIndex);
 			hasError2 = true;
 		} else if (errorMessage.equals("if"))
 			parseIf(graphics, index);

@@ -99,6 +99,7 @@ public class ProLanguageTest {
     public void anUndefinedNameEndsTheRunAtItsLine() throws Exception {
         assertEquals("a=2|b=c+1'c' not defined|b:=", run("a=2|b=c+1|b:="));
         assertEquals("f(x)=g(x)'g' does not exist.|y=1", run("f(x)=g(x)|y=1"));
+        assertEquals("a=2|b'b' missing assignement(=)|b:=", run("a=2|b|b:="));
     }
 
     // The number that "name:=" shows in the evaluated text.
