@@ -16,7 +16,7 @@ public class ActivationTest {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        TextInputMIDlet midlet = StartTest.start();
+        TextInputMIDlet midlet = TestDevice.startMidlet();
         Layout canvas = midlet.canvas;
         StartTest.key(midlet, -4);
         // Popup, its first entry: the Activate screen, its password field below the serial.

@@ -18,7 +18,7 @@ public class KeyMappingTest {
 
     @Test
     public void keyChosenOnTheScreenActsAsTheRowsAction() throws Exception {
-        TextInputMIDlet midlet = StartTest.start();
+        TextInputMIDlet midlet = TestDevice.startMidlet();
         Layout canvas = midlet.canvas;
         StartTest.key(midlet, -4);
         // Popup, its second entry (Key Mapping), then the list's second row (Down).

@@ -33,7 +33,7 @@ public class MenuPage1Test {
 
     // Starts the MIDlet and opens entry 0..4 of page 1 (rows of two).
     private static Layout open(int entry) throws Exception {
-        midlet = StartTest.start();
+        midlet = TestDevice.startMidlet();
         key(-5);
         for (int i = 0; i < entry / 2; i++) {
             key(-2);

@@ -44,9 +44,6 @@ public class MenuPage2Test {
     // Page 2's entry opened from the menu (Right, Down, Down reach Next on page 1).
     private void open(int entry) throws Exception {
         midlet = TestDevice.startMidlet();
-        for (int i = 0; i < 500 && !midlet.canvas.isShown(); i++) {
-            Thread.sleep(20);
-        }
         keys("RRDDF" + (entry % 2 == 1 ? "R" : "") + (entry > 1 ? "D" : "") + "F");
         for (int i = 0; i < 500 && !(Display.getDisplay(midlet).getCurrent() instanceof MathCanvas); i++) {
             Thread.sleep(20);

@@ -43,9 +43,6 @@ public class MenuPage3Test {
     // Started, past the splash, on menu page 3 with entry `entry` opened.
     static TextInputMIDlet open(int entry) throws Exception {
         TextInputMIDlet midlet = TestDevice.startMidlet();
-        for (int i = 0; i < 500 && !midlet.canvas.isShown(); i++) {
-            Thread.sleep(20);
-        }
         keys(midlet, "RRDDFRDDF");
         keys(midlet, (entry % 2 == 1 ? "R" : "") + "DD".substring(0, entry / 2) + "F");
         return midlet;

@@ -15,10 +15,16 @@ import ValdaLin.TextInputMIDlet;
  */
 public class ProLanguageTest {
     private static TextInputMIDlet midlet;
+    private static License lastEditor;
 
-    // Starts the MIDlet and opens the editor through the popup (its third entry).
+    // Starts the MIDlet and opens the editor through the popup (its third entry). The last
+    // test's editor may still hold the one-second timer that commits a multi-tap character into
+    // the shared text, so it is stopped first.
     private static License open() throws Exception {
-        midlet = StartTest.start();
+        if (lastEditor != null && lastEditor.longPressTimer != null) {
+            lastEditor.longPressTimer.cancel();
+        }
+        midlet = TestDevice.startMidlet();
         StartTest.key(midlet, -5);
         StartTest.key(midlet, -6);
         StartTest.key(midlet, -2);
@@ -30,7 +36,8 @@ public class ProLanguageTest {
             editor = Display.getDisplay(midlet).getCurrent();
         }
         assertTrue(editor instanceof License);
-        return (License) editor;
+        lastEditor = (License) editor;
+        return lastEditor;
     }
 
     // Keys to the editor: F is fire, D down, M the menu (left soft key); the rest as typed.

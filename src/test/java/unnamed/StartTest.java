@@ -17,16 +17,6 @@ import ValdaLin.TextInputMIDlet;
  */
 public class StartTest {
 
-    // The started MIDlet, once its Layout is shown (keys before that are lost).
-    static TextInputMIDlet start() throws Exception {
-        TextInputMIDlet midlet = TestDevice.startMidlet();
-        for (int i = 0; i < 500 && !midlet.canvas.isShown(); i++) {
-            Thread.sleep(20);
-        }
-        midlet.canvas.serviceRepaints();
-        return midlet;
-    }
-
     // A key, then the repaints that its paint asked for, before the next key comes.
     static void key(TextInputMIDlet midlet, int keyCode) {
         TestDevice.press(midlet, keyCode);
@@ -35,7 +25,7 @@ public class StartTest {
 
     @Test
     public void keysWalkTheThreeMenuPages() throws Exception {
-        TextInputMIDlet midlet = start();
+        TextInputMIDlet midlet = TestDevice.startMidlet();
         Layout canvas = midlet.canvas;
         assertTrue(canvas.enabled);
         // Any key leaves the splash, and only that.
@@ -87,7 +77,7 @@ public class StartTest {
 
     @Test
     public void popupOffersActivateAndHelpComesBackToTheMenu() throws Exception {
-        TextInputMIDlet midlet = start();
+        TextInputMIDlet midlet = TestDevice.startMidlet();
         Layout canvas = midlet.canvas;
         key(midlet, -4);
         key(midlet, -6);

@@ -77,7 +77,7 @@ public final class TestDevice {
 
     /**
      * Starts the MIDlet as the platform would, stops its 500 ms UpdateTask so that only the test's
-     * keys move it, and waits until its Layout is the current screen.
+     * keys move it, and waits until its Layout is the current screen and shown.
      */
     public static TextInputMIDlet startMidlet() throws Exception {
         setUp();
@@ -85,6 +85,11 @@ public final class TestDevice {
         MIDletBridge.getMIDletAccess(midlet).startApp();
         midlet.refreshTimer.cancel();
         waitFor(midlet, midlet.canvas);
+        // Keys sent before Layout is shown are lost.
+        for (int i = 0; i < 500 && !midlet.canvas.isShown(); i++) {
+            Thread.sleep(20);
+        }
+        midlet.canvas.serviceRepaints();
         return midlet;
     }
 
