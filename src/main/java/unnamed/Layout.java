@@ -772,8 +772,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 }
             }
         } while (overflow);
-        // penX now sits just right of the cursor character; drawCurrentChar2 subtracts that
-        // character's width to find its left edge.
+        // penX now sits just right of the cursor character.
         AppConstants.cursorX = penX;
 
         // A changed horizontal offset moves every character, so the whole text is redrawn rather
@@ -822,7 +821,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawCursor(g);
         }
         clearBuffer();
-        penX = AppConstants.cursorX - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        penX = AppConstants.itemCount - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
         if (penX >= AppConstants.indexCount) {
             splitLine(g);
             return;
@@ -1473,6 +1472,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         valueEntry = true;
         new UnitConverter();
         drawTwoLines(g, UnitConverter.getSourceLabel(lineIndex), UnitConverter.getTargetLabel(lineIndex));
+        // drawContent, under drawTwoLines, set the list's guard of layoutPage; the value takes
+        // more than one character.
+        isRendered = false;
     }
 
     public final void drawMenu(Graphics g) {
@@ -2124,7 +2126,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void paintEditor(Graphics graphics) {
-        this.isRendering = true;
+        this.isEditing = true;
         this.paintResultScreen(graphics);
         this.readInputLine(graphics);
         this.drawStatusLine(graphics);

@@ -959,12 +959,14 @@ public final class License extends Canvas {
           return;
         case -7:
           // -7 while help is shown restores the saved text and caret and lays the text out again.
+          // layoutEditor's counter still counted the help text, so the band is drawn again.
           if (this.helpShown) {
             this.helpShown = false;
             this.cursorState = 0;
             this.cursorRedraw = false;
             layoutEditor(paramGraphics);
             restoreEditorState();
+            drawStatusBar(paramGraphics);
             this.tempPos = AppConstants.alphaIndex;
             this.tempRowY = AppConstants.pageIndex;
             redrawText(paramGraphics);

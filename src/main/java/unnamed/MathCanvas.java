@@ -1834,6 +1834,9 @@ public final class MathCanvas extends Canvas {
             lastKey = keyCode;
             if (keyChar >= '0' && keyChar <= '9') {
                 handleDigitKey(graphics);
+                if (tableMode && !this.dragging) {
+                    cursorX = cursorPixelX;
+                }
                 return;
             }
             // '#' and '*'
@@ -1861,6 +1864,7 @@ public final class MathCanvas extends Canvas {
                     if (Layout.editable) {
                         if (!this.dragging) {
                             deleteCharacter(graphics);
+                            cursorX = cursorPixelX;
                         }
                         return;
                     }
@@ -1904,6 +1908,7 @@ public final class MathCanvas extends Canvas {
                         if (Layout.editable) {
                             if (!this.dragging) {
                                 deleteCharacter(graphics);
+                                cursorX = cursorPixelX;
                             }
                             return;
                         }
@@ -3132,7 +3137,6 @@ public final class MathCanvas extends Canvas {
     public int valueCount;
     public boolean hasPieContent = false;
 
-    private boolean cursorOn = false;
     public boolean firstPaint = true;
     public int writeIndex;
     public int tailIndex;
@@ -3314,7 +3318,7 @@ public final class MathCanvas extends Canvas {
             return;
         }
 
-        if (cursorOn) {
+        if (cursorVisible) {
             drawCursor(graphics);
         }
         clearBuffer();
@@ -3578,7 +3582,7 @@ public final class MathCanvas extends Canvas {
         keyCharIndex = 0;
         mappedKey = AppConstants.keypadLabels[digitResult].charAt(keyCharIndex);
         commandChar = mappedKey;
-        if (cursorOn) {
+        if (cursorVisible) {
             drawCursor(graphics);
         }
         // Set before drawing so the character is drawn committed rather than as an inverted

@@ -97,6 +97,10 @@ public class MenuPage3Test {
         // Down into the table, fire on H, 2 on the keypad, down to Li, right to O, fire.
         keys(midlet, "DF2DDRRRRRF");
         assertEquals("H2O", text());
+        // The right soft key deletes the O, and the caret follows it back.
+        key(midlet, -7);
+        MathCanvas table = (MathCanvas) current(midlet);
+        assertEquals(table.cellCache[0] + table.font.stringWidth("H2"), table.cursorX);
     }
 
     @Test
@@ -129,6 +133,9 @@ public class MenuPage3Test {
         TextInputMIDlet midlet = open(3);
         key(midlet, -5);
         assertEquals("Input values error", midlet.canvas.errorMessage2);
+        // The error screen takes no typing; its right soft key goes back to the fields.
+        key(midlet, '2');
+        assertEquals("||||", text());
     }
 
     @Test
@@ -172,11 +179,14 @@ public class MenuPage3Test {
     @Test
     public void conversionTurnsElectronVoltsIntoNanometres() throws Exception {
         TextInputMIDlet midlet = open(4);
-        keys(midlet, "F1F");
-        assertEquals(1239.84, midlet.canvas.ratio, 0.01);
-        key(midlet, -8);
-        keys(midlet, "2F");
-        assertEquals(619.92, midlet.canvas.ratio, 0.01);
+        keys(midlet, "F125F");
+        assertEquals(9.9187, midlet.canvas.ratio, 0.001);
+        int caretX = AppConstants.itemCount;
+        // The right soft key deletes the 5 and the 0 takes its place, at the same caret x.
+        key(midlet, -7);
+        keys(midlet, "0F");
+        assertEquals(10.332, midlet.canvas.ratio, 0.001);
+        assertEquals(caretX, AppConstants.itemCount);
         // Back to the list: the second entry is not offered while not activated.
         key(midlet, -6);
         keys(midlet, "DF");
