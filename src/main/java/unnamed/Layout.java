@@ -6245,7 +6245,7 @@ private void paintAngleMode(Graphics g)
    
    scanToRowStart();
    if(isFinished) return ;
-    pos=lineStart;
+    pos=selectionStart;
       for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal+1; lineY++ )
       {
 

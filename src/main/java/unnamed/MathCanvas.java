@@ -4674,7 +4674,7 @@ public final class MathCanvas extends Canvas {
 
     /**
      * Same as moveDownLine without repainting the lines. If the cursor passes bottomLimit, only
-     * drawCurrentRow runs.
+     * highlightLine runs, which scrolls the text page one line.
      */
     private void scrollDown(Graphics g, Font f) {
         lineOffset = findLineStart(AppData.alphaIndex);
@@ -4719,7 +4719,7 @@ public final class MathCanvas extends Canvas {
         (AppData.alphaIndex) = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
         if (cursorY > bottomLimit) {
-            drawCurrentRow(g);
+            highlightLine(g);
             cursorY = cursorY - (f.getHeight() + lineGap);
         }
 
@@ -4992,6 +4992,7 @@ public final class MathCanvas extends Canvas {
       cellShift[i] = 0;
     }
     lineIndex = 0;
+    AppConstants.alphaIndex = 0;
     bottomLimit = getHeight() - 2 * font.getHeight();
     drawTextPageHighlight(g);
   }
@@ -5555,7 +5556,7 @@ public int menuMode, cellColumn;
 private void highlightLine(final Graphics graphics2) {
 
 final Graphics graphics = graphics2;
-    if (!this.fitReady)
+    if (!this.detailMode)
     {
       return;
     }

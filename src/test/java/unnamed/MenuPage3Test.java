@@ -77,6 +77,9 @@ public class MenuPage3Test {
         assertEquals(table.topMargin, table.cursorY);
         key(midlet, -5);
         assertTrue(text().startsWith("Name: Hydrogen|Atomic Number: 1|Symbol: H|State: Gas|Relative Mass(gr/mol): 1.00797|"));
+        // Down past the page's bottom row scrolls the page, which then no longer starts at "Name".
+        keys(midlet, "DDDDDDDDDDDDDDDDDD");
+        assertTrue(table.lastX > 1);
         key(midlet, -7);
         assertTrue(table.tableMode);
         // Down to K, then right over the gap of the d block to Fe (slot 61) and on to Se.
