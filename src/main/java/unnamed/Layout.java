@@ -2311,7 +2311,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         AppData.charBufB[pos] = '\f';
         paintResultScreen(graphics);
-        drawn = true;
+        isEditing = true;
         graphics.setColor(0xff0000);
         graphics.drawString("Input Values Error", 2, AppData.selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
@@ -4961,7 +4961,7 @@ private void paintAngleMode(Graphics g)
             // Drops the reference to the worker thread before switching to the result screen.
             worker = null;
             isSelecting = false;
-            menuActive = true;
+            isEditing = true;
             paintResultScreen(graphics);
             renderPage(graphics);
             return;

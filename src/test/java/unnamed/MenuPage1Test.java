@@ -105,7 +105,7 @@ public class MenuPage1Test {
     public void equationWithAnEmptyFieldShowsInputValuesError() throws Exception {
         Layout canvas = open(1);
         run("2F1D#2F");
-        assertTrue(canvas.drawn);
+        assertTrue(canvas.isEditing);
         assertFalse(canvas.computing);
     }
 
@@ -115,6 +115,9 @@ public class MenuPage1Test {
         // x (grid slot 5), '+' (slot 0), x: f(x)=x+x, Simpson's rule.
         run("0D3DDDFDFDDFF");
         assertEquals(9.0, Double.parseDouble(value(canvas.elseBuffer, "r")), 1e-9);
+        // The result screen takes no typing: the fields keep their values under it.
+        keys("5");
+        assertEquals("\t0\r3\rx+x\f", new String(AppConstants.charBufA, 0, 9));
     }
 
     @Test
