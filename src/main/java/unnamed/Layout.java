@@ -2317,8 +2317,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void renderFrame(Graphics graphics) {
-        // fontIndex must stay below 20, the length of both flag tables; when the names match,
-        // every entry of charFlags is true.
+        // minOffset, the grid cell under the cursor, must stay below 20, the length of both flag
+        // tables; when the names match, every entry of charFlags is true.
         scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[minOffset];
         if (hasError) {
             hasError = false;

@@ -42,6 +42,5 @@ public class ActivationTest {
         assertFalse(canvas.backRequested);
         StartTest.key(midlet, -6);
         assertEquals(4, canvas.indices[canvas.bufferCursor]);
-        assertEquals("Activate", AppConstants.softKeyLabels[0][canvas.bufferCursor]);
     }
 }

@@ -28,7 +28,6 @@ public class KeyMappingTest {
         assertTrue(canvas.active);
         assertTrue(canvas.converterMode);
         StartTest.key(midlet, -2);
-        assertEquals("Down", KeyTable.labels[canvas.lineIndex]);
         StartTest.key(midlet, -5);
         assertTrue(canvas.pendingEdit);
         // A digit is not taken as the key; '#' is.

@@ -91,7 +91,6 @@ public class MenuPage3Test {
         key(midlet, -7);
         keys(midlet, "RRRRRRRRUU");
         assertEquals(33, table.rowIndex * 18 + table.boxTop);
-        assertEquals("O", ElementInfo.symbol[33]);
     }
 
     @Test

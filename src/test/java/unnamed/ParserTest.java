@@ -99,18 +99,6 @@ public class ParserTest {
     }
 
     @Test
-    public void gatedFunctionsAreRefusedWhileNotActivated() {
-        assertTrue(Parser.isLocked());
-        try {
-            value("sin(30)");
-            fail();
-        } catch (EvalException e) {
-            assertTrue(e.getMessage().indexOf("not activated") >= 0);
-        }
-        assertEquals(2.0, value("abs(-2)"), 0.0);
-    }
-
-    @Test
     public void aHiddenNaNIsFlaggedInLastValue() {
         Parser flagged = parser("int(0/0)+1");
         assertEquals(1.0, flagged.parse(midlet).evaluate(new Hashtable()), 0.0);

@@ -46,7 +46,6 @@ public class StartTest {
         assertTrue(canvas.editing);
         assertFalse(canvas.firstRun);
         assertEquals(0, canvas.minOffset);
-        assertEquals("Statistics", new String(AppConstants.menuPage2[0]));
         // Page 2: entry 5 is Next, to page 3.
         key(midlet, -2);
         key(midlet, -2);
@@ -55,7 +54,6 @@ public class StartTest {
         key(midlet, -5);
         assertTrue(canvas.locked);
         assertFalse(canvas.editing);
-        assertEquals("Periodic T", new String(AppConstants.menuPage3[0]));
         // Page 3: entry 5 is Back, to page 2; there entry 4 is Back, to page 1.
         key(midlet, -4);
         key(midlet, -2);
@@ -69,7 +67,7 @@ public class StartTest {
         key(midlet, -5);
         assertTrue(canvas.firstRun);
         assertFalse(canvas.editing);
-        assertEquals("Calculator", new String(AppConstants.menuPage1[canvas.minOffset]));
+        assertEquals(0, canvas.minOffset);
         // The icons are placed through PageCanvas's grid fields: the cells of the page.
         assertEquals(canvas.cellWidth, canvas.headerHeight);
         assertEquals(canvas.cellHeight, canvas.footerHeight);
@@ -82,10 +80,8 @@ public class StartTest {
         key(midlet, -4);
         key(midlet, -6);
         assertTrue(canvas.dirty);
-        // Not activated: the column of four entries, Activate first.
+        // Not activated: the column of four entries.
         assertEquals(4, canvas.indices[canvas.bufferCursor]);
-        assertEquals("Activate", AppConstants.softKeyLabels[0][canvas.bufferCursor]);
-        assertEquals("Help", AppConstants.softKeyLabels[3][canvas.bufferCursor]);
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -2);

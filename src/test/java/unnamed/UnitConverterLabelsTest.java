@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The entries whose labels and conversion once disagreed: each label pair against the value it
- * must give, worked out by hand.
+ * Entries whose source and target labels must name the units that convert gives: each label pair
+ * against the value of its conversion, worked out by hand.
  */
 public class UnitConverterLabelsTest {
 
