@@ -5891,6 +5891,7 @@ private void paintAngleMode(Graphics g)
     lineIndex=0;
     AppConstants.cursorX=1;
     AppConstants.itemCount=AppConstants.cursorX;
+    AppConstants.indexCount=AppConstants.cursorX;
     rowX[lineIndex]=AppConstants.cursorX;
     AppConstants.alphaIndex=0;
     // Buffer rule used throughout: '\t' at index 0 marks the start, '\f' the end, and '\r'
