@@ -5940,7 +5940,7 @@ private void paintAngleMode(Graphics g)
   {
     scanToRowStart();
     
-    pos=lineStart;
+    pos=selectionStart;
     
      // Row n sits at selectedIndex + n*(font height + lineGap); height 12 and lineGap 2 give +0,
      // +14, +28. Rows stop at cursorY or once pos passes lineTotal.

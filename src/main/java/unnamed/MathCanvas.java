@@ -4426,8 +4426,8 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Like moveToPrevLine but without repainting the two lines. Moving above the header redraws
-     * all text through drawText.
+     * Like moveToPrevLine but without repainting the two lines. Moving above the header runs
+     * drawLastRow, which scrolls the text page back one line.
      */
     private void scrollUp(Graphics g, Font f) {
         lineOffset = findLineStart(AppData.alphaIndex);
@@ -4462,7 +4462,7 @@ public final class MathCanvas extends Canvas {
         cursorY = cursorY - (f.getHeight() + lineGap);
 
         if (cursorY < headerHeight) {
-            drawText(g);
+            drawLastRow(g);
             cursorY = headerHeight;
         } 
         (lineIndex)--;
@@ -5506,7 +5506,7 @@ public final class MathCanvas extends Canvas {
   // Finds the start of the line above the caret and redraws the text from there.
   private void drawLastRow(Graphics g)
   {
-    if(equationsShown)
+    if(equationsShown || detailMode)
     {
       g.setColor(0x00ffffff);
       g.fillRect(0, topMargin, getWidth(), (getHeight()-font.getHeight())-topMargin);
