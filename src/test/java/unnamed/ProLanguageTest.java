@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -17,12 +19,22 @@ public class ProLanguageTest {
     private static TextInputMIDlet midlet;
     private static License lastEditor;
 
-    // Starts the MIDlet and opens the editor through the popup (its third entry). The last
-    // test's editor may still hold the one-second timer that commits a multi-tap character into
-    // the shared text, so it is stopped first.
+    // Starts the MIDlet and opens the editor through the popup (its third entry). Each MIDlet has
+    // its own display and event thread, and MicroEmulator serves a repaint by painting the
+    // device's current screen: the last editor's timers (cursor blink, multi-tap commit) would
+    // paint the new MIDlet's screens on the old thread beside the new one. So a blank screen
+    // replaces that editor first; once it is painted, the old display has no paint pending.
     private static License open() throws Exception {
-        if (lastEditor != null && lastEditor.longPressTimer != null) {
-            lastEditor.longPressTimer.cancel();
+        if (lastEditor != null) {
+            final boolean[] blank = new boolean[1];
+            Display.getDisplay(midlet).setCurrent(new Canvas() {
+                protected void paint(Graphics g) {
+                    blank[0] = true;
+                }
+            });
+            for (int i = 0; i < 500 && !blank[0]; i++) {
+                Thread.sleep(20);
+            }
         }
         midlet = TestDevice.startMidlet();
         StartTest.key(midlet, -5);
