@@ -2800,7 +2800,7 @@ public final class MathCanvas extends Canvas {
                         moveRight(graphics);
                         return;
                     }
-                    moveRight(graphics);
+                    moveCursorRight(graphics);
                     return;
                 case -3:
                     // left
@@ -2882,7 +2882,7 @@ public final class MathCanvas extends Canvas {
                         moveLeft(graphics);
                         return;
                     }
-                    moveLeft(graphics);
+                    moveCursorLeft(graphics);
                     return;
                 case -2:
                     // down

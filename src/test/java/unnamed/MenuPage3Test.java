@@ -77,6 +77,9 @@ public class MenuPage3Test {
         assertEquals(table.topMargin, table.cursorY);
         key(midlet, -5);
         assertTrue(text().startsWith("Name: Hydrogen|Atomic Number: 1|Symbol: H|State: Gas|Relative Mass(gr/mol): 1.00797|"));
+        // Right on the page moves the page's caret, not the table's selection, which stays on H.
+        key(midlet, -4);
+        assertEquals(0, table.rowIndex * 18 + table.boxTop);
         // Down past the page's bottom row scrolls the page, which then no longer starts at "Name".
         keys(midlet, "DDDDDDDDDDDDDDDDDD");
         assertTrue(table.lastX > 1);
