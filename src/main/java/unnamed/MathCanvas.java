@@ -2726,7 +2726,7 @@ public final class MathCanvas extends Canvas {
                                 return;
                             }
                             if (valueInputActive) {
-                                moveRight(graphics);
+                                moveCursorRight(graphics);
                                 return;
                             }
                         }
@@ -2797,7 +2797,7 @@ public final class MathCanvas extends Canvas {
                             }
                             return;
                         }
-                        moveRight(graphics);
+                        moveCursorRight(graphics);
                         return;
                     }
                     moveCursorRight(graphics);
@@ -2820,7 +2820,7 @@ public final class MathCanvas extends Canvas {
                                 return;
                             }
                             if (valueInputActive) {
-                                moveLeft(graphics);
+                                moveCursorLeft(graphics);
                                 return;
                             }
                         }
@@ -2879,7 +2879,7 @@ public final class MathCanvas extends Canvas {
                             }
                             return;
                         }
-                        moveLeft(graphics);
+                        moveCursorLeft(graphics);
                         return;
                     }
                     moveCursorLeft(graphics);
