@@ -11980,7 +11980,6 @@ label0:
     public boolean noZero = false;
     public boolean flagOff = false;
     public boolean pad = false;
-    public boolean drawn = false;
     public boolean useSimpson = false;
     public boolean isRendering = false;
     public boolean hasPending = false;
@@ -11994,7 +11993,6 @@ label0:
     public boolean layoutReady = false;
     public boolean plotReady = false;
     public boolean resultReady = false;
-    public boolean menuActive = false;
     public boolean isTextCanvas = false;
     public boolean visible = false;
     // Font height of the text rows, also read by MolecularWeightCanvas.
