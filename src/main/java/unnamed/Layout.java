@@ -4498,9 +4498,15 @@ public final void run()
 {
     // A new run starts with the end flag of the last one cleared.
     pendingRedraw = false;
-    // Keep repainting until the work is done or stopped.
+    // Keep repainting until the work is done or stopped. MicroEmulator's event queue can throw
+    // NullPointerException on a repaint from this thread while its event thread takes the paint
+    // that was waiting; that repaint is merely asked again, so that this worker does not die
+    // and leave the run on its "Please wait" screen.
     while (!pendingRedraw && !wrapEnabled)
-        repaint();
+        try {
+            repaint();
+        } catch (NullPointerException e) {
+        }
     worker = null;
     // paint then leaves its computing branch for the result (isSelecting, drawEnabled).
     computing = false;
