@@ -16,11 +16,14 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
     public License owner;
     public boolean firstPaint = true;
     public Thread thread;
-    public boolean finished = false;
+    // finished and cancelled are set by paint and keyPressed and read by run on its own thread.
+    // Until this canvas is shown, repaint reads only fields, so without volatile the compiled
+    // loop may never read them again.
+    public volatile boolean finished = false;
     public int pleaseWidth;
     public int waitWidth;
     public int boxX;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public boolean repeatPending = false;
     public int fontFace;
     public int fontStyle;
@@ -247,7 +250,12 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
      */
     public final void run() {
         while (!finished && !cancelled) {
-            repaint();
+            // As in Layout.run: a NullPointerException from MicroEmulator's event queue, met when
+            // its event thread takes the waiting paint, only asks for the repaint again.
+            try {
+                repaint();
+            } catch (NullPointerException e) {
+            }
         }
         if (cancelled) {
             midlet.canvas.waitCancelled = true;
