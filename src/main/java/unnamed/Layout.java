@@ -6171,8 +6171,9 @@ private void paintAngleMode(Graphics g)
     // the line above.
     wordStart-=2;
     
-    // walk backwards, drawing the lines above the current one
-    while (lineTop>= AppConstants.selectedIndex)
+    // walk backwards, drawing the lines above the current one; after the first line (its '\t'
+    // leaves wordStart at -1) there is none left to draw
+    while (lineTop>= AppConstants.selectedIndex && wordStart >= 0)
     {
       penX=AppConstants.indexCount;
       // Back to the '\t' or '\r' before that line; wordStart skips that '\r' for the next round
