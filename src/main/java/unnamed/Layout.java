@@ -7032,6 +7032,11 @@ private void buildPolynomialText(){
     private void drawPendingError(Graphics graphics) {
         if(hasError2) {
             readInputLine(graphics);
+            // As in renderPage: a program rebuilt by readInputLine stays in charBufA.
+            if(awaitingNumber && isFocused) {
+                awaitingNumber = false;
+                return;
+            }
             drawStatusLine(graphics);
         }
         pos = 0;
