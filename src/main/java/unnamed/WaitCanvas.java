@@ -230,7 +230,6 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
                 frameHeight = sandClock.getHeight();
                 frameWidth = sandClock.getWidth() / 5;
                 clipY = Layout.screenHeight / 2 - frameHeight / 2 + midlet.canvas.font2.getHeight() / 2;
-                frameX = clipX;
                 frameY = clipY;
             } catch (Exception exception) {
                 sandClock = null;
@@ -241,6 +240,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         // "wait...".
         boxX = (getWidth() - (pleaseWidth + waitWidth + frameWidth)) / 2;
         clipX = boxX + pleaseWidth;
+        // The strip starts at the clip box, so its first frame is the one shown.
+        frameX = clipX;
     }
 
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -138,5 +139,35 @@ public class ProLanguageTest {
         assertEquals(2.0, shown(text, "y1"), 1e-9);
         assertEquals(3.0, shown(text, "y2"), 1e-9);
         assertEquals(-1.0, shown(text, "y3"), 1e-9);
+    }
+
+    // The Please wait box shows the sand clock's first frame between its two words. With one line
+    // of text the first paint, done here into an Image before the display's own, ends the wait.
+    @Test
+    public void pleaseWaitShowsTheSandClockInItsBox() throws Exception {
+        final License editor = open();
+        "\tx=1\f".getChars(0, 5, AppConstants.charBufA, 0);
+        midlet.canvas.degree = 1;
+        final Image shot = Image.createImage(midlet.canvas.getWidth(), midlet.canvas.getHeight());
+        final WaitCanvas[] wait = new WaitCanvas[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                WaitCanvas canvas = new WaitCanvas(editor, midlet, 0, 0, 0);
+                canvas.paint(shot.getGraphics());
+                wait[0] = canvas;
+            }
+        });
+        for (int i = 0; i < 500 && (wait[0] == null || Display.getDisplay(midlet).getCurrent() != editor); i++) {
+            Thread.sleep(20);
+        }
+        Image strip = Image.createImage("/Images/SandClockFrames5.png");
+        int frame = strip.getWidth() / 5;
+        int[] first = new int[1];
+        int[] shown = new int[1];
+        strip.getRGB(first, 0, 1, frame - 1, strip.getHeight() / 2, 1, 1);
+        // The right edge of the frame's box, right of "Please ", at the box's middle row.
+        shot.getRGB(shown, 0, 1, wait[0].boxX + wait[0].pleaseWidth + frame - 1,
+                Layout.screenHeight / 2 + midlet.canvas.font2.getHeight() / 2, 1, 1);
+        assertEquals(Integer.toHexString(first[0]), Integer.toHexString(shown[0]));
     }
 }
