@@ -92,6 +92,7 @@ public class TextInputMIDlet extends MIDlet {
     public void pauseApp() {}
 
     public void destroyApp(boolean unconditional) {
+         refreshTimer.cancel();
          display.setCurrent(null);// release the display.       
     }
 

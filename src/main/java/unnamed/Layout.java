@@ -3439,6 +3439,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.cursorLineStart = AppConstants.alphaIndex;
         // If the caret sits on a row break, step over it so the scan below finds the next break.
         // atLineBreak records the step so it can be undone.
+        this.atLineBreak = false;
         if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
             AppData.alphaIndex++;
             this.atLineBreak = true;
@@ -3667,6 +3668,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.charIdx]);
         }
+        graphics.setClip(0, 0, getWidth(), getHeight());
 
         AppConstants.itemCount = super.rowX[super.lineIndex];
         AppConstants.alphaIndex = 0;
@@ -8945,6 +8947,8 @@ label0:
 					super.penX -= font2.charWidth(lineBuffer2[super.lineY]);
 					super.lineY--;
 				}
+				// lineY is on the last digit kept; the exponent goes right after it.
+				super.lineY++;
 				while (lineBuffer2[super.pos] != '\n') {
 					lineBuffer2[super.lineY] = lineBuffer2[super.pos];
 					super.lineY++;
