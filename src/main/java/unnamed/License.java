@@ -492,6 +492,9 @@ public final class License extends Canvas {
     AppConstants.alphaIndex = 0;
     AppConstants.indexCount = AppConstants.cursorX;
     this.layoutDone = true;
+    // A new layout replaces the blink timer of the last one, so only one toggles the caret.
+    if (this.blinkTimer != null)
+      this.blinkTimer.cancel(); 
     this.blinkTimer = new Timer();
     this.blinkTimer.scheduleAtFixedRate(new SamplerTask(this), 500L, 500L);
     if (saveDialogOpen) {

@@ -121,6 +121,31 @@ public class ProLanguageTest {
         assertEquals("a=2|b'b' missing assignement(=)|b:=", run("a=2|b|b:="));
     }
 
+    // The live threads of java.util.Timer, which names them "Timer-" and a number, once those
+    // that were cancelled have ended.
+    private static int timerThreads() throws InterruptedException {
+        Thread.sleep(300);
+        int count = 0;
+        Thread[] threads = (Thread[]) Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+        for (int i = 0; i < threads.length; i++) {
+            if (threads[i].isAlive() && threads[i].getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aNewLayoutReplacesTheBlinkTimer() throws Exception {
+        open();
+        keys("MDF");
+        int timers = timerThreads();
+        // New, then Help and Back out of it: each lays the text out again.
+        keys("MDF" + "MDDDDDF");
+        TestDevice.press(midlet, -7);
+        assertEquals(timers, timerThreads());
+    }
+
     // The number that "name:=" shows in the evaluated text.
     private static double shown(String text, String name) {
         int at = text.indexOf("|" + name + ":=") + name.length() + 3;
