@@ -1816,6 +1816,7 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[pos] == '\f') {
       if (this.afterNewline)
         AppConstants.alphaIndex--; 
+      this.afterNewline = false;
       return;
     } 
     this.afterNewline = false;

@@ -121,6 +121,28 @@ public class ProLanguageTest {
         assertEquals("a=2|b'b' missing assignement(=)|b:=", run("a=2|b|b:="));
     }
 
+    // The editor's text, lines split by '|'.
+    private static String text() {
+        int end = 0;
+        while (AppConstants.charBufA[end] != '\f') {
+            end++;
+        }
+        return new String(AppConstants.charBufA, 1, end - 1).replace('\r', '|');
+    }
+
+    @Test
+    public void downOnTheLastLineKeepsTheCaret() throws Exception {
+        open();
+        // New, then "1", a new line and "2"; Left goes back to the start of the last line. Down
+        // there, Right, and Down again find no line below, so "3" goes after the "2".
+        keys("MDF" + "1F2");
+        TestDevice.press(midlet, -3);
+        keys("D");
+        TestDevice.press(midlet, -4);
+        keys("D3");
+        assertEquals("1|23", text());
+    }
+
     // The live threads of java.util.Timer, which names them "Timer-" and a number, once those
     // that were cancelled have ended.
     private static int timerThreads() throws InterruptedException {
