@@ -686,19 +686,25 @@ public final class License extends Canvas {
       this.keyRepeatTimer.cancel(); 
   }
   
-  private void saveFile(Graphics paramGraphics, String paramString) {
+  /**
+   * Returns false when the file could not be written; the error is then left on screen.
+   */
+  private boolean saveFile(Graphics paramGraphics, String paramString) {
     String str = "";
+    FileConnection fileConnection = null;
     try {
       if (!"/".equals(this.currentPath))
         str = this.currentPath; 
       String url;
-      FileConnection fileConnection;
-      // The file is opened read-only to test whether it exists. A missing file is reopened with
-      // mode 3 (READ_WRITE) and created.
-      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString(), 1)).exists()) {
+      // The file is opened with mode 3 (READ_WRITE), as writing needs. A missing file is
+      // reopened the same way and created; an existing one is emptied, since an output stream
+      // writes over it from the start without shortening it.
+      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString(), 3)).exists()) {
         fileConnection.close();
         fileConnection = (FileConnection)Connector.open(url, 3);
         fileConnection.create();
+      } else {
+        fileConnection.truncate(0L);
       } 
       String content = "";
       // The editor text comes from editor.rowChars, where saveEditorState copied it, because
@@ -728,13 +734,19 @@ public final class License extends Canvas {
       dataOutputStream.write(content.getBytes());
       dataOutputStream.close();
       fileConnection.close();
+      return true;
     } catch (Exception exception) {
+      try {
+        if (fileConnection != null)
+          fileConnection.close(); 
+      } catch (IOException iOException) {}
       // Any failure shows the attempted path, plus the exception when it has a message.
       paramString = new StringBuffer().append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString();
       if (exception.getMessage() != null && exception.getMessage().length() > 0)
         paramString = new StringBuffer().append(paramString).append("\n").append(exception).toString(); 
       paramGraphics.setColor(255);
       paramGraphics.drawString(paramString, 0, 100, 20);
+      return false;
     } 
   }
   
@@ -2488,7 +2500,11 @@ public final class License extends Canvas {
           // Cleared before the editor is redrawn so that erases use the white text background
           // again.
           saveDialogOpen = false;
-          saveFile(paramGraphics, str);
+          // A failed save stays in the save dialog with its error shown; -7 leaves it.
+          if (!saveFile(paramGraphics, str)) {
+            saveDialogOpen = true;
+            return;
+          } 
           if (editorMode) {
             if (this.longPressTimer != null)
               this.longPressTimer.cancel(); 

@@ -2,14 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 
 import ValdaLin.TextInputMIDlet;
 
@@ -56,6 +59,20 @@ public class EditorFileTest {
         return new String(AppConstants.charBufA, 0, end);
     }
 
+    // Whether the device's screen shows blue (255, the colour of saveFile's error line) in the
+    // band from y 100, where that line is drawn.
+    private static boolean errorShown() {
+        Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] band = new int[screen.getWidth() * 10];
+        screen.getRGB(band, 0, screen.getWidth(), 0, 100, screen.getWidth(), 10);
+        for (int i = 0; i < band.length; i++) {
+            if ((band[i] & 0xFFFFFF) == 255) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void programSavedToAFileIsOpenedAgain() throws Exception {
         File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/root/prog");
@@ -90,6 +107,18 @@ public class EditorFileTest {
         choose(editor, "root/", -5);
         choose(editor, "prog/", -5);
         choose(editor, "23", -5);
+        assertEquals(program, text());
+        // Saved as "45", the name of a folder in root/prog/, the file cannot be written: the
+        // error stays on the screen, over the folder list, and Back returns to the editor.
+        new File(folder, "45").mkdir();
+        menu(editor, 4);
+        press(editor, '4');
+        press(editor, '5');
+        press(editor, -5);
+        choose(editor, "root/", -5);
+        choose(editor, "prog/", -6);
+        assertTrue(errorShown());
+        press(editor, -7);
         assertEquals(program, text());
         // Back to menu stops the editor's timers and shows Layout again.
         menu(editor, 6);
