@@ -715,12 +715,12 @@ public final class License extends Canvas {
           content = new StringBuffer().append(content).append(this.editor.rowChars[this.tempIndex]).toString(); 
         content = new StringBuffer().append(content).append('\f').toString();
       } else {
-        // Table export covers slots 0 to 497, each without its '\t' and '\f' and followed by a
-        // space. A '\r' goes before slots 4, 8, 12 and so on, so each written line holds four
-        // slots.
+        // Table export covers slots 1 to 497, each without its '\t' and '\f' and followed by a
+        // space. A '\r' goes before slots 6, 11, 16 and so on, so each written line holds one
+        // table row of five slots, as parseNumericTokens reads them back.
         int column = 1;
-        for (int row = 0; row < 498; row++) {
-          if (column == 5) {
+        for (int row = 1; row < 498; row++) {
+          if (column == 6) {
             column = 1;
             content = new StringBuffer().append(content).append('\r').toString();
           } 
