@@ -599,7 +599,8 @@ public final class License extends Canvas {
   }
   
   /**
-   * Reads at most the first 1024 bytes and converts them with the platform default encoding. In
+   * Reads at most the first 3999 bytes, all that saveFile writes from the 4000-character text
+   * but its final '\f', and converts them with the platform default encoding. In
    * the editor the text replaces charBufA; otherwise its numbers go into the table and the main
    * menu is shown again.
    */
@@ -611,8 +612,8 @@ public final class License extends Canvas {
         paramGraphics.drawString("File does not exists", 0, 50, 20);
       } 
       InputStream inputStream = fileConnection.openInputStream();
-      byte[] arrayOfByte = new byte[1024];
-      int read = inputStream.read(arrayOfByte, 0, 1024);
+      byte[] arrayOfByte = new byte[3999];
+      int read = inputStream.read(arrayOfByte, 0, 3999);
       inputStream.close();
       fileConnection.close();
       // An empty file (read returns 0 or −1) leaves the current text unchanged.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -120,6 +121,19 @@ public class EditorFileTest {
         assertTrue(errorShown());
         press(editor, -7);
         assertEquals(program, text());
+        // A program of 1200 characters, in a file as Save to file writes it, is opened whole.
+        StringBuffer longProgram = new StringBuffer("\t");
+        for (int i = 0; i < 300; i++) {
+            longProgram.append("a=1\r");
+        }
+        FileOutputStream out = new FileOutputStream(new File(folder, "long"));
+        out.write((longProgram + "\f").getBytes());
+        out.close();
+        menu(editor, 3);
+        choose(editor, "root/", -5);
+        choose(editor, "prog/", -5);
+        choose(editor, "long", -5);
+        assertEquals(longProgram.toString(), text());
         // Back to menu stops the editor's timers and shows Layout again.
         menu(editor, 6);
         for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != midlet.canvas; i++) {
