@@ -310,11 +310,14 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 	public final synchronized void keyPressed(int act) {
 
 		lastKey = act;
+		// A press before the last one's release stops that one's repeat timer first.
+		if (timer != null)
+			timer.cancel();
 		switch (act) {
 			// down
 			case -2 :
-				// Each press starts a new 100 ms timer that keeps ticking until keyReleased or the
-				// -7 key cancels it; only the latest is held in timer.
+				// Each press starts a new 100 ms timer that keeps ticking until keyReleased, the
+				// next press or the -7 key cancels it; only the latest is held in timer.
 				timer = new Timer();
 				timer.scheduleAtFixedRate(
 					new RepeatTask(this),
