@@ -492,6 +492,9 @@ public final class License extends Canvas {
     AppConstants.alphaIndex = 0;
     AppConstants.indexCount = AppConstants.cursorX;
     this.layoutDone = true;
+    // A new layout replaces the blink timer of the last one, so only one toggles the caret.
+    if (this.blinkTimer != null)
+      this.blinkTimer.cancel(); 
     this.blinkTimer = new Timer();
     this.blinkTimer.scheduleAtFixedRate(new SamplerTask(this), 500L, 500L);
     if (saveDialogOpen) {
@@ -596,7 +599,8 @@ public final class License extends Canvas {
   }
   
   /**
-   * Reads at most the first 1024 bytes and converts them with the platform default encoding. In
+   * Reads at most the first 3999 bytes, all that saveFile writes from the 4000-character text
+   * but its final '\f', and converts them with the platform default encoding. In
    * the editor the text replaces charBufA; otherwise its numbers go into the table and the main
    * menu is shown again.
    */
@@ -608,8 +612,8 @@ public final class License extends Canvas {
         paramGraphics.drawString("File does not exists", 0, 50, 20);
       } 
       InputStream inputStream = fileConnection.openInputStream();
-      byte[] arrayOfByte = new byte[1024];
-      int read = inputStream.read(arrayOfByte, 0, 1024);
+      byte[] arrayOfByte = new byte[3999];
+      int read = inputStream.read(arrayOfByte, 0, 3999);
       inputStream.close();
       fileConnection.close();
       // An empty file (read returns 0 or −1) leaves the current text unchanged.
@@ -683,19 +687,25 @@ public final class License extends Canvas {
       this.keyRepeatTimer.cancel(); 
   }
   
-  private void saveFile(Graphics paramGraphics, String paramString) {
+  /**
+   * Returns false when the file could not be written; the error is then left on screen.
+   */
+  private boolean saveFile(Graphics paramGraphics, String paramString) {
     String str = "";
+    FileConnection fileConnection = null;
     try {
       if (!"/".equals(this.currentPath))
         str = this.currentPath; 
       String url;
-      FileConnection fileConnection;
-      // The file is opened read-only to test whether it exists. A missing file is reopened with
-      // mode 3 (READ_WRITE) and created.
-      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString(), 1)).exists()) {
+      // The file is opened with mode 3 (READ_WRITE), as writing needs. A missing file is
+      // reopened the same way and created; an existing one is emptied, since an output stream
+      // writes over it from the start without shortening it.
+      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString(), 3)).exists()) {
         fileConnection.close();
         fileConnection = (FileConnection)Connector.open(url, 3);
         fileConnection.create();
+      } else {
+        fileConnection.truncate(0L);
       } 
       String content = "";
       // The editor text comes from editor.rowChars, where saveEditorState copied it, because
@@ -706,12 +716,12 @@ public final class License extends Canvas {
           content = new StringBuffer().append(content).append(this.editor.rowChars[this.tempIndex]).toString(); 
         content = new StringBuffer().append(content).append('\f').toString();
       } else {
-        // Table export covers slots 0 to 497, each without its '\t' and '\f' and followed by a
-        // space. A '\r' goes before slots 4, 8, 12 and so on, so each written line holds four
-        // slots.
+        // Table export covers slots 1 to 497, each without its '\t' and '\f' and followed by a
+        // space. A '\r' goes before slots 6, 11, 16 and so on, so each written line holds one
+        // table row of five slots, as parseNumericTokens reads them back.
         int column = 1;
-        for (int row = 0; row < 498; row++) {
-          if (column == 5) {
+        for (int row = 1; row < 498; row++) {
+          if (column == 6) {
             column = 1;
             content = new StringBuffer().append(content).append('\r').toString();
           } 
@@ -725,13 +735,19 @@ public final class License extends Canvas {
       dataOutputStream.write(content.getBytes());
       dataOutputStream.close();
       fileConnection.close();
+      return true;
     } catch (Exception exception) {
+      try {
+        if (fileConnection != null)
+          fileConnection.close(); 
+      } catch (IOException iOException) {}
       // Any failure shows the attempted path, plus the exception when it has a message.
       paramString = new StringBuffer().append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString();
       if (exception.getMessage() != null && exception.getMessage().length() > 0)
         paramString = new StringBuffer().append(paramString).append("\n").append(exception).toString(); 
       paramGraphics.setColor(255);
       paramGraphics.drawString(paramString, 0, 100, 20);
+      return false;
     } 
   }
   
@@ -1813,6 +1829,7 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[pos] == '\f') {
       if (this.afterNewline)
         AppConstants.alphaIndex--; 
+      this.afterNewline = false;
       return;
     } 
     this.afterNewline = false;
@@ -2484,7 +2501,11 @@ public final class License extends Canvas {
           // Cleared before the editor is redrawn so that erases use the white text background
           // again.
           saveDialogOpen = false;
-          saveFile(paramGraphics, str);
+          // A failed save stays in the save dialog with its error shown; -7 leaves it.
+          if (!saveFile(paramGraphics, str)) {
+            saveDialogOpen = true;
+            return;
+          } 
           if (editorMode) {
             if (this.longPressTimer != null)
               this.longPressTimer.cancel(); 

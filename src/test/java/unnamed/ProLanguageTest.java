@@ -122,6 +122,53 @@ public class ProLanguageTest {
         assertEquals("a=2|b'b' missing assignement(=)|b:=", run("a=2|b|b:="));
     }
 
+    // The editor's text, lines split by '|'.
+    private static String text() {
+        int end = 0;
+        while (AppConstants.charBufA[end] != '\f') {
+            end++;
+        }
+        return new String(AppConstants.charBufA, 1, end - 1).replace('\r', '|');
+    }
+
+    @Test
+    public void downOnTheLastLineKeepsTheCaret() throws Exception {
+        open();
+        // New, then "1", a new line and "2"; Left goes back to the start of the last line. Down
+        // there, Right, and Down again find no line below, so "3" goes after the "2".
+        keys("MDF" + "1F2");
+        TestDevice.press(midlet, -3);
+        keys("D");
+        TestDevice.press(midlet, -4);
+        keys("D3");
+        assertEquals("1|23", text());
+    }
+
+    // The live threads of java.util.Timer, which names them "Timer-" and a number, once those
+    // that were cancelled have ended.
+    private static int timerThreads() throws InterruptedException {
+        Thread.sleep(300);
+        int count = 0;
+        Thread[] threads = (Thread[]) Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+        for (int i = 0; i < threads.length; i++) {
+            if (threads[i].isAlive() && threads[i].getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aNewLayoutReplacesTheBlinkTimer() throws Exception {
+        open();
+        keys("MDF");
+        int timers = timerThreads();
+        // New, then Help and Back out of it: each lays the text out again.
+        keys("MDF" + "MDDDDDF");
+        TestDevice.press(midlet, -7);
+        assertEquals(timers, timerThreads());
+    }
+
     // The number that "name:=" shows in the evaluated text.
     private static double shown(String text, String name) {
         int at = text.indexOf("|" + name + ":=") + name.length() + 3;
