@@ -512,8 +512,9 @@ public final class MathUtil {
             int carry = 0;
             int position = fractionLength - 1;
             // Drop the surplus fraction digits, carrying into the kept ones
+            // when the first dropped digit is 5 or more: 2.3449 with 2 places gives 2.34.
             while (position >= places){
-                digits[position] = fraction.charAt(position) + carry;
+                digits[position] = fraction.charAt(position);
                 carry = 0;
                 if (digits[position] >= 53) {
                     carry = 1;

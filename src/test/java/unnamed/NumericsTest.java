@@ -56,4 +56,11 @@ public class NumericsTest {
         assertArrayEquals(new double[] {-2, 0, -1}, ColumnExtremes.columnMin(table), 0.0);
         assertArrayEquals(new double[] {3, 7, -1}, ColumnExtremes.columnMax(table), 0.0);
     }
+
+    @Test
+    public void roundingLooksOnlyAtTheFirstDroppedDigit() {
+        assertEquals(2.34, MathUtil.roundSignificant(2.3449, 2), 0.0);
+        assertEquals(2.35, MathUtil.roundSignificant(2.345, 2), 0.0);
+        assertEquals(-0.1, MathUtil.roundSignificant(-0.0999, 3), 0.0);
+    }
 }
