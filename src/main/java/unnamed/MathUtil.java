@@ -129,7 +129,8 @@ public final class MathUtil {
 
     
     /**
-     * Adds 1 + x/1! + ... + x^48/48!. A negative argument is computed as 1 / e^|x| so that every
+     * Adds 1 + x/1! + ... + x^48/48!, and past that until a term no longer changes the sum (a large
+     * x needs more terms). A negative argument is computed as 1 / e^|x| so that every
      * term stays positive.
      */
     public static double exp(double value) {
@@ -143,7 +144,7 @@ public final class MathUtil {
         }
         double term = value / 1.0;
         long n = 2L;
-        while (n < 50L){
+        while (n < 50L || term > sum * 1e-17){
             sum = sum + term;
             term = term * value / n;
             ++n;

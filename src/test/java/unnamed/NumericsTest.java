@@ -63,4 +63,10 @@ public class NumericsTest {
         assertEquals(2.35, MathUtil.roundSignificant(2.345, 2), 0.0);
         assertEquals(-0.1, MathUtil.roundSignificant(-0.0999, 3), 0.0);
     }
+
+    @Test
+    public void expHoldsForLargeArguments() {
+        assertEquals(Math.exp(50), MathUtil.exp(50), 1e-14 * Math.exp(50));
+        assertEquals(Math.pow(1000, 5.5), MathUtil.power(1000, 5.5), 1e-12 * Math.pow(1000, 5.5));
+    }
 }
