@@ -308,9 +308,12 @@ public static void drawMolecularWeight(Graphics g) {
 				// Water after '*' is counted as a multiple of H2O: "H2O" alone means 1, otherwise
 				// the text before the last three characters is parsed as the count. For "5H2O": 5
 				// × (2 × 1.00797 + 15.9994) = 90.0767. That part is then cut from the formula.
-				String f2 = flt2.equals("H2O")?"1":flt2.substring(0,flt2.length()-3);
+				// Anything else after '*' (nothing, no H2O, no number) rejects the formula.
+				String f2 = flt2.equals("H2O")?"1":flt2.endsWith("H2O")?flt2.substring(0,flt2.length()-3):"";
+				try {
 				double d2 = Double.valueOf(f2).doubleValue();
 				mol_temp = (d2)*(2*atm_wt[1]+atm_wt[8]);
+				} catch (NumberFormatException e) {test = "True";}
 				flt = flt.substring(0,flt.length()-flt2.length()-1);
 				}
 		}
@@ -345,8 +348,9 @@ public static void drawMolecularWeight(Graphics g) {
 			for (int i1=1;i1<=bracket.length();i1+=4){
 				// Every four-character chunk must be "apch", so only flat, balanced pairs like
 				// (..)(..) are accepted. Nested or unmatched parentheses reject the formula.
-				if ((bracket.substring(i1-1,i1+3).equals("apch"))==false){test = "True";}
+				if (i1+3>bracket.length() || (bracket.substring(i1-1,i1+3).equals("apch"))==false){test = "True";}
 			}
+			if (test.equals("True")) break;
 			// Because fs is 1-based, as a 0-based index it points just past '('. The length
 			// fe-fs-1 is exactly the text inside the pair.
 			frml[i]=a.substring(fs[i],fs[i]+(fe[i]-fs[i])-1);
@@ -369,7 +373,7 @@ public static void drawMolecularWeight(Graphics g) {
 				if(ldHas==true && hdHas==false){
 					mlr[i] = Integer.parseInt(a.substring(fe[i],fe[i]+1));
 				}
-				if(ldHas==false && hdHas==false){
+				if(ldHas==false){
 					mlr[i] = -1;
 				}
 			i = i + 1;

@@ -57,4 +57,18 @@ public class MolecularWeightTest {
         assertNull(weight("C100"));
         assertNull(weight("H-O"));
     }
+
+    @Test
+    public void aGroupWithoutMultiplierBeforeASymbolWithACountCountsOnce() {
+        assertEquals(15.9994 + 1.00797 + 2 * 12.01115, value("(OH)C2"), 1e-9);
+    }
+
+    @Test
+    public void anUnmatchedBracketOrAStarWithoutWaterIsRefused() {
+        assertNull(weight("Ca(OH"));
+        assertNull(weight("Ca(OH)2)"));
+        assertNull(weight("CuSO4*"));
+        assertNull(weight("CuSO4*5"));
+        assertNull(weight("CuSO4*5NaCl"));
+    }
 }
