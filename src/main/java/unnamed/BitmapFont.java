@@ -40,7 +40,7 @@ public final class BitmapFont
     private static BitmapFont instance = null;
 
     // cache of the last rendered text and its image
-    private String lastText = "";
+    private String lastText = null;
     private Image lastImage;
 
     private BitmapFont()
@@ -79,7 +79,8 @@ public final class BitmapFont
         // sheetLength is reused here as the byte length of the PNG data that follows the width
         // table.
         tempData = new byte[sheetLength = stream.readInt()];
-        stream.read(tempData, 0, sheetLength);
+        stream.readFully(tempData, 0, sheetLength);
+        stream.close();
 
         // Glyphs are cut left to right in file order. For example, widths 5 and 7 put the second
         // glyph at sheet x = 5.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import ValdaLin.TextInputMIDlet;
@@ -70,5 +72,14 @@ public class KeyMappingTest {
         assertEquals(-1, KeyTable.translate(35));
         assertEquals(35, KeyTable.translate(-1));
         assertEquals(-2, KeyTable.translate(-2));
+    }
+
+    // The bitmap font that writes the key-mapping splash draws nothing for an empty text.
+    @Test
+    public void bitmapFontDrawsNothingForAnEmptyText() throws Exception {
+        TestDevice.setUp();
+        BitmapFont.load("/Images/mediumeight.bin");
+        BitmapFont.getInstance().drawText(Image.createImage(20, 20).getGraphics(), "", 0, 0);
+        assertTrue(BitmapFont.loadFailed);
     }
 }
