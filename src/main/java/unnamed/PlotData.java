@@ -665,7 +665,7 @@ public final class PlotData extends Canvas
 		scaleType = xScale;
 		// Must run before updateRanges, which writes into the arrays allocated here.
 		allocateArrays(valMin.length);
-		updateRanges(valMin, valMax);
+		updateRanges(m2, maxValue);
 		buildCorners();
 	}
 
