@@ -56,4 +56,17 @@ public class NumericsTest {
         assertArrayEquals(new double[] {-2, 0, -1}, ColumnExtremes.columnMin(table), 0.0);
         assertArrayEquals(new double[] {3, 7, -1}, ColumnExtremes.columnMax(table), 0.0);
     }
+
+    @Test
+    public void roundingLooksOnlyAtTheFirstDroppedDigit() {
+        assertEquals(2.34, MathUtil.roundSignificant(2.3449, 2), 0.0);
+        assertEquals(2.35, MathUtil.roundSignificant(2.345, 2), 0.0);
+        assertEquals(-0.1, MathUtil.roundSignificant(-0.0999, 3), 0.0);
+    }
+
+    @Test
+    public void expHoldsForLargeArguments() {
+        assertEquals(Math.exp(50), MathUtil.exp(50), 1e-14 * Math.exp(50));
+        assertEquals(Math.pow(1000, 5.5), MathUtil.power(1000, 5.5), 1e-12 * Math.pow(1000, 5.5));
+    }
 }
