@@ -133,8 +133,8 @@ public final class UncertainValue
         UncertainValue product = new UncertainValue();
         product.value = value * multiplicand.value;
         // When either factor is zero the relative error form would divide by zero, so the other
-        // factor's error times this one's value is used instead, without abs.
-        product.error = multiplicand.value == 0.0D ? multiplicand.error * value : value == 0.0D ? error * multiplicand.value : Math.abs(product.value) * propagateError(multiplicand.error / multiplicand.value, error / value, 0.0D);
+        // factor's error times this one's value is used instead, taken as its size.
+        product.error = multiplicand.value == 0.0D ? Math.abs(multiplicand.error * value) : value == 0.0D ? Math.abs(error * multiplicand.value) : Math.abs(product.value) * propagateError(multiplicand.error / multiplicand.value, error / value, 0.0D);
         return product;
     }
 
@@ -165,8 +165,8 @@ public final class UncertainValue
         // This result is always replaced on the next line.
         quotient.error = Math.abs(quotient.value) * propagateError(divisor.error / divisor.value, error / value, 0.0D);
         // A zero dividend would make error / value divide by zero, so the error is taken as error
-        // times the quotient instead.
-        quotient.error = value != 0.0D ? Math.abs(quotient.value) * propagateError(divisor.error / divisor.value, error / value, 0.0D) : error * quotient.value;
+        // over the divisor's size instead.
+        quotient.error = value != 0.0D ? Math.abs(quotient.value) * propagateError(divisor.error / divisor.value, error / value, 0.0D) : Math.abs(error / divisor.value);
         return quotient;
     }
 

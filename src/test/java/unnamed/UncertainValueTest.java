@@ -33,4 +33,10 @@ public class UncertainValueTest {
         check(3, 0.3, a);
         check(4, 0.4, b);
     }
+
+    @Test
+    public void zeroOverAValueKeepsTheDividendsErrorOverTheDivisor() {
+        // (0 +- 0.3) / (4 +- 0.4) is 0 +- 0.3/4
+        check(0, 0.075, new UncertainValue(0, 0.3).divide(new UncertainValue(4, 0.4)));
+    }
 }
