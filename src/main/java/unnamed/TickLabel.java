@@ -36,12 +36,12 @@ public class TickLabel
         if (digits < 0)
         {
             final double l = MathUtil.power(10, -digits);
-            return (x/l)*l;
+            return Math.floor(x/l + 0.5)*l;
         }
         else
         {
             final double l = MathUtil.power(10, digits);
-            return (x*l)/l;
+            return Math.floor(x*l + 0.5)/l;
         }
     }
 

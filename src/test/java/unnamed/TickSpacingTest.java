@@ -58,4 +58,10 @@ public class TickSpacingTest {
         assertEquals("4.00", z.tickLabels[10].label);
         assertEquals("2.00", plot.axes[0].tickLabels[10].label);
     }
+
+    @Test
+    public void roundToDigitsRoundsToTheGivenDecimals() {
+        assertEquals(3.14, TickLabel.roundToDigits(3.14159, 2), 1e-12);
+        assertEquals(1200.0, TickLabel.roundToDigits(1234.0, -2), 1e-9);
+    }
 }
