@@ -160,9 +160,9 @@ public final class BuiltinFunction implements Expression {
                 return (MathUtil.exp(2.0*z) - 1.0)/(MathUtil.exp(2.0*z) + 1.0);
             }
             case 19: {
-                // Only negative inputs are rejected here; anything from 0 upward is passed to
+                // Inputs below 1, where acosh is undefined, are rejected here; 1 and up are passed to
                 // acosh.
-                if (z < 0.0) {
+                if (z < 1.0) {
                     throw new EvalException(" not a number");
                 }
                 return MathUtil.acosh(z);
