@@ -2786,9 +2786,9 @@ public final class MathCanvas extends Canvas {
                                 // This is the row-major index with a one-slot offset. For example,
                                 // row 0 and column 1 with 5 columns give 2.
                                 cellIndex = row * columnCount + column + 1;
-                                cursorX = AppConstants.typeList[cellIndex];
                                 cellLeft = viewCol * cellWidth + cellOriginX;
                                 cellRight = cellLeft + cellWidth;
+                                cursorX = AppConstants.typeList[cellIndex] + cellLeft;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 updateStatus(graphics);
@@ -3004,7 +3004,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex];
+                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves down by one font height,
                             // which equals one grid row.
                             cursorY += font.getHeight();
@@ -3105,7 +3105,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex];
+                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves up by one font height.
                             cursorY -= font.getHeight();
                             AppConstants.textEditing = false;

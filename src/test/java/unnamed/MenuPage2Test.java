@@ -166,6 +166,18 @@ public class MenuPage2Test {
     }
 
     @Test
+    public void rightDownAndUpLeaveTheCaretInTheSelectedCell() throws Exception {
+        open(1);
+        keys("12FR");
+        assertTrue(canvas.cursorX > canvas.cellLeft);
+        keys("5FD");
+        assertTrue(canvas.cursorX > canvas.cellLeft);
+        // Back up on the 5: the caret stands after it, as Left puts it after the 12.
+        keys("U");
+        assertTrue(canvas.cursorX > canvas.cellLeft + canvas.font.charWidth('5'));
+    }
+
+    @Test
     public void matrixSumProductTransposeAndANonSquareA() throws Exception {
         open(3);
         menu(0);
