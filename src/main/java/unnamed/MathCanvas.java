@@ -7542,12 +7542,12 @@ private void drawFitCurve(final Graphics graphics)
             if (cellIndex2 >= 111 && cellIndex2 <= 116) {
                 cellRow++;
                 if (cellRow > gridRows) {
-                    cellIndex2 = 148;
-                    boxTop = 0;
+                    cellRow--;
+                    boxTop = boxTop - cellCol;
 
                     rowIndex++;
                     drawCursor2(g);
-                    boxTop = 3;
+                    boxTop = boxTop + cellCol;
 
                     break drawBounds;
                 }
@@ -7570,10 +7570,11 @@ private void drawFitCurve(final Graphics graphics)
             // Past the last screen row the view scrolls down one table row and cellRow is put
             // back, so the cursor stays on the bottom screen row.
             if (cellRow > gridRows) {
-
+                cellRow--;
+                boxTop = boxTop - cellCol;
                 rowIndex++;
                 drawCursor2(g);
-                cellRow--;
+                boxTop = boxTop + cellCol;
             } else {
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7794,8 +7795,10 @@ private void drawFitCurve(final Graphics graphics)
                     cellRow++;
                     enterEditMode(g);
                 } else {
-                    drawCursor2(g);
                     cellRow++;
+                    boxTop = boxTop - cellCol;
+                    drawCursor2(g);
+                    boxTop = boxTop + cellCol;
 
                 }
             } else {
