@@ -4087,6 +4087,8 @@ public final class MathCanvas extends Canvas {
 
             drawX = drawX + clipTop;
             (cellCache[lineIndex]) = drawX;
+            // At the line start alphaIndex is the separator, which the loop below never reaches.
+            cursorX = drawX;
 
             scanIndex = AppData.alphaIndex;
             while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
