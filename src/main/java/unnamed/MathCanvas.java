@@ -3676,7 +3676,6 @@ public final class MathCanvas extends Canvas {
         // A newline key is written ahead of the tail, and the cursor moves onto it. insertIndex
         // then points at the newline itself rather than at the first tail character.
         if (AppConstants.charBufC[0] == '\r') {
-            AppConstants.alphaIndex++;
             drawX = 0;
             charIndex = 1;
             AppConstants.charBufA[writeIndex] = '\r';
