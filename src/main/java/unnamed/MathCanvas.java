@@ -2786,9 +2786,9 @@ public final class MathCanvas extends Canvas {
                                 // This is the row-major index with a one-slot offset. For example,
                                 // row 0 and column 1 with 5 columns give 2.
                                 cellIndex = row * columnCount + column + 1;
-                                cursorX = AppConstants.typeList[cellIndex];
                                 cellLeft = viewCol * cellWidth + cellOriginX;
                                 cellRight = cellLeft + cellWidth;
+                                cursorX = AppConstants.typeList[cellIndex] + cellLeft;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 updateStatus(graphics);
@@ -3004,7 +3004,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex];
+                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves down by one font height,
                             // which equals one grid row.
                             cursorY += font.getHeight();
@@ -3105,7 +3105,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex];
+                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves up by one font height.
                             cursorY -= font.getHeight();
                             AppConstants.textEditing = false;
@@ -3676,7 +3676,6 @@ public final class MathCanvas extends Canvas {
         // A newline key is written ahead of the tail, and the cursor moves onto it. insertIndex
         // then points at the newline itself rather than at the first tail character.
         if (AppConstants.charBufC[0] == '\r') {
-            AppConstants.alphaIndex++;
             drawX = 0;
             charIndex = 1;
             AppConstants.charBufA[writeIndex] = '\r';
@@ -4087,6 +4086,8 @@ public final class MathCanvas extends Canvas {
 
             drawX = drawX + clipTop;
             (cellCache[lineIndex]) = drawX;
+            // At the line start alphaIndex is the separator, which the loop below never reaches.
+            cursorX = drawX;
 
             scanIndex = AppData.alphaIndex;
             while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
@@ -7542,12 +7543,12 @@ private void drawFitCurve(final Graphics graphics)
             if (cellIndex2 >= 111 && cellIndex2 <= 116) {
                 cellRow++;
                 if (cellRow > gridRows) {
-                    cellIndex2 = 148;
-                    boxTop = 0;
+                    cellRow--;
+                    boxTop = boxTop - cellCol;
 
                     rowIndex++;
                     drawCursor2(g);
-                    boxTop = 3;
+                    boxTop = boxTop + cellCol;
 
                     break drawBounds;
                 }
@@ -7570,10 +7571,11 @@ private void drawFitCurve(final Graphics graphics)
             // Past the last screen row the view scrolls down one table row and cellRow is put
             // back, so the cursor stays on the bottom screen row.
             if (cellRow > gridRows) {
-
+                cellRow--;
+                boxTop = boxTop - cellCol;
                 rowIndex++;
                 drawCursor2(g);
-                cellRow--;
+                boxTop = boxTop + cellCol;
             } else {
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7794,8 +7796,10 @@ private void drawFitCurve(final Graphics graphics)
                     cellRow++;
                     enterEditMode(g);
                 } else {
-                    drawCursor2(g);
                     cellRow++;
+                    boxTop = boxTop - cellCol;
+                    drawCursor2(g);
+                    boxTop = boxTop + cellCol;
 
                 }
             } else {
