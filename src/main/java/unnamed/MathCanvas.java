@@ -5133,6 +5133,14 @@ public final class MathCanvas extends Canvas {
     drawEquationsScreen(g);
 
     // Scan the table for the x range and the per-column y ranges.
+    // Each range is seeded by its first filled cell: NaN marks a range not seeded yet.
+    xMin = Double.NaN;
+    xMax = Double.NaN;
+    for (int i = 1; i < 5; i++)
+    {
+      bVector[i] = Double.NaN;
+      maxByPoint[i] = Double.NaN;
+    }
     pointIndex = 0;
     while(pointIndex < 100)
     {
@@ -5150,8 +5158,8 @@ public final class MathCanvas extends Canvas {
       if(!cellText.equals(""))
       {
         currentValue2 = Double.parseDouble(cellText);
-        // Row 0 seeds the range, and later rows only widen it.
-        if(pointIndex == 0)
+        // The first filled row seeds the range, and later rows only widen it.
+        if(Double.isNaN(xMin))
         {
           xMin = currentValue2;
           xMax = currentValue2;
@@ -5178,7 +5186,7 @@ public final class MathCanvas extends Canvas {
           if(!cellText.equals(""))
           {
             cursorPosition = Double.parseDouble(cellText);
-            if(pointIndex == 0)
+            if(Double.isNaN(bVector[functionIndex]))
             {
               bVector[functionIndex] = cursorPosition;
               maxByPoint[functionIndex] = cursorPosition;
@@ -5204,15 +5212,26 @@ public final class MathCanvas extends Canvas {
     functionIndex = 2;
     while(functionIndex < 5)
     {
-      if(bVector[functionIndex] < yMin)
+      if(bVector[functionIndex] < yMin || Double.isNaN(yMin))
       {
         yMin = bVector[functionIndex];
       }
-      if(maxByPoint[functionIndex] > yMax)
+      if(maxByPoint[functionIndex] > yMax || Double.isNaN(yMax))
       {
         yMax = maxByPoint[functionIndex];
       }
       functionIndex++;
+    }
+    // A range with no filled cell is zero, as on a new screen.
+    if(Double.isNaN(xMin))
+    {
+      xMin = 0;
+      xMax = 0;
+    }
+    if(Double.isNaN(yMin))
+    {
+      yMin = 0;
+      yMax = 0;
     }
 
     g.setColor(0x00d3dcff);

@@ -166,6 +166,17 @@ public class MenuPage2Test {
     }
 
     @Test
+    public void proceedTakesTheYRangeFromTheFilledSeriesOnly() throws Exception {
+        open(1);
+        rows(new String[][] {{"1", "3"}, {"2", "5"}, {"3", "7"}, {"4", "9"}});
+        menu(5);
+        assertTrue(canvas.fitResultShown);
+        // The empty series y2 to y4 add nothing to the range.
+        assertEquals(3.0, canvas.yMin, 0.0);
+        assertEquals(9.0, canvas.yMax, 0.0);
+    }
+
+    @Test
     public void matrixSumProductTransposeAndANonSquareA() throws Exception {
         open(3);
         menu(0);
