@@ -6300,8 +6300,8 @@ private void drawFitCurve(final Graphics graphics)
       AppConstants.charBufA[AppConstants.alphaIndex] = '1';
       AppConstants.alphaIndex += 1;
 
-      // A '+' is added only for a positive term, because a negative value brings its own '-' sign.
-      if (AppConstants.vectorData[0][functionIndex] / AppConstants.vectorData[1][functionIndex] > 0.0D)
+      // A '+' is added unless the term's text brings its own '-' sign, so a zero term gets it too.
+      if (AppConstants.inputChars[0] != '-')
       {
         cellText = new StringBuffer().append(cellText).append("+").toString();
         AppConstants.charBufA[AppConstants.alphaIndex] = '+';
@@ -6522,8 +6522,8 @@ private void drawFitCurve(final Graphics graphics)
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         normalizeExponent();  //normalize exponential value format
-        // Only a strictly positive constant gets '+'; a negative one brings its own '-'.
-        if (coefficient > 0.0) {
+        // The constant gets '+' unless its text brings its own '-', so a zero one gets it too.
+        if (AppData.inputChars[0] != '-') {
           this.cellText += "+";
           AppData.charBufA[AppData.alphaIndex++] = '+';
         }
