@@ -2142,6 +2142,7 @@ public final class MathCanvas extends Canvas {
                         }
                         if (valueInputActive) {
                             valueInputActive = false;
+                            paramCountInput = false;
                             restoreState();
                             screenTitle = "Curve fitting";
                             drawScreen(graphics);
