@@ -591,7 +591,7 @@ public final class MathCanvas extends Canvas {
                 double sum = 0.0;
                 int beyond = 0;
 
-                for (int k = 0; k < 98; ++k) {
+                for (int k = 0; k < 99; ++k) {
                     // the constant term only counts the valid points
                     if (i == 0 && j == 0 && ++beyond > pointCount) {
                         continue;
