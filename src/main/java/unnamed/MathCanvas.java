@@ -2655,10 +2655,10 @@ public final class MathCanvas extends Canvas {
                                                 if (i >= columnCount) {
                                                     break;
                                                 }
-                                                // '+' is written only for a strictly positive
-                                                // coefficient. A zero or negative coefficient gets
-                                                // no '+' from this loop.
-                                                if (AppConstants.temporaryValues[i] > 0.0) {
+                                                // '+' is written for a zero or positive
+                                                // coefficient. A negative one brings its own '-'
+                                                // from appendCoefficient.
+                                                if (!(AppConstants.temporaryValues[i] < 0.0)) {
                                                     AppConstants.charBufA[AppConstants.alphaIndex] = '+';
                                                     AppConstants.alphaIndex++;
                                                 }
