@@ -591,7 +591,7 @@ public final class MathCanvas extends Canvas {
                 double sum = 0.0;
                 int beyond = 0;
 
-                for (int k = 0; k < 98; ++k) {
+                for (int k = 0; k < 99; ++k) {
                     // the constant term only counts the valid points
                     if (i == 0 && j == 0 && ++beyond > pointCount) {
                         continue;
@@ -2142,6 +2142,7 @@ public final class MathCanvas extends Canvas {
                         }
                         if (valueInputActive) {
                             valueInputActive = false;
+                            paramCountInput = false;
                             restoreState();
                             screenTitle = "Curve fitting";
                             drawScreen(graphics);
@@ -2654,10 +2655,10 @@ public final class MathCanvas extends Canvas {
                                                 if (i >= columnCount) {
                                                     break;
                                                 }
-                                                // '+' is written only for a strictly positive
-                                                // coefficient. A zero or negative coefficient gets
-                                                // no '+' from this loop.
-                                                if (AppConstants.temporaryValues[i] > 0.0) {
+                                                // '+' is written for a zero or positive
+                                                // coefficient. A negative one brings its own '-'
+                                                // from appendCoefficient.
+                                                if (!(AppConstants.temporaryValues[i] < 0.0)) {
                                                     AppConstants.charBufA[AppConstants.alphaIndex] = '+';
                                                     AppConstants.alphaIndex++;
                                                 }
@@ -5134,6 +5135,14 @@ public final class MathCanvas extends Canvas {
     drawEquationsScreen(g);
 
     // Scan the table for the x range and the per-column y ranges.
+    // Each range is seeded by its first filled cell: NaN marks a range not seeded yet.
+    xMin = Double.NaN;
+    xMax = Double.NaN;
+    for (int i = 1; i < 5; i++)
+    {
+      bVector[i] = Double.NaN;
+      maxByPoint[i] = Double.NaN;
+    }
     pointIndex = 0;
     while(pointIndex < 100)
     {
@@ -5151,8 +5160,8 @@ public final class MathCanvas extends Canvas {
       if(!cellText.equals(""))
       {
         currentValue2 = Double.parseDouble(cellText);
-        // Row 0 seeds the range, and later rows only widen it.
-        if(pointIndex == 0)
+        // The first filled row seeds the range, and later rows only widen it.
+        if(Double.isNaN(xMin))
         {
           xMin = currentValue2;
           xMax = currentValue2;
@@ -5179,7 +5188,7 @@ public final class MathCanvas extends Canvas {
           if(!cellText.equals(""))
           {
             cursorPosition = Double.parseDouble(cellText);
-            if(pointIndex == 0)
+            if(Double.isNaN(bVector[functionIndex]))
             {
               bVector[functionIndex] = cursorPosition;
               maxByPoint[functionIndex] = cursorPosition;
@@ -5205,15 +5214,26 @@ public final class MathCanvas extends Canvas {
     functionIndex = 2;
     while(functionIndex < 5)
     {
-      if(bVector[functionIndex] < yMin)
+      if(bVector[functionIndex] < yMin || Double.isNaN(yMin))
       {
         yMin = bVector[functionIndex];
       }
-      if(maxByPoint[functionIndex] > yMax)
+      if(maxByPoint[functionIndex] > yMax || Double.isNaN(yMax))
       {
         yMax = maxByPoint[functionIndex];
       }
       functionIndex++;
+    }
+    // A range with no filled cell is zero, as on a new screen.
+    if(Double.isNaN(xMin))
+    {
+      xMin = 0;
+      xMax = 0;
+    }
+    if(Double.isNaN(yMin))
+    {
+      yMin = 0;
+      yMax = 0;
     }
 
     g.setColor(0x00d3dcff);
@@ -6282,8 +6302,8 @@ private void drawFitCurve(final Graphics graphics)
       AppConstants.charBufA[AppConstants.alphaIndex] = '1';
       AppConstants.alphaIndex += 1;
 
-      // A '+' is added only for a positive term, because a negative value brings its own '-' sign.
-      if (AppConstants.vectorData[0][functionIndex] / AppConstants.vectorData[1][functionIndex] > 0.0D)
+      // A '+' is added unless the term's text brings its own '-' sign, so a zero term gets it too.
+      if (AppConstants.inputChars[0] != '-')
       {
         cellText = new StringBuffer().append(cellText).append("+").toString();
         AppConstants.charBufA[AppConstants.alphaIndex] = '+';
@@ -6504,8 +6524,8 @@ private void drawFitCurve(final Graphics graphics)
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         normalizeExponent();  //normalize exponential value format
-        // Only a strictly positive constant gets '+'; a negative one brings its own '-'.
-        if (coefficient > 0.0) {
+        // The constant gets '+' unless its text brings its own '-', so a zero one gets it too.
+        if (AppData.inputChars[0] != '-') {
           this.cellText += "+";
           AppData.charBufA[AppData.alphaIndex++] = '+';
         }
