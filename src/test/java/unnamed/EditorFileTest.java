@@ -52,6 +52,24 @@ public class EditorFileTest {
         press(editor, key);
     }
 
+    // Save to file under a two-digit name typed with its keys, into the folder root/prog/.
+    private static void save(License editor, String name) {
+        menu(editor, 4);
+        press(editor, name.charAt(0));
+        press(editor, name.charAt(1));
+        press(editor, -5);
+        choose(editor, "root/", -5);
+        choose(editor, "prog/", -6);
+    }
+
+    // Open file: root/prog/ and the file called name.
+    private static void openFile(License editor, String name) {
+        menu(editor, 3);
+        choose(editor, "root/", -5);
+        choose(editor, "prog/", -5);
+        choose(editor, name, -5);
+    }
+
     private static String text() {
         int end = 0;
         while (AppConstants.charBufA[end] != '\f') {
@@ -92,32 +110,19 @@ public class EditorFileTest {
         editor.repaint();
         editor.serviceRepaints();
         // Save to file: the name "23" typed with keys 2 and 3, then the folder root/prog/.
-        menu(editor, 4);
-        press(editor, '2');
-        press(editor, '3');
-        press(editor, -5);
-        choose(editor, "root/", -5);
-        choose(editor, "prog/", -6);
+        save(editor, "23");
         assertEquals(program, text());
         // The file holds the text with its marks '\t' and '\f', as plain bytes.
         assertEquals(program.length() + 1, new File(folder, "23").length());
         // New empties the text; Open file brings the program back.
         menu(editor, 1);
         assertEquals("\t", text());
-        menu(editor, 3);
-        choose(editor, "root/", -5);
-        choose(editor, "prog/", -5);
-        choose(editor, "23", -5);
+        openFile(editor, "23");
         assertEquals(program, text());
         // Saved as "45", the name of a folder in root/prog/, the file cannot be written: the
         // error stays on the screen, over the folder list, and Back returns to the editor.
         new File(folder, "45").mkdir();
-        menu(editor, 4);
-        press(editor, '4');
-        press(editor, '5');
-        press(editor, -5);
-        choose(editor, "root/", -5);
-        choose(editor, "prog/", -6);
+        save(editor, "45");
         assertTrue(errorShown());
         press(editor, -7);
         assertEquals(program, text());
@@ -129,10 +134,7 @@ public class EditorFileTest {
         FileOutputStream out = new FileOutputStream(new File(folder, "long"));
         out.write((longProgram + "\f").getBytes());
         out.close();
-        menu(editor, 3);
-        choose(editor, "root/", -5);
-        choose(editor, "prog/", -5);
-        choose(editor, "long", -5);
+        openFile(editor, "long");
         assertEquals(longProgram.toString(), text());
         // Back to menu stops the editor's timers and shows Layout again.
         menu(editor, 6);

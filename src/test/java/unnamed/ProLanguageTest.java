@@ -67,11 +67,7 @@ public class ProLanguageTest {
         for (int i = 0; i < 1500 && (midlet.canvas.computing || Display.getDisplay(midlet).getCurrent() != editor); i++) {
             Thread.sleep(20);
         }
-        int end = 0;
-        while (AppConstants.charBufA[end] != '\f') {
-            end++;
-        }
-        return new String(AppConstants.charBufA, 1, end - 1).replace('\r', '|');
+        return text();
     }
 
     private static String run(String program) throws Exception {
