@@ -37,6 +37,6 @@ public final class BivariateDensity implements DensityFunction {
 		return (s * MathUtil.exp(
 			shape * MathUtil.ln(arg[0]) +
 			(shape - 1) * MathUtil.ln(var[0]) -
-			var[0] * arg[0] - MathUtil.sumLnFactorials(shape - 1)));
+			var[0] * arg[0] - MathUtil.lnFactorial(shape - 1)));
 	}
 }

@@ -157,6 +157,6 @@ public final class ChartPainter
 
     private static String format(double value)
     {
-        return Double.toString(MathUtil.roundSignificant(value, 3));
+        return Double.toString(MathUtil.roundToPlaces(value, 3));
     }
 }

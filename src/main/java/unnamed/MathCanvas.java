@@ -6186,7 +6186,7 @@ final int degree = degree2;
 }
 
 /**
- * Same least-squares fit, with both x and y passed through MathUtil.sqrtDepthMinusOne first.
+ * Same least-squares fit, with both x and y passed through MathUtil.lnApprox first.
  */
 private double[][] fitLogTransformed(final Graphics graphics2, final int degree2)
 {
@@ -6198,12 +6198,12 @@ final int degree = degree2;
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
     double d1 = 
-      MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][0][functionIndex]);
+      MathUtil.lnApprox(AppConstants.matrixData[i][0][functionIndex]);
     double r;
 
     // points whose transformed values are not finite are skipped
     if (!Double.isNaN(r = 
-          MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][1][functionIndex])) && !Double.isInfinite(r)
+          MathUtil.lnApprox(AppConstants.matrixData[i][1][functionIndex])) && !Double.isInfinite(r)
         && !Double.isNaN(d1) && !Double.isInfinite(d1))
     {
       arrayOfDouble2[0] += d1;
@@ -6212,7 +6212,7 @@ final int degree = degree2;
       for (int j = 0; j < degree + 1; j++)
       {
         final double d2 = 
-          MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][1][functionIndex]);
+          MathUtil.lnApprox(AppConstants.matrixData[i][1][functionIndex]);
         powers[j] = pow;
         arrayOfDouble1[0][j] += pow;
         pow *= d2;
@@ -6221,7 +6221,7 @@ final int degree = degree2;
       for (int j = 1; j < degree + 1; j++)
       {
         final double d2 = 
-          MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][0][functionIndex]);
+          MathUtil.lnApprox(AppConstants.matrixData[i][0][functionIndex]);
         arrayOfDouble2[j] += d2 * powers[j];
 
         for (int k = 0; k < arrayOfDouble2.length; k++)
@@ -6575,7 +6575,7 @@ private void drawFitCurve(final Graphics graphics)
    */
   private void drawPowerCurve(Graphics graphics) {
 
-    if (Double.isNaN(MathUtil.sqrtDepthMinusOne(AppData.vectorData[0][functionIndex]))) {
+    if (Double.isNaN(MathUtil.lnApprox(AppData.vectorData[0][functionIndex]))) {
       return;
     }
 

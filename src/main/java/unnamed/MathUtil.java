@@ -322,7 +322,7 @@ public final class MathUtil {
      * then returns 2^k * (v - 1), which approaches ln(value). An input of 1 gives 0. Nonpositive
      * input becomes NaN and stays NaN.
      */
-    public static double sqrtDepthMinusOne(double value) {
+    public static double lnApprox(double value) {
         int step = 0;
         double multiplier = 1f;
         int depth = 0;
@@ -350,7 +350,7 @@ public final class MathUtil {
      * rounded as positive, and its '-' is restored afterwards. Example: 2.345 with 2 places gives
      * 2.35.
      */
-    public static double roundSignificant(double value, int places) {
+    public static double roundToPlaces(double value, int places) {
         if (places >= 0) {
             if (value != 0f) {
                 if (!Double.isNaN(value)) {
@@ -670,7 +670,7 @@ public final class MathUtil {
      * Returns ln(n!) as the sum of ln k for k = 2..n, so 0 and 1 give 0. Negative or fractional n
      * throws.
      */
-    public static double sumLnFactorials(double n) {
+    public static double lnFactorial(double n) {
         if (n < 0f) {
             throw new IllegalArgumentException("\nn must be a positive integer\nIs a Gamma funtion [Fmath.gamma(x)] more appropriate?");
         } else {

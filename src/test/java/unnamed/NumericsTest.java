@@ -59,9 +59,9 @@ public class NumericsTest {
 
     @Test
     public void roundingLooksOnlyAtTheFirstDroppedDigit() {
-        assertEquals(2.34, MathUtil.roundSignificant(2.3449, 2), 0.0);
-        assertEquals(2.35, MathUtil.roundSignificant(2.345, 2), 0.0);
-        assertEquals(-0.1, MathUtil.roundSignificant(-0.0999, 3), 0.0);
+        assertEquals(2.34, MathUtil.roundToPlaces(2.3449, 2), 0.0);
+        assertEquals(2.35, MathUtil.roundToPlaces(2.345, 2), 0.0);
+        assertEquals(-0.1, MathUtil.roundToPlaces(-0.0999, 3), 0.0);
     }
 
     @Test
