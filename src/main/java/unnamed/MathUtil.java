@@ -121,7 +121,7 @@ public final class MathUtil {
         double sum = 1f + value;
         int exponent = 2;
         while (exponent < 50){
-            sum = sum + (MathUtil.power(value, (double)exponent) / MathUtil.factorialInt(exponent));
+            sum = sum + (MathUtil.power(value, exponent) / MathUtil.factorialInt(exponent));
             ++exponent;
         }
         return sum;
@@ -362,10 +362,8 @@ public final class MathUtil {
                                 signChar = 45;
                                 value = -value;
                             }
-                            Double boxed = new Double(value);
-                            String text = boxed.toString().trim();
-                            String rounded = MathUtil.formatRounded(text, places, (char) signChar);
-                            return Double.parseDouble(rounded);
+                            String text = new Double(value).toString().trim();
+                            return Double.parseDouble(MathUtil.formatRounded(text, places, (char) signChar));
                         } else {
                             return value;
                         }
@@ -425,7 +423,6 @@ public final class MathUtil {
      */
     private static String formatRounded(String text, int places, char signChar) {
         String exponent = null;
-        text.length();
         int exponentIndex = text.indexOf('E');
         int pointIndex = text.indexOf('.');
         String fraction = null;
