@@ -189,8 +189,8 @@ public final class UncertainValue
         return quotient;
     }
 
-    //apply a function to an UncertainValue
-    public static UncertainValue applyFunction( UncertainValue number )
+    //natural logarithm of an UncertainValue
+    public static UncertainValue ln( UncertainValue number )
     {
         UncertainValue result = new UncertainValue();
 		result.value = MathUtil.ln(number.value);
@@ -215,8 +215,7 @@ public final class UncertainValue
     private static double propagateError(double e1, double e2, double cc)
     {
         double r = 0.0D;
-        double ec_cubed = 0.0D;
-        double h = 0.0D;
+        double largerError = 0.0D;
         if(e1 == 0.0D && e2 == 0.0D)
         {
 
@@ -229,16 +228,14 @@ public final class UncertainValue
             {
 
                 r = e2 / e1;
-                h = e1;
-                ec_cubed = Math.abs(e1);
+                largerError = Math.abs(e1);
             } else
             {
 
                 r = e1 / e2;
-                h = e2;
-                ec_cubed = Math.abs(e2);
+                largerError = Math.abs(e2);
             }
-            return ec_cubed * Math.sqrt(1.0D + r * (r + p2));
+            return largerError * Math.sqrt(1.0D + r * (r + p2));
         }
     }
 }

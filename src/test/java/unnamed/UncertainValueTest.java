@@ -29,7 +29,7 @@ public class UncertainValueTest {
         check(1.5, 0.15, a.divide(2));
         check(3, 0.15, UncertainValue.divideInto(6, new UncertainValue(2, 0.1)));
         check(-1, 0.3, UncertainValue.subtractFrom(2, a));
-        check(1, 0.1 / Math.E, UncertainValue.applyFunction(new UncertainValue(Math.E, 0.1)));
+        check(1, 0.1 / Math.E, UncertainValue.ln(new UncertainValue(Math.E, 0.1)));
         check(3, 0.3, a);
         check(4, 0.4, b);
     }
