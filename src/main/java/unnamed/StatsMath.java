@@ -378,8 +378,8 @@ public final class StatsMath
         return MathUtil.exp(logGamma(a) + logGamma(b) - logGamma(a + b));
     }
 
-    public static void drawSeries(Graphics graphics, int index, double[] offset)
+    public static void drawSeries(Graphics graphics, int type, double[] values)
     {
-        ChartPainter.drawSeries(graphics, index, offset);
+        ChartPainter.drawSeries(graphics, type, values);
     }
 }
