@@ -107,8 +107,6 @@ public final class StatsMath
      */
     public static double gammaPdfShifted(double location, double scale, double shape, double x)
     {
-        double y = 0.0D;
-
         if (x < location)
             throw new IllegalArgumentException(("The variable, x, " + x + "must be equal to or greater than the location parameter, " + location));
 
@@ -119,9 +117,7 @@ public final class StatsMath
             throw new IllegalArgumentException(("The shape parameter, " + shape + "must be greater than zero"));
 
         // Values below location are rejected above, so the base passed to power is never negative.
-        y = MathUtil.power((x - location)/scale, shape - 1)*MathUtil.exp(-(x - location)/scale)/(scale*gamma(shape));
-
-        return y;
+        return MathUtil.power((x - location)/scale, shape - 1)*MathUtil.exp(-(x - location)/scale)/(scale*gamma(shape));
     }
 
      /**
@@ -129,17 +125,13 @@ public final class StatsMath
       */
      public static double gammaPdf(double shape, double x)
     {
-        double y = 0.0D;
-
         if (x < 0.0D)
             throw new IllegalArgumentException(("The variable, x, " + x + "must be equal to or greater than zero"));
 
         if (shape <= 0.0D)
             throw new IllegalArgumentException(("The shape parameter, " + shape + "must be greater than zero"));
 
-        y = MathUtil.power(x, shape - 1)*MathUtil.exp(-x)/gamma(shape);
-
-        return y;
+        return MathUtil.power(x, shape - 1)*MathUtil.exp(-x)/gamma(shape);
     }
 
     /**
@@ -149,7 +141,6 @@ public final class StatsMath
     public static double gamma(double z)
     {
         double n = z, sum = 0.0D, sum1, sum2;
-        double result;
 
         if(z >= 0.0D)
         {
@@ -158,8 +149,7 @@ public final class StatsMath
             {
                 sum1 = factorial(z);
                 sum2 = z;
-                result = sum1/sum2;
-                return result;
+                return sum1/sum2;
             }
             else
             {
@@ -174,8 +164,7 @@ public final class StatsMath
                 }
 
                 sum2 = sum1*(Math.sqrt(2*Math.PI))*sum;
-                result = sum2/z;
-                return result;
+                return sum2/z;
             }
         }
         else
@@ -185,8 +174,7 @@ public final class StatsMath
             // Gamma(z) = -pi / (z Gamma(-z) sin(pi z)), so the recursive call always receives a
             // positive argument.
             sum2 = z*(gammaApprox(-z))*Math.sin(Math.PI*z);
-            result = sum1/sum2;
-            return result;
+            return sum1/sum2;
         }
     }
 
@@ -197,7 +185,6 @@ public final class StatsMath
     private static double gammaApprox(double z)
     {
         double n = z, sum = 0.0D, sum1, sum2;
-        double result;
 
         if(z >= 0.0D)
         {
@@ -205,8 +192,7 @@ public final class StatsMath
             {
                 sum1 = factorial(z);
                 sum2 = z;
-                result = sum1/sum2;
-                return result;
+                return sum1/sum2;
             }
             else
             {
@@ -220,16 +206,14 @@ public final class StatsMath
                 }
 
                 sum2 = sum1*(Math.sqrt(2*Math.PI))*sum;
-                result = sum2/z;
-                return result;
+                return sum2/z;
             }
         }
         else
         {
             sum1 = -Math.PI;
             sum2 = z*(gammaApprox(-z))*Math.sin(Math.PI*z);
-            result = sum1/sum2;
-            return result;
+            return sum1/sum2;
         }
     }
 
@@ -239,7 +223,7 @@ public final class StatsMath
      */
     private static double logGamma(double z)
     {
-        double n = z, result, r1;
+        double n = z, r1;
         double sum = 0.0D;
         double sum1 = 0.0D;
 
@@ -257,8 +241,7 @@ public final class StatsMath
                 throw new IllegalArgumentException("\nThe gamma function is negative");
             else
             {
-                result = MathUtil.ln(r1);
-                return result;
+                return MathUtil.ln(r1);
             }
         }
         else
@@ -266,8 +249,7 @@ public final class StatsMath
             if(z >= 1.0D && z - (int)z == 0.0D)
             {
                 // ln(z!) - ln z = ln((z-1)!), e.g. z = 3 gives ln 2.
-                result = (logFactorial(z)) - (MathUtil.ln(z));
-                return result;
+                return (logFactorial(z)) - (MathUtil.ln(z));
             }
             else
             {
@@ -284,8 +266,7 @@ public final class StatsMath
 
                 sum = sum*(Math.sqrt(2*Math.PI));
                 sum = sum/z;
-                result = (MathUtil.ln(sum)) - (sum1);
-                return result;
+                return (MathUtil.ln(sum)) - (sum1);
             }
         }
     }
@@ -296,7 +277,7 @@ public final class StatsMath
      */
     private static double factorial(double n)
     {
-        double sum, result;
+        double sum;
 
         if(n < 0.0D)
             throw new IllegalArgumentException("\nn must be a positive integer\nIs a Gamma funtion [Float11.gamma(x)] more appropriate?");
@@ -309,8 +290,7 @@ public final class StatsMath
         for(double j = 2.0D; j <= n; j++)
             sum = sum*j;
 
-        result = sum;
-        return result;
+        return sum;
     }
 
     /**
@@ -318,7 +298,7 @@ public final class StatsMath
      */
     private static double logFactorial(double n)
     {
-        double sum, result;
+        double sum;
 
         if(n < 0.0D)
             throw new IllegalArgumentException("\nn must be a positive integer\nIs a Gamma funtion [Float11.gamma(x)] more appropriate?");
@@ -331,8 +311,7 @@ public final class StatsMath
         for(double j = 2.0D; j <= n; j++)
             sum = sum + MathUtil.ln(j);
 
-        result = sum;
-        return result;
+        return sum;
     }
 
     public static double betaPdf(double alpha, double beta, double x)
@@ -346,7 +325,6 @@ public final class StatsMath
      */
     public static double betaPdfBounded(double lowerBound, double upperBound, double alpha, double beta, double x)
     {
-        double result;
         double sum1, sum2, sum3;
 
         if(alpha <= 0.0D)
@@ -365,8 +343,7 @@ public final class StatsMath
         sum2 = MathUtil.power(upperBound - x, beta - 1);
         sum3 = MathUtil.power(upperBound - lowerBound, alpha + beta - 1);
         sum1 = sum1*sum2/sum3;
-        result = sum1/betaFunction(alpha, beta);
-        return result;
+        return sum1/betaFunction(alpha, beta);
     }
 
     /**
