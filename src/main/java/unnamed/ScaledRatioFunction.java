@@ -4,11 +4,11 @@ public final class ScaledRatioFunction
     implements DensityFunction
 {
 
-    public final double density(double values[],double errors[])
+    public final double density(double params[],double point[])
     {
-        // Returns half the square of errors[0] over values[0]; a zero value gives an infinite or
+        // Returns half the square of point[0] over params[0]; a zero value gives an infinite or
         // NaN result.
-        return 0.5D * MathUtil.power(errors[0] /  values[0], 2D);
+        return 0.5D * MathUtil.power(point[0] /  params[0], 2D);
     }
 
     public ScaledRatioFunction()
