@@ -34,8 +34,6 @@ public final class ProbabilityDensity implements DensityFunction
       { // check for x values below gam, where cdf=0
         y = (x[0] - params[0]) / params[1];
         if (autoScale){scale = params[3];} // auto-scaling
-        // For example, in mode 1 with eta=2, beta=1, scale 1 and x=2, y=1 and the density is
-        // (1/2)*1*exp(-1), about 0.184.
         y = scale * (params[2] / params[1]) * MathUtil.power(y, params[2] - 1.0) * MathUtil.exp(-(MathUtil.power(y, params[2])));
     }
       return y;              
@@ -47,6 +45,8 @@ public final class ProbabilityDensity implements DensityFunction
     if (x[0] >= 0.0) {
         y = x[0] / params[0];
         if (autoScale){scale = params[2];} // auto-scaling
+        // For example, in mode 1 with eta=2, beta=1, scale 1 and x=2, y=1 and the density is
+        // (1/2)*1*exp(-1), about 0.184.
         y = scale * (params[1] / params[0]) * MathUtil.power(y, params[1] - 1.0) * MathUtil.exp(-(MathUtil.power(y, params[1])));
     }
       return y;        
