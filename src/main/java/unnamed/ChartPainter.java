@@ -57,14 +57,14 @@ public final class ChartPainter
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(left, top, width, height);
 
-        Font font = Font.getFont(0, 1, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         graphics.setColor(0xD3DCFF);
         graphics.fillRect(left, top, width, font.getHeight() + 2);
         graphics.setColor(0x000000);
         graphics.drawString(titles[type - 1], left + width / 2, top + 1, Graphics.TOP | Graphics.HCENTER);
         int textY = top + font.getHeight() + 3;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         graphics.drawString("n=" + n + "  mean=" + format(mean), left + 2, textY, Graphics.TOP | Graphics.LEFT);
         textY += font.getHeight();
