@@ -11117,7 +11117,7 @@ label0:
                 if (Double.isNaN(scale)) {
                     return;
                 }
-                nanCheck = parser.lastValue;
+                nanCheck = parser.lastNaN;
                 // lineBuffer gets the result text ended by '\n', the form storeVariable copies
                 // from.
                 if (!Double.isNaN(nanCheck)) {

@@ -6972,10 +6972,10 @@ private void drawFitCurve(final Graphics graphics)
         this.result = expression.evaluate(this.cache);
         if (!Double.isNaN(this.result)) {
 
-          // A NaN lastValue overrides a numeric result: result becomes NaN and the text reads 'not
+          // A NaN lastNaN overrides a numeric result: result becomes NaN and the text reads 'not
           // a number'.
-          if (Double.isNaN(parser2.lastValue)) {
-            this.result = parser2.lastValue;
+          if (Double.isNaN(parser2.lastNaN)) {
+            this.result = parser2.lastNaN;
             AppData.exprTextB = "'not a number'";
             this.textLength = AppData.exprTextB.length();
             AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);

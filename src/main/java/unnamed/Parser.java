@@ -42,15 +42,15 @@ public final class Parser {
      * Stays 0 unless an operation gives NaN while the tree is evaluated; then it is NaN and the
      * callers show 'not a number'.
      */
-    public double lastValue;
+    public double lastNaN;
     
     /**
-     * Passes value through; a NaN is also kept in lastValue, so that callers can report 'not a
+     * Passes value through; a NaN is also kept in lastNaN, so that callers can report 'not a
      * number' even when a later step hides it (int(0/0) is 0). The operator nodes call this.
      */
     final double checked(final double value) {
         if (Double.isNaN(value)) {
-            this.lastValue = value;
+            this.lastNaN = value;
         }
         return value;
     }

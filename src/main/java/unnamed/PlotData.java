@@ -228,7 +228,7 @@ public final class PlotData extends Canvas
 		Expression expression = parser.parse(midlet);
 		answer = expression.evaluate(variables);
 		double value;
-		if (!Double.isNaN(answer) && Double.isNaN(value = parser.lastValue))
+		if (!Double.isNaN(answer) && Double.isNaN(value = parser.lastNaN))
 		{
 			answer = value;
 		}

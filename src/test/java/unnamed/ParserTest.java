@@ -102,9 +102,9 @@ public class ParserTest {
     public void aHiddenNaNIsFlaggedInLastValue() {
         Parser flagged = parser("int(0/0)+1");
         assertEquals(1.0, flagged.parse(midlet).evaluate(new Hashtable()), 0.0);
-        assertTrue(Double.isNaN(flagged.lastValue));
+        assertTrue(Double.isNaN(flagged.lastNaN));
         Parser clean = parser("1/4");
         clean.parse(midlet).evaluate(new Hashtable());
-        assertEquals(0.0, clean.lastValue, 0.0);
+        assertEquals(0.0, clean.lastNaN, 0.0);
     }
 }
