@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * One pair of the key map: first is the action, as the key code Layout acts on (a row of the
- * "Keys Mapping" list), second is the key code that now triggers it.
+ * One pair of the key map: action is the key code Layout acts on (a row of the "Keys Mapping"
+ * list), keyCode is the key code that now triggers it.
  */
 public final class BirthdayEntry {
-    public int first;
-    public int second;
+    public int action;
+    public int keyCode;
 
-    public BirthdayEntry(int first, int second) {
-        this.first = first;
-        this.second = second;
+    public BirthdayEntry(int action, int keyCode) {
+        this.action = action;
+        this.keyCode = keyCode;
     }
 }

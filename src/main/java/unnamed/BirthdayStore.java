@@ -176,14 +176,14 @@ public final class BirthdayStore
 	    	// The entry list is rebuilt to match exactly what is written into the empty key store,
 	    	// one record per pair.
 	    	BirthdayData.entries = new Vector();
-	    	for(int x=0;x<BirthdayData.secondValues.length;x++)
+	    	for(int x=0;x<BirthdayData.defaultKeys.length;x++)
 			{
-	    		dout.writeInt(BirthdayData.firstValues[x]);
-	    		dout.writeInt(BirthdayData.secondValues[x]);
+	    		dout.writeInt(BirthdayData.actions[x]);
+	    		dout.writeInt(BirthdayData.defaultKeys[x]);
 	    		dout.flush();
 	    		data = bo.toByteArray();
 	    		keysStore.addRecord(data, 0, data.length);
-	    		BirthdayData.entries.addElement(new BirthdayEntry(BirthdayData.firstValues[x],BirthdayData.secondValues[x]));
+	    		BirthdayData.entries.addElement(new BirthdayEntry(BirthdayData.actions[x],BirthdayData.defaultKeys[x]));
 	    		// The buffer is reset so every record holds only its own two ints, eight bytes in
 	    		// all.
 	    		bo.reset();
@@ -256,8 +256,8 @@ public final class BirthdayStore
  	    	// reads back.
  	    	for(int x=0;x<BirthdayData.entries.size();x++)
  			{
- 	    		dout.writeInt(((BirthdayEntry)BirthdayData.entries.elementAt(x)).first);
- 	    		dout.writeInt(((BirthdayEntry)BirthdayData.entries.elementAt(x)).second);
+ 	    		dout.writeInt(((BirthdayEntry)BirthdayData.entries.elementAt(x)).action);
+ 	    		dout.writeInt(((BirthdayEntry)BirthdayData.entries.elementAt(x)).keyCode);
  	    		dout.flush();
  	    		data = bo.toByteArray();
  	    		keysStore.addRecord(data, 0, data.length);
@@ -321,9 +321,9 @@ public final class BirthdayStore
 	    	              
 	                // All the dis.readXXX() methods must _exactly_ match
 	                // the calls to dout.writeXXX within writeKeyRecords()
-	                int x = dis.readInt();
-	                int y = dis.readInt();
-	                BirthdayData.entries.addElement(new BirthdayEntry(x,y));
+	                int action = dis.readInt();
+	                int keyCode = dis.readInt();
+	                BirthdayData.entries.addElement(new BirthdayEntry(action,keyCode));
 	         }
            }
            catch (Exception e)

@@ -14,8 +14,8 @@ public final class KeyTable {
     public static int translate(int keyCode) {
         for (int i = 0; i < BirthdayData.entries.size(); i++) {
             BirthdayEntry entry = (BirthdayEntry) BirthdayData.entries.elementAt(i);
-            if (entry.second == keyCode && entry.first != keyCode) {
-                return entry.first;
+            if (entry.keyCode == keyCode && entry.action != keyCode) {
+                return entry.action;
             }
         }
         return keyCode;

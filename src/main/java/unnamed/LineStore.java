@@ -5,13 +5,13 @@ package unnamed;
  * action to a key in BirthdayData.entries, which BirthdayStore.resetKeyStore then writes.
  */
 public final class LineStore {
-    public static int[] lineValues = BirthdayData.firstValues;
+    public static int[] lineValues = BirthdayData.actions;
 
     public static void setValue(int action, int keyCode) {
         for (int i = 0; i < BirthdayData.entries.size(); i++) {
             BirthdayEntry entry = (BirthdayEntry) BirthdayData.entries.elementAt(i);
-            if (entry.first == action) {
-                entry.second = keyCode;
+            if (entry.action == action) {
+                entry.keyCode = keyCode;
             }
         }
     }

@@ -55,7 +55,7 @@ public class KeyMappingTest {
         TestDevice.setUp();
         BirthdayStore.loadKeyRecords();
         for (int i = 0; i < LineStore.lineValues.length; i++) {
-            LineStore.setValue(LineStore.lineValues[i], BirthdayData.secondValues[i]);
+            LineStore.setValue(LineStore.lineValues[i], BirthdayData.defaultKeys[i]);
         }
         // Key_Pound's own key given to Up, and Up's key given to Key_Pound, the entries written
         // last row first.
