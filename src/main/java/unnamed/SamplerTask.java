@@ -4,18 +4,18 @@ import java.util.TimerTask;
 
 public final class SamplerTask extends TimerTask
 {
-    public License sampler;
+    public License owner;
 
-    public SamplerTask(License m)
+    public SamplerTask(License owner)
     {
-        this.sampler = m;
+        this.owner = owner;
     }
 
     /**
-     * Each timer tick asks the sampler to repaint at once.
+     * Each timer tick asks the owner to repaint at once.
      */
     public final void run()
     {
-        this.sampler.repaintNow();
+        this.owner.repaintNow();
     }
 }

@@ -47,7 +47,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
      * Takes over the display full screen and starts the repaint thread. The scan begins at
      * midlet.canvas.degree.
      */
-    public WaitCanvas(License owner, TextInputMIDlet midlet, int x, int y, int mode) {
+    public WaitCanvas(License owner, TextInputMIDlet midlet, int caretPos, int caretOffset, int degree) {
         super();
         this.midlet = midlet;
         this.owner = owner;
