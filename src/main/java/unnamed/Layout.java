@@ -6493,7 +6493,7 @@ private void paintAngleMode(Graphics g)
 
   private void initBuffers(Graphics graphics)
   {
-    // The generated program starts with empty stores, each "\t\f", as in License.loadDocument.
+    // The generated program starts with empty stores, each "\t\f", as in License.evaluateProgram.
     altBuf = new char[4000];
     altBuf[0] = '\t';
     altBuf[1] = '\f';

@@ -31,7 +31,7 @@ public final class License extends Canvas {
   
   public Timer keyRepeatTimer;
   
-  public Timer longPressTimer;
+  public Timer commitTimer;
   
   public Timer blinkTimer;
   
@@ -120,13 +120,13 @@ public final class License extends Canvas {
   
   public static boolean showingText = false;
   
-  public boolean cursorRedraw = false;
+  public boolean commitChar = false;
   
   public boolean skipNextLine;
   
   public char currentChar;
   
-  public int splitIndex;
+  public int drawLineStart;
   
   public int linesPerPage;
   
@@ -180,7 +180,7 @@ public final class License extends Canvas {
   
   public int tempIndex;
   
-  public int tempY;
+  public int scanIndex;
   
   public int bufIndex;
   
@@ -196,7 +196,7 @@ public final class License extends Canvas {
   
   public int lineStartIndex;
   
-  public int savedCaretX2;
+  public int moveStartX;
   
   public int savedCharPos;
   
@@ -206,18 +206,18 @@ public final class License extends Canvas {
    * Opens straight into the editor for the given Layout. Because needsInit is cleared and
    * showingText set, the first paint lays out the text.
    */
-  public License(Layout paramLayout, TextInputMIDlet paramTextInputMIDlet) {
-    this.midlet = paramTextInputMIDlet;
-    this.editor = paramLayout;
+  public License(Layout editor, TextInputMIDlet midlet) {
+    this.midlet = midlet;
+    this.editor = editor;
     setFullScreenMode(true);
-    Display.getDisplay(paramTextInputMIDlet).setCurrent(this);
+    Display.getDisplay(midlet).setCurrent(this);
     editorMode = true;
     showingText = true;
     needsInit = false;
-    paramLayout.dirty = false;
-    paramLayout.lastStatus = 0;
-    paramLayout.charIndex2 = 0;
-    paramLayout.fieldIndex = 0;
+    editor.dirty = false;
+    editor.lastStatus = 0;
+    editor.charIndex2 = 0;
+    editor.fieldIndex = 0;
     loadIcons();
   }
   
@@ -225,11 +225,11 @@ public final class License extends Canvas {
    * Opened from a MathCanvas. editorMode is false, so the text here is the number table and
    * leaving returns to that canvas.
    */
-  public License(MathCanvas paramMathCanvas, TextInputMIDlet paramTextInputMIDlet) {
-    this.midlet = paramTextInputMIDlet;
-    this.mainMenu = paramMathCanvas;
+  public License(MathCanvas mainMenu, TextInputMIDlet midlet) {
+    this.midlet = midlet;
+    this.mainMenu = mainMenu;
     setFullScreenMode(true);
-    Display.getDisplay(paramTextInputMIDlet).setCurrent(this);
+    Display.getDisplay(midlet).setCurrent(this);
     editorMode = false;
     loadIcons();
   }
@@ -238,18 +238,18 @@ public final class License extends Canvas {
    * The icon is chosen by which image object the entry holds; an entry with any other image gets
    * none.
    */
-  private void drawEntryIcon(int paramInt1, int paramInt2, int paramInt3, Graphics paramGraphics) {
-    if (((NamedImage)this.entries.elementAt(paramInt1)).image == this.fileIcon) {
+  private void drawEntryIcon(int row, int x, int y, Graphics graphics) {
+    if (((NamedImage)this.entries.elementAt(row)).image == this.fileIcon) {
       try {
-        paramGraphics.drawImage(this.fileIcon, paramInt2, paramInt3, 20);
+        graphics.drawImage(this.fileIcon, x, y, 20);
       } catch (Exception exception) {}
-    } else if (((NamedImage)this.entries.elementAt(paramInt1)).image == this.dirIcon) {
+    } else if (((NamedImage)this.entries.elementAt(row)).image == this.dirIcon) {
       try {
-        paramGraphics.drawImage(this.dirIcon, paramInt2, paramInt3, 20);
+        graphics.drawImage(this.dirIcon, x, y, 20);
       } catch (Exception exception) {}
-    } else if (((NamedImage)this.entries.elementAt(paramInt1)).image == this.rootIcon) {
+    } else if (((NamedImage)this.entries.elementAt(row)).image == this.rootIcon) {
       try {
-        paramGraphics.drawImage(this.rootIcon, paramInt2, paramInt3, 20);
+        graphics.drawImage(this.rootIcon, x, y, 20);
       } catch (Exception exception) {}
     } 
   }
@@ -258,41 +258,41 @@ public final class License extends Canvas {
    * Draws rows from scrollTop onward, one lineHeight apart from y 3, above a bottom bar one
    * lineHeight tall. Example: height 320 and lineHeight 16 give (304 − 3) / 16 = 18 visible rows.
    */
-  private void drawFileList(Graphics paramGraphics) {
+  private void drawFileList(Graphics graphics) {
     try {
-      drawBottomBar(paramGraphics);
+      drawBottomBar(graphics);
       int i = 0;
       int rowY = 0;
       int width = getWidth();
       int listBottom = getHeight() - this.lineHeight;
       int textX = i + this.fileIcon.getWidth() + 7;
       this.visibleRows = (listBottom - 3) / (this.lineHeight + i);
-      paramGraphics.setFont(this.listFont);
+      graphics.setFont(this.listFont);
       rowY += 3;
       for (int row = this.scrollTop; row < this.scrollTop + this.visibleRows && row < this.entryCount; row++) {
         // The highlight bar uses listY, which handleMenuKey keeps on the selected row's y; the
         // row's text uses rowY.
         if (this.selectedIndex == row) {
-          paramGraphics.setColor(64);
-          paramGraphics.fillRect(0, this.listY, width, this.lineHeight);
-          drawEntryIcon(row, 1, rowY, paramGraphics);
-          paramGraphics.setColor(16777215);
-          paramGraphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
-          paramGraphics.setFont(this.listFont);
+          graphics.setColor(64);
+          graphics.fillRect(0, this.listY, width, this.lineHeight);
+          drawEntryIcon(row, 1, rowY, graphics);
+          graphics.setColor(16777215);
+          graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
+          graphics.setFont(this.listFont);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
           if (row == 0) {
             int clipX = textX;
             // The first row's text is clipped to the text column and the first row. The clip is
             // then left at the list area, and layoutEditor and redrawWrapped set the full clip
             // again.
-            paramGraphics.setClip(textX, 0, width - textX, this.lineHeight + 3);
-            paramGraphics.drawString(((NamedImage)this.entries.elementAt(row)).name, clipX, rowY, 20);
-            paramGraphics.setClip(0, 0, width, listBottom);
+            graphics.setClip(textX, 0, width - textX, this.lineHeight + 3);
+            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, clipX, rowY, 20);
+            graphics.setClip(0, 0, width, listBottom);
           } else {
-            paramGraphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
+            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
           } 
-          drawEntryIcon(row, 1, rowY, paramGraphics);
+          drawEntryIcon(row, 1, rowY, graphics);
         } 
         rowY = rowY + this.lineHeight + 0;
       } 
@@ -301,18 +301,18 @@ public final class License extends Canvas {
     } catch (NullPointerException nullPointerException) {}
   }
   
-  private void drawDirectoryView(Graphics paramGraphics) {
+  private void drawDirectoryView(Graphics graphics) {
     try {
-      listDirectory(paramGraphics);
+      listDirectory(graphics);
     } catch (SecurityException securityException) {
       // SecurityException is thrown when file access is denied to the MIDlet.
-      paramGraphics.setColor(0, 0, 115);
-      paramGraphics.drawString("Not authorized to access the restricted API", 0, 10, 20);
+      graphics.setColor(0, 0, 115);
+      graphics.drawString("Not authorized to access the restricted API", 0, 10, 20);
     } catch (Exception exception) {
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, 0, getWidth(), getHeight());
-      paramGraphics.setColor(16711680);
-      paramGraphics.drawString("Error", 10, 20, 20);
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
+      graphics.setColor(16711680);
+      graphics.drawString("Error", 10, 20, 20);
     } 
   }
   
@@ -349,16 +349,16 @@ public final class License extends Canvas {
    * Most branches draw only what changed and depend on earlier frames staying on screen.
    * needsFullRedraw comes first and repaints everything, as after returnToCanvas.
    */
-  public final void paint(Graphics paramGraphics) {
+  public final void paint(Graphics graphics) {
     if (this.needsFullRedraw) {
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
       this.needsFullRedraw = false;
-      this.editor.paintLine(paramGraphics);
-      drawStatusBar(paramGraphics);
+      this.editor.paintLine(graphics);
+      drawStatusBar(graphics);
       try {
-        paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
-        paramGraphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
       } catch (Exception exception) {}
       this.needsClear = false;
       return;
@@ -367,10 +367,10 @@ public final class License extends Canvas {
     if (needsInit) {
       loadIcons();
       this.needsClear = true;
-      paramGraphics.setColor(0, 0, 0);
+      graphics.setColor(0, 0, 0);
       needsInit = false;
-      drawDirectoryView(paramGraphics);
-      drawFileList(paramGraphics);
+      drawDirectoryView(graphics);
+      drawFileList(graphics);
       return;
     } 
     if (this.repaintRequested) {
@@ -380,34 +380,34 @@ public final class License extends Canvas {
       if (showingText) {
         if (!this.editor.dirty)
           this.needsClear = false; 
-        paramGraphics.setFont(this.textFont);
-        handleKey(paramGraphics);
-        toggleCursor(paramGraphics);
+        graphics.setFont(this.textFont);
+        handleKey(graphics);
+        toggleCursor(graphics);
       } else {
         this.needsClear = true;
-        handleMenuKey(paramGraphics);
+        handleMenuKey(graphics);
       } 
     } else if (showingText && !this.layoutDone) {
-      layoutEditor(paramGraphics);
+      layoutEditor(graphics);
       this.tempPos = AppConstants.alphaIndex;
       this.tempRowY = AppConstants.pageIndex;
-      redrawText(paramGraphics);
+      redrawText(graphics);
     } else {
       // A plain paint, as from markDirty, commits a pending multi-tap letter and toggles the caret
       // bar.
-      if (showingText && this.cursorRedraw)
-        stopCursorBlink(paramGraphics); 
+      if (showingText && this.commitChar)
+        commitPendingChar(graphics); 
       if (showingText)
-        toggleCursor(paramGraphics); 
+        toggleCursor(graphics); 
     } 
   }
   
-  public final synchronized void keyPressed(int paramInt) {
+  public final synchronized void keyPressed(int keyCode) {
     this.keyHoldCount = 0;
     if (this.keyRepeatTimer != null)
       this.keyRepeatTimer.cancel(); 
-    this.lastKey = paramInt;
-    switch (paramInt) {
+    this.lastKey = keyCode;
+    switch (keyCode) {
     case -1:
         // A java.util.Timer cannot be scheduled again after cancel, so each press needs a new one.
         // The old timer was cancelled above, so no two repeat timers run at once.
@@ -443,25 +443,25 @@ public final class License extends Canvas {
     }
     // Character keys (positive codes) get a one-shot timer 1000 ms after the press. An earlier one
     // is cancelled first, so only the latest press times out.
-    if (paramInt > 0) {
-      if (this.longPressTimer != null)
-        this.longPressTimer.cancel(); 
-      this.longPressTimer = new Timer();
-      this.longPressTimer.schedule(new RefreshTask2(this), 1000L);
+    if (keyCode > 0) {
+      if (this.commitTimer != null)
+        this.commitTimer.cancel(); 
+      this.commitTimer = new Timer();
+      this.commitTimer.schedule(new RefreshTask2(this), 1000L);
     } 
     this.repaintRequested = true;
     repaint();
   }
   
-  private void layoutEditor(Graphics paramGraphics) {
+  private void layoutEditor(Graphics graphics) {
     this.needsClear = false;
-    paramGraphics.setClip(0, 0, getWidth(), getHeight());
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+    graphics.setClip(0, 0, getWidth(), getHeight());
+    graphics.setColor(16777215);
+    graphics.fillRect(0, 0, getWidth(), getHeight());
     this.screenHeight = getHeight();
-    paramGraphics.setFont(this.headerFont);
+    graphics.setFont(this.headerFont);
     int i = this.headerFont.getHeight();
-    paramGraphics.setFont(this.textFont);
+    graphics.setFont(this.textFont);
     // The rows that fit between a header band above and one of the same height below. Example:
     // height 320, header font 16 and text font 18 give (320 − 32) / 18 = 16 rows, and the last
     // row's top is 16 + 15 × 18 = 286.
@@ -480,8 +480,8 @@ public final class License extends Canvas {
     // saveDialogOpen is set, so the field keeps it.
     if (saveDialogOpen) {
       AppConstants.selectedIndex += 2 * this.textFont.getHeight();
-      paramGraphics.setColor(15790080);
-      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textFont.getHeight());
+      graphics.setColor(15790080);
+      graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textFont.getHeight());
     } 
     AppConstants.cursorMode = getWidth();
     AppConstants.itemCount = AppConstants.cursorX;
@@ -498,38 +498,38 @@ public final class License extends Canvas {
     this.blinkTimer = new Timer();
     this.blinkTimer.scheduleAtFixedRate(new SamplerTask(this), 500L, 500L);
     if (saveDialogOpen) {
-      paramGraphics.setColor(13884671);
-      paramGraphics.fillRect(0, 0, getWidth(), i);
-      paramGraphics.setFont(this.headerFont);
-      paramGraphics.setColor(0);
-      paramGraphics.drawString("Save File", 0, 0, 20);
-      paramGraphics.setColor(255);
-      paramGraphics.setFont(this.editorFont);
-      paramGraphics.drawString("Input Name:", 0, i + this.headerFont.getHeight(), 20);
+      graphics.setColor(13884671);
+      graphics.fillRect(0, 0, getWidth(), i);
+      graphics.setFont(this.headerFont);
+      graphics.setColor(0);
+      graphics.drawString("Save File", 0, 0, 20);
+      graphics.setColor(255);
+      graphics.setFont(this.editorFont);
+      graphics.drawString("Input Name:", 0, i + this.headerFont.getHeight(), 20);
       try {
-        paramGraphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
-        paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
       } catch (Exception exception) {}
       // The name field starts empty: the start mark, then the end mark.
       AppConstants.charBufA[0] = '\t';
       AppConstants.charBufA[1] = 12;
     } else {
-      drawTitleBar(paramGraphics);
+      drawTitleBar(graphics);
       if (editorMode && !saveDialogOpen) {
         if (this.helpShown) {
           try {
-            paramGraphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
           } catch (Exception exception) {}
         } else {
           try {
-            paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
-            paramGraphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+            graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+            graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
           } catch (Exception exception) {}
         } 
       } else {
         try {
-          paramGraphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
-          paramGraphics.drawImage(TextInputMIDlet.Export, 0, getHeight() - TextInputMIDlet.Export.getHeight(), 20);
+          graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+          graphics.drawImage(TextInputMIDlet.Export, 0, getHeight() - TextInputMIDlet.Export.getHeight(), 20);
         } catch (Exception exception) {}
       } 
     } 
@@ -539,7 +539,7 @@ public final class License extends Canvas {
    * Rebuilds entries from the current path: the storage roots at "/", otherwise ".." followed by
    * the directory's contents. Names ending in '/' are directories.
    */
-  private void listDirectory(Graphics paramGraphics) {
+  private void listDirectory(Graphics graphics) {
     FileConnection fileConnection = null;
     this.entries = new Vector();
     this.entries.ensureCapacity(20);
@@ -569,10 +569,10 @@ public final class License extends Canvas {
       if (fileConnection != null)
         fileConnection.close(); 
     } catch (IOException iOException) {
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, 0, getWidth(), getHeight());
-      paramGraphics.setColor(16711680);
-      paramGraphics.drawString("Error", 10, 20, 20);
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
+      graphics.setColor(16711680);
+      graphics.drawString("Error", 10, 20, 20);
     } 
   }
   
@@ -580,12 +580,12 @@ public final class License extends Canvas {
    * currentPath is "/" or ends with '/'. ".." at the root is ignored. Elsewhere ".." cuts the last
    * segment: "a/b/" gives "a/", and "a/" gives back "/".
    */
-  private void enterDirectory(Graphics paramGraphics, String paramString) {
+  private void enterDirectory(Graphics graphics, String name) {
     if (this.currentPath.equals("/")) {
-      if (paramString.equals(".."))
+      if (name.equals(".."))
         return; 
-      this.currentPath = paramString;
-    } else if (paramString.equals("..")) {
+      this.currentPath = name;
+    } else if (name.equals("..")) {
       int slash = this.currentPath.lastIndexOf('/', this.currentPath.length() - 2);
       if (slash != -1) {
         this.currentPath = this.currentPath.substring(0, slash + 1);
@@ -593,9 +593,9 @@ public final class License extends Canvas {
         this.currentPath = "/";
       } 
     } else {
-      this.currentPath = new StringBuffer().append(this.currentPath).append(paramString).toString();
+      this.currentPath = new StringBuffer().append(this.currentPath).append(name).toString();
     } 
-    listDirectory(paramGraphics);
+    listDirectory(graphics);
   }
   
   /**
@@ -604,48 +604,48 @@ public final class License extends Canvas {
    * the editor the text replaces charBufA; otherwise its numbers go into the table and the main
    * menu is shown again.
    */
-  private void openFile(Graphics paramGraphics, String paramString) {
+  private void openFile(Graphics graphics, String fileName) {
     try {
       FileConnection fileConnection;
-      if (!(fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).append(paramString).toString(), 1)).exists()) {
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawString("File does not exists", 0, 50, 20);
+      if (!(fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).append(fileName).toString(), 1)).exists()) {
+        graphics.setColor(16777215);
+        graphics.drawString("File does not exists", 0, 50, 20);
       } 
       InputStream inputStream = fileConnection.openInputStream();
-      byte[] arrayOfByte = new byte[3999];
-      int read = inputStream.read(arrayOfByte, 0, 3999);
+      byte[] buffer = new byte[3999];
+      int read = inputStream.read(buffer, 0, 3999);
       inputStream.close();
       fileConnection.close();
       // An empty file (read returns 0 or −1) leaves the current text unchanged.
       if (read <= 0)
         return; 
-      String text = new String(arrayOfByte, 0, read);
+      String text = new String(buffer, 0, read);
       // Index 0 holds the start mark, so copied characters begin at index 1.
       AppConstants.charBufA[0] = 9;
-      this.tempY = 0;
+      this.scanIndex = 0;
       this.tempIndex = 1;
       // copy only the characters the editor understands; '\t' opens and '\f' closes the buffer
-      while (this.tempY < text.length()) {
+      while (this.scanIndex < text.length()) {
         // '\n' is dropped, so files with "\r\n" breaks keep one '\r' per line, while a file with
         // bare '\n' breaks becomes one line.
-        if (text.charAt(this.tempY) != '\n') {
-          this.currentChar = text.charAt(this.tempY);
+        if (text.charAt(this.scanIndex) != '\n') {
+          this.currentChar = text.charAt(this.scanIndex);
           if (this.currentChar >= 'a' && this.currentChar <= 'z' || this.currentChar >= '0' && this.currentChar <= '9' || this.currentChar == '=' || this.currentChar == '(' || this.currentChar == ')' || this.currentChar == '{' || this.currentChar == '}' || this.currentChar == '[' || this.currentChar == ']' || this.currentChar == '.' || this.currentChar == ',' || this.currentChar == ';' || this.currentChar == ':' || this.currentChar == '"' || this.currentChar == '+' || this.currentChar == '-' || this.currentChar == '*' || this.currentChar == '/' || this.currentChar == '^' || this.currentChar == '>' || this.currentChar == '<' || this.currentChar == '!' || this.currentChar == ' ' || this.currentChar == 'E' || this.currentChar == '\r') {
-            AppConstants.charBufA[this.tempIndex] = text.charAt(this.tempY);
+            AppConstants.charBufA[this.tempIndex] = text.charAt(this.scanIndex);
             this.tempIndex++;
           } 
         } 
-        this.tempY++;
+        this.scanIndex++;
       } 
       AppConstants.charBufA[this.tempIndex] = '\f';
       if (editorMode) {
-        layoutEditor(paramGraphics);
+        layoutEditor(graphics);
         this.tempPos = AppConstants.alphaIndex;
         this.tempRowY = AppConstants.pageIndex;
-        redrawText(paramGraphics);
+        redrawText(graphics);
         needsInit = false;
         showingText = true;
-        showEditor(paramGraphics);
+        showEditor(graphics);
         this.needsClear = false;
         return;
       } 
@@ -655,15 +655,15 @@ public final class License extends Canvas {
       // keep running.
       if (this.keyRepeatTimer != null)
         this.keyRepeatTimer.cancel(); 
-      if (this.longPressTimer != null)
-        this.longPressTimer.cancel(); 
+      if (this.commitTimer != null)
+        this.commitTimer.cancel(); 
       if (this.blinkTimer != null)
         this.blinkTimer.cancel(); 
       resetFlags();
       this.mainMenu.showCanvas();
     } catch (Exception exception) {
-      paramGraphics.setColor(0, 0, 0);
-      paramGraphics.drawString("Error: Can not access file", 10, 100, 20);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Error: Can not access file", 10, 100, 20);
     } 
   }
   
@@ -679,9 +679,9 @@ public final class License extends Canvas {
   }
   
   /**
-   * Only the navigation repeat stops on release; the one-shot long-press timer keeps running.
+   * Only the navigation repeat stops on release; the one-shot multi-tap timer keeps running.
    */
-  public final synchronized void keyReleased(int paramInt) {
+  public final synchronized void keyReleased(int keyCode) {
     this.keyHoldCount = 0;
     if (this.keyRepeatTimer != null)
       this.keyRepeatTimer.cancel(); 
@@ -690,7 +690,7 @@ public final class License extends Canvas {
   /**
    * Returns false when the file could not be written; the error is then left on screen.
    */
-  private boolean saveFile(Graphics paramGraphics, String paramString) {
+  private boolean saveFile(Graphics graphics, String fileName) {
     String str = "";
     FileConnection fileConnection = null;
     try {
@@ -700,7 +700,7 @@ public final class License extends Canvas {
       // The file is opened with mode 3 (READ_WRITE), as writing needs. A missing file is
       // reopened the same way and created; an existing one is emptied, since an output stream
       // writes over it from the start without shortening it.
-      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString(), 3)).exists()) {
+      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString(), 3)).exists()) {
         fileConnection.close();
         fileConnection = (FileConnection)Connector.open(url, 3);
         fileConnection.create();
@@ -742,25 +742,25 @@ public final class License extends Canvas {
           fileConnection.close(); 
       } catch (IOException iOException) {}
       // Any failure shows the attempted path, plus the exception when it has a message.
-      paramString = new StringBuffer().append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(paramString).toString();
+      fileName = new StringBuffer().append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString();
       if (exception.getMessage() != null && exception.getMessage().length() > 0)
-        paramString = new StringBuffer().append(paramString).append("\n").append(exception).toString(); 
-      paramGraphics.setColor(255);
-      paramGraphics.drawString(paramString, 0, 100, 20);
+        fileName = new StringBuffer().append(fileName).append("\n").append(exception).toString(); 
+      graphics.setColor(255);
+      graphics.drawString(fileName, 0, 100, 20);
       return false;
     } 
   }
   
-  private void drawTitleBar(Graphics paramGraphics) {
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, 0, getWidth(), getHeight());
-    paramGraphics.setColor(16711680);
+  private void drawTitleBar(Graphics graphics) {
+    graphics.setColor(16777215);
+    graphics.fillRect(0, 0, getWidth(), getHeight());
+    graphics.setColor(16711680);
     if (!editorMode) {
       String str = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
-      paramGraphics.setFont(this.headerFont);
-      paramGraphics.drawString(str, (getWidth() - this.textFont.stringWidth(str)) / 2, 0, 20);
+      graphics.setFont(this.headerFont);
+      graphics.drawString(str, (getWidth() - this.textFont.stringWidth(str)) / 2, 0, 20);
     } else {
-      drawStatusBar(paramGraphics);
+      drawStatusBar(graphics);
     } 
   }
   
@@ -768,22 +768,22 @@ public final class License extends Canvas {
    * The band covers the area above the text rows. charIndex2 indexes
    * AppConstants.evalStatusLabels, so it has to stay within that array.
    */
-  public final void drawStatusBar(Graphics paramGraphics) {
-    paramGraphics.setColor(13884671);
-    paramGraphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex);
-    paramGraphics.setFont(Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]));
+  public final void drawStatusBar(Graphics graphics) {
+    graphics.setColor(13884671);
+    graphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex);
+    graphics.setFont(Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]));
     if (this.helpShown) {
-      paramGraphics.setColor(0);
-      paramGraphics.drawString("Help", 0, 0, 20);
+      graphics.setColor(0);
+      graphics.drawString("Help", 0, 0, 20);
     } else {
       Font font;
-      paramGraphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
-      paramGraphics.setColor(15790080);
-      paramGraphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.charIndex2]), font.getHeight());
-      paramGraphics.setColor(255);
-      paramGraphics.drawString("Status:", 0, 4, 20);
-      this.editor.drawStatus(paramGraphics, this.editor.charIndex2, this.editor.fieldIndex);
-      this.editor.drawCounter(paramGraphics);
+      graphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
+      graphics.setColor(15790080);
+      graphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.charIndex2]), font.getHeight());
+      graphics.setColor(255);
+      graphics.drawString("Status:", 0, 4, 20);
+      this.editor.drawStatus(graphics, this.editor.charIndex2, this.editor.fieldIndex);
+      this.editor.drawCounter(graphics);
     } 
   }
   
@@ -791,16 +791,16 @@ public final class License extends Canvas {
    * Keys while text is shown: the editor, help, the save-name field or the number table. Digits,
    * '#' and '*' type; negative codes are navigation and soft keys.
    */
-  private void handleKey(Graphics paramGraphics) {
+  private void handleKey(Graphics graphics) {
     if (this.lastKey > 0) {
-      char c1 = (char)this.lastKey;
+      char keyChar = (char)this.lastKey;
       this.lastKeyCode = this.lastKey;
-      if (c1 >= '0' && c1 <= '9') {
-        handleDigitKey(paramGraphics, c1);
+      if (keyChar >= '0' && keyChar <= '9') {
+        handleDigitKey(graphics, keyChar);
         return;
       } 
       if (this.lastKey == 35 || this.lastKey == 42) {
-        handleCharKey(paramGraphics, c1);
+        handleCharKey(graphics, keyChar);
         return;
       } 
     } 
@@ -808,22 +808,22 @@ public final class License extends Canvas {
       int length;
       switch (this.lastKey) {
         case -5:
-          // With the editor menu open (editor.dirty), select runs editor.count: 0 loadDocument, 1
+          // With the editor menu open (editor.dirty), select runs editor.count: 0 evaluateProgram, 1
           // an empty text, 2 AppConstants.factorialExample, 3 the file browser, 4 the save dialog,
           // 5 helpText, 6 closeEditor.
           if (this.editor.dirty && editorMode) {
             this.editor.dirty = false;
             switch (this.editor.count) {
               case 0:
-                loadDocument(paramGraphics);
+                evaluateProgram(graphics);
                 return;
               case 1:
                 AppConstants.charBufA[0] = 9;
                 AppConstants.charBufA[1] = 12;
-                layoutEditor(paramGraphics);
+                layoutEditor(graphics);
                 this.tempPos = AppConstants.alphaIndex;
                 this.tempRowY = AppConstants.pageIndex;
-                redrawText(paramGraphics);
+                redrawText(graphics);
                 return;
               case 2:
                 // getChars copies to index 0, so the string's first character becomes the start
@@ -831,10 +831,10 @@ public final class License extends Canvas {
                 length = AppConstants.factorialExample.length();
                 AppConstants.factorialExample.getChars(0, length, AppConstants.charBufA, 0);
                 AppConstants.charBufA[length] = 12;
-                layoutEditor(paramGraphics);
+                layoutEditor(graphics);
                 this.tempPos = AppConstants.alphaIndex;
                 this.tempRowY = AppConstants.pageIndex;
-                redrawText(paramGraphics);
+                redrawText(graphics);
                 return;
               case 3:
                 // charBufA is about to hold the browser, name field or help text. The editor text
@@ -847,26 +847,26 @@ public final class License extends Canvas {
                 repaint();
                 return;
               case 4:
-                if (this.longPressTimer != null)
-                  this.longPressTimer.cancel(); 
+                if (this.commitTimer != null)
+                  this.commitTimer.cancel(); 
                 saveEditorState();
                 saveDialogOpen = true;
                 needsInit = false;
                 showingText = true;
                 this.saveMode = true;
-                layoutEditor(paramGraphics);
+                layoutEditor(graphics);
                 return;
               case 5:
-                if (this.longPressTimer != null)
-                  this.longPressTimer.cancel(); 
+                if (this.commitTimer != null)
+                  this.commitTimer.cancel(); 
                 saveEditorState();
                 AppConstants.helpText.getChars(0, AppConstants.helpText.length(), AppConstants.charBufA, 0);
                 AppConstants.charBufA[AppConstants.helpText.length()] = 12;
                 this.helpShown = true;
-                layoutEditor(paramGraphics);
+                layoutEditor(graphics);
                 this.tempPos = AppConstants.alphaIndex;
                 this.tempRowY = AppConstants.pageIndex;
-                redrawText(paramGraphics);
+                redrawText(graphics);
                 return;
               case 6:
                 closeEditor();
@@ -886,59 +886,59 @@ public final class License extends Canvas {
             showingText = false;
             this.saveMode = false;
             this.selectedIndex = 0;
-            drawDirectoryView(paramGraphics);
-            drawFileList(paramGraphics);
+            drawDirectoryView(graphics);
+            drawFileList(graphics);
             return;
           } 
-          handleEnter(paramGraphics);
+          handleEnter(graphics);
           return;
         case -4:
           if (this.editor.dirty)
             return; 
-          handleRight(paramGraphics);
+          handleRight(graphics);
           return;
         case -3:
           if (this.editor.dirty)
             return; 
-          handleLeft(paramGraphics);
+          handleLeft(graphics);
           return;
         case -8:
           if (this.editor.dirty)
             return; 
-          handleBackspace(paramGraphics);
+          handleBackspace(graphics);
           // The save-name field has no counter.
           if (saveDialogOpen && editorMode && showingText)
             return; 
-          this.editor.drawCounter(paramGraphics);
+          this.editor.drawCounter(graphics);
           return;
         case -2:
           if (this.editor.dirty) {
             // While the menu is open, up and down move through the menu instead of the caret.
             this.editor.font2 = this.headerFont;
-            paramGraphics.setFont(this.editor.font2);
-            this.editor.scrollMenuDown(paramGraphics);
+            graphics.setFont(this.editor.font2);
+            this.editor.scrollMenuDown(graphics);
             return;
           } 
-          moveCursorToNextLine(paramGraphics, this.textFont);
+          moveCursorToNextLine(graphics, this.textFont);
           return;
         case -1:
           if (this.editor.dirty) {
             this.editor.font2 = this.headerFont;
-            paramGraphics.setFont(this.editor.font2);
-            this.editor.drawScrollIndicators(paramGraphics);
+            graphics.setFont(this.editor.font2);
+            this.editor.drawScrollIndicators(graphics);
             return;
           } 
-          moveCursorToPrevLine(paramGraphics, this.textFont);
+          moveCursorToPrevLine(graphics, this.textFont);
           return;
         case -6:
           // -6 in the name field cancels the save and restores the editor text.
           if (saveDialogOpen && editorMode && showingText) {
             restoreEditorState();
             this.cursorState = 0;
-            this.cursorRedraw = false;
+            this.commitChar = false;
             this.needsClear = false;
             saveDialogOpen = false;
-            showEditor(paramGraphics);
+            showEditor(graphics);
             return;
           } 
           if (this.editor.dirty)
@@ -950,14 +950,14 @@ public final class License extends Canvas {
               return; 
             this.needsClear = true;
             this.editor.font2 = this.headerFont;
-            paramGraphics.setFont(this.editor.font2);
+            graphics.setFont(this.editor.font2);
             this.editor.dirty = true;
             this.editor.bufferCursor = 6;
             this.editor.marginLines = 7;
             this.editor.indices[this.editor.bufferCursor] = 7;
-            this.editor.drawMenu(paramGraphics);
-            paramGraphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
-            paramGraphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 20);
+            this.editor.drawMenu(graphics);
+            graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
+            graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 20);
             return;
           } 
           // Outside the editor, -6 leaves for the main menu, parsing the numbers first unless the
@@ -966,8 +966,8 @@ public final class License extends Canvas {
             parseNumericTokens(); 
           if (this.keyRepeatTimer != null)
             this.keyRepeatTimer.cancel(); 
-          if (this.longPressTimer != null)
-            this.longPressTimer.cancel(); 
+          if (this.commitTimer != null)
+            this.commitTimer.cancel(); 
           if (this.blinkTimer != null)
             this.blinkTimer.cancel(); 
           resetFlags();
@@ -979,13 +979,13 @@ public final class License extends Canvas {
           if (this.helpShown) {
             this.helpShown = false;
             this.cursorState = 0;
-            this.cursorRedraw = false;
-            layoutEditor(paramGraphics);
+            this.commitChar = false;
+            layoutEditor(graphics);
             restoreEditorState();
-            drawStatusBar(paramGraphics);
+            drawStatusBar(graphics);
             this.tempPos = AppConstants.alphaIndex;
             this.tempRowY = AppConstants.pageIndex;
-            redrawText(paramGraphics);
+            redrawText(graphics);
             return;
           } 
           if (!this.editor.dirty && (!saveDialogOpen || !editorMode)) {
@@ -1008,37 +1008,37 @@ public final class License extends Canvas {
             this.needsClear = true;
             showingText = false;
             this.layoutDone = false;
-            drawFileList(paramGraphics);
+            drawFileList(graphics);
             return;
           } 
           // In the name field, -7 deletes the last character.
           if (saveDialogOpen && this.saveMode) {
-            handleBackspace(paramGraphics);
+            handleBackspace(graphics);
             return;
           } 
           // Otherwise -7 closes the editor menu.
           this.cursorState = 0;
-          this.cursorRedraw = false;
+          this.commitChar = false;
           this.needsClear = false;
           saveDialogOpen = false;
           showingText = true;
-          showEditor(paramGraphics);
+          showEditor(graphics);
           return;
       } 
     } 
   }
   
-  private void showEditor(Graphics paramGraphics) {
+  private void showEditor(Graphics graphics) {
     this.editor.dirty = false;
-    drawTitleBar(paramGraphics);
+    drawTitleBar(graphics);
     try {
-      paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
-      paramGraphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+      graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+      graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
     } catch (Exception exception) {}
-    this.editor.drawCounter(paramGraphics);
+    this.editor.drawCounter(graphics);
     this.tempPos = AppConstants.alphaIndex;
     this.tempRowY = AppConstants.pageIndex;
-    redrawText(paramGraphics);
+    redrawText(graphics);
   }
   
   /**
@@ -1091,8 +1091,8 @@ public final class License extends Canvas {
     this.editor.dirty = false;
     if (this.keyRepeatTimer != null)
       this.keyRepeatTimer.cancel(); 
-    if (this.longPressTimer != null)
-      this.longPressTimer.cancel(); 
+    if (this.commitTimer != null)
+      this.commitTimer.cancel(); 
     if (this.blinkTimer != null)
       this.blinkTimer.cancel(); 
     resetFlags();
@@ -1104,20 +1104,20 @@ public final class License extends Canvas {
    * key while a letter is pending steps to the next character, wrapping to the first after the
    * last. Any other key commits the pending letter and starts a new one.
    */
-  private void handleDigitKey(Graphics paramGraphics, char paramChar) {
+  private void handleDigitKey(Graphics graphics, char keyChar) {
     if (this.cursorState == 0) {
       // lastKey is the key's character code, so subtracting 48 ('0') gives the digit 0 to 9.
       this.digitGroup = this.lastKey - 48;
       this.charOffset = 0;
       this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
       if (this.cursorVisible)
-        toggleCursor(paramGraphics); 
-      this.cursorRedraw = false;
-      insertChar(paramGraphics);
+        toggleCursor(graphics); 
+      this.commitChar = false;
+      insertChar(graphics);
       this.cursorState = 1;
-      this.lastDigitKey = paramChar;
+      this.lastDigitKey = keyChar;
     } else {
-      if (paramChar == this.lastDigitKey && this.cursorState == 1) {
+      if (keyChar == this.lastDigitKey && this.cursorState == 1) {
         this.charOffset++;
         // Example: a four-character label gives offsets 0, 1, 2, 3, then back to 0 on the fifth
         // press.
@@ -1125,23 +1125,23 @@ public final class License extends Canvas {
           this.charOffset = 0; 
         this.digitGroup = this.lastKey - 48;
         this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
-        this.cursorRedraw = false;
-        insertChar(paramGraphics);
+        this.commitChar = false;
+        insertChar(graphics);
         return;
       } 
-      // A different key while a letter is pending commits that letter first (cursorRedraw true),
+      // A different key while a letter is pending commits that letter first (commitChar true),
       // then inserts the first character of the new key.
-      this.cursorRedraw = true;
-      insertChar(paramGraphics);
+      this.commitChar = true;
+      insertChar(graphics);
       this.digitGroup = this.lastKey - 48;
       this.charOffset = 0;
       this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
       if (this.cursorVisible)
-        toggleCursor(paramGraphics); 
-      this.cursorRedraw = false;
-      insertChar(paramGraphics);
+        toggleCursor(graphics); 
+      this.commitChar = false;
+      insertChar(graphics);
       this.cursorState = 1;
-      this.lastDigitKey = paramChar;
+      this.lastDigitKey = keyChar;
     } 
   }
   
@@ -1151,44 +1151,44 @@ public final class License extends Canvas {
    * while needsClear is set. Callers hide the bar before moving the caret so that no stale bar
    * stays at the old position.
    */
-  private void toggleCursor(Graphics paramGraphics) {
+  private void toggleCursor(Graphics graphics) {
     if (this.cursorState == 1)
       return; 
     if (this.needsClear)
       return; 
     if (this.cursorVisible) {
       if (saveDialogOpen) {
-        paramGraphics.setColor(15790080);
+        graphics.setColor(15790080);
       } else {
-        paramGraphics.setColor(16777215);
+        graphics.setColor(16777215);
       } 
-      paramGraphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
       this.cursorVisible = !this.cursorVisible;
     } else {
-      paramGraphics.setColor(255);
-      paramGraphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      graphics.setColor(255);
+      graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
       this.cursorVisible = !this.cursorVisible;
     } 
   }
   
-  private void insertChar(Graphics paramGraphics) {
+  private void insertChar(Graphics graphics) {
     // Nothing is typed while the editor menu is open (editor.dirty) or help text is shown.
     if (this.editor.dirty || this.helpShown)
       return; 
     if (editorMode && !saveDialogOpen) {
       if (this.pendingChar != '\r')
-        this.editor.drawWrappedText(paramGraphics, true); 
+        this.editor.drawWrappedText(graphics, true); 
       // Typing stops when Layout.countPendingChars() returns 3999 or more; the buffers hold 4000
       // characters.
       if (Layout.countPendingChars() >= 3999)
         return; 
-      this.editor.drawCounter(paramGraphics);
+      this.editor.drawCounter(graphics);
     } 
     // '=', space and a line break are never cycled, so they commit at once. cursorState drops to 0
-    // and cursorRedraw makes the character draw as final.
+    // and commitChar makes the character draw as final.
     if (this.pendingChar == this.assignChar || this.pendingChar == this.spaceChar || this.pendingChar == '\r') {
       this.cursorState = 0;
-      this.cursorRedraw = true;
+      this.commitChar = true;
       this.savedX = AppConstants.itemCount;
       this.savedY = AppConstants.pageIndex;
       clearCharBuffer();
@@ -1197,7 +1197,7 @@ public final class License extends Canvas {
       this.savedX = AppConstants.itemCount;
       this.savedY = AppConstants.pageIndex;
       clearCharBuffer();
-      this.cursorRedraw = false;
+      this.commitChar = false;
     } 
     // While a multi-tap letter is pending (cursorState 1), the caret is put back where the first
     // tap found it, so every further tap writes at the same index and x.
@@ -1206,14 +1206,14 @@ public final class License extends Canvas {
       AppConstants.itemCount = this.savedX;
       AppConstants.pageIndex = this.savedY;
     } 
-    if (this.cursorState == 1 && this.cursorRedraw) {
-      redrawLine(paramGraphics);
+    if (this.cursorState == 1 && this.commitChar) {
+      redrawLine(graphics);
       this.cursorState = 0;
-      this.cursorRedraw = false;
+      this.commitChar = false;
       return;
     } 
     if (this.cursorState == 1 && this.lastKeyCode == this.prevKeyCode) {
-      redrawLine(paramGraphics);
+      redrawLine(graphics);
       return;
     } 
     // A new character is inserted by copying the tail after the caret into charBufC behind the
@@ -1229,7 +1229,7 @@ public final class License extends Canvas {
     for (; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++, this.bufIndex++)
       AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempIndex]; 
     AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempIndex];
-    redrawLine(paramGraphics);
+    redrawLine(graphics);
     this.prevKeyCode = this.lastKeyCode;
   }
   
@@ -1244,7 +1244,7 @@ public final class License extends Canvas {
    * is written first and the caret index moves past it. changeIndex then stays on the break, which
    * sends redrawAfterEdit to reflowLines.
    */
-  private void redrawLine(Graphics paramGraphics) {
+  private void redrawLine(Graphics graphics) {
     this.tempX = this.savedX;
     this.bufWriteIndex = this.lineStartIndex;
     AppConstants.charBufC[0] = this.pendingChar;
@@ -1269,18 +1269,18 @@ public final class License extends Canvas {
         this.changeIndex = this.bufWriteIndex; 
     } 
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    redrawAfterEdit(paramGraphics);
+    redrawAfterEdit(graphics);
   }
   
   /**
    * After a line break the caret goes to the start of the next row, unscrolled. Past the last row,
    * the view scrolls up one row instead and the caret stays on the last row.
    */
-  private void reflowLines(Graphics paramGraphics) {
+  private void reflowLines(Graphics graphics) {
     this.prevCaretX = AppConstants.itemCount;
     AppConstants.itemCount = AppConstants.cursorX;
     AppConstants.pageIndex += this.textFont.getHeight();
-    this.cursorRedraw = false;
+    this.commitChar = false;
     this.cursorState = 0;
     this.charOffset = 0;
     AppConstants.indexCount = AppConstants.cursorX;
@@ -1289,10 +1289,10 @@ public final class License extends Canvas {
       AppConstants.pageIndex -= this.textFont.getHeight();
       this.tempX = AppConstants.itemCount;
       this.tempRowY = AppConstants.pageIndex;
-      fillBackground(paramGraphics);
+      fillBackground(graphics);
       this.tempPos = this.bufIndex;
       this.nextLineIndex = this.bufIndex + 1;
-      redrawFromIndex(paramGraphics, this.nextLineIndex);
+      redrawFromIndex(graphics, this.nextLineIndex);
       return;
     } 
     this.lineEndX = this.tempRowY;
@@ -1307,7 +1307,7 @@ public final class License extends Canvas {
     } 
     this.tempPos++;
     if (this.tempX > AppConstants.cursorMode) {
-      fillBackground(paramGraphics);
+      fillBackground(graphics);
       this.tempPos = this.bufIndex;
       this.tempRowY = AppConstants.pageIndex;
       while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
@@ -1325,11 +1325,11 @@ public final class License extends Canvas {
         this.tempX = AppConstants.cursorX;
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
           if (editorMode) {
-            this.editor.setColorForPosition(paramGraphics, this.tempPos);
+            this.editor.setColorForPosition(graphics, this.tempPos);
           } else {
-            paramGraphics.setColor(0);
+            graphics.setColor(0);
           } 
-          paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+          graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
           this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
           this.tempPos++;
         } 
@@ -1341,24 +1341,24 @@ public final class License extends Canvas {
       return;
     } 
     if (saveDialogOpen) {
-      paramGraphics.setColor(15790080);
+      graphics.setColor(15790080);
     } else {
-      paramGraphics.setColor(16777215);
+      graphics.setColor(16777215);
     } 
     // Erases the moved tail on the break row from the old caret x, then every row below it, before
     // drawing the text from the break down.
-    paramGraphics.fillRect(this.savedX, this.lineEndX, getWidth(), this.textFont.getHeight());
+    graphics.fillRect(this.savedX, this.lineEndX, getWidth(), this.textFont.getHeight());
     this.tempX = AppConstants.cursorX;
     while ((this.lineEndX += this.textFont.getHeight()) <= AppConstants.cursorY)
-      paramGraphics.fillRect(this.tempX, this.lineEndX, getWidth(), this.textFont.getHeight()); 
+      graphics.fillRect(this.tempX, this.lineEndX, getWidth(), this.textFont.getHeight()); 
     this.tempX = this.prevCaretX;
     while (AppConstants.charBufA[this.bufIndex] != '\f') {
       if (AppConstants.charBufA[this.bufIndex] == '\r') {
         this.tempX = AppConstants.cursorX;
         this.tempRowY += this.textFont.getHeight();
       } else {
-        paramGraphics.setColor(0);
-        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.setColor(0);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       // Drawing stops once a row below the last visible one is reached.
@@ -1372,7 +1372,7 @@ public final class License extends Canvas {
    * '#' (35) enters assignChar '=' and '*' (42) enters a space, and both commit at once in
    * insertChar. A pending multi-tap letter is committed before them.
    */
-  private void handleCharKey(Graphics paramGraphics, char paramChar) {
+  private void handleCharKey(Graphics graphics, char keyChar) {
     char c;
     if (this.lastKey == 35) {
       c = this.assignChar;
@@ -1381,36 +1381,36 @@ public final class License extends Canvas {
     } 
     this.charOffset = 0;
     if (this.cursorState == 1) {
-      this.cursorRedraw = true;
-      insertChar(paramGraphics);
+      this.commitChar = true;
+      insertChar(graphics);
       this.pendingChar = c;
       if (this.cursorVisible)
-        toggleCursor(paramGraphics); 
+        toggleCursor(graphics); 
     } else {
       this.pendingChar = c;
       if (this.cursorVisible)
-        toggleCursor(paramGraphics); 
+        toggleCursor(graphics); 
     } 
-    insertChar(paramGraphics);
-    this.cursorRedraw = false;
+    insertChar(graphics);
+    this.commitChar = false;
   }
   
   /**
    * At '\t' the caret is already at the text start. Stepping back over a '\r' moves the caret to
    * the end of the previous line.
    */
-  private void handleLeft(Graphics paramGraphics) {
+  private void handleLeft(Graphics graphics) {
     if (this.cursorState == 1)
-      stopCursorBlink(paramGraphics); 
+      commitPendingChar(graphics); 
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
       return; 
     if (this.cursorVisible)
-      toggleCursor(paramGraphics); 
+      toggleCursor(graphics); 
     AppConstants.alphaIndex--;
     if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\r') {
-      moveCursorUp(paramGraphics);
+      moveCursorUp(graphics);
     } else {
-      moveCursorLeft(paramGraphics);
+      moveCursorLeft(graphics);
     } 
   }
   
@@ -1419,15 +1419,15 @@ public final class License extends Canvas {
    * indentStep and are redrawn. Otherwise the caret x drops by the width of the character just
    * passed (alphaIndex + 1).
    */
-  private void moveCursorLeft(Graphics paramGraphics) {
+  private void moveCursorLeft(Graphics graphics) {
     if (AppConstants.indexCount != AppConstants.cursorX) {
       this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
       if (this.tempX < AppConstants.cursorX) {
         this.tempPos = AppConstants.alphaIndex;
         this.tempRowY = AppConstants.pageIndex;
         AppConstants.indexCount += this.indentStep;
-        fillBackground(paramGraphics);
-        paramGraphics.setColor(0, 0, 0);
+        fillBackground(graphics);
+        graphics.setColor(0, 0, 0);
         while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
           while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
             this.tempPos--; 
@@ -1443,11 +1443,11 @@ public final class License extends Canvas {
           this.tempX = AppConstants.indexCount;
           while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
             if (editorMode) {
-              this.editor.setColorForPosition(paramGraphics, this.tempPos);
+              this.editor.setColorForPosition(graphics, this.tempPos);
             } else {
-              paramGraphics.setColor(0);
+              graphics.setColor(0);
             } 
-            paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+            graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
             this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
             // The caret x is the right edge of the character at alphaIndex, picked up while
             // redrawing.
@@ -1470,13 +1470,13 @@ public final class License extends Canvas {
    * In the save dialog only the one name row is cleared, in its own colour; otherwise the whole
    * text area is cleared.
    */
-  private void fillBackground(Graphics paramGraphics) {
+  private void fillBackground(Graphics graphics) {
     if (saveDialogOpen) {
-      paramGraphics.setColor(15790080);
-      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.editorFont.getHeight());
+      graphics.setColor(15790080);
+      graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.editorFont.getHeight());
     } else {
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textAreaHeight);
+      graphics.setColor(16777215);
+      graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textAreaHeight);
     } 
   }
   
@@ -1484,9 +1484,9 @@ public final class License extends Canvas {
    * Moves onto the end of the previous line. On the top row, the view scrolls down one row
    * instead.
    */
-  private void moveCursorUp(Graphics paramGraphics) {
+  private void moveCursorUp(Graphics graphics) {
     if (AppConstants.pageIndex == AppConstants.selectedIndex) {
-      redrawFromLineStart(paramGraphics, this.textFont);
+      redrawFromLineStart(graphics, this.textFont);
       return;
     } 
     for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
@@ -1512,7 +1512,7 @@ public final class License extends Canvas {
       AppConstants.itemCount = this.tempX;
       AppConstants.pageIndex -= this.textFont.getHeight();
       this.tempRowY = AppConstants.pageIndex;
-      redrawText(paramGraphics);
+      redrawText(graphics);
     } else {
       computeCaretX(this.textFont);
     } 
@@ -1522,12 +1522,12 @@ public final class License extends Canvas {
    * Sets the caret x from the widths of the characters back to the line start. It also moves the
    * caret y up one row, so only upward moves call it.
    */
-  private void computeCaretX(Font paramFont) {
+  private void computeCaretX(Font font) {
     this.tempIndex = AppConstants.alphaIndex;
     AppConstants.itemCount = AppConstants.cursorX;
     for (; AppConstants.charBufA[this.tempIndex] != '\t' && AppConstants.charBufA[this.tempIndex] != '\r'; this.tempIndex--)
-      AppConstants.itemCount += paramFont.charWidth(AppConstants.charBufA[this.tempIndex]); 
-    AppConstants.pageIndex -= paramFont.getHeight();
+      AppConstants.itemCount += font.charWidth(AppConstants.charBufA[this.tempIndex]); 
+    AppConstants.pageIndex -= font.getHeight();
   }
   
   /**
@@ -1535,9 +1535,9 @@ public final class License extends Canvas {
    * callers set both first. Rows start at AppConstants.indexCount, so a horizontal scroll shifts
    * every row together.
    */
-  private void redrawText(Graphics paramGraphics) {
-    fillBackground(paramGraphics);
-    paramGraphics.setFont(this.textFont);
+  private void redrawText(Graphics graphics) {
+    fillBackground(graphics);
+    graphics.setFont(this.textFont);
     // walk back from tempPos to the first line shown at the top of the text area
     while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
@@ -1561,11 +1561,11 @@ public final class License extends Canvas {
       this.tempX = AppConstants.indexCount;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
-          this.editor.setColorForPosition(paramGraphics, this.tempPos);
+          this.editor.setColorForPosition(graphics, this.tempPos);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
         } 
-        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         this.tempPos++;
       } 
@@ -1580,7 +1580,7 @@ public final class License extends Canvas {
    * Scrolls down one row. The caret's line becomes the top row, shifted horizontally so its end is
    * visible, and the caret goes to that end.
    */
-  private void redrawFromLineStart(Graphics paramGraphics, Font paramFont) {
+  private void redrawFromLineStart(Graphics graphics, Font font) {
     int lineStart;
     for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
@@ -1588,7 +1588,7 @@ public final class License extends Canvas {
     AppConstants.indexCount = AppConstants.cursorX;
     this.tempX = AppConstants.indexCount;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
-      if ((this.tempX += paramFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
+      if ((this.tempX += font.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
         AppConstants.indexCount -= this.indentStep;
         this.tempX = AppConstants.indexCount;
         this.tempPos = lineStart;
@@ -1596,29 +1596,29 @@ public final class License extends Canvas {
       } 
       this.tempPos++;
     } 
-    this.splitIndex = lineStart;
+    this.drawLineStart = lineStart;
     AppConstants.itemCount = this.tempX;
-    fillBackground(paramGraphics);
-    drawTextFrom(paramGraphics);
+    fillBackground(graphics);
+    drawTextFrom(graphics);
     AppConstants.pageIndex = AppConstants.selectedIndex;
   }
   
   /**
-   * Draws from splitIndex at the top row down to the last row. Each row after a '\r' starts again
+   * Draws from drawLineStart at the top row down to the last row. Each row after a '\r' starts again
    * at indexCount.
    */
-  private void drawTextFrom(Graphics paramGraphics) {
+  private void drawTextFrom(Graphics graphics) {
     this.tempRowY = AppConstants.selectedIndex;
     this.tempX = AppConstants.indexCount;
-    this.bufIndex = this.splitIndex;
+    this.bufIndex = this.drawLineStart;
     while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
-          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+          this.editor.setColorForPosition(graphics, this.bufIndex);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
         } 
-        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
@@ -1630,19 +1630,19 @@ public final class License extends Canvas {
   }
   
   /**
-   * Commits a pending multi-tap letter and stops its long-press timer.
+   * Commits a pending multi-tap letter and stops its multi-tap timer.
    */
-  private void stopCursorBlink(Graphics paramGraphics) {
+  private void commitPendingChar(Graphics graphics) {
     if (this.cursorState == 1) {
-      paramGraphics.setFont(this.textFont);
-      this.cursorRedraw = true;
-      insertChar(paramGraphics);
+      graphics.setFont(this.textFont);
+      this.commitChar = true;
+      insertChar(graphics);
       this.cursorState = 0;
       this.charOffset = 0;
-      // longPressTimer is not null here. cursorState 1 is reached only through a digit key, and
+      // commitTimer is not null here. cursorState 1 is reached only through a digit key, and
       // keyPressed starts that timer for every positive key code.
-      this.longPressTimer.cancel();
-      this.cursorRedraw = false;
+      this.commitTimer.cancel();
+      this.commitChar = false;
     } 
   }
   
@@ -1650,20 +1650,20 @@ public final class License extends Canvas {
    * Nothing lies to the right of the last character. Stepping onto a '\r' moves the caret to the
    * start of the next line. A character that would pass cursorMode scrolls the rows left.
    */
-  private void handleRight(Graphics paramGraphics) {
+  private void handleRight(Graphics graphics) {
     if (this.cursorState == 1)
-      stopCursorBlink(paramGraphics); 
+      commitPendingChar(graphics); 
     if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\f')
       return; 
     if (this.cursorVisible)
-      toggleCursor(paramGraphics); 
+      toggleCursor(graphics); 
     AppConstants.alphaIndex++;
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-      moveCursorDown(paramGraphics);
+      moveCursorDown(graphics);
     } else {
       this.tempX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
       if (this.tempX > AppConstants.cursorMode) {
-        wrapRight(paramGraphics);
+        wrapRight(graphics);
       } else {
         AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
       } 
@@ -1674,11 +1674,11 @@ public final class License extends Canvas {
    * Shifts the rows left by indentStep, then does the same top-row walk and redraw as redrawText.
    * The caret x is picked up when its character is drawn.
    */
-  private void wrapRight(Graphics paramGraphics) {
+  private void wrapRight(Graphics graphics) {
     AppConstants.indexCount -= this.indentStep;
     this.tempPos = AppConstants.alphaIndex;
     this.tempRowY = AppConstants.pageIndex;
-    fillBackground(paramGraphics);
+    fillBackground(graphics);
     while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
@@ -1694,11 +1694,11 @@ public final class License extends Canvas {
       this.tempX = AppConstants.indexCount;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
-          this.editor.setColorForPosition(paramGraphics, this.tempPos);
+          this.editor.setColorForPosition(graphics, this.tempPos);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
         } 
-        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
           AppConstants.itemCount = this.tempX; 
@@ -1715,28 +1715,28 @@ public final class License extends Canvas {
    * Scrolls up one row when the caret moves down past the last row. The new line is drawn on the
    * last row with the lines above it, and the caret y is pulled back to that row.
    */
-  private void wrapToNextLine(Graphics paramGraphics, Font paramFont) {
-    this.splitIndex = AppConstants.alphaIndex;
-    this.splitIndex++;
+  private void wrapToNextLine(Graphics graphics, Font font) {
+    this.drawLineStart = AppConstants.alphaIndex;
+    this.drawLineStart++;
     AppConstants.indexCount = AppConstants.cursorX;
     this.runningX = AppConstants.indexCount;
-    fillBackground(paramGraphics);
-    redrawBelowCaret(paramGraphics);
+    fillBackground(graphics);
+    redrawUpFromLastRow(graphics);
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
       return; 
     AppConstants.itemCount = AppConstants.indexCount;
     if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-      AppConstants.itemCount += paramFont.charWidth(AppConstants.charBufA[this.splitIndex]); 
-    AppConstants.pageIndex -= paramFont.getHeight();
+      AppConstants.itemCount += font.charWidth(AppConstants.charBufA[this.drawLineStart]); 
+    AppConstants.pageIndex -= font.getHeight();
   }
   
   /**
    * Reached with alphaIndex on a '\r', which puts the caret at the start of the next row.
    */
-  private void moveCursorDown(Graphics paramGraphics) {
+  private void moveCursorDown(Graphics graphics) {
     AppConstants.pageIndex += this.textFont.getHeight();
     if (AppConstants.pageIndex > AppConstants.cursorY) {
-      wrapToNextLine(paramGraphics, this.textFont);
+      wrapToNextLine(graphics, this.textFont);
       return;
     } 
     // A new line resets any horizontal scroll, which needs a full redraw.
@@ -1745,7 +1745,7 @@ public final class License extends Canvas {
       AppConstants.itemCount = AppConstants.indexCount;
       this.tempPos = AppConstants.alphaIndex;
       this.tempRowY = AppConstants.pageIndex;
-      redrawText(paramGraphics);
+      redrawText(graphics);
       return;
     } 
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
@@ -1760,10 +1760,10 @@ public final class License extends Canvas {
    * Up key: keeps the caret x as close as possible on the previous line. The old caret is saved so
    * it can be put back if no position on that line qualifies.
    */
-  private void moveCursorToPrevLine(Graphics paramGraphics, Font paramFont) {
+  private void moveCursorToPrevLine(Graphics graphics, Font font) {
     if (this.cursorVisible)
-      toggleCursor(paramGraphics); 
-    this.savedCaretX2 = AppConstants.itemCount;
+      toggleCursor(graphics); 
+    this.moveStartX = AppConstants.itemCount;
     this.savedCharPos = AppConstants.alphaIndex;
     int pos;
     for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\t' && AppConstants.charBufA[pos] != '\r'; pos--);
@@ -1775,7 +1775,7 @@ public final class License extends Canvas {
         AppConstants.indexCount = AppConstants.cursorX;
         this.tempPos = AppConstants.alphaIndex;
         this.tempRowY = AppConstants.pageIndex;
-        redrawText(paramGraphics);
+        redrawText(graphics);
       } 
       return;
     } 
@@ -1783,19 +1783,19 @@ public final class License extends Canvas {
     int lineStart;
     for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
-    this.splitIndex = lineStart;
+    this.drawLineStart = lineStart;
     this.runningX = AppConstants.indexCount;
-    AppConstants.pageIndex -= paramFont.getHeight();
+    AppConstants.pageIndex -= font.getHeight();
     if (AppConstants.pageIndex < AppConstants.selectedIndex) {
-      fillBackground(paramGraphics);
-      drawTextFrom(paramGraphics);
+      fillBackground(graphics);
+      drawTextFrom(graphics);
       AppConstants.pageIndex = AppConstants.selectedIndex;
     } 
     // Walks the previous line until the running x reaches the old caret x. Example: with an old x
     // of 50, rows from x 2 and characters 8 wide, six characters bring x to 50 and the caret lands
     // after the sixth. An empty line leaves the caret on its leading break.
     for (AppConstants.alphaIndex = lineStart; this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\r'; AppConstants.alphaIndex++)
-      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+      this.runningX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
     AppConstants.itemCount = this.runningX;
     // A running x left of the margin can come only from a scrolled view; in that case the move is
     // undone.
@@ -1803,8 +1803,8 @@ public final class License extends Canvas {
       AppConstants.itemCount = this.runningX;
       AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
     } else {
-      AppConstants.pageIndex += paramFont.getHeight();
-      AppConstants.itemCount = this.savedCaretX2;
+      AppConstants.pageIndex += font.getHeight();
+      AppConstants.itemCount = this.moveStartX;
       AppConstants.alphaIndex = this.savedCharPos;
     } 
   }
@@ -1812,11 +1812,11 @@ public final class License extends Canvas {
   /**
    * Down key: the mirror of moveCursorToPrevLine.
    */
-  private void moveCursorToNextLine(Graphics paramGraphics, Font paramFont) {
+  private void moveCursorToNextLine(Graphics graphics, Font font) {
     if (this.cursorVisible)
-      toggleCursor(paramGraphics); 
+      toggleCursor(graphics); 
     int pos = AppConstants.alphaIndex;
-    this.savedCaretX2 = AppConstants.itemCount;
+    this.moveStartX = AppConstants.itemCount;
     this.savedCharPos = pos;
     // A caret on a '\r' is at a line start. Stepping past that break lets the search below find
     // the end of this line, and afterNewline lets the step be undone when there is no next line.
@@ -1835,24 +1835,24 @@ public final class License extends Canvas {
     this.afterNewline = false;
     AppConstants.alphaIndex = pos;
     AppConstants.alphaIndex++;
-    this.splitIndex = AppConstants.alphaIndex;
-    int lineStart = this.splitIndex;
+    this.drawLineStart = AppConstants.alphaIndex;
+    int lineStart = this.drawLineStart;
     this.runningX = AppConstants.indexCount;
-    AppConstants.pageIndex += paramFont.getHeight();
+    AppConstants.pageIndex += font.getHeight();
     if (AppConstants.pageIndex > AppConstants.cursorY) {
-      fillBackground(paramGraphics);
-      redrawBelowCaret(paramGraphics);
-      AppConstants.pageIndex -= paramFont.getHeight();
+      fillBackground(graphics);
+      redrawUpFromLastRow(graphics);
+      AppConstants.pageIndex -= font.getHeight();
     } 
     for (AppConstants.alphaIndex = lineStart; AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\f'; AppConstants.alphaIndex++)
-      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+      this.runningX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
     AppConstants.itemCount = this.runningX;
     if (this.runningX >= AppConstants.cursorX) {
       AppConstants.itemCount = this.runningX;
       AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
     } else {
-      AppConstants.pageIndex -= paramFont.getHeight();
-      AppConstants.itemCount = this.savedCaretX2;
+      AppConstants.pageIndex -= font.getHeight();
+      AppConstants.itemCount = this.moveStartX;
       AppConstants.alphaIndex = this.savedCharPos;
     } 
   }
@@ -1861,56 +1861,56 @@ public final class License extends Canvas {
    * A line break is entered like '#' and '*': any pending letter is committed and the caret bar
    * hidden before '\r' is inserted.
    */
-  private void handleEnter(Graphics paramGraphics) {
+  private void handleEnter(Graphics graphics) {
     if (this.cursorState == 1) {
-      this.cursorRedraw = true;
-      insertChar(paramGraphics);
+      this.commitChar = true;
+      insertChar(graphics);
       this.pendingChar = '\r';
       if (this.cursorVisible)
-        toggleCursor(paramGraphics); 
+        toggleCursor(graphics); 
     } else {
       this.pendingChar = '\r';
       if (this.cursorVisible)
-        toggleCursor(paramGraphics); 
+        toggleCursor(graphics); 
     } 
-    insertChar(paramGraphics);
-    this.cursorRedraw = false;
+    insertChar(graphics);
+    this.commitChar = false;
   }
   
   /**
    * Deletes the character at alphaIndex, the one before the caret. Deleting a '\r' joins two
    * lines, and the caret goes to the end of the line above, found by summing its widths.
    */
-  private void handleBackspace(Graphics paramGraphics) {
+  private void handleBackspace(Graphics graphics) {
     if (this.cursorState == 1)
-      stopCursorBlink(paramGraphics); 
+      commitPendingChar(graphics); 
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
       return; 
     if (this.cursorVisible)
-      toggleCursor(paramGraphics); 
+      toggleCursor(graphics); 
     clearCharBuffer();
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
       AppConstants.pageIndex -= this.textFont.getHeight();
       if (AppConstants.pageIndex < AppConstants.selectedIndex) {
         AppConstants.pageIndex = AppConstants.selectedIndex;
-        wrapCaretLine(paramGraphics);
+        wrapCaretLine(graphics);
         return;
       } 
-      this.tempY = AppConstants.alphaIndex - 1;
+      this.scanIndex = AppConstants.alphaIndex - 1;
       AppConstants.itemCount = AppConstants.indexCount;
       this.tempX = AppConstants.cursorX;
-      while (AppConstants.charBufA[this.tempY] != '\t' && AppConstants.charBufA[this.tempY] != '\r') {
-        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.tempY]);
-        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempY]);
-        this.tempY--;
+      while (AppConstants.charBufA[this.scanIndex] != '\t' && AppConstants.charBufA[this.scanIndex] != '\r') {
+        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.scanIndex]);
+        this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.scanIndex]);
+        this.scanIndex--;
       } 
       // The line being joined onto is wider than the area, so the view has to shift.
       if (this.tempX > AppConstants.cursorMode) {
-        splitLineLeft(paramGraphics);
+        deleteScrollLeft(graphics);
         return;
       } 
     } else {
-      this.editor.drawWrappedText(paramGraphics, true);
+      this.editor.drawWrappedText(graphics, true);
       if (this.skipNextLine) {
         this.skipNextLine = false;
         return;
@@ -1918,27 +1918,27 @@ public final class License extends Canvas {
       this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
       // Removing the character puts the caret left of the margin, so the rows shift right first.
       if (this.tempX < AppConstants.cursorX) {
-        splitLineRight(paramGraphics);
+        deleteScrollRight(graphics);
         return;
       } 
     } 
-    reflowCaretLine(paramGraphics);
+    reflowCaretLine(graphics);
   }
   
   /**
    * A joined line wider than the area. The tail is shifted as in reflowCaretLine, then the view
    * shifts so the line's end is visible and the rows are redrawn.
    */
-  private void splitLineLeft(Graphics paramGraphics) {
+  private void deleteScrollLeft(Graphics graphics) {
     AppConstants.alphaIndex--;
     this.lineStartIndex = AppConstants.alphaIndex + 1;
     this.savedX = AppConstants.itemCount;
     this.savedY = AppConstants.pageIndex;
-    this.tempY = this.lineStartIndex + 1;
+    this.scanIndex = this.lineStartIndex + 1;
     this.bufIndex = 0;
-    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
-      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
-    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.scanIndex] != '\f'; this.scanIndex++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex];
     for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
       this.bufWriteIndex++;
       AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
@@ -1963,8 +1963,8 @@ public final class License extends Canvas {
       this.tempPos--;
       AppConstants.itemCount = this.tempX;
       this.tempRowY = AppConstants.pageIndex;
-      fillBackground(paramGraphics);
-      paramGraphics.setColor(0, 0, 0);
+      fillBackground(graphics);
+      graphics.setColor(0, 0, 0);
       while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
           this.tempPos--; 
@@ -1979,8 +1979,8 @@ public final class License extends Canvas {
       while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
         this.tempX = AppConstants.indexCount;
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
-          paramGraphics.setColor(0);
-          paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+          graphics.setColor(0);
+          graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
           this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
           if (this.tempPos == AppConstants.alphaIndex)
             AppConstants.itemCount = this.tempX; 
@@ -1998,16 +1998,16 @@ public final class License extends Canvas {
    * Same deletion as reflowCaretLine, then the rows shift right by indentStep and are redrawn,
    * since the caret had passed the left margin.
    */
-  private void splitLineRight(Graphics paramGraphics) {
+  private void deleteScrollRight(Graphics graphics) {
     AppConstants.alphaIndex--;
     this.lineStartIndex = AppConstants.alphaIndex + 1;
     this.savedX = AppConstants.itemCount;
     this.savedY = AppConstants.pageIndex;
-    this.tempY = this.lineStartIndex + 1;
+    this.scanIndex = this.lineStartIndex + 1;
     this.bufIndex = 0;
-    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
-      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
-    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.scanIndex] != '\f'; this.scanIndex++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex];
     for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
       this.bufWriteIndex++;
       AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
@@ -2017,7 +2017,7 @@ public final class License extends Canvas {
     this.tempPos = AppConstants.alphaIndex;
     this.tempRowY = AppConstants.pageIndex;
     AppConstants.indexCount += this.indentStep;
-    fillBackground(paramGraphics);
+    fillBackground(graphics);
     while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
@@ -2033,11 +2033,11 @@ public final class License extends Canvas {
       this.tempX = AppConstants.indexCount;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
-          this.editor.setColorForPosition(paramGraphics, this.tempPos);
+          this.editor.setColorForPosition(graphics, this.tempPos);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
         } 
-        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
           AppConstants.itemCount = this.tempX; 
@@ -2055,7 +2055,7 @@ public final class License extends Canvas {
    * left through charBufC. Example: with "\t a b c \f" and the caret after b (alphaIndex 2),
    * alphaIndex becomes 1 and index 3 onward is copied to index 2, giving "\t a c \f".
    */
-  private void reflowCaretLine(Graphics paramGraphics) {
+  private void reflowCaretLine(Graphics graphics) {
     if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
       AppConstants.itemCount -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
     AppConstants.alphaIndex--;
@@ -2064,21 +2064,21 @@ public final class License extends Canvas {
     this.savedY = AppConstants.pageIndex;
     // Paints over the old glyphs before the shift, while the buffer still holds the characters
     // whose widths eraseLine measures.
-    eraseLine(paramGraphics);
-    this.tempY = this.lineStartIndex + 1;
+    eraseLine(graphics);
+    this.scanIndex = this.lineStartIndex + 1;
     this.bufIndex = 0;
-    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
-      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
-    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.scanIndex] != '\f'; this.scanIndex++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex];
     for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
       this.bufWriteIndex++;
       AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
     } 
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    drawCaretLineFrom(paramGraphics, this.lineStartIndex);
+    drawCaretLineFrom(graphics, this.lineStartIndex);
     if (this.scrollPending) {
-      redrawCaretRow(paramGraphics, this.textFont);
+      redrawCaretRow(graphics, this.textFont);
       this.scrollPending = false;
     } 
   }
@@ -2087,18 +2087,18 @@ public final class License extends Canvas {
    * Paints the background over each character, one at a time, from the caret to the end of the
    * text or the last row.
    */
-  private void eraseLine(Graphics paramGraphics) {
+  private void eraseLine(Graphics graphics) {
     this.tempRowY = this.savedY;
     this.tempX = this.savedX;
     this.bufIndex = this.lineStartIndex;
     while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (saveDialogOpen) {
-          paramGraphics.setColor(15790080);
+          graphics.setColor(15790080);
         } else {
-          paramGraphics.setColor(16777215);
+          graphics.setColor(16777215);
         } 
-        paramGraphics.fillRect(this.tempX, this.tempRowY, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
+        graphics.fillRect(this.tempX, this.tempRowY, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
@@ -2113,31 +2113,31 @@ public final class License extends Canvas {
    * Makes the caret's line the top row and recomputes the caret x. computeCaretX moves y up a row,
    * so y is reset to the top afterwards.
    */
-  private void redrawCaretRow(Graphics paramGraphics, Font paramFont) {
+  private void redrawCaretRow(Graphics graphics, Font font) {
     int i;
     for (i = AppConstants.alphaIndex, i--; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--);
     i++;
-    fillBackground(paramGraphics);
-    this.splitIndex = i;
-    drawTextFrom(paramGraphics);
+    fillBackground(graphics);
+    this.drawLineStart = i;
+    drawTextFrom(graphics);
     AppConstants.alphaIndex--;
-    computeCaretX(paramFont);
+    computeCaretX(font);
     AppConstants.pageIndex = AppConstants.selectedIndex;
   }
   
-  private void drawCaretLineFrom(Graphics paramGraphics, int paramInt) {
-    paramGraphics.setColor(0, 0, 0);
+  private void drawCaretLineFrom(Graphics graphics, int startIndex) {
+    graphics.setColor(0, 0, 0);
     this.tempRowY = this.savedY;
     this.tempX = this.savedX;
-    this.bufIndex = paramInt;
+    this.bufIndex = startIndex;
     while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
-          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+          this.editor.setColorForPosition(graphics, this.bufIndex);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
         } 
-        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
         this.runningX += 10;
       } 
@@ -2154,17 +2154,17 @@ public final class License extends Canvas {
    * Joins a line while the caret is on the top row. The break is deleted, the view shifts so the
    * joined line ends inside the canvas, and the text is redrawn with that line on top.
    */
-  private void wrapCaretLine(Graphics paramGraphics) {
+  private void wrapCaretLine(Graphics graphics) {
     AppConstants.itemCount = AppConstants.indexCount;
     AppConstants.alphaIndex--;
     this.lineStartIndex = AppConstants.alphaIndex + 1;
     this.savedX = AppConstants.itemCount;
     this.savedY = AppConstants.pageIndex;
-    this.tempY = this.lineStartIndex + 1;
+    this.scanIndex = this.lineStartIndex + 1;
     this.bufIndex = 0;
-    for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
-      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY]; 
-    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.tempY];
+    for (this.tempX = this.savedX; AppConstants.charBufA[this.scanIndex] != '\f'; this.scanIndex++, this.bufIndex++)
+      AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex]; 
+    AppConstants.charBufC[this.bufIndex] = AppConstants.charBufA[this.scanIndex];
     for (this.tempX = this.savedX, this.bufWriteIndex = this.lineStartIndex - 1, this.bufIndex = 0; AppConstants.charBufC[this.bufIndex] != '\f'; this.bufIndex++) {
       this.bufWriteIndex++;
       AppConstants.charBufA[this.bufWriteIndex] = AppConstants.charBufC[this.bufIndex];
@@ -2188,8 +2188,8 @@ public final class License extends Canvas {
     this.tempPos--;
     AppConstants.itemCount = this.tempX;
     this.tempRowY = AppConstants.pageIndex;
-    fillBackground(paramGraphics);
-    paramGraphics.setColor(0, 0, 0);
+    fillBackground(graphics);
+    graphics.setColor(0, 0, 0);
     while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
@@ -2204,8 +2204,8 @@ public final class License extends Canvas {
     while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
       this.tempX = AppConstants.indexCount;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
-        paramGraphics.setColor(0);
-        paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.setColor(0);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
           AppConstants.itemCount = this.tempX; 
@@ -2226,15 +2226,15 @@ public final class License extends Canvas {
    * that would cross the canvas width scrolls every row left by indentStep and redraws all.
    * Anything else redraws only the caret row from the caret.
    */
-  private void redrawAfterEdit(Graphics paramGraphics) {
+  private void redrawAfterEdit(Graphics graphics) {
     this.tempRowY = this.savedY;
     this.tempX = this.savedX;
     this.bufIndex = this.changeIndex;
     this.tempPos = this.bufIndex;
-    this.tempY = AppConstants.pageIndex;
+    this.scanIndex = AppConstants.pageIndex;
     if (AppConstants.charBufA[this.bufIndex] == '\r') {
       this.tempIndex = this.bufIndex - 1;
-      reflowLines(paramGraphics);
+      reflowLines(graphics);
       return;
     } 
     this.lineEndX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
@@ -2248,11 +2248,11 @@ public final class License extends Canvas {
     if (this.lineEndX > getWidth()) {
       this.wrapPending = true;
       AppConstants.indexCount -= this.indentStep;
-      fillBackground(paramGraphics);
-      redrawWrapped(paramGraphics);
+      fillBackground(graphics);
+      redrawWrapped(graphics);
       return;
     } 
-    drawCharAtCaret(paramGraphics);
+    drawCharAtCaret(graphics);
   }
   
   /**
@@ -2260,9 +2260,9 @@ public final class License extends Canvas {
    * character and resets savedX and savedY to its new screen place, so later multi-tap presses
    * overwrite it there.
    */
-  private void redrawWrapped(Graphics paramGraphics) {
+  private void redrawWrapped(Graphics graphics) {
     this.tempRowY = AppConstants.pageIndex;
-    paramGraphics.setClip(0, 0, getWidth(), getHeight());
+    graphics.setClip(0, 0, getWidth(), getHeight());
     while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.bufIndex] != '\t') {
       while (AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\t')
         this.bufIndex--; 
@@ -2275,13 +2275,13 @@ public final class License extends Canvas {
     this.bufIndex++;
     for (this.tempRowY = AppConstants.selectedIndex; this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.bufIndex] != '\f'; this.tempRowY += this.textFont.getHeight()) {
       for (this.tempX = AppConstants.indexCount; AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\f'; this.bufIndex++) {
-        paramGraphics.setColor(0);
-        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.setColor(0);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
         if (this.tempRowY == AppConstants.pageIndex && this.bufIndex == this.changeIndex) {
           if (AppConstants.charBufA[this.bufIndex] != this.assignChar && AppConstants.charBufA[this.bufIndex] != this.spaceChar) {
-            drawCaretChar(paramGraphics);
+            drawCaretChar(graphics);
           } else {
-            this.cursorRedraw = false;
+            this.commitChar = false;
             this.cursorState = 0;
             this.charOffset = 0;
             AppConstants.alphaIndex++;
@@ -2306,33 +2306,33 @@ public final class License extends Canvas {
    * An insertion within a row changes no other row. Only the part from the caret to the right edge
    * is cleared and redrawn, up to the next '\r' or '\f'.
    */
-  private void drawCharAtCaret(Graphics paramGraphics) {
+  private void drawCharAtCaret(Graphics graphics) {
     if (saveDialogOpen) {
-      paramGraphics.setColor(15790080);
+      graphics.setColor(15790080);
     } else {
-      paramGraphics.setColor(16777215);
+      graphics.setColor(16777215);
     } 
-    paramGraphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.textFont.getHeight());
-    drawCaretChar(paramGraphics);
-    paramGraphics.setColor(0, 0, 0);
+    graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.textFont.getHeight());
+    drawCaretChar(graphics);
+    graphics.setColor(0, 0, 0);
     while (true) {
       this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       this.bufIndex++;
       if (AppConstants.charBufA[this.bufIndex] == '\r' || AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
-      paramGraphics.setColor(0);
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.pageIndex, 20);
+      graphics.setColor(0);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.pageIndex, 20);
     } 
   }
   
-  private void drawCaretChar(Graphics paramGraphics) {
-    // cursorRedraw true means the character is final: it is drawn plainly and the caret moves past
+  private void drawCaretChar(Graphics graphics) {
+    // commitChar true means the character is final: it is drawn plainly and the caret moves past
     // it. Otherwise it is a pending multi-tap letter, drawn in the background colour on a black
     // box, and the caret stays before it.
-    if (this.cursorRedraw) {
-      paramGraphics.setColor(0);
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
-      this.cursorRedraw = false;
+    if (this.commitChar) {
+      graphics.setColor(0);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      this.commitChar = false;
       this.cursorState = 0;
       this.charOffset = 0;
       AppConstants.alphaIndex++;
@@ -2342,15 +2342,15 @@ public final class License extends Canvas {
         this.wrapPending = false;
         return;
       } 
-      paramGraphics.setGrayScale(0);
-      paramGraphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
+      graphics.setGrayScale(0);
+      graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
       if (saveDialogOpen) {
-        paramGraphics.setColor(15790080);
+        graphics.setColor(15790080);
       } else {
-        paramGraphics.setColor(16777215);
+        graphics.setColor(16777215);
       } 
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
-      paramGraphics.setColor(0);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      graphics.setColor(0);
     } 
   }
   
@@ -2359,19 +2359,19 @@ public final class License extends Canvas {
   }
   
   /**
-   * Draws the line at splitIndex on the last row, then each line above it, upward to the top row.
+   * Draws the line at drawLineStart on the last row, then each line above it, upward to the top row.
    */
-  private void redrawBelowCaret(Graphics paramGraphics) {
-    this.tempPos = this.splitIndex;
+  private void redrawUpFromLastRow(Graphics graphics) {
+    this.tempPos = this.drawLineStart;
     this.tempRowY = AppConstants.pageIndex - this.textFont.getHeight();
     this.tempX = AppConstants.indexCount;
     for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
       if (editorMode) {
-        this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+        this.editor.setColorForPosition(graphics, this.bufIndex);
       } else {
-        paramGraphics.setColor(0);
+        graphics.setColor(0);
       } 
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.cursorY, 20);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.cursorY, 20);
       this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } 
     this.tempRowY -= this.textFont.getHeight();
@@ -2386,11 +2386,11 @@ public final class License extends Canvas {
       this.tempPos2++;
       for (this.bufIndex = this.tempPos2; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
-          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+          this.editor.setColorForPosition(graphics, this.bufIndex);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
         } 
-        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       this.tempRowY -= this.textFont.getHeight();
@@ -2401,39 +2401,39 @@ public final class License extends Canvas {
   /**
    * Fills the whole canvas first, so the list is drawn on a fresh background each time.
    */
-  private void drawBottomBar(Graphics paramGraphics) {
-    paramGraphics.setColor(255, 115, 255);
-    paramGraphics.fillRect(0, 0, getWidth(), getHeight());
-    paramGraphics.setColor(13884671);
-    paramGraphics.fillRect(0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), getWidth(), TextInputMIDlet.BackToScreen.getHeight());
+  private void drawBottomBar(Graphics graphics) {
+    graphics.setColor(255, 115, 255);
+    graphics.fillRect(0, 0, getWidth(), getHeight());
+    graphics.setColor(13884671);
+    graphics.fillRect(0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), getWidth(), TextInputMIDlet.BackToScreen.getHeight());
     if (saveDialogOpen && this.selectedIndex - 1 >= 0)
       try {
-        paramGraphics.drawImage(TextInputMIDlet.Save, 0, getHeight() - TextInputMIDlet.Save.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.Save, 0, getHeight() - TextInputMIDlet.Save.getHeight(), 20);
       } catch (Exception exception) {} 
     try {
-      paramGraphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+      graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
     } catch (Exception exception) {}
   }
   
   /**
-   * Like redrawBelowCaret, but the first line goes on the caret row.
+   * Like redrawUpFromLastRow, but the first line goes on the caret row.
    */
-  private void redrawFromIndex(Graphics paramGraphics, int paramInt) {
-    paramGraphics.setColor(0, 0, 0);
+  private void redrawFromIndex(Graphics graphics, int startIndex) {
+    graphics.setColor(0, 0, 0);
     this.tempRowY = AppConstants.pageIndex;
     this.tempX = AppConstants.indexCount;
-    this.tempPos = paramInt;
+    this.tempPos = startIndex;
     for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
       if (editorMode) {
-        this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+        this.editor.setColorForPosition(graphics, this.bufIndex);
       } else {
-        paramGraphics.setColor(0);
+        graphics.setColor(0);
       } 
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
       this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } 
     this.tempRowY -= this.textFont.getHeight();
-    paramGraphics.setColor(0, 0, 0);
+    graphics.setColor(0, 0, 0);
     this.tempPos -= 2;
     while (this.tempRowY >= AppConstants.selectedIndex) {
       this.tempX = AppConstants.indexCount;
@@ -2442,11 +2442,11 @@ public final class License extends Canvas {
       this.tempPos2++;
       for (this.bufIndex = this.tempPos2; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
-          this.editor.setColorForPosition(paramGraphics, this.bufIndex);
+          this.editor.setColorForPosition(graphics, this.bufIndex);
         } else {
-          paramGraphics.setColor(0);
+          graphics.setColor(0);
         } 
-        paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       this.tempRowY -= this.textFont.getHeight();
@@ -2455,16 +2455,16 @@ public final class License extends Canvas {
   }
   
   public final synchronized void markDirty() {
-    // cursorRedraw makes the next plain paint go through stopCursorBlink, which commits a pending
+    // commitChar makes the next plain paint go through commitPendingChar, which commits a pending
     // multi-tap letter and does nothing when none is pending.
-    this.cursorRedraw = true;
+    this.commitChar = true;
     repaint();
   }
   
   /**
    * Keys while the file browser is shown.
    */
-  private void handleMenuKey(Graphics paramGraphics) {
+  private void handleMenuKey(Graphics graphics) {
     String s;
     switch (this.lastKey) {
       case -7:
@@ -2473,16 +2473,16 @@ public final class License extends Canvas {
         if (!showingText && editorMode) {
           restoreEditorState();
           this.cursorState = 0;
-          this.cursorRedraw = false;
+          this.commitChar = false;
           this.needsClear = false;
           saveDialogOpen = false;
           showingText = true;
-          showEditor(paramGraphics);
+          showEditor(graphics);
         } else {
           if (this.keyRepeatTimer != null)
             this.keyRepeatTimer.cancel(); 
-          if (this.longPressTimer != null)
-            this.longPressTimer.cancel(); 
+          if (this.commitTimer != null)
+            this.commitTimer.cancel(); 
           if (this.blinkTimer != null)
             this.blinkTimer.cancel(); 
           resetFlags();
@@ -2502,24 +2502,24 @@ public final class License extends Canvas {
           // again.
           saveDialogOpen = false;
           // A failed save stays in the save dialog with its error shown; -7 leaves it.
-          if (!saveFile(paramGraphics, str)) {
+          if (!saveFile(graphics, str)) {
             saveDialogOpen = true;
             return;
           } 
           if (editorMode) {
-            if (this.longPressTimer != null)
-              this.longPressTimer.cancel(); 
+            if (this.commitTimer != null)
+              this.commitTimer.cancel(); 
             showingText = true;
             restoreEditorState();
             this.cursorState = 0;
-            this.cursorRedraw = false;
-            showEditor(paramGraphics);
+            this.commitChar = false;
+            showEditor(graphics);
             this.needsClear = false;
           } else {
             if (this.keyRepeatTimer != null)
               this.keyRepeatTimer.cancel(); 
-            if (this.longPressTimer != null)
-              this.longPressTimer.cancel(); 
+            if (this.commitTimer != null)
+              this.commitTimer.cancel(); 
             if (this.blinkTimer != null)
               this.blinkTimer.cancel(); 
             resetFlags();
@@ -2532,12 +2532,12 @@ public final class License extends Canvas {
         // Directory names end with '/'; anything else is opened as a file.
         if (s.endsWith("/") || s.equals("..")) {
           this.selectedIndex = 0;
-          enterDirectory(paramGraphics, s);
+          enterDirectory(graphics, s);
           this.listY = 3;
-          drawFileList(paramGraphics);
+          drawFileList(graphics);
           break;
         } 
-        openFile(paramGraphics, s);
+        openFile(graphics, s);
         break;
       case -1:
         if (this.selectedIndex - 1 < 0)
@@ -2549,7 +2549,7 @@ public final class License extends Canvas {
           this.listY -= this.lineHeight;
         } 
         this.selectedIndex--;
-        drawFileList(paramGraphics);
+        drawFileList(graphics);
         break;
       case -2:
         if (this.selectedIndex + 1 > this.entryCount - 1)
@@ -2562,7 +2562,7 @@ public final class License extends Canvas {
         } else {
           this.listY += this.lineHeight;
         } 
-        drawFileList(paramGraphics);
+        drawFileList(graphics);
         break;
     } 
   }
@@ -2635,9 +2635,9 @@ public final class License extends Canvas {
   /**
    * Empty strings, lone signs and numbers with commas all throw, so they count as non-numeric.
    */
-  private static boolean isNumeric(String paramString) {
+  private static boolean isNumeric(String text) {
     try {
-      Double.parseDouble(paramString);
+      Double.parseDouble(text);
     } catch (NumberFormatException numberFormatException) {
       return false;
     } 
@@ -2648,7 +2648,7 @@ public final class License extends Canvas {
    * Gives the editor fresh 4000-character buffers, each empty as "\t\f", and commits a pending
    * letter. It then passes every ':' followed by optional spaces and '=' to editor.loadLine.
    */
-  private void loadDocument(Graphics paramGraphics) {
+  private void evaluateProgram(Graphics graphics) {
     this.editor.keyChars = new char[4000];
     this.editor.keyChars[0] = '\t';
     this.editor.keyChars[1] = '\f';
@@ -2668,10 +2668,10 @@ public final class License extends Canvas {
     this.editor.precision = 0;
     this.editor.digitBuffer = new int[20];
     if (this.cursorVisible)
-      toggleCursor(paramGraphics); 
+      toggleCursor(graphics); 
     if (this.cursorState == 1) {
-      this.cursorRedraw = true;
-      insertChar(paramGraphics);
+      this.commitChar = true;
+      insertChar(graphics);
     } 
     this.editor.dirty3 = true;
     int pos = 1;
@@ -2708,12 +2708,12 @@ public final class License extends Canvas {
     if (this.editor.findDelimiter(this.editor.currentDegree))
       this.editor.trimMatch(this.editor.currentDegree); 
     this.editor.iconIndex = this.editor.currentDegree;
-    this.editor.paintAt(paramGraphics, this.editor.currentDegree);
+    this.editor.paintAt(graphics, this.editor.currentDegree);
     // With Layout.hasError2 set, the text stays here and is repainted in full; otherwise a
     // WaitCanvas takes the display.
     if (Layout.hasError2) {
       this.editor.dirty3 = false;
-      this.editor.insertLineAt(paramGraphics, this.editor.currentDegree);
+      this.editor.insertLineAt(graphics, this.editor.currentDegree);
       Layout.hasError2 = false;
       AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
       this.needsFullRedraw = true;
@@ -2729,8 +2729,8 @@ public final class License extends Canvas {
    * Shows the given License again, clears midlet.canvas.computing and forces a full repaint on the
    * next paint.
    */
-  public final void returnToCanvas(License paramLicense) {
-    Display.getDisplay(this.midlet).setCurrent(paramLicense);
+  public final void returnToCanvas(License canvas) {
+    Display.getDisplay(this.midlet).setCurrent(canvas);
     this.needsFullRedraw = true;
     this.midlet.canvas.computing = false;
     repaint();
