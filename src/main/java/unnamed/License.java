@@ -241,15 +241,15 @@ public final class License extends Canvas {
   private void drawEntryIcon(int row, int x, int y, Graphics graphics) {
     if (((NamedImage)this.entries.elementAt(row)).image == this.fileIcon) {
       try {
-        graphics.drawImage(this.fileIcon, x, y, 20);
+        graphics.drawImage(this.fileIcon, x, y, Graphics.TOP | Graphics.LEFT);
       } catch (Exception exception) {}
     } else if (((NamedImage)this.entries.elementAt(row)).image == this.dirIcon) {
       try {
-        graphics.drawImage(this.dirIcon, x, y, 20);
+        graphics.drawImage(this.dirIcon, x, y, Graphics.TOP | Graphics.LEFT);
       } catch (Exception exception) {}
     } else if (((NamedImage)this.entries.elementAt(row)).image == this.rootIcon) {
       try {
-        graphics.drawImage(this.rootIcon, x, y, 20);
+        graphics.drawImage(this.rootIcon, x, y, Graphics.TOP | Graphics.LEFT);
       } catch (Exception exception) {}
     } 
   }
@@ -277,7 +277,7 @@ public final class License extends Canvas {
           graphics.fillRect(0, this.listY, width, this.lineHeight);
           drawEntryIcon(row, 1, rowY, graphics);
           graphics.setColor(16777215);
-          graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
+          graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, Graphics.TOP | Graphics.LEFT);
           graphics.setFont(this.listFont);
         } else {
           graphics.setColor(0);
@@ -287,10 +287,10 @@ public final class License extends Canvas {
             // then left at the list area, and layoutEditor and redrawWrapped set the full clip
             // again.
             graphics.setClip(textX, 0, width - textX, this.lineHeight + 3);
-            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, clipX, rowY, 20);
+            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, clipX, rowY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, listBottom);
           } else {
-            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, 20);
+            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, Graphics.TOP | Graphics.LEFT);
           } 
           drawEntryIcon(row, 1, rowY, graphics);
         } 
@@ -307,12 +307,12 @@ public final class License extends Canvas {
     } catch (SecurityException securityException) {
       // SecurityException is thrown when file access is denied to the MIDlet.
       graphics.setColor(0, 0, 115);
-      graphics.drawString("Not authorized to access the restricted API", 0, 10, 20);
+      graphics.drawString("Not authorized to access the restricted API", 0, 10, Graphics.TOP | Graphics.LEFT);
     } catch (Exception exception) {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, getWidth(), getHeight());
       graphics.setColor(16711680);
-      graphics.drawString("Error", 10, 20, 20);
+      graphics.drawString("Error", 10, 20, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -357,8 +357,8 @@ public final class License extends Canvas {
       this.editor.paintLine(graphics);
       drawStatusBar(graphics);
       try {
-        graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
-        graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
       } catch (Exception exception) {}
       this.needsClear = false;
       return;
@@ -502,13 +502,13 @@ public final class License extends Canvas {
       graphics.fillRect(0, 0, getWidth(), i);
       graphics.setFont(this.headerFont);
       graphics.setColor(0);
-      graphics.drawString("Save File", 0, 0, 20);
+      graphics.drawString("Save File", 0, 0, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(255);
       graphics.setFont(this.editorFont);
-      graphics.drawString("Input Name:", 0, i + this.headerFont.getHeight(), 20);
+      graphics.drawString("Input Name:", 0, i + this.headerFont.getHeight(), Graphics.TOP | Graphics.LEFT);
       try {
-        graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
-        graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
       } catch (Exception exception) {}
       // The name field starts empty: the start mark, then the end mark.
       AppConstants.charBufA[0] = '\t';
@@ -518,18 +518,18 @@ public final class License extends Canvas {
       if (editorMode && !saveDialogOpen) {
         if (this.helpShown) {
           try {
-            graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
           } catch (Exception exception) {}
         } else {
           try {
-            graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
-            graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+            graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
           } catch (Exception exception) {}
         } 
       } else {
         try {
-          graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
-          graphics.drawImage(TextInputMIDlet.Export, 0, getHeight() - TextInputMIDlet.Export.getHeight(), 20);
+          graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(TextInputMIDlet.Export, 0, getHeight() - TextInputMIDlet.Export.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {}
       } 
     } 
@@ -572,7 +572,7 @@ public final class License extends Canvas {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, getWidth(), getHeight());
       graphics.setColor(16711680);
-      graphics.drawString("Error", 10, 20, 20);
+      graphics.drawString("Error", 10, 20, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -609,7 +609,7 @@ public final class License extends Canvas {
       FileConnection fileConnection;
       if (!(fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).append(fileName).toString(), 1)).exists()) {
         graphics.setColor(16777215);
-        graphics.drawString("File does not exists", 0, 50, 20);
+        graphics.drawString("File does not exists", 0, 50, Graphics.TOP | Graphics.LEFT);
       } 
       InputStream inputStream = fileConnection.openInputStream();
       byte[] buffer = new byte[3999];
@@ -663,7 +663,7 @@ public final class License extends Canvas {
       this.mainMenu.showCanvas();
     } catch (Exception exception) {
       graphics.setColor(0, 0, 0);
-      graphics.drawString("Error: Can not access file", 10, 100, 20);
+      graphics.drawString("Error: Can not access file", 10, 100, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -746,7 +746,7 @@ public final class License extends Canvas {
       if (exception.getMessage() != null && exception.getMessage().length() > 0)
         fileName = new StringBuffer().append(fileName).append("\n").append(exception).toString(); 
       graphics.setColor(255);
-      graphics.drawString(fileName, 0, 100, 20);
+      graphics.drawString(fileName, 0, 100, Graphics.TOP | Graphics.LEFT);
       return false;
     } 
   }
@@ -758,7 +758,7 @@ public final class License extends Canvas {
     if (!editorMode) {
       String str = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
       graphics.setFont(this.headerFont);
-      graphics.drawString(str, (getWidth() - this.textFont.stringWidth(str)) / 2, 0, 20);
+      graphics.drawString(str, (getWidth() - this.textFont.stringWidth(str)) / 2, 0, Graphics.TOP | Graphics.LEFT);
     } else {
       drawStatusBar(graphics);
     } 
@@ -774,14 +774,14 @@ public final class License extends Canvas {
     graphics.setFont(Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]));
     if (this.helpShown) {
       graphics.setColor(0);
-      graphics.drawString("Help", 0, 0, 20);
+      graphics.drawString("Help", 0, 0, Graphics.TOP | Graphics.LEFT);
     } else {
       Font font;
       graphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
       graphics.setColor(15790080);
       graphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.charIndex2]), font.getHeight());
       graphics.setColor(255);
-      graphics.drawString("Status:", 0, 4, 20);
+      graphics.drawString("Status:", 0, 4, Graphics.TOP | Graphics.LEFT);
       this.editor.drawStatus(graphics, this.editor.charIndex2, this.editor.fieldIndex);
       this.editor.drawCounter(graphics);
     } 
@@ -956,8 +956,8 @@ public final class License extends Canvas {
             this.editor.marginLines = 7;
             this.editor.indices[this.editor.bufferCursor] = 7;
             this.editor.drawMenu(graphics);
-            graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
-            graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 20);
+            graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
             return;
           } 
           // Outside the editor, -6 leaves for the main menu, parsing the numbers first unless the
@@ -1032,8 +1032,8 @@ public final class License extends Canvas {
     this.editor.dirty = false;
     drawTitleBar(graphics);
     try {
-      graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
-      graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
+      graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
     } catch (Exception exception) {}
     this.editor.drawCounter(graphics);
     this.tempPos = AppConstants.alphaIndex;
@@ -1329,7 +1329,7 @@ public final class License extends Canvas {
           } else {
             graphics.setColor(0);
           } 
-          graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+          graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
           this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
           this.tempPos++;
         } 
@@ -1358,7 +1358,7 @@ public final class License extends Canvas {
         this.tempRowY += this.textFont.getHeight();
       } else {
         graphics.setColor(0);
-        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       // Drawing stops once a row below the last visible one is reached.
@@ -1447,7 +1447,7 @@ public final class License extends Canvas {
             } else {
               graphics.setColor(0);
             } 
-            graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+            graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
             this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
             // The caret x is the right edge of the character at alphaIndex, picked up while
             // redrawing.
@@ -1565,7 +1565,7 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
         } 
-        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         this.tempPos++;
       } 
@@ -1618,7 +1618,7 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
         } 
-        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
@@ -1698,7 +1698,7 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
         } 
-        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
           AppConstants.itemCount = this.tempX; 
@@ -1980,7 +1980,7 @@ public final class License extends Canvas {
         this.tempX = AppConstants.indexCount;
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
           graphics.setColor(0);
-          graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+          graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
           this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
           if (this.tempPos == AppConstants.alphaIndex)
             AppConstants.itemCount = this.tempX; 
@@ -2037,7 +2037,7 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
         } 
-        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
           AppConstants.itemCount = this.tempX; 
@@ -2137,7 +2137,7 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
         } 
-        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
         this.runningX += 10;
       } 
@@ -2205,7 +2205,7 @@ public final class License extends Canvas {
       this.tempX = AppConstants.indexCount;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         graphics.setColor(0);
-        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
           AppConstants.itemCount = this.tempX; 
@@ -2276,7 +2276,7 @@ public final class License extends Canvas {
     for (this.tempRowY = AppConstants.selectedIndex; this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.bufIndex] != '\f'; this.tempRowY += this.textFont.getHeight()) {
       for (this.tempX = AppConstants.indexCount; AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\f'; this.bufIndex++) {
         graphics.setColor(0);
-        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         if (this.tempRowY == AppConstants.pageIndex && this.bufIndex == this.changeIndex) {
           if (AppConstants.charBufA[this.bufIndex] != this.assignChar && AppConstants.charBufA[this.bufIndex] != this.spaceChar) {
             drawCaretChar(graphics);
@@ -2321,7 +2321,7 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[this.bufIndex] == '\r' || AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
       graphics.setColor(0);
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.pageIndex, 20);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -2331,7 +2331,7 @@ public final class License extends Canvas {
     // box, and the caret stays before it.
     if (this.commitChar) {
       graphics.setColor(0);
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
       this.commitChar = false;
       this.cursorState = 0;
       this.charOffset = 0;
@@ -2349,7 +2349,7 @@ public final class License extends Canvas {
       } else {
         graphics.setColor(16777215);
       } 
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0);
     } 
   }
@@ -2371,7 +2371,7 @@ public final class License extends Canvas {
       } else {
         graphics.setColor(0);
       } 
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.cursorY, 20);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.cursorY, Graphics.TOP | Graphics.LEFT);
       this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } 
     this.tempRowY -= this.textFont.getHeight();
@@ -2390,7 +2390,7 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
         } 
-        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       this.tempRowY -= this.textFont.getHeight();
@@ -2408,10 +2408,10 @@ public final class License extends Canvas {
     graphics.fillRect(0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), getWidth(), TextInputMIDlet.BackToScreen.getHeight());
     if (saveDialogOpen && this.selectedIndex - 1 >= 0)
       try {
-        graphics.drawImage(TextInputMIDlet.Save, 0, getHeight() - TextInputMIDlet.Save.getHeight(), 20);
+        graphics.drawImage(TextInputMIDlet.Save, 0, getHeight() - TextInputMIDlet.Save.getHeight(), Graphics.TOP | Graphics.LEFT);
       } catch (Exception exception) {} 
     try {
-      graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+      graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
     } catch (Exception exception) {}
   }
   
@@ -2429,7 +2429,7 @@ public final class License extends Canvas {
       } else {
         graphics.setColor(0);
       } 
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
       this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } 
     this.tempRowY -= this.textFont.getHeight();
@@ -2446,7 +2446,7 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
         } 
-        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
+        graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       this.tempRowY -= this.textFont.getHeight();

@@ -128,7 +128,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
             for (; AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\f'; index++) {
                 ((PageCanvas) midlet.canvas).wordStart = index;
                 midlet.canvas.setColorForPosition(graphics, index);
-                graphics.drawChar(AppConstants.charBufA[index], x, rowY, 20);
+                graphics.drawChar(AppConstants.charBufA[index], x, rowY, Graphics.TOP | Graphics.LEFT);
                 x += midlet.canvas.font2.charWidth(AppConstants.charBufA[index]);
             }
             if (AppConstants.charBufA[index] == '\f') {
@@ -141,15 +141,15 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         try {
             graphics.drawImage(TextInputMIDlet.cancel,
                     getWidth() - TextInputMIDlet.cancel.getWidth(),
-                    getHeight() - TextInputMIDlet.cancel.getHeight(), 20);
+                    getHeight() - TextInputMIDlet.cancel.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception ignore) {
         }
         graphics.setColor(13884671);
         graphics.fillRect(boxX, Layout.screenHeight / 2, pleaseWidth + waitWidth + frameWidth, midlet.canvas.font2.getHeight());
         graphics.setColor(255);
         graphics.drawRect(boxX, Layout.screenHeight / 2, pleaseWidth + waitWidth + frameWidth, midlet.canvas.font2.getHeight());
-        graphics.drawString(pleaseText, boxX, Layout.screenHeight / 2, 20);
-        graphics.drawString(waitText, boxX + frameWidth + pleaseWidth, Layout.screenHeight / 2, 20);
+        graphics.drawString(pleaseText, boxX, Layout.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(waitText, boxX + frameWidth + pleaseWidth, Layout.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -186,7 +186,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
             if (sandClock != null) {
                 // The clip limits drawing to one frame of the five-frame strip.
                 graphics.setClip(clipX, clipY, frameWidth, frameHeight);
-                graphics.drawImage(sandClock, frameX, frameY, 20);
+                graphics.drawImage(sandClock, frameX, frameY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
