@@ -124,9 +124,9 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         index++;
         int rowY = AppConstants.selectedIndex;
         while (rowY <= AppConstants.cursorY && AppConstants.charBufA[index] != '\f') {
-            int x = ((PageCanvas) midlet.canvas).rowStartX;
+            int x = midlet.canvas.rowStartX;
             for (; AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\f'; index++) {
-                ((PageCanvas) midlet.canvas).wordStart = index;
+                midlet.canvas.wordStart = index;
                 midlet.canvas.setColorForPosition(graphics, index);
                 graphics.drawChar(AppConstants.charBufA[index], x, rowY, Graphics.TOP | Graphics.LEFT);
                 x += midlet.canvas.font2.charWidth(AppConstants.charBufA[index]);
