@@ -102,11 +102,11 @@ public final class License extends Canvas {
   
   public Font headerFont = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]);
   
-  public Font listFont = Font.getFont(0, 0, 8);
+  public Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   
   public Font textFont = this.editorFont;
   
-  public Font menuFont = Font.getFont(0, 1, 8);
+  public Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
   
   public static boolean needsInit = true;
   
@@ -548,7 +548,7 @@ public final class License extends Canvas {
       if ("/".equals(this.currentPath)) {
         enumeration = FileSystemRegistry.listRoots();
       } else {
-        fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).toString(), 1);
+        fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).toString(), Connector.READ);
         enumeration = fileConnection.list();
         this.entries.addElement(new NamedImage("..", this.rootIcon));
       } 
@@ -607,7 +607,7 @@ public final class License extends Canvas {
   private void openFile(Graphics graphics, String fileName) {
     try {
       FileConnection fileConnection;
-      if (!(fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).append(fileName).toString(), 1)).exists()) {
+      if (!(fileConnection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).append(fileName).toString(), Connector.READ)).exists()) {
         graphics.setColor(16777215);
         graphics.drawString("File does not exists", 0, 50, Graphics.TOP | Graphics.LEFT);
       } 
@@ -700,9 +700,9 @@ public final class License extends Canvas {
       // The file is opened with mode 3 (READ_WRITE), as writing needs. A missing file is
       // reopened the same way and created; an existing one is emptied, since an output stream
       // writes over it from the start without shortening it.
-      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString(), 3)).exists()) {
+      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString(), Connector.READ_WRITE)).exists()) {
         fileConnection.close();
-        fileConnection = (FileConnection)Connector.open(url, 3);
+        fileConnection = (FileConnection)Connector.open(url, Connector.READ_WRITE);
         fileConnection.create();
       } else {
         fileConnection.truncate(0L);
@@ -799,7 +799,7 @@ public final class License extends Canvas {
         handleDigitKey(graphics, keyChar);
         return;
       } 
-      if (this.lastKey == 35 || this.lastKey == 42) {
+      if (this.lastKey == KEY_POUND || this.lastKey == KEY_STAR) {
         handleCharKey(graphics, keyChar);
         return;
       } 
@@ -1107,7 +1107,7 @@ public final class License extends Canvas {
   private void handleDigitKey(Graphics graphics, char keyChar) {
     if (this.cursorState == 0) {
       // lastKey is the key's character code, so subtracting 48 ('0') gives the digit 0 to 9.
-      this.digitGroup = this.lastKey - 48;
+      this.digitGroup = this.lastKey - KEY_NUM0;
       this.charOffset = 0;
       this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
       if (this.cursorVisible)
@@ -1123,7 +1123,7 @@ public final class License extends Canvas {
         // press.
         if (this.charOffset >= AppConstants.keypadLabels[this.digitGroup].length())
           this.charOffset = 0; 
-        this.digitGroup = this.lastKey - 48;
+        this.digitGroup = this.lastKey - KEY_NUM0;
         this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
         this.commitChar = false;
         insertChar(graphics);
@@ -1133,7 +1133,7 @@ public final class License extends Canvas {
       // then inserts the first character of the new key.
       this.commitChar = true;
       insertChar(graphics);
-      this.digitGroup = this.lastKey - 48;
+      this.digitGroup = this.lastKey - KEY_NUM0;
       this.charOffset = 0;
       this.pendingChar = AppConstants.keypadLabels[this.digitGroup].charAt(this.charOffset);
       if (this.cursorVisible)
@@ -1374,7 +1374,7 @@ public final class License extends Canvas {
    */
   private void handleCharKey(Graphics graphics, char keyChar) {
     char c;
-    if (this.lastKey == 35) {
+    if (this.lastKey == KEY_POUND) {
       c = this.assignChar;
     } else {
       c = this.spaceChar;
