@@ -261,12 +261,11 @@ public final class License extends Canvas {
   private void drawFileList(Graphics graphics) {
     try {
       drawBottomBar(graphics);
-      int i = 0;
       int rowY = 0;
       int width = getWidth();
       int listBottom = getHeight() - this.lineHeight;
-      int textX = i + this.fileIcon.getWidth() + 7;
-      this.visibleRows = (listBottom - 3) / (this.lineHeight + i);
+      int textX = this.fileIcon.getWidth() + 7;
+      this.visibleRows = (listBottom - 3) / this.lineHeight;
       graphics.setFont(this.listFont);
       rowY += 3;
       for (int row = this.scrollTop; row < this.scrollTop + this.visibleRows && row < this.entryCount; row++) {
@@ -282,19 +281,18 @@ public final class License extends Canvas {
         } else {
           graphics.setColor(0);
           if (row == 0) {
-            int clipX = textX;
             // The first row's text is clipped to the text column and the first row. The clip is
             // then left at the list area, and layoutEditor and redrawWrapped set the full clip
             // again.
             graphics.setClip(textX, 0, width - textX, this.lineHeight + 3);
-            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, clipX, rowY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, listBottom);
           } else {
             graphics.drawString(((NamedImage)this.entries.elementAt(row)).name, textX, rowY, Graphics.TOP | Graphics.LEFT);
           } 
           drawEntryIcon(row, 1, rowY, graphics);
         } 
-        rowY = rowY + this.lineHeight + 0;
+        rowY += this.lineHeight;
       } 
     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
     
@@ -565,7 +563,6 @@ public final class License extends Canvas {
       } 
       // entryCount counts ".." as well, so below the root the list always has at least one row.
       this.entryCount = this.entries.size();
-      "/".equals(this.currentPath);
       if (fileConnection != null)
         fileConnection.close(); 
     } catch (IOException iOException) {
