@@ -72,7 +72,7 @@ public final class License extends Canvas {
   
   public boolean needsFullRedraw = false;
   
-  public MathCanvas mainMenu;
+  public MathCanvas gridCanvas;
   
   public Layout editor;
   
@@ -136,7 +136,7 @@ public final class License extends Canvas {
   
   public int digitGroup;
   
-  public int indentStep;
+  public int scrollStep;
   
   public int runningX;
   
@@ -225,9 +225,9 @@ public final class License extends Canvas {
    * Opened from a MathCanvas. editorMode is false, so the text here is the number table and
    * leaving returns to that canvas.
    */
-  public License(MathCanvas mainMenu, TextInputMIDlet midlet) {
+  public License(MathCanvas gridCanvas, TextInputMIDlet midlet) {
     this.midlet = midlet;
-    this.mainMenu = mainMenu;
+    this.gridCanvas = gridCanvas;
     setFullScreenMode(true);
     Display.getDisplay(midlet).setCurrent(this);
     editorMode = false;
@@ -269,7 +269,7 @@ public final class License extends Canvas {
       graphics.setFont(this.listFont);
       rowY += 3;
       for (int row = this.scrollTop; row < this.scrollTop + this.visibleRows && row < this.entryCount; row++) {
-        // The highlight bar uses listY, which handleMenuKey keeps on the selected row's y; the
+        // The highlight bar uses listY, which handleBrowserKey keeps on the selected row's y; the
         // row's text uses rowY.
         if (this.selectedIndex == row) {
           graphics.setColor(64);
@@ -383,7 +383,7 @@ public final class License extends Canvas {
         toggleCursor(graphics);
       } else {
         this.needsClear = true;
-        handleMenuKey(graphics);
+        handleBrowserKey(graphics);
       } 
     } else if (showingText && !this.layoutDone) {
       layoutEditor(graphics);
@@ -391,7 +391,7 @@ public final class License extends Canvas {
       this.tempRowY = AppConstants.pageIndex;
       redrawText(graphics);
     } else {
-      // A plain paint, as from markDirty, commits a pending multi-tap letter and toggles the caret
+      // A plain paint, as from requestCommit, commits a pending multi-tap letter and toggles the caret
       // bar.
       if (showingText && this.commitChar)
         commitPendingChar(graphics); 
@@ -486,7 +486,7 @@ public final class License extends Canvas {
     AppConstants.pageIndex = AppConstants.selectedIndex;
     // Lines are not wrapped. When the caret passes an edge, all rows shift together by half the
     // screen width; for example, a width of 240 scrolls 120 pixels at a time.
-    this.indentStep = getWidth() / 2;
+    this.scrollStep = getWidth() / 2;
     AppConstants.alphaIndex = 0;
     AppConstants.indexCount = AppConstants.cursorX;
     this.layoutDone = true;
@@ -598,8 +598,8 @@ public final class License extends Canvas {
   /**
    * Reads at most the first 3999 bytes, all that saveFile writes from the 4000-character text
    * but its final '\f', and converts them with the platform default encoding. In
-   * the editor the text replaces charBufA; otherwise its numbers go into the table and the main
-   * menu is shown again.
+   * the editor the text replaces charBufA; otherwise its numbers go into the table and the data
+   * grid is shown again.
    */
   private void openFile(Graphics graphics, String fileName) {
     try {
@@ -657,7 +657,7 @@ public final class License extends Canvas {
       if (this.blinkTimer != null)
         this.blinkTimer.cancel(); 
       resetFlags();
-      this.mainMenu.showCanvas();
+      this.gridCanvas.showCanvas();
     } catch (Exception exception) {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Error: Can not access file", 10, 100, Graphics.TOP | Graphics.LEFT);
@@ -957,7 +957,7 @@ public final class License extends Canvas {
             graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
             return;
           } 
-          // Outside the editor, -6 leaves for the main menu, parsing the numbers first unless the
+          // Outside the editor, -6 leaves for the data grid, parsing the numbers first unless the
           // save dialog is open.
           if (!saveDialogOpen)
             parseNumericTokens(); 
@@ -968,7 +968,7 @@ public final class License extends Canvas {
           if (this.blinkTimer != null)
             this.blinkTimer.cancel(); 
           resetFlags();
-          this.mainMenu.showCanvas();
+          this.gridCanvas.showCanvas();
           return;
         case -7:
           // -7 while help is shown restores the saved text and caret and lays the text out again.
@@ -1413,7 +1413,7 @@ public final class License extends Canvas {
   
   /**
    * When the view is scrolled and the caret would pass the left margin, the rows shift right by
-   * indentStep and are redrawn. Otherwise the caret x drops by the width of the character just
+   * scrollStep and are redrawn. Otherwise the caret x drops by the width of the character just
    * passed (alphaIndex + 1).
    */
   private void moveCursorLeft(Graphics graphics) {
@@ -1422,7 +1422,7 @@ public final class License extends Canvas {
       if (this.tempX < AppConstants.cursorX) {
         this.tempPos = AppConstants.alphaIndex;
         this.tempRowY = AppConstants.pageIndex;
-        AppConstants.indexCount += this.indentStep;
+        AppConstants.indexCount += this.scrollStep;
         fillBackground(graphics);
         graphics.setColor(0, 0, 0);
         while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
@@ -1491,12 +1491,12 @@ public final class License extends Canvas {
     this.tempIndex = this.tempPos;
     AppConstants.indexCount = AppConstants.cursorX;
     this.tempX = AppConstants.indexCount;
-    // Finds the smallest left shift, in steps of indentStep, at which the whole line ends inside
+    // Finds the smallest left shift, in steps of scrollStep, at which the whole line ends inside
     // the canvas. Example: width 240, step 120, a line 300 wide from x 2 reaches 302 and
     // overflows, so rows start at −118 and the line ends at 182.
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
+        AppConstants.indexCount -= this.scrollStep;
         this.tempX = AppConstants.indexCount;
         this.tempPos = this.tempIndex;
         continue;
@@ -1586,7 +1586,7 @@ public final class License extends Canvas {
     this.tempX = AppConstants.indexCount;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += font.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
+        AppConstants.indexCount -= this.scrollStep;
         this.tempX = AppConstants.indexCount;
         this.tempPos = lineStart;
         continue;
@@ -1668,11 +1668,11 @@ public final class License extends Canvas {
   }
   
   /**
-   * Shifts the rows left by indentStep, then does the same top-row walk and redraw as redrawText.
+   * Shifts the rows left by scrollStep, then does the same top-row walk and redraw as redrawText.
    * The caret x is picked up when its character is drawn.
    */
   private void wrapRight(Graphics graphics) {
-    AppConstants.indexCount -= this.indentStep;
+    AppConstants.indexCount -= this.scrollStep;
     this.tempPos = AppConstants.alphaIndex;
     this.tempRowY = AppConstants.pageIndex;
     fillBackground(graphics);
@@ -1949,7 +1949,7 @@ public final class License extends Canvas {
     this.tempX = AppConstants.indexCount;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
+        AppConstants.indexCount -= this.scrollStep;
         this.tempX = AppConstants.indexCount;
         this.tempPos = this.tempIndex;
         continue;
@@ -1992,7 +1992,7 @@ public final class License extends Canvas {
   }
   
   /**
-   * Same deletion as reflowCaretLine, then the rows shift right by indentStep and are redrawn,
+   * Same deletion as reflowCaretLine, then the rows shift right by scrollStep and are redrawn,
    * since the caret had passed the left margin.
    */
   private void deleteScrollRight(Graphics graphics) {
@@ -2013,7 +2013,7 @@ public final class License extends Canvas {
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
     this.tempPos = AppConstants.alphaIndex;
     this.tempRowY = AppConstants.pageIndex;
-    AppConstants.indexCount += this.indentStep;
+    AppConstants.indexCount += this.scrollStep;
     fillBackground(graphics);
     while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
@@ -2175,7 +2175,7 @@ public final class License extends Canvas {
     this.tempX = AppConstants.indexCount;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
+        AppConstants.indexCount -= this.scrollStep;
         this.tempX = AppConstants.indexCount;
         this.tempPos = this.tempIndex;
         continue;
@@ -2220,7 +2220,7 @@ public final class License extends Canvas {
   
   /**
    * Chooses the redraw after an insertion. A new line break reflows the rows below it. A character
-   * that would cross the canvas width scrolls every row left by indentStep and redraws all.
+   * that would cross the canvas width scrolls every row left by scrollStep and redraws all.
    * Anything else redraws only the caret row from the caret.
    */
   private void redrawAfterEdit(Graphics graphics) {
@@ -2244,7 +2244,7 @@ public final class License extends Canvas {
     } 
     if (this.lineEndX > getWidth()) {
       this.wrapPending = true;
-      AppConstants.indexCount -= this.indentStep;
+      AppConstants.indexCount -= this.scrollStep;
       fillBackground(graphics);
       redrawWrapped(graphics);
       return;
@@ -2451,7 +2451,7 @@ public final class License extends Canvas {
     } 
   }
   
-  public final synchronized void markDirty() {
+  public final synchronized void requestCommit() {
     // commitChar makes the next plain paint go through commitPendingChar, which commits a pending
     // multi-tap letter and does nothing when none is pending.
     this.commitChar = true;
@@ -2461,12 +2461,12 @@ public final class License extends Canvas {
   /**
    * Keys while the file browser is shown.
    */
-  private void handleMenuKey(Graphics graphics) {
+  private void handleBrowserKey(Graphics graphics) {
     String s;
     switch (this.lastKey) {
       case -7:
         // -7 leaves the browser: back to the editor when it was opened from there, otherwise to
-        // the main menu.
+        // the data grid.
         if (!showingText && editorMode) {
           restoreEditorState();
           this.cursorState = 0;
@@ -2483,7 +2483,7 @@ public final class License extends Canvas {
           if (this.blinkTimer != null)
             this.blinkTimer.cancel(); 
           resetFlags();
-          this.mainMenu.showCanvas();
+          this.gridCanvas.showCanvas();
         } 
         return;
       case -6:
@@ -2520,7 +2520,7 @@ public final class License extends Canvas {
             if (this.blinkTimer != null)
               this.blinkTimer.cancel(); 
             resetFlags();
-            this.mainMenu.showCanvas();
+            this.gridCanvas.showCanvas();
           } 
         } 
         break;

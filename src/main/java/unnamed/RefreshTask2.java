@@ -13,9 +13,9 @@ public final class RefreshTask2 extends TimerTask {
 
     
     /**
-     * Each timer tick only flags the owner through markDirty; nothing is drawn here.
+     * Each timer tick only flags the owner through requestCommit; nothing is drawn here.
      */
     public final void run() {
-        owner.markDirty();
+        owner.requestCommit();
     }
 }
