@@ -551,14 +551,14 @@ public final class License extends Canvas {
         this.entries.addElement(new NamedImage("..", this.rootIcon));
       } 
       while (enumeration.hasMoreElements()) {
-        String str;
-        if ((str = (String)enumeration.nextElement()).charAt(str.length() - 1) == '/') {
-          this.entries.addElement(new NamedImage(str, this.dirIcon));
+        String name;
+        if ((name = (String)enumeration.nextElement()).charAt(name.length() - 1) == '/') {
+          this.entries.addElement(new NamedImage(name, this.dirIcon));
         } else {
           // the save dialog lists directories only
           if (saveDialogOpen)
             continue; 
-          this.entries.addElement(new NamedImage(str, this.fileIcon));
+          this.entries.addElement(new NamedImage(name, this.fileIcon));
         } 
       } 
       // entryCount counts ".." as well, so below the root the list always has at least one row.
@@ -688,16 +688,16 @@ public final class License extends Canvas {
    * Returns false when the file could not be written; the error is then left on screen.
    */
   private boolean saveFile(Graphics graphics, String fileName) {
-    String str = "";
+    String folder = "";
     FileConnection fileConnection = null;
     try {
       if (!"/".equals(this.currentPath))
-        str = this.currentPath; 
+        folder = this.currentPath; 
       String url;
       // The file is opened with mode 3 (READ_WRITE), as writing needs. A missing file is
       // reopened the same way and created; an existing one is emptied, since an output stream
       // writes over it from the start without shortening it.
-      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString(), Connector.READ_WRITE)).exists()) {
+      if (!(fileConnection = (FileConnection)Connector.open(url = new StringBuffer().append("file:///").append(folder).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString(), Connector.READ_WRITE)).exists()) {
         fileConnection.close();
         fileConnection = (FileConnection)Connector.open(url, Connector.READ_WRITE);
         fileConnection.create();
@@ -739,7 +739,7 @@ public final class License extends Canvas {
           fileConnection.close(); 
       } catch (IOException iOException) {}
       // Any failure shows the attempted path, plus the exception when it has a message.
-      fileName = new StringBuffer().append(str).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString();
+      fileName = new StringBuffer().append(folder).append(((NamedImage)this.entries.elementAt(this.selectedIndex)).name).append(fileName).toString();
       if (exception.getMessage() != null && exception.getMessage().length() > 0)
         fileName = new StringBuffer().append(fileName).append("\n").append(exception).toString(); 
       graphics.setColor(255);
@@ -753,9 +753,9 @@ public final class License extends Canvas {
     graphics.fillRect(0, 0, getWidth(), getHeight());
     graphics.setColor(16711680);
     if (!editorMode) {
-      String str = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
+      String title = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
       graphics.setFont(this.headerFont);
-      graphics.drawString(str, (getWidth() - this.textFont.stringWidth(str)) / 2, 0, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(title, (getWidth() - this.textFont.stringWidth(title)) / 2, 0, Graphics.TOP | Graphics.LEFT);
     } else {
       drawStatusBar(graphics);
     } 
@@ -873,10 +873,10 @@ public final class License extends Canvas {
           // Select in the name field ignores an empty name. Otherwise the browser opens, listing
           // directories only because saveDialogOpen stays set.
           if (saveDialogOpen) {
-            String str = "";
+            String fileName = "";
             for (this.tempIndex = 1; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
-              str = new StringBuffer().append(str).append(AppConstants.charBufA[this.tempIndex]).toString(); 
-            if (str.equals(""))
+              fileName = new StringBuffer().append(fileName).append(AppConstants.charBufA[this.tempIndex]).toString(); 
+            if (fileName.equals(""))
               return; 
             loadIcons();
             this.needsClear = true;
@@ -2462,7 +2462,7 @@ public final class License extends Canvas {
    * Keys while the file browser is shown.
    */
   private void handleBrowserKey(Graphics graphics) {
-    String s;
+    String name;
     switch (this.lastKey) {
       case -7:
         // -7 leaves the browser: back to the editor when it was opened from there, otherwise to
@@ -2492,14 +2492,14 @@ public final class License extends Canvas {
         if (saveDialogOpen) {
           if (this.selectedIndex - 1 < 0)
             return; 
-          String str = "";
+          String fileName = "";
           for (this.tempIndex = 1; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
-            str = new StringBuffer().append(str).append(AppConstants.charBufA[this.tempIndex]).toString(); 
+            fileName = new StringBuffer().append(fileName).append(AppConstants.charBufA[this.tempIndex]).toString(); 
           // Cleared before the editor is redrawn so that erases use the white text background
           // again.
           saveDialogOpen = false;
           // A failed save stays in the save dialog with its error shown; -7 leaves it.
-          if (!saveFile(graphics, str)) {
+          if (!saveFile(graphics, fileName)) {
             saveDialogOpen = true;
             return;
           } 
@@ -2525,16 +2525,16 @@ public final class License extends Canvas {
         } 
         break;
       case -5:
-        s = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
+        name = ((NamedImage)this.entries.elementAt(this.selectedIndex)).name;
         // Directory names end with '/'; anything else is opened as a file.
-        if (s.endsWith("/") || s.equals("..")) {
+        if (name.endsWith("/") || name.equals("..")) {
           this.selectedIndex = 0;
-          enterDirectory(graphics, s);
+          enterDirectory(graphics, name);
           this.listY = 3;
           drawFileList(graphics);
           break;
         } 
-        openFile(graphics, s);
+        openFile(graphics, name);
         break;
       case -1:
         if (this.selectedIndex - 1 < 0)
@@ -2584,11 +2584,11 @@ public final class License extends Canvas {
     int pos = 1;
     while (scanning) {
       boolean spaceFollows = false;
-      String str = "";
+      String token = "";
       while (AppConstants.charBufA[pos] == this.spaceChar)
         pos++; 
       while (AppConstants.charBufA[pos] >= '0' && AppConstants.charBufA[pos] <= '9' || AppConstants.charBufA[pos] == '.' || AppConstants.charBufA[pos] == ',' || AppConstants.charBufA[pos] == 'e' || AppConstants.charBufA[pos] == 'E' || AppConstants.charBufA[pos] == '+' || AppConstants.charBufA[pos] == '-') {
-        str = new StringBuffer().append(str).append(AppConstants.charBufA[pos]).toString();
+        token = new StringBuffer().append(token).append(AppConstants.charBufA[pos]).toString();
         pos++;
       } 
       // A token is stored only when a space or a line break follows it. One ended by '\f' or by
@@ -2600,10 +2600,10 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[pos] == '\r') {
         // Each row takes up to five numbers: four ended by a space (columns 1 to 4) and one ended
         // by the line break, which lands in the current slot.
-        if (isNumeric(str) && slot < 495) {
+        if (isNumeric(token) && slot < 495) {
           AppConstants.labelList[slot] = "";
           AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(str).toString();
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(token).toString();
           AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
         } 
         // Jumps to the next row start. At column c, slot sits c − 1 places into the row, so adding
@@ -2611,11 +2611,11 @@ public final class License extends Canvas {
         slot += 5 - column + 1;
         column = 1;
       } else if (spaceFollows) {
-        if (isNumeric(str) && column < 5 && slot < 495) {
+        if (isNumeric(token) && column < 5 && slot < 495) {
           column++;
           AppConstants.labelList[slot] = "";
           AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(str).toString();
+          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(token).toString();
           AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
           slot++;
         } 
