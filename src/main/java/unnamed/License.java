@@ -160,7 +160,7 @@ public final class License extends Canvas {
   
   public int charOffset = 0;
   
-  public int cursorState = 0;
+  public int tapState = 0;
   
   public char assignChar = '=';
   
@@ -931,7 +931,7 @@ public final class License extends Canvas {
           // -6 in the name field cancels the save and restores the editor text.
           if (saveDialogOpen && editorMode && showingText) {
             restoreEditorState();
-            this.cursorState = 0;
+            this.tapState = 0;
             this.commitChar = false;
             this.needsClear = false;
             saveDialogOpen = false;
@@ -975,7 +975,7 @@ public final class License extends Canvas {
           // layoutEditor's counter still counted the help text, so the band is drawn again.
           if (this.helpShown) {
             this.helpShown = false;
-            this.cursorState = 0;
+            this.tapState = 0;
             this.commitChar = false;
             layoutEditor(graphics);
             restoreEditorState();
@@ -1014,7 +1014,7 @@ public final class License extends Canvas {
             return;
           } 
           // Otherwise -7 closes the editor menu.
-          this.cursorState = 0;
+          this.tapState = 0;
           this.commitChar = false;
           this.needsClear = false;
           saveDialogOpen = false;
@@ -1102,7 +1102,7 @@ public final class License extends Canvas {
    * last. Any other key commits the pending letter and starts a new one.
    */
   private void handleDigitKey(Graphics graphics, char keyChar) {
-    if (this.cursorState == 0) {
+    if (this.tapState == 0) {
       // lastKey is the key's character code, so subtracting 48 ('0') gives the digit 0 to 9.
       this.digitGroup = this.lastKey - KEY_NUM0;
       this.charOffset = 0;
@@ -1111,10 +1111,10 @@ public final class License extends Canvas {
         toggleCursor(graphics); 
       this.commitChar = false;
       insertChar(graphics);
-      this.cursorState = 1;
+      this.tapState = 1;
       this.lastDigitKey = keyChar;
     } else {
-      if (keyChar == this.lastDigitKey && this.cursorState == 1) {
+      if (keyChar == this.lastDigitKey && this.tapState == 1) {
         this.charOffset++;
         // Example: a four-character label gives offsets 0, 1, 2, 3, then back to 0 on the fifth
         // press.
@@ -1137,7 +1137,7 @@ public final class License extends Canvas {
         toggleCursor(graphics); 
       this.commitChar = false;
       insertChar(graphics);
-      this.cursorState = 1;
+      this.tapState = 1;
       this.lastDigitKey = keyChar;
     } 
   }
@@ -1149,7 +1149,7 @@ public final class License extends Canvas {
    * stays at the old position.
    */
   private void toggleCursor(Graphics graphics) {
-    if (this.cursorState == 1)
+    if (this.tapState == 1)
       return; 
     if (this.needsClear)
       return; 
@@ -1181,35 +1181,35 @@ public final class License extends Canvas {
         return; 
       this.editor.drawCounter(graphics);
     } 
-    // '=', space and a line break are never cycled, so they commit at once. cursorState drops to 0
+    // '=', space and a line break are never cycled, so they commit at once. tapState drops to 0
     // and commitChar makes the character draw as final.
     if (this.pendingChar == this.assignChar || this.pendingChar == this.spaceChar || this.pendingChar == '\r') {
-      this.cursorState = 0;
+      this.tapState = 0;
       this.commitChar = true;
       this.savedX = AppConstants.itemCount;
       this.savedY = AppConstants.pageIndex;
       clearCharBuffer();
-    } else if (this.cursorState == 0) {
+    } else if (this.tapState == 0) {
       this.savedCharIndex = AppConstants.alphaIndex;
       this.savedX = AppConstants.itemCount;
       this.savedY = AppConstants.pageIndex;
       clearCharBuffer();
       this.commitChar = false;
     } 
-    // While a multi-tap letter is pending (cursorState 1), the caret is put back where the first
+    // While a multi-tap letter is pending (tapState 1), the caret is put back where the first
     // tap found it, so every further tap writes at the same index and x.
-    if (this.cursorState == 1) {
+    if (this.tapState == 1) {
       AppConstants.alphaIndex = this.savedCharIndex;
       AppConstants.itemCount = this.savedX;
       AppConstants.pageIndex = this.savedY;
     } 
-    if (this.cursorState == 1 && this.commitChar) {
+    if (this.tapState == 1 && this.commitChar) {
       redrawLine(graphics);
-      this.cursorState = 0;
+      this.tapState = 0;
       this.commitChar = false;
       return;
     } 
-    if (this.cursorState == 1 && this.lastKeyCode == this.prevKeyCode) {
+    if (this.tapState == 1 && this.lastKeyCode == this.prevKeyCode) {
       redrawLine(graphics);
       return;
     } 
@@ -1278,7 +1278,7 @@ public final class License extends Canvas {
     AppConstants.itemCount = AppConstants.cursorX;
     AppConstants.pageIndex += this.textFont.getHeight();
     this.commitChar = false;
-    this.cursorState = 0;
+    this.tapState = 0;
     this.charOffset = 0;
     AppConstants.indexCount = AppConstants.cursorX;
     if (AppConstants.pageIndex > AppConstants.cursorY) {
@@ -1377,7 +1377,7 @@ public final class License extends Canvas {
       c = this.spaceChar;
     } 
     this.charOffset = 0;
-    if (this.cursorState == 1) {
+    if (this.tapState == 1) {
       this.commitChar = true;
       insertChar(graphics);
       this.pendingChar = c;
@@ -1397,7 +1397,7 @@ public final class License extends Canvas {
    * the end of the previous line.
    */
   private void handleLeft(Graphics graphics) {
-    if (this.cursorState == 1)
+    if (this.tapState == 1)
       commitPendingChar(graphics); 
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
       return; 
@@ -1630,13 +1630,13 @@ public final class License extends Canvas {
    * Commits a pending multi-tap letter and stops its multi-tap timer.
    */
   private void commitPendingChar(Graphics graphics) {
-    if (this.cursorState == 1) {
+    if (this.tapState == 1) {
       graphics.setFont(this.textFont);
       this.commitChar = true;
       insertChar(graphics);
-      this.cursorState = 0;
+      this.tapState = 0;
       this.charOffset = 0;
-      // commitTimer is not null here. cursorState 1 is reached only through a digit key, and
+      // commitTimer is not null here. tapState 1 is reached only through a digit key, and
       // keyPressed starts that timer for every positive key code.
       this.commitTimer.cancel();
       this.commitChar = false;
@@ -1648,7 +1648,7 @@ public final class License extends Canvas {
    * start of the next line. A character that would pass cursorMode scrolls the rows left.
    */
   private void handleRight(Graphics graphics) {
-    if (this.cursorState == 1)
+    if (this.tapState == 1)
       commitPendingChar(graphics); 
     if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\f')
       return; 
@@ -1859,7 +1859,7 @@ public final class License extends Canvas {
    * hidden before '\r' is inserted.
    */
   private void handleEnter(Graphics graphics) {
-    if (this.cursorState == 1) {
+    if (this.tapState == 1) {
       this.commitChar = true;
       insertChar(graphics);
       this.pendingChar = '\r';
@@ -1879,7 +1879,7 @@ public final class License extends Canvas {
    * lines, and the caret goes to the end of the line above, found by summing its widths.
    */
   private void handleBackspace(Graphics graphics) {
-    if (this.cursorState == 1)
+    if (this.tapState == 1)
       commitPendingChar(graphics); 
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
       return; 
@@ -2279,7 +2279,7 @@ public final class License extends Canvas {
             drawCaretChar(graphics);
           } else {
             this.commitChar = false;
-            this.cursorState = 0;
+            this.tapState = 0;
             this.charOffset = 0;
             AppConstants.alphaIndex++;
             AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
@@ -2330,7 +2330,7 @@ public final class License extends Canvas {
       graphics.setColor(0);
       graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
       this.commitChar = false;
-      this.cursorState = 0;
+      this.tapState = 0;
       this.charOffset = 0;
       AppConstants.alphaIndex++;
       AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
@@ -2469,7 +2469,7 @@ public final class License extends Canvas {
         // the data grid.
         if (!showingText && editorMode) {
           restoreEditorState();
-          this.cursorState = 0;
+          this.tapState = 0;
           this.commitChar = false;
           this.needsClear = false;
           saveDialogOpen = false;
@@ -2508,7 +2508,7 @@ public final class License extends Canvas {
               this.commitTimer.cancel(); 
             showingText = true;
             restoreEditorState();
-            this.cursorState = 0;
+            this.tapState = 0;
             this.commitChar = false;
             showEditor(graphics);
             this.needsClear = false;
@@ -2666,7 +2666,7 @@ public final class License extends Canvas {
     this.editor.digitBuffer = new int[20];
     if (this.cursorVisible)
       toggleCursor(graphics); 
-    if (this.cursorState == 1) {
+    if (this.tapState == 1) {
       this.commitChar = true;
       insertChar(graphics);
     } 
