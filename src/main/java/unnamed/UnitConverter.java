@@ -7,15 +7,15 @@ package unnamed;
  */
 public final class UnitConverter {
 	
-	private static double toBarFromPascal(final double pascal) {
-		// 1 Pa is 1e-5 bar, so 250000 Pa gives 2.5 bar.
-		return pascal * 1e-5;
+	private static double toNewtonFromDyne(final double dyne) {
+		// 1 dyn is 1e-5 N, so 250000 dyn gives 2.5 N.
+		return dyne * 1e-5;
 	}
 	
-	private static double toPascalFromBar(final double bar) {
-		// This factor is a hair below 100000, so 1 bar gives just under 100000 Pa;
+	private static double toDyneFromNewton(final double newton) {
+		// This factor is a hair below 100000, so 1 N gives just under 100000 dyn;
 		// toPascalFromBarExact multiplies by exactly 100000.0.
-		return bar * 99999.99999999999;
+		return newton * 99999.99999999999;
 	}
 	
 	private static double toNewtonFromKilogramForce(final double kilogramForce) {
@@ -30,9 +30,9 @@ public final class UnitConverter {
 	}
 	
 	
-	private static double toElectronVoltsFromJoule(final double joule) {
-		// Multiplies joules by this fixed factor; 2 J gives about 1.317e22.
-		return joule * 6.585164E21/*ev*/;
+	private static double toElectronVoltsFromBtu(final double btu) {
+		// Multiplies BTU by this fixed factor; 2 BTU gives about 1.317e22.
+		return btu * 6.585164E21/*ev*/;
 	}
 	
 	private static double toJouleFromBtu(final double btu) {
@@ -563,7 +563,7 @@ public final class UnitConverter {
 			case 4:
 				return toJouleFromCalorie(value);
 			case 5:
-				return toElectronVoltsFromJoule(value);
+				return toElectronVoltsFromBtu(value);
 			case 6:
 				return toJouleFromBtu(value);
 			case 7:
@@ -597,9 +597,9 @@ public final class UnitConverter {
 			case 21:
 				return toTorrFromPsi(value);  
 			case 22:
-				return toBarFromPascal(value);
+				return toNewtonFromDyne(value);
 			case 23:
-				return toPascalFromBar(value);
+				return toDyneFromNewton(value);
 			case 24:
 				return toNewtonFromKilogramForce(value);
 			case 25:
