@@ -30,7 +30,7 @@ public final class BitmapFont
      * These are static, so they are shared with whichever instance load created last. totalWidth
      * holds the width of the last composed text.
      */
-    public static boolean loadFailed = false;
+    public static boolean renderFailed = false;
     public static int totalWidth, fontHeight;
 
     private char[] glyphChars;
@@ -74,17 +74,17 @@ public final class BitmapFont
             instance.glyphWidths[i] = stream.readByte();
         }
 
-        final byte[] tempData;
+        final byte[] pngData;
 
         // sheetLength is reused here as the byte length of the PNG data that follows the width
         // table.
-        tempData = new byte[sheetLength = stream.readInt()];
-        stream.readFully(tempData, 0, sheetLength);
+        pngData = new byte[sheetLength = stream.readInt()];
+        stream.readFully(pngData, 0, sheetLength);
         stream.close();
 
         // Glyphs are cut left to right in file order. For example, widths 5 and 7 put the second
         // glyph at sheet x = 5.
-        if ((sheet = Image.createImage(tempData, 0, sheetLength)) != null)
+        if ((sheet = Image.createImage(pngData, 0, sheetLength)) != null)
         {
             fontHeight = sheet.getHeight();
             int offset = 0;
@@ -115,7 +115,7 @@ public final class BitmapFont
     private Image renderText(String t)
     {
         // Reset on every call, so callers see only this call's outcome.
-        loadFailed = false;
+        renderFailed = false;
 
         if (t.equals(lastText)) // we don't need to render the image again, so don't
         {
@@ -137,24 +137,24 @@ public final class BitmapFont
                 }
             }
 
-            final Image i;
+            final Image buffer;
 
             try
             {
                 // When no character matches, totalWidth is 0; a zero-size image is rejected, so
                 // this reports failure as null.
-                i = Image.createImage(totalWidth, fontHeight);
+                buffer = Image.createImage(totalWidth, fontHeight);
             }
             catch (IllegalArgumentException e)
             {
-                loadFailed = true;
+                renderFailed = true;
                 return null;
             }
 
-            final int width = i.getWidth();
+            final int width = buffer.getWidth();
             int x = 0;
 
-            final Graphics g = i.getGraphics();
+            final Graphics g = buffer.getGraphics();
 
             for (int index = 0; index < indices.length; index++)
             {
@@ -175,11 +175,11 @@ public final class BitmapFont
             try
             {
                 // The immutable copy is what gets cached and returned, not the drawing buffer.
-                lastImage = Image.createImage(i);
+                lastImage = Image.createImage(buffer);
             }
             catch (IllegalArgumentException e)
             {
-                loadFailed = true;
+                renderFailed = true;
                 return null;
             }
 
@@ -187,11 +187,11 @@ public final class BitmapFont
         }
     }
 
-    private Image renderTinted(String text, int textColor)
+    private Image renderTransparent(String text, int transparentColor)
     {
         renderText(text);
 
-        if (loadFailed)
+        if (renderFailed)
         {
             return null;
         }
@@ -199,18 +199,18 @@ public final class BitmapFont
         {
             // The processed image is written back into lastImage, so a later call with the same
             // text starts from this image.
-            return lastImage = makeColorTransparent(lastImage, textColor);
+            return lastImage = makeColorTransparent(lastImage, transparentColor);
         }
     }
 
     /**
-     * White (0xffffff) pixels become transparent. Nothing is drawn when rendering set loadFailed.
+     * White (0xffffff) pixels become transparent. Nothing is drawn when rendering set renderFailed.
      */
     public final void drawText(Graphics g, String text, int x, int y)
     {
-        final Image image = renderTinted(text, 0xffffff);
+        final Image image = renderTransparent(text, 0xffffff);
 
-        if (loadFailed)
+        if (renderFailed)
         {
             return;
         }

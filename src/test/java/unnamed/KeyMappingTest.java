@@ -80,6 +80,6 @@ public class KeyMappingTest {
         TestDevice.setUp();
         BitmapFont.load("/Images/mediumeight.bin");
         BitmapFont.getInstance().drawText(Image.createImage(20, 20).getGraphics(), "", 0, 0);
-        assertTrue(BitmapFont.loadFailed);
+        assertTrue(BitmapFont.renderFailed);
     }
 }
