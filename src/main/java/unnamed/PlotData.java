@@ -67,7 +67,7 @@ public final class PlotData extends Canvas
 	private void updateView(final Graphics g)
 	{
 		updateProjection();
-		drawAxisLabels(g);
+		rebuildAxes(g);
 	}
 
 	private void updateProjection()
@@ -77,15 +77,15 @@ public final class PlotData extends Canvas
 
 	private int autoScale(final Graphics g)
 	{
-		if (stage_col == 1)
+		if (plotCount == 1)
 		{
-			myRedraw(g);
+			fitToPoints(g);
 		}
 		else
 		{
 			extendToPoints(g);
 		}
-		return stage_col - 1;
+		return plotCount - 1;
 	}
 	
 	public boolean painting = false;
@@ -262,7 +262,7 @@ public final class PlotData extends Canvas
 		return values;
 	}
 
-	public int[][] myScreenPoint;
+	public int[][] screenCorners;
 	private double[][] points;
 
 	/**
@@ -288,10 +288,10 @@ public final class PlotData extends Canvas
 	 */
 	private static void drawPolyline(final Graphics g, final int[] px, final int[] py, final int color)
 	{
-		int nPoints = px.length-1;
+		int segmentCount = px.length-1;
 		
 		g.setColor(color);
-		for (int i=0;i<nPoints; ++i)
+		for (int i=0;i<segmentCount; ++i)
 		{
 			g.drawLine(px[i], py[i], px[i+1], py[i+1]);
 		}
@@ -311,8 +311,8 @@ public final class PlotData extends Canvas
 			int next = (vertex + 1) % px.length;
 			// Wraps around, so vertex 0 has the last vertex as its neighbour.
 			int previous = (vertex <= 0 ? px.length : vertex) - 1;
-			int indexMaxPx = -1;
-			boolean ok = false;
+			int leftmostInside = -1;
+			boolean insideFound = false;
 			// A triangle has no other vertex to test, so it is filled directly.
 			if (px.length > 3)
 			{
@@ -321,15 +321,15 @@ public final class PlotData extends Canvas
 					if (i != vertex && i != next && i != previous
 						&& PolygonUtil.isInsideTriangle(px[i],py[i], px[vertex],py[vertex], px[next],py[next],
 							px[previous],py[previous])
-						&& (!ok || px[i] < px[indexMaxPx]))
+						&& (!insideFound || px[i] < px[leftmostInside]))
 					{
-						indexMaxPx = i;
-						ok = true;
+						leftmostInside = i;
+						insideFound = true;
 					}
 				}
 			}
 			
-			if (!ok)
+			if (!insideFound)
 			{
 				g.fillTriangle(px[vertex],py[vertex], px[next],py[next], px[previous],py[previous]);
 				int[][] n = PolygonUtil.removeVertex(px,py, vertex);
@@ -337,7 +337,7 @@ public final class PlotData extends Canvas
 				py = n[1];
 				continue;
 			}
-			int[][][] n = PolygonUtil.split(px,py, vertex,indexMaxPx);
+			int[][][] n = PolygonUtil.split(px,py, vertex,leftmostInside);
 			int[][] q = n[0];
 			int[][] r = n[1];
 			fillPolygon(g, q[0], q[1]);
@@ -464,13 +464,13 @@ public final class PlotData extends Canvas
 	private static void drawLineStrip(final Graphics g, final int point[][], int color)
 	{
 		g.setColor(color);
-		int[] nativePoint = new int[point.length];
+		int[] x = new int[point.length];
 		for (int i=0; i<point.length; ++i)
-			nativePoint[i] = point[i][0];
+			x[i] = point[i][0];
 		int[] y = new int[point.length];
 		for (int i=0; i<point.length; ++i)
 			y[i] = point[i][1];
-		drawPolyline(g, nativePoint, y, color);
+		drawPolyline(g, x, y, color);
 	}
 	
 
@@ -481,16 +481,16 @@ public final class PlotData extends Canvas
 	public String[] defaultScaleTypes = {"lin", "lin", "lin"};
 	public int surfaceColor = 0x00FF0000;
 	public int meshColor = 0x00EEDDFF;
-	public int stage_col = 1;
+	public int plotCount = 1;
 	
 	/**
-	 * stage_col above zero fits the ranges to the points; otherwise each axis gets a default range
+	 * plotCount above zero fits the ranges to the points; otherwise each axis gets a default range
 	 * of 0..1 for "lin" or 1..10 for "log".
 	 */
-	private void myRedraw(final Graphics g)
+	private void fitToPoints(final Graphics g)
 	{
 		double[] myMin, myMax;
-		if (stage_col > 0)
+		if (plotCount > 0)
 		{
 			myMin = ColumnExtremes.columnMin(points);
 			myMax = ColumnExtremes.columnMax(points); 
@@ -514,7 +514,7 @@ public final class PlotData extends Canvas
 			}
 		}
 		updateRanges(myMin, myMax);
-		for (int i=1; i<stage_col; ++i)
+		for (int i=1; i<plotCount; ++i)
 		{
 			extendRanges(ColumnExtremes.columnMin(points));
 			extendRanges(ColumnExtremes.columnMax(points));
@@ -542,13 +542,13 @@ public final class PlotData extends Canvas
 	private void computeScreenPoints()
 	{
 		double[] temp;
-		myScreenPoint = new int[cornerPoints.length][2];
+		screenCorners = new int[cornerPoints.length][2];
 		for (int i = 0; i < dimension+1; ++i)
 		{
 			temp = rotateToUnitCube(cornerPoints[i]);
-			myScreenPoint[i][0] = (int)(screenSize[0] *
+			screenCorners[i][0] = (int)(screenSize[0] *
 				  (margin + (1-2*margin ) * temp[0]));
-			myScreenPoint[i][1] = (int)(screenSize[1] - screenSize[1] *
+			screenCorners[i][1] = (int)(screenSize[1] - screenSize[1] *
 				  (margin + (1-2*margin) * (temp[1])));
 		}
 	}
@@ -561,8 +561,8 @@ public final class PlotData extends Canvas
 	private int[] projectScaled(final double[] pos)
 	{
 		double position[] = new double[2];
-		position[0] = myScreenPoint[0][0];
-		position[1] = myScreenPoint[0][1];
+		position[0] = screenCorners[0][0];
+		position[1] = screenCorners[0][1];
 		for (int i = 0; i < dimension; ++i)
 		{
 			if (scaleType[i].equalsIgnoreCase("log"))
@@ -570,20 +570,20 @@ public final class PlotData extends Canvas
 				position[0] += (MathUtil.ln(pos[i]) - MathUtil.ln(cornerPoints[0][i]))
 					 / (MathUtil.ln(cornerPoints[i+1][i]) -
 						MathUtil.ln(cornerPoints[0][i]))
-					 * (myScreenPoint[i+1][0] - myScreenPoint[0][0]);
+					 * (screenCorners[i+1][0] - screenCorners[0][0]);
 				position[1] += (MathUtil.ln(pos[i]) - MathUtil.ln(cornerPoints[0][i]))
 					 / (MathUtil.ln(cornerPoints[i+1][i]) -
 						MathUtil.ln(cornerPoints[0][i]))
-					 * (myScreenPoint[i+1][1] - myScreenPoint[0][1]);
+					 * (screenCorners[i+1][1] - screenCorners[0][1]);
 			}
 			else if (scaleType[i].equalsIgnoreCase("lin"))
 			{
 				position[0] += (pos[i] - cornerPoints[0][i])
 					 / (cornerPoints[i+1][i] - cornerPoints[0][i]) 
-					 * (myScreenPoint[i+1][0] - myScreenPoint[0][0]);
+					 * (screenCorners[i+1][0] - screenCorners[0][0]);
 				position[1] += (pos[i] - cornerPoints[0][i])
 					 / (cornerPoints[i+1][i] - cornerPoints[0][i]) 
-					 * (myScreenPoint[i+1][1] - myScreenPoint[0][1]);
+					 * (screenCorners[i+1][1] - screenCorners[0][1]);
 			}
 		}
 
@@ -591,8 +591,8 @@ public final class PlotData extends Canvas
 		{
 			for (int i = 0; i < dimension; ++i)
 			{
-				position[0] += shift[i] * (myScreenPoint[i+1][0] - myScreenPoint[0][0]);
-				position[1] += shift[i] * (myScreenPoint[i+1][1] - myScreenPoint[0][1]);
+				position[0] += shift[i] * (screenCorners[i+1][0] - screenCorners[0][0]);
+				position[1] += shift[i] * (screenCorners[i+1][1] - screenCorners[0][1]);
 			}
 		}
 
@@ -611,20 +611,20 @@ public final class PlotData extends Canvas
 	private int[] projectLinear(final double[] pos)
 	{
 		double position[] = new double[2];
-		position[0] = myScreenPoint[0][0];
-		position[1] = myScreenPoint[0][1];
+		position[0] = screenCorners[0][0];
+		position[1] = screenCorners[0][1];
 		for (int i = 0; i < dimension; ++i)
 		{
-				position[0] += pos[i] * (myScreenPoint[i+1][0] - myScreenPoint[0][0]);
-				position[1] += pos[i] * (myScreenPoint[i+1][1] - myScreenPoint[0][1]);
+				position[0] += pos[i] * (screenCorners[i+1][0] - screenCorners[0][0]);
+				position[1] += pos[i] * (screenCorners[i+1][1] - screenCorners[0][1]);
 		}
 
 		if (shift != null)
 		{
 			for (int i = 0; i < dimension; ++i)
 			{
-				position[0] += shift[i] * (myScreenPoint[i+1][0] - myScreenPoint[0][0]);
-				position[1] += shift[i] * (myScreenPoint[i+1][1] - myScreenPoint[0][1]);
+				position[0] += shift[i] * (screenCorners[i+1][0] - screenCorners[0][0]);
+				position[1] += shift[i] * (screenCorners[i+1][1] - screenCorners[0][1]);
 			}
 		}
 
@@ -638,34 +638,34 @@ public final class PlotData extends Canvas
 	}
 
 	// Rotates a point of the bounding box by azimuth and elevation into unit screen coordinates.
-	private double[] rotateToUnitCube(double[] m1)
+	private double[] rotateToUnitCube(double[] point)
 	{
 		double[] unit = new double[2];
 		unit[0] = 0.5 + (( Math.cos(azimuth)
-					* ((m1[1] - ((maxBounds[1] + minBounds[1]) / 2)) / (maxBounds[1] - minBounds[1]))
+					* ((point[1] - ((maxBounds[1] + minBounds[1]) / 2)) / (maxBounds[1] - minBounds[1]))
 					- Math.sin(azimuth)
-					* ((m1[0] - ((maxBounds[0] + minBounds[0]) / 2)) / (maxBounds[0] - minBounds[0])))
+					* ((point[0] - ((maxBounds[0] + minBounds[0]) / 2)) / (maxBounds[0] - minBounds[0])))
 					/ zoom);
 		unit[1] = 0.5 + (( Math.cos(elevation)
-					* ((m1[2] - ((maxBounds[2] + minBounds[2]) / 2)) / (maxBounds[2] - minBounds[2]))
+					* ((point[2] - ((maxBounds[2] + minBounds[2]) / 2)) / (maxBounds[2] - minBounds[2]))
 					- Math.sin(elevation) * Math.cos(azimuth)
-					* ((m1[0] - ((maxBounds[0] + minBounds[0]) / 2)) / (maxBounds[0] - minBounds[0]))
+					* ((point[0] - ((maxBounds[0] + minBounds[0]) / 2)) / (maxBounds[0] - minBounds[0]))
 					- Math.sin(elevation) * Math.sin(azimuth)
-					* ((m1[1] - ((maxBounds[1] + minBounds[1]) / 2)) / (maxBounds[1] - minBounds[1])))
+					* ((point[1] - ((maxBounds[1] + minBounds[1]) / 2)) / (maxBounds[1] - minBounds[1])))
 					/ zoom);
 
 		return unit;
 	}
 
-	private void setData(double[] m2, double[] maxValue, String[] xScale)
+	private void setData(double[] minValue, double[] maxValue, String[] scaleTypes)
 	{
-		valMin = m2;
+		valMin = minValue;
 		valMax = maxValue;
 		dimension = valMin.length;
-		scaleType = xScale;
+		scaleType = scaleTypes;
 		// Must run before updateRanges, which writes into the arrays allocated here.
 		allocateArrays(valMin.length);
-		updateRanges(m2, maxValue);
+		updateRanges(minValue, maxValue);
 		buildCorners();
 	}
 
@@ -801,20 +801,20 @@ public final class PlotData extends Canvas
 	/**
 	 * Ranges only ever grow here; all bounds are then recomputed from the widened values.
 	 */
-	private void extendRanges(double[] temporization)
+	private void extendRanges(double[] values)
 	{
 		for (int i = 0; i < minBounds.length; i++)
 		{
-			if (temporization[i] < valMin[i])
+			if (values[i] < valMin[i])
 			{
-				valMin[i] = temporization[i];
+				valMin[i] = values[i];
 			}
 		}
 		for (int i = 0; i < maxBounds.length; i++)
 		{
-			if (temporization[i] > valMax[i])
+			if (values[i] > valMax[i])
 			{
-				valMax[i] = temporization[i];
+				valMax[i] = values[i];
 			}
 		}
 
@@ -824,15 +824,15 @@ public final class PlotData extends Canvas
 	public AxisBuilder[] axes;
 	public static int DefaultAxisFontSize = 255;
 
-	private void labelAxes(Graphics g, String[] str)
+	private void labelAxes(Graphics g, String[] names)
 	{
-		labelAxes(g, DefaultAxisFontSize, str);
+		labelAxes(g, DefaultAxisFontSize, names);
 	}
 
-	private void labelAxes(Graphics g, int fontSize, String[] str)
+	private void labelAxes(Graphics g, int fontSize, String[] names)
 	{
 		// Exactly one name per dimension is required.
-		if (str.length != dimension)
+		if (names.length != dimension)
 		{
 			throw new IllegalArgumentException("String array of axes names must have " + dimension +  " elements.");
 		}
@@ -841,7 +841,7 @@ public final class PlotData extends Canvas
 		axes = new AxisBuilder[dimension];
 		for (int i = 0; i < dimension; i++)
 		{
-			axes[i] = new AxisBuilder(g, this, str[i], axisFontSize, i);
+			axes[i] = new AxisBuilder(g, this, names[i], axisFontSize, i);
 		}
 	}
 
@@ -889,17 +889,17 @@ public final class PlotData extends Canvas
 	 */
 	private static void drawHelp(final Graphics g)
 	{
-		boolean miniMe = false;
+		boolean fontMissing = false;
 		try 
 		{
 			BitmapFont.load("/Images/mediumeight.bin");
 		} 
 		catch (IOException e) 
 		{
-			miniMe  = true;
+			fontMissing  = true;
 		}
 		BitmapFont f = BitmapFont.getInstance();
-		if(!miniMe)
+		if(!fontMissing)
 		{
 			drawHelpPage(f,g);
 		}
@@ -912,7 +912,7 @@ public final class PlotData extends Canvas
 
 	}
 
-	private void drawAxisLabels(final Graphics g)
+	private void rebuildAxes(final Graphics g)
 	{
 		for (int i = 0; i < axes.length; i++)
 		{
@@ -1044,17 +1044,17 @@ public final class PlotData extends Canvas
    	
 	private static void drawKeysHelp(Graphics g)
 	{
-		boolean miniMe = false;
+		boolean fontMissing = false;
 		try 
 		{
 			BitmapFont.load("/Images/mediumeight.bin");
 		} 
 		catch (IOException e) 
 		{
-			miniMe  = true;
+			fontMissing  = true;
 		}
 		BitmapFont f = BitmapFont.getInstance();
-		if(!miniMe)
+		if(!fontMissing)
 		{
 			drawKeysText(f,g);
 		}
