@@ -194,7 +194,7 @@ public final class AxisBuilder {
 	
 	private void computeTickLabels(PlotData p) {
 		double[] position;
-		int subLabels = 0;
+		int decimals = 0;
 		
 		double[] paddings = new double[p.dimension];
 		
@@ -216,19 +216,19 @@ public final class AxisBuilder {
 			if (p.getScaleType(axisIndex).startsWith("lin")) {
 				// On a linear scale the decimals come from tickCounts: a value of 1 gives
 				// -log10(0.01) = 2.
-				subLabels = (int) (logValue(p.axisTickSpacing[axisIndex]/100.0)/
+				decimals = (int) (logValue(p.axisTickSpacing[axisIndex]/100.0)/
 								logValue(10));
-				subLabels = -subLabels;
+				decimals = -decimals;
 			} else if (p.getScaleType(axisIndex).startsWith("log")) {
 				// On a log scale the decimals are -floor(log10(value)): 0.01 gives 2 and 100 gives
 				// -2.
-				subLabels = (int)(roundDown(logValue(gridValues[i]) /
+				decimals = (int)(roundDown(logValue(gridValues[i]) /
 							logValue(10)));
-				subLabels =-subLabels;
+				decimals =-decimals;
 			}
 			String tLabel = customLabels != null ?
 				customLabels[i % customLabels.length]:
-				(new StringBuffer()).append(TickLabel.format(gridValues[i], subLabels)).append("").toString();
+				(new StringBuffer()).append(TickLabel.format(gridValues[i], decimals)).append("").toString();
 			tickLabels[i] = new TickLabel(tLabel, 0, position);
 
 		}	

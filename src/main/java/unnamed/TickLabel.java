@@ -10,7 +10,7 @@ public class TickLabel
 {
     public String label; // what we're going to say
     /**
-     * Passed unchanged to the grid's drawLabel along with the text.
+     * Passed unchanged to the plot's drawLabel along with the text.
      */
     public double[] values;
     public double fillRatio = 0.5, strokeRatio = 0.5;
@@ -22,13 +22,13 @@ public class TickLabel
     }
 
     /**
-     * The color is set on g before the grid draws the label, so the label is drawn with it.
+     * The color is set on g before the plot draws the label, so the label is drawn with it.
      */
-    public final void draw(PlotData grid, Graphics g, int color)
+    public final void draw(PlotData plot, Graphics g, int color)
     {
         g.setColor(color);
 
-        grid.drawLabel(g, label, values);
+        plot.drawLabel(g, label, values);
     }
 
     public static double roundToDigits(double x, int digits)
