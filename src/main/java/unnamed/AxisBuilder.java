@@ -99,7 +99,7 @@ public final class AxisBuilder {
 	}
 	
 	private void setBaseline(PlotData p) {
-		// The baseline is the plot's first point, used as the origin of every grid segment.
+		// The baseline is the plot's origin corner, used as the origin of every grid segment.
 		baseline = p.cornerPoints[0];
 	}
 	
@@ -144,7 +144,7 @@ public final class AxisBuilder {
 			gridValues = new double[divisions + 1];
 		
 			// The step is the span from the origin corner to the axis's far corner,
-			// points[axisIndex+1], divided by divisions. A span of 0..50 with 10 divisions gives a
+			// cornerPoints[axisIndex+1], divided by divisions. A span of 0..50 with 10 divisions gives a
 			// step of 5.
 			double tickRes = (p.cornerPoints[axisIndex + 1][axisIndex] -
 			p.cornerPoints[0][axisIndex])/ divisions;
@@ -200,7 +200,7 @@ public final class AxisBuilder {
 		
 		for (int i = 0; i < p.dimension; i++) {
 			if (i != axisIndex) {
-				// Labels are pushed outward by the padding on every dimension except this axis.
+				// Minus the padding on every dimension except this axis; paddings is not read.
 				paddings[i] = - padding;
 			}
 		}
@@ -214,7 +214,7 @@ public final class AxisBuilder {
 			position[axisIndex] = gridValues[i];
 			
 			if (p.getScaleType(axisIndex).startsWith("lin")) {
-				// On a linear scale the decimals come from tickCounts: a value of 1 gives
+				// On a linear scale the decimals come from axisTickSpacing: a value of 1 gives
 				// -log10(0.01) = 2.
 				decimals = (int) (logValue(p.axisTickSpacing[axisIndex]/100.0)/
 								logValue(10));
