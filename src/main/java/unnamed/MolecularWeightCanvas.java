@@ -12,24 +12,24 @@ public final void paint(Graphics g) {
 public static void drawMolecularWeight(Graphics g) {
 	double[] atm_wt = new double[104];
 	String[] atm_nm = new String[104];
-	String[] spcl = new String[29];
-	String[] c_array = new String[1001];
-	String[] frml = new String[101];
-	int[] fs = new int[101] ;
-	int[] fe = new int[101] ;
-	int[] mlr = new int[101];
-	String bracket= "";
-	String test = "False";
+	String[] specialChars = new String[29];
+	String[] chars = new String[1001];
+	String[] parts = new String[101];
+	int[] openAt = new int[101] ;
+	int[] closeAt = new int[101] ;
+	int[] multipliers = new int[101];
+	String bracketOrder= "";
+	String rejected = "False";
 	
-	String tmp="",bra="",brb="";
+	String outside="",pairMatch="",singleMatch="";
 	String l1= "", l2= "";
-	double total_mol = 0;
-	double mol_temp = 0, sum = 0;
+	double totalWeight = 0;
+	double waterWeight = 0, sum = 0;
 	int i = 1;
-	int cpt = 0, cptb = 0;
-	boolean ldHas = false, hdHas = false;
-	int l_mass = 0;
-	String a = "";
+	int openCount = 0, closeCount = 0;
+	boolean hasFirstDigit = false, hasSecondDigit = false;
+	int atomCount = 0;
+	String padded = "";
 	
 	
 	
@@ -245,48 +245,48 @@ public static void drawMolecularWeight(Graphics g) {
 	
 	
 	
-	spcl[ 0]="~";
-	spcl[ 1]="!";
-	spcl[ 2]="@";
-	spcl[ 3]="#";
-	spcl[ 4]="$";
-	spcl[ 5]="%";
-	spcl[ 6]="^";
-	spcl[ 7]="&";
-	spcl[ 8]="_";
-	spcl[ 9]="+";
-	spcl[10]="|";
-	spcl[11]="\\";
-	spcl[12]="[";
-	spcl[13]="]";
-	spcl[14]="{";
-	spcl[15]="}";
-	spcl[16]="<";
-	spcl[17]=">";
-	spcl[18]="?";
-	spcl[19]="/";
-	spcl[20]=",";
-	spcl[21]=".";
-	spcl[22]=":";
-	spcl[23]=";";
-	spcl[24]="'";
-	spcl[25]="\"";
-	spcl[26]="-";
-	spcl[27]="=";
-	spcl[28]="`";
+	specialChars[ 0]="~";
+	specialChars[ 1]="!";
+	specialChars[ 2]="@";
+	specialChars[ 3]="#";
+	specialChars[ 4]="$";
+	specialChars[ 5]="%";
+	specialChars[ 6]="^";
+	specialChars[ 7]="&";
+	specialChars[ 8]="_";
+	specialChars[ 9]="+";
+	specialChars[10]="|";
+	specialChars[11]="\\";
+	specialChars[12]="[";
+	specialChars[13]="]";
+	specialChars[14]="{";
+	specialChars[15]="}";
+	specialChars[16]="<";
+	specialChars[17]=">";
+	specialChars[18]="?";
+	specialChars[19]="/";
+	specialChars[20]=",";
+	specialChars[21]=".";
+	specialChars[22]=":";
+	specialChars[23]=";";
+	specialChars[24]="'";
+	specialChars[25]="\"";
+	specialChars[26]="-";
+	specialChars[27]="=";
+	specialChars[28]="`";
 	
 	
 
 
-		String flt = "";
+		String formula = "";
 		// Copies the input buffer from index 1 up to the '\f' terminator, so the buffer must
 		// always contain one.
 		for(i=1;AppConstants.charBufA[i]!='\f';i++){
-			flt = flt + AppConstants.charBufA[i];
+			formula = formula + AppConstants.charBufA[i];
 				}
 		
 		//No input.
-		if (flt.equals("")) {
+		if (formula.equals("")) {
 			g.setColor(0xff0000);
 			g.drawString("Error:", 0, 2*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 			g.drawString("Empty formula", 0, 3*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
@@ -294,27 +294,27 @@ public static void drawMolecularWeight(Graphics g) {
 			}
 
 		
-		flt = flt.trim();
+		formula = formula.trim();
 		//Formula is too long.
-		if (flt.length()>1000) {test = "True";}
+		if (formula.length()>1000) {rejected = "True";}
 		
-		//c_array. Formula to single character
-		for(i=1;i<=flt.length();i++){
-			c_array[i] = flt.substring((i-1),i);
-			if(" ".equals(c_array[i])){test = "True";}
-			if ("*".equals(c_array[i])){
+		//chars. Formula to single character
+		for(i=1;i<=formula.length();i++){
+			chars[i] = formula.substring((i-1),i);
+			if(" ".equals(chars[i])){rejected = "True";}
+			if ("*".equals(chars[i])){
 				//water of crystallization after '*', e.g. CuSO4*5H2O
-				String flt2 = flt.substring(i,flt.length());
+				String waterPart = formula.substring(i,formula.length());
 				// Water after '*' is counted as a multiple of H2O: "H2O" alone means 1, otherwise
 				// the text before the last three characters is parsed as the count. For "5H2O": 5
 				// × (2 × 1.00797 + 15.9994) = 90.0767. That part is then cut from the formula.
 				// Anything else after '*' (nothing, no H2O, no number) rejects the formula.
-				String f2 = flt2.equals("H2O")?"1":flt2.endsWith("H2O")?flt2.substring(0,flt2.length()-3):"";
+				String waterCount = waterPart.equals("H2O")?"1":waterPart.endsWith("H2O")?waterPart.substring(0,waterPart.length()-3):"";
 				try {
-				double d2 = Double.valueOf(f2).doubleValue();
-				mol_temp = (d2)*(2*atm_wt[1]+atm_wt[8]);
-				} catch (NumberFormatException e) {test = "True";}
-				flt = flt.substring(0,flt.length()-flt2.length()-1);
+				double d2 = Double.valueOf(waterCount).doubleValue();
+				waterWeight = (d2)*(2*atm_wt[1]+atm_wt[8]);
+				} catch (NumberFormatException e) {rejected = "True";}
+				formula = formula.substring(0,formula.length()-waterPart.length()-1);
 				}
 		}
 		
@@ -322,175 +322,175 @@ public static void drawMolecularWeight(Graphics g) {
 		for(i=100;i<=999;i++){
 			// Any three-digit number rejects the formula, because counts and multipliers are read
 			// as at most two digits.
-			if(flt.indexOf(String.valueOf(i).toString())!=-1){test = "True"; break;}
+			if(formula.indexOf(String.valueOf(i).toString())!=-1){rejected = "True"; break;}
 		}
 
 		
 		
-		//single character to c_array
-		a = flt + "  ";
-		for(i=1;i<=a.length();i++){
-		    c_array[i] = a.substring(i-1,i);
+		//single character to chars
+		padded = formula + "  ";
+		for(i=1;i<=padded.length();i++){
+		    chars[i] = padded.substring(i-1,i);
 		  	for(int i1=0;i1<=28;i1++){
-		  		if(spcl[i1].equals(c_array[i])){test = "True"; break;}
+		  		if(specialChars[i1].equals(chars[i])){rejected = "True"; break;}
 		  	}
 		  	
-		  	// fs and fe hold 1-based positions of each '(' and ')'. The bracket string records
+		  	// openAt and closeAt hold 1-based positions of each '(' and ')'. The bracketOrder string records
 		  	// their order for the pairing check below.
-		  	if("(".equals(c_array[i])){cpt++; fs[cpt] = i; bracket+="ap";}
-			if(")".equals(c_array[i])){cptb++; fe[cptb] = i; bracket+="ch";}
+		  	if("(".equals(chars[i])){openCount++; openAt[openCount] = i; bracketOrder+="ap";}
+			if(")".equals(chars[i])){closeCount++; closeAt[closeCount] = i; bracketOrder+="ch";}
 			
-			if (cpt>100 || cptb>100){test = "True";}
+			if (openCount>100 || closeCount>100){rejected = "True";}
 		 	}
 		i = 1;
-		// Does nothing if there are no parentheses (cpt is 0) or the formula was already rejected.
-		while(i<=cpt && test.equals("True")==false){
-			for (int i1=1;i1<=bracket.length();i1+=4){
+		// Does nothing if there are no parentheses (openCount is 0) or the formula was already rejected.
+		while(i<=openCount && rejected.equals("True")==false){
+			for (int i1=1;i1<=bracketOrder.length();i1+=4){
 				// Every four-character chunk must be "apch", so only flat, balanced pairs like
 				// (..)(..) are accepted. Nested or unmatched parentheses reject the formula.
-				if (i1+3>bracket.length() || (bracket.substring(i1-1,i1+3).equals("apch"))==false){test = "True";}
+				if (i1+3>bracketOrder.length() || (bracketOrder.substring(i1-1,i1+3).equals("apch"))==false){rejected = "True";}
 			}
-			if (test.equals("True")) break;
-			// Because fs is 1-based, as a 0-based index it points just past '('. The length
-			// fe-fs-1 is exactly the text inside the pair.
-			frml[i]=a.substring(fs[i],fs[i]+(fe[i]-fs[i])-1);
-				ldHas=false; hdHas=false;
+			if (rejected.equals("True")) break;
+			// Because openAt is 1-based, as a 0-based index it points just past '('. The length
+			// closeAt-openAt-1 is exactly the text inside the pair.
+			parts[i]=padded.substring(openAt[i],openAt[i]+(closeAt[i]-openAt[i])-1);
+				hasFirstDigit=false; hasSecondDigit=false;
 				for(int i2=0;i2<=9;i2++){
 					String s = String.valueOf(i2).toString(),t;
 					t = s.trim();
-					// fe[i] as a 0-based index is the character after ')'. One or two digits there
+					// closeAt[i] as a 0-based index is the character after ')'. One or two digits there
 					// become the group multiplier, and none gives -1.
-					if (t.equals(a.substring(fe[i],fe[i]+1))){ldHas=true; break;}
+					if (t.equals(padded.substring(closeAt[i],closeAt[i]+1))){hasFirstDigit=true; break;}
 				}
 				for(int i2=0;i2<=9;i2++){
 					String s = String.valueOf(i2).toString(),t;
 					t = s.trim();
-					if (t.equals(a.substring(fe[i]+1,fe[i]+2))){hdHas=true; break;}
+					if (t.equals(padded.substring(closeAt[i]+1,closeAt[i]+2))){hasSecondDigit=true; break;}
 				}	
-				if(ldHas==true && hdHas==true){
-					mlr[i] = Integer.parseInt(a.substring(fe[i],fe[i]+2));
+				if(hasFirstDigit==true && hasSecondDigit==true){
+					multipliers[i] = Integer.parseInt(padded.substring(closeAt[i],closeAt[i]+2));
 				}
-				if(ldHas==true && hdHas==false){
-					mlr[i] = Integer.parseInt(a.substring(fe[i],fe[i]+1));
+				if(hasFirstDigit==true && hasSecondDigit==false){
+					multipliers[i] = Integer.parseInt(padded.substring(closeAt[i],closeAt[i]+1));
 				}
-				if(ldHas==false){
-					mlr[i] = -1;
+				if(hasFirstDigit==false){
+					multipliers[i] = -1;
 				}
 			i = i + 1;
 		}
 		
-		//c_array after removing the (+digit+)
+		//chars after removing the (+digit+)
 		i = 1;
 
-		// Blanks each group and its multiplier digits out of c_array, so that frml[0] keeps only
+		// Blanks each group and its multiplier digits out of chars, so that parts[0] keeps only
 		// the atoms outside parentheses.
-		while(i<=a.length() && test.equals("True")==false){
-			for(int j=1;j<=cpt;j++){
-				String t =  String.valueOf(mlr[j]).toString().trim();
-				if(mlr[j]==-1)t="";
-				if (i>=fs[j] && i<=fe[j]+t.length()) {
-					c_array[i]="";
+		while(i<=padded.length() && rejected.equals("True")==false){
+			for(int j=1;j<=openCount;j++){
+				String t =  String.valueOf(multipliers[j]).toString().trim();
+				if(multipliers[j]==-1)t="";
+				if (i>=openAt[j] && i<=closeAt[j]+t.length()) {
+					chars[i]="";
 				}
 			}
 		i++;
 		}
 		
 		i = 1;
-		//c_array to frml[0].
-		while(i<=a.length() && test.equals("True")==false){
-			tmp = tmp + c_array[i];
+		//chars to parts[0].
+		while(i<=padded.length() && rejected.equals("True")==false){
+			outside = outside + chars[i];
 			i++;
 			}
-		frml[0] = tmp;
+		parts[0] = outside;
 		// Atoms outside any group count once.
-		mlr[0] = 1;
+		multipliers[0] = 1;
 		
-		for(i=1;i<=cpt;i++){
-			if (test.equals("True")) break;
+		for(i=1;i<=openCount;i++){
+			if (rejected.equals("True")) break;
 			// A group with no multiplier counts once.
-			if (mlr[i] == -1){mlr[i] = 1;}
+			if (multipliers[i] == -1){multipliers[i] = 1;}
 		}
 
 		
-		for(int i2=0;i2<=cpt;i2++){
-			if (test.equals("True")) break;
-			String tt = frml[i2] + "  ";
-		  	for(int i1=1;i1<=tt.length();i1++){
-		  		c_array[i1] = tt.substring(i1-1,i1);
+		for(int i2=0;i2<=openCount;i2++){
+			if (rejected.equals("True")) break;
+			String groupText = parts[i2] + "  ";
+		  	for(int i1=1;i1<=groupText.length();i1++){
+		  		chars[i1] = groupText.substring(i1-1,i1);
 			} 
-		for(i=1;i<=tt.length();i++){
+		for(i=1;i<=groupText.length();i++){
 			String found = "";
 		  	// The two-character symbol is tried before the one-character one, so "Co" is cobalt,
 		  	// not C followed by O. Matching is case-sensitive.
 		  	for(int i1=1;i1<=103;i1++){
-		  	String al=new StringBuffer().append(c_array[i]).append(c_array[i+1]).toString();
-		  	if(al.equals(atm_nm[i1])){bra="S"; found="OK"; ldHas=false; hdHas=false; l_mass = 0;
+		  	String al=new StringBuffer().append(chars[i]).append(chars[i+1]).toString();
+		  	if(al.equals(atm_nm[i1])){pairMatch="S"; found="OK"; hasFirstDigit=false; hasSecondDigit=false; atomCount = 0;
 		  		for(int i3=0;i3<=9;i3++){
 					String s = String.valueOf(i3).toString();
 					String t;
 					t = s.trim();
-					if (t.equals(c_array[i+2])){ldHas=true;break;}
+					if (t.equals(chars[i+2])){hasFirstDigit=true;break;}
 				}
 				for(int i3=0;i3<=9;i3++){
 					String s = String.valueOf(i3).toString();
 					String t;
 					t = s.trim();
-					if (t.equals(c_array[i+3])){hdHas=true;break;}
+					if (t.equals(chars[i+3])){hasSecondDigit=true;break;}
 				}
-				if(ldHas==true && hdHas==true){
-					l1 = c_array[i+2]; l2 = c_array[i+3]; l_mass = Integer.parseInt(new StringBuffer().append(l1).append(l2).toString());
+				if(hasFirstDigit==true && hasSecondDigit==true){
+					l1 = chars[i+2]; l2 = chars[i+3]; atomCount = Integer.parseInt(new StringBuffer().append(l1).append(l2).toString());
 				}
-				if(ldHas==true && hdHas==false){
-					l1 = c_array[i+2]; l_mass = Integer.parseInt(l1);
+				if(hasFirstDigit==true && hasSecondDigit==false){
+					l1 = chars[i+2]; atomCount = Integer.parseInt(l1);
 				}
 				
 				// A missing count, or a count of 0, is taken as 1.
-				if (l_mass == 0 ){l_mass = 1;}
+				if (atomCount == 0 ){atomCount = 1;}
 		  		
-				sum = sum + l_mass * atm_wt[i1];
+				sum = sum + atomCount * atm_wt[i1];
 				// Skips the second letter of the two-character symbol.
 				i++; 	
 				break;
-		  		}else{bra="N";}
+		  		}else{pairMatch="N";}
 		  	}
 		  	if (found != "OK"){for(int i1=1;i1<=103;i1++){
-		  	l1 = c_array[i];
-					if (l1.equals(atm_nm[i1])){l_mass = 0; ldHas=false; hdHas=false;
+		  	l1 = chars[i];
+					if (l1.equals(atm_nm[i1])){atomCount = 0; hasFirstDigit=false; hasSecondDigit=false;
 					for(int i3=0;i3<=9;i3++){
 						String s = String.valueOf(i3).toString();
 						String t;
 						t = s.trim();
-						if (t.equals(c_array[i+1])){ldHas=true;break;}
+						if (t.equals(chars[i+1])){hasFirstDigit=true;break;}
 					}
 					for(int i3=0;i3<=9;i3++){
 						String s = String.valueOf(i3).toString();
 						String t;
 						t = s.trim();
-						if (t.equals(c_array[i+2])){hdHas=true;break;}
+						if (t.equals(chars[i+2])){hasSecondDigit=true;break;}
 					}
-					if(ldHas==true && hdHas==true){
-						{l1 = c_array[i+1]; l2 = c_array[i+2]; l_mass = Integer.parseInt(new StringBuffer().append(l1).append(l2).toString());}
+					if(hasFirstDigit==true && hasSecondDigit==true){
+						{l1 = chars[i+1]; l2 = chars[i+2]; atomCount = Integer.parseInt(new StringBuffer().append(l1).append(l2).toString());}
 					}
-					if(ldHas==true && hdHas==false){
-						{l1 = c_array[i+1]; l_mass = Integer.parseInt(l1);}
+					if(hasFirstDigit==true && hasSecondDigit==false){
+						{l1 = chars[i+1]; atomCount = Integer.parseInt(l1);}
 					}
 					
-					if(l_mass == 0){l_mass = 1;}
-		  			sum = sum + l_mass * atm_wt[i1];
-					brb="S";break;
-		  			}else{brb="N";}
+					if(atomCount == 0){atomCount = 1;}
+		  			sum = sum + atomCount * atm_wt[i1];
+					singleMatch="S";break;
+		  			}else{singleMatch="N";}
 		  	}
 		  	}
 		  	// A character that is neither a space nor a digit and matched no symbol in either pass
 		  	// (flags "NN") rejects the formula.
-		  	if( ( c_array[i].equals(" ") || c_array[i].equals("0") || c_array[i].equals("1") || c_array[i].equals("2") || c_array[i].equals("3") || c_array[i].equals("4") || c_array[i].equals("5") || c_array[i].equals("6") || c_array[i].equals("7") || c_array[i].equals("8") || c_array[i].equals("9") ) == false){
-		  		String flags=new StringBuffer().append(bra).append(brb).toString();
-		  		if(flags.equals("NN")){test = "True";}
-		  	}else{bra="N";brb="S";}
+		  	if( ( chars[i].equals(" ") || chars[i].equals("0") || chars[i].equals("1") || chars[i].equals("2") || chars[i].equals("3") || chars[i].equals("4") || chars[i].equals("5") || chars[i].equals("6") || chars[i].equals("7") || chars[i].equals("8") || chars[i].equals("9") ) == false){
+		  		String flags=new StringBuffer().append(pairMatch).append(singleMatch).toString();
+		  		if(flags.equals("NN")){rejected = "True";}
+		  	}else{pairMatch="N";singleMatch="S";}
 		  	}
 		  	// Each group's sum is scaled by its multiplier. For Ca(OH)2: 40.08 + 2 × (15.9994 +
 		  	// 1.00797) = 74.0947.
-		  	total_mol = total_mol + sum * mlr[i2];
+		  	totalWeight = totalWeight + sum * multipliers[i2];
 		  			sum = 0;
 		  		}
 		 
@@ -498,13 +498,13 @@ public static void drawMolecularWeight(Graphics g) {
 		
 		
 		// A rejected formula draws nothing here. Only the empty-formula case above shows an error.
-		if (test.equals("False")){
+		if (rejected.equals("False")){
 			g.setColor(0x0000ff);
 			g.drawString("Molecular Weight : ", 0, 2*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 			g.drawString("(g/mol)", 0,3*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 			
 			// Adds any water of crystallization parsed after '*'.
-			String s = Double.toString(total_mol + mol_temp);
+			String s = Double.toString(totalWeight + waterWeight);
 			g.drawString(s, 0, 4*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 	
