@@ -311,8 +311,7 @@ public static void drawMolecularWeight(Graphics g) {
 				// Anything else after '*' (nothing, no H2O, no number) rejects the formula.
 				String waterCount = waterPart.equals("H2O")?"1":waterPart.endsWith("H2O")?waterPart.substring(0,waterPart.length()-3):"";
 				try {
-				double d2 = Double.valueOf(waterCount).doubleValue();
-				waterWeight = (d2)*(2*atm_wt[1]+atm_wt[8]);
+				waterWeight = Double.valueOf(waterCount).doubleValue()*(2*atm_wt[1]+atm_wt[8]);
 				} catch (NumberFormatException e) {rejected = "True";}
 				formula = formula.substring(0,formula.length()-waterPart.length()-1);
 				}
@@ -423,8 +422,7 @@ public static void drawMolecularWeight(Graphics g) {
 		  	// The two-character symbol is tried before the one-character one, so "Co" is cobalt,
 		  	// not C followed by O. Matching is case-sensitive.
 		  	for(int i1=1;i1<=103;i1++){
-		  	String al=new StringBuffer().append(chars[i]).append(chars[i+1]).toString();
-		  	if(al.equals(atm_nm[i1])){pairMatch="S"; found="OK"; hasFirstDigit=false; hasSecondDigit=false; atomCount = 0;
+		  	if(new StringBuffer().append(chars[i]).append(chars[i+1]).toString().equals(atm_nm[i1])){pairMatch="S"; found="OK"; hasFirstDigit=false; hasSecondDigit=false; atomCount = 0;
 		  		for(int i3=0;i3<=9;i3++){
 					String s = String.valueOf(i3).toString();
 					String t;
@@ -484,8 +482,7 @@ public static void drawMolecularWeight(Graphics g) {
 		  	// A character that is neither a space nor a digit and matched no symbol in either pass
 		  	// (flags "NN") rejects the formula.
 		  	if( ( chars[i].equals(" ") || chars[i].equals("0") || chars[i].equals("1") || chars[i].equals("2") || chars[i].equals("3") || chars[i].equals("4") || chars[i].equals("5") || chars[i].equals("6") || chars[i].equals("7") || chars[i].equals("8") || chars[i].equals("9") ) == false){
-		  		String flags=new StringBuffer().append(pairMatch).append(singleMatch).toString();
-		  		if(flags.equals("NN")){rejected = "True";}
+		  		if(new StringBuffer().append(pairMatch).append(singleMatch).toString().equals("NN")){rejected = "True";}
 		  	}else{pairMatch="N";singleMatch="S";}
 		  	}
 		  	// Each group's sum is scaled by its multiplier. For Ca(OH)2: 40.08 + 2 × (15.9994 +
@@ -504,8 +501,7 @@ public static void drawMolecularWeight(Graphics g) {
 			g.drawString("(g/mol)", 0,3*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 			
 			// Adds any water of crystallization parsed after '*'.
-			String s = Double.toString(totalWeight + waterWeight);
-			g.drawString(s, 0, 4*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(Double.toString(totalWeight + waterWeight), 0, 4*Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 	
 	

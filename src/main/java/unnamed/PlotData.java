@@ -47,8 +47,7 @@ public final class PlotData extends Canvas
 		variables = new Hashtable();
 		this.midlet = _midlet;
 		setFullScreenMode(true);
-		Display myDisplay = Display.getDisplay(midlet);
-		myDisplay.setCurrent(this);
+		Display.getDisplay(midlet).setCurrent(this);
 		screenSize[0] = getWidth();
 		screenSize[1] = getHeight();
 	}
