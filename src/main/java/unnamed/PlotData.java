@@ -237,10 +237,10 @@ public final class PlotData extends Canvas
 	 * The result comes back through the static answer, so the settings and coordinates must be set
 	 * before evaluation.
 	 */
-	private double getz(final Graphics gr, final double x1, final double x2)
+	private double getz(final Graphics gr, final double x, final double y)
 	{
 		PageCanvas.header = Layout.currentInput;
-		Layout.setCoordinates(x1, x2);
+		Layout.setCoordinates(x, y);
 		evaluateExpression();
 		return answer;
 	}
