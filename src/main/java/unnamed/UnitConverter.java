@@ -136,7 +136,7 @@ public final class UnitConverter {
 				( volts * 1.60217646263e-19/*conversion ev to J*/ / 6.6260687652e-34/*planck-const*/);
 	}
 	
-	private static double toJouleFromElectronVoltsPerMol(final double volts) {
+	private static double toJoulePerMolFromElectronVolts(final double volts) {
 		// Multiplies by a per-mole factor, so 1 eV per molecule gives 96494 J/mol.
 		return volts * 96494.0/*Joules*/;
 	}
@@ -555,7 +555,7 @@ public final class UnitConverter {
 			case 0:
 				return toWavelengthFromElectronVolts(value);
 			case 1:
-				return toJouleFromElectronVoltsPerMol(value);
+				return toJoulePerMolFromElectronVolts(value);
 			case 2:
 				return toElectronVoltsFromWavelength(value);
 			case 3:
