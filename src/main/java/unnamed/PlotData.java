@@ -234,7 +234,7 @@ public final class PlotData extends Canvas
 	}
 
 	/**
-	 * The result comes back through the static answer, so the settings and coordinates must be set
+	 * The result comes back through the static answer, so the header and coordinates must be set
 	 * before evaluation.
 	 */
 	private double getz(final Graphics gr, final double x, final double y)
