@@ -99,7 +99,7 @@ public final class AxisBuilder {
 	}
 	
 	private void setBaseline(PlotData p) {
-		// The baseline is the plot's first point, used as the origin of every grid segment.
+		// The baseline is the plot's origin corner, used as the origin of every grid segment.
 		baseline = p.cornerPoints[0];
 	}
 	
@@ -144,7 +144,7 @@ public final class AxisBuilder {
 			gridValues = new double[divisions + 1];
 		
 			// The step is the span from the origin corner to the axis's far corner,
-			// points[axisIndex+1], divided by divisions. A span of 0..50 with 10 divisions gives a
+			// cornerPoints[axisIndex+1], divided by divisions. A span of 0..50 with 10 divisions gives a
 			// step of 5.
 			double tickRes = (p.cornerPoints[axisIndex + 1][axisIndex] -
 			p.cornerPoints[0][axisIndex])/ divisions;
@@ -194,13 +194,13 @@ public final class AxisBuilder {
 	
 	private void computeTickLabels(PlotData p) {
 		double[] position;
-		int subLabels = 0;
+		int decimals = 0;
 		
 		double[] paddings = new double[p.dimension];
 		
 		for (int i = 0; i < p.dimension; i++) {
 			if (i != axisIndex) {
-				// Labels are pushed outward by the padding on every dimension except this axis.
+				// Minus the padding on every dimension except this axis; paddings is not read.
 				paddings[i] = - padding;
 			}
 		}
@@ -214,21 +214,21 @@ public final class AxisBuilder {
 			position[axisIndex] = gridValues[i];
 			
 			if (p.getScaleType(axisIndex).startsWith("lin")) {
-				// On a linear scale the decimals come from tickCounts: a value of 1 gives
+				// On a linear scale the decimals come from axisTickSpacing: a value of 1 gives
 				// -log10(0.01) = 2.
-				subLabels = (int) (logValue(p.axisTickSpacing[axisIndex]/100.0)/
+				decimals = (int) (logValue(p.axisTickSpacing[axisIndex]/100.0)/
 								logValue(10));
-				subLabels = -subLabels;
+				decimals = -decimals;
 			} else if (p.getScaleType(axisIndex).startsWith("log")) {
 				// On a log scale the decimals are -floor(log10(value)): 0.01 gives 2 and 100 gives
 				// -2.
-				subLabels = (int)(roundDown(logValue(gridValues[i]) /
+				decimals = (int)(roundDown(logValue(gridValues[i]) /
 							logValue(10)));
-				subLabels =-subLabels;
+				decimals =-decimals;
 			}
 			String tLabel = customLabels != null ?
 				customLabels[i % customLabels.length]:
-				(new StringBuffer()).append(TickLabel.format(gridValues[i], subLabels)).append("").toString();
+				(new StringBuffer()).append(TickLabel.format(gridValues[i], decimals)).append("").toString();
 			tickLabels[i] = new TickLabel(tLabel, 0, position);
 
 		}	
