@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Canvas for the data grid, matrix and curve-fitting screens. Cell state lives in AppConstants
@@ -1097,7 +1096,7 @@ public final class MathCanvas extends Canvas {
                 AppConstants.shiftMasks[fontSize]);
         graphics.setFont(font);
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, ((Displayable)this).getHeight() - font.getHeight(), ((Displayable)this).getWidth(),
+        graphics.fillRect(0, getHeight() - font.getHeight(), getWidth(),
                 font.getHeight());
     }
 
@@ -1106,12 +1105,12 @@ public final class MathCanvas extends Canvas {
         try {
             // Left soft key shows Done while editing, Menu otherwise
             graphics.drawImage(showDone ? TextInputMIDlet.Done : TextInputMIDlet.Menu, 0,
-                    ((Displayable)this).getHeight()
+                    getHeight()
                     - (showDone ? TextInputMIDlet.Done : TextInputMIDlet.Menu).getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(TextInputMIDlet.Clear,
-                    ((Displayable)this).getWidth() - TextInputMIDlet.Clear.getWidth(),
-                    ((Displayable)this).getHeight() - TextInputMIDlet.Clear.getHeight(),
+                    getWidth() - TextInputMIDlet.Clear.getWidth(),
+                    getHeight() - TextInputMIDlet.Clear.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
@@ -1119,7 +1118,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void initScreen(Graphics graphics) {
-        graphics.setClip(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+        graphics.setClip(0, 0, getWidth(), getHeight());
         highlightColor = 0xFFFFFF;
         cellWidth = 0;
         cellHeight = 0;
@@ -1132,7 +1131,7 @@ public final class MathCanvas extends Canvas {
         cursorX = gridLeft;
         cursorY = headerHeight;
         gridX = gridLeft;
-        cellWidth = (((Displayable)this).getWidth() - gridLeft) / visibleColumns;
+        cellWidth = (getWidth() - gridLeft) / visibleColumns;
         // Resets per-cell edit state for whole rows below slot 500. With rowStride 20 that is 24
         // rows (slots 1 to 480); with rowStride 5 it is 99 rows (slots 1 to 495). Slot 0 is never
         // touched.
@@ -1163,7 +1162,7 @@ public final class MathCanvas extends Canvas {
                 labelX = left + (right - left) / 2;
             } else if (statisticsMode) {
                 label = "Input Data";
-                labelX = (((Displayable)this).getWidth() - font.stringWidth("Input Data")) / 2;
+                labelX = (getWidth() - font.stringWidth("Input Data")) / 2;
             } else if (col == 0) {
                 label = "x";
                 labelX = (right - left) / 2;
@@ -1179,8 +1178,8 @@ public final class MathCanvas extends Canvas {
         cursorY = headerHeight;
         // Two font heights are kept free below the rows, one for the message line and one for the
         // soft keys. With height 208, header 30 and font 16: (208 - 30 - 32) / 16 = 9 rows.
-        visibleRows = (((Displayable)this).getHeight() - headerHeight - 2 * font.getHeight()) / font.getHeight();
-        drawX = ((Displayable)this).getHeight() - softKeyHeight;
+        visibleRows = (getHeight() - headerHeight - 2 * font.getHeight()) / font.getHeight();
+        drawX = getHeight() - softKeyHeight;
         drawY = headerHeight + visibleRows * font.getHeight();
         messageTop = drawY;
         messageBottom = drawX;
@@ -1203,7 +1202,7 @@ public final class MathCanvas extends Canvas {
 
     private void clearBelowGrid(Graphics graphics) {
         graphics.setColor(0xF0F000);
-        graphics.fillRect(0, messageTop + 1, ((Displayable)this).getWidth(), messageBottom - messageTop - 1);
+        graphics.fillRect(0, messageTop + 1, getWidth(), messageBottom - messageTop - 1);
     }
 
     /**
@@ -1423,9 +1422,9 @@ public final class MathCanvas extends Canvas {
                     // xMin to xMax maps onto pixels 1 to width, and yMin to yMax onto height - 19
                     // up to 19. With width 176, x range 0 to 10 and x = 5, this gives 1 + 5 * 175
                     // / 10 = 88.
-                    int pointX = (int) (1.0 + (xValue - xMin) * (((Displayable)this).getWidth() - 1) / (xMax - xMin));
-                    int pointY = (int) (((Displayable)this).getHeight() - 19
-                            - (yValue - yMin) * (((Displayable)this).getHeight() - 38) / (yMax - yMin));
+                    int pointX = (int) (1.0 + (xValue - xMin) * (getWidth() - 1) / (xMax - xMin));
+                    int pointY = (int) (getHeight() - 19
+                            - (yValue - yMin) * (getHeight() - 38) / (yMax - yMin));
                     graphics.setColor(AppConstants.colorPalette[dataColumn]);
                     graphics.fillRect(pointX - 2, pointY - 2, 4, 4);
                 }
@@ -1505,24 +1504,24 @@ public final class MathCanvas extends Canvas {
         cellText += Integer.toString(column + 1);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(TextInputMIDlet.Menu.getWidth() + 1,
-                ((Displayable)this).getHeight() - font.getHeight(),
-                ((Displayable)this).getWidth() - TextInputMIDlet.Menu.getWidth() - 2
+                getHeight() - font.getHeight(),
+                getWidth() - TextInputMIDlet.Menu.getWidth() - 2
                 - TextInputMIDlet.Clear.getWidth(), font.getHeight());
         // Centres the label between the Menu and Clear images. With width 176, both images 40 wide
         // and text 60 wide: 40 + (176 - 40 - 40 - 60) / 2 = 58.
         drawX = TextInputMIDlet.Menu.getWidth()
-            + (((Displayable)this).getWidth()
+            + (getWidth()
             - TextInputMIDlet.Menu.getWidth()
             - TextInputMIDlet.Clear.getWidth()
             - font.stringWidth(cellText)) / 2;
         graphics.setColor(0x0000FF);
-        graphics.drawString(cellText, drawX, ((Displayable)this).getHeight() - font.getHeight(),
+        graphics.drawString(cellText, drawX, getHeight() - font.getHeight(),
                 Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawScreenTitle(Graphics graphics) {
-        graphics.setClip(0, 0, ((Displayable)this).getWidth(),
-            ((Displayable)this).getHeight());
+        graphics.setClip(0, 0, getWidth(),
+            getHeight());
         // The mode label takes priority in this order: non-linear, then multi-linear, then
         // polynomial order. It is blank in data-only mode.
         cellText = nonlinearMode ? "NonLin:" + Integer.toString(nonLinearOrder) :
@@ -1533,19 +1532,19 @@ public final class MathCanvas extends Canvas {
         }
         // Widths are measured with the font field, but the text is drawn in the bold system font
         // set below, so the centring is approximate.
-        drawX = (((Displayable)this).getWidth()
+        drawX = (getWidth()
             - font.stringWidth(cellText)
             - font.stringWidth(screenTitle)) / 2;
         graphics.setColor(0x525252);
         graphics.setFont(Font.getFont(0, 1, 8));
         int barHeight = graphics.getFont().getHeight() + 2;
-        graphics.fillRect(0, 0, ((Displayable)this).getWidth(), barHeight);
+        graphics.fillRect(0, 0, getWidth(), barHeight);
         graphics.setColor(0xFFFFFF);
         // Clamped so that a title wider than the screen starts at the left edge instead of off
         // screen.
         int titleX = drawX < 0 ? 0 : drawX;
         graphics.drawString(screenTitle, titleX, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(cellText, ((Displayable)this).getWidth() - font.stringWidth(cellText), 0,
+        graphics.drawString(cellText, getWidth() - font.stringWidth(cellText), 0,
             Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1560,7 +1559,7 @@ public final class MathCanvas extends Canvas {
         highlightColor = 0xF0F000;
         // Drawing stops two font heights above the bottom, leaving the message line and the
         // soft-key bar clear. The line pitch is font height plus lineGap, e.g. 16 + 4 = 20.
-        bottomLimit = ((Displayable)this).getHeight() - 2 * font.getHeight();
+        bottomLimit = getHeight() - 2 * font.getHeight();
         int line = 0;
         drawY = headerHeight;
         AppConstants.alphaIndex = 1;
@@ -1572,7 +1571,7 @@ public final class MathCanvas extends Canvas {
         // The first line is highlighted
         graphics.setColor(highlightColor);
         graphics.fillRect(leftMargin, headerHeight + line * (font.getHeight() + lineGap),
-                ((Displayable)this).getWidth(), font.getHeight());
+                getWidth(), font.getHeight());
         graphics.setColor(0);
         drawX = leftMargin;
         // Like the counting loop above, this assumes the text array holds a '\f'. Without one the
@@ -1598,7 +1597,7 @@ public final class MathCanvas extends Canvas {
             }
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(leftMargin, headerHeight + line * (font.getHeight() + lineGap),
-                    ((Displayable)this).getWidth(), font.getHeight());
+                    getWidth(), font.getHeight());
             graphics.setColor(0);
             drawX = leftMargin;
             while (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'
