@@ -480,7 +480,7 @@ public final class MathCanvas extends Canvas {
                 g.fillRect(0, 0, getWidth(), getHeight());
                 // Whole text rows that fit on screen. At 320 px with a 16 px font that is 20 rows,
                 // so bottomLimit is 16*18 = 288 and gridHeight2 is 320-32 = 288.
-                visibleRows2 = (short) (getHeight() / font.getHeight());
+                visibleRows2 = getHeight() / font.getHeight();
                 bottomLimit = font.getHeight() * (visibleRows2 - 2);
                 gridHeight2 = getHeight() - 2 * font.getHeight();
 
@@ -666,7 +666,7 @@ public final class MathCanvas extends Canvas {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
-        visibleRows2 = (short) (getHeight() / font.getHeight());
+        visibleRows2 = getHeight() / font.getHeight();
         bottomLimit = font.getHeight() * (visibleRows2 - 2);
         gridHeight2 = getHeight() - 2 * font.getHeight();
 
@@ -3916,13 +3916,13 @@ public final class MathCanvas extends Canvas {
         // If only the terminator follows the cursor, just the index moves past the new character;
         // otherwise the tail from charIndex2 is shifted one place right. For c0 a b with orderList
         // 1 and 'x', charBufA becomes c0 a x b '\f'.
-        if ((char)(AppData.labelList[cellIndex].charAt(charIndex)) == '\f') {
+        if (AppData.labelList[cellIndex].charAt(charIndex) == '\f') {
             charIndex++;
         } else {
             charIndex++;
 
-            while ((char)(AppData.labelList[cellIndex].charAt(charIndex2)) != '\f') {
-                AppData.charBufA[charIndex] = (char) (AppData.labelList[cellIndex].charAt(charIndex2));
+            while (AppData.labelList[cellIndex].charAt(charIndex2) != '\f') {
+                AppData.charBufA[charIndex] = AppData.labelList[cellIndex].charAt(charIndex2);
                 charIndex++;
                 charIndex2++;
             }
@@ -3934,8 +3934,8 @@ public final class MathCanvas extends Canvas {
         // The string is rebuilt from charBufA up to its '\f' and given a fresh '\f', so the cell
         // keeps exactly one terminator.
         AppData.labelList[cellIndex] = "";
-        while ((char) AppData.charBufA[charIndex] != '\f') {
-            AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + (char) AppData.charBufA[charIndex];
+        while (AppData.charBufA[charIndex] != '\f') {
+            AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + AppData.charBufA[charIndex];
             charIndex++;
         }
         AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + '\f';
@@ -3953,17 +3953,17 @@ public final class MathCanvas extends Canvas {
             drawX = AppData.countList[cellIndex] + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 // orderList is not yet incremented, so orderList == charIndex - 1 picks out the
                 // inserted character, and the cursor goes just after it.
                 if ((AppData.orderList[cellIndex]) == (charIndex - 1)) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                     (AppData.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
             }
         } else {
             // Without scrolling, only the area from the cursor to cellRight is cleared. The tail
@@ -3979,10 +3979,10 @@ public final class MathCanvas extends Canvas {
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
             g.setColor(0x00000000);
-            while ((char) AppData.labelList[cellIndex].charAt(charIndex) != '\f') {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            while (AppData.labelList[cellIndex].charAt(charIndex) != '\f') {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                 charIndex++;
             }
 
@@ -4133,7 +4133,7 @@ public final class MathCanvas extends Canvas {
         }
 
         AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] - font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                AppData.typeList[cellIndex] - font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
         drawX = cellLeft + AppData.typeList[cellIndex];
 
         if (cursorVisible) {
@@ -4152,17 +4152,17 @@ public final class MathCanvas extends Canvas {
             drawX = (AppData.countList[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 // orderList is already decremented here, so the cursor goes after the character at
                 // that index.
                 if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                     (AppData.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
             }
         } else {
             (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) - 1);
@@ -4190,7 +4190,7 @@ public final class MathCanvas extends Canvas {
         (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) + 1);
 
         AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] + font.charWidth((char) AppData.labelList[cellIndex].charAt((AppData.orderList[cellIndex])));
+                AppData.typeList[cellIndex] + font.charWidth(AppData.labelList[cellIndex].charAt((AppData.orderList[cellIndex])));
 
         drawX = cellLeft + AppData.typeList[cellIndex];
 
@@ -4210,15 +4210,15 @@ public final class MathCanvas extends Canvas {
             drawX = (AppData.countList[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                     (AppData.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
             }
         } else {cursorX = (AppData.typeList[cellIndex]) + cellLeft;}
     }
@@ -7351,9 +7351,9 @@ private void drawFitCurve(final Graphics graphics)
         gridX = 0;
         rowStride = 18;
         gridCols = 6;
-        // The cast applies to gridHeight before dividing. Capped at 9 because the table has 9
+        // Capped at 9 because the table has 9
         // rows.
-        gridRows = (short) gridHeight / font.getHeight();
+        gridRows = gridHeight / font.getHeight();
 
         if (gridRows > 9) {
             gridRows = 9;
@@ -7551,7 +7551,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY += font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 break drawBounds;
             }
@@ -7578,7 +7578,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY += font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 break drawBounds;
             }
@@ -7603,7 +7603,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY += font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cellIndex2 = rowIndex * rowStride + boxTop;
             }
@@ -7664,7 +7664,7 @@ private void drawFitCurve(final Graphics graphics)
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             }
         }
@@ -7756,7 +7756,7 @@ private void drawFitCurve(final Graphics graphics)
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             }
         }
@@ -7800,7 +7800,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY -= font.getHeight();
             }
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor((byte) 0);
+            g.setColor(0);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
         } else {
@@ -7829,7 +7829,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY -= font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             }
         }
@@ -7840,14 +7840,14 @@ private void drawFitCurve(final Graphics graphics)
      * selection, and redrawing it in the cell's color removes it.
      */
     private void drawCursor2(Graphics g) {
-        g.setColor((byte) 0);
+        g.setColor(0);
         paintBackground(g);
         drawButtons(g);
 
         cellIndex2 = rowIndex * rowStride + boxTop;
 
         drawX = cellCol * cellWidth + leftMargin2;
-        g.setColor((byte) 0);
+        g.setColor(0);
         g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
     }
 
