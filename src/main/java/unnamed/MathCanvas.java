@@ -50,7 +50,7 @@ public final class MathCanvas extends Canvas {
     public boolean editing = false;
     public boolean dragging = false;
     public int savedCursorX;
-    public int entryCount;
+    public int formulaCursorY;
     public int selectedItem;
     public boolean inputActive = false;
     public double inputValue;
@@ -118,7 +118,7 @@ public final class MathCanvas extends Canvas {
     public int clipTop;
     public int baseSize = Settings.baseSize;
     public boolean scrolling = false;
-    public int visibleRows2;
+    public int screenRows;
     public double[] parameters = new double[10];
     public boolean parametersSet = false;
     public int parameterCount;
@@ -130,7 +130,7 @@ public final class MathCanvas extends Canvas {
     public int iterationCount;
     public boolean converged = false;
     public boolean diverged;
-    public int gridHeight2;
+    public int contentHeight;
     public static boolean errorShown = false;
     public double chiSquare;
     public boolean fileLoaded = false;
@@ -218,7 +218,7 @@ public final class MathCanvas extends Canvas {
      * line is scrolled left by clipTop.
      */
   /**
-   * Start x of each text line, indexed by fieldPadding; a value below leftMargin scrolls the
+   * Start x of each text line, indexed by textLine; a value below leftMargin scrolls the
    * line's head off the left edge.
    */
     public int[] cellCache = new int[200];
@@ -234,11 +234,11 @@ public final class MathCanvas extends Canvas {
     /**
      * 0xF0F000 in RGB, used to fill the line that holds the cursor.
      */
-    public int backgroundColor2 = 15790080;
+    public int textBackgroundColor = 15790080;
     public boolean colorChanged = false;
     public int selectedColor = 0;
     public int cellWidth;
-    public int cellHeight2;
+    public int rowHeight;
     public int textOffsetX;
     public int textOffsetY;
     public int gridX;
@@ -373,14 +373,14 @@ public final class MathCanvas extends Canvas {
             // Page 3's Molecular Weight flag, which the keys read as editable and the bars as
             // overlay.
             Layout.editable = ScreenState.overlay = Layout.debugMode;
-            // In debug mode the cursor position is saved into savedCursorX and entryCount here and
+            // In debug mode the cursor position is saved into savedCursorX and formulaCursorY here and
             // put back at the end of paintMain.
             if (Layout.debugMode) {
                 dragging = false;
                 prepareMatrixView(g);
                 inMatrixMode = false;
                 savedCursorX = cursorX;
-                entryCount = cursorY;
+                formulaCursorY = cursorY;
 
             }
             rowIndex = 0;
@@ -398,7 +398,7 @@ public final class MathCanvas extends Canvas {
 
         if (Layout.debugMode) {
             cursorX = savedCursorX;
-            cursorY = entryCount;
+            cursorY = formulaCursorY;
         }
 
     }
@@ -422,7 +422,7 @@ public final class MathCanvas extends Canvas {
      */
     private void prepareMatrixView(Graphics g) {
 
-        backgroundColor2 = 15790080;
+        textBackgroundColor = 15790080;
         headerText = "Formula: ";
         leftMargin = 0;
         clipTop = 0;
@@ -449,7 +449,7 @@ public final class MathCanvas extends Canvas {
     // -----------------------------------------------------------------------
     private void beginView(Graphics g) {
         lastX = 1;
-        backgroundColor2 = 0xFFFFFF;
+        textBackgroundColor = 0xFFFFFF;
         calcMode = true;
         layoutReady = false;
         // ---- Columns per row depend on the mode ----
@@ -479,10 +479,10 @@ public final class MathCanvas extends Canvas {
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 // Whole text rows that fit on screen. At 320 px with a 16 px font that is 20 rows,
-                // so bottomLimit is 16*18 = 288 and gridHeight2 is 320-32 = 288.
-                visibleRows2 = getHeight() / font.getHeight();
-                bottomLimit = font.getHeight() * (visibleRows2 - 2);
-                gridHeight2 = getHeight() - 2 * font.getHeight();
+                // so bottomLimit is 16*18 = 288 and contentHeight is 320-32 = 288.
+                screenRows = getHeight() / font.getHeight();
+                bottomLimit = font.getHeight() * (screenRows - 2);
+                contentHeight = getHeight() - 2 * font.getHeight();
 
                 drawHeader3(g);
                 drawHelp(g);
@@ -666,9 +666,9 @@ public final class MathCanvas extends Canvas {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
-        visibleRows2 = getHeight() / font.getHeight();
-        bottomLimit = font.getHeight() * (visibleRows2 - 2);
-        gridHeight2 = getHeight() - 2 * font.getHeight();
+        screenRows = getHeight() / font.getHeight();
+        bottomLimit = font.getHeight() * (screenRows - 2);
+        contentHeight = getHeight() - 2 * font.getHeight();
 
         screenTitle = "Matrix operations";
         drawHeader3(g);
@@ -921,13 +921,13 @@ public final class MathCanvas extends Canvas {
 
         for (int i = 0; i <= gridCols; ++i) {
             // Vertical column separators
-            g.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + gridRows * cellHeight2);
+            g.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + gridRows * rowHeight);
 
         }
 
         for (int i = 0; i < gridRows + 1; ++i) {
             // Horizontal row separators
-            g.drawLine(gridX, gridTop + cellHeight2 * i, gridX + 2 * cellWidth, gridTop + i * cellHeight2);
+            g.drawLine(gridX, gridTop + rowHeight * i, gridX + 2 * cellWidth, gridTop + i * rowHeight);
         }
 
         // Draw the cells shifted by the column offset, then restore it
@@ -961,7 +961,7 @@ public final class MathCanvas extends Canvas {
         g.setGrayScale(0xff);
         // This fill uses the clipTop from before the title bar is measured, because clipTop is
         // updated only at the end of this method.
-        g.fillRect(0, clipTop, getWidth(), gridHeight2);
+        g.fillRect(0, clipTop, getWidth(), contentHeight);
 
         // ---- Title bar: dark gray background ----
         g.setColor(0x525252);
@@ -4078,7 +4078,7 @@ public final class MathCanvas extends Canvas {
         cursorX = cursorX - font.charWidth(AppData.charBufA[(AppData.alphaIndex + 1)]);
 
         if (cursorX < leftMargin) {
-            g.setColor(backgroundColor2);
+            g.setColor(textBackgroundColor);
             g.fillRect(leftMargin, cursorY, getWidth(),
                     font.getHeight());
 
@@ -4259,7 +4259,7 @@ public final class MathCanvas extends Canvas {
      * after the character at alphaIndex.
      */
     private void wrapLineBack(Graphics g) {
-        g.setColor(backgroundColor2);
+        g.setColor(textBackgroundColor);
         g.fillRect(leftMargin, cursorY, getWidth(),
                 font.getHeight());
 
@@ -4330,7 +4330,7 @@ public final class MathCanvas extends Canvas {
         }
 
         // The line being left is repainted on white and the line entered is repainted on
-        // backgroundColor2, so only the current line is highlighted.
+        // textBackgroundColor, so only the current line is highlighted.
         g.setColor(0x00FFFFFF);
         g.fillRect((leftMargin - 1), cursorY, getWidth(),
                 f.getHeight());
@@ -4407,7 +4407,7 @@ public final class MathCanvas extends Canvas {
             g.setClip(leftMargin, cursorY, getWidth(),
                     f.getHeight());
 
-            g.setColor(backgroundColor2);
+            g.setColor(textBackgroundColor);
             g.fillRect(leftMargin, cursorY, getWidth(),
                     f.getHeight());
 
@@ -4656,7 +4656,7 @@ public final class MathCanvas extends Canvas {
         g.setClip(leftMargin, cursorY,
                 getWidth(), f.getHeight());
 
-        g.setColor(backgroundColor2);
+        g.setColor(textBackgroundColor);
         g.fillRect(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
@@ -4771,11 +4771,11 @@ public final class MathCanvas extends Canvas {
 
   public int cursorCol;
 
-  public double currentValue2, cursorPosition;
+  public double sampleX, sampleY;
 
   public int functionIndex;
-  public double[] bVector = new double[5];
-  public double[] maxByPoint = new double[5];
+  public double[] seriesMinY = new double[5];
+  public double[] seriesMaxY = new double[5];
   public boolean editingTable = false;
 
   public int parsedDegree;
@@ -4854,7 +4854,7 @@ public final class MathCanvas extends Canvas {
     {
       degree = parsedDegree;
       inMatrixMode = false;
-      backgroundColor2 = 0x00ffffff;
+      textBackgroundColor = 0x00ffffff;
     }
   }
 
@@ -4868,7 +4868,7 @@ public final class MathCanvas extends Canvas {
     savedTopMargin = topMargin;
     savedCursorX = cursorX;
     savedCursorY = cursorY;
-    savedBackgroundColor = backgroundColor2;
+    savedBackgroundColor = textBackgroundColor;
     savedAlphaIndex = AppConstants.alphaIndex;
     // hasResult carries AppConstants.ready across.
     hasResult = AppConstants.ready;
@@ -4892,7 +4892,7 @@ public final class MathCanvas extends Canvas {
     g.setFont(font);
     g.setColor(0x00000000);
     g.drawString(headerText, leftMargin, topMargin, Graphics.TOP | Graphics.LEFT);
-    g.setColor(backgroundColor2);
+    g.setColor(textBackgroundColor);
     // Leaves the cursor right after the header text, where the filled input area begins.
     cursorY = topMargin;
     cursorX = leftMargin + font.stringWidth(headerText);
@@ -4943,7 +4943,7 @@ public final class MathCanvas extends Canvas {
 
   private void drawTitleBar(Graphics g)
   {
-    backgroundColor2 = 0x00f0f000;
+    textBackgroundColor = 0x00f0f000;
 
     // In overlay mode only the bottom line is blanked and content starts one line down. The rest
     // of the screen and the font stay as they are.
@@ -5070,7 +5070,7 @@ public final class MathCanvas extends Canvas {
     g.setFont(font);
 
     equationCount = 1;
-    backgroundColor2 = 0x00f0f000;
+    textBackgroundColor = 0x00f0f000;
     // charIndex briefly keeps the old topMargin, so bottomLimit is measured from it.
     charIndex = topMargin;
     // topMargin is advanced in place. The first row sits one line plus lineGap below its value on
@@ -5086,7 +5086,7 @@ public final class MathCanvas extends Canvas {
     {
       g.setColor(AppConstants.colorPalette[functionIndex]);
       g.drawString(new StringBuffer().append("eq").append(Integer.toString(charIndex+1)).append(": ").toString(), 0, (topMargin+charIndex*(font.getHeight()+lineGap)), Graphics.TOP | Graphics.LEFT);
-      g.setColor(backgroundColor2);
+      g.setColor(textBackgroundColor);
       g.fillRect(leftMargin, topMargin+charIndex*(font.getHeight()+lineGap), getWidth(), font.getHeight());
       g.setColor(0x00000000);
       drawX = leftMargin;
@@ -5139,8 +5139,8 @@ public final class MathCanvas extends Canvas {
     xMax = Double.NaN;
     for (int i = 1; i < 5; i++)
     {
-      bVector[i] = Double.NaN;
-      maxByPoint[i] = Double.NaN;
+      seriesMinY[i] = Double.NaN;
+      seriesMaxY[i] = Double.NaN;
     }
     pointIndex = 0;
     while(pointIndex < 100)
@@ -5158,20 +5158,20 @@ public final class MathCanvas extends Canvas {
       // A row with an empty first cell is skipped entirely, including its y cells.
       if(!cellText.equals(""))
       {
-        currentValue2 = Double.parseDouble(cellText);
+        sampleX = Double.parseDouble(cellText);
         // The first filled row seeds the range, and later rows only widen it.
         if(Double.isNaN(xMin))
         {
-          xMin = currentValue2;
-          xMax = currentValue2;
+          xMin = sampleX;
+          xMax = sampleX;
         }
-        else if(currentValue2 > xMax)
+        else if(sampleX > xMax)
         {
-          xMax = currentValue2;
+          xMax = sampleX;
         }
-        else if(currentValue2 < xMin)
+        else if(sampleX < xMin)
         {
-          xMin = currentValue2;
+          xMin = sampleX;
         }
         functionIndex = 1;
         while(functionIndex < 5)
@@ -5186,19 +5186,19 @@ public final class MathCanvas extends Canvas {
           }
           if(!cellText.equals(""))
           {
-            cursorPosition = Double.parseDouble(cellText);
-            if(Double.isNaN(bVector[functionIndex]))
+            sampleY = Double.parseDouble(cellText);
+            if(Double.isNaN(seriesMinY[functionIndex]))
             {
-              bVector[functionIndex] = cursorPosition;
-              maxByPoint[functionIndex] = cursorPosition;
+              seriesMinY[functionIndex] = sampleY;
+              seriesMaxY[functionIndex] = sampleY;
             }
-            else if(cursorPosition > maxByPoint[functionIndex])
+            else if(sampleY > seriesMaxY[functionIndex])
             {
-              maxByPoint[functionIndex] = cursorPosition;
+              seriesMaxY[functionIndex] = sampleY;
             }
-            else if(cursorPosition < bVector[functionIndex])
+            else if(sampleY < seriesMinY[functionIndex])
             {
-              bVector[functionIndex] = cursorPosition;
+              seriesMinY[functionIndex] = sampleY;
             }
           }
           functionIndex++;
@@ -5207,19 +5207,19 @@ public final class MathCanvas extends Canvas {
       pointIndex++;
     }
 
-    // The y range spans series 1 to 4. Entry 0 of bVector and maxByPoint is not used.
-    yMin = bVector[1];
-    yMax = maxByPoint[1];
+    // The y range spans series 1 to 4. Entry 0 of seriesMinY and seriesMaxY is not used.
+    yMin = seriesMinY[1];
+    yMax = seriesMaxY[1];
     functionIndex = 2;
     while(functionIndex < 5)
     {
-      if(bVector[functionIndex] < yMin || Double.isNaN(yMin))
+      if(seriesMinY[functionIndex] < yMin || Double.isNaN(yMin))
       {
-        yMin = bVector[functionIndex];
+        yMin = seriesMinY[functionIndex];
       }
-      if(maxByPoint[functionIndex] > yMax || Double.isNaN(yMax))
+      if(seriesMaxY[functionIndex] > yMax || Double.isNaN(yMax))
       {
-        yMax = maxByPoint[functionIndex];
+        yMax = seriesMaxY[functionIndex];
       }
       functionIndex++;
     }
@@ -5441,7 +5441,7 @@ public final class MathCanvas extends Canvas {
     topMargin = savedTopMargin;
     cursorX = savedCursorX;
     cursorY = savedCursorY;
-    backgroundColor2 = savedBackgroundColor;
+    textBackgroundColor = savedBackgroundColor;
     AppConstants.alphaIndex = savedAlphaIndex;
     AppConstants.ready = hasResult;
     autoScroll = savedAutoScroll;
@@ -5505,7 +5505,7 @@ public final class MathCanvas extends Canvas {
 
   private void drawCurrentRow(Graphics g)
   {
-    g.setColor(backgroundColor2);
+    g.setColor(textBackgroundColor);
     g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
     g.setColor(0x00000000);
     // Only the first line is drawn, from index 1 up to '\r' or '\f', starting at that line's
@@ -5561,17 +5561,17 @@ public final class MathCanvas extends Canvas {
   /**
    * In the curve plots this holds the previous point's y pixel, paired with prevPixelX.
    */
-   public int cellsVisible;
+   public int prevPixelY;
 
 public int pageStart;
 
-public int dirty3;
+public int lineScan;
 
-public int fieldPadding;
+public int textLine;
 
 public int prevPixelX;
 
-public int menuMode, cellColumn;
+public int drawStart, prevLineEnd;
 
 private void highlightLine(final Graphics graphics2) {
 
@@ -5639,7 +5639,7 @@ final Graphics graphics = graphics2;
 
   if(calculating) return;
 
-  charIndex = fieldPadding;
+  charIndex = textLine;
   int i = 0;
 
   do
@@ -5647,7 +5647,7 @@ final Graphics graphics = graphics2;
     endIndex = i;
     drawY = headerHeight + (endIndex * (font.getHeight() + lineGap));
 
-    // Numbers run from fieldPadding+1. They stop after equationCount+2 or once a row would start
+    // Numbers run from textLine+1. They stop after equationCount+2 or once a row would start
     // at bottomLimit. Rows are font height plus lineGap apart: header 20, font 12 and gap 4 put
     // row 2 at 52.
     if (((charIndex <= equationCount + 1 ? 1 : 0) & ( drawY < bottomLimit ? 1 : 0)) == 0) break;
@@ -5700,7 +5700,7 @@ final Graphics graphics = graphics2;
 
   drawY = headerHeight;
   drawX = cellPadding;
-  charIndex2 = menuMode;
+  charIndex2 = drawStart;
   graphics.setColor(0);
   
   // Each '\r' starts a new row at cellPadding. Drawing stops at '\f' or once drawY passes
@@ -5772,13 +5772,13 @@ private void drawCoefficientTable(Graphics graphics, int param2, int param3, int
 }
 private void drawTextFromBottom(final Graphics graphics)
 {
-  // Starts with the line at menuMode, drawn at bottomLimit, then walks back one line per row up to
+  // Starts with the line at drawStart, drawn at bottomLimit, then walks back one line per row up to
   // the header.
-  cellColumn = menuMode;
+  prevLineEnd = drawStart;
   drawY = cursorY - font.getHeight();
   drawX = cellPadding;
   graphics.setColor(0);
-  charIndex2 = cellColumn;
+  charIndex2 = prevLineEnd;
 
   while (AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
   {
@@ -5788,24 +5788,24 @@ private void drawTextFromBottom(final Graphics graphics)
   }
 
   drawY -= font.getHeight();
-  // menuMode-1 is the '\r' ending the previous line, so menuMode-2 is that line's last character.
+  // drawStart-1 is the '\r' ending the previous line, so drawStart-2 is that line's last character.
   // An empty previous line still works, because the walk stops at once and draws nothing.
-  cellColumn -= 2;
+  prevLineEnd -= 2;
 
   while (drawY >= headerHeight)
   {
     drawX = cellPadding;
-    dirty3 = cellColumn;
+    lineScan = prevLineEnd;
     
     // walk back to the start of the previous line
-    while (AppConstants.charBufA[dirty3] != '\t' && AppConstants.charBufA[dirty3] != '\r')
+    while (AppConstants.charBufA[lineScan] != '\t' && AppConstants.charBufA[lineScan] != '\r')
     {
-      dirty3 -= 1;
+      lineScan -= 1;
     }
 
-    cellColumn = dirty3 - 1;
-    dirty3++;
-    charIndex2 = dirty3;
+    prevLineEnd = lineScan - 1;
+    lineScan++;
+    charIndex2 = lineScan;
 
     while (AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
     {
@@ -5815,7 +5815,7 @@ private void drawTextFromBottom(final Graphics graphics)
     }
 
     drawY -= font.getHeight();
-    dirty3 = cellColumn;
+    lineScan = prevLineEnd;
   }
 }
 /* Cuts the number text in inputChars to three decimals, keeping any exponent. */
@@ -5878,42 +5878,42 @@ private void drawAxes(final Graphics graphics)
   // The determinant field is reused here as x units per pixel. For x in -5..5 and width 101 it is
   // 0.1, which puts the y axis at pixel 50.
   determinant = (xMax - xMin) / (getWidth() - 1);
-  double d1;
+  double axisY;
 
   if (yMin == yMax)
   {
     if (yMin > 0)
     {
-      d1 = getHeight() - 19;
+      axisY = getHeight() - 19;
     }
     else
     {
-      d1 = getHeight() / 2 - 19;
+      axisY = getHeight() / 2 - 19;
     }
 
-    drawY = (int)d1;
+    drawY = (int)axisY;
   }
   else
   {
     if (yMin > 0)
     {
-      d1 = getHeight() - 19;
+      axisY = getHeight() - 19;
     }
     else
     {
       // With negative yMin the x axis moves up from the bottom margin. Height 138 with y in -2..8
       // gives 119 - 2*100/10 = 99.
-      d1 = getHeight() - 19 + yMin * (getHeight() - 38) / (yMax - yMin);
+      axisY = getHeight() - 19 + yMin * (getHeight() - 38) / (yMax - yMin);
     }
 
-    drawY = (int)d1;
+    drawY = (int)axisY;
   }
 
-  double d2 = xMin;
+  double axisX = xMin;
 
   if (xMin > 0 || xMin < 0 && xMax < 0)
   {
-    d2 = 1;
+    axisX = 1;
   }
 
   if (xMin < 0 && xMax < 0)
@@ -5921,7 +5921,7 @@ private void drawAxes(final Graphics graphics)
     drawY = getHeight() - 19;
   }
 
-  graphics.drawLine((int)d2, drawY, getWidth() - 1, drawY);
+  graphics.drawLine((int)axisX, drawY, getWidth() - 1, drawY);
 
   // Arrowhead reaches 4 pixels back and 3 pixels to each side of the axis end.
   graphics.drawLine(getWidth() - 1 - 4, drawY - 3, getWidth() - 1, drawY);
@@ -5940,17 +5940,17 @@ private void drawAxes(final Graphics graphics)
     graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), drawY - font.getHeight(), 20);
   }
 
-  d2 = 1;
+  axisX = 1;
 
   if (xMin < 0 && xMax > 0)
   {
-    d2 = (int)(-xMin / determinant);
+    axisX = (int)(-xMin / determinant);
   }
 
-  graphics.drawLine((int)d2, 19, (int)d2, getHeight() - 19);
-  graphics.drawLine((int)d2 - 4, 22, (int)d2, 19);
-  graphics.drawLine((int)d2 + 4, 22, (int)d2, 19);
-  graphics.drawLine((int)d2 - 4, 22, (int)d2 + 4, 22);
+  graphics.drawLine((int)axisX, 19, (int)axisX, getHeight() - 19);
+  graphics.drawLine((int)axisX - 4, 22, (int)axisX, 19);
+  graphics.drawLine((int)axisX + 4, 22, (int)axisX, 19);
+  graphics.drawLine((int)axisX - 4, 22, (int)axisX + 4, 22);
 
   if (yMin == yMax)
   {
@@ -5972,7 +5972,7 @@ private void drawAxes(final Graphics graphics)
     s = s.substring(0, endIndex + 2);
   }
 
-  graphics.drawString(s, (int)d2, 19, 20);
+  graphics.drawString(s, (int)axisX, 19, 20);
 }
 /* Least-squares polynomial fit of the current function's points. */
 private double[][] computeFit(final Graphics graphics2, final int degree2)
@@ -6339,27 +6339,27 @@ private void drawFitCurve(final Graphics graphics)
   AppConstants.inputChars[textLength] = '\n';
   // The step is one pixel's width of x, so each column of the screen gets about one sample.
   double dInc = (xMax - xMin) / getWidth();
-  currentValue2 = xMin;
+  sampleX = xMin;
   // x maps to pixels 1..width-1 and y maps between 19-pixel top and bottom margins. With width 101
   // and x in 0..10, x=5 lands on pixel 51.
   prevPixelX = (int)(1.0D + 
-          (currentValue2 - xMin) * (getWidth() - 1) / (xMax - xMin));
-  cellsVisible = (int)(getHeight() - 19 - (evaluate(currentValue2) - yMin) * 
+          (sampleX - xMin) * (getWidth() - 1) / (xMax - xMin));
+  prevPixelY = (int)(getHeight() - 19 - (evaluate(sampleX) - yMin) * 
           (getHeight() - 38) / (yMax - yMin));
   graphics.setColor  (AppConstants.colorPalette[functionIndex]);
   // Limits the curve to the area below clipTop and above the bottom font-height strip. The clip is
   // reset to the full canvas afterward so later drawing is not cut.
   graphics.setClip(0, this.clipTop, getWidth(), getHeight() - this.clipTop - font.getHeight());
 
-  while (currentValue2 < xMax)
+  while (sampleX < xMax)
   {
     curX = 
-      (int)(1.0D + (currentValue2 - xMin) * (getWidth() - 1) / (xMax - xMin));
+      (int)(1.0D + (sampleX - xMin) * (getWidth() - 1) / (xMax - xMin));
     curY = ((int)(getHeight() - 19 - 
-            (evaluate(currentValue2) - yMin) * (getHeight() - 38) / (yMax - yMin)));
-    graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-    currentValue2 += dInc;
-    cellsVisible = curY;
+            (evaluate(sampleX) - yMin) * (getHeight() - 38) / (yMax - yMin)));
+    graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+    sampleX += dInc;
+    prevPixelY = curY;
     prevPixelX = curX;
   }
 
@@ -6451,23 +6451,23 @@ private void drawFitCurve(final Graphics graphics)
     double dx = (xMax - xMin) / this.getWidth();
     // dx gives one sample per pixel column. x maps to 1..width; with width 240, xMin -5 and xMax
     // 5, x=0 gives (int)(1 + 5*239/10) = 120.
-    currentValue2 = xMin;
+    sampleX = xMin;
     //prev and current coordinates for the curve 
-    prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+    prevPixelX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
     // yMin lands at height-19 and yMax at 19. With height 320, yMin -10, yMax 10 and f(x)=0: 301 -
     // 10*282/20 = 160.
-    cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+    prevPixelY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
     graphics.setColor(AppData.colorPalette[functionIndex]);
     // Keeps the curve out of the top clipTop rows and the bottom font-height strip; the full clip
     // is restored after the loop.
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
-    while (currentValue2 < xMax) {
-      curX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-      curY = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-      graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-      currentValue2 += dx;
-      cellsVisible = curY;
+    while (sampleX < xMax) {
+      curX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+      curY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+      graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+      sampleX += dx;
+      prevPixelY = curY;
       prevPixelX = curX;
     }
 
@@ -6548,19 +6548,19 @@ private void drawFitCurve(final Graphics graphics)
 
     //start the plotting loop
     double dx = (xMax - xMin) / this.getWidth();
-    currentValue2 = xMin;
+    sampleX = xMin;
     //prev and current coordinates for the curve 
-    prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-    cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+    prevPixelX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+    prevPixelY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
     graphics.setColor(AppData.colorPalette[functionIndex]);
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
-    while (currentValue2 < xMax) {
-      curX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-      curY = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-      graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-      currentValue2 += dx;
-      cellsVisible = curY;
+    while (sampleX < xMax) {
+      curX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+      curY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+      graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+      sampleX += dx;
+      prevPixelY = curY;
       prevPixelX = curX;
     }
 
@@ -6635,19 +6635,19 @@ private void drawFitCurve(final Graphics graphics)
 
     //start the plotting loop
     double dx = (xMax - xMin) / this.getWidth();
-    currentValue2 = xMin;
+    sampleX = xMin;
     //prev and current coordinates for the curve 
-    prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-    cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+    prevPixelX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+    prevPixelY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
     graphics.setColor(AppData.colorPalette[functionIndex]);
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
-    while (currentValue2 < xMax) {
-      curX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-      curY = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-      graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-      currentValue2 += dx;
-      cellsVisible = curY;
+    while (sampleX < xMax) {
+      curX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+      curY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+      graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+      sampleX += dx;
+      prevPixelY = curY;
       prevPixelX = curX;
     }
 
@@ -6714,7 +6714,7 @@ private void drawFitCurve(final Graphics graphics)
     this.endIndex = 0;
     while (true) {
       //set start of this text line
-      drawX = cellCache[fieldPadding];
+      drawX = cellCache[textLine];
       if (!tokenValid) {
         break;  //end of page
       }
@@ -6746,14 +6746,14 @@ private void drawFitCurve(final Graphics graphics)
       }
       else if (headerHeight + (this.endIndex + 1) * (font.getHeight() + lineGap) > bottomLimit) {
         //next line is partial
-        graphics.setColor(backgroundColor2);  //blank out the partial line
-        // The color stays backgroundColor2, so the partial row's text that follows is drawn in
+        graphics.setColor(textBackgroundColor);  //blank out the partial line
+        // The color stays textBackgroundColor, so the partial row's text that follows is drawn in
         // background color and stays hidden.
         graphics.fillRect(leftMargin, headerHeight + (this.endIndex) * (font.getHeight() + lineGap), this.getWidth(), font.getHeight());
       }
 
-      // Keeps fieldPadding on the current screen line so each row picks its own cellCache start.
-      fieldPadding++;  //count screen lines
+      // Keeps textLine on the current screen line so each row picks its own cellCache start.
+      textLine++;  //count screen lines
     }
 
   }
@@ -6766,8 +6766,8 @@ private void drawFitCurve(final Graphics graphics)
 
     int fillFlag = 0; //indicates by-pass of expression field during display
 
-    fieldPadding = lineIndex - 1;
-    graphics.setColor(backgroundColor2);  //clear the first text line
+    textLine = lineIndex - 1;
+    graphics.setColor(textBackgroundColor);  //clear the first text line
     graphics.fillRect(leftMargin, headerHeight, this.getWidth(), font.getHeight());
 
     boolean tokenValid = true;
@@ -6789,7 +6789,7 @@ private void drawFitCurve(final Graphics graphics)
     this.endIndex = 0;
     while (true) {
       //set start of this text line
-      drawX = cellCache[fieldPadding];
+      drawX = cellCache[textLine];
       if (!tokenValid) {
         break;  //end of page
       }
@@ -6819,18 +6819,18 @@ private void drawFitCurve(final Graphics graphics)
         tokenValid = false;  //stop after this line
       }
 
-      fieldPadding++;  //count screen lines
+      textLine++;  //count screen lines
     }
   }
 
   /**
-   * Sets fieldPadding to the count of '\t' or '\r' delimiters passed, minus one, stopping when
+   * Sets textLine to the count of '\t' or '\r' delimiters passed, minus one, stopping when
    * lastX sits on a delimiter or just after one. Any other lastX is never met and the scan runs to
    * '\f'.
    */
   private void indexLines() {
 
-    fieldPadding = -1;
+    textLine = -1;
 
     boolean tokenValid = true;
     int idx = 0;
@@ -6841,7 +6841,7 @@ private void drawFitCurve(final Graphics graphics)
 
       if (AppData.charBufA[idx] == '\t' || AppData.charBufA[idx] == '\r') {
         idx++;  //bypass previous delimiter and start new line
-        fieldPadding++;  //also increment for next line
+        textLine++;  //also increment for next line
       }
       else {
         break;
@@ -6868,7 +6868,7 @@ private void drawFitCurve(final Graphics graphics)
    */
   private void rebuildLineIndex() {
 
-    fieldPadding = -1;
+    textLine = -1;
 
     boolean tokenValid = true;
     int idx = 0;
@@ -6879,7 +6879,7 @@ private void drawFitCurve(final Graphics graphics)
 
       if (AppData.charBufA[idx] == '\t' || AppData.charBufA[idx] == '\r') {
         idx++;  //bypass previous delimiter and start new line
-        fieldPadding++;  //also increment for next line
+        textLine++;  //also increment for next line
       }
       else {
         break;
@@ -7345,7 +7345,7 @@ private void drawFitCurve(final Graphics graphics)
         gridTop = headerHeight;
         gridBottom = getHeight();
         gridHeight = gridBottom - gridTop;
-        cellHeight2 = gridHeight / 5;
+        rowHeight = gridHeight / 5;
         // E.g. width 240 gives cells 40 wide, six per screen.
         cellWidth = getWidth() / 6;
         gridX = 0;
@@ -7494,7 +7494,7 @@ private void drawFitCurve(final Graphics graphics)
         // line is cleared before redrawing.
         if (cursorX > getWidth()) {
             cellCache[lineIndex] = cellCache[lineIndex] - scrollStep;
-            g.setColor(backgroundColor2);
+            g.setColor(textBackgroundColor);
             g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
         }
         drawTextLine(g);
@@ -7502,7 +7502,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void drawTextLine(Graphics g) {
-        g.setColor(backgroundColor2);
+        g.setColor(textBackgroundColor);
         g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
 
         // find the start of the current line
@@ -8001,8 +8001,8 @@ private void drawFitCurve(final Graphics graphics)
         }
         // Empty text yields NaN to mark an empty cell. Non-numeric text throws
         // NumberFormatException, which is not caught here. The value is also kept in
-        // currentValue2.
-        return currentValue2 = cellText.equals("") ? Double.NaN : Double.parseDouble(cellText);
+        // sampleX.
+        return sampleX = cellText.equals("") ? Double.NaN : Double.parseDouble(cellText);
     }
 
     private int countValidCells() {
@@ -8273,7 +8273,7 @@ private void drawFitCurve(final Graphics graphics)
         if (waitingInput) return;
         /* draw cursor */
         if (cursorVisible) {
-            g.setColor(backgroundColor2);
+            g.setColor(textBackgroundColor);
             g.drawLine(cursorX - 1, cursorY + 1, cursorX - 1, cursorY + font.getHeight() - 2);
             cursorVisible = !cursorVisible;
             return;
@@ -8624,7 +8624,7 @@ private void drawFitCurve(final Graphics graphics)
         cellOriginX = gridLeft;
         gridOriginX = gridX;
         gridOriginY = gridTop;
-        cellHeight2 = cellHeight;
+        rowHeight = cellHeight;
         cellsPerRow = messageY;
         entryRow = row;
         entryCol = column;
