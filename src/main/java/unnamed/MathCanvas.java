@@ -3185,7 +3185,7 @@ public final class MathCanvas extends Canvas {
     public int entryCol;
     public int selectionRight;
     /*** scroll variables ***/
-    public int scrollLimit;
+    public int menuListTop;
     public int entryRow;
     public double zoomFactor;
     public boolean calcing = false;
@@ -3851,7 +3851,7 @@ public final class MathCanvas extends Canvas {
 
     public TextInputMIDlet display;
 
-    public int columnsUsed;
+    public int menuHighlightY;
     public int firstVisibleItem;
 
     public boolean running = true;
@@ -4482,20 +4482,20 @@ public final class MathCanvas extends Canvas {
     public int columnSpan = 1;
 
     /**
-     * Moves the menu highlight up one item. columnsUsed is the y of the highlighted item and
-     * scrollLimit the top of the list area.
+     * Moves the menu highlight up one item. menuHighlightY is the y of the highlighted item and
+     * menuListTop the top of the list area.
      */
     private void menuUp(Graphics g) {
-        columnsUsed = columnsUsed - font.getHeight();
+        menuHighlightY = menuHighlightY - font.getHeight();
 
         g.drawImage(TextInputMIDlet.down_active, (getWidth() / 2), (getHeight() - 7),
                 Graphics.TOP | Graphics.LEFT);
 
-        // If the item above would lie over scrollLimit, the highlight stays put. If editColumn is
+        // If the item above would lie over menuListTop, the highlight stays put. If editColumn is
         // above 0, the page is instead redrawn starting one item earlier, and the up arrow turns
         // inactive once editColumn reaches 0.
-        if (columnsUsed < (scrollLimit)) {
-            columnsUsed = columnsUsed + font.getHeight();
+        if (menuHighlightY < (menuListTop)) {
+            menuHighlightY = menuHighlightY + font.getHeight();
 
             if (selectedItem > 0) {
                 (selectedItem)--;
@@ -4508,10 +4508,10 @@ public final class MathCanvas extends Canvas {
                 }
 
                 firstVisibleItem = selectedItem;
-                drawCoefficientTable(g, firstVisibleItem, (selectedItem), (scrollLimit), (columnsUsed));
+                drawMenuList(g, firstVisibleItem, (selectedItem), (menuListTop), (menuHighlightY));
             }
         } else {
-            columnsUsed = columnsUsed + font.getHeight();
+            menuHighlightY = menuHighlightY + font.getHeight();
 
             if ((selectedItem) != 0) {
 
@@ -4520,14 +4520,14 @@ public final class MathCanvas extends Canvas {
                 // The bar width is the width of "Polynomial fitting" plus two 'W' widths minus 2.
                 // The same width is used to clear and to highlight, so the bars cover each other
                 // exactly.
-                g.fillRect(scrollX, columnsUsed,
+                g.fillRect(scrollX, menuHighlightY,
                         ((font.stringWidth("Polynomial fitting")) + (font.charWidth('W') * 2) - 2),
                         font.getHeight());
 
                 g.setColor(0x000000FF);
 
                 g.drawString(AppConstants.softKeyLabels[selectedItem][menuId],
-                        scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+                        scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
 
                 ((selectedItem))--;
 
@@ -4539,17 +4539,17 @@ public final class MathCanvas extends Canvas {
                             Graphics.TOP | Graphics.LEFT);
                 }
 
-                columnsUsed = columnsUsed - font.getHeight();
+                menuHighlightY = menuHighlightY - font.getHeight();
 
                 // highlight the item above it
                 g.setColor(0x0000FF00);
-                g.fillRect(scrollX, columnsUsed,
+                g.fillRect(scrollX, menuHighlightY,
                         ((font.stringWidth("Polynomial fitting")) + (font.charWidth('W') * 2) - 2),
                         font.getHeight());
 
                 g.setColor(0x00FFFFFF);
                 g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX,
-                        columnsUsed, Graphics.TOP | Graphics.LEFT);
+                        menuHighlightY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -4790,13 +4790,13 @@ public final class MathCanvas extends Canvas {
    */
   private void menuDown(Graphics g)
   {
-    columnsUsed += font.getHeight();
+    menuHighlightY += font.getHeight();
     g.drawImage(TextInputMIDlet.up_active, getWidth()/2, getHeight()-14, Graphics.TOP | Graphics.LEFT);
     // The line height is added only to test whether the next row would fall below the window. Both
     // branches take it back off before drawing.
-    if(columnsUsed >= scrollLimit+visibleRows*font.getHeight())
+    if(menuHighlightY >= menuListTop+visibleRows*font.getHeight())
     {
-      columnsUsed -= font.getHeight();
+      menuHighlightY -= font.getHeight();
       if(selectedItem+1 < menuItemCounts[menuId])
       {
         selectedItem++;
@@ -4811,18 +4811,18 @@ public final class MathCanvas extends Canvas {
         // Scrolls so the new selection sits on the last visible row. With visibleRows 6 and
         // editColumn 7, the window starts at entry 2.
         cursorPos = selectedItem-visibleRows+1;
-        drawCoefficientTable(g, cursorPos, selectedItem, scrollLimit, columnsUsed);
+        drawMenuList(g, cursorPos, selectedItem, menuListTop, menuHighlightY);
       }
     }
     else
     {
       // Repaints the old row without the highlight, then the next row with it. Both bars share one
       // fixed width, taken from "Polynomial fitting" plus two 'W' widths.
-      columnsUsed -= font.getHeight();
+      menuHighlightY -= font.getHeight();
       g.setColor(0x00d3dcff);
-      g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
+      g.fillRect(0, menuHighlightY, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x000000ff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
       selectedItem++;
       if(selectedItem+1 < menuItemCounts[menuId])
       {
@@ -4832,11 +4832,11 @@ public final class MathCanvas extends Canvas {
       {
         g.drawImage(TextInputMIDlet.down_inactive, getWidth()/2, getHeight()-7, Graphics.TOP | Graphics.LEFT);
       }
-      columnsUsed += font.getHeight();
+      menuHighlightY += font.getHeight();
       g.setColor(0x0000ff00);
-      g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
+      g.fillRect(0, menuHighlightY, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x00ffffff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -5459,13 +5459,13 @@ public final class MathCanvas extends Canvas {
   {
     // The list ends one line above the bottom of the screen. With height 160, a 14-pixel font and
     // 6 rows, it starts at 160-14-84 = 62.
-    scrollLimit = getHeight()-font.getHeight()-visibleRows*font.getHeight();
-    columnsUsed = scrollLimit;
+    menuListTop = getHeight()-font.getHeight()-visibleRows*font.getHeight();
+    menuHighlightY = menuListTop;
     scrollX = 0;
     cursorPos = 0;
     selectedItem = 0;
     drawInputError(g);
-    drawCoefficientTable(g, cursorPos, selectedItem, scrollLimit, columnsUsed);
+    drawMenuList(g, cursorPos, selectedItem, menuListTop, menuHighlightY);
   }
 
   public final void onTick()
@@ -5573,9 +5573,8 @@ public int prevPixelX;
 
 public int drawStart, prevLineEnd;
 
-private void highlightLine(final Graphics graphics2) {
+private void highlightLine(final Graphics graphics) {
 
-final Graphics graphics = graphics2;
     if (!this.detailMode)
     {
       return;
@@ -5631,9 +5630,8 @@ private void drawLineNumbersAbove(final Graphics graphics)
   while (true);
 }
 
-private void drawLineNumbers(final Graphics graphics2)
+private void drawLineNumbers(final Graphics graphics)
 {
-final Graphics graphics = graphics2;
   // Runs before the calculating check, so the index is rebuilt even while a calculation is busy.
   rebuildLineIndex();
 
@@ -5693,9 +5691,8 @@ private static int startOfLine(final int lineNumber)
   return i;
 }
 
-private void drawText(Graphics graphics2)
+private void drawText(Graphics graphics)
 {
-final Graphics graphics = graphics2;
   
 
   drawY = headerHeight;
@@ -5724,15 +5721,9 @@ final Graphics graphics = graphics2;
     drawY += font.getHeight();
   }
 }
-private void drawCoefficientTable(Graphics graphics, int param2, int param3, int param4, int param5)
+private void drawMenuList(Graphics g, int startIndex, int selectedLabel, int top, int bottom)
 {
 
-    final Graphics graphics2 = graphics;
-    final int startIndex = param2;
-    final int arrRow = param3;
-    final int top = param4;
-    final int bottom = param5;
-    Graphics g = graphics2;
     charIndex = startIndex;
     int k = top;
     g.setColor(13884671);
@@ -5762,12 +5753,12 @@ private void drawCoefficientTable(Graphics graphics, int param2, int param3, int
     final int width = font.stringWidth("Polynomial fitting") + 2 * font.charWidth('W') - 2;
     final int highlightY = bottom; 	
     final int height = font.getHeight();
-    // The highlighted row is drawn at bottom with the label arrRow, over the listed rows.
+    // The highlighted row is drawn at bottom with the label selectedLabel, over the listed rows.
     g.fillRect(leftPadding,highlightY,width,height);    
 
     g.setColor(0xffffff);
 
-    g.drawString(AppConstants.softKeyLabels[arrRow][menuId], 0, highlightY, 20);
+    g.drawString(AppConstants.softKeyLabels[selectedLabel][menuId], 0, highlightY, 20);
     
 }
 private void drawTextFromBottom(final Graphics graphics)
@@ -5975,12 +5966,11 @@ private void drawAxes(final Graphics graphics)
   graphics.drawString(s, (int)axisX, 19, 20);
 }
 /* Least-squares polynomial fit of the current function's points. */
-private double[][] computeFit(final Graphics graphics2, final int degree2)
+private double[][] computeFit(final Graphics graphics, final int degree)
 {
 // Builds the normal equations for y = c0 + c1*x + ... + cn*x^n. Here [i][1] is x and [i][0] is y.
 // For points (1,2) and (2,3) at degree 1, the matrix is [[2,3],[3,5]] and the right side is [5,8],
 // giving c0=1 and c1=1.
-final int degree = degree2;
   double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
   double[] arrayOfDouble2 = new double[degree + 1];
   double[] powers = new double[degree + 1];
@@ -6088,9 +6078,8 @@ private double[][] solveGaussian(final double[][] coefficients, final double[] c
 /**
  * Same least-squares fit, but 1/y is fitted against powers of 1/x.
  */
-private double[][] fitReciprocalX(final Graphics graphics2, final int degree2)
+private double[][] fitReciprocalX(final Graphics graphics, final int degree)
 {
-final int degree = degree2;
   final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
   final double[] arrayOfDouble2 = new double[degree + 1];
   final double[] powers = new double[degree + 1];
@@ -6137,9 +6126,8 @@ final int degree = degree2;
 /**
  * Same least-squares fit, but the plain y is fitted against powers of 1/x.
  */
-private double[][] fitReciprocalY(final Graphics graphics2, final int degree2)
+private double[][] fitReciprocalY(final Graphics graphics, final int degree)
 {
-final int degree = degree2;
   final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
   final double[] arrayOfDouble2 = new double[degree + 1];
   final double[] powers = new double[degree + 1];
@@ -6187,9 +6175,8 @@ final int degree = degree2;
 /**
  * Same least-squares fit, with both x and y passed through MathUtil.sqrtDepthMinusOne first.
  */
-private double[][] fitLogTransformed(final Graphics graphics2, final int degree2)
+private double[][] fitLogTransformed(final Graphics graphics, final int degree)
 {
-final int degree = degree2;
   final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
   final double[] arrayOfDouble2 = new double[degree + 1];
   final double[] powers = new double[degree + 1];
