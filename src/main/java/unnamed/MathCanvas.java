@@ -965,7 +965,7 @@ public final class MathCanvas extends Canvas {
 
         // ---- Title bar: dark gray background ----
         g.setColor(0x525252);
-        g.setFont(Font.getFont(/*Font.FACE_SYSTEM*/0, /*Font.STYLE_BOLD*/1, /*Font.SIZE_SMALL*/8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // The title bar is the small bold font height plus 2 px, e.g. 14 → 16. The grid and the
         // clip region then start just below it.
         line_height = g.getFont().getHeight() + 2;
@@ -1240,9 +1240,9 @@ public final class MathCanvas extends Canvas {
     }
 
     private void computeGeometry(Graphics graphics) {
-        // Font.getFont(0, 0, 8) is the system face, plain style, small size. cellHeight still
+        // The drawing font is the small plain system font, but cellHeight still
         // comes from the font field, so the two heights can differ.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The width depends on the clip set by the caller; drawTableHeader sets the full screen
         // clip first.
         clipWidth = graphics.getClipWidth();
@@ -1253,7 +1253,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void drawGridLines(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xD3DCFF);
         for (int i = 0; i <= visibleColumns; i++) {
             graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth,
@@ -1536,7 +1536,7 @@ public final class MathCanvas extends Canvas {
             - font.stringWidth(cellText)
             - font.stringWidth(screenTitle)) / 2;
         graphics.setColor(0x525252);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int barHeight = graphics.getFont().getHeight() + 2;
         graphics.fillRect(0, 0, getWidth(), barHeight);
         graphics.setColor(0xFFFFFF);
@@ -1839,7 +1839,7 @@ public final class MathCanvas extends Canvas {
                 return;
             }
             // '#' and '*'
-            if (keyCode == 35 || keyCode == 42) {
+            if (keyCode == KEY_POUND || keyCode == KEY_STAR) {
                 runAction(graphics, keyChar);
                 return;
             }
@@ -2135,8 +2135,8 @@ public final class MathCanvas extends Canvas {
                             // centre, 7 and 14 pixels above the bottom edge. The down arrow is
                             // active and the up arrow inactive because a new menu starts at its
                             // first item.
-                            graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
-                            graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 20);
+                            graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
                             return;
                         }
                         if (valueInputActive) {
@@ -2610,7 +2610,7 @@ public final class MathCanvas extends Canvas {
                                         // smallLineHeight comes from the system face, bold style,
                                         // small size font plus 2 pixels. The working font is then
                                         // reset to table indices 0/1/1.
-                                        graphics.setFont(Font.getFont(0, 1, 8));
+                                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                                         smallLineHeight = graphics.getFont().getHeight() + 2;
                                         fontFaceIndex = 0;
                                         fontStyleIndex = 1;
@@ -2965,7 +2965,7 @@ public final class MathCanvas extends Canvas {
                                 // The stored text is echoed in colour 255 at messageY, anchored
                                 // TOP|LEFT.
                                 graphics.setColor(255);
-                                graphics.drawString(textBuffer, 0, messageY, 20);
+                                graphics.drawString(textBuffer, 0, messageY, Graphics.TOP | Graphics.LEFT);
                             }
                             if (cursorVisible) {
                                 drawCursor(graphics);
@@ -3066,7 +3066,7 @@ public final class MathCanvas extends Canvas {
                                 }
                                 redrawCell(graphics);
                                 graphics.setColor(255);
-                                graphics.drawString(textBuffer, 0, messageY, 20);
+                                graphics.drawString(textBuffer, 0, messageY, Graphics.TOP | Graphics.LEFT);
                             }
                             if (cursorVisible) {
                                 drawCursor(graphics);
@@ -3278,7 +3278,7 @@ public final class MathCanvas extends Canvas {
             graphics.fillRect(0, 0, getWidth(), font.getHeight());
 
             graphics.setColor(0x000000);
-            graphics.drawString(promptText, 0, 0, 20);
+            graphics.drawString(promptText, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             graphics.setColor(backgroundColor);
             graphics.fillRect(font.stringWidth(promptText), 0, getWidth(), font.getHeight());
@@ -3288,7 +3288,7 @@ public final class MathCanvas extends Canvas {
             drawX = lineOffsets[lineIndex];
             graphics.setClip(leftMargin, cursorPixelY, getWidth(), font.getHeight());
             while (AppConstants.charBufA[charIndex] != '\f' && AppConstants.charBufA[charIndex] != '\r') {
-                graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+                graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(AppConstants.charBufA[charIndex]);
                 charIndex++;
             }
@@ -3379,13 +3379,13 @@ public final class MathCanvas extends Canvas {
 
         graphics.setColor(5395026);
         // Small bold system font (face 0, style BOLD=1, size SMALL=8).
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int headerHeight = graphics.getFont().getHeight() + 2;
         graphics.fillRect(0, 0, getWidth(), headerHeight);
 
         graphics.setColor(0xFFFFFF);
         // Anchor 17 is TOP|HCENTER, so the title is centered on the bar.
-        graphics.drawString(textBuffer, getWidth() / 2, 1, 17);
+        graphics.drawString(textBuffer, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
 
         // Content starts 4 pixels below the title bar.
         headerY = headerHeight + 4;
@@ -3439,7 +3439,7 @@ public final class MathCanvas extends Canvas {
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, drawY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(AppConstants.charBufA[charIndex]);
             charIndex++;
         }
@@ -3502,7 +3502,7 @@ public final class MathCanvas extends Canvas {
                 graphics.fillRect(drawX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]), font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             // Recomputes the cursor X as the right edge of the character now at cursorIndex.
             if (charIndex == AppConstants.alphaIndex) {
                 cursorPixelX = drawX;
@@ -3578,7 +3578,7 @@ public final class MathCanvas extends Canvas {
     private void handleDigitKey(Graphics graphics) {
         // Canvas number keys use codes 48..57, so this yields 0..9. For example, KEY_NUM5 (53)
         // gives 5. Any other code indexes keypadLabels out of range.
-        digitResult = keyCode - 48;
+        digitResult = keyCode - KEY_NUM0;
         keyCharIndex = 0;
         mappedKey = AppConstants.keypadLabels[digitResult].charAt(keyCharIndex);
         commandChar = mappedKey;
@@ -3760,7 +3760,7 @@ public final class MathCanvas extends Canvas {
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             // When the redraw reaches the inserted character, the cursor is advanced and placed
             // just after it.
             if (charIndex == AppConstants.charIndex) {
@@ -3813,7 +3813,7 @@ public final class MathCanvas extends Canvas {
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
         } while (true);
     }
 
@@ -3827,7 +3827,7 @@ public final class MathCanvas extends Canvas {
                         font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             keyRepeatCount = 0;
             keyCharIndex = 0;
             AppConstants.alphaIndex++;
@@ -3843,7 +3843,7 @@ public final class MathCanvas extends Canvas {
         graphics.setGrayScale(0);
         graphics.fillRect(cursorPixelX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]), font.getHeight());
         graphics.setColor(0xFFFFFF);
-        graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
+        graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
     }
 
@@ -4003,7 +4003,7 @@ public final class MathCanvas extends Canvas {
     private void runAction(Graphics g, char ch) {
         char codeToUse;
 
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             if ((!graphMode) && (Layout.debugMode)) {
                 codeToUse = 0x0029;
             } else {
@@ -4959,7 +4959,7 @@ public final class MathCanvas extends Canvas {
     g.setColor(0x00ffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0x00525252);
-    g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     int titleBarHeight = g.getFont().getHeight()+2;
     g.fillRect(0, 0, getWidth(), titleBarHeight);
     g.setColor(0x00ffffff);
@@ -5003,7 +5003,7 @@ public final class MathCanvas extends Canvas {
     g.setColor(0x00ffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0x00525252);
-    g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     int titleBarHeight = g.getFont().getHeight()+2;
     g.fillRect(0, 0, getWidth(), titleBarHeight);
 
@@ -5034,7 +5034,7 @@ public final class MathCanvas extends Canvas {
     }
     catch(Exception e){}
     g.setColor(0x00525252);
-    g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
   }
 
   // Appends the text of a stored value to the input buffer.
@@ -5621,7 +5621,7 @@ private void drawLineNumbersAbove(final Graphics graphics)
 
     if (((charIndex <= equationCount + 1 ? 1 : 0) & ( drawY < bottomLimit ? 1 : 0)) == 0) break;
       graphics.setColor(0);
-      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), 20);
+      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0xffffff);
       graphics.fillRect(leftMargin, headerHeight + (endIndex * (font.getHeight() + lineGap)), getWidth(), font.getHeight());
       charIndex += 1;
@@ -5650,8 +5650,7 @@ private void drawLineNumbers(final Graphics graphics)
     // row 2 at 52.
     if (((charIndex <= equationCount + 1 ? 1 : 0) & ( drawY < bottomLimit ? 1 : 0)) == 0) break;
       graphics.setColor(0);
-      // Anchor 20 is Graphics.TOP | LEFT.
-      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), 20);
+      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0xffffff);
       graphics.fillRect(leftMargin, headerHeight + (endIndex * (font.getHeight() + lineGap)), getWidth(), font.getHeight());
       charIndex += 1;
@@ -5706,7 +5705,7 @@ private void drawText(Graphics graphics)
   {
     while ((AppConstants.charBufA[charIndex2] !='\f') && (AppConstants.charBufA[charIndex2]!='\r'))
     {
-      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, 20);
+      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
       drawX = drawX + font.charWidth(AppConstants.charBufA[charIndex2]);
       charIndex2 += 1;
     }
@@ -5741,7 +5740,7 @@ private void drawMenuList(Graphics g, int startIndex, int selectedLabel, int top
 
     while (endIndex <= visibleRows)
     {
-      g.drawString(AppConstants.softKeyLabels[charIndex][menuId], 0, k, 20);
+      g.drawString(AppConstants.softKeyLabels[charIndex][menuId], 0, k, Graphics.TOP | Graphics.LEFT);
       k += font.getHeight();
       charIndex += 1;
       endIndex += 1;
@@ -5758,7 +5757,7 @@ private void drawMenuList(Graphics g, int startIndex, int selectedLabel, int top
 
     g.setColor(0xffffff);
 
-    g.drawString(AppConstants.softKeyLabels[selectedLabel][menuId], 0, highlightY, 20);
+    g.drawString(AppConstants.softKeyLabels[selectedLabel][menuId], 0, highlightY, Graphics.TOP | Graphics.LEFT);
     
 }
 private void drawTextFromBottom(final Graphics graphics)
@@ -5773,7 +5772,7 @@ private void drawTextFromBottom(final Graphics graphics)
 
   while (AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
   {
-    graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, bottomLimit, 20);
+    graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, bottomLimit, Graphics.TOP | Graphics.LEFT);
     drawX += font.charWidth(AppConstants.charBufA[charIndex2]);
     charIndex2 += 1;
   }
@@ -5800,7 +5799,7 @@ private void drawTextFromBottom(final Graphics graphics)
 
     while (AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
     {
-      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, 20);
+      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
       drawX += font.charWidth(AppConstants.charBufA[charIndex2]) ;
       charIndex2 += 1;
     }
@@ -5923,12 +5922,12 @@ private void drawAxes(final Graphics graphics)
   // top.
   if (drawY - font.getHeight() < headerHeight)
   {
-    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), headerHeight, 20);
+    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), headerHeight, Graphics.TOP | Graphics.LEFT);
   }
   else
   {
-    graphics.drawString(Double.toString(xMin), 0, drawY - font.getHeight(), 20);
-    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), drawY - font.getHeight(), 20);
+    graphics.drawString(Double.toString(xMin), 0, drawY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), drawY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
   }
 
   axisX = 1;
@@ -5963,7 +5962,7 @@ private void drawAxes(final Graphics graphics)
     s = s.substring(0, endIndex + 2);
   }
 
-  graphics.drawString(s, (int)axisX, 19, 20);
+  graphics.drawString(s, (int)axisX, 19, Graphics.TOP | Graphics.LEFT);
 }
 /* Least-squares polynomial fit of the current function's points. */
 private double[][] computeFit(final Graphics graphics, final int degree)
@@ -8021,27 +8020,27 @@ private void drawFitCurve(final Graphics graphics)
             int leftEdge = leftMargin2;
             int rightEdge = leftEdge + cellWidth;
             if (resultReady)
-                graphics.drawString("y", leftEdge + (rightEdge - leftEdge) / 2, baseY, 20);
+                graphics.drawString("y", leftEdge + (rightEdge - leftEdge) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (matrixMode)
-                graphics.drawString("Col1", leftEdge + (rightEdge - leftEdge) / 2, baseY, 20);
+                graphics.drawString("Col1", leftEdge + (rightEdge - leftEdge) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (!statisticsMode)
-                graphics.drawString("x", leftEdge + (rightEdge - leftEdge) / 2, baseY, 20);
+                graphics.drawString("x", leftEdge + (rightEdge - leftEdge) / 2, baseY, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(0);
         if (statisticsMode) {
             String header = "Input Data";
             int headerW = font.stringWidth(header);
-            graphics.drawString(header, (Layout.screenWidth - headerW) / 2, baseY, 20);
+            graphics.drawString(header, (Layout.screenWidth - headerW) / 2, baseY, Graphics.TOP | Graphics.LEFT);
         }
         for(int rowNum = rowStart; rowNum < rowStride; rowNum++) {
             int cellLeft = labelIndex * cellWidth + leftMargin2;
             int cellRight = cellLeft + cellWidth;
             if (resultReady)
-                graphics.drawString("x" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, 20);
+                graphics.drawString("x" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (matrixMode)
-                graphics.drawString("Col" + Integer.toString(rowNum + 1), cellLeft + (cellRight - cellLeft) / 2, baseY, 20);
+                graphics.drawString("Col" + Integer.toString(rowNum + 1), cellLeft + (cellRight - cellLeft) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (!statisticsMode)
-                graphics.drawString("y" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, 20);
+                graphics.drawString("y" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             labelIndex++;
         }
         int blockRow = 0;
@@ -8072,7 +8071,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
@@ -8127,7 +8126,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
                 labelY = baseY;
             }
-            graphics.drawString(label, labelX, labelY, 20);
+            graphics.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
             col++;
         }
         int blockRow = 0;
@@ -8149,7 +8148,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
@@ -8177,7 +8176,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + counter * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
@@ -8203,7 +8202,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + col * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY += font.getHeight();
@@ -8222,7 +8221,7 @@ private void drawFitCurve(final Graphics graphics)
             cellText += AppConstants.labelList[cellIndex2].charAt(pos);
         graphics.setColor(255);
         // cellsPerRow serves as the y coordinate of the edit line. Colour 255 is blue.
-        graphics.drawString(cellText, 0, cellsPerRow, 20);
+        graphics.drawString(cellText, 0, cellsPerRow, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -8246,7 +8245,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void drawInputError(Graphics graphics) {
         graphics.setColor(0xFF0000);
-        graphics.drawString("Input error", 0, cellsPerRow, 20);
+        graphics.drawString("Input error", 0, cellsPerRow, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawCursor(Graphics g) {
@@ -8280,17 +8279,17 @@ private void drawFitCurve(final Graphics graphics)
             g.setColor(0x525252);
             // The font is the system face, bold and small. Anchor 17 below means top and
             // horizontally centred, and the anchor 20 used elsewhere means top-left.
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int headerH = g.getFont().getHeight() + 2;
             g.fillRect(0, 0, getWidth(), headerH);
             drawY = headerH + 4;
             g.setColor(0xFFFFFF);
             g.setColor(0xFFFFFF);
-            g.drawString("Result", getWidth() / 2, 1, 17);
+            g.drawString("Result", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
             ButtonBar.draw(g, drawY, font.getHeight());
             drawStatusBar(g);
             try {
-                g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+                g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
             } catch(Exception e) {
             }
             return;
@@ -8326,7 +8325,7 @@ private void drawFitCurve(final Graphics graphics)
         if (errorShown) {
             errorShown = false;
             g.setColor(0xFF0000);
-            g.drawString(minPointsMessage, 0, headerHeight, 20);
+            g.drawString(minPointsMessage, 0, headerHeight, Graphics.TOP | Graphics.LEFT);
             return;
         }
         drawOutput(g);
@@ -8334,7 +8333,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void drawHeaderBar(Graphics graphics) {
         graphics.setColor(0x525252);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int headerH = graphics.getFont().getHeight() + 2;
         graphics.fillRect(0, 0, getWidth(), headerH);
         drawY = headerH + 4;
@@ -8343,7 +8342,7 @@ private void drawFitCurve(final Graphics graphics)
         headerHeight = drawY;
         graphics.setColor(0xFFFFFF);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("Result", getWidth() / 2, 1, 17);
+        graphics.drawString("Result", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawScreenHeader(Graphics g) {
@@ -8356,7 +8355,7 @@ private void drawFitCurve(final Graphics graphics)
     private void drawBackButton(Graphics g) {
         drawStatusBar(g);
         try {
-            g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch(Exception e) {
         }
     }
@@ -8404,7 +8403,7 @@ private void drawFitCurve(final Graphics graphics)
             graphics.setColor(0xFF0000);
         } else graphics.setColor(255);
         if (hasError && exitRequested) {
-            graphics.drawString("no zero function", 2, headerHeight, 20);
+            graphics.drawString("no zero function", 2, headerHeight, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (interpolationMode) {
@@ -8412,21 +8411,21 @@ private void drawFitCurve(final Graphics graphics)
             // coefficients has 10 slots, so maxWidth must stay at or below 10.
             for(drawY = headerHeight; idx < maxWidth; idx++) {
                 currentValue = coefficients[idx];
-                graphics.drawString("y" + Integer.toString(idx + 1) + "=" + Double.toString(currentValue), 5, drawY, 20);
+                graphics.drawString("y" + Integer.toString(idx + 1) + "=" + Double.toString(currentValue), 5, drawY, Graphics.TOP | Graphics.LEFT);
                 drawY += font.getHeight();
             }
             return;
         }
         if (matrixMode) {
-            graphics.drawString(errorMessage, 5, drawY, 20);
-            graphics.drawString(outputText, 5, drawY + font.getHeight(), 20);
+            graphics.drawString(errorMessage, 5, drawY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(outputText, 5, drawY + font.getHeight(), Graphics.TOP | Graphics.LEFT);
             // outputText is cleared after drawing, so the output line appears on one repaint only.
             outputText = "";
             return;
         }
         int i1 = 0;
         for(drawX = 2; AppConstants.exprCharsB[i1] != '\n'; i1++) {
-            graphics.drawChar(AppConstants.exprCharsB[i1], drawX, headerHeight, 20);
+            graphics.drawChar(AppConstants.exprCharsB[i1], drawX, headerHeight, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(AppConstants.exprCharsB[i1]);
         }
         return;
