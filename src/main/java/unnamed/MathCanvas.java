@@ -191,7 +191,7 @@ public final class MathCanvas extends Canvas {
     public int gridRows = 10;
     public int cellTop;
     public int cellLeft;
-    public int boxTop;
+    public int tableColumn;
     public int cellRight;
     public int cellBottom;
     public int visibleCols;
@@ -384,7 +384,7 @@ public final class MathCanvas extends Canvas {
 
             }
             rowIndex = 0;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 0;
             cellRow = 1;
 
@@ -407,7 +407,7 @@ public final class MathCanvas extends Canvas {
 
         // This index has no +1 offset, unlike the cell loops, and it indexes AppData.pixelRow
         // directly.
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
         drawX = cellCol * cellWidth + leftMargin2;
         if (Layout.debugMode) {
             // outline the cursor cell in the cell's color
@@ -652,7 +652,7 @@ public final class MathCanvas extends Canvas {
         rowStride = 20;
         columnCount = rowStride;
 
-        boxTop = 0;
+        tableColumn = 0;
         // The layout fields are reset before initScreen so it starts from the first cell.
         rowIndex = 0;
         cellCol = 0;
@@ -931,12 +931,12 @@ public final class MathCanvas extends Canvas {
         }
 
         // Draw the cells shifted by the column offset, then restore it
-        int shift = boxTop;
+        int savedColumn = tableColumn;
         if (cellCol != 0) {
-            boxTop -= cellCol;
+            tableColumn -= cellCol;
         }
         drawOverlay(g);
-        boxTop = shift;
+        tableColumn = savedColumn;
 
         g.setClip(0, clipTop, getWidth(), getHeight()); // reset
         cellLeft = cellCol * cellWidth + leftMargin2;
@@ -3299,7 +3299,7 @@ public final class MathCanvas extends Canvas {
         // Cleared last, because drawCurrentEntry ignores input while this flag is set.
         renderPending = false;
         // Back on the table: the details or the result are closed, and the next scroll draws
-        // from the leftmost column that boxTop holds again.
+        // from the leftmost column that tableColumn holds again.
         calculating = false;
     }
 
@@ -4117,7 +4117,7 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Cell version of moveCursorLeft, for the cell at rowIndex * rowStride + boxTop + 1. A '\t' at
+     * Cell version of moveCursorLeft, for the cell at rowIndex * rowStride + tableColumn + 1. A '\t' at
      * the cursor index marks the cell start and blocks the move. If the new cursor offset reaches
      * cellLeft, the text scrolls right by half the cell width and is redrawn.
      */
@@ -4125,7 +4125,7 @@ public final class MathCanvas extends Canvas {
         cellLeft = cellCol * cellWidth + leftMargin2;
         cellRight = cellLeft + cellWidth;
 
-        cellIndex = rowIndex * rowStride + boxTop + 1;
+        cellIndex = rowIndex * rowStride + tableColumn + 1;
 
         charIndex = AppData.orderList[cellIndex];
         if (AppData.labelList[cellIndex].charAt(charIndex) == '\t') {
@@ -4179,7 +4179,7 @@ public final class MathCanvas extends Canvas {
         cellLeft = cellCol * cellWidth + leftMargin2;
         cellRight = cellLeft + cellWidth;
 
-        cellIndex = rowIndex * rowStride + boxTop + 1;
+        cellIndex = rowIndex * rowStride + tableColumn + 1;
 
         charIndex = AppData.orderList[cellIndex];
 
@@ -4767,7 +4767,7 @@ public final class MathCanvas extends Canvas {
 
   public boolean equationEditing = false;
 
-  public int cellsPerRow, cursorRow;
+  public int editLineY, cursorRow;
 
   public int cursorCol;
 
@@ -7174,13 +7174,13 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     /**
-     * The table's selected cell as the arrows keep it (rowIndex, boxTop, cellCol, and the row's y
+     * The table's selected cell as the arrows keep it (rowIndex, tableColumn, cellCol, and the row's y
      * in lineHeight while the formula line has the caret), the formula's prompt, line starts and
      * y, under the names that the Molecular Weight keys and drawTableScreen read.
      */
     private void joinTable() {
         row = rowIndex;
-        column = boxTop;
+        column = tableColumn;
         columnCount = rowStride;
         viewCol = cellCol;
         cellOriginX = leftMargin2;
@@ -7207,7 +7207,7 @@ private void drawFitCurve(final Graphics graphics)
             lineHeight = cursorY;
 
             dragging = false;
-            cellIndex2 = rowIndex * rowStride + boxTop;
+            cellIndex2 = rowIndex * rowStride + tableColumn;
             drawX = cellCol * cellWidth + leftMargin2;
             g.setColor(AppData.pixelRow[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
@@ -7221,7 +7221,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void tableSelect(Graphics gg) {
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         if (cellIndex2 > 0 && checkTooFewPoints(gg)) {
             busy = false;
@@ -7433,7 +7433,7 @@ private void drawFitCurve(final Graphics graphics)
     private void commitCellEdit(Graphics g) {
         String statText = "";
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
             statText = statText + AppData.labelList[cellIndex2].charAt(charIndex);
@@ -7513,7 +7513,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void tableDown(Graphics g) {
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // 107 is row 5 column 17 and slot 125 below it is blank, so moving down does nothing.
         if (cellIndex2 == 107) {
@@ -7549,11 +7549,11 @@ private void drawFitCurve(final Graphics graphics)
                 cellRow++;
                 if (cellRow > gridRows) {
                     cellRow--;
-                    boxTop = boxTop - cellCol;
+                    tableColumn = tableColumn - cellCol;
 
                     rowIndex++;
                     drawCursor2(g);
-                    boxTop = boxTop + cellCol;
+                    tableColumn = tableColumn + cellCol;
 
                     break drawBounds;
                 }
@@ -7577,10 +7577,10 @@ private void drawFitCurve(final Graphics graphics)
             // back, so the cursor stays on the bottom screen row.
             if (cellRow > gridRows) {
                 cellRow--;
-                boxTop = boxTop - cellCol;
+                tableColumn = tableColumn - cellCol;
                 rowIndex++;
                 drawCursor2(g);
-                boxTop = boxTop + cellCol;
+                tableColumn = tableColumn + cellCol;
             } else {
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7591,54 +7591,54 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = cellCol * cellWidth + leftMargin2;
                 g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-                cellIndex2 = rowIndex * rowStride + boxTop;
+                cellIndex2 = rowIndex * rowStride + tableColumn;
             }
         }
     }
 
     private void moveLeft(Graphics g) {
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // The reverse jumps of moveRight: 17 back to 0, and 30 and 48 back to column 1 of their
         // row with the view starting at column 0.
         if (cellIndex2 == 17) {
             cellIndex2 = 0;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 0;
             drawCursor2(g);
 
         } else if (cellIndex2 == 30) {
             cellIndex2 = 19;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 1;
             drawCursor2(g);
-            boxTop = 1;
+            tableColumn = 1;
 
         } else if (cellIndex2 == 48) {
             cellIndex2 = 37;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 1;
             drawCursor2(g);
-            boxTop = 1;
+            tableColumn = 1;
 
         } else if (cellIndex2 == 129 || cellIndex2 == 147) {
             if (cellCol == 0) {
-                boxTop = 0;
+                tableColumn = 0;
                 cellCol = 3;
 
                 drawCursor2(g);
-                boxTop = 3;
+                tableColumn = 3;
 
             }
         } else {
-            boxTop--;
+            tableColumn--;
             cellCol--;
             // Before screen column 0: at table column 0 the step is undone, otherwise the view
             // scrolls left and the cursor stays on screen column 0.
             if (cellCol < 0) {
-                if (boxTop < 0) {
-                    boxTop++;
+                if (tableColumn < 0) {
+                    tableColumn++;
                     cellCol++;
                 } else {
                     cellCol = 0;
@@ -7658,32 +7658,32 @@ private void drawFitCurve(final Graphics graphics)
 
     private void moveRight(Graphics g) {
 
-        // A slot index is rowIndex * 18 + boxTop over a 9 x 18 table of 162 slots; here boxTop is
+        // A slot index is rowIndex * 18 + tableColumn over a 9 x 18 table of 162 slots; here tableColumn is
         // the selected table column, cellCol its screen column, and the leftmost visible column is
-        // boxTop - cellCol.
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        // tableColumn - cellCol.
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // From column 0 of row 0 the cursor jumps the gap to column 17: the view is drawn starting
-        // at column 12, then boxTop becomes 17 with the cursor on the last screen column. This
+        // at column 12, then tableColumn becomes 17 with the cursor on the last screen column. This
         // lines up only while gridCols is 6, as layoutTable sets it.
         if (cellIndex2 == 0) {
             cellIndex2 = 17;
-            boxTop = 12;
+            tableColumn = 12;
             cellCol = gridCols - 1;
 
             drawCursor2(g);
-            boxTop = 17;
+            tableColumn = 17;
 
         } else if (cellIndex2 == 19) {
             cellIndex2 = 30;
-            boxTop = 12;
+            tableColumn = 12;
             cellCol = 0;
 
             drawCursor2(g);
 
         } else if (cellIndex2 == 37) {
             cellIndex2 = 48;
-            boxTop = 12;
+            tableColumn = 12;
             cellCol = 0;
 
             drawCursor2(g);
@@ -7691,49 +7691,49 @@ private void drawFitCurve(final Graphics graphics)
         } else if (cellIndex2 == 116) {
             if (cellCol == gridCols - 1) {
                 cellCol--;
-                boxTop = boxTop - gridCols + 2;
+                tableColumn = tableColumn - gridCols + 2;
 
                 drawCursor2(g);
 
-                boxTop = boxTop + gridCols - 2;
+                tableColumn = tableColumn + gridCols - 2;
 
             }
         } else if (cellIndex2 == 142 || cellIndex2 == 160) {
             if (cellCol == gridCols - 1) {
                 cellCol--;
-                boxTop = boxTop - gridCols + 2;
+                tableColumn = tableColumn - gridCols + 2;
 
                 drawCursor2(g);
-                boxTop = boxTop + gridCols - 2;
+                tableColumn = tableColumn + gridCols - 2;
 
             }
         } else {
-            boxTop++;
+            tableColumn++;
             cellCol++;
 
             // Past the last screen column the view scrolls; at column 18 there is no table column,
             // so both steps are undone.
             if (cellCol >= gridCols) {
-                if (boxTop >= rowStride) {
-                    boxTop--;
+                if (tableColumn >= rowStride) {
+                    tableColumn--;
                     cellCol--;
                 } else {
 
-                    // boxTop briefly holds the leftmost visible column for drawCursor2 and is
+                    // tableColumn briefly holds the leftmost visible column for drawCursor2 and is
                     // restored after.
-                    boxTop = boxTop - gridCols + 1;
+                    tableColumn = tableColumn - gridCols + 1;
                     cellCol = gridCols - 1;
 
                     drawCursor2(g);
 
-                    boxTop = boxTop + gridCols - 1;
+                    tableColumn = tableColumn + gridCols - 1;
 
-                    cellIndex2 = rowIndex * rowStride + boxTop;
+                    cellIndex2 = rowIndex * rowStride + tableColumn;
                     // Column 17 of rows 7 and 8 is blank, so the cursor steps back to column 16
                     // after the view has scrolled.
                     if (cellIndex2 == 143 || cellIndex2 == 161) {
                         cellCol--;
-                        boxTop--;
+                        tableColumn--;
                     }
                 }
             } else {
@@ -7757,7 +7757,7 @@ private void drawFitCurve(final Graphics graphics)
         if (Layout.debugMode && !dragging) {
             return;
         }
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // 19, 30..34 and 56..65 have only blank slots above them (1, 12..16, 38..47), so moving up
         // leaves the table.
@@ -7802,13 +7802,13 @@ private void drawFitCurve(final Graphics graphics)
                     enterEditMode(g);
                 } else {
                     cellRow++;
-                    boxTop = boxTop - cellCol;
+                    tableColumn = tableColumn - cellCol;
                     drawCursor2(g);
-                    boxTop = boxTop + cellCol;
+                    tableColumn = tableColumn + cellCol;
 
                 }
             } else {
-                cellIndex2 = rowIndex * rowStride + boxTop;
+                cellIndex2 = rowIndex * rowStride + tableColumn;
                 drawX = cellCol * cellWidth + leftMargin2;
                 g.setColor(AppData.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
@@ -7830,7 +7830,7 @@ private void drawFitCurve(final Graphics graphics)
         paintBackground(g);
         drawButtons(g);
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         drawX = cellCol * cellWidth + leftMargin2;
         g.setColor(0);
@@ -7842,22 +7842,22 @@ private void drawFitCurve(final Graphics graphics)
         g.setColor(16777215);
         g.fillRect(0, headerHeight, getWidth(), getHeight());
         g.setColor(13884671);
-        int savedBoxTop = boxTop;
-        // While calculating, boxTop is the selected column, so the leftmost one is boxTop -
+        int savedBoxTop = tableColumn;
+        // While calculating, tableColumn is the selected column, so the leftmost one is tableColumn -
         // cellCol.
         if (calculating) {
-            boxTop = boxTop - cellCol;
+            tableColumn = tableColumn - cellCol;
         }
         paintCells(g);
 
-        boxTop = savedBoxTop;
+        tableColumn = savedBoxTop;
     }
 
     private void paintCells(Graphics g) {
-        // paintCells expects boxTop to be the leftmost visible table column, not the selected one;
-        // callers that keep the selected column in boxTop lower it before the call and restore it
+        // paintCells expects tableColumn to be the leftmost visible table column, not the selected one;
+        // callers that keep the selected column in tableColumn lower it before the call and restore it
         // afterwards.
-        position = boxTop;
+        position = tableColumn;
         index = position;
         int column = 0;
         g.setColor(0xFF0000);
@@ -7956,11 +7956,11 @@ private void drawFitCurve(final Graphics graphics)
     public int baseY;
 
     /**
-     * '\n' is 10, so this holds ten coefficients.
+     * '\n' is 10, so this holds ten values.
      */
-    public double[] coefficients = new double['\n'];
+    public double[] shownValues = new double['\n'];
 
-    public int maxWidth;
+    public int shownValueCount;
 
     public boolean fitMode = false;
 
@@ -8004,7 +8004,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void drawOverlay(Graphics graphics) {
         int colIndex = 0;
-        int firstRow = boxTop;
+        int firstRow = tableColumn;
         baseY = headerHeight - font.getHeight();
         graphics.setClip(0, baseY, getWidth(), font.getHeight());
         graphics.setColor(0xFFFFFF);
@@ -8014,7 +8014,7 @@ private void drawFitCurve(final Graphics graphics)
         int rowStart = firstRow;
         // When the first column is in view, its header is the key label (y, Col1 or x) and the
         // numbered headers start one column later.
-        if (boxTop == 0) {
+        if (tableColumn == 0) {
             labelIndex++;
             rowStart++;
             int leftEdge = leftMargin2;
@@ -8084,9 +8084,9 @@ private void drawFitCurve(final Graphics graphics)
         column--;
         joinGrid();
         int colIndex = 0;
-        // Scrolls so that the selected column boxTop is the rightmost one visible. For example,
-        // boxTop 4 with gridCols 2 shows columns 3 and 4.
-        int firstRow = boxTop - gridCols + 1;
+        // Scrolls so that the selected column tableColumn is the rightmost one visible. For example,
+        // tableColumn 4 with gridCols 2 shows columns 3 and 4.
+        int firstRow = tableColumn - gridCols + 1;
         baseY = headerHeight - font.getHeight();
         graphics.setClip(0, baseY, getWidth(), font.getHeight());
         graphics.setColor(0xFFFFFF);
@@ -8161,8 +8161,8 @@ private void drawFitCurve(final Graphics graphics)
         joinGrid();
         int counter = 0;
         // cellCol is the selected column's position on screen, so the view starts that many
-        // columns left of boxTop. For example, boxTop 5 with cellCol 1 shows columns 4 and 5.
-        int colBase = boxTop - cellCol;
+        // columns left of tableColumn. For example, tableColumn 5 with cellCol 1 shows columns 4 and 5.
+        int colBase = tableColumn - cellCol;
         for(; counter < gridCols; colBase++) {
             int lineIdx = 0;
             int rowIdx = rowIndex;
@@ -8188,7 +8188,7 @@ private void drawFitCurve(final Graphics graphics)
     private void scrollGridUp(Graphics graphics) {
         joinGrid();
         int counter = 0;
-        int colBase = boxTop - cellCol;
+        int colBase = tableColumn - cellCol;
         for(int col = 0; col < gridCols; col++) {
             int lineIdx = 0;
             int rowIdx = rowIndex;
@@ -8214,14 +8214,14 @@ private void drawFitCurve(final Graphics graphics)
     private void showCellValue(Graphics graphics) {
         joinGrid();
         clearBelowGrid(graphics);
-        cellIndex2 = rowIndex * rowStride + boxTop + 1;
+        cellIndex2 = rowIndex * rowStride + tableColumn + 1;
         cellText = "";
         int pos = 1;
         for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++)
             cellText += AppConstants.labelList[cellIndex2].charAt(pos);
         graphics.setColor(255);
-        // cellsPerRow serves as the y coordinate of the edit line. Colour 255 is blue.
-        graphics.drawString(cellText, 0, cellsPerRow, Graphics.TOP | Graphics.LEFT);
+        // editLineY serves as the y coordinate of the edit line. Colour 255 is blue.
+        graphics.drawString(cellText, 0, editLineY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -8245,7 +8245,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void drawInputError(Graphics graphics) {
         graphics.setColor(0xFF0000);
-        graphics.drawString("Input error", 0, cellsPerRow, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Input error", 0, editLineY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawCursor(Graphics g) {
@@ -8312,14 +8312,14 @@ private void drawFitCurve(final Graphics graphics)
             return;
         }
         currentX = currentValue;
-        maxWidth = 0;
+        shownValueCount = 0;
         drawingCurve = false;
         inMatrixMode = true;
         editing = true;
         drawScreenHeader(g);
         drawValueList(g);
-        maxWidth = interpolatedCount;
-        coefficients = interpolatedValues;
+        shownValueCount = interpolatedCount;
+        shownValues = interpolatedValues;
         errorShown = notEnoughPoints;
         // The flag is consumed so the message shows once, in place of the usual output.
         if (errorShown) {
@@ -8408,9 +8408,9 @@ private void drawFitCurve(final Graphics graphics)
         }
         if (interpolationMode) {
             int idx = 0;
-            // coefficients has 10 slots, so maxWidth must stay at or below 10.
-            for(drawY = headerHeight; idx < maxWidth; idx++) {
-                currentValue = coefficients[idx];
+            // shownValues has 10 slots, so shownValueCount must stay at or below 10.
+            for(drawY = headerHeight; idx < shownValueCount; idx++) {
+                currentValue = shownValues[idx];
                 graphics.drawString("y" + Integer.toString(idx + 1) + "=" + Double.toString(currentValue), 5, drawY, Graphics.TOP | Graphics.LEFT);
                 drawY += font.getHeight();
             }
@@ -8602,7 +8602,7 @@ private void drawFitCurve(final Graphics graphics)
             return;
         }
         rowIndex = row;
-        boxTop = column;
+        tableColumn = column;
         cellCol = viewCol;
         selectedColumn = viewCol;
         cellRow = viewRow;
@@ -8611,7 +8611,7 @@ private void drawFitCurve(final Graphics graphics)
         gridOriginX = gridX;
         gridOriginY = gridTop;
         rowHeight = cellHeight;
-        cellsPerRow = messageY;
+        editLineY = messageY;
         entryRow = row;
         entryCol = column;
         selectionLeft = cellLeft;

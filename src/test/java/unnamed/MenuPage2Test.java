@@ -153,7 +153,7 @@ public class MenuPage2Test {
         assertEquals("y=+1.0+2.0*x", text());
         // Right moves the equation's caret, not the periodic table's selection.
         keys("R");
-        assertEquals(0, canvas.rowIndex * 18 + canvas.boxTop);
+        assertEquals(0, canvas.rowIndex * 18 + canvas.tableColumn);
         keys("B");
         // Polynomial fitting is refused: the activation check's Result screen.
         menu(3);

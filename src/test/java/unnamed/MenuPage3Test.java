@@ -79,7 +79,7 @@ public class MenuPage3Test {
         assertTrue(text().startsWith("Name: Hydrogen|Atomic Number: 1|Symbol: H|State: Gas|Relative Mass(gr/mol): 1.00797|"));
         // Right on the page moves the page's caret, not the table's selection, which stays on H.
         key(midlet, -4);
-        assertEquals(0, table.rowIndex * 18 + table.boxTop);
+        assertEquals(0, table.rowIndex * 18 + table.tableColumn);
         // Down past the page's bottom row scrolls the page, which then no longer starts at "Name".
         keys(midlet, "DDDDDDDDDDDDDDDDDD");
         assertTrue(table.lastX > 1);
@@ -90,13 +90,13 @@ public class MenuPage3Test {
         assertTrue(table.tableMode);
         // Down to K, then right over the gap of the d block to Fe (slot 61) and on to Se.
         keys(midlet, "DDDRRRRRRR");
-        assertEquals(61, table.rowIndex * 18 + table.boxTop);
+        assertEquals(61, table.rowIndex * 18 + table.tableColumn);
         // The licence gate lets only hydrogen's page open: Fe's is refused.
         key(midlet, -5);
         assertEquals("Periodic Table", table.cellText);
         key(midlet, -7);
         keys(midlet, "RRRRRRRRUU");
-        assertEquals(33, table.rowIndex * 18 + table.boxTop);
+        assertEquals(33, table.rowIndex * 18 + table.tableColumn);
     }
 
     @Test
