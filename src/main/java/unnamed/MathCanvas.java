@@ -391,8 +391,8 @@ public final class MathCanvas extends Canvas {
             lineHeight = font.getHeight();
             drawButtons(g);
             layoutTable(g);
-            drawCursor2(g);
-            drawCursor3(g);
+            drawTableCursor(g);
+            outlineCursorCell(g);
 
         }
 
@@ -403,7 +403,7 @@ public final class MathCanvas extends Canvas {
 
     }
 
-    private void drawCursor3(Graphics g) {
+    private void outlineCursorCell(Graphics g) {
 
         // This index has no +1 offset, unlike the cell loops, and it indexes AppData.pixelRow
         // directly.
@@ -427,7 +427,7 @@ public final class MathCanvas extends Canvas {
         leftMargin = 0;
         clipTop = 0;
 
-        drawHeader2(g);
+        drawInputHeader(g);
         resetInput();
 
         // The left margin is 0 while the header is drawn. After resetInput it becomes the cursor's
@@ -484,7 +484,7 @@ public final class MathCanvas extends Canvas {
                 bottomLimit = font.getHeight() * (screenRows - 2);
                 contentHeight = getHeight() - 2 * font.getHeight();
 
-                drawHeader3(g);
+                drawGridTitle(g);
                 drawHelp(g);
                 cellIndex2 = 0;
                 firstRow = 0;
@@ -671,7 +671,7 @@ public final class MathCanvas extends Canvas {
         contentHeight = getHeight() - 2 * font.getHeight();
 
         screenTitle = "Matrix operations";
-        drawHeader3(g);
+        drawGridTitle(g);
         drawHelp(g);
     }
 
@@ -873,7 +873,7 @@ public final class MathCanvas extends Canvas {
     /**
      * Copies the last result into A, so a following operation works on that result.
      */
-    private void divideMatrices() {
+    private void copyResultToA() {
         // valueList = upperBounds
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -954,7 +954,7 @@ public final class MathCanvas extends Canvas {
         drawCurveCells(g);
     }
 
-    private void drawHeader3(Graphics g) {
+    private void drawGridTitle(Graphics g) {
         int line_height;
 
         // ---- White fill of the content area ----
@@ -1344,7 +1344,7 @@ public final class MathCanvas extends Canvas {
         // and transposeMode as they are.
         if (divideMode) {
             screenTitle = "Result of B/A";
-            divideMatrices();
+            copyResultToA();
             return;
         }
         storeResult();
@@ -3270,7 +3270,7 @@ public final class MathCanvas extends Canvas {
             restoreState();
         }
 
-        drawCursor2(graphics);
+        drawTableCursor(graphics);
 
         if (Layout.debugMode) {
             graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -3628,7 +3628,7 @@ public final class MathCanvas extends Canvas {
                     cursorX = AppConstants.typeList[selectionRow] + selectionLeft;
                     AppConstants.textEditing = true;
                 }
-                intCountEntry(graphics, entryRow, entryCol);
+                insertCellChar(graphics, entryRow, entryCol);
                 return;
             }
         }
@@ -3887,17 +3887,17 @@ public final class MathCanvas extends Canvas {
     public int[] tabStops = new int[10];
 
     /**
-     * Inserts commandChar into the cell at index x * rowStride + y + 1, right after the cursor,
+     * Inserts commandChar into the cell at index r * rowStride + c + 1, right after the cursor,
      * then repaints the cell. Each cell string ends in '\f', and its character 0 is never drawn.
      * orderList holds the cursor index, meaning the character the cursor sits after. typeList
      * holds the cursor's pixel offset from cellLeft, and countList the cell's horizontal scroll
      * offset. The string must already contain '\f', or the scans below run past its end.
      */
-    private void intCountEntry(Graphics g, int x, int y) {
+    private void insertCellChar(Graphics g, int r, int c) {
         cellLeft = cellCol * cellWidth + leftMargin2;
         cellRight = cellLeft + cellWidth;
 
-        cellIndex = x * rowStride + y + 1;
+        cellIndex = r * rowStride + c + 1;
         // Copies characters 0..orderList into charBufA, stopping early at '\f'. The new character
         // lands in the next slot, and charIndex2 keeps the index of the first original character
         // after the cursor.
@@ -4883,7 +4883,7 @@ public final class MathCanvas extends Canvas {
     savedHint = hint;
   }
 
-  private void drawHeader2(Graphics g)
+  private void drawInputHeader(Graphics g)
   {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
@@ -7552,7 +7552,7 @@ private void drawFitCurve(final Graphics graphics)
                     tableColumn = tableColumn - cellCol;
 
                     rowIndex++;
-                    drawCursor2(g);
+                    drawTableCursor(g);
                     tableColumn = tableColumn + cellCol;
 
                     break drawBounds;
@@ -7579,7 +7579,7 @@ private void drawFitCurve(final Graphics graphics)
                 cellRow--;
                 tableColumn = tableColumn - cellCol;
                 rowIndex++;
-                drawCursor2(g);
+                drawTableCursor(g);
                 tableColumn = tableColumn + cellCol;
             } else {
                 rowIndex++;
@@ -7606,20 +7606,20 @@ private void drawFitCurve(final Graphics graphics)
             cellIndex2 = 0;
             tableColumn = 0;
             cellCol = 0;
-            drawCursor2(g);
+            drawTableCursor(g);
 
         } else if (cellIndex2 == 30) {
             cellIndex2 = 19;
             tableColumn = 0;
             cellCol = 1;
-            drawCursor2(g);
+            drawTableCursor(g);
             tableColumn = 1;
 
         } else if (cellIndex2 == 48) {
             cellIndex2 = 37;
             tableColumn = 0;
             cellCol = 1;
-            drawCursor2(g);
+            drawTableCursor(g);
             tableColumn = 1;
 
         } else if (cellIndex2 == 129 || cellIndex2 == 147) {
@@ -7627,7 +7627,7 @@ private void drawFitCurve(final Graphics graphics)
                 tableColumn = 0;
                 cellCol = 3;
 
-                drawCursor2(g);
+                drawTableCursor(g);
                 tableColumn = 3;
 
             }
@@ -7642,7 +7642,7 @@ private void drawFitCurve(final Graphics graphics)
                     cellCol++;
                 } else {
                     cellCol = 0;
-                    drawCursor2(g);
+                    drawTableCursor(g);
                 }
             } else {
                 drawX = (cellCol + 1) * cellWidth + leftMargin2;
@@ -7671,7 +7671,7 @@ private void drawFitCurve(final Graphics graphics)
             tableColumn = 12;
             cellCol = gridCols - 1;
 
-            drawCursor2(g);
+            drawTableCursor(g);
             tableColumn = 17;
 
         } else if (cellIndex2 == 19) {
@@ -7679,21 +7679,21 @@ private void drawFitCurve(final Graphics graphics)
             tableColumn = 12;
             cellCol = 0;
 
-            drawCursor2(g);
+            drawTableCursor(g);
 
         } else if (cellIndex2 == 37) {
             cellIndex2 = 48;
             tableColumn = 12;
             cellCol = 0;
 
-            drawCursor2(g);
+            drawTableCursor(g);
 
         } else if (cellIndex2 == 116) {
             if (cellCol == gridCols - 1) {
                 cellCol--;
                 tableColumn = tableColumn - gridCols + 2;
 
-                drawCursor2(g);
+                drawTableCursor(g);
 
                 tableColumn = tableColumn + gridCols - 2;
 
@@ -7703,7 +7703,7 @@ private void drawFitCurve(final Graphics graphics)
                 cellCol--;
                 tableColumn = tableColumn - gridCols + 2;
 
-                drawCursor2(g);
+                drawTableCursor(g);
                 tableColumn = tableColumn + gridCols - 2;
 
             }
@@ -7719,12 +7719,12 @@ private void drawFitCurve(final Graphics graphics)
                     cellCol--;
                 } else {
 
-                    // tableColumn briefly holds the leftmost visible column for drawCursor2 and is
+                    // tableColumn briefly holds the leftmost visible column for drawTableCursor and is
                     // restored after.
                     tableColumn = tableColumn - gridCols + 1;
                     cellCol = gridCols - 1;
 
-                    drawCursor2(g);
+                    drawTableCursor(g);
 
                     tableColumn = tableColumn + gridCols - 1;
 
@@ -7803,7 +7803,7 @@ private void drawFitCurve(final Graphics graphics)
                 } else {
                     cellRow++;
                     tableColumn = tableColumn - cellCol;
-                    drawCursor2(g);
+                    drawTableCursor(g);
                     tableColumn = tableColumn + cellCol;
 
                 }
@@ -7825,7 +7825,7 @@ private void drawFitCurve(final Graphics graphics)
      * Redraws the visible grid and outlines the selected cell in black; a black outline marks the
      * selection, and redrawing it in the cell's color removes it.
      */
-    private void drawCursor2(Graphics g) {
+    private void drawTableCursor(Graphics g) {
         g.setColor(0);
         paintBackground(g);
         drawButtons(g);
@@ -7842,7 +7842,7 @@ private void drawFitCurve(final Graphics graphics)
         g.setColor(16777215);
         g.fillRect(0, headerHeight, getWidth(), getHeight());
         g.setColor(13884671);
-        int savedBoxTop = tableColumn;
+        int savedColumn = tableColumn;
         // While calculating, tableColumn is the selected column, so the leftmost one is tableColumn -
         // cellCol.
         if (calculating) {
@@ -7850,7 +7850,7 @@ private void drawFitCurve(final Graphics graphics)
         }
         paintCells(g);
 
-        tableColumn = savedBoxTop;
+        tableColumn = savedColumn;
     }
 
     private void paintCells(Graphics g) {
