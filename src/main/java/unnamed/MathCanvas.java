@@ -8277,8 +8277,8 @@ private void drawFitCurve(final Graphics graphics)
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0x525252);
-            // The font is the system face, bold and small. Anchor 17 below means top and
-            // horizontally centred, and the anchor 20 used elsewhere means top-left.
+            // The font is the system face, bold and small. Anchor TOP | HCENTER below means top and
+            // horizontally centred.
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int headerH = g.getFont().getHeight() + 2;
             g.fillRect(0, 0, getWidth(), headerH);
