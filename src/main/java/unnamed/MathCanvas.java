@@ -5970,39 +5970,37 @@ private double[][] computeFit(final Graphics graphics, final int degree)
 // Builds the normal equations for y = c0 + c1*x + ... + cn*x^n. Here [i][1] is x and [i][0] is y.
 // For points (1,2) and (2,3) at degree 1, the matrix is [[2,3],[3,5]] and the right side is [5,8],
 // giving c0=1 and c1=1.
-  double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  double[] arrayOfDouble2 = new double[degree + 1];
+  double[][] normalMatrix = new double[degree + 1][degree + 1];
+  double[] rightSide = new double[degree + 1];
   double[] powers = new double[degree + 1];
 
   // Row 0 gets the plain powers, including the point count at [0][0]. Rows 1..n get the products
   // of powers. Only the first caretPositions[functionIndex] points are read.
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    arrayOfDouble2[0] += AppConstants.matrixData[i][0][functionIndex];
+    rightSide[0] += AppConstants.matrixData[i][0][functionIndex];
     double pow = 1;
 
     for (int j = 0; j < degree + 1; j++)
     {
       powers[j] = pow;
-      arrayOfDouble1[0][j] += pow;
+      normalMatrix[0][j] += pow;
       pow *= AppConstants.matrixData[i][1][functionIndex];
     }
 
     for (int j = 1; j < degree + 1; j++)
     {
-      arrayOfDouble2[j] += AppConstants.matrixData[i][0][functionIndex] * powers[j];
+      rightSide[j] += AppConstants.matrixData[i][0][functionIndex] * powers[j];
 
-      for (int k = 0; k < arrayOfDouble2.length; k++)
+      for (int k = 0; k < rightSide.length; k++)
       {
-        arrayOfDouble1[j][k] += powers[j] * powers[k];
+        normalMatrix[j][k] += powers[j] * powers[k];
       }
     }
   }
 
-  double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  double d = 0.0D;
   // Stored in the shared vectorData, which drawFitCurve reads to build its formula.
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
@@ -6079,46 +6077,44 @@ private double[][] solveGaussian(final double[][] coefficients, final double[] c
  */
 private double[][] fitReciprocalX(final Graphics graphics, final int degree)
 {
-  final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  final double[] arrayOfDouble2 = new double[degree + 1];
+  final double[][] normalMatrix = new double[degree + 1][degree + 1];
+  final double[] rightSide = new double[degree + 1];
   final double[] powers = new double[degree + 1];
 
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    final double d1 = 1.0D / AppConstants.matrixData[i][0][functionIndex];
-    double r;
+    final double fitY = 1.0D / AppConstants.matrixData[i][0][functionIndex];
+    double fitX;
 
     // points whose transformed values are not finite are skipped
-    if (!Double.isNaN(r = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(r)
-        && !Double.isNaN(d1) && !Double.isInfinite(d1))
+    if (!Double.isNaN(fitX = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(fitX)
+        && !Double.isNaN(fitY) && !Double.isInfinite(fitY))
     {
-      arrayOfDouble2[0] += d1;
+      rightSide[0] += fitY;
       double pow = 1;
 
       for (int j = 0; j < degree + 1; j++)
       {
-        final double d2 = 1.0D / AppConstants.matrixData[i][1][functionIndex];
+        final double xFactor = 1.0D / AppConstants.matrixData[i][1][functionIndex];
         powers[j] = pow;
-        arrayOfDouble1[0][j] += pow;
-        pow *= d2;
+        normalMatrix[0][j] += pow;
+        pow *= xFactor;
       }
 
       for (int j = 1; j < degree + 1; j++)
       {
-        final double d2 = 1.0D / AppConstants.matrixData[i][0][functionIndex];
-        arrayOfDouble2[j] += d2 * powers[j];
+        final double yFactor = 1.0D / AppConstants.matrixData[i][0][functionIndex];
+        rightSide[j] += yFactor * powers[j];
 
-        for (int k = 0; k < arrayOfDouble2.length; k++)
+        for (int k = 0; k < rightSide.length; k++)
         {
-          arrayOfDouble1[j][k] += powers[j] * powers[k];
+          normalMatrix[j][k] += powers[j] * powers[k];
         }
       }
     }
   }
 
-  final double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  final double d = 0.0D;
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
@@ -6127,47 +6123,45 @@ private double[][] fitReciprocalX(final Graphics graphics, final int degree)
  */
 private double[][] fitReciprocalY(final Graphics graphics, final int degree)
 {
-  final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  final double[] arrayOfDouble2 = new double[degree + 1];
+  final double[][] normalMatrix = new double[degree + 1][degree + 1];
+  final double[] rightSide = new double[degree + 1];
   final double[] powers = new double[degree + 1];
 
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    final double d1 = AppConstants.matrixData[i][0][functionIndex];
-    double r;
+    final double fitY = AppConstants.matrixData[i][0][functionIndex];
+    double fitX;
 
     // points whose transformed values are not finite are skipped
-    if (!Double.isNaN(r = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(r)
-        && !Double.isNaN(d1) && !Double.isInfinite(d1))
+    if (!Double.isNaN(fitX = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(fitX)
+        && !Double.isNaN(fitY) && !Double.isInfinite(fitY))
     {
-      arrayOfDouble2[0] += d1;
+      rightSide[0] += fitY;
       double pow = 1;
 
       for (int j = 0; j < degree + 1; j++)
       {
-        final double d2 = 1.0D / AppConstants.matrixData[i][1][functionIndex];
+        final double xFactor = 1.0D / AppConstants.matrixData[i][1][functionIndex];
         powers[j] = pow;
-        arrayOfDouble1[0][j] += pow;
-        pow *= d2;
+        normalMatrix[0][j] += pow;
+        pow *= xFactor;
       }
 
       for (int j = 1; j < degree + 1; j++)
       {
-        final double d2 = AppConstants.matrixData[i][0][functionIndex];
-        arrayOfDouble2[j] += d2 * powers[j];
+        final double yFactor = AppConstants.matrixData[i][0][functionIndex];
+        rightSide[j] += yFactor * powers[j];
 
-        for (int k = 0; k < arrayOfDouble2.length; k++)
+        for (int k = 0; k < rightSide.length; k++)
         {
-          arrayOfDouble1[j][k] += powers[j] * powers[k];
+          normalMatrix[j][k] += powers[j] * powers[k];
         }
       }
     }
   }
 
-  final double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  final double d = 0;
   
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
@@ -6176,51 +6170,49 @@ private double[][] fitReciprocalY(final Graphics graphics, final int degree)
  */
 private double[][] fitLogTransformed(final Graphics graphics, final int degree)
 {
-  final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  final double[] arrayOfDouble2 = new double[degree + 1];
+  final double[][] normalMatrix = new double[degree + 1][degree + 1];
+  final double[] rightSide = new double[degree + 1];
   final double[] powers = new double[degree + 1];
 
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    double d1 = 
+    double fitY = 
       MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][0][functionIndex]);
-    double r;
+    double fitX;
 
     // points whose transformed values are not finite are skipped
-    if (!Double.isNaN(r = 
-          MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][1][functionIndex])) && !Double.isInfinite(r)
-        && !Double.isNaN(d1) && !Double.isInfinite(d1))
+    if (!Double.isNaN(fitX = 
+          MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][1][functionIndex])) && !Double.isInfinite(fitX)
+        && !Double.isNaN(fitY) && !Double.isInfinite(fitY))
     {
-      arrayOfDouble2[0] += d1;
+      rightSide[0] += fitY;
       double pow = 1;
 
       for (int j = 0; j < degree + 1; j++)
       {
-        final double d2 = 
+        final double xFactor = 
           MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][1][functionIndex]);
         powers[j] = pow;
-        arrayOfDouble1[0][j] += pow;
-        pow *= d2;
+        normalMatrix[0][j] += pow;
+        pow *= xFactor;
       }
 
       for (int j = 1; j < degree + 1; j++)
       {
-        final double d2 = 
+        final double yFactor = 
           MathUtil.sqrtDepthMinusOne(AppConstants.matrixData[i][0][functionIndex]);
-        arrayOfDouble2[j] += d2 * powers[j];
+        rightSide[j] += yFactor * powers[j];
 
-        for (int k = 0; k < arrayOfDouble2.length; k++)
+        for (int k = 0; k < rightSide.length; k++)
         {
-          arrayOfDouble1[j][k] += powers[j] * powers[k];
+          normalMatrix[j][k] += powers[j] * powers[k];
         }
       }
     }
   }
 
-  final double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  final double d = 0.0D;
 
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
