@@ -4293,12 +4293,12 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Moves to the line above. findLineStart gives the column within the current line, which is
+     * Moves to the line above. offsetInLine gives the column within the current line, which is
      * saved in cellShift[lineIndex]. The target line's own saved column is then restored, so
      * returning to a line puts the cursor where it was.
      */
     private void listUp(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -4431,7 +4431,7 @@ public final class MathCanvas extends Canvas {
      * drawLastRow, which scrolls the text page back one line.
      */
     private void scrollUp(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -4559,7 +4559,7 @@ public final class MathCanvas extends Canvas {
      * separator so the scan does not stop at once on the current line's own start.
      */
     private void listDown(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -4678,7 +4678,7 @@ public final class MathCanvas extends Canvas {
      * highlightLine runs, which scrolls the text page one line.
      */
     private void scrollDown(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -5482,22 +5482,21 @@ public final class MathCanvas extends Canvas {
   }
 
   // Counts the characters between position i and the start of its line.
-  private static int findLineStart(int i)
+  private static int offsetInLine(int i)
   {
-    int i0 = 0;
-    int offset = 0;
-    // This loop leaves i0 at i+1 for any i of 0 or more, and the decrement below brings it back to
+    int pos = 0;
+    // This loop leaves pos at i+1 for any i of 0 or more, and the decrement below brings it back to
     // i.
-    while(i0 <= i) {i0++;}
+    while(pos <= i) {pos++;}
 
-    i0--;
+    pos--;
     int length = 0;
     // The character at i is counted unless it is itself a separator, and the '\t' at index 0 ends
     // the walk. For a buffer holding '\t','a','b','\r','c','d' and i = 5, 'd' and 'c' are counted
     // and the '\r' at 3 stops it, so the result is 2.
-    while(AppConstants.charBufA[i0] != '\r' && AppConstants.charBufA[i0] != '\t')
+    while(AppConstants.charBufA[pos] != '\r' && AppConstants.charBufA[pos] != '\t')
     {
-      i0--;
+      pos--;
       length++;
     }
     return length;
