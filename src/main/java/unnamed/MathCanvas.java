@@ -95,10 +95,10 @@ public final class MathCanvas extends Canvas {
     public boolean shiftActive = false;
     public int selectionStart;
     /**
-     * Saved cursor column for each line, indexed by lineIndex. Together with cellCache this limits
+     * Saved cursor column for each line, indexed by lineIndex. Together with lineX this limits
      * the text to 200 lines.
      */
-    public int[] cellShift = new int[200];
+    public int[] lineCaretOffset = new int[200];
     public int lineIndex;
     public int lineTotal;
     public boolean negativeInput = false;
@@ -221,7 +221,7 @@ public final class MathCanvas extends Canvas {
    * Start x of each text line, indexed by textLine; a value below leftMargin scrolls the
    * line's head off the left edge.
    */
-    public int[] cellCache = new int[200];
+    public int[] lineX = new int[200];
     public boolean matrixSelected = false;
     public int lastX;
     public int lastY;
@@ -436,8 +436,8 @@ public final class MathCanvas extends Canvas {
 
         for (int i = 0; i < 199; i++) {
 
-            cellCache[i] = leftMargin;
-            cellShift[i] = 0;
+            lineX[i] = leftMargin;
+            lineCaretOffset[i] = 0;
         }
         lineIndex = 0;
         drawingCurve = true;
@@ -1622,8 +1622,8 @@ public final class MathCanvas extends Canvas {
         fitReady = true;
         // Only the first 199 of the 200 entries are reset.
         for (int i = 0; i < 199; i++) {
-            cellCache[i] = leftMargin;
-            cellShift[i] = 0;
+            lineX[i] = leftMargin;
+            lineCaretOffset[i] = 0;
         }
         lineIndex = 0;
     }
@@ -4070,7 +4070,7 @@ public final class MathCanvas extends Canvas {
 
     /**
      * Pulls cursorX back by the width of the character just passed. If that goes left of
-     * leftMargin, the line scrolls right by clipTop pixels: its start x in cellCache grows. The
+     * leftMargin, the line scrolls right by clipTop pixels: its start x in lineX grows. The
      * line is then repainted from the character after the preceding '\t' or '\r' up to the next
      * '\r' or '\f', and cursorX is found again just after the character at alphaIndex.
      */
@@ -4082,10 +4082,10 @@ public final class MathCanvas extends Canvas {
             g.fillRect(leftMargin, cursorY, getWidth(),
                     font.getHeight());
 
-            drawX = cellCache[lineIndex];
+            drawX = lineX[lineIndex];
 
             drawX = drawX + clipTop;
-            (cellCache[lineIndex]) = drawX;
+            (lineX[lineIndex]) = drawX;
             // At the line start alphaIndex is the separator, which the loop below never reaches.
             cursorX = drawX;
 
@@ -4255,7 +4255,7 @@ public final class MathCanvas extends Canvas {
 
     /**
      * Scrolls the current line left by clipTop pixels, stores the new start x in
-     * cellCache[lineIndex], repaints the line on the highlight colour and finds cursorX again
+     * lineX[lineIndex], repaints the line on the highlight colour and finds cursorX again
      * after the character at alphaIndex.
      */
     private void wrapLineBack(Graphics g) {
@@ -4263,9 +4263,9 @@ public final class MathCanvas extends Canvas {
         g.fillRect(leftMargin, cursorY, getWidth(),
                 font.getHeight());
 
-        drawX = (cellCache[lineIndex]);
+        drawX = (lineX[lineIndex]);
         drawX = drawX - clipTop;
-        (cellCache[lineIndex]) = drawX;
+        (lineX[lineIndex]) = drawX;
 
         scanIndex = (AppData.alphaIndex);
         while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
@@ -4294,15 +4294,15 @@ public final class MathCanvas extends Canvas {
 
     /**
      * Moves to the line above. offsetInLine gives the column within the current line, which is
-     * saved in cellShift[lineIndex]. The target line's own saved column is then restored, so
+     * saved in lineCaretOffset[lineIndex]. The target line's own saved column is then restored, so
      * returning to a line puts the cursor where it was.
      */
     private void listUp(Graphics g, Font f) {
         lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (cellShift[lineIndex]) = lineOffset;
+        (lineCaretOffset[lineIndex]) = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4320,8 +4320,8 @@ public final class MathCanvas extends Canvas {
         // the line is redrawn only if it was scrolled, which resets its start x.
         if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
             cursorX = leftMargin;
-            if ((cellCache[lineIndex]) != leftMargin) {
-                (cellCache[lineIndex]) = leftMargin;
+            if ((lineX[lineIndex]) != leftMargin) {
+                (lineX[lineIndex]) = leftMargin;
                 redrawStart = AppData.alphaIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
@@ -4344,7 +4344,7 @@ public final class MathCanvas extends Canvas {
 
         AppConstants.alphaIndex++;
 
-        charIndex = (cellCache[lineIndex]);
+        charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
@@ -4369,9 +4369,9 @@ public final class MathCanvas extends Canvas {
             cursorY = headerHeight;
             (lineIndex)--;
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
-            targetX = (cellCache[lineIndex]);
+            targetX = (lineX[lineIndex]);
 
             // cursorX is the line's start x plus the widths of every character from the line start
             // through alphaIndex, since the cursor sits after that character. Start x 2 with
@@ -4384,9 +4384,9 @@ public final class MathCanvas extends Canvas {
         } else {
             (lineIndex)--;
 
-            targetX = (cellCache[lineIndex]);
+            targetX = (lineX[lineIndex]);
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
             for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
                 targetX = targetX + f.charWidth(AppData.charBufA[pos]);
@@ -4402,7 +4402,7 @@ public final class MathCanvas extends Canvas {
 
             charIndex2++;
 
-            charIndex = (cellCache[lineIndex]);
+            charIndex = (lineX[lineIndex]);
 
             g.setClip(leftMargin, cursorY, getWidth(),
                     f.getHeight());
@@ -4433,9 +4433,9 @@ public final class MathCanvas extends Canvas {
     private void scrollUp(Graphics g, Font f) {
         lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (cellShift[lineIndex]) = lineOffset;
+        (lineCaretOffset[lineIndex]) = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4451,8 +4451,8 @@ public final class MathCanvas extends Canvas {
 
         if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
             cursorX = leftMargin;
-            if ((cellCache[lineIndex]) != leftMargin) {
-                (cellCache[lineIndex]) = leftMargin;
+            if ((lineX[lineIndex]) != leftMargin) {
+                (lineX[lineIndex]) = leftMargin;
                 redrawStart = AppData.alphaIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
@@ -4468,9 +4468,9 @@ public final class MathCanvas extends Canvas {
         } 
         (lineIndex)--;
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX += f.charWidth(AppData.charBufA[pos]);
@@ -4561,9 +4561,9 @@ public final class MathCanvas extends Canvas {
     private void listDown(Graphics g, Font f) {
         lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        cellShift[lineIndex] = lineOffset;
+        lineCaretOffset[lineIndex] = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4603,7 +4603,7 @@ public final class MathCanvas extends Canvas {
 
         AppConstants.alphaIndex++;
 
-        charIndex = (cellCache[lineIndex]);
+        charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
@@ -4626,9 +4626,9 @@ public final class MathCanvas extends Canvas {
 
         (lineIndex)++;
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         // Past bottomLimit the text is redrawn from the bottom and cursorY moves back one line
         // step, keeping the cursor on the last visible row.
@@ -4651,7 +4651,7 @@ public final class MathCanvas extends Canvas {
 
         charIndex2++;
 
-        charIndex = (cellCache[lineIndex]);
+        charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY,
                 getWidth(), f.getHeight());
@@ -4680,9 +4680,9 @@ public final class MathCanvas extends Canvas {
     private void scrollDown(Graphics g, Font f) {
         lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (cellShift[lineIndex]) = lineOffset;
+        (lineCaretOffset[lineIndex]) = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4715,9 +4715,9 @@ public final class MathCanvas extends Canvas {
         cursorY += (f.getHeight() + lineGap);
         (lineIndex)++;
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (AppData.alphaIndex) = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        (AppData.alphaIndex) = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         if (cursorY > bottomLimit) {
             highlightLine(g);
@@ -4987,10 +4987,10 @@ public final class MathCanvas extends Canvas {
    */
   private void drawSecondaryHeader(Graphics g)
   {
-    for (int i = 0; i < cellCache.length; i++)
+    for (int i = 0; i < lineX.length; i++)
     {
-      cellCache[i] = leftMargin;
-      cellShift[i] = 0;
+      lineX[i] = leftMargin;
+      lineCaretOffset[i] = 0;
     }
     lineIndex = 0;
     AppConstants.alphaIndex = 0;
@@ -5118,12 +5118,12 @@ public final class MathCanvas extends Canvas {
     equationsShown = true;
     equationEditing = true;
     charIndex = 0;
-    // equationCount starts at 1, so after two rows it is 3, and three cellCache and cellShift
+    // equationCount starts at 1, so after two rows it is 3, and three lineX and lineCaretOffset
     // entries are reset.
     while(charIndex < equationCount)
     {
-      cellCache[charIndex] = leftMargin;
-      cellShift[charIndex] = 0;
+      lineX[charIndex] = leftMargin;
+      lineCaretOffset[charIndex] = 0;
       charIndex++;
     }
     lineIndex = 0;
@@ -5509,7 +5509,7 @@ public final class MathCanvas extends Canvas {
     g.setColor(0x00000000);
     // Only the first line is drawn, from index 1 up to '\r' or '\f', starting at that line's
     // cached x. The clip cuts off text past the row.
-    drawX = cellCache[lineIndex];
+    drawX = lineX[lineIndex];
     charIndex2 = 1;
     g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
     while(AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
@@ -5518,7 +5518,7 @@ public final class MathCanvas extends Canvas {
       drawX += font.charWidth(AppConstants.charBufA[charIndex2]);
       charIndex2++;
     }
-    cursorX = cellCache[lineIndex];
+    cursorX = lineX[lineIndex];
     AppConstants.alphaIndex = 0;
   }
 
@@ -6691,7 +6691,7 @@ private void drawFitCurve(final Graphics graphics)
     this.endIndex = 0;
     while (true) {
       //set start of this text line
-      drawX = cellCache[textLine];
+      drawX = lineX[textLine];
       if (!tokenValid) {
         break;  //end of page
       }
@@ -6729,7 +6729,7 @@ private void drawFitCurve(final Graphics graphics)
         graphics.fillRect(leftMargin, headerHeight + (this.endIndex) * (font.getHeight() + lineGap), this.getWidth(), font.getHeight());
       }
 
-      // Keeps textLine on the current screen line so each row picks its own cellCache start.
+      // Keeps textLine on the current screen line so each row picks its own lineX start.
       textLine++;  //count screen lines
     }
 
@@ -6766,7 +6766,7 @@ private void drawFitCurve(final Graphics graphics)
     this.endIndex = 0;
     while (true) {
       //set start of this text line
-      drawX = cellCache[textLine];
+      drawX = lineX[textLine];
       if (!tokenValid) {
         break;  //end of page
       }
@@ -7176,7 +7176,7 @@ private void drawFitCurve(final Graphics graphics)
         viewCol = cellCol;
         cellOriginX = leftMargin2;
         promptText = inputLabel = headerText;
-        lineOffsets = cellCache;
+        lineOffsets = lineX;
         if (dragging) {
             lineHeight = cursorY;
         } else {
@@ -7467,10 +7467,10 @@ private void drawFitCurve(final Graphics graphics)
         AppData.charBufA[index] = AppData.charBufC[charIndex];
 
         AppData.alphaIndex = insertAt;
-        // Past the right edge, the line's x origin in cellCache moves left by scrollStep and the
+        // Past the right edge, the line's x origin in lineX moves left by scrollStep and the
         // line is cleared before redrawing.
         if (cursorX > getWidth()) {
-            cellCache[lineIndex] = cellCache[lineIndex] - scrollStep;
+            lineX[lineIndex] = lineX[lineIndex] - scrollStep;
             g.setColor(textBackgroundColor);
             g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
         }
@@ -7489,7 +7489,7 @@ private void drawFitCurve(final Graphics graphics)
 
         g.setColor(0);
         g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
-        drawX = cellCache[lineIndex];
+        drawX = lineX[lineIndex];
         while (AppData.charBufA[position] != '\r' && AppData.charBufA[position] != 0x0C) {
             g.drawChar(AppData.charBufA[position], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(AppData.charBufA[position]);

@@ -108,7 +108,7 @@ public class MenuPage3Test {
         // The right soft key deletes the O, and the caret follows it back.
         key(midlet, -7);
         MathCanvas table = (MathCanvas) current(midlet);
-        assertEquals(table.cellCache[0] + table.font.stringWidth("H2"), table.cursorX);
+        assertEquals(table.lineX[0] + table.font.stringWidth("H2"), table.cursorX);
     }
 
     @Test
