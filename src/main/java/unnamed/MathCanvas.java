@@ -223,7 +223,7 @@ public final class MathCanvas extends Canvas {
    */
     public int[] lineX = new int[200];
     public boolean matrixSelected = false;
-    public int lastX;
+    public int topLineStart;
     public int lastY;
     public boolean inverseDone = false;
     public boolean transposeDone = false;
@@ -448,7 +448,7 @@ public final class MathCanvas extends Canvas {
     // Resets the view state and clears the cell labels before drawing.
     // -----------------------------------------------------------------------
     private void beginView(Graphics g) {
-        lastX = 1;
+        topLineStart = 1;
         textBackgroundColor = 0xFFFFFF;
         calcMode = true;
         layoutReady = false;
@@ -4983,7 +4983,7 @@ public final class MathCanvas extends Canvas {
 
   /**
    * Draws the text page in charBufA (the element's properties) below the title bar, from line
-   * lastX on: every line starts at leftMargin, and the page stops above the bottom bar.
+   * topLineStart on: every line starts at leftMargin, and the page stops above the bottom bar.
    */
   private void drawSecondaryHeader(Graphics g)
   {
@@ -5542,14 +5542,14 @@ public final class MathCanvas extends Canvas {
       }
       // Steps past that separator to the one before it, and the increment then lands on the first
       // character of the line above. With the buffer '\t','a','b','\r','c','d' and the caret at 5,
-      // the first scan stops at 3 and this one at 0, so lastX becomes 1.
+      // the first scan stops at 3 and this one at 0, so topLineStart becomes 1.
       do
       {
         charIndex--;
       }
       while(AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t');
       charIndex++;
-      lastX = charIndex;
+      topLineStart = charIndex;
 
       drawLineNumbersAbove(g);
       drawTextPage(g);
@@ -5579,9 +5579,9 @@ private void highlightLine(final Graphics graphics) {
       return;
     }
     
-    charIndex = lastX;
+    charIndex = topLineStart;
 
-    // Finds the end of the line that starts at lastX. A '\f' means this is the last line, and
+    // Finds the end of the line that starts at topLineStart. A '\f' means this is the last line, and
     // nothing is redrawn.
     while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\f')
     {
@@ -5596,9 +5596,9 @@ private void highlightLine(final Graphics graphics) {
     graphics.setColor(0xffffff);
     graphics.fillRect(0, headerHeight, getWidth(), getHeight() - 
               (font.getHeight() + headerHeight));
-    // lastX moves past the '\r' to the start of the next line.
+    // topLineStart moves past the '\r' to the start of the next line.
     charIndex += 1;
-    lastX = charIndex;
+    topLineStart = charIndex;
     
     drawLineNumbers(graphics);
     drawTextPageHighlight(graphics);
@@ -6671,7 +6671,7 @@ private void drawFitCurve(final Graphics graphics)
   }
 
   /**
-   * Draws charBufA from lastX, one '\r'-ended line per row, until '\f' or the page bottom. It
+   * Draws charBufA from topLineStart, one '\r'-ended line per row, until '\f' or the page bottom. It
    * finds its start line itself and hides a row that would be cut off.
    */
   private void drawTextPageHighlight(Graphics graphics) {
@@ -6687,7 +6687,7 @@ private void drawFitCurve(final Graphics graphics)
     graphics.setColor(0);
 
     //draw the text
-    charIndex = lastX;
+    charIndex = topLineStart;
     this.endIndex = 0;
     while (true) {
       //set start of this text line
@@ -6757,7 +6757,7 @@ private void drawFitCurve(final Graphics graphics)
     graphics.setColor(0);
 
     //draw the text
-    charIndex = lastX;
+    charIndex = topLineStart;
     // When the page starts on a '\r', that delimiter does not advance the row, so the next line
     // draws on the first row, cleared above.
     if (AppData.charBufA[charIndex] == '\r') {
@@ -6802,7 +6802,7 @@ private void drawFitCurve(final Graphics graphics)
 
   /**
    * Sets textLine to the count of '\t' or '\r' delimiters passed, minus one, stopping when
-   * lastX sits on a delimiter or just after one. Any other lastX is never met and the scan runs to
+   * topLineStart sits on a delimiter or just after one. Any other topLineStart is never met and the scan runs to
    * '\f'.
    */
   private void indexLines() {
@@ -6823,8 +6823,8 @@ private void drawFitCurve(final Graphics graphics)
       else {
         break;
       }  //end of text
-      //stop at the line containing lastX
-      if (lastX == idx || lastX == idx - 1) {
+      //stop at the line containing topLineStart
+      if (topLineStart == idx || topLineStart == idx - 1) {
         tokenValid = false;
       }
     }
@@ -6861,8 +6861,8 @@ private void drawFitCurve(final Graphics graphics)
       else {
         break;
       }  //end of text
-      //stop at the line containing lastX
-      if (lastX == idx || lastX == idx - 1) {
+      //stop at the line containing topLineStart
+      if (topLineStart == idx || topLineStart == idx - 1) {
         tokenValid = false;
       }
     }
@@ -7225,7 +7225,7 @@ private void drawFitCurve(final Graphics graphics)
         }
 
         buildElementDetails(cellIndex2);
-        lastX = 1;
+        topLineStart = 1;
 
         // keep the element details in the text buffer
         textLength = cellText.length();

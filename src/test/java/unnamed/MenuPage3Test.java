@@ -82,10 +82,10 @@ public class MenuPage3Test {
         assertEquals(0, table.rowIndex * 18 + table.tableColumn);
         // Down past the page's bottom row scrolls the page, which then no longer starts at "Name".
         keys(midlet, "DDDDDDDDDDDDDDDDDD");
-        assertTrue(table.lastX > 1);
+        assertTrue(table.topLineStart > 1);
         // Up past the page's top row scrolls it back, to "Name" again.
         keys(midlet, "UUUUUUUUUUUUUUUUUU");
-        assertEquals(1, table.lastX);
+        assertEquals(1, table.topLineStart);
         key(midlet, -7);
         assertTrue(table.tableMode);
         // Down to K, then right over the gap of the d block to Fe (slot 61) and on to Se.
