@@ -48,7 +48,7 @@ public final class MathCanvas extends Canvas {
     private int termCount = 0;
     public boolean keyHeld = false;
     public boolean editing = false;
-    public boolean dragging = false;
+    public boolean pickingElement = false;
     public int savedCursorX;
     public int formulaCursorY;
     public int selectedItem;
@@ -376,7 +376,7 @@ public final class MathCanvas extends Canvas {
             // In debug mode the cursor position is saved into savedCursorX and formulaCursorY here and
             // put back at the end of paintMain.
             if (Layout.debugMode) {
-                dragging = false;
+                pickingElement = false;
                 prepareMatrixView(g);
                 inMatrixMode = false;
                 savedCursorX = cursorX;
@@ -1833,7 +1833,7 @@ public final class MathCanvas extends Canvas {
             lastKey = keyCode;
             if (keyChar >= '0' && keyChar <= '9') {
                 handleDigitKey(graphics);
-                if (tableMode && !this.dragging) {
+                if (tableMode && !this.pickingElement) {
                     cursorX = cursorPixelX;
                 }
                 return;
@@ -1859,9 +1859,9 @@ public final class MathCanvas extends Canvas {
                     if (inputActive) {
                         return;
                     }
-                    // In an editable table, a character is deleted only when dragging is not set.
+                    // In an editable table, a character is deleted only when pickingElement is not set.
                     if (Layout.editable) {
-                        if (!this.dragging) {
+                        if (!this.pickingElement) {
                             deleteCharacter(graphics);
                             cursorX = cursorPixelX;
                         }
@@ -1905,7 +1905,7 @@ public final class MathCanvas extends Canvas {
                     }
                     if (tableMode) {
                         if (Layout.editable) {
-                            if (!this.dragging) {
+                            if (!this.pickingElement) {
                                 deleteCharacter(graphics);
                                 cursorX = cursorPixelX;
                             }
@@ -2156,7 +2156,7 @@ public final class MathCanvas extends Canvas {
                     }
                     if (tableMode) {
                         if (Layout.editable) {
-                            if (!this.dragging) {
+                            if (!this.pickingElement) {
                                 calculating = true;
                                 tableMode = false;
                                 inputActive = true;
@@ -2174,10 +2174,10 @@ public final class MathCanvas extends Canvas {
                                 return;
                             }
                             // This branch runs when the value field was opened by the down key,
-                            // which set dragging. Fire closes the field, redraws the cell frame in
+                            // which set pickingElement. Fire closes the field, redraws the cell frame in
                             // that cell's own colour to remove the black selection box, restores
                             // the cursor saved when the field opened, and commits the edit.
-                            this.dragging = false;
+                            this.pickingElement = false;
                             savedY = cursorY;
                             // The table cell index is row-major with no offset. For example, row 2
                             // and column 1 with 5 columns give 11.
@@ -2711,9 +2711,9 @@ public final class MathCanvas extends Canvas {
                     if (busy) {
                         return;
                     }
-                    // In table mode, the arrow is passed to the table handler when dragging is set
+                    // In table mode, the arrow is passed to the table handler when pickingElement is set
                     // or the table is not editable.
-                    if (tableMode && (this.dragging || !Layout.editable)) {
+                    if (tableMode && (this.pickingElement || !Layout.editable)) {
                         moveRight(graphics);
                         return;
                     }
@@ -2807,7 +2807,7 @@ public final class MathCanvas extends Canvas {
                     if (busy) {
                         return;
                     }
-                    if (tableMode && (this.dragging || !Layout.editable)) {
+                    if (tableMode && (this.pickingElement || !Layout.editable)) {
                         moveLeft(graphics);
                         return;
                     }
@@ -2895,17 +2895,17 @@ public final class MathCanvas extends Canvas {
                     }
                     if (tableMode) {
                         // If the table is editable and no value field is open, the down key opens
-                        // one. The cell cursor is saved in savedCursorX/Y, dragging is set, and
+                        // one. The cell cursor is saved in savedCursorX/Y, pickingElement is set, and
                         // the cursor moves to the input line after the label. Fire later restores
                         // the cursor from these fields.
-                        if (!this.dragging && Layout.editable) {
+                        if (!this.pickingElement && Layout.editable) {
                             if (cursorVisible) {
                                 drawCursor(graphics);
                             }
                             inputActive = true;
                             savedCursorX = cursorX;
                             savedCursorY = cursorY;
-                            this.dragging = true;
+                            this.pickingElement = true;
                             textY = font.getHeight();
                             cursorY = savedY;
                             cursorX = textX + font.stringWidth(inputLabel);
@@ -7177,7 +7177,7 @@ private void drawFitCurve(final Graphics graphics)
         cellOriginX = leftMargin2;
         promptText = inputLabel = headerText;
         lineOffsets = lineX;
-        if (dragging) {
+        if (pickingElement) {
             lineHeight = cursorY;
         } else {
             cursorPixelX = cursorX;
@@ -7197,7 +7197,7 @@ private void drawFitCurve(final Graphics graphics)
         } else {
             lineHeight = cursorY;
 
-            dragging = false;
+            pickingElement = false;
             cellIndex2 = rowIndex * rowStride + tableColumn;
             drawX = cellCol * cellWidth + leftMargin2;
             g.setColor(AppData.pixelRow[cellIndex2]);
@@ -7744,8 +7744,8 @@ private void drawFitCurve(final Graphics graphics)
      * passes to enterEditMode.
      */
     private void tableUp(Graphics g) {
-        // In debug mode this acts only while dragging is set; enterEditMode clears it.
-        if (Layout.debugMode && !dragging) {
+        // In debug mode this acts only while pickingElement is set; enterEditMode clears it.
+        if (Layout.debugMode && !pickingElement) {
             return;
         }
         cellIndex2 = rowIndex * rowStride + tableColumn;
