@@ -3135,7 +3135,7 @@ public final class MathCanvas extends Canvas {
     public boolean inPieChart = false;
     public boolean keepEntry = false;
     public int valueCount;
-    public boolean hasPieContent = false;
+    public boolean chartDrawn = false;
 
     public boolean firstPaint = true;
     public int writeIndex;
@@ -3242,7 +3242,7 @@ public final class MathCanvas extends Canvas {
 
         // Set before drawing, so keyPressed then accepts only -7 until the fit view is left.
         fitReady = true;
-        hasPieContent = true;
+        chartDrawn = true;
 
         srcIndex = 0;
         // Compacts the non-NaN cells, in order, into a list sized by valueCount.
@@ -3523,14 +3523,14 @@ public final class MathCanvas extends Canvas {
         keyCode = key;
 
         // While a calculation or fit is shown, every key except -7 is ignored. -7 leaves the
-        // result view and needs a full redraw only if pie content exists.
+        // result view and needs a full redraw only if a chart was drawn.
         if (calcing || fitReady) {
             switch (keyCode) {
                 case -7:
                     calcing = false;
                     fitReady = false;
                     tableLoading = false;
-                    if (hasPieContent) {
+                    if (chartDrawn) {
                         fullRedraw = true;
                     }
                     this.repaint();
