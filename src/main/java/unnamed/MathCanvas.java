@@ -6233,9 +6233,9 @@ private void drawFitCurve(final Graphics graphics)
 
   // Writes the formula twice: as "y=..." into charBufA, ending with '\r', and as "f(x)=..." into
   // cellText. With c0=2 and c1=4 the charBufA text is y=0.25*x/(1+0.5*x).
-  for (int k1 = 0; k1 <= degree; k1++)
+  for (int term = 0; term <= degree; term++)
   {
-    if (k1 == 0)
+    if (term == 0)
     {
       String  s = Double.toString(1.0D / AppConstants.vectorData[1][functionIndex]);
       textLength = s.length();
@@ -6268,10 +6268,10 @@ private void drawFitCurve(final Graphics graphics)
     }
     else
     {
-      String  s2 = Double.toString(AppConstants.vectorData[0][functionIndex] / 
+      String  s = Double.toString(AppConstants.vectorData[0][functionIndex] / 
             AppConstants.vectorData[1][functionIndex]);
-      textLength = s2.length();
-      s2.getChars(0, textLength, AppConstants.inputChars, 0);
+      textLength = s.length();
+      s.getChars(0, textLength, AppConstants.inputChars, 0);
       AppConstants.inputChars[textLength] = '\n';
       normalizeExponent();
       cellText = new StringBuffer().append(cellText).append("1").toString();
@@ -8414,10 +8414,10 @@ private void drawFitCurve(final Graphics graphics)
             outputText = "";
             return;
         }
-        int i1 = 0;
-        for(drawX = 2; AppConstants.exprCharsB[i1] != '\n'; i1++) {
-            graphics.drawChar(AppConstants.exprCharsB[i1], drawX, headerHeight, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(AppConstants.exprCharsB[i1]);
+        int i = 0;
+        for(drawX = 2; AppConstants.exprCharsB[i] != '\n'; i++) {
+            graphics.drawChar(AppConstants.exprCharsB[i], drawX, headerHeight, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.exprCharsB[i]);
         }
         return;
     }
