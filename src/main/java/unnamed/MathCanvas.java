@@ -550,7 +550,6 @@ public final class MathCanvas extends Canvas {
 
     private void solveNormalEquations(double b[][]) {
         double[][] a;
-        double[] l;
         double[] newb;
         double temp;
         // This repeats the degrees-of-freedom test from computeFit, so a direct call with too few
@@ -612,8 +611,7 @@ public final class MathCanvas extends Canvas {
         LinearSolver solver = new LinearSolver(a);
         // The solution has termCount entries, and index 0 is the constant term because row 0 of
         // the design matrix is the ones row.
-        l = solver.solve(newb);
-        AppData.temporaryValues = l;
+        AppData.temporaryValues = solver.solve(newb);
         return;
 
     }
@@ -1480,8 +1478,7 @@ public final class MathCanvas extends Canvas {
             // A value is produced only when currentX lies within the series' own x range, so there
             // is no extrapolation.
             if (pointCounts[dataColumn] > 2 && currentX >= min && currentX <= max) {
-                Interpolator interpolator = new Interpolator(xValues, yValues);
-                interpolatedValues[interpolatedCount] = interpolator.evaluate(currentX);
+                interpolatedValues[interpolatedCount] = new Interpolator(xValues, yValues).evaluate(currentX);
                 interpolatedCount++;
             }
         }
@@ -1537,13 +1534,11 @@ public final class MathCanvas extends Canvas {
             - font.stringWidth(screenTitle)) / 2;
         graphics.setColor(0x525252);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        int barHeight = graphics.getFont().getHeight() + 2;
-        graphics.fillRect(0, 0, getWidth(), barHeight);
+        graphics.fillRect(0, 0, getWidth(), graphics.getFont().getHeight() + 2);
         graphics.setColor(0xFFFFFF);
         // Clamped so that a title wider than the screen starts at the left edge instead of off
         // screen.
-        int titleX = drawX < 0 ? 0 : drawX;
-        graphics.drawString(screenTitle, titleX, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(screenTitle, drawX < 0 ? 0 : drawX, 0, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(cellText, getWidth() - font.stringWidth(cellText), 0,
             Graphics.TOP | Graphics.LEFT);
     }
@@ -3184,7 +3179,6 @@ public final class MathCanvas extends Canvas {
     public int selectionLeft;
     public int entryCol;
     public int selectionRight;
-    /*** scroll variables ***/
     public int menuListTop;
     public int entryRow;
     public double zoomFactor;
@@ -4762,7 +4756,7 @@ public final class MathCanvas extends Canvas {
   public int savedCursorRow, savedCursorCol, savedCellCol, savedCellRow;
 
 
-  public int savedAlphaIndex, savedLeftMargin, savedTopMargin, savedBackgroundColor;
+  public int savedAlphaIndex, savedLeftMargin, savedTopMargin, savedTextBackgroundColor;
   public boolean hasResult;
 
   public boolean equationEditing = false;
@@ -4868,7 +4862,7 @@ public final class MathCanvas extends Canvas {
     savedTopMargin = topMargin;
     savedCursorX = cursorX;
     savedCursorY = cursorY;
-    savedBackgroundColor = textBackgroundColor;
+    savedTextBackgroundColor = textBackgroundColor;
     savedAlphaIndex = AppConstants.alphaIndex;
     // hasResult carries AppConstants.ready across.
     hasResult = AppConstants.ready;
@@ -5441,7 +5435,7 @@ public final class MathCanvas extends Canvas {
     topMargin = savedTopMargin;
     cursorX = savedCursorX;
     cursorY = savedCursorY;
-    textBackgroundColor = savedBackgroundColor;
+    textBackgroundColor = savedTextBackgroundColor;
     AppConstants.alphaIndex = savedAlphaIndex;
     AppConstants.ready = hasResult;
     autoScroll = savedAutoScroll;
@@ -7987,8 +7981,7 @@ private void drawFitCurve(final Graphics graphics)
         // first-column cells that hold a number are counted.
         pointCount = 0;
         for(int row = 0; row < 99; row++) {
-            double value = parseCellValue(0, row);
-            if (!Double.isNaN(value)) pointCount++;
+            if (!Double.isNaN(parseCellValue(0, row))) pointCount++;
         }
         return pointCount;
     }
@@ -8020,8 +8013,7 @@ private void drawFitCurve(final Graphics graphics)
         graphics.setColor(0);
         if (statisticsMode) {
             String header = "Input Data";
-            int headerW = font.stringWidth(header);
-            graphics.drawString(header, (Layout.screenWidth - headerW) / 2, baseY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(header, (Layout.screenWidth - font.stringWidth(header)) / 2, baseY, Graphics.TOP | Graphics.LEFT);
         }
         for(int rowNum = rowStart; rowNum < rowStride; rowNum++) {
             int cellLeft = labelIndex * cellWidth + leftMargin2;
