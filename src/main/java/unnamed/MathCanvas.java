@@ -256,7 +256,7 @@ public final class MathCanvas extends Canvas {
         Display.getDisplay(midlet).setCurrent(this);
 
         // The face, style and size come from AppConstants tables indexed by fontFace, fontStyle and
-        // fontSize. resetFont uses the same indices 0, 1 and 1.
+        // fontSize. drawScreen uses the same indices 0, 1 and 1.
         font = Font.getFont(AppData.bitShifts[fontFace],
                 AppData.modeIndices[fontStyle],
                 AppData.shiftMasks[fontSize]);
@@ -351,7 +351,7 @@ public final class MathCanvas extends Canvas {
                 AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
             }
             drawMatrixScreen(g);
-            // This runs after initMatrixScreen on purpose. That call sets rowStride to 20, so A, B
+            // This runs after drawMatrixScreen on purpose. That call sets rowStride to 20, so A, B
             // and the result are cleared over the full 20 by 20 grid and not the smaller fitting
             // layout.
             clearAllResults();
@@ -811,11 +811,11 @@ public final class MathCanvas extends Canvas {
         return;
     }
 
-    /*--- backupA() --------------
+    /*--- backupMatrix() --------------
 
-     valueList --> backupValues ----*/
+     valueList --> resultList ----*/
     private void backupMatrix() {
-        // Pairs with restoreA. Both walk the same 20*rowStride cells, so rowStride must match
+        // Pairs with restoreMatrix. Both walk the same 20*rowStride cells, so rowStride must match
         // between the save and the restore.
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -855,9 +855,9 @@ public final class MathCanvas extends Canvas {
         return;
     }
 
-    /*--- restoreA() -------------------
+    /*--- restoreMatrix() -------------------
 
-     backupValues --> valueList ----*/
+     resultList --> valueList ----*/
     private void restoreMatrix() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -1019,7 +1019,7 @@ public final class MathCanvas extends Canvas {
 
     public int headerHeight;
     /**
-     * Holds one value per series whose x range contains currentX; drawInterpolation adds at most
+     * Holds one value per series whose x range contains currentX; drawValueList adds at most
      * four.
      */
     public double[] interpolatedValues = new double[10];
@@ -1241,7 +1241,7 @@ public final class MathCanvas extends Canvas {
         // The drawing font is the small plain system font, but cellHeight still
         // comes from the font field, so the two heights can differ.
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        // The width depends on the clip set by the caller; drawTableHeader sets the full screen
+        // The width depends on the clip set by the caller; initScreen sets the full screen
         // clip first.
         clipWidth = graphics.getClipWidth();
         gridHeight = gridBottom - gridTop;
@@ -1338,7 +1338,7 @@ public final class MathCanvas extends Canvas {
             determinantMode = false;
             return;
         }
-        // Divide mode returns before storeResults and drawResultTable, and it leaves inverseMode
+        // Divide mode returns before storeResult and drawScreen, and it leaves inverseMode
         // and transposeMode as they are.
         if (divideMode) {
             screenTitle = "Result of B/A";
@@ -1362,7 +1362,7 @@ public final class MathCanvas extends Canvas {
         layoutReady = false;
         matrixInputMode = false;
         showDone = false;
-        // After a B/A solve this keeps the title set by solveMatrixScreen and clears divideMode,
+        // After a B/A solve this keeps the title set by processMatrix and clears divideMode,
         // so the next product shows as A*B.
         if (divideMode) {
             divideMode = false;
@@ -1411,8 +1411,8 @@ public final class MathCanvas extends Canvas {
                     continue;
                 }
                 yValue = Double.parseDouble(cellText);
-                // Points are stored per series at dataPoints[n][1][series] for x and
-                // dataPoints[n][0][series] for y, and pointCounts[series] is the next free n.
+                // Points are stored per series at matrixData[n][1][series] for x and
+                // matrixData[n][0][series] for y, and pointCounts[series] is the next free n.
                 AppConstants.matrixData[pointCounts[dataColumn]][1][dataColumn] = xValue;
                 AppConstants.matrixData[pointCounts[dataColumn]][0][dataColumn] = yValue;
                 pointCounts[dataColumn]++;
@@ -1654,7 +1654,7 @@ public final class MathCanvas extends Canvas {
         row = 0;
         cursorX = gridLeft;
         leftMargin = defaultLeftMargin;
-        // Restores the header height, which drawTableHeader increases on each call.
+        // Restores the header height, which initScreen increases on each call.
         headerHeight = defaultHeaderHeight;
         cursorY = headerHeight;
         AppConstants.textEditing = false;
@@ -2079,7 +2079,7 @@ public final class MathCanvas extends Canvas {
                                     matrixEntryActive = false;
                                     if (matrixInputMode) {
                                         // matrixInputMode is true only after "Input of matrix A"
-                                        // was chosen, so A is parsed by parseMatrixA. Otherwise
+                                        // was chosen, so A is parsed by parseData. Otherwise
                                         // every cell is converted inline.
                                         parseData();
                                     } else {
@@ -2313,7 +2313,7 @@ public final class MathCanvas extends Canvas {
                                             column = 0;
                                             row = 0;
                                             // The dimensions of A are zeroed before
-                                            // prepareMatrixA, so entry of A starts with an empty
+                                            // formatResults, so entry of A starts with an empty
                                             // size.
                                             matrixRows = 0;
                                             matrixCols = 0;
@@ -2357,7 +2357,7 @@ public final class MathCanvas extends Canvas {
                                             showingResult = true;
                                             inputActive = false;
                                             // The result is computed, then stored, and only then
-                                            // drawn, so drawMatrixInput shows the stored result.
+                                            // drawn, so drawScreen shows the stored result.
                                             addMatrices();
                                             storeResult();
                                             drawScreen(graphics);
@@ -2664,8 +2664,8 @@ public final class MathCanvas extends Canvas {
                                                 AppConstants.charBufA[AppConstants.alphaIndex] = AppConstants.digitChars[i];
                                                 AppConstants.alphaIndex++;
                                             }
-                                            // This writes the terminator at equationLength without
-                                            // advancing it, so equationLength stays equal to the
+                                            // This writes the terminator at alphaIndex without
+                                            // advancing it, so alphaIndex stays equal to the
                                             // number of characters before '\f'.
                                             AppConstants.charBufA[AppConstants.alphaIndex] = '\f';
                                             savedY = cursorY;
@@ -3497,7 +3497,7 @@ public final class MathCanvas extends Canvas {
             }
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
-            // Recomputes the cursor X as the right edge of the character now at cursorIndex.
+            // Recomputes the cursor X as the right edge of the character now at alphaIndex.
             if (charIndex == AppConstants.alphaIndex) {
                 cursorPixelX = drawX;
                 cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
@@ -3652,7 +3652,7 @@ public final class MathCanvas extends Canvas {
         charIndex = 1;
         // Places the typed character at charBufC[0], then copies the tail and its '\f' after it.
         // copyLineToBuffer writes this back at insertPos, shifting the tail right by one. For
-        // example, [?,'a','c','\f'] with cursorIndex 1 and key 'b' becomes [?,'a','b','c','\f'].
+        // example, [?,'a','c','\f'] with alphaIndex 1 and key 'b' becomes [?,'a','b','c','\f'].
         while (AppConstants.charBufA[tailIndex] != '\f') {
             AppConstants.charBufC[charIndex] = AppConstants.charBufA[tailIndex];
             charIndex++;
@@ -3667,7 +3667,7 @@ public final class MathCanvas extends Canvas {
         writeIndex = insertPos;
         AppConstants.charBufC[0] = mappedKey;
         charIndex = 0;
-        // A newline key is written ahead of the tail, and the cursor moves onto it. insertIndex
+        // A newline key is written ahead of the tail, and the cursor moves onto it. AppConstants.charIndex
         // then points at the newline itself rather than at the first tail character.
         if (AppConstants.charBufC[0] == '\r') {
             drawX = 0;
@@ -3728,7 +3728,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void wrapOverflow(Graphics graphics) {
-        // Same backward walk as in wrapAndScroll. A '\r' or '\t' must precede insertIndex.
+        // Same backward walk as in wrapAndScroll. A '\r' or '\t' must precede charIndex.
         while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t') {
             charIndex--;
         }
@@ -3813,7 +3813,7 @@ public final class MathCanvas extends Canvas {
 
     private void drawCursorChar(Graphics graphics) {
         // A committed character is drawn normally and the cursor moves past it. A pending
-        // multi-tap character is drawn inverted and leaves cursorIndex unchanged.
+        // multi-tap character is drawn inverted and leaves alphaIndex unchanged.
         if (charCommitted) {
             if (equationMode) {
                 graphics.setColor(15790080);
@@ -4167,7 +4167,7 @@ public final class MathCanvas extends Canvas {
     /**
      * Moves the cell cursor one character right unless the next character is the '\f' terminator.
      * If the cursor reaches cellRight, the text scrolls left by half the cell width, as in
-     * insertCharacter.
+     * insertCellChar.
      */
     private void moveTextCursorRight(Graphics g) {
         cellLeft = cellCol * cellWidth + leftMargin2;
@@ -4421,7 +4421,7 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Like moveToPrevLine but without repainting the two lines. Moving above the header runs
+     * Like listUp but without repainting the two lines. Moving above the header runs
      * drawLastRow, which scrolls the text page back one line.
      */
     private void scrollUp(Graphics g, Font f) {
@@ -4485,9 +4485,9 @@ public final class MathCanvas extends Canvas {
         g.drawImage(TextInputMIDlet.down_active, (getWidth() / 2), (getHeight() - 7),
                 Graphics.TOP | Graphics.LEFT);
 
-        // If the item above would lie over menuListTop, the highlight stays put. If editColumn is
+        // If the item above would lie over menuListTop, the highlight stays put. If selectedItem is
         // above 0, the page is instead redrawn starting one item earlier, and the up arrow turns
-        // inactive once editColumn reaches 0.
+        // inactive once selectedItem reaches 0.
         if (menuHighlightY < (menuListTop)) {
             menuHighlightY = menuHighlightY + font.getHeight();
 
@@ -4668,7 +4668,7 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Same as moveDownLine without repainting the lines. If the cursor passes bottomLimit, only
+     * Same as listDown without repainting the lines. If the cursor passes bottomLimit, only
      * highlightLine runs, which scrolls the text page one line.
      */
     private void scrollDown(Graphics g, Font f) {
@@ -4803,7 +4803,7 @@ public final class MathCanvas extends Canvas {
           g.drawImage(TextInputMIDlet.down_inactive, getWidth()/2, getHeight()-7, Graphics.TOP | Graphics.LEFT);
         }
         // Scrolls so the new selection sits on the last visible row. With visibleRows 6 and
-        // editColumn 7, the window starts at entry 2.
+        // selectedItem 7, the window starts at entry 2.
         cursorPos = selectedItem-visibleRows+1;
         drawMenuList(g, cursorPos, selectedItem, menuListTop, menuHighlightY);
       }
@@ -5037,7 +5037,7 @@ public final class MathCanvas extends Canvas {
     String text = Double.toString(AppConstants.temporaryValues[i]);
     textLength = text.length();
     text.getChars(0, textLength, AppConstants.inputChars, 0);
-    // The '\n' ends the copy loop below, so charBuf needs room for textLength+1 characters.
+    // The '\n' ends the copy loop below, so inputChars needs room for textLength+1 characters.
     AppConstants.inputChars[textLength] = '\n';
     normalizeExponent();
     // Copying starts at alphaIndex, which ends just past the copied text.
@@ -5247,7 +5247,7 @@ public final class MathCanvas extends Canvas {
 
     if(nonlinearMode)
     {
-      // A true result from hasMinPoints is treated as too few points and ends on the error screen.
+      // A true result from tooFewPoints is treated as too few points and ends on the error screen.
       if(tooFewPoints(3))
       {
         cellText = "At least 3 points";
@@ -5262,7 +5262,7 @@ public final class MathCanvas extends Canvas {
       AppConstants.charBufA[1] = '\f';
 
       functionIndex = 1;
-      // cellsWide selects the transform. Any value other than 1, 2 or 3 leaves the axes without a
+      // nonLinearOrder selects the transform. Any value other than 1, 2 or 3 leaves the axes without a
       // curve.
       if(nonLinearOrder == 1)
       {
@@ -5329,7 +5329,7 @@ public final class MathCanvas extends Canvas {
     functionIndex = 1;
     while(functionIndex < 5)
     {
-      // A series is fitted only when its caretPositions entry exceeds 2, or 1 for a straight line.
+      // A series is fitted only when its pointCounts entry exceeds 2, or 1 for a straight line.
       // This matches the 3- and 2-point messages.
       if(degree > 1)
       {
@@ -5968,7 +5968,7 @@ private double[][] computeFit(final Graphics graphics, final int degree)
   double[] powers = new double[degree + 1];
 
   // Row 0 gets the plain powers, including the point count at [0][0]. Rows 1..n get the products
-  // of powers. Only the first caretPositions[functionIndex] points are read.
+  // of powers. Only the first pointCounts[functionIndex] points are read.
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
     rightSide[0] += AppConstants.matrixData[i][0][functionIndex];
