@@ -485,7 +485,7 @@ public final class MathCanvas extends Canvas {
                 contentHeight = getHeight() - 2 * font.getHeight();
 
                 drawGridTitle(g);
-                drawHelp(g);
+                drawGridSoftKeys(g);
                 cellIndex2 = 0;
                 firstRow = 0;
                 firstCell = firstRow;
@@ -670,7 +670,7 @@ public final class MathCanvas extends Canvas {
 
         screenTitle = "Matrix operations";
         drawGridTitle(g);
-        drawHelp(g);
+        drawGridSoftKeys(g);
     }
 
     private void formatResults() {
@@ -933,7 +933,7 @@ public final class MathCanvas extends Canvas {
         if (cellCol != 0) {
             tableColumn -= cellCol;
         }
-        drawOverlay(g);
+        drawGridCells(g);
         tableColumn = savedColumn;
 
         g.setClip(0, clipTop, getWidth(), getHeight()); // reset
@@ -947,7 +947,7 @@ public final class MathCanvas extends Canvas {
 
         }
         showCellValue(g);
-        drawHelp(g);
+        drawGridSoftKeys(g);
         drawAxesFrame(g);
         drawCurveCells(g);
     }
@@ -1098,7 +1098,7 @@ public final class MathCanvas extends Canvas {
                 font.getHeight());
     }
 
-    private void drawHelp(Graphics graphics) {
+    private void drawGridSoftKeys(Graphics graphics) {
         drawStatusBar(graphics);
         try {
             // Left soft key shows Done while editing, Menu otherwise
@@ -7986,7 +7986,7 @@ private void drawFitCurve(final Graphics graphics)
         return pointCount;
     }
 
-    private void drawOverlay(Graphics graphics) {
+    private void drawGridCells(Graphics graphics) {
         int colIndex = 0;
         int firstRow = tableColumn;
         baseY = headerHeight - font.getHeight();
@@ -8611,7 +8611,7 @@ private void drawFitCurve(final Graphics graphics)
     private void scrollGridRight(Graphics graphics) {
         column++;
         joinGrid();
-        drawOverlay(graphics);
+        drawGridCells(graphics);
     }
 
     /**
