@@ -495,14 +495,14 @@ public final class MathCanvas extends Canvas {
 
             }
 
-            drawAxesFrame(g);
+            outlineSelectedCell(g);
 
-            // Statistics has no curve cells, so it stops after the frame.
+            // Statistics shows no row and column label, so it stops after the outline.
             if (statisticsMode) {
                 return;
             }
 
-            drawCurveCells(g);
+            drawCellPosition(g);
 
         }
 
@@ -948,8 +948,8 @@ public final class MathCanvas extends Canvas {
         }
         showCellValue(g);
         drawGridSoftKeys(g);
-        drawAxesFrame(g);
-        drawCurveCells(g);
+        outlineSelectedCell(g);
+        drawCellPosition(g);
     }
 
     private void drawGridTitle(Graphics g) {
@@ -8617,7 +8617,7 @@ private void drawFitCurve(final Graphics graphics)
     /**
      * Frames the selected cell of the data grid.
      */
-    private void drawAxesFrame(Graphics g) {
+    private void outlineSelectedCell(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0);
         g.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -8626,7 +8626,7 @@ private void drawFitCurve(final Graphics graphics)
     /**
      * Shows the row and column of the selected cell in the bottom bar.
      */
-    private void drawCurveCells(Graphics g) {
+    private void drawCellPosition(Graphics g) {
         updateStatus(g);
     }
 }
