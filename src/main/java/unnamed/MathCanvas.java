@@ -5039,7 +5039,7 @@ public final class MathCanvas extends Canvas {
     text.getChars(0, textLength, AppConstants.inputChars, 0);
     // The '\n' ends the copy loop below, so inputChars needs room for textLength+1 characters.
     AppConstants.inputChars[textLength] = '\n';
-    normalizeExponent();
+    trimToThreeDecimals();
     // Copying starts at alphaIndex, which ends just past the copied text.
     scanIndex = 0;
     while(AppConstants.inputChars[scanIndex] != '\n')
@@ -5802,7 +5802,7 @@ private void drawTextFromBottom(final Graphics graphics)
   }
 }
 /* Cuts the number text in inputChars to three decimals, keeping any exponent. */
-private void normalizeExponent()
+private void trimToThreeDecimals()
 {
   charIndex = 0;
 
@@ -6237,7 +6237,7 @@ private void drawFitCurve(final Graphics graphics)
       AppConstants.inputChars[textLength] = '\n';
       // charBufA receives the number cut to three decimals, but cellText keeps the full
       // Double.toString text.
-      normalizeExponent();
+      trimToThreeDecimals();
       charIndex = 0;
 
       while (AppConstants.inputChars[charIndex] != '\n')
@@ -6267,7 +6267,7 @@ private void drawFitCurve(final Graphics graphics)
       textLength = s.length();
       s.getChars(0, textLength, AppConstants.inputChars, 0);
       AppConstants.inputChars[textLength] = '\n';
-      normalizeExponent();
+      trimToThreeDecimals();
       cellText = new StringBuffer().append(cellText).append("1").toString();
       AppConstants.charBufA[AppConstants.alphaIndex] = '1';
       AppConstants.alphaIndex += 1;
@@ -6380,7 +6380,7 @@ private void drawFitCurve(final Graphics graphics)
       result1.getChars(0, this.textLength, AppData.inputChars, 0);
       AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-      normalizeExponent();  //normalize exponential value format
+      trimToThreeDecimals();  //normalize exponential value format
 
       for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
@@ -6471,7 +6471,7 @@ private void drawFitCurve(final Graphics graphics)
         result1.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
@@ -6493,7 +6493,7 @@ private void drawFitCurve(final Graphics graphics)
         result1.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
         // The constant gets '+' unless its text brings its own '-', so a zero one gets it too.
         if (AppData.inputChars[0] != '-') {
           this.cellText += "+";
@@ -6563,7 +6563,7 @@ private void drawFitCurve(final Graphics graphics)
         result1.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
@@ -6585,7 +6585,7 @@ private void drawFitCurve(final Graphics graphics)
         result2.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
