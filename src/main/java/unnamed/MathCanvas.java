@@ -6936,16 +6936,16 @@ private void drawFitCurve(final Graphics graphics)
       for (this.charIndex = 0; AppData.displayTextA.charAt(this.charIndex) != '\t'; this.charIndex++) {
       }
 
-      final Parser parser2 = new Parser(AppData.displayTextA, this.charIndex, 0);
-      Expression expression = parser2.parse(midlet);
+      final Parser parser = new Parser(AppData.displayTextA, this.charIndex, 0);
+      Expression expression = parser.parse(midlet);
       try {
         this.result = expression.evaluate(this.cache);
         if (!Double.isNaN(this.result)) {
 
           // A NaN lastValue overrides a numeric result: result becomes NaN and the text reads 'not
           // a number'.
-          if (Double.isNaN(parser2.lastValue)) {
-            this.result = parser2.lastValue;
+          if (Double.isNaN(parser.lastValue)) {
+            this.result = parser.lastValue;
             AppData.exprTextB = "'not a number'";
             this.textLength = AppData.exprTextB.length();
             AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
