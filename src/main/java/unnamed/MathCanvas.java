@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Canvas for the data grid, matrix and curve-fitting screens. Cell state lives in AppConstants
@@ -49,9 +48,9 @@ public final class MathCanvas extends Canvas {
     private int termCount = 0;
     public boolean keyHeld = false;
     public boolean editing = false;
-    public boolean dragging = false;
+    public boolean pickingElement = false;
     public int savedCursorX;
-    public int entryCount;
+    public int formulaCursorY;
     public int selectedItem;
     public boolean inputActive = false;
     public double inputValue;
@@ -96,10 +95,10 @@ public final class MathCanvas extends Canvas {
     public boolean shiftActive = false;
     public int selectionStart;
     /**
-     * Saved cursor column for each line, indexed by lineIndex. Together with cellCache this limits
+     * Saved cursor column for each line, indexed by lineIndex. Together with lineX this limits
      * the text to 200 lines.
      */
-    public int[] cellShift = new int[200];
+    public int[] lineCaretOffset = new int[200];
     public int lineIndex;
     public int lineTotal;
     public boolean negativeInput = false;
@@ -119,7 +118,7 @@ public final class MathCanvas extends Canvas {
     public int clipTop;
     public int baseSize = Settings.baseSize;
     public boolean scrolling = false;
-    public int visibleRows2;
+    public int screenRows;
     public double[] parameters = new double[10];
     public boolean parametersSet = false;
     public int parameterCount;
@@ -131,7 +130,7 @@ public final class MathCanvas extends Canvas {
     public int iterationCount;
     public boolean converged = false;
     public boolean diverged;
-    public int gridHeight2;
+    public int contentHeight;
     public static boolean errorShown = false;
     public double chiSquare;
     public boolean fileLoaded = false;
@@ -192,7 +191,7 @@ public final class MathCanvas extends Canvas {
     public int gridRows = 10;
     public int cellTop;
     public int cellLeft;
-    public int boxTop;
+    public int tableColumn;
     public int cellRight;
     public int cellBottom;
     public int visibleCols;
@@ -219,12 +218,12 @@ public final class MathCanvas extends Canvas {
      * line is scrolled left by clipTop.
      */
   /**
-   * Start x of each text line, indexed by fieldPadding; a value below leftMargin scrolls the
+   * Start x of each text line, indexed by textLine; a value below leftMargin scrolls the
    * line's head off the left edge.
    */
-    public int[] cellCache = new int[200];
+    public int[] lineX = new int[200];
     public boolean matrixSelected = false;
-    public int lastX;
+    public int topLineStart;
     public int lastY;
     public boolean inverseDone = false;
     public boolean transposeDone = false;
@@ -235,11 +234,11 @@ public final class MathCanvas extends Canvas {
     /**
      * 0xF0F000 in RGB, used to fill the line that holds the cursor.
      */
-    public int backgroundColor2 = 15790080;
+    public int textBackgroundColor = 15790080;
     public boolean colorChanged = false;
     public int selectedColor = 0;
     public int cellWidth;
-    public int cellHeight2;
+    public int rowHeight;
     public int textOffsetX;
     public int textOffsetY;
     public int gridX;
@@ -257,7 +256,7 @@ public final class MathCanvas extends Canvas {
         Display.getDisplay(midlet).setCurrent(this);
 
         // The face, style and size come from AppConstants tables indexed by fontFace, fontStyle and
-        // fontSize. resetFont uses the same indices 0, 1 and 1.
+        // fontSize. drawScreen uses the same indices 0, 1 and 1.
         font = Font.getFont(AppData.bitShifts[fontFace],
                 AppData.modeIndices[fontStyle],
                 AppData.shiftMasks[fontSize]);
@@ -352,7 +351,7 @@ public final class MathCanvas extends Canvas {
                 AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
             }
             drawMatrixScreen(g);
-            // This runs after initMatrixScreen on purpose. That call sets rowStride to 20, so A, B
+            // This runs after drawMatrixScreen on purpose. That call sets rowStride to 20, so A, B
             // and the result are cleared over the full 20 by 20 grid and not the smaller fitting
             // layout.
             clearAllResults();
@@ -374,41 +373,41 @@ public final class MathCanvas extends Canvas {
             // Page 3's Molecular Weight flag, which the keys read as editable and the bars as
             // overlay.
             Layout.editable = ScreenState.overlay = Layout.debugMode;
-            // In debug mode the cursor position is saved into savedCursorX and entryCount here and
+            // In debug mode the cursor position is saved into savedCursorX and formulaCursorY here and
             // put back at the end of paintMain.
             if (Layout.debugMode) {
-                dragging = false;
+                pickingElement = false;
                 prepareMatrixView(g);
                 inMatrixMode = false;
                 savedCursorX = cursorX;
-                entryCount = cursorY;
+                formulaCursorY = cursorY;
 
             }
             rowIndex = 0;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 0;
             cellRow = 1;
 
             lineHeight = font.getHeight();
             drawButtons(g);
             layoutTable(g);
-            drawCursor2(g);
-            drawCursor3(g);
+            drawTableCursor(g);
+            outlineCursorCell(g);
 
         }
 
         if (Layout.debugMode) {
             cursorX = savedCursorX;
-            cursorY = entryCount;
+            cursorY = formulaCursorY;
         }
 
     }
 
-    private void drawCursor3(Graphics g) {
+    private void outlineCursorCell(Graphics g) {
 
         // This index has no +1 offset, unlike the cell loops, and it indexes AppData.pixelRow
         // directly.
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
         drawX = cellCol * cellWidth + leftMargin2;
         if (Layout.debugMode) {
             // outline the cursor cell in the cell's color
@@ -423,12 +422,12 @@ public final class MathCanvas extends Canvas {
      */
     private void prepareMatrixView(Graphics g) {
 
-        backgroundColor2 = 15790080;
+        textBackgroundColor = 15790080;
         headerText = "Formula: ";
         leftMargin = 0;
         clipTop = 0;
 
-        drawHeader2(g);
+        drawInputHeader(g);
         resetInput();
 
         // The left margin is 0 while the header is drawn. After resetInput it becomes the cursor's
@@ -437,8 +436,8 @@ public final class MathCanvas extends Canvas {
 
         for (int i = 0; i < 199; i++) {
 
-            cellCache[i] = leftMargin;
-            cellShift[i] = 0;
+            lineX[i] = leftMargin;
+            lineCaretOffset[i] = 0;
         }
         lineIndex = 0;
         drawingCurve = true;
@@ -449,8 +448,8 @@ public final class MathCanvas extends Canvas {
     // Resets the view state and clears the cell labels before drawing.
     // -----------------------------------------------------------------------
     private void beginView(Graphics g) {
-        lastX = 1;
-        backgroundColor2 = 0xFFFFFF;
+        topLineStart = 1;
+        textBackgroundColor = 0xFFFFFF;
         calcMode = true;
         layoutReady = false;
         // ---- Columns per row depend on the mode ----
@@ -480,13 +479,13 @@ public final class MathCanvas extends Canvas {
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 // Whole text rows that fit on screen. At 320 px with a 16 px font that is 20 rows,
-                // so bottomLimit is 16*18 = 288 and gridHeight2 is 320-32 = 288.
-                visibleRows2 = (short) (getHeight() / font.getHeight());
-                bottomLimit = font.getHeight() * (visibleRows2 - 2);
-                gridHeight2 = getHeight() - 2 * font.getHeight();
+                // so bottomLimit is 16*18 = 288 and contentHeight is 320-32 = 288.
+                screenRows = getHeight() / font.getHeight();
+                bottomLimit = font.getHeight() * (screenRows - 2);
+                contentHeight = getHeight() - 2 * font.getHeight();
 
-                drawHeader3(g);
-                drawHelp(g);
+                drawGridTitle(g);
+                drawGridSoftKeys(g);
                 cellIndex2 = 0;
                 firstRow = 0;
                 firstCell = firstRow;
@@ -496,14 +495,14 @@ public final class MathCanvas extends Canvas {
 
             }
 
-            drawAxesFrame(g);
+            outlineSelectedCell(g);
 
-            // Statistics has no curve cells, so it stops after the frame.
+            // Statistics shows no row and column label, so it stops after the outline.
             if (statisticsMode) {
                 return;
             }
 
-            drawCurveCells(g);
+            drawCellPosition(g);
 
         }
 
@@ -551,7 +550,6 @@ public final class MathCanvas extends Canvas {
 
     private void solveNormalEquations(double b[][]) {
         double[][] a;
-        double[] l;
         double[] newb;
         double temp;
         // This repeats the degrees-of-freedom test from computeFit, so a direct call with too few
@@ -613,8 +611,7 @@ public final class MathCanvas extends Canvas {
         LinearSolver solver = new LinearSolver(a);
         // The solution has termCount entries, and index 0 is the constant term because row 0 of
         // the design matrix is the ones row.
-        l = solver.solve(newb);
-        AppData.temporaryValues = l;
+        AppData.temporaryValues = solver.solve(newb);
         return;
 
     }
@@ -653,7 +650,7 @@ public final class MathCanvas extends Canvas {
         rowStride = 20;
         columnCount = rowStride;
 
-        boxTop = 0;
+        tableColumn = 0;
         // The layout fields are reset before initScreen so it starts from the first cell.
         rowIndex = 0;
         cellCol = 0;
@@ -667,13 +664,13 @@ public final class MathCanvas extends Canvas {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
-        visibleRows2 = (short) (getHeight() / font.getHeight());
-        bottomLimit = font.getHeight() * (visibleRows2 - 2);
-        gridHeight2 = getHeight() - 2 * font.getHeight();
+        screenRows = getHeight() / font.getHeight();
+        bottomLimit = font.getHeight() * (screenRows - 2);
+        contentHeight = getHeight() - 2 * font.getHeight();
 
         screenTitle = "Matrix operations";
-        drawHeader3(g);
-        drawHelp(g);
+        drawGridTitle(g);
+        drawGridSoftKeys(g);
     }
 
     private void formatResults() {
@@ -814,11 +811,11 @@ public final class MathCanvas extends Canvas {
         return;
     }
 
-    /*--- backupA() --------------
+    /*--- backupMatrix() --------------
 
-     valueList --> backupValues ----*/
+     valueList --> resultList ----*/
     private void backupMatrix() {
-        // Pairs with restoreA. Both walk the same 20*rowStride cells, so rowStride must match
+        // Pairs with restoreMatrix. Both walk the same 20*rowStride cells, so rowStride must match
         // between the save and the restore.
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -858,9 +855,9 @@ public final class MathCanvas extends Canvas {
         return;
     }
 
-    /*--- restoreA() -------------------
+    /*--- restoreMatrix() -------------------
 
-     backupValues --> valueList ----*/
+     resultList --> valueList ----*/
     private void restoreMatrix() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -874,7 +871,7 @@ public final class MathCanvas extends Canvas {
     /**
      * Copies the last result into A, so a following operation works on that result.
      */
-    private void divideMatrices() {
+    private void copyResultToA() {
         // valueList = upperBounds
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -922,22 +919,22 @@ public final class MathCanvas extends Canvas {
 
         for (int i = 0; i <= gridCols; ++i) {
             // Vertical column separators
-            g.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + gridRows * cellHeight2);
+            g.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + gridRows * rowHeight);
 
         }
 
         for (int i = 0; i < gridRows + 1; ++i) {
             // Horizontal row separators
-            g.drawLine(gridX, gridTop + cellHeight2 * i, gridX + 2 * cellWidth, gridTop + i * cellHeight2);
+            g.drawLine(gridX, gridTop + rowHeight * i, gridX + 2 * cellWidth, gridTop + i * rowHeight);
         }
 
         // Draw the cells shifted by the column offset, then restore it
-        int shift = boxTop;
+        int savedColumn = tableColumn;
         if (cellCol != 0) {
-            boxTop -= cellCol;
+            tableColumn -= cellCol;
         }
-        drawOverlay(g);
-        boxTop = shift;
+        drawGridCells(g);
+        tableColumn = savedColumn;
 
         g.setClip(0, clipTop, getWidth(), getHeight()); // reset
         cellLeft = cellCol * cellWidth + leftMargin2;
@@ -950,23 +947,23 @@ public final class MathCanvas extends Canvas {
 
         }
         showCellValue(g);
-        drawHelp(g);
-        drawAxesFrame(g);
-        drawCurveCells(g);
+        drawGridSoftKeys(g);
+        outlineSelectedCell(g);
+        drawCellPosition(g);
     }
 
-    private void drawHeader3(Graphics g) {
+    private void drawGridTitle(Graphics g) {
         int line_height;
 
         // ---- White fill of the content area ----
         g.setGrayScale(0xff);
         // This fill uses the clipTop from before the title bar is measured, because clipTop is
         // updated only at the end of this method.
-        g.fillRect(0, clipTop, getWidth(), gridHeight2);
+        g.fillRect(0, clipTop, getWidth(), contentHeight);
 
         // ---- Title bar: dark gray background ----
         g.setColor(0x525252);
-        g.setFont(Font.getFont(/*Font.FACE_SYSTEM*/0, /*Font.STYLE_BOLD*/1, /*Font.SIZE_SMALL*/8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // The title bar is the small bold font height plus 2 px, e.g. 14 → 16. The grid and the
         // clip region then start just below it.
         line_height = g.getFont().getHeight() + 2;
@@ -1022,7 +1019,7 @@ public final class MathCanvas extends Canvas {
 
     public int headerHeight;
     /**
-     * Holds one value per series whose x range contains currentX; drawInterpolation adds at most
+     * Holds one value per series whose x range contains currentX; drawValueList adds at most
      * four.
      */
     public double[] interpolatedValues = new double[10];
@@ -1097,21 +1094,21 @@ public final class MathCanvas extends Canvas {
                 AppConstants.shiftMasks[fontSize]);
         graphics.setFont(font);
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, ((Displayable)this).getHeight() - font.getHeight(), ((Displayable)this).getWidth(),
+        graphics.fillRect(0, getHeight() - font.getHeight(), getWidth(),
                 font.getHeight());
     }
 
-    private void drawHelp(Graphics graphics) {
+    private void drawGridSoftKeys(Graphics graphics) {
         drawStatusBar(graphics);
         try {
             // Left soft key shows Done while editing, Menu otherwise
             graphics.drawImage(showDone ? TextInputMIDlet.Done : TextInputMIDlet.Menu, 0,
-                    ((Displayable)this).getHeight()
+                    getHeight()
                     - (showDone ? TextInputMIDlet.Done : TextInputMIDlet.Menu).getHeight(),
                     Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(TextInputMIDlet.Clear,
-                    ((Displayable)this).getWidth() - TextInputMIDlet.Clear.getWidth(),
-                    ((Displayable)this).getHeight() - TextInputMIDlet.Clear.getHeight(),
+                    getWidth() - TextInputMIDlet.Clear.getWidth(),
+                    getHeight() - TextInputMIDlet.Clear.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
@@ -1119,7 +1116,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void initScreen(Graphics graphics) {
-        graphics.setClip(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+        graphics.setClip(0, 0, getWidth(), getHeight());
         highlightColor = 0xFFFFFF;
         cellWidth = 0;
         cellHeight = 0;
@@ -1132,7 +1129,7 @@ public final class MathCanvas extends Canvas {
         cursorX = gridLeft;
         cursorY = headerHeight;
         gridX = gridLeft;
-        cellWidth = (((Displayable)this).getWidth() - gridLeft) / visibleColumns;
+        cellWidth = (getWidth() - gridLeft) / visibleColumns;
         // Resets per-cell edit state for whole rows below slot 500. With rowStride 20 that is 24
         // rows (slots 1 to 480); with rowStride 5 it is 99 rows (slots 1 to 495). Slot 0 is never
         // touched.
@@ -1163,7 +1160,7 @@ public final class MathCanvas extends Canvas {
                 labelX = left + (right - left) / 2;
             } else if (statisticsMode) {
                 label = "Input Data";
-                labelX = (((Displayable)this).getWidth() - font.stringWidth("Input Data")) / 2;
+                labelX = (getWidth() - font.stringWidth("Input Data")) / 2;
             } else if (col == 0) {
                 label = "x";
                 labelX = (right - left) / 2;
@@ -1179,8 +1176,8 @@ public final class MathCanvas extends Canvas {
         cursorY = headerHeight;
         // Two font heights are kept free below the rows, one for the message line and one for the
         // soft keys. With height 208, header 30 and font 16: (208 - 30 - 32) / 16 = 9 rows.
-        visibleRows = (((Displayable)this).getHeight() - headerHeight - 2 * font.getHeight()) / font.getHeight();
-        drawX = ((Displayable)this).getHeight() - softKeyHeight;
+        visibleRows = (getHeight() - headerHeight - 2 * font.getHeight()) / font.getHeight();
+        drawX = getHeight() - softKeyHeight;
         drawY = headerHeight + visibleRows * font.getHeight();
         messageTop = drawY;
         messageBottom = drawX;
@@ -1203,7 +1200,7 @@ public final class MathCanvas extends Canvas {
 
     private void clearBelowGrid(Graphics graphics) {
         graphics.setColor(0xF0F000);
-        graphics.fillRect(0, messageTop + 1, ((Displayable)this).getWidth(), messageBottom - messageTop - 1);
+        graphics.fillRect(0, messageTop + 1, getWidth(), messageBottom - messageTop - 1);
     }
 
     /**
@@ -1241,10 +1238,10 @@ public final class MathCanvas extends Canvas {
     }
 
     private void computeGeometry(Graphics graphics) {
-        // Font.getFont(0, 0, 8) is the system face, plain style, small size. cellHeight still
+        // The drawing font is the small plain system font, but cellHeight still
         // comes from the font field, so the two heights can differ.
-        graphics.setFont(Font.getFont(0, 0, 8));
-        // The width depends on the clip set by the caller; drawTableHeader sets the full screen
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        // The width depends on the clip set by the caller; initScreen sets the full screen
         // clip first.
         clipWidth = graphics.getClipWidth();
         gridHeight = gridBottom - gridTop;
@@ -1254,7 +1251,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void drawGridLines(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xD3DCFF);
         for (int i = 0; i <= visibleColumns; i++) {
             graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth,
@@ -1341,11 +1338,11 @@ public final class MathCanvas extends Canvas {
             determinantMode = false;
             return;
         }
-        // Divide mode returns before storeResults and drawResultTable, and it leaves inverseMode
+        // Divide mode returns before storeResult and drawScreen, and it leaves inverseMode
         // and transposeMode as they are.
         if (divideMode) {
             screenTitle = "Result of B/A";
-            divideMatrices();
+            copyResultToA();
             return;
         }
         storeResult();
@@ -1365,7 +1362,7 @@ public final class MathCanvas extends Canvas {
         layoutReady = false;
         matrixInputMode = false;
         showDone = false;
-        // After a B/A solve this keeps the title set by solveMatrixScreen and clears divideMode,
+        // After a B/A solve this keeps the title set by processMatrix and clears divideMode,
         // so the next product shows as A*B.
         if (divideMode) {
             divideMode = false;
@@ -1414,8 +1411,8 @@ public final class MathCanvas extends Canvas {
                     continue;
                 }
                 yValue = Double.parseDouble(cellText);
-                // Points are stored per series at dataPoints[n][1][series] for x and
-                // dataPoints[n][0][series] for y, and pointCounts[series] is the next free n.
+                // Points are stored per series at matrixData[n][1][series] for x and
+                // matrixData[n][0][series] for y, and pointCounts[series] is the next free n.
                 AppConstants.matrixData[pointCounts[dataColumn]][1][dataColumn] = xValue;
                 AppConstants.matrixData[pointCounts[dataColumn]][0][dataColumn] = yValue;
                 pointCounts[dataColumn]++;
@@ -1423,9 +1420,9 @@ public final class MathCanvas extends Canvas {
                     // xMin to xMax maps onto pixels 1 to width, and yMin to yMax onto height - 19
                     // up to 19. With width 176, x range 0 to 10 and x = 5, this gives 1 + 5 * 175
                     // / 10 = 88.
-                    int pointX = (int) (1.0 + (xValue - xMin) * (((Displayable)this).getWidth() - 1) / (xMax - xMin));
-                    int pointY = (int) (((Displayable)this).getHeight() - 19
-                            - (yValue - yMin) * (((Displayable)this).getHeight() - 38) / (yMax - yMin));
+                    int pointX = (int) (1.0 + (xValue - xMin) * (getWidth() - 1) / (xMax - xMin));
+                    int pointY = (int) (getHeight() - 19
+                            - (yValue - yMin) * (getHeight() - 38) / (yMax - yMin));
                     graphics.setColor(AppConstants.colorPalette[dataColumn]);
                     graphics.fillRect(pointX - 2, pointY - 2, 4, 4);
                 }
@@ -1481,8 +1478,7 @@ public final class MathCanvas extends Canvas {
             // A value is produced only when currentX lies within the series' own x range, so there
             // is no extrapolation.
             if (pointCounts[dataColumn] > 2 && currentX >= min && currentX <= max) {
-                Interpolator interpolator = new Interpolator(xValues, yValues);
-                interpolatedValues[interpolatedCount] = interpolator.evaluate(currentX);
+                interpolatedValues[interpolatedCount] = new Interpolator(xValues, yValues).evaluate(currentX);
                 interpolatedCount++;
             }
         }
@@ -1505,24 +1501,24 @@ public final class MathCanvas extends Canvas {
         cellText += Integer.toString(column + 1);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(TextInputMIDlet.Menu.getWidth() + 1,
-                ((Displayable)this).getHeight() - font.getHeight(),
-                ((Displayable)this).getWidth() - TextInputMIDlet.Menu.getWidth() - 2
+                getHeight() - font.getHeight(),
+                getWidth() - TextInputMIDlet.Menu.getWidth() - 2
                 - TextInputMIDlet.Clear.getWidth(), font.getHeight());
         // Centres the label between the Menu and Clear images. With width 176, both images 40 wide
         // and text 60 wide: 40 + (176 - 40 - 40 - 60) / 2 = 58.
         drawX = TextInputMIDlet.Menu.getWidth()
-            + (((Displayable)this).getWidth()
+            + (getWidth()
             - TextInputMIDlet.Menu.getWidth()
             - TextInputMIDlet.Clear.getWidth()
             - font.stringWidth(cellText)) / 2;
         graphics.setColor(0x0000FF);
-        graphics.drawString(cellText, drawX, ((Displayable)this).getHeight() - font.getHeight(),
+        graphics.drawString(cellText, drawX, getHeight() - font.getHeight(),
                 Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawScreenTitle(Graphics graphics) {
-        graphics.setClip(0, 0, ((Displayable)this).getWidth(),
-            ((Displayable)this).getHeight());
+        graphics.setClip(0, 0, getWidth(),
+            getHeight());
         // The mode label takes priority in this order: non-linear, then multi-linear, then
         // polynomial order. It is blank in data-only mode.
         cellText = nonlinearMode ? "NonLin:" + Integer.toString(nonLinearOrder) :
@@ -1533,19 +1529,17 @@ public final class MathCanvas extends Canvas {
         }
         // Widths are measured with the font field, but the text is drawn in the bold system font
         // set below, so the centring is approximate.
-        drawX = (((Displayable)this).getWidth()
+        drawX = (getWidth()
             - font.stringWidth(cellText)
             - font.stringWidth(screenTitle)) / 2;
         graphics.setColor(0x525252);
-        graphics.setFont(Font.getFont(0, 1, 8));
-        int barHeight = graphics.getFont().getHeight() + 2;
-        graphics.fillRect(0, 0, ((Displayable)this).getWidth(), barHeight);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.fillRect(0, 0, getWidth(), graphics.getFont().getHeight() + 2);
         graphics.setColor(0xFFFFFF);
         // Clamped so that a title wider than the screen starts at the left edge instead of off
         // screen.
-        int titleX = drawX < 0 ? 0 : drawX;
-        graphics.drawString(screenTitle, titleX, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(cellText, ((Displayable)this).getWidth() - font.stringWidth(cellText), 0,
+        graphics.drawString(screenTitle, drawX < 0 ? 0 : drawX, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(cellText, getWidth() - font.stringWidth(cellText), 0,
             Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1560,7 +1554,7 @@ public final class MathCanvas extends Canvas {
         highlightColor = 0xF0F000;
         // Drawing stops two font heights above the bottom, leaving the message line and the
         // soft-key bar clear. The line pitch is font height plus lineGap, e.g. 16 + 4 = 20.
-        bottomLimit = ((Displayable)this).getHeight() - 2 * font.getHeight();
+        bottomLimit = getHeight() - 2 * font.getHeight();
         int line = 0;
         drawY = headerHeight;
         AppConstants.alphaIndex = 1;
@@ -1572,7 +1566,7 @@ public final class MathCanvas extends Canvas {
         // The first line is highlighted
         graphics.setColor(highlightColor);
         graphics.fillRect(leftMargin, headerHeight + line * (font.getHeight() + lineGap),
-                ((Displayable)this).getWidth(), font.getHeight());
+                getWidth(), font.getHeight());
         graphics.setColor(0);
         drawX = leftMargin;
         // Like the counting loop above, this assumes the text array holds a '\f'. Without one the
@@ -1598,7 +1592,7 @@ public final class MathCanvas extends Canvas {
             }
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(leftMargin, headerHeight + line * (font.getHeight() + lineGap),
-                    ((Displayable)this).getWidth(), font.getHeight());
+                    getWidth(), font.getHeight());
             graphics.setColor(0);
             drawX = leftMargin;
             while (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'
@@ -1623,8 +1617,8 @@ public final class MathCanvas extends Canvas {
         fitReady = true;
         // Only the first 199 of the 200 entries are reset.
         for (int i = 0; i < 199; i++) {
-            cellCache[i] = leftMargin;
-            cellShift[i] = 0;
+            lineX[i] = leftMargin;
+            lineCaretOffset[i] = 0;
         }
         lineIndex = 0;
     }
@@ -1660,7 +1654,7 @@ public final class MathCanvas extends Canvas {
         row = 0;
         cursorX = gridLeft;
         leftMargin = defaultLeftMargin;
-        // Restores the header height, which drawTableHeader increases on each call.
+        // Restores the header height, which initScreen increases on each call.
         headerHeight = defaultHeaderHeight;
         cursorY = headerHeight;
         AppConstants.textEditing = false;
@@ -1834,13 +1828,13 @@ public final class MathCanvas extends Canvas {
             lastKey = keyCode;
             if (keyChar >= '0' && keyChar <= '9') {
                 handleDigitKey(graphics);
-                if (tableMode && !this.dragging) {
+                if (tableMode && !this.pickingElement) {
                     cursorX = cursorPixelX;
                 }
                 return;
             }
             // '#' and '*'
-            if (keyCode == 35 || keyCode == 42) {
+            if (keyCode == KEY_POUND || keyCode == KEY_STAR) {
                 runAction(graphics, keyChar);
                 return;
             }
@@ -1860,9 +1854,9 @@ public final class MathCanvas extends Canvas {
                     if (inputActive) {
                         return;
                     }
-                    // In an editable table, a character is deleted only when dragging is not set.
+                    // In an editable table, a character is deleted only when pickingElement is not set.
                     if (Layout.editable) {
-                        if (!this.dragging) {
+                        if (!this.pickingElement) {
                             deleteCharacter(graphics);
                             cursorX = cursorPixelX;
                         }
@@ -1906,7 +1900,7 @@ public final class MathCanvas extends Canvas {
                     }
                     if (tableMode) {
                         if (Layout.editable) {
-                            if (!this.dragging) {
+                            if (!this.pickingElement) {
                                 deleteCharacter(graphics);
                                 cursorX = cursorPixelX;
                             }
@@ -2085,7 +2079,7 @@ public final class MathCanvas extends Canvas {
                                     matrixEntryActive = false;
                                     if (matrixInputMode) {
                                         // matrixInputMode is true only after "Input of matrix A"
-                                        // was chosen, so A is parsed by parseMatrixA. Otherwise
+                                        // was chosen, so A is parsed by parseData. Otherwise
                                         // every cell is converted inline.
                                         parseData();
                                     } else {
@@ -2136,8 +2130,8 @@ public final class MathCanvas extends Canvas {
                             // centre, 7 and 14 pixels above the bottom edge. The down arrow is
                             // active and the up arrow inactive because a new menu starts at its
                             // first item.
-                            graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
-                            graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 20);
+                            graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
                             return;
                         }
                         if (valueInputActive) {
@@ -2157,7 +2151,7 @@ public final class MathCanvas extends Canvas {
                     }
                     if (tableMode) {
                         if (Layout.editable) {
-                            if (!this.dragging) {
+                            if (!this.pickingElement) {
                                 calculating = true;
                                 tableMode = false;
                                 inputActive = true;
@@ -2175,10 +2169,10 @@ public final class MathCanvas extends Canvas {
                                 return;
                             }
                             // This branch runs when the value field was opened by the down key,
-                            // which set dragging. Fire closes the field, redraws the cell frame in
+                            // which set pickingElement. Fire closes the field, redraws the cell frame in
                             // that cell's own colour to remove the black selection box, restores
                             // the cursor saved when the field opened, and commits the edit.
-                            this.dragging = false;
+                            this.pickingElement = false;
                             savedY = cursorY;
                             // The table cell index is row-major with no offset. For example, row 2
                             // and column 1 with 5 columns give 11.
@@ -2319,7 +2313,7 @@ public final class MathCanvas extends Canvas {
                                             column = 0;
                                             row = 0;
                                             // The dimensions of A are zeroed before
-                                            // prepareMatrixA, so entry of A starts with an empty
+                                            // formatResults, so entry of A starts with an empty
                                             // size.
                                             matrixRows = 0;
                                             matrixCols = 0;
@@ -2363,7 +2357,7 @@ public final class MathCanvas extends Canvas {
                                             showingResult = true;
                                             inputActive = false;
                                             // The result is computed, then stored, and only then
-                                            // drawn, so drawMatrixInput shows the stored result.
+                                            // drawn, so drawScreen shows the stored result.
                                             addMatrices();
                                             storeResult();
                                             drawScreen(graphics);
@@ -2611,7 +2605,7 @@ public final class MathCanvas extends Canvas {
                                         // smallLineHeight comes from the system face, bold style,
                                         // small size font plus 2 pixels. The working font is then
                                         // reset to table indices 0/1/1.
-                                        graphics.setFont(Font.getFont(0, 1, 8));
+                                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                                         smallLineHeight = graphics.getFont().getHeight() + 2;
                                         fontFaceIndex = 0;
                                         fontStyleIndex = 1;
@@ -2670,8 +2664,8 @@ public final class MathCanvas extends Canvas {
                                                 AppConstants.charBufA[AppConstants.alphaIndex] = AppConstants.digitChars[i];
                                                 AppConstants.alphaIndex++;
                                             }
-                                            // This writes the terminator at equationLength without
-                                            // advancing it, so equationLength stays equal to the
+                                            // This writes the terminator at alphaIndex without
+                                            // advancing it, so alphaIndex stays equal to the
                                             // number of characters before '\f'.
                                             AppConstants.charBufA[AppConstants.alphaIndex] = '\f';
                                             savedY = cursorY;
@@ -2712,9 +2706,9 @@ public final class MathCanvas extends Canvas {
                     if (busy) {
                         return;
                     }
-                    // In table mode, the arrow is passed to the table handler when dragging is set
+                    // In table mode, the arrow is passed to the table handler when pickingElement is set
                     // or the table is not editable.
-                    if (tableMode && (this.dragging || !Layout.editable)) {
+                    if (tableMode && (this.pickingElement || !Layout.editable)) {
                         moveRight(graphics);
                         return;
                     }
@@ -2808,7 +2802,7 @@ public final class MathCanvas extends Canvas {
                     if (busy) {
                         return;
                     }
-                    if (tableMode && (this.dragging || !Layout.editable)) {
+                    if (tableMode && (this.pickingElement || !Layout.editable)) {
                         moveLeft(graphics);
                         return;
                     }
@@ -2896,17 +2890,17 @@ public final class MathCanvas extends Canvas {
                     }
                     if (tableMode) {
                         // If the table is editable and no value field is open, the down key opens
-                        // one. The cell cursor is saved in savedCursorX/Y, dragging is set, and
+                        // one. The cell cursor is saved in savedCursorX/Y, pickingElement is set, and
                         // the cursor moves to the input line after the label. Fire later restores
                         // the cursor from these fields.
-                        if (!this.dragging && Layout.editable) {
+                        if (!this.pickingElement && Layout.editable) {
                             if (cursorVisible) {
                                 drawCursor(graphics);
                             }
                             inputActive = true;
                             savedCursorX = cursorX;
                             savedCursorY = cursorY;
-                            this.dragging = true;
+                            this.pickingElement = true;
                             textY = font.getHeight();
                             cursorY = savedY;
                             cursorX = textX + font.stringWidth(inputLabel);
@@ -2966,7 +2960,7 @@ public final class MathCanvas extends Canvas {
                                 // The stored text is echoed in colour 255 at messageY, anchored
                                 // TOP|LEFT.
                                 graphics.setColor(255);
-                                graphics.drawString(textBuffer, 0, messageY, 20);
+                                graphics.drawString(textBuffer, 0, messageY, Graphics.TOP | Graphics.LEFT);
                             }
                             if (cursorVisible) {
                                 drawCursor(graphics);
@@ -3067,7 +3061,7 @@ public final class MathCanvas extends Canvas {
                                 }
                                 redrawCell(graphics);
                                 graphics.setColor(255);
-                                graphics.drawString(textBuffer, 0, messageY, 20);
+                                graphics.drawString(textBuffer, 0, messageY, Graphics.TOP | Graphics.LEFT);
                             }
                             if (cursorVisible) {
                                 drawCursor(graphics);
@@ -3136,7 +3130,7 @@ public final class MathCanvas extends Canvas {
     public boolean inPieChart = false;
     public boolean keepEntry = false;
     public int valueCount;
-    public boolean hasPieContent = false;
+    public boolean chartDrawn = false;
 
     public boolean firstPaint = true;
     public int writeIndex;
@@ -3185,8 +3179,7 @@ public final class MathCanvas extends Canvas {
     public int selectionLeft;
     public int entryCol;
     public int selectionRight;
-    /*** scroll variables ***/
-    public int scrollLimit;
+    public int menuListTop;
     public int entryRow;
     public double zoomFactor;
     public boolean calcing = false;
@@ -3243,7 +3236,7 @@ public final class MathCanvas extends Canvas {
 
         // Set before drawing, so keyPressed then accepts only -7 until the fit view is left.
         fitReady = true;
-        hasPieContent = true;
+        chartDrawn = true;
 
         srcIndex = 0;
         // Compacts the non-NaN cells, in order, into a list sized by valueCount.
@@ -3271,7 +3264,7 @@ public final class MathCanvas extends Canvas {
             restoreState();
         }
 
-        drawCursor2(graphics);
+        drawTableCursor(graphics);
 
         if (Layout.debugMode) {
             graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -3279,7 +3272,7 @@ public final class MathCanvas extends Canvas {
             graphics.fillRect(0, 0, getWidth(), font.getHeight());
 
             graphics.setColor(0x000000);
-            graphics.drawString(promptText, 0, 0, 20);
+            graphics.drawString(promptText, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             graphics.setColor(backgroundColor);
             graphics.fillRect(font.stringWidth(promptText), 0, getWidth(), font.getHeight());
@@ -3289,7 +3282,7 @@ public final class MathCanvas extends Canvas {
             drawX = lineOffsets[lineIndex];
             graphics.setClip(leftMargin, cursorPixelY, getWidth(), font.getHeight());
             while (AppConstants.charBufA[charIndex] != '\f' && AppConstants.charBufA[charIndex] != '\r') {
-                graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+                graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(AppConstants.charBufA[charIndex]);
                 charIndex++;
             }
@@ -3300,7 +3293,7 @@ public final class MathCanvas extends Canvas {
         // Cleared last, because drawCurrentEntry ignores input while this flag is set.
         renderPending = false;
         // Back on the table: the details or the result are closed, and the next scroll draws
-        // from the leftmost column that boxTop holds again.
+        // from the leftmost column that tableColumn holds again.
         calculating = false;
     }
 
@@ -3380,13 +3373,13 @@ public final class MathCanvas extends Canvas {
 
         graphics.setColor(5395026);
         // Small bold system font (face 0, style BOLD=1, size SMALL=8).
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int headerHeight = graphics.getFont().getHeight() + 2;
         graphics.fillRect(0, 0, getWidth(), headerHeight);
 
         graphics.setColor(0xFFFFFF);
         // Anchor 17 is TOP|HCENTER, so the title is centered on the bar.
-        graphics.drawString(textBuffer, getWidth() / 2, 1, 17);
+        graphics.drawString(textBuffer, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
 
         // Content starts 4 pixels below the title bar.
         headerY = headerHeight + 4;
@@ -3440,7 +3433,7 @@ public final class MathCanvas extends Canvas {
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, drawY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(AppConstants.charBufA[charIndex]);
             charIndex++;
         }
@@ -3503,8 +3496,8 @@ public final class MathCanvas extends Canvas {
                 graphics.fillRect(drawX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]), font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
-            // Recomputes the cursor X as the right edge of the character now at cursorIndex.
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
+            // Recomputes the cursor X as the right edge of the character now at alphaIndex.
             if (charIndex == AppConstants.alphaIndex) {
                 cursorPixelX = drawX;
                 cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
@@ -3524,14 +3517,14 @@ public final class MathCanvas extends Canvas {
         keyCode = key;
 
         // While a calculation or fit is shown, every key except -7 is ignored. -7 leaves the
-        // result view and needs a full redraw only if pie content exists.
+        // result view and needs a full redraw only if a chart was drawn.
         if (calcing || fitReady) {
             switch (keyCode) {
                 case -7:
                     calcing = false;
                     fitReady = false;
                     tableLoading = false;
-                    if (hasPieContent) {
+                    if (chartDrawn) {
                         fullRedraw = true;
                     }
                     this.repaint();
@@ -3579,7 +3572,7 @@ public final class MathCanvas extends Canvas {
     private void handleDigitKey(Graphics graphics) {
         // Canvas number keys use codes 48..57, so this yields 0..9. For example, KEY_NUM5 (53)
         // gives 5. Any other code indexes keypadLabels out of range.
-        digitResult = keyCode - 48;
+        digitResult = keyCode - KEY_NUM0;
         keyCharIndex = 0;
         mappedKey = AppConstants.keypadLabels[digitResult].charAt(keyCharIndex);
         commandChar = mappedKey;
@@ -3629,7 +3622,7 @@ public final class MathCanvas extends Canvas {
                     cursorX = AppConstants.typeList[selectionRow] + selectionLeft;
                     AppConstants.textEditing = true;
                 }
-                intCountEntry(graphics, entryRow, entryCol);
+                insertCellChar(graphics, entryRow, entryCol);
                 return;
             }
         }
@@ -3659,7 +3652,7 @@ public final class MathCanvas extends Canvas {
         charIndex = 1;
         // Places the typed character at charBufC[0], then copies the tail and its '\f' after it.
         // copyLineToBuffer writes this back at insertPos, shifting the tail right by one. For
-        // example, [?,'a','c','\f'] with cursorIndex 1 and key 'b' becomes [?,'a','b','c','\f'].
+        // example, [?,'a','c','\f'] with alphaIndex 1 and key 'b' becomes [?,'a','b','c','\f'].
         while (AppConstants.charBufA[tailIndex] != '\f') {
             AppConstants.charBufC[charIndex] = AppConstants.charBufA[tailIndex];
             charIndex++;
@@ -3674,7 +3667,7 @@ public final class MathCanvas extends Canvas {
         writeIndex = insertPos;
         AppConstants.charBufC[0] = mappedKey;
         charIndex = 0;
-        // A newline key is written ahead of the tail, and the cursor moves onto it. insertIndex
+        // A newline key is written ahead of the tail, and the cursor moves onto it. AppConstants.charIndex
         // then points at the newline itself rather than at the first tail character.
         if (AppConstants.charBufC[0] == '\r') {
             drawX = 0;
@@ -3735,7 +3728,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void wrapOverflow(Graphics graphics) {
-        // Same backward walk as in wrapAndScroll. A '\r' or '\t' must precede insertIndex.
+        // Same backward walk as in wrapAndScroll. A '\r' or '\t' must precede charIndex.
         while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t') {
             charIndex--;
         }
@@ -3761,7 +3754,7 @@ public final class MathCanvas extends Canvas {
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             // When the redraw reaches the inserted character, the cursor is advanced and placed
             // just after it.
             if (charIndex == AppConstants.charIndex) {
@@ -3814,13 +3807,13 @@ public final class MathCanvas extends Canvas {
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
         } while (true);
     }
 
     private void drawCursorChar(Graphics graphics) {
         // A committed character is drawn normally and the cursor moves past it. A pending
-        // multi-tap character is drawn inverted and leaves cursorIndex unchanged.
+        // multi-tap character is drawn inverted and leaves alphaIndex unchanged.
         if (charCommitted) {
             if (equationMode) {
                 graphics.setColor(15790080);
@@ -3828,7 +3821,7 @@ public final class MathCanvas extends Canvas {
                         font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
+            graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             keyRepeatCount = 0;
             keyCharIndex = 0;
             AppConstants.alphaIndex++;
@@ -3844,7 +3837,7 @@ public final class MathCanvas extends Canvas {
         graphics.setGrayScale(0);
         graphics.fillRect(cursorPixelX, cursorPixelY, font.charWidth(AppConstants.charBufA[charIndex]), font.getHeight());
         graphics.setColor(0xFFFFFF);
-        graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
+        graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
     }
 
@@ -3852,7 +3845,7 @@ public final class MathCanvas extends Canvas {
 
     public TextInputMIDlet display;
 
-    public int columnsUsed;
+    public int menuHighlightY;
     public int firstVisibleItem;
 
     public boolean running = true;
@@ -3888,17 +3881,17 @@ public final class MathCanvas extends Canvas {
     public int[] tabStops = new int[10];
 
     /**
-     * Inserts commandChar into the cell at index x * rowStride + y + 1, right after the cursor,
+     * Inserts commandChar into the cell at index r * rowStride + c + 1, right after the cursor,
      * then repaints the cell. Each cell string ends in '\f', and its character 0 is never drawn.
      * orderList holds the cursor index, meaning the character the cursor sits after. typeList
      * holds the cursor's pixel offset from cellLeft, and countList the cell's horizontal scroll
      * offset. The string must already contain '\f', or the scans below run past its end.
      */
-    private void intCountEntry(Graphics g, int x, int y) {
+    private void insertCellChar(Graphics g, int r, int c) {
         cellLeft = cellCol * cellWidth + leftMargin2;
         cellRight = cellLeft + cellWidth;
 
-        cellIndex = x * rowStride + y + 1;
+        cellIndex = r * rowStride + c + 1;
         // Copies characters 0..orderList into charBufA, stopping early at '\f'. The new character
         // lands in the next slot, and charIndex2 keeps the index of the first original character
         // after the cursor.
@@ -3917,13 +3910,13 @@ public final class MathCanvas extends Canvas {
         // If only the terminator follows the cursor, just the index moves past the new character;
         // otherwise the tail from charIndex2 is shifted one place right. For c0 a b with orderList
         // 1 and 'x', charBufA becomes c0 a x b '\f'.
-        if ((char)(AppData.labelList[cellIndex].charAt(charIndex)) == '\f') {
+        if (AppData.labelList[cellIndex].charAt(charIndex) == '\f') {
             charIndex++;
         } else {
             charIndex++;
 
-            while ((char)(AppData.labelList[cellIndex].charAt(charIndex2)) != '\f') {
-                AppData.charBufA[charIndex] = (char) (AppData.labelList[cellIndex].charAt(charIndex2));
+            while (AppData.labelList[cellIndex].charAt(charIndex2) != '\f') {
+                AppData.charBufA[charIndex] = AppData.labelList[cellIndex].charAt(charIndex2);
                 charIndex++;
                 charIndex2++;
             }
@@ -3935,8 +3928,8 @@ public final class MathCanvas extends Canvas {
         // The string is rebuilt from charBufA up to its '\f' and given a fresh '\f', so the cell
         // keeps exactly one terminator.
         AppData.labelList[cellIndex] = "";
-        while ((char) AppData.charBufA[charIndex] != '\f') {
-            AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + (char) AppData.charBufA[charIndex];
+        while (AppData.charBufA[charIndex] != '\f') {
+            AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + AppData.charBufA[charIndex];
             charIndex++;
         }
         AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + '\f';
@@ -3954,17 +3947,17 @@ public final class MathCanvas extends Canvas {
             drawX = AppData.countList[cellIndex] + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 // orderList is not yet incremented, so orderList == charIndex - 1 picks out the
                 // inserted character, and the cursor goes just after it.
                 if ((AppData.orderList[cellIndex]) == (charIndex - 1)) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                     (AppData.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
             }
         } else {
             // Without scrolling, only the area from the cursor to cellRight is cleared. The tail
@@ -3980,10 +3973,10 @@ public final class MathCanvas extends Canvas {
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
             g.setColor(0x00000000);
-            while ((char) AppData.labelList[cellIndex].charAt(charIndex) != '\f') {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            while (AppData.labelList[cellIndex].charAt(charIndex) != '\f') {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                 charIndex++;
             }
 
@@ -4004,7 +3997,7 @@ public final class MathCanvas extends Canvas {
     private void runAction(Graphics g, char ch) {
         char codeToUse;
 
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             if ((!graphMode) && (Layout.debugMode)) {
                 codeToUse = 0x0029;
             } else {
@@ -4071,7 +4064,7 @@ public final class MathCanvas extends Canvas {
 
     /**
      * Pulls cursorX back by the width of the character just passed. If that goes left of
-     * leftMargin, the line scrolls right by clipTop pixels: its start x in cellCache grows. The
+     * leftMargin, the line scrolls right by clipTop pixels: its start x in lineX grows. The
      * line is then repainted from the character after the preceding '\t' or '\r' up to the next
      * '\r' or '\f', and cursorX is found again just after the character at alphaIndex.
      */
@@ -4079,14 +4072,14 @@ public final class MathCanvas extends Canvas {
         cursorX = cursorX - font.charWidth(AppData.charBufA[(AppData.alphaIndex + 1)]);
 
         if (cursorX < leftMargin) {
-            g.setColor(backgroundColor2);
+            g.setColor(textBackgroundColor);
             g.fillRect(leftMargin, cursorY, getWidth(),
                     font.getHeight());
 
-            drawX = cellCache[lineIndex];
+            drawX = lineX[lineIndex];
 
             drawX = drawX + clipTop;
-            (cellCache[lineIndex]) = drawX;
+            (lineX[lineIndex]) = drawX;
             // At the line start alphaIndex is the separator, which the loop below never reaches.
             cursorX = drawX;
 
@@ -4118,7 +4111,7 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Cell version of moveCursorLeft, for the cell at rowIndex * rowStride + boxTop + 1. A '\t' at
+     * Cell version of moveCursorLeft, for the cell at rowIndex * rowStride + tableColumn + 1. A '\t' at
      * the cursor index marks the cell start and blocks the move. If the new cursor offset reaches
      * cellLeft, the text scrolls right by half the cell width and is redrawn.
      */
@@ -4126,7 +4119,7 @@ public final class MathCanvas extends Canvas {
         cellLeft = cellCol * cellWidth + leftMargin2;
         cellRight = cellLeft + cellWidth;
 
-        cellIndex = rowIndex * rowStride + boxTop + 1;
+        cellIndex = rowIndex * rowStride + tableColumn + 1;
 
         charIndex = AppData.orderList[cellIndex];
         if (AppData.labelList[cellIndex].charAt(charIndex) == '\t') {
@@ -4134,7 +4127,7 @@ public final class MathCanvas extends Canvas {
         }
 
         AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] - font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                AppData.typeList[cellIndex] - font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
         drawX = cellLeft + AppData.typeList[cellIndex];
 
         if (cursorVisible) {
@@ -4153,17 +4146,17 @@ public final class MathCanvas extends Canvas {
             drawX = (AppData.countList[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 // orderList is already decremented here, so the cursor goes after the character at
                 // that index.
                 if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                     (AppData.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
             }
         } else {
             (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) - 1);
@@ -4174,13 +4167,13 @@ public final class MathCanvas extends Canvas {
     /**
      * Moves the cell cursor one character right unless the next character is the '\f' terminator.
      * If the cursor reaches cellRight, the text scrolls left by half the cell width, as in
-     * insertCharacter.
+     * insertCellChar.
      */
     private void moveTextCursorRight(Graphics g) {
         cellLeft = cellCol * cellWidth + leftMargin2;
         cellRight = cellLeft + cellWidth;
 
-        cellIndex = rowIndex * rowStride + boxTop + 1;
+        cellIndex = rowIndex * rowStride + tableColumn + 1;
 
         charIndex = AppData.orderList[cellIndex];
 
@@ -4191,7 +4184,7 @@ public final class MathCanvas extends Canvas {
         (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) + 1);
 
         AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] + font.charWidth((char) AppData.labelList[cellIndex].charAt((AppData.orderList[cellIndex])));
+                AppData.typeList[cellIndex] + font.charWidth(AppData.labelList[cellIndex].charAt((AppData.orderList[cellIndex])));
 
         drawX = cellLeft + AppData.typeList[cellIndex];
 
@@ -4211,15 +4204,15 @@ public final class MathCanvas extends Canvas {
             drawX = (AppData.countList[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
                 if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
                     (AppData.typeList[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
             }
         } else {cursorX = (AppData.typeList[cellIndex]) + cellLeft;}
     }
@@ -4256,17 +4249,17 @@ public final class MathCanvas extends Canvas {
 
     /**
      * Scrolls the current line left by clipTop pixels, stores the new start x in
-     * cellCache[lineIndex], repaints the line on the highlight colour and finds cursorX again
+     * lineX[lineIndex], repaints the line on the highlight colour and finds cursorX again
      * after the character at alphaIndex.
      */
     private void wrapLineBack(Graphics g) {
-        g.setColor(backgroundColor2);
+        g.setColor(textBackgroundColor);
         g.fillRect(leftMargin, cursorY, getWidth(),
                 font.getHeight());
 
-        drawX = (cellCache[lineIndex]);
+        drawX = (lineX[lineIndex]);
         drawX = drawX - clipTop;
-        (cellCache[lineIndex]) = drawX;
+        (lineX[lineIndex]) = drawX;
 
         scanIndex = (AppData.alphaIndex);
         while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
@@ -4294,16 +4287,16 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Moves to the line above. findLineStart gives the column within the current line, which is
-     * saved in cellShift[lineIndex]. The target line's own saved column is then restored, so
+     * Moves to the line above. offsetInLine gives the column within the current line, which is
+     * saved in lineCaretOffset[lineIndex]. The target line's own saved column is then restored, so
      * returning to a line puts the cursor where it was.
      */
     private void listUp(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (cellShift[lineIndex]) = lineOffset;
+        (lineCaretOffset[lineIndex]) = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4321,8 +4314,8 @@ public final class MathCanvas extends Canvas {
         // the line is redrawn only if it was scrolled, which resets its start x.
         if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
             cursorX = leftMargin;
-            if ((cellCache[lineIndex]) != leftMargin) {
-                (cellCache[lineIndex]) = leftMargin;
+            if ((lineX[lineIndex]) != leftMargin) {
+                (lineX[lineIndex]) = leftMargin;
                 redrawStart = AppData.alphaIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
@@ -4331,7 +4324,7 @@ public final class MathCanvas extends Canvas {
         }
 
         // The line being left is repainted on white and the line entered is repainted on
-        // backgroundColor2, so only the current line is highlighted.
+        // textBackgroundColor, so only the current line is highlighted.
         g.setColor(0x00FFFFFF);
         g.fillRect((leftMargin - 1), cursorY, getWidth(),
                 f.getHeight());
@@ -4345,7 +4338,7 @@ public final class MathCanvas extends Canvas {
 
         AppConstants.alphaIndex++;
 
-        charIndex = (cellCache[lineIndex]);
+        charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
@@ -4370,9 +4363,9 @@ public final class MathCanvas extends Canvas {
             cursorY = headerHeight;
             (lineIndex)--;
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
-            targetX = (cellCache[lineIndex]);
+            targetX = (lineX[lineIndex]);
 
             // cursorX is the line's start x plus the widths of every character from the line start
             // through alphaIndex, since the cursor sits after that character. Start x 2 with
@@ -4385,9 +4378,9 @@ public final class MathCanvas extends Canvas {
         } else {
             (lineIndex)--;
 
-            targetX = (cellCache[lineIndex]);
+            targetX = (lineX[lineIndex]);
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
             for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
                 targetX = targetX + f.charWidth(AppData.charBufA[pos]);
@@ -4403,12 +4396,12 @@ public final class MathCanvas extends Canvas {
 
             charIndex2++;
 
-            charIndex = (cellCache[lineIndex]);
+            charIndex = (lineX[lineIndex]);
 
             g.setClip(leftMargin, cursorY, getWidth(),
                     f.getHeight());
 
-            g.setColor(backgroundColor2);
+            g.setColor(textBackgroundColor);
             g.fillRect(leftMargin, cursorY, getWidth(),
                     f.getHeight());
 
@@ -4428,15 +4421,15 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Like moveToPrevLine but without repainting the two lines. Moving above the header runs
+     * Like listUp but without repainting the two lines. Moving above the header runs
      * drawLastRow, which scrolls the text page back one line.
      */
     private void scrollUp(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (cellShift[lineIndex]) = lineOffset;
+        (lineCaretOffset[lineIndex]) = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4452,8 +4445,8 @@ public final class MathCanvas extends Canvas {
 
         if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
             cursorX = leftMargin;
-            if ((cellCache[lineIndex]) != leftMargin) {
-                (cellCache[lineIndex]) = leftMargin;
+            if ((lineX[lineIndex]) != leftMargin) {
+                (lineX[lineIndex]) = leftMargin;
                 redrawStart = AppData.alphaIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
@@ -4469,9 +4462,9 @@ public final class MathCanvas extends Canvas {
         } 
         (lineIndex)--;
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX += f.charWidth(AppData.charBufA[pos]);
@@ -4483,20 +4476,20 @@ public final class MathCanvas extends Canvas {
     public int columnSpan = 1;
 
     /**
-     * Moves the menu highlight up one item. columnsUsed is the y of the highlighted item and
-     * scrollLimit the top of the list area.
+     * Moves the menu highlight up one item. menuHighlightY is the y of the highlighted item and
+     * menuListTop the top of the list area.
      */
     private void menuUp(Graphics g) {
-        columnsUsed = columnsUsed - font.getHeight();
+        menuHighlightY = menuHighlightY - font.getHeight();
 
         g.drawImage(TextInputMIDlet.down_active, (getWidth() / 2), (getHeight() - 7),
                 Graphics.TOP | Graphics.LEFT);
 
-        // If the item above would lie over scrollLimit, the highlight stays put. If editColumn is
+        // If the item above would lie over menuListTop, the highlight stays put. If selectedItem is
         // above 0, the page is instead redrawn starting one item earlier, and the up arrow turns
-        // inactive once editColumn reaches 0.
-        if (columnsUsed < (scrollLimit)) {
-            columnsUsed = columnsUsed + font.getHeight();
+        // inactive once selectedItem reaches 0.
+        if (menuHighlightY < (menuListTop)) {
+            menuHighlightY = menuHighlightY + font.getHeight();
 
             if (selectedItem > 0) {
                 (selectedItem)--;
@@ -4509,10 +4502,10 @@ public final class MathCanvas extends Canvas {
                 }
 
                 firstVisibleItem = selectedItem;
-                drawCoefficientTable(g, firstVisibleItem, (selectedItem), (scrollLimit), (columnsUsed));
+                drawMenuList(g, firstVisibleItem, (selectedItem), (menuListTop), (menuHighlightY));
             }
         } else {
-            columnsUsed = columnsUsed + font.getHeight();
+            menuHighlightY = menuHighlightY + font.getHeight();
 
             if ((selectedItem) != 0) {
 
@@ -4521,14 +4514,14 @@ public final class MathCanvas extends Canvas {
                 // The bar width is the width of "Polynomial fitting" plus two 'W' widths minus 2.
                 // The same width is used to clear and to highlight, so the bars cover each other
                 // exactly.
-                g.fillRect(scrollX, columnsUsed,
+                g.fillRect(scrollX, menuHighlightY,
                         ((font.stringWidth("Polynomial fitting")) + (font.charWidth('W') * 2) - 2),
                         font.getHeight());
 
                 g.setColor(0x000000FF);
 
                 g.drawString(AppConstants.softKeyLabels[selectedItem][menuId],
-                        scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+                        scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
 
                 ((selectedItem))--;
 
@@ -4540,17 +4533,17 @@ public final class MathCanvas extends Canvas {
                             Graphics.TOP | Graphics.LEFT);
                 }
 
-                columnsUsed = columnsUsed - font.getHeight();
+                menuHighlightY = menuHighlightY - font.getHeight();
 
                 // highlight the item above it
                 g.setColor(0x0000FF00);
-                g.fillRect(scrollX, columnsUsed,
+                g.fillRect(scrollX, menuHighlightY,
                         ((font.stringWidth("Polynomial fitting")) + (font.charWidth('W') * 2) - 2),
                         font.getHeight());
 
                 g.setColor(0x00FFFFFF);
                 g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX,
-                        columnsUsed, Graphics.TOP | Graphics.LEFT);
+                        menuHighlightY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -4560,11 +4553,11 @@ public final class MathCanvas extends Canvas {
      * separator so the scan does not stop at once on the current line's own start.
      */
     private void listDown(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        cellShift[lineIndex] = lineOffset;
+        lineCaretOffset[lineIndex] = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4604,7 +4597,7 @@ public final class MathCanvas extends Canvas {
 
         AppConstants.alphaIndex++;
 
-        charIndex = (cellCache[lineIndex]);
+        charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
@@ -4627,9 +4620,9 @@ public final class MathCanvas extends Canvas {
 
         (lineIndex)++;
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         // Past bottomLimit the text is redrawn from the bottom and cursorY moves back one line
         // step, keeping the cursor on the last visible row.
@@ -4652,12 +4645,12 @@ public final class MathCanvas extends Canvas {
 
         charIndex2++;
 
-        charIndex = (cellCache[lineIndex]);
+        charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY,
                 getWidth(), f.getHeight());
 
-        g.setColor(backgroundColor2);
+        g.setColor(textBackgroundColor);
         g.fillRect(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
@@ -4675,15 +4668,15 @@ public final class MathCanvas extends Canvas {
     }
 
     /**
-     * Same as moveDownLine without repainting the lines. If the cursor passes bottomLimit, only
+     * Same as listDown without repainting the lines. If the cursor passes bottomLimit, only
      * highlightLine runs, which scrolls the text page one line.
      */
     private void scrollDown(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.alphaIndex);
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (cellShift[lineIndex]) = lineOffset;
+        (lineCaretOffset[lineIndex]) = lineOffset;
 
         if (cursorVisible) {
             drawCursor(g);
@@ -4716,9 +4709,9 @@ public final class MathCanvas extends Canvas {
         cursorY += (f.getHeight() + lineGap);
         (lineIndex)++;
 
-        targetX = (cellCache[lineIndex]);
+        targetX = (lineX[lineIndex]);
 
-        (AppData.alphaIndex) = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        (AppData.alphaIndex) = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         if (cursorY > bottomLimit) {
             highlightLine(g);
@@ -4763,20 +4756,20 @@ public final class MathCanvas extends Canvas {
   public int savedCursorRow, savedCursorCol, savedCellCol, savedCellRow;
 
 
-  public int savedAlphaIndex, savedLeftMargin, savedTopMargin, savedBackgroundColor;
+  public int savedAlphaIndex, savedLeftMargin, savedTopMargin, savedTextBackgroundColor;
   public boolean hasResult;
 
   public boolean equationEditing = false;
 
-  public int cellsPerRow, cursorRow;
+  public int editLineY, cursorRow;
 
   public int cursorCol;
 
-  public double currentValue2, cursorPosition;
+  public double sampleX, sampleY;
 
   public int functionIndex;
-  public double[] bVector = new double[5];
-  public double[] maxByPoint = new double[5];
+  public double[] seriesMinY = new double[5];
+  public double[] seriesMaxY = new double[5];
   public boolean editingTable = false;
 
   public int parsedDegree;
@@ -4791,13 +4784,13 @@ public final class MathCanvas extends Canvas {
    */
   private void menuDown(Graphics g)
   {
-    columnsUsed += font.getHeight();
+    menuHighlightY += font.getHeight();
     g.drawImage(TextInputMIDlet.up_active, getWidth()/2, getHeight()-14, Graphics.TOP | Graphics.LEFT);
     // The line height is added only to test whether the next row would fall below the window. Both
     // branches take it back off before drawing.
-    if(columnsUsed >= scrollLimit+visibleRows*font.getHeight())
+    if(menuHighlightY >= menuListTop+visibleRows*font.getHeight())
     {
-      columnsUsed -= font.getHeight();
+      menuHighlightY -= font.getHeight();
       if(selectedItem+1 < menuItemCounts[menuId])
       {
         selectedItem++;
@@ -4810,20 +4803,20 @@ public final class MathCanvas extends Canvas {
           g.drawImage(TextInputMIDlet.down_inactive, getWidth()/2, getHeight()-7, Graphics.TOP | Graphics.LEFT);
         }
         // Scrolls so the new selection sits on the last visible row. With visibleRows 6 and
-        // editColumn 7, the window starts at entry 2.
+        // selectedItem 7, the window starts at entry 2.
         cursorPos = selectedItem-visibleRows+1;
-        drawCoefficientTable(g, cursorPos, selectedItem, scrollLimit, columnsUsed);
+        drawMenuList(g, cursorPos, selectedItem, menuListTop, menuHighlightY);
       }
     }
     else
     {
       // Repaints the old row without the highlight, then the next row with it. Both bars share one
       // fixed width, taken from "Polynomial fitting" plus two 'W' widths.
-      columnsUsed -= font.getHeight();
+      menuHighlightY -= font.getHeight();
       g.setColor(0x00d3dcff);
-      g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
+      g.fillRect(0, menuHighlightY, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x000000ff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
       selectedItem++;
       if(selectedItem+1 < menuItemCounts[menuId])
       {
@@ -4833,11 +4826,11 @@ public final class MathCanvas extends Canvas {
       {
         g.drawImage(TextInputMIDlet.down_inactive, getWidth()/2, getHeight()-7, Graphics.TOP | Graphics.LEFT);
       }
-      columnsUsed += font.getHeight();
+      menuHighlightY += font.getHeight();
       g.setColor(0x0000ff00);
-      g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
+      g.fillRect(0, menuHighlightY, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x00ffffff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -4855,7 +4848,7 @@ public final class MathCanvas extends Canvas {
     {
       degree = parsedDegree;
       inMatrixMode = false;
-      backgroundColor2 = 0x00ffffff;
+      textBackgroundColor = 0x00ffffff;
     }
   }
 
@@ -4869,7 +4862,7 @@ public final class MathCanvas extends Canvas {
     savedTopMargin = topMargin;
     savedCursorX = cursorX;
     savedCursorY = cursorY;
-    savedBackgroundColor = backgroundColor2;
+    savedTextBackgroundColor = textBackgroundColor;
     savedAlphaIndex = AppConstants.alphaIndex;
     // hasResult carries AppConstants.ready across.
     hasResult = AppConstants.ready;
@@ -4884,7 +4877,7 @@ public final class MathCanvas extends Canvas {
     savedHint = hint;
   }
 
-  private void drawHeader2(Graphics g)
+  private void drawInputHeader(Graphics g)
   {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
@@ -4893,7 +4886,7 @@ public final class MathCanvas extends Canvas {
     g.setFont(font);
     g.setColor(0x00000000);
     g.drawString(headerText, leftMargin, topMargin, Graphics.TOP | Graphics.LEFT);
-    g.setColor(backgroundColor2);
+    g.setColor(textBackgroundColor);
     // Leaves the cursor right after the header text, where the filled input area begins.
     cursorY = topMargin;
     cursorX = leftMargin + font.stringWidth(headerText);
@@ -4944,7 +4937,7 @@ public final class MathCanvas extends Canvas {
 
   private void drawTitleBar(Graphics g)
   {
-    backgroundColor2 = 0x00f0f000;
+    textBackgroundColor = 0x00f0f000;
 
     // In overlay mode only the bottom line is blanked and content starts one line down. The rest
     // of the screen and the font stay as they are.
@@ -4960,7 +4953,7 @@ public final class MathCanvas extends Canvas {
     g.setColor(0x00ffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0x00525252);
-    g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     int titleBarHeight = g.getFont().getHeight()+2;
     g.fillRect(0, 0, getWidth(), titleBarHeight);
     g.setColor(0x00ffffff);
@@ -4984,14 +4977,14 @@ public final class MathCanvas extends Canvas {
 
   /**
    * Draws the text page in charBufA (the element's properties) below the title bar, from line
-   * lastX on: every line starts at leftMargin, and the page stops above the bottom bar.
+   * topLineStart on: every line starts at leftMargin, and the page stops above the bottom bar.
    */
   private void drawSecondaryHeader(Graphics g)
   {
-    for (int i = 0; i < cellCache.length; i++)
+    for (int i = 0; i < lineX.length; i++)
     {
-      cellCache[i] = leftMargin;
-      cellShift[i] = 0;
+      lineX[i] = leftMargin;
+      lineCaretOffset[i] = 0;
     }
     lineIndex = 0;
     AppConstants.alphaIndex = 0;
@@ -5004,7 +4997,7 @@ public final class MathCanvas extends Canvas {
     g.setColor(0x00ffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0x00525252);
-    g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     int titleBarHeight = g.getFont().getHeight()+2;
     g.fillRect(0, 0, getWidth(), titleBarHeight);
 
@@ -5035,7 +5028,7 @@ public final class MathCanvas extends Canvas {
     }
     catch(Exception e){}
     g.setColor(0x00525252);
-    g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
   }
 
   // Appends the text of a stored value to the input buffer.
@@ -5044,9 +5037,9 @@ public final class MathCanvas extends Canvas {
     String text = Double.toString(AppConstants.temporaryValues[i]);
     textLength = text.length();
     text.getChars(0, textLength, AppConstants.inputChars, 0);
-    // The '\n' ends the copy loop below, so charBuf needs room for textLength+1 characters.
+    // The '\n' ends the copy loop below, so inputChars needs room for textLength+1 characters.
     AppConstants.inputChars[textLength] = '\n';
-    normalizeExponent();
+    trimToThreeDecimals();
     // Copying starts at alphaIndex, which ends just past the copied text.
     scanIndex = 0;
     while(AppConstants.inputChars[scanIndex] != '\n')
@@ -5071,7 +5064,7 @@ public final class MathCanvas extends Canvas {
     g.setFont(font);
 
     equationCount = 1;
-    backgroundColor2 = 0x00f0f000;
+    textBackgroundColor = 0x00f0f000;
     // charIndex briefly keeps the old topMargin, so bottomLimit is measured from it.
     charIndex = topMargin;
     // topMargin is advanced in place. The first row sits one line plus lineGap below its value on
@@ -5087,7 +5080,7 @@ public final class MathCanvas extends Canvas {
     {
       g.setColor(AppConstants.colorPalette[functionIndex]);
       g.drawString(new StringBuffer().append("eq").append(Integer.toString(charIndex+1)).append(": ").toString(), 0, (topMargin+charIndex*(font.getHeight()+lineGap)), Graphics.TOP | Graphics.LEFT);
-      g.setColor(backgroundColor2);
+      g.setColor(textBackgroundColor);
       g.fillRect(leftMargin, topMargin+charIndex*(font.getHeight()+lineGap), getWidth(), font.getHeight());
       g.setColor(0x00000000);
       drawX = leftMargin;
@@ -5119,12 +5112,12 @@ public final class MathCanvas extends Canvas {
     equationsShown = true;
     equationEditing = true;
     charIndex = 0;
-    // equationCount starts at 1, so after two rows it is 3, and three cellCache and cellShift
+    // equationCount starts at 1, so after two rows it is 3, and three lineX and lineCaretOffset
     // entries are reset.
     while(charIndex < equationCount)
     {
-      cellCache[charIndex] = leftMargin;
-      cellShift[charIndex] = 0;
+      lineX[charIndex] = leftMargin;
+      lineCaretOffset[charIndex] = 0;
       charIndex++;
     }
     lineIndex = 0;
@@ -5140,8 +5133,8 @@ public final class MathCanvas extends Canvas {
     xMax = Double.NaN;
     for (int i = 1; i < 5; i++)
     {
-      bVector[i] = Double.NaN;
-      maxByPoint[i] = Double.NaN;
+      seriesMinY[i] = Double.NaN;
+      seriesMaxY[i] = Double.NaN;
     }
     pointIndex = 0;
     while(pointIndex < 100)
@@ -5159,20 +5152,20 @@ public final class MathCanvas extends Canvas {
       // A row with an empty first cell is skipped entirely, including its y cells.
       if(!cellText.equals(""))
       {
-        currentValue2 = Double.parseDouble(cellText);
+        sampleX = Double.parseDouble(cellText);
         // The first filled row seeds the range, and later rows only widen it.
         if(Double.isNaN(xMin))
         {
-          xMin = currentValue2;
-          xMax = currentValue2;
+          xMin = sampleX;
+          xMax = sampleX;
         }
-        else if(currentValue2 > xMax)
+        else if(sampleX > xMax)
         {
-          xMax = currentValue2;
+          xMax = sampleX;
         }
-        else if(currentValue2 < xMin)
+        else if(sampleX < xMin)
         {
-          xMin = currentValue2;
+          xMin = sampleX;
         }
         functionIndex = 1;
         while(functionIndex < 5)
@@ -5187,19 +5180,19 @@ public final class MathCanvas extends Canvas {
           }
           if(!cellText.equals(""))
           {
-            cursorPosition = Double.parseDouble(cellText);
-            if(Double.isNaN(bVector[functionIndex]))
+            sampleY = Double.parseDouble(cellText);
+            if(Double.isNaN(seriesMinY[functionIndex]))
             {
-              bVector[functionIndex] = cursorPosition;
-              maxByPoint[functionIndex] = cursorPosition;
+              seriesMinY[functionIndex] = sampleY;
+              seriesMaxY[functionIndex] = sampleY;
             }
-            else if(cursorPosition > maxByPoint[functionIndex])
+            else if(sampleY > seriesMaxY[functionIndex])
             {
-              maxByPoint[functionIndex] = cursorPosition;
+              seriesMaxY[functionIndex] = sampleY;
             }
-            else if(cursorPosition < bVector[functionIndex])
+            else if(sampleY < seriesMinY[functionIndex])
             {
-              bVector[functionIndex] = cursorPosition;
+              seriesMinY[functionIndex] = sampleY;
             }
           }
           functionIndex++;
@@ -5208,19 +5201,19 @@ public final class MathCanvas extends Canvas {
       pointIndex++;
     }
 
-    // The y range spans series 1 to 4. Entry 0 of bVector and maxByPoint is not used.
-    yMin = bVector[1];
-    yMax = maxByPoint[1];
+    // The y range spans series 1 to 4. Entry 0 of seriesMinY and seriesMaxY is not used.
+    yMin = seriesMinY[1];
+    yMax = seriesMaxY[1];
     functionIndex = 2;
     while(functionIndex < 5)
     {
-      if(bVector[functionIndex] < yMin || Double.isNaN(yMin))
+      if(seriesMinY[functionIndex] < yMin || Double.isNaN(yMin))
       {
-        yMin = bVector[functionIndex];
+        yMin = seriesMinY[functionIndex];
       }
-      if(maxByPoint[functionIndex] > yMax || Double.isNaN(yMax))
+      if(seriesMaxY[functionIndex] > yMax || Double.isNaN(yMax))
       {
-        yMax = maxByPoint[functionIndex];
+        yMax = seriesMaxY[functionIndex];
       }
       functionIndex++;
     }
@@ -5254,7 +5247,7 @@ public final class MathCanvas extends Canvas {
 
     if(nonlinearMode)
     {
-      // A true result from hasMinPoints is treated as too few points and ends on the error screen.
+      // A true result from tooFewPoints is treated as too few points and ends on the error screen.
       if(tooFewPoints(3))
       {
         cellText = "At least 3 points";
@@ -5269,7 +5262,7 @@ public final class MathCanvas extends Canvas {
       AppConstants.charBufA[1] = '\f';
 
       functionIndex = 1;
-      // cellsWide selects the transform. Any value other than 1, 2 or 3 leaves the axes without a
+      // nonLinearOrder selects the transform. Any value other than 1, 2 or 3 leaves the axes without a
       // curve.
       if(nonLinearOrder == 1)
       {
@@ -5336,7 +5329,7 @@ public final class MathCanvas extends Canvas {
     functionIndex = 1;
     while(functionIndex < 5)
     {
-      // A series is fitted only when its caretPositions entry exceeds 2, or 1 for a straight line.
+      // A series is fitted only when its pointCounts entry exceeds 2, or 1 for a straight line.
       // This matches the 3- and 2-point messages.
       if(degree > 1)
       {
@@ -5442,7 +5435,7 @@ public final class MathCanvas extends Canvas {
     topMargin = savedTopMargin;
     cursorX = savedCursorX;
     cursorY = savedCursorY;
-    backgroundColor2 = savedBackgroundColor;
+    textBackgroundColor = savedTextBackgroundColor;
     AppConstants.alphaIndex = savedAlphaIndex;
     AppConstants.ready = hasResult;
     autoScroll = savedAutoScroll;
@@ -5460,13 +5453,13 @@ public final class MathCanvas extends Canvas {
   {
     // The list ends one line above the bottom of the screen. With height 160, a 14-pixel font and
     // 6 rows, it starts at 160-14-84 = 62.
-    scrollLimit = getHeight()-font.getHeight()-visibleRows*font.getHeight();
-    columnsUsed = scrollLimit;
+    menuListTop = getHeight()-font.getHeight()-visibleRows*font.getHeight();
+    menuHighlightY = menuListTop;
     scrollX = 0;
     cursorPos = 0;
     selectedItem = 0;
     drawInputError(g);
-    drawCoefficientTable(g, cursorPos, selectedItem, scrollLimit, columnsUsed);
+    drawMenuList(g, cursorPos, selectedItem, menuListTop, menuHighlightY);
   }
 
   public final void onTick()
@@ -5483,22 +5476,21 @@ public final class MathCanvas extends Canvas {
   }
 
   // Counts the characters between position i and the start of its line.
-  private static int findLineStart(int i)
+  private static int offsetInLine(int i)
   {
-    int i0 = 0;
-    int offset = 0;
-    // This loop leaves i0 at i+1 for any i of 0 or more, and the decrement below brings it back to
+    int pos = 0;
+    // This loop leaves pos at i+1 for any i of 0 or more, and the decrement below brings it back to
     // i.
-    while(i0 <= i) {i0++;}
+    while(pos <= i) {pos++;}
 
-    i0--;
+    pos--;
     int length = 0;
     // The character at i is counted unless it is itself a separator, and the '\t' at index 0 ends
     // the walk. For a buffer holding '\t','a','b','\r','c','d' and i = 5, 'd' and 'c' are counted
     // and the '\r' at 3 stops it, so the result is 2.
-    while(AppConstants.charBufA[i0] != '\r' && AppConstants.charBufA[i0] != '\t')
+    while(AppConstants.charBufA[pos] != '\r' && AppConstants.charBufA[pos] != '\t')
     {
-      i0--;
+      pos--;
       length++;
     }
     return length;
@@ -5506,12 +5498,12 @@ public final class MathCanvas extends Canvas {
 
   private void drawCurrentRow(Graphics g)
   {
-    g.setColor(backgroundColor2);
+    g.setColor(textBackgroundColor);
     g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
     g.setColor(0x00000000);
     // Only the first line is drawn, from index 1 up to '\r' or '\f', starting at that line's
     // cached x. The clip cuts off text past the row.
-    drawX = cellCache[lineIndex];
+    drawX = lineX[lineIndex];
     charIndex2 = 1;
     g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
     while(AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
@@ -5520,7 +5512,7 @@ public final class MathCanvas extends Canvas {
       drawX += font.charWidth(AppConstants.charBufA[charIndex2]);
       charIndex2++;
     }
-    cursorX = cellCache[lineIndex];
+    cursorX = lineX[lineIndex];
     AppConstants.alphaIndex = 0;
   }
 
@@ -5544,14 +5536,14 @@ public final class MathCanvas extends Canvas {
       }
       // Steps past that separator to the one before it, and the increment then lands on the first
       // character of the line above. With the buffer '\t','a','b','\r','c','d' and the caret at 5,
-      // the first scan stops at 3 and this one at 0, so lastX becomes 1.
+      // the first scan stops at 3 and this one at 0, so topLineStart becomes 1.
       do
       {
         charIndex--;
       }
       while(AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t');
       charIndex++;
-      lastX = charIndex;
+      topLineStart = charIndex;
 
       drawLineNumbersAbove(g);
       drawTextPage(g);
@@ -5562,29 +5554,28 @@ public final class MathCanvas extends Canvas {
   /**
    * In the curve plots this holds the previous point's y pixel, paired with prevPixelX.
    */
-   public int cellsVisible;
+   public int prevPixelY;
 
 public int pageStart;
 
-public int dirty3;
+public int lineScan;
 
-public int fieldPadding;
+public int textLine;
 
 public int prevPixelX;
 
-public int menuMode, cellColumn;
+public int drawStart, prevLineEnd;
 
-private void highlightLine(final Graphics graphics2) {
+private void highlightLine(final Graphics graphics) {
 
-final Graphics graphics = graphics2;
     if (!this.detailMode)
     {
       return;
     }
     
-    charIndex = lastX;
+    charIndex = topLineStart;
 
-    // Finds the end of the line that starts at lastX. A '\f' means this is the last line, and
+    // Finds the end of the line that starts at topLineStart. A '\f' means this is the last line, and
     // nothing is redrawn.
     while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\f')
     {
@@ -5599,9 +5590,9 @@ final Graphics graphics = graphics2;
     graphics.setColor(0xffffff);
     graphics.fillRect(0, headerHeight, getWidth(), getHeight() - 
               (font.getHeight() + headerHeight));
-    // lastX moves past the '\r' to the start of the next line.
+    // topLineStart moves past the '\r' to the start of the next line.
     charIndex += 1;
-    lastX = charIndex;
+    topLineStart = charIndex;
     
     drawLineNumbers(graphics);
     drawTextPageHighlight(graphics);
@@ -5623,7 +5614,7 @@ private void drawLineNumbersAbove(final Graphics graphics)
 
     if (((charIndex <= equationCount + 1 ? 1 : 0) & ( drawY < bottomLimit ? 1 : 0)) == 0) break;
       graphics.setColor(0);
-      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), 20);
+      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0xffffff);
       graphics.fillRect(leftMargin, headerHeight + (endIndex * (font.getHeight() + lineGap)), getWidth(), font.getHeight());
       charIndex += 1;
@@ -5632,15 +5623,14 @@ private void drawLineNumbersAbove(final Graphics graphics)
   while (true);
 }
 
-private void drawLineNumbers(final Graphics graphics2)
+private void drawLineNumbers(final Graphics graphics)
 {
-final Graphics graphics = graphics2;
   // Runs before the calculating check, so the index is rebuilt even while a calculation is busy.
   rebuildLineIndex();
 
   if(calculating) return;
 
-  charIndex = fieldPadding;
+  charIndex = textLine;
   int i = 0;
 
   do
@@ -5648,13 +5638,12 @@ final Graphics graphics = graphics2;
     endIndex = i;
     drawY = headerHeight + (endIndex * (font.getHeight() + lineGap));
 
-    // Numbers run from fieldPadding+1. They stop after equationCount+2 or once a row would start
+    // Numbers run from textLine+1. They stop after equationCount+2 or once a row would start
     // at bottomLimit. Rows are font height plus lineGap apart: header 20, font 12 and gap 4 put
     // row 2 at 52.
     if (((charIndex <= equationCount + 1 ? 1 : 0) & ( drawY < bottomLimit ? 1 : 0)) == 0) break;
       graphics.setColor(0);
-      // Anchor 20 is Graphics.TOP | LEFT.
-      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), 20);
+      graphics.drawString(new StringBuffer().append(Integer.toString(charIndex + 1)).append(".").toString(), 0, headerHeight + (endIndex * (font.getHeight() + lineGap)), Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0xffffff);
       graphics.fillRect(leftMargin, headerHeight + (endIndex * (font.getHeight() + lineGap)), getWidth(), font.getHeight());
       charIndex += 1;
@@ -5694,14 +5683,13 @@ private static int startOfLine(final int lineNumber)
   return i;
 }
 
-private void drawText(Graphics graphics2)
+private void drawText(Graphics graphics)
 {
-final Graphics graphics = graphics2;
   
 
   drawY = headerHeight;
   drawX = cellPadding;
-  charIndex2 = menuMode;
+  charIndex2 = drawStart;
   graphics.setColor(0);
   
   // Each '\r' starts a new row at cellPadding. Drawing stops at '\f' or once drawY passes
@@ -5710,7 +5698,7 @@ final Graphics graphics = graphics2;
   {
     while ((AppConstants.charBufA[charIndex2] !='\f') && (AppConstants.charBufA[charIndex2]!='\r'))
     {
-      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, 20);
+      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
       drawX = drawX + font.charWidth(AppConstants.charBufA[charIndex2]);
       charIndex2 += 1;
     }
@@ -5725,15 +5713,9 @@ final Graphics graphics = graphics2;
     drawY += font.getHeight();
   }
 }
-private void drawCoefficientTable(Graphics graphics, int param2, int param3, int param4, int param5)
+private void drawMenuList(Graphics g, int startIndex, int selectedLabel, int top, int bottom)
 {
 
-    final Graphics graphics2 = graphics;
-    final int startIndex = param2;
-    final int arrRow = param3;
-    final int top = param4;
-    final int bottom = param5;
-    Graphics g = graphics2;
     charIndex = startIndex;
     int k = top;
     g.setColor(13884671);
@@ -5751,7 +5733,7 @@ private void drawCoefficientTable(Graphics graphics, int param2, int param3, int
 
     while (endIndex <= visibleRows)
     {
-      g.drawString(AppConstants.softKeyLabels[charIndex][menuId], 0, k, 20);
+      g.drawString(AppConstants.softKeyLabels[charIndex][menuId], 0, k, Graphics.TOP | Graphics.LEFT);
       k += font.getHeight();
       charIndex += 1;
       endIndex += 1;
@@ -5763,64 +5745,64 @@ private void drawCoefficientTable(Graphics graphics, int param2, int param3, int
     final int width = font.stringWidth("Polynomial fitting") + 2 * font.charWidth('W') - 2;
     final int highlightY = bottom; 	
     final int height = font.getHeight();
-    // The highlighted row is drawn at bottom with the label arrRow, over the listed rows.
+    // The highlighted row is drawn at bottom with the label selectedLabel, over the listed rows.
     g.fillRect(leftPadding,highlightY,width,height);    
 
     g.setColor(0xffffff);
 
-    g.drawString(AppConstants.softKeyLabels[arrRow][menuId], 0, highlightY, 20);
+    g.drawString(AppConstants.softKeyLabels[selectedLabel][menuId], 0, highlightY, Graphics.TOP | Graphics.LEFT);
     
 }
 private void drawTextFromBottom(final Graphics graphics)
 {
-  // Starts with the line at menuMode, drawn at bottomLimit, then walks back one line per row up to
+  // Starts with the line at drawStart, drawn at bottomLimit, then walks back one line per row up to
   // the header.
-  cellColumn = menuMode;
+  prevLineEnd = drawStart;
   drawY = cursorY - font.getHeight();
   drawX = cellPadding;
   graphics.setColor(0);
-  charIndex2 = cellColumn;
+  charIndex2 = prevLineEnd;
 
   while (AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
   {
-    graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, bottomLimit, 20);
+    graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, bottomLimit, Graphics.TOP | Graphics.LEFT);
     drawX += font.charWidth(AppConstants.charBufA[charIndex2]);
     charIndex2 += 1;
   }
 
   drawY -= font.getHeight();
-  // menuMode-1 is the '\r' ending the previous line, so menuMode-2 is that line's last character.
+  // drawStart-1 is the '\r' ending the previous line, so drawStart-2 is that line's last character.
   // An empty previous line still works, because the walk stops at once and draws nothing.
-  cellColumn -= 2;
+  prevLineEnd -= 2;
 
   while (drawY >= headerHeight)
   {
     drawX = cellPadding;
-    dirty3 = cellColumn;
+    lineScan = prevLineEnd;
     
     // walk back to the start of the previous line
-    while (AppConstants.charBufA[dirty3] != '\t' && AppConstants.charBufA[dirty3] != '\r')
+    while (AppConstants.charBufA[lineScan] != '\t' && AppConstants.charBufA[lineScan] != '\r')
     {
-      dirty3 -= 1;
+      lineScan -= 1;
     }
 
-    cellColumn = dirty3 - 1;
-    dirty3++;
-    charIndex2 = dirty3;
+    prevLineEnd = lineScan - 1;
+    lineScan++;
+    charIndex2 = lineScan;
 
     while (AppConstants.charBufA[charIndex2] != '\f' && AppConstants.charBufA[charIndex2] != '\r')
     {
-      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, 20);
+      graphics.drawChar(AppConstants.charBufA[charIndex2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
       drawX += font.charWidth(AppConstants.charBufA[charIndex2]) ;
       charIndex2 += 1;
     }
 
     drawY -= font.getHeight();
-    dirty3 = cellColumn;
+    lineScan = prevLineEnd;
   }
 }
 /* Cuts the number text in inputChars to three decimals, keeping any exponent. */
-private void normalizeExponent()
+private void trimToThreeDecimals()
 {
   charIndex = 0;
 
@@ -5879,42 +5861,42 @@ private void drawAxes(final Graphics graphics)
   // The determinant field is reused here as x units per pixel. For x in -5..5 and width 101 it is
   // 0.1, which puts the y axis at pixel 50.
   determinant = (xMax - xMin) / (getWidth() - 1);
-  double d1;
+  double axisY;
 
   if (yMin == yMax)
   {
     if (yMin > 0)
     {
-      d1 = getHeight() - 19;
+      axisY = getHeight() - 19;
     }
     else
     {
-      d1 = getHeight() / 2 - 19;
+      axisY = getHeight() / 2 - 19;
     }
 
-    drawY = (int)d1;
+    drawY = (int)axisY;
   }
   else
   {
     if (yMin > 0)
     {
-      d1 = getHeight() - 19;
+      axisY = getHeight() - 19;
     }
     else
     {
       // With negative yMin the x axis moves up from the bottom margin. Height 138 with y in -2..8
       // gives 119 - 2*100/10 = 99.
-      d1 = getHeight() - 19 + yMin * (getHeight() - 38) / (yMax - yMin);
+      axisY = getHeight() - 19 + yMin * (getHeight() - 38) / (yMax - yMin);
     }
 
-    drawY = (int)d1;
+    drawY = (int)axisY;
   }
 
-  double d2 = xMin;
+  double axisX = xMin;
 
   if (xMin > 0 || xMin < 0 && xMax < 0)
   {
-    d2 = 1;
+    axisX = 1;
   }
 
   if (xMin < 0 && xMax < 0)
@@ -5922,7 +5904,7 @@ private void drawAxes(final Graphics graphics)
     drawY = getHeight() - 19;
   }
 
-  graphics.drawLine((int)d2, drawY, getWidth() - 1, drawY);
+  graphics.drawLine((int)axisX, drawY, getWidth() - 1, drawY);
 
   // Arrowhead reaches 4 pixels back and 3 pixels to each side of the axis end.
   graphics.drawLine(getWidth() - 1 - 4, drawY - 3, getWidth() - 1, drawY);
@@ -5933,25 +5915,25 @@ private void drawAxes(final Graphics graphics)
   // top.
   if (drawY - font.getHeight() < headerHeight)
   {
-    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), headerHeight, 20);
+    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), headerHeight, Graphics.TOP | Graphics.LEFT);
   }
   else
   {
-    graphics.drawString(Double.toString(xMin), 0, drawY - font.getHeight(), 20);
-    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), drawY - font.getHeight(), 20);
+    graphics.drawString(Double.toString(xMin), 0, drawY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(Double.toString(xMax), getWidth() - 1 - font.stringWidth(Double.toString(xMax)), drawY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
   }
 
-  d2 = 1;
+  axisX = 1;
 
   if (xMin < 0 && xMax > 0)
   {
-    d2 = (int)(-xMin / determinant);
+    axisX = (int)(-xMin / determinant);
   }
 
-  graphics.drawLine((int)d2, 19, (int)d2, getHeight() - 19);
-  graphics.drawLine((int)d2 - 4, 22, (int)d2, 19);
-  graphics.drawLine((int)d2 + 4, 22, (int)d2, 19);
-  graphics.drawLine((int)d2 - 4, 22, (int)d2 + 4, 22);
+  graphics.drawLine((int)axisX, 19, (int)axisX, getHeight() - 19);
+  graphics.drawLine((int)axisX - 4, 22, (int)axisX, 19);
+  graphics.drawLine((int)axisX + 4, 22, (int)axisX, 19);
+  graphics.drawLine((int)axisX - 4, 22, (int)axisX + 4, 22);
 
   if (yMin == yMax)
   {
@@ -5973,48 +5955,45 @@ private void drawAxes(final Graphics graphics)
     s = s.substring(0, endIndex + 2);
   }
 
-  graphics.drawString(s, (int)d2, 19, 20);
+  graphics.drawString(s, (int)axisX, 19, Graphics.TOP | Graphics.LEFT);
 }
 /* Least-squares polynomial fit of the current function's points. */
-private double[][] computeFit(final Graphics graphics2, final int degree2)
+private double[][] computeFit(final Graphics graphics, final int degree)
 {
 // Builds the normal equations for y = c0 + c1*x + ... + cn*x^n. Here [i][1] is x and [i][0] is y.
 // For points (1,2) and (2,3) at degree 1, the matrix is [[2,3],[3,5]] and the right side is [5,8],
 // giving c0=1 and c1=1.
-final int degree = degree2;
-  double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  double[] arrayOfDouble2 = new double[degree + 1];
+  double[][] normalMatrix = new double[degree + 1][degree + 1];
+  double[] rightSide = new double[degree + 1];
   double[] powers = new double[degree + 1];
 
   // Row 0 gets the plain powers, including the point count at [0][0]. Rows 1..n get the products
-  // of powers. Only the first caretPositions[functionIndex] points are read.
+  // of powers. Only the first pointCounts[functionIndex] points are read.
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    arrayOfDouble2[0] += AppConstants.matrixData[i][0][functionIndex];
+    rightSide[0] += AppConstants.matrixData[i][0][functionIndex];
     double pow = 1;
 
     for (int j = 0; j < degree + 1; j++)
     {
       powers[j] = pow;
-      arrayOfDouble1[0][j] += pow;
+      normalMatrix[0][j] += pow;
       pow *= AppConstants.matrixData[i][1][functionIndex];
     }
 
     for (int j = 1; j < degree + 1; j++)
     {
-      arrayOfDouble2[j] += AppConstants.matrixData[i][0][functionIndex] * powers[j];
+      rightSide[j] += AppConstants.matrixData[i][0][functionIndex] * powers[j];
 
-      for (int k = 0; k < arrayOfDouble2.length; k++)
+      for (int k = 0; k < rightSide.length; k++)
       {
-        arrayOfDouble1[j][k] += powers[j] * powers[k];
+        normalMatrix[j][k] += powers[j] * powers[k];
       }
     }
   }
 
-  double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  double d = 0.0D;
   // Stored in the shared vectorData, which drawFitCurve reads to build its formula.
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
@@ -6089,153 +6068,144 @@ private double[][] solveGaussian(final double[][] coefficients, final double[] c
 /**
  * Same least-squares fit, but 1/y is fitted against powers of 1/x.
  */
-private double[][] fitReciprocalX(final Graphics graphics2, final int degree2)
+private double[][] fitReciprocalX(final Graphics graphics, final int degree)
 {
-final int degree = degree2;
-  final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  final double[] arrayOfDouble2 = new double[degree + 1];
+  final double[][] normalMatrix = new double[degree + 1][degree + 1];
+  final double[] rightSide = new double[degree + 1];
   final double[] powers = new double[degree + 1];
 
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    final double d1 = 1.0D / AppConstants.matrixData[i][0][functionIndex];
-    double r;
+    final double fitY = 1.0D / AppConstants.matrixData[i][0][functionIndex];
+    double fitX;
 
     // points whose transformed values are not finite are skipped
-    if (!Double.isNaN(r = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(r)
-        && !Double.isNaN(d1) && !Double.isInfinite(d1))
+    if (!Double.isNaN(fitX = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(fitX)
+        && !Double.isNaN(fitY) && !Double.isInfinite(fitY))
     {
-      arrayOfDouble2[0] += d1;
+      rightSide[0] += fitY;
       double pow = 1;
 
       for (int j = 0; j < degree + 1; j++)
       {
-        final double d2 = 1.0D / AppConstants.matrixData[i][1][functionIndex];
+        final double xFactor = 1.0D / AppConstants.matrixData[i][1][functionIndex];
         powers[j] = pow;
-        arrayOfDouble1[0][j] += pow;
-        pow *= d2;
+        normalMatrix[0][j] += pow;
+        pow *= xFactor;
       }
 
       for (int j = 1; j < degree + 1; j++)
       {
-        final double d2 = 1.0D / AppConstants.matrixData[i][0][functionIndex];
-        arrayOfDouble2[j] += d2 * powers[j];
+        final double yFactor = 1.0D / AppConstants.matrixData[i][0][functionIndex];
+        rightSide[j] += yFactor * powers[j];
 
-        for (int k = 0; k < arrayOfDouble2.length; k++)
+        for (int k = 0; k < rightSide.length; k++)
         {
-          arrayOfDouble1[j][k] += powers[j] * powers[k];
+          normalMatrix[j][k] += powers[j] * powers[k];
         }
       }
     }
   }
 
-  final double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  final double d = 0.0D;
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
 /**
  * Same least-squares fit, but the plain y is fitted against powers of 1/x.
  */
-private double[][] fitReciprocalY(final Graphics graphics2, final int degree2)
+private double[][] fitReciprocalY(final Graphics graphics, final int degree)
 {
-final int degree = degree2;
-  final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  final double[] arrayOfDouble2 = new double[degree + 1];
+  final double[][] normalMatrix = new double[degree + 1][degree + 1];
+  final double[] rightSide = new double[degree + 1];
   final double[] powers = new double[degree + 1];
 
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    final double d1 = AppConstants.matrixData[i][0][functionIndex];
-    double r;
+    final double fitY = AppConstants.matrixData[i][0][functionIndex];
+    double fitX;
 
     // points whose transformed values are not finite are skipped
-    if (!Double.isNaN(r = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(r)
-        && !Double.isNaN(d1) && !Double.isInfinite(d1))
+    if (!Double.isNaN(fitX = 1.0D / AppConstants.matrixData[i][1][functionIndex]) && !Double.isInfinite(fitX)
+        && !Double.isNaN(fitY) && !Double.isInfinite(fitY))
     {
-      arrayOfDouble2[0] += d1;
+      rightSide[0] += fitY;
       double pow = 1;
 
       for (int j = 0; j < degree + 1; j++)
       {
-        final double d2 = 1.0D / AppConstants.matrixData[i][1][functionIndex];
+        final double xFactor = 1.0D / AppConstants.matrixData[i][1][functionIndex];
         powers[j] = pow;
-        arrayOfDouble1[0][j] += pow;
-        pow *= d2;
+        normalMatrix[0][j] += pow;
+        pow *= xFactor;
       }
 
       for (int j = 1; j < degree + 1; j++)
       {
-        final double d2 = AppConstants.matrixData[i][0][functionIndex];
-        arrayOfDouble2[j] += d2 * powers[j];
+        final double yFactor = AppConstants.matrixData[i][0][functionIndex];
+        rightSide[j] += yFactor * powers[j];
 
-        for (int k = 0; k < arrayOfDouble2.length; k++)
+        for (int k = 0; k < rightSide.length; k++)
         {
-          arrayOfDouble1[j][k] += powers[j] * powers[k];
+          normalMatrix[j][k] += powers[j] * powers[k];
         }
       }
     }
   }
 
-  final double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  final double d = 0;
   
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
 /**
  * Same least-squares fit, with both x and y passed through MathUtil.lnApprox first.
  */
-private double[][] fitLogTransformed(final Graphics graphics2, final int degree2)
+private double[][] fitLogTransformed(final Graphics graphics, final int degree)
 {
-final int degree = degree2;
-  final double[][] arrayOfDouble1 = new double[degree + 1][degree + 1];
-  final double[] arrayOfDouble2 = new double[degree + 1];
+  final double[][] normalMatrix = new double[degree + 1][degree + 1];
+  final double[] rightSide = new double[degree + 1];
   final double[] powers = new double[degree + 1];
 
   for (int i = 0; i < pointCounts[functionIndex]; i++)
   {
-    double d1 = 
+    double fitY = 
       MathUtil.lnApprox(AppConstants.matrixData[i][0][functionIndex]);
-    double r;
+    double fitX;
 
     // points whose transformed values are not finite are skipped
-    if (!Double.isNaN(r = 
-          MathUtil.lnApprox(AppConstants.matrixData[i][1][functionIndex])) && !Double.isInfinite(r)
-        && !Double.isNaN(d1) && !Double.isInfinite(d1))
+    if (!Double.isNaN(fitX = 
+          MathUtil.lnApprox(AppConstants.matrixData[i][1][functionIndex])) && !Double.isInfinite(fitX)
+        && !Double.isNaN(fitY) && !Double.isInfinite(fitY))
     {
-      arrayOfDouble2[0] += d1;
+      rightSide[0] += fitY;
       double pow = 1;
 
       for (int j = 0; j < degree + 1; j++)
       {
-        final double d2 = 
+        final double xFactor = 
           MathUtil.lnApprox(AppConstants.matrixData[i][1][functionIndex]);
         powers[j] = pow;
-        arrayOfDouble1[0][j] += pow;
-        pow *= d2;
+        normalMatrix[0][j] += pow;
+        pow *= xFactor;
       }
 
       for (int j = 1; j < degree + 1; j++)
       {
-        final double d2 = 
+        final double yFactor = 
           MathUtil.lnApprox(AppConstants.matrixData[i][0][functionIndex]);
-        arrayOfDouble2[j] += d2 * powers[j];
+        rightSide[j] += yFactor * powers[j];
 
-        for (int k = 0; k < arrayOfDouble2.length; k++)
+        for (int k = 0; k < rightSide.length; k++)
         {
-          arrayOfDouble1[j][k] += powers[j] * powers[k];
+          normalMatrix[j][k] += powers[j] * powers[k];
         }
       }
     }
   }
 
-  final double[][] arrayOfDouble3 = solveGaussian(arrayOfDouble1, arrayOfDouble2);
-  final double d = 0.0D;
 
-  AppConstants.vectorData = arrayOfDouble3;
+  AppConstants.vectorData = solveGaussian(normalMatrix, rightSide);
   return AppConstants.vectorData;
 }
 
@@ -6257,9 +6227,9 @@ private void drawFitCurve(final Graphics graphics)
 
   // Writes the formula twice: as "y=..." into charBufA, ending with '\r', and as "f(x)=..." into
   // cellText. With c0=2 and c1=4 the charBufA text is y=0.25*x/(1+0.5*x).
-  for (int k1 = 0; k1 <= degree; k1++)
+  for (int term = 0; term <= degree; term++)
   {
-    if (k1 == 0)
+    if (term == 0)
     {
       String  s = Double.toString(1.0D / AppConstants.vectorData[1][functionIndex]);
       textLength = s.length();
@@ -6267,7 +6237,7 @@ private void drawFitCurve(final Graphics graphics)
       AppConstants.inputChars[textLength] = '\n';
       // charBufA receives the number cut to three decimals, but cellText keeps the full
       // Double.toString text.
-      normalizeExponent();
+      trimToThreeDecimals();
       charIndex = 0;
 
       while (AppConstants.inputChars[charIndex] != '\n')
@@ -6292,12 +6262,12 @@ private void drawFitCurve(final Graphics graphics)
     }
     else
     {
-      String  s2 = Double.toString(AppConstants.vectorData[0][functionIndex] / 
+      String  s = Double.toString(AppConstants.vectorData[0][functionIndex] / 
             AppConstants.vectorData[1][functionIndex]);
-      textLength = s2.length();
-      s2.getChars(0, textLength, AppConstants.inputChars, 0);
+      textLength = s.length();
+      s.getChars(0, textLength, AppConstants.inputChars, 0);
       AppConstants.inputChars[textLength] = '\n';
-      normalizeExponent();
+      trimToThreeDecimals();
       cellText = new StringBuffer().append(cellText).append("1").toString();
       AppConstants.charBufA[AppConstants.alphaIndex] = '1';
       AppConstants.alphaIndex += 1;
@@ -6340,27 +6310,27 @@ private void drawFitCurve(final Graphics graphics)
   AppConstants.inputChars[textLength] = '\n';
   // The step is one pixel's width of x, so each column of the screen gets about one sample.
   double dInc = (xMax - xMin) / getWidth();
-  currentValue2 = xMin;
+  sampleX = xMin;
   // x maps to pixels 1..width-1 and y maps between 19-pixel top and bottom margins. With width 101
   // and x in 0..10, x=5 lands on pixel 51.
   prevPixelX = (int)(1.0D + 
-          (currentValue2 - xMin) * (getWidth() - 1) / (xMax - xMin));
-  cellsVisible = (int)(getHeight() - 19 - (evaluate(currentValue2) - yMin) * 
+          (sampleX - xMin) * (getWidth() - 1) / (xMax - xMin));
+  prevPixelY = (int)(getHeight() - 19 - (evaluate(sampleX) - yMin) * 
           (getHeight() - 38) / (yMax - yMin));
   graphics.setColor  (AppConstants.colorPalette[functionIndex]);
   // Limits the curve to the area below clipTop and above the bottom font-height strip. The clip is
   // reset to the full canvas afterward so later drawing is not cut.
   graphics.setClip(0, this.clipTop, getWidth(), getHeight() - this.clipTop - font.getHeight());
 
-  while (currentValue2 < xMax)
+  while (sampleX < xMax)
   {
     curX = 
-      (int)(1.0D + (currentValue2 - xMin) * (getWidth() - 1) / (xMax - xMin));
+      (int)(1.0D + (sampleX - xMin) * (getWidth() - 1) / (xMax - xMin));
     curY = ((int)(getHeight() - 19 - 
-            (evaluate(currentValue2) - yMin) * (getHeight() - 38) / (yMax - yMin)));
-    graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-    currentValue2 += dInc;
-    cellsVisible = curY;
+            (evaluate(sampleX) - yMin) * (getHeight() - 38) / (yMax - yMin)));
+    graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+    sampleX += dInc;
+    prevPixelY = curY;
     prevPixelX = curX;
   }
 
@@ -6410,7 +6380,7 @@ private void drawFitCurve(final Graphics graphics)
       result1.getChars(0, this.textLength, AppData.inputChars, 0);
       AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-      normalizeExponent();  //normalize exponential value format
+      trimToThreeDecimals();  //normalize exponential value format
 
       for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
@@ -6452,23 +6422,23 @@ private void drawFitCurve(final Graphics graphics)
     double dx = (xMax - xMin) / this.getWidth();
     // dx gives one sample per pixel column. x maps to 1..width; with width 240, xMin -5 and xMax
     // 5, x=0 gives (int)(1 + 5*239/10) = 120.
-    currentValue2 = xMin;
+    sampleX = xMin;
     //prev and current coordinates for the curve 
-    prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+    prevPixelX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
     // yMin lands at height-19 and yMax at 19. With height 320, yMin -10, yMax 10 and f(x)=0: 301 -
     // 10*282/20 = 160.
-    cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+    prevPixelY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
     graphics.setColor(AppData.colorPalette[functionIndex]);
     // Keeps the curve out of the top clipTop rows and the bottom font-height strip; the full clip
     // is restored after the loop.
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
-    while (currentValue2 < xMax) {
-      curX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-      curY = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-      graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-      currentValue2 += dx;
-      cellsVisible = curY;
+    while (sampleX < xMax) {
+      curX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+      curY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+      graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+      sampleX += dx;
+      prevPixelY = curY;
       prevPixelX = curX;
     }
 
@@ -6501,7 +6471,7 @@ private void drawFitCurve(final Graphics graphics)
         result1.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
@@ -6523,7 +6493,7 @@ private void drawFitCurve(final Graphics graphics)
         result1.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
         // The constant gets '+' unless its text brings its own '-', so a zero one gets it too.
         if (AppData.inputChars[0] != '-') {
           this.cellText += "+";
@@ -6549,19 +6519,19 @@ private void drawFitCurve(final Graphics graphics)
 
     //start the plotting loop
     double dx = (xMax - xMin) / this.getWidth();
-    currentValue2 = xMin;
+    sampleX = xMin;
     //prev and current coordinates for the curve 
-    prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-    cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+    prevPixelX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+    prevPixelY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
     graphics.setColor(AppData.colorPalette[functionIndex]);
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
-    while (currentValue2 < xMax) {
-      curX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-      curY = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-      graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-      currentValue2 += dx;
-      cellsVisible = curY;
+    while (sampleX < xMax) {
+      curX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+      curY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+      graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+      sampleX += dx;
+      prevPixelY = curY;
       prevPixelX = curX;
     }
 
@@ -6593,7 +6563,7 @@ private void drawFitCurve(final Graphics graphics)
         result1.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
@@ -6615,7 +6585,7 @@ private void drawFitCurve(final Graphics graphics)
         result2.getChars(0, this.textLength, AppData.inputChars, 0);
         AppData.inputChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
-        normalizeExponent();  //normalize exponential value format
+        trimToThreeDecimals();  //normalize exponential value format
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
@@ -6636,19 +6606,19 @@ private void drawFitCurve(final Graphics graphics)
 
     //start the plotting loop
     double dx = (xMax - xMin) / this.getWidth();
-    currentValue2 = xMin;
+    sampleX = xMin;
     //prev and current coordinates for the curve 
-    prevPixelX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-    cellsVisible = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+    prevPixelX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+    prevPixelY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
     graphics.setColor(AppData.colorPalette[functionIndex]);
     graphics.setClip(0, clipTop, this.getWidth(), this.getHeight() - clipTop - font.getHeight());
     //loop thru all points successively, drawing the curve by connecting the 'dots'
-    while (currentValue2 < xMax) {
-      curX = (int) (1 + ((currentValue2 - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
-      curY = (int) ((this.getHeight() - 19) - ((evaluate(currentValue2) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
-      graphics.drawLine(prevPixelX, cellsVisible, curX, curY);
-      currentValue2 += dx;
-      cellsVisible = curY;
+    while (sampleX < xMax) {
+      curX = (int) (1 + ((sampleX - xMin) * (this.getWidth() - 1)) / (xMax - xMin));
+      curY = (int) ((this.getHeight() - 19) - ((evaluate(sampleX) - yMin) * (this.getHeight() - 38)) / (yMax - yMin));
+      graphics.drawLine(prevPixelX, prevPixelY, curX, curY);
+      sampleX += dx;
+      prevPixelY = curY;
       prevPixelX = curX;
     }
 
@@ -6695,7 +6665,7 @@ private void drawFitCurve(final Graphics graphics)
   }
 
   /**
-   * Draws charBufA from lastX, one '\r'-ended line per row, until '\f' or the page bottom. It
+   * Draws charBufA from topLineStart, one '\r'-ended line per row, until '\f' or the page bottom. It
    * finds its start line itself and hides a row that would be cut off.
    */
   private void drawTextPageHighlight(Graphics graphics) {
@@ -6711,11 +6681,11 @@ private void drawFitCurve(final Graphics graphics)
     graphics.setColor(0);
 
     //draw the text
-    charIndex = lastX;
+    charIndex = topLineStart;
     this.endIndex = 0;
     while (true) {
       //set start of this text line
-      drawX = cellCache[fieldPadding];
+      drawX = lineX[textLine];
       if (!tokenValid) {
         break;  //end of page
       }
@@ -6747,14 +6717,14 @@ private void drawFitCurve(final Graphics graphics)
       }
       else if (headerHeight + (this.endIndex + 1) * (font.getHeight() + lineGap) > bottomLimit) {
         //next line is partial
-        graphics.setColor(backgroundColor2);  //blank out the partial line
-        // The color stays backgroundColor2, so the partial row's text that follows is drawn in
+        graphics.setColor(textBackgroundColor);  //blank out the partial line
+        // The color stays textBackgroundColor, so the partial row's text that follows is drawn in
         // background color and stays hidden.
         graphics.fillRect(leftMargin, headerHeight + (this.endIndex) * (font.getHeight() + lineGap), this.getWidth(), font.getHeight());
       }
 
-      // Keeps fieldPadding on the current screen line so each row picks its own cellCache start.
-      fieldPadding++;  //count screen lines
+      // Keeps textLine on the current screen line so each row picks its own lineX start.
+      textLine++;  //count screen lines
     }
 
   }
@@ -6767,8 +6737,8 @@ private void drawFitCurve(final Graphics graphics)
 
     int fillFlag = 0; //indicates by-pass of expression field during display
 
-    fieldPadding = lineIndex - 1;
-    graphics.setColor(backgroundColor2);  //clear the first text line
+    textLine = lineIndex - 1;
+    graphics.setColor(textBackgroundColor);  //clear the first text line
     graphics.fillRect(leftMargin, headerHeight, this.getWidth(), font.getHeight());
 
     boolean tokenValid = true;
@@ -6781,7 +6751,7 @@ private void drawFitCurve(final Graphics graphics)
     graphics.setColor(0);
 
     //draw the text
-    charIndex = lastX;
+    charIndex = topLineStart;
     // When the page starts on a '\r', that delimiter does not advance the row, so the next line
     // draws on the first row, cleared above.
     if (AppData.charBufA[charIndex] == '\r') {
@@ -6790,7 +6760,7 @@ private void drawFitCurve(final Graphics graphics)
     this.endIndex = 0;
     while (true) {
       //set start of this text line
-      drawX = cellCache[fieldPadding];
+      drawX = lineX[textLine];
       if (!tokenValid) {
         break;  //end of page
       }
@@ -6820,18 +6790,18 @@ private void drawFitCurve(final Graphics graphics)
         tokenValid = false;  //stop after this line
       }
 
-      fieldPadding++;  //count screen lines
+      textLine++;  //count screen lines
     }
   }
 
   /**
-   * Sets fieldPadding to the count of '\t' or '\r' delimiters passed, minus one, stopping when
-   * lastX sits on a delimiter or just after one. Any other lastX is never met and the scan runs to
+   * Sets textLine to the count of '\t' or '\r' delimiters passed, minus one, stopping when
+   * topLineStart sits on a delimiter or just after one. Any other topLineStart is never met and the scan runs to
    * '\f'.
    */
   private void indexLines() {
 
-    fieldPadding = -1;
+    textLine = -1;
 
     boolean tokenValid = true;
     int idx = 0;
@@ -6842,13 +6812,13 @@ private void drawFitCurve(final Graphics graphics)
 
       if (AppData.charBufA[idx] == '\t' || AppData.charBufA[idx] == '\r') {
         idx++;  //bypass previous delimiter and start new line
-        fieldPadding++;  //also increment for next line
+        textLine++;  //also increment for next line
       }
       else {
         break;
       }  //end of text
-      //stop at the line containing lastX
-      if (lastX == idx || lastX == idx - 1) {
+      //stop at the line containing topLineStart
+      if (topLineStart == idx || topLineStart == idx - 1) {
         tokenValid = false;
       }
     }
@@ -6869,7 +6839,7 @@ private void drawFitCurve(final Graphics graphics)
    */
   private void rebuildLineIndex() {
 
-    fieldPadding = -1;
+    textLine = -1;
 
     boolean tokenValid = true;
     int idx = 0;
@@ -6880,13 +6850,13 @@ private void drawFitCurve(final Graphics graphics)
 
       if (AppData.charBufA[idx] == '\t' || AppData.charBufA[idx] == '\r') {
         idx++;  //bypass previous delimiter and start new line
-        fieldPadding++;  //also increment for next line
+        textLine++;  //also increment for next line
       }
       else {
         break;
       }  //end of text
-      //stop at the line containing lastX
-      if (lastX == idx || lastX == idx - 1) {
+      //stop at the line containing topLineStart
+      if (topLineStart == idx || topLineStart == idx - 1) {
         tokenValid = false;
       }
     }
@@ -6966,16 +6936,16 @@ private void drawFitCurve(final Graphics graphics)
       for (this.charIndex = 0; AppData.displayTextA.charAt(this.charIndex) != '\t'; this.charIndex++) {
       }
 
-      final Parser parser2 = new Parser(AppData.displayTextA, this.charIndex, 0);
-      Expression expression = parser2.parse(midlet);
+      final Parser parser = new Parser(AppData.displayTextA, this.charIndex, 0);
+      Expression expression = parser.parse(midlet);
       try {
         this.result = expression.evaluate(this.cache);
         if (!Double.isNaN(this.result)) {
 
           // A NaN lastNaN overrides a numeric result: result becomes NaN and the text reads 'not
           // a number'.
-          if (Double.isNaN(parser2.lastNaN)) {
-            this.result = parser2.lastNaN;
+          if (Double.isNaN(parser.lastNaN)) {
+            this.result = parser.lastNaN;
             AppData.exprTextB = "'not a number'";
             this.textLength = AppData.exprTextB.length();
             AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
@@ -7189,19 +7159,19 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     /**
-     * The table's selected cell as the arrows keep it (rowIndex, boxTop, cellCol, and the row's y
+     * The table's selected cell as the arrows keep it (rowIndex, tableColumn, cellCol, and the row's y
      * in lineHeight while the formula line has the caret), the formula's prompt, line starts and
      * y, under the names that the Molecular Weight keys and drawTableScreen read.
      */
     private void joinTable() {
         row = rowIndex;
-        column = boxTop;
+        column = tableColumn;
         columnCount = rowStride;
         viewCol = cellCol;
         cellOriginX = leftMargin2;
         promptText = inputLabel = headerText;
-        lineOffsets = cellCache;
-        if (dragging) {
+        lineOffsets = lineX;
+        if (pickingElement) {
             lineHeight = cursorY;
         } else {
             cursorPixelX = cursorX;
@@ -7221,8 +7191,8 @@ private void drawFitCurve(final Graphics graphics)
         } else {
             lineHeight = cursorY;
 
-            dragging = false;
-            cellIndex2 = rowIndex * rowStride + boxTop;
+            pickingElement = false;
+            cellIndex2 = rowIndex * rowStride + tableColumn;
             drawX = cellCol * cellWidth + leftMargin2;
             g.setColor(AppData.pixelRow[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
@@ -7236,7 +7206,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void tableSelect(Graphics gg) {
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         if (cellIndex2 > 0 && checkTooFewPoints(gg)) {
             busy = false;
@@ -7249,7 +7219,7 @@ private void drawFitCurve(final Graphics graphics)
         }
 
         buildElementDetails(cellIndex2);
-        lastX = 1;
+        topLineStart = 1;
 
         // keep the element details in the text buffer
         textLength = cellText.length();
@@ -7346,15 +7316,15 @@ private void drawFitCurve(final Graphics graphics)
         gridTop = headerHeight;
         gridBottom = getHeight();
         gridHeight = gridBottom - gridTop;
-        cellHeight2 = gridHeight / 5;
+        rowHeight = gridHeight / 5;
         // E.g. width 240 gives cells 40 wide, six per screen.
         cellWidth = getWidth() / 6;
         gridX = 0;
         rowStride = 18;
         gridCols = 6;
-        // The cast applies to gridHeight before dividing. Capped at 9 because the table has 9
+        // Capped at 9 because the table has 9
         // rows.
-        gridRows = (short) gridHeight / font.getHeight();
+        gridRows = gridHeight / font.getHeight();
 
         if (gridRows > 9) {
             gridRows = 9;
@@ -7448,7 +7418,7 @@ private void drawFitCurve(final Graphics graphics)
     private void commitCellEdit(Graphics g) {
         String statText = "";
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
             statText = statText + AppData.labelList[cellIndex2].charAt(charIndex);
@@ -7491,11 +7461,11 @@ private void drawFitCurve(final Graphics graphics)
         AppData.charBufA[index] = AppData.charBufC[charIndex];
 
         AppData.alphaIndex = insertAt;
-        // Past the right edge, the line's x origin in cellCache moves left by scrollStep and the
+        // Past the right edge, the line's x origin in lineX moves left by scrollStep and the
         // line is cleared before redrawing.
         if (cursorX > getWidth()) {
-            cellCache[lineIndex] = cellCache[lineIndex] - scrollStep;
-            g.setColor(backgroundColor2);
+            lineX[lineIndex] = lineX[lineIndex] - scrollStep;
+            g.setColor(textBackgroundColor);
             g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
         }
         drawTextLine(g);
@@ -7503,7 +7473,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private void drawTextLine(Graphics g) {
-        g.setColor(backgroundColor2);
+        g.setColor(textBackgroundColor);
         g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
 
         // find the start of the current line
@@ -7513,7 +7483,7 @@ private void drawFitCurve(final Graphics graphics)
 
         g.setColor(0);
         g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
-        drawX = cellCache[lineIndex];
+        drawX = lineX[lineIndex];
         while (AppData.charBufA[position] != '\r' && AppData.charBufA[position] != 0x0C) {
             g.drawChar(AppData.charBufA[position], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(AppData.charBufA[position]);
@@ -7528,7 +7498,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void tableDown(Graphics g) {
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // 107 is row 5 column 17 and slot 125 below it is blank, so moving down does nothing.
         if (cellIndex2 == 107) {
@@ -7552,7 +7522,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY += font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 break drawBounds;
             }
@@ -7564,11 +7534,11 @@ private void drawFitCurve(final Graphics graphics)
                 cellRow++;
                 if (cellRow > gridRows) {
                     cellRow--;
-                    boxTop = boxTop - cellCol;
+                    tableColumn = tableColumn - cellCol;
 
                     rowIndex++;
-                    drawCursor2(g);
-                    boxTop = boxTop + cellCol;
+                    drawTableCursor(g);
+                    tableColumn = tableColumn + cellCol;
 
                     break drawBounds;
                 }
@@ -7579,7 +7549,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY += font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 break drawBounds;
             }
@@ -7592,10 +7562,10 @@ private void drawFitCurve(final Graphics graphics)
             // back, so the cursor stays on the bottom screen row.
             if (cellRow > gridRows) {
                 cellRow--;
-                boxTop = boxTop - cellCol;
+                tableColumn = tableColumn - cellCol;
                 rowIndex++;
-                drawCursor2(g);
-                boxTop = boxTop + cellCol;
+                drawTableCursor(g);
+                tableColumn = tableColumn + cellCol;
             } else {
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7604,60 +7574,60 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY += font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-                cellIndex2 = rowIndex * rowStride + boxTop;
+                cellIndex2 = rowIndex * rowStride + tableColumn;
             }
         }
     }
 
     private void moveLeft(Graphics g) {
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // The reverse jumps of moveRight: 17 back to 0, and 30 and 48 back to column 1 of their
         // row with the view starting at column 0.
         if (cellIndex2 == 17) {
             cellIndex2 = 0;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 0;
-            drawCursor2(g);
+            drawTableCursor(g);
 
         } else if (cellIndex2 == 30) {
             cellIndex2 = 19;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 1;
-            drawCursor2(g);
-            boxTop = 1;
+            drawTableCursor(g);
+            tableColumn = 1;
 
         } else if (cellIndex2 == 48) {
             cellIndex2 = 37;
-            boxTop = 0;
+            tableColumn = 0;
             cellCol = 1;
-            drawCursor2(g);
-            boxTop = 1;
+            drawTableCursor(g);
+            tableColumn = 1;
 
         } else if (cellIndex2 == 129 || cellIndex2 == 147) {
             if (cellCol == 0) {
-                boxTop = 0;
+                tableColumn = 0;
                 cellCol = 3;
 
-                drawCursor2(g);
-                boxTop = 3;
+                drawTableCursor(g);
+                tableColumn = 3;
 
             }
         } else {
-            boxTop--;
+            tableColumn--;
             cellCol--;
             // Before screen column 0: at table column 0 the step is undone, otherwise the view
             // scrolls left and the cursor stays on screen column 0.
             if (cellCol < 0) {
-                if (boxTop < 0) {
-                    boxTop++;
+                if (tableColumn < 0) {
+                    tableColumn++;
                     cellCol++;
                 } else {
                     cellCol = 0;
-                    drawCursor2(g);
+                    drawTableCursor(g);
                 }
             } else {
                 drawX = (cellCol + 1) * cellWidth + leftMargin2;
@@ -7665,7 +7635,7 @@ private void drawFitCurve(final Graphics graphics)
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             }
         }
@@ -7673,82 +7643,82 @@ private void drawFitCurve(final Graphics graphics)
 
     private void moveRight(Graphics g) {
 
-        // A slot index is rowIndex * 18 + boxTop over a 9 x 18 table of 162 slots; here boxTop is
+        // A slot index is rowIndex * 18 + tableColumn over a 9 x 18 table of 162 slots; here tableColumn is
         // the selected table column, cellCol its screen column, and the leftmost visible column is
-        // boxTop - cellCol.
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        // tableColumn - cellCol.
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // From column 0 of row 0 the cursor jumps the gap to column 17: the view is drawn starting
-        // at column 12, then boxTop becomes 17 with the cursor on the last screen column. This
+        // at column 12, then tableColumn becomes 17 with the cursor on the last screen column. This
         // lines up only while gridCols is 6, as layoutTable sets it.
         if (cellIndex2 == 0) {
             cellIndex2 = 17;
-            boxTop = 12;
+            tableColumn = 12;
             cellCol = gridCols - 1;
 
-            drawCursor2(g);
-            boxTop = 17;
+            drawTableCursor(g);
+            tableColumn = 17;
 
         } else if (cellIndex2 == 19) {
             cellIndex2 = 30;
-            boxTop = 12;
+            tableColumn = 12;
             cellCol = 0;
 
-            drawCursor2(g);
+            drawTableCursor(g);
 
         } else if (cellIndex2 == 37) {
             cellIndex2 = 48;
-            boxTop = 12;
+            tableColumn = 12;
             cellCol = 0;
 
-            drawCursor2(g);
+            drawTableCursor(g);
 
         } else if (cellIndex2 == 116) {
             if (cellCol == gridCols - 1) {
                 cellCol--;
-                boxTop = boxTop - gridCols + 2;
+                tableColumn = tableColumn - gridCols + 2;
 
-                drawCursor2(g);
+                drawTableCursor(g);
 
-                boxTop = boxTop + gridCols - 2;
+                tableColumn = tableColumn + gridCols - 2;
 
             }
         } else if (cellIndex2 == 142 || cellIndex2 == 160) {
             if (cellCol == gridCols - 1) {
                 cellCol--;
-                boxTop = boxTop - gridCols + 2;
+                tableColumn = tableColumn - gridCols + 2;
 
-                drawCursor2(g);
-                boxTop = boxTop + gridCols - 2;
+                drawTableCursor(g);
+                tableColumn = tableColumn + gridCols - 2;
 
             }
         } else {
-            boxTop++;
+            tableColumn++;
             cellCol++;
 
             // Past the last screen column the view scrolls; at column 18 there is no table column,
             // so both steps are undone.
             if (cellCol >= gridCols) {
-                if (boxTop >= rowStride) {
-                    boxTop--;
+                if (tableColumn >= rowStride) {
+                    tableColumn--;
                     cellCol--;
                 } else {
 
-                    // boxTop briefly holds the leftmost visible column for drawCursor2 and is
+                    // tableColumn briefly holds the leftmost visible column for drawTableCursor and is
                     // restored after.
-                    boxTop = boxTop - gridCols + 1;
+                    tableColumn = tableColumn - gridCols + 1;
                     cellCol = gridCols - 1;
 
-                    drawCursor2(g);
+                    drawTableCursor(g);
 
-                    boxTop = boxTop + gridCols - 1;
+                    tableColumn = tableColumn + gridCols - 1;
 
-                    cellIndex2 = rowIndex * rowStride + boxTop;
+                    cellIndex2 = rowIndex * rowStride + tableColumn;
                     // Column 17 of rows 7 and 8 is blank, so the cursor steps back to column 16
                     // after the view has scrolled.
                     if (cellIndex2 == 143 || cellIndex2 == 161) {
                         cellCol--;
-                        boxTop--;
+                        tableColumn--;
                     }
                 }
             } else {
@@ -7757,7 +7727,7 @@ private void drawFitCurve(final Graphics graphics)
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             }
         }
@@ -7768,11 +7738,11 @@ private void drawFitCurve(final Graphics graphics)
      * passes to enterEditMode.
      */
     private void tableUp(Graphics g) {
-        // In debug mode this acts only while dragging is set; enterEditMode clears it.
-        if (Layout.debugMode && !dragging) {
+        // In debug mode this acts only while pickingElement is set; enterEditMode clears it.
+        if (Layout.debugMode && !pickingElement) {
             return;
         }
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         // 19, 30..34 and 56..65 have only blank slots above them (1, 12..16, 38..47), so moving up
         // leaves the table.
@@ -7801,7 +7771,7 @@ private void drawFitCurve(final Graphics graphics)
                 cursorY -= font.getHeight();
             }
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor((byte) 0);
+            g.setColor(0);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
         } else {
@@ -7817,20 +7787,20 @@ private void drawFitCurve(final Graphics graphics)
                     enterEditMode(g);
                 } else {
                     cellRow++;
-                    boxTop = boxTop - cellCol;
-                    drawCursor2(g);
-                    boxTop = boxTop + cellCol;
+                    tableColumn = tableColumn - cellCol;
+                    drawTableCursor(g);
+                    tableColumn = tableColumn + cellCol;
 
                 }
             } else {
-                cellIndex2 = rowIndex * rowStride + boxTop;
+                cellIndex2 = rowIndex * rowStride + tableColumn;
                 drawX = cellCol * cellWidth + leftMargin2;
                 g.setColor(AppData.pixelRow[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY -= font.getHeight();
 
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor((byte) 0);
+                g.setColor(0);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             }
         }
@@ -7840,15 +7810,15 @@ private void drawFitCurve(final Graphics graphics)
      * Redraws the visible grid and outlines the selected cell in black; a black outline marks the
      * selection, and redrawing it in the cell's color removes it.
      */
-    private void drawCursor2(Graphics g) {
-        g.setColor((byte) 0);
+    private void drawTableCursor(Graphics g) {
+        g.setColor(0);
         paintBackground(g);
         drawButtons(g);
 
-        cellIndex2 = rowIndex * rowStride + boxTop;
+        cellIndex2 = rowIndex * rowStride + tableColumn;
 
         drawX = cellCol * cellWidth + leftMargin2;
-        g.setColor((byte) 0);
+        g.setColor(0);
         g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
     }
 
@@ -7857,22 +7827,22 @@ private void drawFitCurve(final Graphics graphics)
         g.setColor(16777215);
         g.fillRect(0, headerHeight, getWidth(), getHeight());
         g.setColor(13884671);
-        int savedBoxTop = boxTop;
-        // While calculating, boxTop is the selected column, so the leftmost one is boxTop -
+        int savedColumn = tableColumn;
+        // While calculating, tableColumn is the selected column, so the leftmost one is tableColumn -
         // cellCol.
         if (calculating) {
-            boxTop = boxTop - cellCol;
+            tableColumn = tableColumn - cellCol;
         }
         paintCells(g);
 
-        boxTop = savedBoxTop;
+        tableColumn = savedColumn;
     }
 
     private void paintCells(Graphics g) {
-        // paintCells expects boxTop to be the leftmost visible table column, not the selected one;
-        // callers that keep the selected column in boxTop lower it before the call and restore it
+        // paintCells expects tableColumn to be the leftmost visible table column, not the selected one;
+        // callers that keep the selected column in tableColumn lower it before the call and restore it
         // afterwards.
-        position = boxTop;
+        position = tableColumn;
         index = position;
         int column = 0;
         g.setColor(0xFF0000);
@@ -7971,11 +7941,11 @@ private void drawFitCurve(final Graphics graphics)
     public int baseY;
 
     /**
-     * '\n' is 10, so this holds ten coefficients.
+     * '\n' is 10, so this holds ten values.
      */
-    public double[] coefficients = new double['\n'];
+    public double[] shownValues = new double['\n'];
 
-    public int maxWidth;
+    public int shownValueCount;
 
     public boolean fitMode = false;
 
@@ -8002,8 +7972,8 @@ private void drawFitCurve(final Graphics graphics)
         }
         // Empty text yields NaN to mark an empty cell. Non-numeric text throws
         // NumberFormatException, which is not caught here. The value is also kept in
-        // currentValue2.
-        return currentValue2 = cellText.equals("") ? Double.NaN : Double.parseDouble(cellText);
+        // sampleX.
+        return sampleX = cellText.equals("") ? Double.NaN : Double.parseDouble(cellText);
     }
 
     private int countValidCells() {
@@ -8011,15 +7981,14 @@ private void drawFitCurve(final Graphics graphics)
         // first-column cells that hold a number are counted.
         pointCount = 0;
         for(int row = 0; row < 99; row++) {
-            double value = parseCellValue(0, row);
-            if (!Double.isNaN(value)) pointCount++;
+            if (!Double.isNaN(parseCellValue(0, row))) pointCount++;
         }
         return pointCount;
     }
 
-    private void drawOverlay(Graphics graphics) {
+    private void drawGridCells(Graphics graphics) {
         int colIndex = 0;
-        int firstRow = boxTop;
+        int firstRow = tableColumn;
         baseY = headerHeight - font.getHeight();
         graphics.setClip(0, baseY, getWidth(), font.getHeight());
         graphics.setColor(0xFFFFFF);
@@ -8029,33 +7998,32 @@ private void drawFitCurve(final Graphics graphics)
         int rowStart = firstRow;
         // When the first column is in view, its header is the key label (y, Col1 or x) and the
         // numbered headers start one column later.
-        if (boxTop == 0) {
+        if (tableColumn == 0) {
             labelIndex++;
             rowStart++;
             int leftEdge = leftMargin2;
             int rightEdge = leftEdge + cellWidth;
             if (resultReady)
-                graphics.drawString("y", leftEdge + (rightEdge - leftEdge) / 2, baseY, 20);
+                graphics.drawString("y", leftEdge + (rightEdge - leftEdge) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (matrixMode)
-                graphics.drawString("Col1", leftEdge + (rightEdge - leftEdge) / 2, baseY, 20);
+                graphics.drawString("Col1", leftEdge + (rightEdge - leftEdge) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (!statisticsMode)
-                graphics.drawString("x", leftEdge + (rightEdge - leftEdge) / 2, baseY, 20);
+                graphics.drawString("x", leftEdge + (rightEdge - leftEdge) / 2, baseY, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(0);
         if (statisticsMode) {
             String header = "Input Data";
-            int headerW = font.stringWidth(header);
-            graphics.drawString(header, (Layout.screenWidth - headerW) / 2, baseY, 20);
+            graphics.drawString(header, (Layout.screenWidth - font.stringWidth(header)) / 2, baseY, Graphics.TOP | Graphics.LEFT);
         }
         for(int rowNum = rowStart; rowNum < rowStride; rowNum++) {
             int cellLeft = labelIndex * cellWidth + leftMargin2;
             int cellRight = cellLeft + cellWidth;
             if (resultReady)
-                graphics.drawString("x" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, 20);
+                graphics.drawString("x" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (matrixMode)
-                graphics.drawString("Col" + Integer.toString(rowNum + 1), cellLeft + (cellRight - cellLeft) / 2, baseY, 20);
+                graphics.drawString("Col" + Integer.toString(rowNum + 1), cellLeft + (cellRight - cellLeft) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             else if (!statisticsMode)
-                graphics.drawString("y" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, 20);
+                graphics.drawString("y" + Integer.toString(rowNum), cellLeft + (cellRight - cellLeft) / 2, baseY, Graphics.TOP | Graphics.LEFT);
             labelIndex++;
         }
         int blockRow = 0;
@@ -8086,7 +8054,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
@@ -8099,9 +8067,9 @@ private void drawFitCurve(final Graphics graphics)
         column--;
         joinGrid();
         int colIndex = 0;
-        // Scrolls so that the selected column boxTop is the rightmost one visible. For example,
-        // boxTop 4 with gridCols 2 shows columns 3 and 4.
-        int firstRow = boxTop - gridCols + 1;
+        // Scrolls so that the selected column tableColumn is the rightmost one visible. For example,
+        // tableColumn 4 with gridCols 2 shows columns 3 and 4.
+        int firstRow = tableColumn - gridCols + 1;
         baseY = headerHeight - font.getHeight();
         graphics.setClip(0, baseY, getWidth(), font.getHeight());
         graphics.setColor(0xFFFFFF);
@@ -8141,7 +8109,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
                 labelY = baseY;
             }
-            graphics.drawString(label, labelX, labelY, 20);
+            graphics.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
             col++;
         }
         int blockRow = 0;
@@ -8163,7 +8131,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
@@ -8176,8 +8144,8 @@ private void drawFitCurve(final Graphics graphics)
         joinGrid();
         int counter = 0;
         // cellCol is the selected column's position on screen, so the view starts that many
-        // columns left of boxTop. For example, boxTop 5 with cellCol 1 shows columns 4 and 5.
-        int colBase = boxTop - cellCol;
+        // columns left of tableColumn. For example, tableColumn 5 with cellCol 1 shows columns 4 and 5.
+        int colBase = tableColumn - cellCol;
         for(; counter < gridCols; colBase++) {
             int lineIdx = 0;
             int rowIdx = rowIndex;
@@ -8191,7 +8159,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + counter * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
@@ -8203,7 +8171,7 @@ private void drawFitCurve(final Graphics graphics)
     private void scrollGridUp(Graphics graphics) {
         joinGrid();
         int counter = 0;
-        int colBase = boxTop - cellCol;
+        int colBase = tableColumn - cellCol;
         for(int col = 0; col < gridCols; col++) {
             int lineIdx = 0;
             int rowIdx = rowIndex;
@@ -8217,7 +8185,7 @@ private void drawFitCurve(final Graphics graphics)
                 drawX = AppConstants.countList[cellIndex2] + col * cellWidth + leftMargin2;
                 graphics.setColor(0);
                 for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
                 }
                 drawY += font.getHeight();
@@ -8229,14 +8197,14 @@ private void drawFitCurve(final Graphics graphics)
     private void showCellValue(Graphics graphics) {
         joinGrid();
         clearBelowGrid(graphics);
-        cellIndex2 = rowIndex * rowStride + boxTop + 1;
+        cellIndex2 = rowIndex * rowStride + tableColumn + 1;
         cellText = "";
         int pos = 1;
         for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++)
             cellText += AppConstants.labelList[cellIndex2].charAt(pos);
         graphics.setColor(255);
-        // cellsPerRow serves as the y coordinate of the edit line. Colour 255 is blue.
-        graphics.drawString(cellText, 0, cellsPerRow, 20);
+        // editLineY serves as the y coordinate of the edit line. Colour 255 is blue.
+        graphics.drawString(cellText, 0, editLineY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -8260,7 +8228,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void drawInputError(Graphics graphics) {
         graphics.setColor(0xFF0000);
-        graphics.drawString("Input error", 0, cellsPerRow, 20);
+        graphics.drawString("Input error", 0, editLineY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawCursor(Graphics g) {
@@ -8274,7 +8242,7 @@ private void drawFitCurve(final Graphics graphics)
         if (waitingInput) return;
         /* draw cursor */
         if (cursorVisible) {
-            g.setColor(backgroundColor2);
+            g.setColor(textBackgroundColor);
             g.drawLine(cursorX - 1, cursorY + 1, cursorX - 1, cursorY + font.getHeight() - 2);
             cursorVisible = !cursorVisible;
             return;
@@ -8292,19 +8260,19 @@ private void drawFitCurve(final Graphics graphics)
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0x525252);
-            // The font is the system face, bold and small. Anchor 17 below means top and
-            // horizontally centred, and the anchor 20 used elsewhere means top-left.
-            g.setFont(Font.getFont(0, 1, 8));
+            // The font is the system face, bold and small. Anchor TOP | HCENTER below means top and
+            // horizontally centred.
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int headerH = g.getFont().getHeight() + 2;
             g.fillRect(0, 0, getWidth(), headerH);
             drawY = headerH + 4;
             g.setColor(0xFFFFFF);
             g.setColor(0xFFFFFF);
-            g.drawString("Result", getWidth() / 2, 1, 17);
+            g.drawString("Result", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
             ButtonBar.draw(g, drawY, font.getHeight());
             drawStatusBar(g);
             try {
-                g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+                g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
             } catch(Exception e) {
             }
             return;
@@ -8327,20 +8295,20 @@ private void drawFitCurve(final Graphics graphics)
             return;
         }
         currentX = currentValue;
-        maxWidth = 0;
+        shownValueCount = 0;
         drawingCurve = false;
         inMatrixMode = true;
         editing = true;
         drawScreenHeader(g);
         drawValueList(g);
-        maxWidth = interpolatedCount;
-        coefficients = interpolatedValues;
+        shownValueCount = interpolatedCount;
+        shownValues = interpolatedValues;
         errorShown = notEnoughPoints;
         // The flag is consumed so the message shows once, in place of the usual output.
         if (errorShown) {
             errorShown = false;
             g.setColor(0xFF0000);
-            g.drawString(minPointsMessage, 0, headerHeight, 20);
+            g.drawString(minPointsMessage, 0, headerHeight, Graphics.TOP | Graphics.LEFT);
             return;
         }
         drawOutput(g);
@@ -8348,7 +8316,7 @@ private void drawFitCurve(final Graphics graphics)
 
     private void drawHeaderBar(Graphics graphics) {
         graphics.setColor(0x525252);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int headerH = graphics.getFont().getHeight() + 2;
         graphics.fillRect(0, 0, getWidth(), headerH);
         drawY = headerH + 4;
@@ -8357,7 +8325,7 @@ private void drawFitCurve(final Graphics graphics)
         headerHeight = drawY;
         graphics.setColor(0xFFFFFF);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("Result", getWidth() / 2, 1, 17);
+        graphics.drawString("Result", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawScreenHeader(Graphics g) {
@@ -8370,7 +8338,7 @@ private void drawFitCurve(final Graphics graphics)
     private void drawBackButton(Graphics g) {
         drawStatusBar(g);
         try {
-            g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch(Exception e) {
         }
     }
@@ -8418,30 +8386,30 @@ private void drawFitCurve(final Graphics graphics)
             graphics.setColor(0xFF0000);
         } else graphics.setColor(255);
         if (hasError && exitRequested) {
-            graphics.drawString("no zero function", 2, headerHeight, 20);
+            graphics.drawString("no zero function", 2, headerHeight, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (interpolationMode) {
             int idx = 0;
-            // coefficients has 10 slots, so maxWidth must stay at or below 10.
-            for(drawY = headerHeight; idx < maxWidth; idx++) {
-                currentValue = coefficients[idx];
-                graphics.drawString("y" + Integer.toString(idx + 1) + "=" + Double.toString(currentValue), 5, drawY, 20);
+            // shownValues has 10 slots, so shownValueCount must stay at or below 10.
+            for(drawY = headerHeight; idx < shownValueCount; idx++) {
+                currentValue = shownValues[idx];
+                graphics.drawString("y" + Integer.toString(idx + 1) + "=" + Double.toString(currentValue), 5, drawY, Graphics.TOP | Graphics.LEFT);
                 drawY += font.getHeight();
             }
             return;
         }
         if (matrixMode) {
-            graphics.drawString(errorMessage, 5, drawY, 20);
-            graphics.drawString(outputText, 5, drawY + font.getHeight(), 20);
+            graphics.drawString(errorMessage, 5, drawY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(outputText, 5, drawY + font.getHeight(), Graphics.TOP | Graphics.LEFT);
             // outputText is cleared after drawing, so the output line appears on one repaint only.
             outputText = "";
             return;
         }
-        int i1 = 0;
-        for(drawX = 2; AppConstants.exprCharsB[i1] != '\n'; i1++) {
-            graphics.drawChar(AppConstants.exprCharsB[i1], drawX, headerHeight, 20);
-            drawX += font.charWidth(AppConstants.exprCharsB[i1]);
+        int i = 0;
+        for(drawX = 2; AppConstants.exprCharsB[i] != '\n'; i++) {
+            graphics.drawChar(AppConstants.exprCharsB[i], drawX, headerHeight, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.exprCharsB[i]);
         }
         return;
     }
@@ -8617,7 +8585,7 @@ private void drawFitCurve(final Graphics graphics)
             return;
         }
         rowIndex = row;
-        boxTop = column;
+        tableColumn = column;
         cellCol = viewCol;
         selectedColumn = viewCol;
         cellRow = viewRow;
@@ -8625,8 +8593,8 @@ private void drawFitCurve(final Graphics graphics)
         cellOriginX = gridLeft;
         gridOriginX = gridX;
         gridOriginY = gridTop;
-        cellHeight2 = cellHeight;
-        cellsPerRow = messageY;
+        rowHeight = cellHeight;
+        editLineY = messageY;
         entryRow = row;
         entryCol = column;
         selectionLeft = cellLeft;
@@ -8643,13 +8611,13 @@ private void drawFitCurve(final Graphics graphics)
     private void scrollGridRight(Graphics graphics) {
         column++;
         joinGrid();
-        drawOverlay(graphics);
+        drawGridCells(graphics);
     }
 
     /**
      * Frames the selected cell of the data grid.
      */
-    private void drawAxesFrame(Graphics g) {
+    private void outlineSelectedCell(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0);
         g.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -8658,7 +8626,7 @@ private void drawFitCurve(final Graphics graphics)
     /**
      * Shows the row and column of the selected cell in the bottom bar.
      */
-    private void drawCurveCells(Graphics g) {
+    private void drawCellPosition(Graphics g) {
         updateStatus(g);
     }
 }
