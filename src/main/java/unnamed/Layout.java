@@ -36,7 +36,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public static double[] plotBounds = new double[4];
    public int charPos;
    public boolean keyPressed = false;
-   public boolean editing2 = false;
+   public boolean ifBlockSkipped = false;
    public boolean firstRun = true;
    public boolean editing = false;
    public boolean locked = false;
@@ -77,15 +77,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public char quoteChar = '"';
    public int errorPos;
    public String errorMessage;
-    // Top index of digitBuffer, which holds the jump targets of open conditions
 	/**
 	 * Nesting depth of open "repeat" blocks. "until" is rejected while it is 0.
 	 */
-   public short precision;
+   public short repeatDepth;
 	/**
 	 * Entry d holds the body start of the repeat at depth d, so index 0 stays unused.
 	 */
-   public int[] digitBuffer = new int[20];
+   public int[] repeatStarts = new int[20];
    public boolean changed;
    public boolean waitCancelled = false;
    public int caretPos;
@@ -6518,8 +6517,8 @@ private void paintAngleMode(Graphics g)
     wrapEnabled = false;
     computing = true;
     hasError2 = false ;
-    precision=0;
-    digitBuffer= new int[20];
+    repeatDepth=0;
+    repeatStarts= new int[20];
     dirty3=true;
     
     currentDegree = 1;
@@ -7473,8 +7472,8 @@ private void buildPolynomialText(){
     }
 
     private void handleElse(int i) {
-        if (editing2) {
-            editing2 = false;
+        if (ifBlockSkipped) {
+            ifBlockSkipped = false;
             return;
         } else {
             i++;
@@ -7519,11 +7518,11 @@ private void buildPolynomialText(){
                     return;
                 }
                 if (leftValue > rightValue || leftValue == rightValue) {
-                    editing2 = false;
+                    ifBlockSkipped = false;
                     return;
                 }
                 findBlockEnd(k);
-                editing2 = true;
+                ifBlockSkipped = true;
                 return;
             }
             evalOperands(graphics, j, '>');
@@ -7531,11 +7530,11 @@ private void buildPolynomialText(){
                 return;
             }
             if (leftValue > rightValue) {
-                editing2 = false;
+                ifBlockSkipped = false;
                 return;
             }
             findBlockEnd(k);
-            editing2 = true;
+            ifBlockSkipped = true;
             return;
         }
         if (AppConstants.charBufA[i] == '<') {
@@ -7545,11 +7544,11 @@ private void buildPolynomialText(){
                     return;
                 }
                 if (leftValue < rightValue || leftValue == rightValue) {
-                    editing2 = false;
+                    ifBlockSkipped = false;
                     return;
                 }
                 findBlockEnd(k);
-                editing2 = true;
+                ifBlockSkipped = true;
                 return;
             }
             evalOperands(graphics, j, '<');
@@ -7557,11 +7556,11 @@ private void buildPolynomialText(){
                 return;
             }
             if (leftValue < rightValue) {
-                editing2 = false;
+                ifBlockSkipped = false;
                 return;
             }
             findBlockEnd(k);
-            editing2 = true;
+            ifBlockSkipped = true;
             return;
         }
         if (AppConstants.charBufA[i] == '!') {
@@ -7572,9 +7571,9 @@ private void buildPolynomialText(){
                 }
                 if (leftValue == rightValue) {
                     findBlockEnd(k);
-                    editing2 = true;
+                    ifBlockSkipped = true;
                 } else {
-                    editing2 = false;
+                    ifBlockSkipped = false;
                 }
             }
         } else if (AppConstants.charBufA[i] == '=') {
@@ -7583,11 +7582,11 @@ private void buildPolynomialText(){
                 return;
             }
             if (leftValue == rightValue) {
-                editing2 = false;
+                ifBlockSkipped = false;
                 return;
             }
             findBlockEnd(k);
-            editing2 = true;
+            ifBlockSkipped = true;
             return;
         }
     }
@@ -8617,9 +8616,9 @@ label0:
                     return;
                 }
                 if (leftValue > rightValue || leftValue == rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             } else {
@@ -8628,9 +8627,9 @@ label0:
                     return;
                 }
                 if (leftValue > rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             }
@@ -8641,9 +8640,9 @@ label0:
                     return;
                 }
                 if (leftValue < rightValue || leftValue == rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             } else {
@@ -8652,9 +8651,9 @@ label0:
                     return;
                 }
                 if (leftValue < rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             }
@@ -8665,10 +8664,10 @@ label0:
                     return;
                 }
                 if (leftValue == rightValue) {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 } else {
-                    precision--;
+                    repeatDepth--;
                 }
             }
         } else if (AppConstants.charBufA[pos] == '=') {
@@ -8677,9 +8676,9 @@ label0:
                 return;
             }
             if (leftValue == rightValue) {
-                precision--;
+                repeatDepth--;
             } else {
-                bodyStart = digitBuffer[precision];
+                bodyStart = repeatStarts[repeatDepth];
                 branchTaken = true;
             }
         }
@@ -9021,9 +9020,9 @@ label0:
 				for (; AppConstants.charBufA[pos1] == spaceChar; pos1++)
 					;
 				if (AppConstants.charBufA[pos1] == '\r') {
-					// Depth must stay below 20, the length of digitBuffer.
-					precision++;
-					digitBuffer[precision] = pos1 + 1;
+					// Depth must stay below 20, the length of repeatStarts.
+					repeatDepth++;
+					repeatStarts[repeatDepth] = pos1 + 1;
 				} else if (AppConstants.charBufA[pos1] == '\f')
 					return;
 				else {
@@ -9054,7 +9053,7 @@ label0:
 				return;
 			}
 			if (errorMessage.equals("until")) {
-				if (precision > 0)
+				if (repeatDepth > 0)
 					evaluateComparison(graphics, pos1);
 				else {
 					errorMessage2 = "   'until without repeat";
@@ -9287,7 +9286,7 @@ label0:
 
 		default:
 			if (errorMessage.equals("until")) {
-				if (precision > 0)
+				if (repeatDepth > 0)
 					evaluateComparison(graphics, pos1);
 				else {
 					errorMessage2 = "   'until without repeat";
@@ -9302,8 +9301,8 @@ label0:
 				// Outside the '\r' case, "repeat" must be followed by ';' to open a block. The end
 				// of the text ends parsing silently.
 				if (AppConstants.charBufA[pos1] == ';') {
-					precision++;
-					digitBuffer[precision] = pos1 + 1;
+					repeatDepth++;
+					repeatStarts[repeatDepth] = pos1 + 1;
 				} else if (AppConstants.charBufA[pos1] == '\f')
 					return;
 				else {

@@ -2665,8 +2665,8 @@ public final class License extends Canvas {
     this.editor.macroBuffer[1] = '\f';
     // The functions of an earlier run are forgotten with its stores.
     this.editor.userFunctions.clear();
-    this.editor.precision = 0;
-    this.editor.digitBuffer = new int[20];
+    this.editor.repeatDepth = 0;
+    this.editor.repeatStarts = new int[20];
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
     if (this.cursorState == 1) {
