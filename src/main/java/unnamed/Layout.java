@@ -37,9 +37,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public int charPos;
    public boolean keyPressed = false;
    public boolean ifBlockSkipped = false;
-   public boolean firstRun = true;
-   public boolean editing = false;
-   public boolean locked = false;
+   public boolean menuPage1Shown = true;
+   public boolean menuPage2Shown = false;
+   public boolean menuPage3Shown = false;
 	/**
 	 * Six entries, one per grid cell (three rows of two). The array is final, but its elements can
 	 * still be changed.
@@ -323,9 +323,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       super.lineShift = this.getWidth() / 2;
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
-      this.firstRun = true;
-      this.editing = false;
-      this.locked = false;
+      this.menuPage1Shown = true;
+      this.menuPage2Shown = false;
+      this.menuPage3Shown = false;
       new BirthdayStore();
       BirthdayStore.loadKeyRecords();
    }
@@ -700,13 +700,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     public boolean active2 = true;
     public boolean dirty4 = false;
-    public boolean enabled = true;
+    public boolean splashShown = true;
     public static int bufferCount;
     public int graphWidth;
     public boolean useAltLabels = false;
-    public boolean dataLoaded = false;
-    public boolean errorShown = false;
-    public boolean dirty22 = false;
+    public boolean menuPage3Drawn = false;
+    public boolean menuPage2Drawn = false;
+    public boolean menuPage1Drawn = false;
     // Which menu entries are available when the saved name matches
     private boolean[] fullTokenFlags = {
         true, true, true, true, true, true, true, true, true, true,
@@ -836,7 +836,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * flags are tested in the order written, so the first match wins.
      */
     private void processKey(Graphics g) {
-        if (firstRun || editing || locked) {
+        if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
             handleKeyInput(g);
             if (isLocked) {
                 return;
@@ -890,16 +890,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     // Reaches activateSelection only when one of the three menu pages is shown and
                     // the popup is open; every other case goes through the checks below.
-                    if (!firstRun && !editing && !locked || !dirty) {
+                    if (!menuPage1Shown && !menuPage2Shown && !menuPage3Shown || !dirty) {
                         if (backRequested) {
                             loaded = true;
                             backRequested = false;
                             repaint();
                             return;
                         }
-                        if (firstRun) {
-                            firstRun = false;
-                            dirty22 = false;
+                        if (menuPage1Shown) {
+                            menuPage1Shown = false;
+                            menuPage1Drawn = false;
                             maxOffset = minOffset;
                             bgColor = 0xf0f000;
                             if (minOffset == 0) {
@@ -928,15 +928,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             } else
                             if (minOffset == 5) {
                                 minOffset = 0;
-                                dirty22 = false;
-                                firstRun = false;
-                                editing = true;
+                                menuPage1Drawn = false;
+                                menuPage1Shown = false;
+                                menuPage2Shown = true;
                                 lineSpacingMul = 2;
                             }
                             repaint();
                             return;
                         }
-                        if (editing) {
+                        if (menuPage2Shown) {
                             maxOffset = minOffset;
                             if (minOffset == 0) {
                                 new MathCanvas(midlet).requestRedraw(false, false, false, false, true);
@@ -951,11 +951,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 new MathCanvas(midlet).requestRedraw(false, true, false, false, false);
                             } else
                             if (minOffset == 4) {
-                                // Entry 4 returns to the firstRun page.
+                                // Entry 4 returns to the menuPage1Shown page.
                                 resetState();
-                                errorShown = false;
-                                editing = false;
-                                firstRun = true;
+                                menuPage2Drawn = false;
+                                menuPage2Shown = false;
+                                menuPage1Shown = true;
                                 lineSpacingMul = 1;
                                 minOffset = 0;
                                 repaint();
@@ -963,9 +963,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             } else
                             if (minOffset == 5) {
                                 resetState();
-                                errorShown = false;
-                                editing = false;
-                                locked = true;
+                                menuPage2Drawn = false;
+                                menuPage2Shown = false;
+                                menuPage3Shown = true;
                                 lineSpacingMul = 3;
                                 minOffset = 0;
                                 repaint();
@@ -974,12 +974,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             drawHourglass(g);
                             return;
                         }
-                        if (locked) {
+                        if (menuPage3Shown) {
                             lineSpacingMul = 3;
-                            firstRun = false;
-                            editing = false;
-                            dirty22 = false;
-                            errorShown = false;
+                            menuPage1Shown = false;
+                            menuPage2Shown = false;
+                            menuPage1Drawn = false;
+                            menuPage2Drawn = false;
                             maxOffset = minOffset;
                             bgColor = 0xf0f000;
                             if (minOffset == 0) {
@@ -994,7 +994,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             if (minOffset == 2) {
                                 resetState();
                                 lineGap = 2;
-                                locked = false;
+                                menuPage3Shown = false;
                                 pageRows = 1;
                                 aborted = true;
                                 repaint();
@@ -1006,21 +1006,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 pageRows = 1;
                                 aborted = true;
                                 useAltLabels = true;
-                                locked = false;
+                                menuPage3Shown = false;
                                 repaint();
                                 return;
                             } else
                             if (minOffset == 4) {
                                 resetState();
-                                locked = false;
+                                menuPage3Shown = false;
                                 showKeyMapping(g);
                                 return;
                             } else
                             if (minOffset == 5) {
                                 minOffset = 0;
-                                dataLoaded = false;
-                                locked = false;
-                                editing = true;
+                                menuPage3Drawn = false;
+                                menuPage3Shown = false;
+                                menuPage2Shown = true;
                                 lineSpacingMul = 2;
                                 repaint();
                                 return;
@@ -1078,7 +1078,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         processKey(g);
                         return;
                     }
-                    if (firstRun || editing || locked) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         // With the popup open this key closes it; otherwise it ends the
                         // application.
                         if (dirty) {
@@ -1161,7 +1161,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         }
                         repaint();
                     } else
-                    if (firstRun || editing || locked) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         if (drawMode == -1) {
                             // Menu pages are three rows of two, so up moves by two and stays put
                             // on the top row.
@@ -1206,7 +1206,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                         return;
                     }
-                    if (firstRun || editing || locked) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         if (drawMode == -2) {
                             // Six menu entries; down stops on the bottom row.
                             if (minOffset + 2 < 6) {
@@ -1251,7 +1251,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     }
                     if (!isBusy && !hasError || drawMode != -3) {
-                        if ((firstRun || editing || locked) && drawMode == -3) {
+                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && drawMode == -3) {
                             // Java division truncates toward zero, so (0 - 1) / 2 equals 0 / 2,
                             // and the minOffset > 0 test stops a move to entry -1. Otherwise left
                             // stays within a row of two: 3 may go to 2, but 2 may not go to 1.
@@ -1281,7 +1281,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     }
                     if (!isBusy && !hasError || drawMode != -4) {
-                        if ((firstRun || editing || locked) && drawMode == -4) {
+                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && drawMode == -4) {
                             // Right stays within the row of two: 2 may go to 3, but 3 cannot go to
                             // 4, since 4 / 2 is 2.
                             if (minOffset / 2 == (minOffset + 1) / 2) {
@@ -1310,7 +1310,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             return;
                         }
                         // During value entry this key shows the key mapping and ends value entry;
-                        // otherwise it returns to the locked menu page.
+                        // otherwise it returns to the menuPage3Shown menu page.
                         if (valueEntry) {
                             showKeyMapping(g);
                             valueEntry = false;
@@ -1318,8 +1318,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         }
                         resetState();
                         // Key Mapping kept the flag of the page it was opened from.
-                        firstRun = editing = false;
-                        locked = true;
+                        menuPage1Shown = menuPage2Shown = false;
+                        menuPage3Shown = true;
                         repaint();
                         return;
                     }
@@ -1329,7 +1329,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         resetStateAndRepaint();
                         return;
                     }
-                    if (firstRun || editing || locked) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         openPopupMenu(g);
                         return;
                     }
@@ -1842,7 +1842,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Unlike resetStateAndRepaint, this leaves useAltLabels, firstRun, editing, locked and
+     * Unlike resetStateAndRepaint, this leaves useAltLabels, menuPage1Shown, menuPage2Shown, menuPage3Shown and
      * minOffset unchanged and does not repaint.
      */
     private void resetState() {
@@ -1863,9 +1863,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.isHighlight = false;
         this.isLoaded = false;
         this.isModified = false;
-        this.dirty22 = false;
-        this.errorShown = false;
-        this.dataLoaded = false;
+        this.menuPage1Drawn = false;
+        this.menuPage2Drawn = false;
+        this.menuPage3Drawn = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
@@ -1911,9 +1911,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.isHighlight = false;
         this.isLoaded = false;
         this.isModified = false;
-        this.dirty22 = false;
-        this.errorShown = false;
-        this.dataLoaded = false;
+        this.menuPage1Drawn = false;
+        this.menuPage2Drawn = false;
+        this.menuPage3Drawn = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
@@ -1932,18 +1932,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.keyPressed = false;
         this.initialized = false;
         this.evaluating = false;
-        // Exactly one of firstRun, editing and locked ends up true: firstRun for lineSpacingMul 1,
-        // editing for 2, locked for anything else.
-        this.firstRun = false;
-        this.editing = false;
-        this.locked = false;
+        // Exactly one of menuPage1Shown, menuPage2Shown and menuPage3Shown ends up true: menuPage1Shown for lineSpacingMul 1,
+        // menuPage2Shown for 2, menuPage3Shown for anything else.
+        this.menuPage1Shown = false;
+        this.menuPage2Shown = false;
+        this.menuPage3Shown = false;
         this.isChanged = false;
         if (this.lineSpacingMul == 1) {
-            this.firstRun = true;
+            this.menuPage1Shown = true;
         } else if (this.lineSpacingMul == 2) {
-            this.editing = true;
+            this.menuPage2Shown = true;
         } else {
-            this.locked = true;
+            this.menuPage3Shown = true;
         }
 
         this.minOffset = this.maxOffset;
@@ -4639,13 +4639,13 @@ private void stepAndRecord(Graphics g)
     if (stepIndex > graphWidth)
     {
         pendingRedraw = true;
-        dirty22 = false;
+        menuPage1Drawn = false;
         drawEnabled = true;
     }
     // wrapEnabled cancels the run, and it wins even when the last step just finished.
     if (wrapEnabled)
     {
-        dirty22 = false;
+        menuPage1Drawn = false;
         isPaused = true;
     }
 }
@@ -4679,13 +4679,13 @@ private void advanceSolver(Graphics g)
             }
             //if no next - say pendingRedraw
             pendingRedraw = true;
-            dirty22 = false;
+            menuPage1Drawn = false;
             isSelecting = true;
         }
     }
     else
     {
-        dirty22 = false;
+        menuPage1Drawn = false;
         if (wrapEnabled)
         {
             isSelecting = false;
@@ -4705,7 +4705,7 @@ private void runSolverStep(Graphics g)
     // advanceSolver took.
     if (wrapEnabled)
     {
-        dirty22 = false;
+        menuPage1Drawn = false;
         worker = null;
         isSelecting = false;
     }
@@ -4749,7 +4749,7 @@ private void paintAngleMode(Graphics g)
 
 
 
-    private void drawKeypadPage1(Graphics graphics) {
+    private void drawMenuPage1(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -4762,12 +4762,12 @@ private void paintAngleMode(Graphics g)
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
         drawAll(graphics);
-        // Makes the next firstRun paint take moveSelectionGrid instead of a full redraw.
-        dirty22 = true;
+        // Makes the next menuPage1Shown paint take moveSelectionGrid instead of a full redraw.
+        menuPage1Drawn = true;
         return;
     }
 
-    private void drawKeypadPage2(Graphics graphics) {
+    private void drawMenuPage3(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -4776,13 +4776,13 @@ private void paintAngleMode(Graphics g)
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
-        paintSecondaryPage(graphics);
-        // Makes the next locked paint take paintAltHighlightedCells instead of a full redraw.
-        dataLoaded = true;
+        paintMenuPage3(graphics);
+        // Makes the next menuPage3Shown paint take paintAltHighlightedCells instead of a full redraw.
+        menuPage3Drawn = true;
         return;
     }
 
-    private void drawKeypadPage3(Graphics graphics) {
+    private void drawMenuPage2(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -4791,9 +4791,9 @@ private void paintAngleMode(Graphics g)
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
-        paintSolverPage(graphics);
-        // Makes the next editing paint take paintHighlightedCells instead of a full redraw.
-        errorShown = true;
+        paintMenuPage2(graphics);
+        // Makes the next menuPage2Shown paint take paintHighlightedCells instead of a full redraw.
+        menuPage2Drawn = true;
         return;
     }
 
@@ -4873,7 +4873,7 @@ private void paintAngleMode(Graphics g)
      */
     public final void paint(Graphics graphics) {
         graphics.setFont(font2);
-        if (enabled) {
+        if (splashShown) {
             PlotData.drawSplash(graphics);
             return;
         }
@@ -4993,7 +4993,7 @@ private void paintAngleMode(Graphics g)
             hasSelection = true;
             hasError = false;
             settingsMode = true;
-            editing = false;
+            menuPage2Shown = false;
             return;
         }
         if (showCursor) {
@@ -5030,11 +5030,11 @@ private void paintAngleMode(Graphics g)
             isRendered = true;
             return;
         }
-        // The first paint draws the whole page and sets dirty22. Later paints only move the
-        // highlight, until dirty22 is cleared.
-        if (firstRun) {
+        // The first paint draws the whole page and sets menuPage1Drawn. Later paints only move the
+        // highlight, until menuPage1Drawn is cleared.
+        if (menuPage1Shown) {
             fullRedraw = true;
-            if (dirty22) {
+            if (menuPage1Drawn) {
                 moveSelectionGrid(graphics);
                 return;
             }
@@ -5042,25 +5042,25 @@ private void paintAngleMode(Graphics g)
                 active2 = false;
                 BirthdayStore.getSavedName();
             }
-            drawKeypadPage1(graphics);
+            drawMenuPage1(graphics);
             return;
         }
-        if (editing) {
+        if (menuPage2Shown) {
             fullRedraw = true;
-            if (errorShown) {
+            if (menuPage2Drawn) {
                 paintHighlightedCells(graphics);
                 return;
             }
-            drawKeypadPage3(graphics);
+            drawMenuPage2(graphics);
             return;
         }
-        if (locked) {
+        if (menuPage3Shown) {
             fullRedraw = true;
-            if (dataLoaded) {
+            if (menuPage3Drawn) {
                 paintAltHighlightedCells(graphics);
                 return;
             }
-            drawKeypadPage2(graphics);
+            drawMenuPage3(graphics);
             return;
         }
         // atTop and isStart do not return, so their redraw is combined with whatever later
@@ -6300,7 +6300,7 @@ private void paintAngleMode(Graphics g)
           drawInputState(graphics);
           return;
         }
-        if((firstRun || editing || locked )&& dirty)
+        if((menuPage1Shown || menuPage2Shown || menuPage3Shown )&& dirty)
         {
           activateSelection(graphics);
         }
@@ -6329,10 +6329,10 @@ private void paintAngleMode(Graphics g)
 
   public final synchronized void keyPressed( int keyCode)
   {
-     // The first key press only clears enabled and repaints; the key itself is dropped.
-     if(enabled)
+     // The first key press only clears splashShown and repaints; the key itself is dropped.
+     if(splashShown)
         {
-            enabled=false;
+            splashShown=false;
             repaint();
             return;
          }
@@ -11248,7 +11248,7 @@ label0:
         // The list's keys read this state as converterMode (fire, back) and styleMode (up, down).
         converterMode = styleMode = listView;
         scrollOffset = 0;
-        editing = false;
+        menuPage2Shown = false;
         lineSpacing = 4;
         // drawContent spaces the rows by lineGap.
         lineGap = lineSpacing;
@@ -11743,9 +11743,9 @@ label0:
         	}
 
         	super.lineIndex = 0;
-        	firstRun = false;
-        	editing = false;
-        	locked = false;
+        	menuPage1Shown = false;
+        	menuPage2Shown = false;
+        	menuPage3Shown = false;
         }
 
         private void drawMessageBox(Graphics graphics, String s)
@@ -11825,13 +11825,13 @@ label0:
     }
 
     // Full draw of menu page 2, the twin of drawAll for page 1.
-    private void paintSolverPage(Graphics graphics) {
+    private void paintMenuPage2(Graphics graphics) {
         layoutSecondaryGrid(graphics);
         drawSecondaryGrid(graphics);
     }
 
     // Full draw of menu page 3.
-    private void paintSecondaryPage(Graphics graphics) {
+    private void paintMenuPage3(Graphics graphics) {
         layoutSecondaryGrid(graphics);
         drawTertiaryGrid(graphics);
     }

@@ -43,8 +43,8 @@ public class KeyMappingTest {
         // The left soft key leaves the list for a menu page, where '#' now moves down a row.
         StartTest.key(midlet, -6);
         assertFalse(canvas.converterMode);
-        assertTrue(canvas.locked);
-        assertFalse(canvas.firstRun);
+        assertTrue(canvas.menuPage3Shown);
+        assertFalse(canvas.menuPage1Shown);
         assertEquals(0, canvas.minOffset);
         StartTest.key(midlet, '#');
         assertEquals(2, canvas.minOffset);

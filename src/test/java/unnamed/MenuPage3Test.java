@@ -181,7 +181,7 @@ public class MenuPage3Test {
         assertSame(midlet.canvas, TestDevice.waitFor(midlet, midlet.canvas));
         // and the left soft key goes on to the menu
         key(midlet, -6);
-        assertTrue(midlet.canvas.locked);
+        assertTrue(midlet.canvas.menuPage3Shown);
     }
 
     @Test

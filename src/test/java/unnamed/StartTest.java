@@ -27,11 +27,11 @@ public class StartTest {
     public void keysWalkTheThreeMenuPages() throws Exception {
         TextInputMIDlet midlet = TestDevice.startMidlet();
         Layout canvas = midlet.canvas;
-        assertTrue(canvas.enabled);
+        assertTrue(canvas.splashShown);
         // Any key leaves the splash, and only that.
         key(midlet, -4);
-        assertFalse(canvas.enabled);
-        assertTrue(canvas.firstRun);
+        assertFalse(canvas.splashShown);
+        assertTrue(canvas.menuPage1Shown);
         assertEquals(0, canvas.minOffset);
         // Page 1 is two columns of three rows: Right, Down, Down reach entry 5, Next.
         key(midlet, -4);
@@ -43,8 +43,8 @@ public class StartTest {
         key(midlet, -2);
         assertEquals(5, canvas.minOffset);
         key(midlet, -5);
-        assertTrue(canvas.editing);
-        assertFalse(canvas.firstRun);
+        assertTrue(canvas.menuPage2Shown);
+        assertFalse(canvas.menuPage1Shown);
         assertEquals(0, canvas.minOffset);
         // Page 2: entry 5 is Next, to page 3.
         key(midlet, -2);
@@ -52,21 +52,21 @@ public class StartTest {
         key(midlet, -4);
         assertEquals(5, canvas.minOffset);
         key(midlet, -5);
-        assertTrue(canvas.locked);
-        assertFalse(canvas.editing);
+        assertTrue(canvas.menuPage3Shown);
+        assertFalse(canvas.menuPage2Shown);
         // Page 3: entry 5 is Back, to page 2; there entry 4 is Back, to page 1.
         key(midlet, -4);
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -5);
-        assertTrue(canvas.editing);
-        assertFalse(canvas.locked);
+        assertTrue(canvas.menuPage2Shown);
+        assertFalse(canvas.menuPage3Shown);
         key(midlet, -2);
         key(midlet, -2);
         assertEquals(4, canvas.minOffset);
         key(midlet, -5);
-        assertTrue(canvas.firstRun);
-        assertFalse(canvas.editing);
+        assertTrue(canvas.menuPage1Shown);
+        assertFalse(canvas.menuPage2Shown);
         assertEquals(0, canvas.minOffset);
         // The icons are placed through PageCanvas's grid fields: the cells of the page.
         assertEquals(canvas.cellWidth, canvas.headerHeight);
@@ -97,7 +97,7 @@ public class StartTest {
         TestDevice.press(midlet, -2);
         TestDevice.press(midlet, -7);
         assertSame(canvas, TestDevice.waitFor(midlet, canvas));
-        assertTrue(canvas.firstRun);
+        assertTrue(canvas.menuPage1Shown);
         assertFalse(canvas.dirty);
         key(midlet, -4);
         assertEquals(1, canvas.minOffset);
