@@ -99,7 +99,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public double stepSize;
    public int columnIndex;
    public char decimalSeparator;
-   public boolean hasDecimal;
+   public boolean jumpPending;
    public boolean waiting = false;
    public double leftValue;
    public double rightValue;
@@ -716,8 +716,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public boolean atTop = false;
     public boolean gridShown = false;
     public boolean dirty3;
-    public boolean aborted2 = false;
-    public boolean hasError3;
+    public boolean evaluateFirstDue = false;
+    public boolean labelFound;
     public Font font2;
     public int fieldIndex;
     public int lastStatus;
@@ -2221,7 +2221,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     public int charIndex;
     public int charCount;
-    public static int elapsedTicks;
+    public static int nameStart;
 
 
 
@@ -3407,7 +3407,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
  * and '\f' ends the text, and backward scans also stop at '\t'. Every scan relies on these markers
  * being present, because no loop checks the array bounds.
  */
-    public boolean busy2 = false;
+    public boolean inParens = false;
     public int lineStart2;
     public int headerHeight2;
     public int cursorLineStart;
@@ -4086,7 +4086,7 @@ label0:
 
 
 
-    public int currentDegree;
+    public int runPos;
 
 
 
@@ -4457,24 +4457,24 @@ private void paintCenteredMessage(Graphics g)
 }
 
 /**
- * Paints the row at cursorPage and then chooses where the cursor goes next. With hasDecimal, the
- * cursor goes back to bodyStart. Otherwise it is put back to its value from before paintAt, so any
- * change paintAt made to cursorPage is dropped.
+ * Runs the line at cursorPage and then chooses where the cursor goes next. With jumpPending, the
+ * cursor goes back to bodyStart. Otherwise it is put back to its value from before runLine, so any
+ * change runLine made to cursorPage is dropped.
  */
-private void paintAndRestore(Graphics g)
+private void runCurrentLine(Graphics g)
 {
-    // paintAt and restore cursor
-    currentDegree = cursorPage;
+    // runLine and restore cursor
+    runPos = cursorPage;
     int nextLine = cursorPage;
-    paintAt(g, currentDegree);
-    if (hasDecimal)
+    runLine(g, runPos);
+    if (jumpPending)
     {
         cursorPage = bodyStart;
-        hasDecimal = false;
-        currentDegree = cursorPage;
-        // A non-empty row at bodyStart sets boolWake2, so the next advanceSolver call paints that
+        jumpPending = false;
+        runPos = cursorPage;
+        // A non-empty row at bodyStart sets rerunPending, so the next advanceSolver call runs that
         // row again instead of moving on.
-        if (AppConstants.charBufA[cursorPage] != '\r') boolWake2 = true;
+        if (AppConstants.charBufA[cursorPage] != '\r') rerunPending = true;
     }
     else
     {
@@ -4651,17 +4651,17 @@ private void stepAndRecord(Graphics g)
 }
 
 /**
- * boolWake2 comes first and repaints the current row. Otherwise the cursor moves past the row's
+ * rerunPending comes first and runs the current row again. Otherwise the cursor moves past the row's
  * end. A '\r' means another row follows, while '\f' means none remain and pendingRedraw is set.
  */
 private void advanceSolver(Graphics g)
 {
     if (!(pendingRedraw) && !(wrapEnabled))
     {
-        if (boolWake2)
+        if (rerunPending)
         {
-            boolWake2 = false;
-            paintAndRestore(g);
+            rerunPending = false;
+            runCurrentLine(g);
             return;
         }
         else
@@ -4674,7 +4674,7 @@ private void advanceSolver(Graphics g)
             if (AppConstants.charBufA[cursorPage] == '\r')
             {
                 cursorPage++;
-                paintAndRestore(g);
+                runCurrentLine(g);
                 return;
             }
             //if no next - say pendingRedraw
@@ -4737,7 +4737,7 @@ private void paintAngleMode(Graphics g)
 
 
 
-    public int lastIndex2;
+    public int nameScanPos;
 
 
 
@@ -5125,8 +5125,8 @@ private void paintAngleMode(Graphics g)
                 drawCursor(graphics);
             }
         }
-        if (aborted2) {
-            aborted2 = false;
+        if (evaluateFirstDue) {
+            evaluateFirstDue = false;
             drawBottomButtons(graphics);
             showEvaluateFirst(graphics);
             return;
@@ -6521,10 +6521,10 @@ private void paintAngleMode(Graphics g)
     repeatStarts= new int[20];
     dirty3=true;
     
-    currentDegree = 1;
-    iconIndex = currentDegree;
-    paintAt(graphics, currentDegree);
-    // paintAt may set hasError2; then the selection state is restored and no worker starts.
+    runPos = 1;
+    iconIndex = runPos;
+    runLine(graphics, runPos);
+    // runLine may set hasError2; then the selection state is restored and no worker starts.
     if (hasError2)
     {
 
@@ -6536,7 +6536,7 @@ private void paintAngleMode(Graphics g)
   return;
     }
 
-    degree = currentDegree;
+    degree = runPos;
     cursorPage = degree;
 
     PageCanvas.header = "Please Wait...";
@@ -7201,19 +7201,19 @@ private void buildPolynomialText(){
         while(true);
     }
 
-    public final void paintAt(Graphics graphics, int i) {
-        hasDecimal = false;
-        hasError3 = false;
+    public final void runLine(Graphics graphics, int i) {
+        jumpPending = false;
+        labelFound = false;
         branchTaken = false;
         iconIndex = i;
         parseStatement(graphics, iconIndex);
-        // When computing, an error or taken branch is reported by setting currentDegree to
-        // bodyStart and raising hasDecimal, with the other two flags cleared.
-        if(computing && (hasError3 || branchTaken)) {
-            currentDegree = bodyStart;
+        // When computing, a found goto label or a taken branch is reported by setting runPos to
+        // bodyStart and raising jumpPending, with the other two flags cleared.
+        if(computing && (labelFound || branchTaken)) {
+            runPos = bodyStart;
             branchTaken = false;
-            hasError3 = false;
-            hasDecimal = true;
+            labelFound = false;
+            jumpPending = true;
             return;
         }
         if(busy) {
@@ -7236,11 +7236,11 @@ private void buildPolynomialText(){
             if(AppConstants.charBufA[i] == quoteChar || AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == '\f')
                 break;
             parseStatement(graphics, iconIndex);
-            if(computing && (hasError3 || branchTaken)) {
-                currentDegree = bodyStart;
+            if(computing && (labelFound || branchTaken)) {
+                runPos = bodyStart;
                 branchTaken = false;
-                hasError3 = false;
-                hasDecimal = true;
+                labelFound = false;
+                jumpPending = true;
                 break;
             }
             if(hasError2)
@@ -7287,7 +7287,7 @@ private void buildPolynomialText(){
      * Returns true at the first ':' for which matchLabel holds, scanning up to '\f'. The scan
      * starts at index 1, so index 0 is never tested.
      */
-    private boolean isAnyMarked(Graphics graphics) {
+    private boolean labelExists(Graphics graphics) {
         boolean found = false;
         int l = 1;
         boolean searching = true;
@@ -7845,13 +7845,13 @@ private void buildPolynomialText(){
 
     private void checkDefined(Graphics graphics) {
         loadResultChars();
-        for (lastIndex2 = 0; resultChars[lastIndex2] != '='; lastIndex2++) {
+        for (nameScanPos = 0; resultChars[nameScanPos] != '='; nameScanPos++) {
         }
         boolean flag = true;
 label0:
         do {
             do {
-                if (!hasUnknownName(lastIndex2) || !flag) {
+                if (!hasUnknownName(nameScanPos) || !flag) {
                     return;
                 }
                 if (findMatchAlt()) {
@@ -7950,7 +7950,7 @@ label0:
             for (; resultChars[i] != '(' && resultChars[i] != '\n'; i++) {
             }
             if (resultChars[i] == '(') {
-                lastIndex2 = i + 1;
+                nameScanPos = i + 1;
                 int j = i;
                 j--;
                 if (resultChars[j] >= '0' && resultChars[j] <= '9'
@@ -8039,7 +8039,7 @@ label0:
 
 
 
-    public int lineIndex2;
+    public int bracketPos;
 
     public int buttonIndex;
 
@@ -8055,7 +8055,7 @@ label0:
                 bracket++;
             }
             if (formulaBody.charAt(bracket) == '[') {
-                lineIndex2 = bracket;
+                bracketPos = bracket;
 
                 assignBuffer[0] = 'v';
                 assignBuffer[1] = 'a';
@@ -8080,12 +8080,12 @@ label0:
                 if (hasError2) {
                     return;
                 }
-                splitLine(lineIndex2);
+                splitLine(bracketPos);
                 if (hasError2) {
                     return;
                 }
                 int n;
-                for (n = lineIndex2; formulaBody.charAt(n) != ']' && formulaBody.charAt(n) != ','; n++) {
+                for (n = bracketPos; formulaBody.charAt(n) != ']' && formulaBody.charAt(n) != ','; n++) {
                 }
                 if (formulaBody.charAt(n) == ',') {
                     int comma = n;
@@ -8108,12 +8108,12 @@ label0:
                     replaceLine(comma);
                 }
                 if (!ctrlHeld) {
-                    resolveVariable(graphics, lineIndex2);
+                    resolveVariable(graphics, bracketPos);
                     if (hasError2) {
                         return;
                     }
                 }
-                bracket = lineIndex2;
+                bracket = bracketPos;
             }
             if (formulaBody.charAt(bracket) != '\n') {
                 bracket++;
@@ -8178,7 +8178,7 @@ label0:
                 && formulaBody.charAt(varStart) != separatorChar) {
             varStart--;
         }
-        elapsedTicks = varStart + 1;
+        nameStart = varStart + 1;
 
         super.pos = varStart + 1;
         super.lineY = 0;
@@ -8190,7 +8190,7 @@ label0:
             super.pos++;
         }
         columnIndex = super.pos + 1;
-        lineIndex2 = elapsedTicks;
+        bracketPos = nameStart;
         labelChars[super.lineY] = ']';
         super.lineY++;
         labelChars[super.lineY] = '\n';
@@ -8222,7 +8222,7 @@ label0:
         }
         exprBuffer[super.pos] = '\r';
         super.pos = 0;
-        while (super.pos < elapsedTicks) {
+        while (super.pos < nameStart) {
             AppConstants.charBufC[super.pos] = formulaBody.charAt(super.pos);
             super.pos++;
         }
@@ -8544,14 +8544,14 @@ label0:
 
     private void evaluateOperands(Graphics graphics, int operandStart, char operatorChar) {
         int copyIdx = 0;
-        busy2 = false;
+        inParens = false;
         if (AppConstants.charBufA[operandStart] == '(') {
             operandStart++;
             skipParens(operandStart);
             if (hasError2) {
                 return;
             }
-            busy2 = true;
+            inParens = true;
         }
         while (AppConstants.charBufA[operandStart] != operatorChar) {
             functionNameChars[copyIdx] = AppConstants.charBufA[operandStart];
@@ -8589,12 +8589,12 @@ label0:
             pos++;
             si++;
         }
-        if (busy2) {
+        if (inParens) {
             // drop the closing parenthesis and what follows it
             while (functionNameChars[si] != ')') {
                 si--;
             }
-            busy2 = false;
+            inParens = false;
         }
         functionNameChars[si] = '\n';
         formulaBody = new String(functionNameChars);
@@ -9314,7 +9314,7 @@ label0:
 			}
 			if (errorMessage.equals("goto")) {
 				copyWord(graphics, pos1);
-				if (!hasError3) {
+				if (!labelFound) {
 					errorMessage2 = "  'Etiket does not exist";
 					showError();
 					hasError2 = true;
@@ -9650,7 +9650,7 @@ label0:
         labelName[k] = '\n';
         if (computing)
         {
-            hasError3 = isAnyMarked(g);
+            labelFound = labelExists(g);
         }
     }
 
@@ -9933,8 +9933,8 @@ label0:
     /**
      * Finds the first lowercase name in formulaBody that is not "pi" or "e" and is followed, after
      * spaces, by '+', '-', '*', '/', ')', ']' or the '\n' end. On success labelChars holds the
-     * name ended by '\n', elapsedTicks holds its start and tokenCount its length. Example:
-     * "2*pi+ab\n" skips "pi" and finds "ab" with elapsedTicks 5 and tokenCount 2.
+     * name ended by '\n', nameStart holds its start and tokenCount its length. Example:
+     * "2*pi+ab\n" skips "pi" and finds "ab" with nameStart 5 and tokenCount 2.
      */
     private boolean findFunctionName(int p)
     {
@@ -9952,7 +9952,7 @@ label0:
             && formulaBody.charAt(p) <= 'z')
             {
                 scanning = false;
-                elapsedTicks = p;
+                nameStart = p;
                 s = s + formulaBody.charAt(p);
                 p++;
                 s = s + readIdentifier(p);
@@ -10149,7 +10149,7 @@ label0:
 
     /**
      * Searches formulaBody from p for a whole identifier equal to labelChars, so "x" is not found
-     * inside "xy". On success elapsedTicks is the identifier's start. Returns false on reaching
+     * inside "xy". On success nameStart is the identifier's start. Returns false on reaching
      * '\n'.
      */
     private static boolean matchName(int p)
@@ -10180,7 +10180,7 @@ label0:
 
                 if (s1.equals(s))
                 {
-                    elapsedTicks = p - s.length();
+                    nameStart = p - s.length();
                     return true;
                 }
             }
@@ -10274,8 +10274,8 @@ label0:
     }
 
     /**
-     * Replaces the name at elapsedTicks, tokenCount characters long, in formulaBody with the value
-     * text of the keyChars line at scanStart. Example: "2*ab+1" with tokenCount 2, elapsedTicks 2
+     * Replaces the name at nameStart, tokenCount characters long, in formulaBody with the value
+     * text of the keyChars line at scanStart. Example: "2*ab+1" with tokenCount 2, nameStart 2
      * and line "ab=5" becomes "2*5+1".
      */
     private void rebuildSource()
@@ -10301,7 +10301,7 @@ label0:
         }
         exprBuffer[pos] = '\r';
 
-        for (pos = 0; pos < elapsedTicks; pos++)
+        for (pos = 0; pos < nameStart; pos++)
         {
             AppConstants.charBufC[pos] = formulaBody.charAt(pos);
         }
@@ -10312,7 +10312,7 @@ label0:
             pos++;
         }
 
-        for (lineY = elapsedTicks + tokenCount;
+        for (lineY = nameStart + tokenCount;
             formulaBody.charAt(lineY) != '\n';
             lineY++)
         {
@@ -10356,7 +10356,7 @@ label0:
         }
         exprBuffer[pos] = '\r';
 
-        for (pos = 0; pos < elapsedTicks; pos++)
+        for (pos = 0; pos < nameStart; pos++)
         {
             AppConstants.charBufC[pos] = formulaBody.charAt(pos);
         }
@@ -10367,7 +10367,7 @@ label0:
             pos++;
         }
 
-        for (lineY = elapsedTicks + tokenCount;
+        for (lineY = nameStart + tokenCount;
             formulaBody.charAt(lineY) != '\n';
             lineY++)
         {
@@ -10916,11 +10916,11 @@ label0:
     // Replaces the matched call in formulaBody with the replacement text
     private static void substituteCall() {
         int i;
-        // The result is formulaBody before elapsedTicks, then exprBuffer up to its '\r' in
-        // parentheses, then formulaBody from elapsedTicks + tokenCount. So tokenCount must hold
-        // the length of the replaced span here. For example, "2*g(a)" with elapsedTicks 2,
+        // The result is formulaBody before nameStart, then exprBuffer up to its '\r' in
+        // parentheses, then formulaBody from nameStart + tokenCount. So tokenCount must hold
+        // the length of the replaced span here. For example, "2*g(a)" with nameStart 2,
         // tokenCount 4 and exprBuffer "(a+1)" gives "2*((a+1))".
-        for (i = 0; i < elapsedTicks; i++) {
+        for (i = 0; i < nameStart; i++) {
             AppConstants.charBufC[i] = formulaBody.charAt(i);
         }
         // In parentheses, so that a negative value keeps its sign under '^': (-2.0)^2.
@@ -10930,7 +10930,7 @@ label0:
             i++;
         }
         AppConstants.charBufC[i++] = ')';
-        for (int r = elapsedTicks + tokenCount; formulaBody.charAt(r) != '\n'; r++) {
+        for (int r = nameStart + tokenCount; formulaBody.charAt(r) != '\n'; r++) {
             AppConstants.charBufC[i] = formulaBody.charAt(r);
             i++;
         }
@@ -11986,7 +11986,7 @@ label0:
     public boolean valueEntry = false;
     public boolean inputLocked = false;
     public boolean pendingRedraw = false;
-    public boolean boolWake2 = false;
+    public boolean rerunPending = false;
     public boolean pendingEdit = false;
     public boolean markedmode = false;
     public boolean styleMode = false;

@@ -2702,24 +2702,24 @@ public final class License extends Canvas {
         } 
       } 
     } 
-    this.editor.currentDegree = 1;
+    this.editor.runPos = 1;
     this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
     this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
-    if (this.editor.findDelimiter(this.editor.currentDegree))
-      this.editor.trimMatch(this.editor.currentDegree); 
-    this.editor.iconIndex = this.editor.currentDegree;
-    this.editor.paintAt(paramGraphics, this.editor.currentDegree);
+    if (this.editor.findDelimiter(this.editor.runPos))
+      this.editor.trimMatch(this.editor.runPos); 
+    this.editor.iconIndex = this.editor.runPos;
+    this.editor.runLine(paramGraphics, this.editor.runPos);
     // With Layout.hasError2 set, the text stays here and is repainted in full; otherwise a
     // WaitCanvas takes the display.
     if (Layout.hasError2) {
       this.editor.dirty3 = false;
-      this.editor.insertLineAt(paramGraphics, this.editor.currentDegree);
+      this.editor.insertLineAt(paramGraphics, this.editor.runPos);
       Layout.hasError2 = false;
       AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
       this.needsFullRedraw = true;
       repaint();
     } else {
-      this.editor.degree = this.editor.currentDegree;
+      this.editor.degree = this.editor.runPos;
       this.editor.computing = true;
       new WaitCanvas(this, this.midlet, this.editor.caretPos, this.editor.caretOffset, this.editor.degree);
     } 

@@ -60,21 +60,21 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 
     
     /**
-     * Hands one line to the canvas. When hasDecimal is set, the scan jumps to bodyStart. If that
+     * Hands one line to the canvas. When jumpPending is set, the scan jumps to bodyStart. If that
      * char is not a line break, the next paint reprocesses it without scanning.
      */
     private void processLine(Graphics graphics) {
         currentIndex = position;
-        midlet.canvas.currentDegree = position;
+        midlet.canvas.runPos = position;
         savedIndex = position;
         if (midlet.canvas.findDelimiter(currentIndex)) {
             midlet.canvas.trimMatch(currentIndex);
         }
         midlet.canvas.computing = true;
-        midlet.canvas.paintAt(graphics, currentIndex);
-        if (midlet.canvas.hasDecimal) {
+        midlet.canvas.runLine(graphics, currentIndex);
+        if (midlet.canvas.jumpPending) {
             position = midlet.canvas.bodyStart;
-            midlet.canvas.hasDecimal = false;
+            midlet.canvas.jumpPending = false;
             currentIndex = position;
             if (AppConstants.charBufA[position] != lineBreak) {
                 repeatPending = true;
