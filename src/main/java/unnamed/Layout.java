@@ -98,7 +98,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public boolean ctrlHeld;
    public double stepSize;
    public int columnIndex;
-   public char decimalSeparator;
+   public char keyChar;
    public boolean jumpPending;
    public boolean waiting = false;
    public double leftValue;
@@ -264,7 +264,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.macroBuffer = new char[4000];
       this.scratchBuffer = new char[4000];
       // rewriteLine and its twins keep the tail of a store here while they splice a new value in.
-      this.spaceChars = this.scratchBuffer;
+      this.storeTail = this.scratchBuffer;
       this.needsRedraw = false;
       this.repaintNeeded = false;
       this.atLineBreak = false;
@@ -332,9 +332,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
    // digit keys: start with the first character mapped to the pressed key
    private void drawCurrentChar(Graphics graphics) {
-      // This assumes a digit key: key codes 48 to 57 map to keyChars[0..9], for example 53 maps to
-      // keyChars[5]. Other codes give an index outside 0 to 9.
-      this.keyDigit = this.lastKeyCode - 48;
+      // This assumes a digit key: key codes 48 to 57 map to keypadLabels[0..9], for example 53 maps to
+      // keypadLabels[5]. Other codes give an index outside 0 to 9.
+      this.keyDigit = this.lastKeyCode - KEY_NUM0;
       this.cycleIndex = 0;
       super.currentChar = AppConstants.keypadLabels[this.keyDigit].charAt(this.cycleIndex);
       if (this.repaintNeeded) {
@@ -449,7 +449,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
    private void appendOperator(Graphics graphics, char key) {
       int symbol;
-      if (this.lastKeyCode == 35) {
+      if (this.lastKeyCode == KEY_POUND) {
          symbol = 45;
          if (this.plusSign) {
             symbol = 43;
@@ -701,7 +701,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public boolean active2 = true;
     public boolean dirty4 = false;
     public boolean splashShown = true;
-    public static int bufferCount;
+    public static int fontHeight;
     public int graphWidth;
     public boolean useAltLabels = false;
     public boolean menuPage3Drawn = false;
@@ -729,7 +729,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public int rowOffset;
     public int columnWidth2;
     public int maxRows;
-    public int drawMode;
+    public int currentKey;
     public static char spaceChar2;
     public static int width;
     public static int height;
@@ -831,7 +831,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Handles one key held in drawMode. Positive codes are characters: digits are drawn, and '#'
+     * Handles one key held in currentKey. Positive codes are characters: digits are drawn, and '#'
      * and '*' become operators. Negative codes, once translated, pick an action by mode flag; the
      * flags are tested in the order written, so the first match wins.
      */
@@ -842,30 +842,29 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 return;
             }
         }
-        if (drawMode > 0) {
+        if (currentKey > 0) {
             char temp;
-            // temp keeps the untranslated key, so appendOperator still gets it after drawMode is
+            // temp keeps the untranslated key, so appendOperator still gets it after currentKey is
             // replaced below.
-            if ((temp = (char) drawMode) >= '0' && temp <= '9') {
+            if ((temp = (char) currentKey) >= '0' && temp <= '9') {
                 drawCurrentChar(g);
                 return;
             }
-            drawMode = KeyTable.translate(drawMode);
-            // 35 and 42 are the char codes of '#' and '*'.
-            if (drawMode == 35 || drawMode == 42) {
+            currentKey = KeyTable.translate(currentKey);
+            if (currentKey == KEY_POUND || currentKey == KEY_STAR) {
                 appendOperator(g, temp);
                 return;
             }
         }
-        if (drawMode < 0) {
-            drawMode = KeyTable.translate(drawMode);
-            switch (drawMode) {
+        if (currentKey < 0) {
+            currentKey = KeyTable.translate(currentKey);
+            switch (currentKey) {
                 case -5: {
                     // The static width, height and font height are refreshed here, before any
                     // branch below uses them.
                     width = getWidth();
                     height = getHeight();
-                    bufferCount = font2.getHeight();
+                    fontHeight = font2.getHeight();
                     if (converterMode) {
                         drawInputState(g);
                         return;
@@ -1069,12 +1068,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     // In these cases this key is handled exactly like -8 by re-entering
                     // processKey.
                     if (backRequested) {
-                        drawMode = -8;
+                        currentKey = -8;
                         processKey(g);
                         return;
                     }
                     if (isSwiped || inverseMode || isEnd || settingsMode || converterMode) {
-                        drawMode = -8;
+                        currentKey = -8;
                         processKey(g);
                         return;
                     }
@@ -1094,7 +1093,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     } else
                     if (hasFooter || isRendered) {
-                        drawMode = -8;
+                        currentKey = -8;
                         processKey(g);
                         return;
                     } else {
@@ -1138,7 +1137,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         drawScrollIndicators(g);
                         return;
                     }
-                    if (hasError && drawMode == -1) {
+                    if (hasError && currentKey == -1) {
                         // Up moves one row of five; from the top row it leaves the grid and sets
                         // atTop.
                         if (minOffset - 5 >= 0) {
@@ -1150,7 +1149,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         }
                         repaint();
                     } else
-                    if (isBusy && drawMode == -1) {
+                    if (isBusy && currentKey == -1) {
                         // The same for the 30-slot grid; leaving it sets isStart.
                         if (minOffset - 5 >= 0) {
                             focusIndex = minOffset - 5;
@@ -1162,7 +1161,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                     } else
                     if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
-                        if (drawMode == -1) {
+                        if (currentKey == -1) {
                             // Menu pages are three rows of two, so up moves by two and stays put
                             // on the top row.
                             if (minOffset - 2 >= 0) {
@@ -1190,7 +1189,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         scrollMenuDown(g);
                         return;
                     }
-                    if (hasError && drawMode == -2) {
+                    if (hasError && currentKey == -2) {
                         // The error grid holds 20 entries; down stops on the last row.
                         if (minOffset + 5 < 20) {
                             focusIndex = minOffset + 5;
@@ -1198,7 +1197,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                         return;
                     }
-                    if (isBusy && drawMode == -2) {
+                    if (isBusy && currentKey == -2) {
                         // This grid holds 30 entries, matching the length of the flag tables.
                         if (minOffset + 5 < 30) {
                             focusIndex = minOffset + 5;
@@ -1207,7 +1206,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     }
                     if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
-                        if (drawMode == -2) {
+                        if (currentKey == -2) {
                             // Six menu entries; down stops on the bottom row.
                             if (minOffset + 2 < 6) {
                                 focusIndex = minOffset + 2;
@@ -1250,8 +1249,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveLeft(g);
                         return;
                     }
-                    if (!isBusy && !hasError || drawMode != -3) {
-                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && drawMode == -3) {
+                    if (!isBusy && !hasError || currentKey != -3) {
+                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && currentKey == -3) {
                             // Java division truncates toward zero, so (0 - 1) / 2 equals 0 / 2,
                             // and the minOffset > 0 test stops a move to entry -1. Otherwise left
                             // stays within a row of two: 3 may go to 2, but 2 may not go to 1.
@@ -1280,8 +1279,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveRight(g);
                         return;
                     }
-                    if (!isBusy && !hasError || drawMode != -4) {
-                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && drawMode == -4) {
+                    if (!isBusy && !hasError || currentKey != -4) {
+                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && currentKey == -4) {
                             // Right stays within the row of two: 2 may go to 3, but 3 cannot go to
                             // 4, since 4 / 2 is 2.
                             if (minOffset / 2 == (minOffset + 1) / 2) {
@@ -4798,7 +4797,7 @@ private void paintAngleMode(Graphics g)
     }
 
     /**
-     * isLocked ends true only when the key was consumed here. decimalSeparator holds the key
+     * isLocked ends true only when the key was consumed here. keyChar holds the key
      * character being tested.
      */
     private void handleKeyInput(Graphics graphics) {
@@ -4807,57 +4806,57 @@ private void paintAngleMode(Graphics g)
             // While an edit is pending, digit keys are swallowed. Any other key stores the value,
             // clears the pending edit and redraws the mapping.
             if (pendingEdit) {
-                if (decimalSeparator >= '0' && decimalSeparator <= '9') {
+                if (keyChar >= '0' && keyChar <= '9') {
                     isLocked = true;
                     return;
                 }
-                LineStore.setValue(LineStore.lineValues[lineIndex], drawMode);
+                LineStore.setValue(LineStore.lineValues[lineIndex], currentKey);
                 pendingEdit = false;
                 showKeyMapping(graphics);
                 BirthdayStore.resetKeyStore();
                 isLocked = true;
                 return;
             }
-            // Only 2, 8 and 5 change drawMode (to -1, -2 and -5). Other digits fall through
+            // Only 2, 8 and 5 change currentKey (to -1, -2 and -5). Other digits fall through
             // unconsumed.
-            if (decimalSeparator >= '0' && decimalSeparator <= '9') {
-                if (decimalSeparator == '2') {
-                    drawMode = -1;
+            if (keyChar >= '0' && keyChar <= '9') {
+                if (keyChar == '2') {
+                    currentKey = -1;
                     paintKeyState(graphics);
                     isLocked = true;
                     return;
                 }
-                if (decimalSeparator == '8') {
-                    drawMode = -2;
+                if (keyChar == '8') {
+                    currentKey = -2;
                     paintKeyState(graphics);
                     isLocked = true;
                     return;
                 }
-                if (decimalSeparator == '5') {
-                    drawMode = -5;
+                if (keyChar == '5') {
+                    currentKey = -5;
                     paintKeyState(graphics);
                     isLocked = true;
                     return;
                 }
             }
         } else {
-            if (decimalSeparator == '4') {
+            if (keyChar == '4') {
                 openPopupMenu(graphics);
                 isLocked = true;
                 return;
             }
             // Keys 8 and 2 scroll only while dirty is set. Otherwise they are left unconsumed.
-            if (decimalSeparator == '8' && dirty) {
+            if (keyChar == '8' && dirty) {
                 scrollMenuDown(graphics);
                 isLocked = true;
                 return;
             }
-            if (decimalSeparator == '2' && dirty) {
+            if (keyChar == '2' && dirty) {
                 drawScrollIndicators(graphics);
                 isLocked = true;
                 return;
             }
-            if (decimalSeparator == '5') {
+            if (keyChar == '5') {
                 activateSelection(graphics);
                 isLocked = true;
                 return;
@@ -6291,8 +6290,8 @@ private void paintAngleMode(Graphics g)
   {
 
 
-    // drawMode holds the last key code from keyPressed or keyReleased.
-    switch (drawMode)
+    // currentKey holds the last key code from keyPressed or keyReleased.
+    switch (currentKey)
     {
       case -5:
         if(showCursor)
@@ -6338,19 +6337,19 @@ private void paintAngleMode(Graphics g)
          }
     
 
-    decimalSeparator=(char)keyCode;
+    keyChar=(char)keyCode;
     lastKeyCode = keyCode;
     holdCount = 0;
     // Any running repeat timer is cancelled first, so at most one RefreshTask timer runs.
     if(refreshTimer!=null)
       refreshTimer.cancel();
-    drawMode = keyCode;
+    currentKey = keyCode;
     if(!busy && !isEditing && !evaluating)
     {
    
       if (computing)
       {
-        switch (drawMode)
+        switch (currentKey)
         {
       
           // No break: falls into default, which only breaks.
@@ -6365,7 +6364,7 @@ private void paintAngleMode(Graphics g)
       }
       else
       {
-        switch (drawMode)
+        switch (currentKey)
         {
 
 
@@ -6413,7 +6412,7 @@ private void paintAngleMode(Graphics g)
       }
       return;
     }
-      switch (drawMode)
+      switch (currentKey)
         {
       
           // While busy, editing or evaluating, only -7 is handled, through exitToMenu.
@@ -6445,7 +6444,7 @@ private void paintAngleMode(Graphics g)
   }
   public final synchronized void keyReleased(int keyCode)
   {
-    drawMode = keyCode;
+    currentKey = keyCode;
     // 20 keeps holdCount past 10, so tick stops requesting redraws.
     holdCount = 20;
   
@@ -7315,7 +7314,7 @@ private void buildPolynomialText(){
     public char[] callName;
     public static String formulaLine;
     public char[] altBuf;
-    public char[] spaceChars;
+    public char[] storeTail;
 
     private boolean matchLabel(int i) {
         int j = i;
@@ -7368,7 +7367,7 @@ private void buildPolynomialText(){
                 rebuildSource();
                 continue;
             }
-            if (!searchIfBlock()) {
+            if (!searchAltBuf()) {
                 errorMessage2 = " not defined";
                 buildExpression();
                 return;
@@ -7722,7 +7721,7 @@ private void buildPolynomialText(){
                 rebuildSource();
                 continue;
             }
-            if (searchIfBlock()) {
+            if (searchAltBuf()) {
                 rebuildSourceAlt();
                 continue;
             }
@@ -7749,19 +7748,19 @@ private void buildPolynomialText(){
             super.pos = super.lineY;
             super.lineY = 0;
             for (; markerChars[super.pos] != '\f'; super.pos++) {
-                spaceChars[super.lineY] = markerChars[super.pos];
+                storeTail[super.lineY] = markerChars[super.pos];
                 super.lineY++;
             }
 
-            spaceChars[super.lineY] = '\f';
+            storeTail[super.lineY] = '\f';
             super.pos = valueStart;
             for (super.lineY = 0; minXChars[super.lineY] != '\n'; super.pos++) {
                 markerChars[super.pos] = minXChars[super.lineY];
                 super.lineY++;
             }
 
-            for (super.lineY = 0; spaceChars[super.lineY] != '\f'; super.pos++) {
-                markerChars[super.pos] = spaceChars[super.lineY];
+            for (super.lineY = 0; storeTail[super.lineY] != '\f'; super.pos++) {
+                markerChars[super.pos] = storeTail[super.lineY];
                 super.lineY++;
             }
 
@@ -8351,11 +8350,11 @@ label0:
 
         if (matchPattern()) {
             readValueText(graphics);
-        } else if (searchIfBlock()) {
+        } else if (searchAltBuf()) {
             applyPatchB(graphics);
         } else if (searchMacros()) {
             applyPatchC(graphics);
-        } else if (searchElseBlock()) {
+        } else if (searchElseBuffer()) {
             applyPatchA(graphics);
         } else {
             errorMessage2 = " is not defined";
@@ -8375,7 +8374,7 @@ label0:
             while (findFunctionName(lineNo)) {
                 if (matchPattern()) {
                     rebuildSource();
-                } else if (searchIfBlock()) {
+                } else if (searchAltBuf()) {
                     rebuildSourceAlt();
                 } else {
                     errorMessage2 = " not defined";
@@ -8410,7 +8409,7 @@ label0:
     }
 
     // Same lookup as searchMacros, over the entries of altBuf.
-    private boolean searchIfBlock() {
+    private boolean searchAltBuf() {
         boolean sw = false;
         super.pos = 1;
         super.lineStart = 0;
@@ -8460,8 +8459,8 @@ label0:
 
     // Stores lineBuffer2 as the value of labelChars in altBuf, replacing an existing
     // entry or appending a new name=value entry.
-    private void swapBlock(Graphics graphics) {
-        if (searchIfBlock()) {
+    private void storeInAltBuf(Graphics graphics) {
+        if (searchAltBuf()) {
             super.pos = scanStart;
             while (altBuf[super.pos] != '=') {
                 super.pos++;
@@ -8473,11 +8472,11 @@ label0:
             }
             super.lineY = 0;
             while (altBuf[super.pos] != '\f') {
-                spaceChars[super.lineY] = altBuf[super.pos];
+                storeTail[super.lineY] = altBuf[super.pos];
                 super.lineY++;
                 super.pos++;
             }
-            spaceChars[super.lineY] = '\f';
+            storeTail[super.lineY] = '\f';
             super.pos = valueStart;
             super.lineY = 0;
             while (lineBuffer2[super.lineY] != '\n') {
@@ -8486,8 +8485,8 @@ label0:
                 super.pos++;
             }
             super.lineY = 0;
-            while (spaceChars[super.lineY] != '\f') {
-                altBuf[super.pos] = spaceChars[super.lineY];
+            while (storeTail[super.lineY] != '\f') {
+                altBuf[super.pos] = storeTail[super.lineY];
                 super.lineY++;
                 super.pos++;
             }
@@ -8685,7 +8684,7 @@ label0:
     }
 
     // Same lookup as searchMacros, over the entries of elseBuffer.
-    private boolean searchElseBlock() {
+    private boolean searchElseBuffer() {
         boolean sw = false;
         super.pos = 1;
         super.lineStart = 0;
@@ -8763,7 +8762,7 @@ label0:
 	 */
 	private void rewriteLine(Graphics graphics) {
 		Layout layout;
-		if (searchElseBlock()) {
+		if (searchElseBuffer()) {
 			PageCanvas canvas1 = this;
 			int idx = scanStart;
 			while (true) {
@@ -8794,11 +8793,11 @@ label0:
 			super.pos = super.lineY;
 			super.lineY = 0;
 			while (elseBuffer[super.pos] != '\f') {
-				spaceChars[super.lineY] = elseBuffer[super.pos];
+				storeTail[super.lineY] = elseBuffer[super.pos];
 				super.lineY++;
 				super.pos++;
 			}
-			spaceChars[super.lineY] = '\f';
+			storeTail[super.lineY] = '\f';
 			super.pos = valueStart;
 			super.lineY = 0;
 			while (lineBuffer2[super.lineY] != '\n') {
@@ -8807,8 +8806,8 @@ label0:
 				super.pos++;
 			}
 			super.lineY = 0;
-			while (spaceChars[super.lineY] != '\f') {
-				elseBuffer[super.pos] = spaceChars[super.lineY];
+			while (storeTail[super.lineY] != '\f') {
+				elseBuffer[super.pos] = storeTail[super.lineY];
 				super.lineY++;
 				super.pos++;
 			}
@@ -9197,7 +9196,7 @@ label0:
 			if (hasOperator)
 				rewriteLine(graphics);
 			else if (exprValid)
-				swapBlock(graphics);
+				storeInAltBuf(graphics);
 			return;
 
 		case 91: // '['
@@ -9500,11 +9499,11 @@ label0:
 			super.pos = super.lineY;
 			super.lineY = 0;
 			while (macroBuffer[super.pos] != '\f') {
-				spaceChars[super.lineY] = macroBuffer[super.pos];
+				storeTail[super.lineY] = macroBuffer[super.pos];
 				super.lineY++;
 				super.pos++;
 			}
-			spaceChars[super.lineY] = '\f';
+			storeTail[super.lineY] = '\f';
 			super.pos = valueStart;
 			super.lineY = 0;
 			while (lineBuffer2[super.lineY] != '\n') {
@@ -9513,8 +9512,8 @@ label0:
 				super.pos++;
 			}
 			super.lineY = 0;
-			while (spaceChars[super.lineY] != '\f') {
-				macroBuffer[super.pos] = spaceChars[super.lineY];
+			while (storeTail[super.lineY] != '\f') {
+				macroBuffer[super.pos] = storeTail[super.lineY];
 				super.lineY++;
 				super.pos++;
 			}
@@ -11957,7 +11956,6 @@ label0:
         graphics.drawString(title, 0, AppConstants.selectedIndex, 20);
     }
 
-    // Index and state fields that the pieces above share.
     public int bufPos;
     public int subPos;
     public int outPos;
