@@ -550,8 +550,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             // Only the caret character resets caretX, putting it at that character's right edge on
             // the shifted row.
             if (super.charIdx == AppConstants.alphaIndex) {
@@ -603,7 +602,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          }
 
          graphics.setColor(0);
-         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
          if (super.charIdx == AppConstants.alphaIndex) {
             AppConstants.itemCount = super.penX;
             AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
@@ -791,7 +790,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         for (drawIndex = lineStart; AppConstants.charBufA[drawIndex] != '\r' && AppConstants.charBufA[drawIndex] != '\f'; drawIndex++) {
             setColorForPosition(g, drawIndex);
             // 0x14 anchors the character by its top-left corner.
-            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.pageIndex, 0x14);
+            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[drawIndex]);
         }
     }
@@ -1361,8 +1360,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             indices[bufferCursor] = 4;
         }
         drawMenu(g);
-        g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
-        g.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 0x14);
+        g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
     }
 
     private void activateSelection(Graphics g) {
@@ -1450,11 +1449,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // Centres the text: screen 240 and text 100 give x 70. Text wider than the screen
             // starts at x 0.
             pos = pos > 0 ? pos / 2 : 0;
-            g.drawString(PageCanvas.header, pos, getHeight() / 2, 0x14);
+            g.drawString(PageCanvas.header, pos, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             PageCanvas.header = KeyTable.labels[lineIndex];
             pos = getWidth() - font2.stringWidth(PageCanvas.header);
             pos = pos > 0 ? pos / 2 : 0;
-            g.drawString(PageCanvas.header, pos, getHeight() / 2 + font2.getHeight(), 0x14);
+            g.drawString(PageCanvas.header, pos, getHeight() / 2 + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Without a matching saved name, only conversion 0 can be opened.
@@ -1507,7 +1506,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         pos = firstItem;
         for (lineY = 1; lineY <= marginLines; lineY++) {
-            g.drawString(AppConstants.softKeyLabels[pos][bufferCursor], 0, itemY, 0x14);
+            g.drawString(AppConstants.softKeyLabels[pos][bufferCursor], 0, itemY, Graphics.TOP | Graphics.LEFT);
             itemY += font2.getHeight();
             pos++;
         }
@@ -1516,7 +1515,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         g.setColor(0xff00);
         g.fillRect(0, selectedY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
         g.setColor(0xffffff);
-        g.drawString(AppConstants.softKeyLabels[selectedItem][bufferCursor], 0, selectedY, 0x14);
+        g.drawString(AppConstants.softKeyLabels[selectedItem][bufferCursor], 0, selectedY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1526,7 +1525,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public final void scrollMenuDown(Graphics g) {
         lastBreak += font2.getHeight();
         // After moving down there is always an entry above, so the up arrow turns active.
-        g.drawImage(TextInputMIDlet.up_active, getWidth() / 2, getHeight() - 14, 0x14);
+        g.drawImage(TextInputMIDlet.up_active, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
         // The next row would fall below the last visible row, so the highlight stays at the bottom
         // and the list scrolls instead.
         if (lastBreak >= lineEnd + marginLines * font2.getHeight()) {
@@ -1537,9 +1536,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             if (count + 1 < indices[bufferCursor]) {
                 count++;
                 if (count + 1 < indices[bufferCursor]) {
-                    g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
+                    g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, 0x14);
+                    g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                 }
                 // First visible entry, keeping the selection on the bottom row; with 3 rows and
                 // count 4, entries 2 to 4 are shown.
@@ -1552,18 +1551,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             g.setColor(0xd3dcff);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
             count++;
             if (count + 1 < indices[bufferCursor]) {
-                g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
+                g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, 0x14);
+                g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             }
             lastBreak += font2.getHeight();
             g.setColor(0xff00);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xffffff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1978,7 +1977,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     this.font2.getHeight());
             graphics.setColor(0);
             graphics.drawString(versionText, this.getWidth() / 2 - this.font2.stringWidth(versionText) / 2,
-                    this.getHeight() - this.font2.getHeight(), 20);
+                    this.getHeight() - this.font2.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -2062,7 +2061,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.penX = this.rowX[this.lineIndex];
 
         while (AppConstants.charBufA[this.charIdx] != 13 && AppConstants.charBufA[this.charIdx] != 12) {
-            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             this.penX += this.font2.charWidth(AppConstants.charBufA[this.charIdx]);
             // itemCount ends as the x just right of the cursor character. Drawing starts one past
             // the separator, so itemCount stays unchanged when the cursor is on the '\t' or a
@@ -2784,8 +2783,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
             for (; AppConstants.charBufA[wordStart] != '\r' && AppConstants.charBufA[wordStart] != '\f'; ++wordStart) {
                 graphics.setColor(0);
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT, used for all text and images here.
-                graphics.drawChar(AppConstants.charBufA[wordStart], penX, lineTop, 20);
+                graphics.drawChar(AppConstants.charBufA[wordStart], penX, lineTop, Graphics.TOP | Graphics.LEFT);
                 penX += font2.charWidth(AppConstants.charBufA[wordStart]);
             }
 
@@ -2813,7 +2811,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     // on top.
                     if (AppConstants.charBufA[wordStart - 1] == '+') {
                         graphics.setColor(0);
-                        graphics.drawChar(AppConstants.charBufA[wordStart - 1], penX - font2.charWidth(AppConstants.charBufA[wordStart - 1]), lineTop, 20);
+                        graphics.drawChar(AppConstants.charBufA[wordStart - 1], penX - font2.charWidth(AppConstants.charBufA[wordStart - 1]), lineTop, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (AppConstants.charBufA[wordStart] == '=') {
                     graphics.setColor(15790080);
@@ -2899,7 +2897,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     public final void drawScrollIndicators(Graphics graphics) {
         lastBreak -= font2.getHeight();
-        graphics.drawImage(TextInputMIDlet.down_active, this.getWidth() / 2, this.getHeight() - 7, 20);
+        graphics.drawImage(TextInputMIDlet.down_active, this.getWidth() / 2, this.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
         // If the entry above would lie above lineEnd, the list is redrawn one entry earlier and
         // lastBreak stays put.
         if (lastBreak < lineEnd) {
@@ -2916,7 +2914,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     arrow = TextInputMIDlet.up_active;
                 }
 
-                target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, 20);
+                target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, Graphics.TOP | Graphics.LEFT);
                 pageEnd = count;
                 drawMenuItems(graphics, pageEnd, count, lineEnd, lastBreak);
             }
@@ -2932,7 +2930,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xD3DCFF);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0x00FF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
             --count;
             Graphics target;
             Image arrow;
@@ -2945,12 +2943,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 arrow = TextInputMIDlet.up_active;
             }
 
-            target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, 20);
+            target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, Graphics.TOP | Graphics.LEFT);
             lastBreak -= font2.getHeight();
             graphics.setColor(0xFF00);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2972,7 +2970,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
 
         for (penX = rowX[lineIndex]; AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\f'; ++charIdx) {
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
             if (charIdx == AppConstants.alphaIndex)
                 AppConstants.itemCount = penX;
@@ -3306,7 +3304,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             if (charIdx == AppConstants.alphaIndex) {
                 AppConstants.itemCount = penX;
                 AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[charIdx]);
@@ -3380,7 +3378,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
             ++charIdx;
         }
@@ -3394,8 +3392,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Exceptions from the two images are dropped; the white band is drawn before the try, so
         // it shows either way.
         try {
-            graphics.drawImage(TextInputMIDlet.Menu, 0, this.getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
-            graphics.drawImage(TextInputMIDlet.BackToScreen, this.getWidth() - TextInputMIDlet.BackToScreen.getWidth(), this.getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            graphics.drawImage(TextInputMIDlet.Menu, 0, this.getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(TextInputMIDlet.BackToScreen, this.getWidth() - TextInputMIDlet.BackToScreen.getWidth(), this.getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception ignored) {
         }
 
@@ -3415,12 +3413,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setColor(0xffffff);
         graphics.fillRect(0, getHeight() - this.font2.getHeight(), getWidth(), this.font2.getHeight());
         try {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so each image is placed by its top-left
-            // corner.
             graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(),
                     20);
             graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(),
-                    getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+                    getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {
         }
     }
@@ -3512,7 +3508,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                    AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                    AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
         }
 
@@ -3605,7 +3601,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
         while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
                 & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             super.pos += font.charWidth(AppData.charBufA[AppData.alphaIndex]);
             AppData.alphaIndex++;
         }
@@ -3644,7 +3640,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.fillRect(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
         graphics.setColor(0);
         while ((AppConstants.charBufA[super.lineY] != '\f') & (AppConstants.charBufA[super.lineY] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             super.pos += font.charWidth(AppData.charBufA[super.lineY]);
             super.lineY++;
         }
@@ -3663,7 +3659,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         super.charIdx = 1;
         graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font2.getHeight());
         for (; AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r'; super.charIdx++) {
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.charIdx]);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
@@ -3794,7 +3790,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3846,7 +3842,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3905,7 +3901,7 @@ label0:
         // An exception while drawing the image is ignored, and the bar is left blank.
         try {
             graphics.drawImage(TextInputMIDlet.cancel, getWidth() - TextInputMIDlet.cancel.getWidth(),
-                    getHeight() - TextInputMIDlet.cancel.getHeight(), 20);
+                    getHeight() - TextInputMIDlet.cancel.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {
         }
     }
@@ -3918,7 +3914,7 @@ label0:
                 return;
             graphics.setColor(0);
             graphics.drawString((new StringBuffer()).append("a").append(Integer.toString(super.pos)).append("= ").toString(),
-                    0, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap), 20);
+                    0, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
             graphics.setColor(super.bgColor);
             // Clears the value area right of cursorX on each labelled row.
             graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap),
@@ -3937,18 +3933,18 @@ label0:
         while (super.charIdx > 0) {
             super.pos = super.lineTotal - super.charIdx;
             String s = (new StringBuffer()).append("a").append(Integer.toString(super.pos)).toString();
-            graphics.drawString(s, super.penX, super.lineTop, 20);
+            graphics.drawString(s, super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.stringWidth(s);
             // Exponent 1 is written as plain "x+".
             s = super.charIdx != 1 ? (new StringBuffer()).append("x^").append(Integer.toString(super.charIdx)).append('+').toString() : "x+";
-            graphics.drawString(s, super.penX, super.lineTop, 20);
+            graphics.drawString(s, super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.stringWidth(s);
             super.charIdx--;
         }
         String s1 = (new StringBuffer()).append("a").append(Integer.toString(super.lineTotal)).toString();
-        graphics.drawString(s1, super.penX, super.lineTop, 20);
+        graphics.drawString(s1, super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
         super.penX += this.font2.stringWidth(s1);
-        graphics.drawString("=0", super.penX, super.lineTop, 20);
+        graphics.drawString("=0", super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawLinesDown(Graphics graphics) {
@@ -3974,7 +3970,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -4017,7 +4013,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -5168,7 +5164,7 @@ private void paintAngleMode(Graphics g)
         }
         // Anchor 17 is Graphics.HCENTER | Graphics.TOP, which centres the text over the cell, 3
         // pixels below the row top.
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xff00);
         scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[minOffset] : enabledItemsA[minOffset];
         if (scanning) {
@@ -5178,7 +5174,7 @@ private void paintAngleMode(Graphics g)
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
@@ -5203,7 +5199,7 @@ private void paintAngleMode(Graphics g)
         if (s.lastIndexOf('(') > 0) {
             s = s.substring(0, s.lastIndexOf('('));
         }
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xff00);
         scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
         if (scanning) {
@@ -5213,7 +5209,7 @@ private void paintAngleMode(Graphics g)
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
@@ -5244,7 +5240,7 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
             if (scanning) {
@@ -5254,7 +5250,7 @@ private void paintAngleMode(Graphics g)
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             minOffset = focusIndex;
         }
     }
@@ -5275,7 +5271,7 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
             if (scanning) {
@@ -5285,7 +5281,7 @@ private void paintAngleMode(Graphics g)
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             minOffset = focusIndex;
         }
     }
@@ -5308,7 +5304,7 @@ private void paintAngleMode(Graphics g)
             String s = new String(AppConstants.menuPage1[focusIndex]);
             graphics.setFont(Font.getFont(0, 0, 8));
             drawMainMenuIcon(graphics, focusIndex);
-            graphics.drawString(s, gridLeft + focusIndex % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (focusIndex / 2) * cellHeight + 1 + 2, 17);
+            graphics.drawString(s, gridLeft + focusIndex % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (focusIndex / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
             if (activeFlags[minOffset]) {
                 graphics.setColor(0);
@@ -5316,7 +5312,7 @@ private void paintAngleMode(Graphics g)
             String s1 = new String(AppConstants.menuPage1[minOffset]);
             graphics.setFont(Font.getFont(0, 0, 8));
             drawMainMenuIcon(graphics, minOffset);
-            graphics.drawString(s1, gridLeft + minOffset % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2, 17);
+            graphics.drawString(s1, gridLeft + minOffset % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             minOffset = focusIndex;
         }
     }
@@ -5413,7 +5409,7 @@ private void paintAngleMode(Graphics g)
 		g.setColor(15790080);
 		g.fillRect(getWidth() - 5 * font2.charWidth('W') - 1, 3, 5 * font2.charWidth('W'),font2.getHeight() - 1);
 		g.setColor(255);
-		g.drawString(Integer.toString(countPendingChars()) + "/" + Integer.toString(3998),getWidth() - 5 * font2.charWidth('W'), 4, 20);
+		g.drawString(Integer.toString(countPendingChars()) + "/" + Integer.toString(3998),getWidth() - 5 * font2.charWidth('W'), 4, Graphics.TOP | Graphics.LEFT);
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 2;
@@ -5790,8 +5786,8 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, getHeight() - font2.getHeight(), getWidth(), font2.getHeight());
 		try
 		{
-			g.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
-			g.drawImage(TextInputMIDlet.Exit, getWidth() - TextInputMIDlet.Exit.getWidth(), getHeight() - TextInputMIDlet.Exit.getHeight(), 20);
+			g.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(TextInputMIDlet.Exit, getWidth() - TextInputMIDlet.Exit.getWidth(), getHeight() - TextInputMIDlet.Exit.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		catch(Exception _ex) {
 			return;
@@ -6024,7 +6020,7 @@ private void paintAngleMode(Graphics g)
       {
         setTokenColor(graphics);
      
-        graphics.drawChar(AppConstants.charBufA[charIdx], penX,lineTop, 20);
+        graphics.drawChar(AppConstants.charBufA[charIdx], penX,lineTop, Graphics.TOP | Graphics.LEFT);
         penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
       }
       if(AppConstants.charBufA[charIdx]== '\f')
@@ -6163,7 +6159,7 @@ private void paintAngleMode(Graphics g)
       setTokenColor(graphics);
    
       // The current line is drawn at cursorY; lineTop only places the lines above it.
-      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.cursorY, 20);
+      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.cursorY, Graphics.TOP | Graphics.LEFT);
       penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
     }
       lineTop-=font2.getHeight();
@@ -6187,7 +6183,7 @@ private void paintAngleMode(Graphics g)
       {
           setTokenColor(graphics);
        
-        graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, 20);
+        graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, Graphics.TOP | Graphics.LEFT);
         penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
         
       }
@@ -6634,11 +6630,11 @@ private void buildPolynomialText(){
         if(Math.abs(scale) < 0.01) {
             penX = 0;
             String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
-            graphics.drawString(digitString, penX, lineTop, 20);
+            graphics.drawString(digitString, penX, lineTop, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.stringWidth(digitString);
             pos = 0;
             while(exprBuffer[pos] != '\r') {
-                graphics.drawChar(exprBuffer[pos], penX, lineTop, 20);
+                graphics.drawChar(exprBuffer[pos], penX, lineTop, Graphics.TOP | Graphics.LEFT);
                 penX = penX + font2.charWidth(exprBuffer[pos]);
                 pos++;
             }
@@ -6709,11 +6705,11 @@ private void buildPolynomialText(){
         graphics.setColor(0x000000ff);
         penX = 0;
         String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
-        graphics.drawString(digitString, penX, lineTop, 20);
+        graphics.drawString(digitString, penX, lineTop, Graphics.TOP | Graphics.LEFT);
         penX = penX + font2.stringWidth(digitString);
         pos = 0;
         while(exprBuffer[pos] != '\r') {
-            graphics.drawChar(exprBuffer[pos], penX, lineTop, 20);
+            graphics.drawChar(exprBuffer[pos], penX, lineTop, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.charWidth(exprBuffer[pos]);
             pos++;
         }
@@ -6920,7 +6916,7 @@ private void buildPolynomialText(){
             // lineTop has been advanced once per index in the loop, so this line lands below the
             // last row.
             graphics.drawString(new StringBuffer().append("x").append(Integer.toString(lineTotal)).append("=0")
-                    .toString(), 0, lineTop, 20);
+                    .toString(), 0, lineTop, Graphics.TOP | Graphics.LEFT);
         } else
             drawSeriesInclusive(graphics);
     }
@@ -7105,7 +7101,7 @@ private void buildPolynomialText(){
         if(noZero)
             if(isFinished) {
                 String syntax = "no zero function";
-                graphics.drawString(syntax, 2, AppConstants.selectedIndex, 20);
+                graphics.drawString(syntax, 2, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         pos = 0;
@@ -7113,7 +7109,7 @@ private void buildPolynomialText(){
         do {
             if(lineBuffer2[pos] == '\n')
                 return;
-            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.selectedIndex, 20);
+            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.charWidth(lineBuffer2[pos]);
             pos++;}
         while(true);
@@ -8886,7 +8882,7 @@ label0:
 				errorMessage2 = " not defined";
 				// 0xF0F000 in 0xRRGGBB. Anchor 20 is TOP|LEFT.
 				graphics.setColor(15790080);
-				graphics.fillRect(0, super.scrollOffset, ((Displayable) this).getWidth(), font2.getHeight());
+				graphics.fillRect(0, super.scrollOffset, getWidth(), font2.getHeight());
 				graphics.setColor(16711680);
 				super.penX = 0;
 				PageCanvas canvas2 = this;
@@ -8895,13 +8891,13 @@ label0:
 					canvas2.pos = idx1;
 					if (labelChars[super.pos] == '\n')
 						break;
-					graphics.drawChar(labelChars[super.pos], super.penX, super.scrollOffset, 20);
+					graphics.drawChar(labelChars[super.pos], super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 					super.penX += font2.charWidth(labelChars[super.pos]);
 					canvas2 = this;
 					idx1 = canvas2.pos;
 					idx1++;
 				}
-				graphics.drawString(errorMessage2, super.penX, super.scrollOffset, 20);
+				graphics.drawString(errorMessage2, super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			rebuildSource();
@@ -8909,10 +8905,10 @@ label0:
 		hasError2 = false;
 		composeLine(graphics);
 		graphics.setColor(15790080);
-		graphics.fillRect(0, super.scrollOffset, ((Displayable) this).getWidth(), font2.getHeight());
+		graphics.fillRect(0, super.scrollOffset, getWidth(), font2.getHeight());
 		if (hasError2) {
 			graphics.setColor(16711680);
-			graphics.drawString(errorMessage3, 0, super.scrollOffset, 20);
+			graphics.drawString(errorMessage3, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		// Blue in 0xRRGGBB.
@@ -8927,7 +8923,7 @@ label0:
 		// A result wider than the screen keeps its exponent. Digits just before 'E' are dropped
 		// until the measured width fits, and the exponent part is then moved left over them.
 		// Without an 'E', resultText is drawn as it is.
-		if (super.penX > ((Displayable) this).getWidth()) {
+		if (super.penX > getWidth()) {
 			PageCanvas canvas2 = this;
 			int idx1 = 0;
 			while (true) {
@@ -8941,7 +8937,7 @@ label0:
 
 			super.lineY = super.pos - 1;
 			if (lineBuffer2[super.pos] == 'E') {
-				while (super.penX > ((Displayable) this).getWidth()) {
+				while (super.penX > getWidth()) {
 					super.penX -= font2.charWidth(lineBuffer2[super.lineY]);
 					super.lineY--;
 				}
@@ -8957,14 +8953,14 @@ label0:
 				super.lineY = 0;
 				super.penX = 0;
 				while (lineBuffer2[super.lineY] != '\n') {
-					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.scrollOffset, 20);
+					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 					super.penX += font2.charWidth(lineBuffer2[super.lineY]);
 					super.lineY++;
 				}
 			} else
-				graphics.drawString(resultText, 0, super.scrollOffset, 20);
+				graphics.drawString(resultText, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 		} else
-			graphics.drawString(resultText, 0, super.scrollOffset, 20);
+			graphics.drawString(resultText, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 
 		rewriteLine(graphics);
 	}
@@ -10677,8 +10673,7 @@ label0:
             drawX = AppConstants.indexCount;
             for (; AppConstants.charBufA[textPos] != '\r' && AppConstants.charBufA[textPos] != '\f'; textPos++) {
                 setColorForPosition(graphics, textPos);
-                // Anchor 20 is TOP|LEFT.
-                graphics.drawChar(AppConstants.charBufA[textPos], drawX, drawY, 20);
+                graphics.drawChar(AppConstants.charBufA[textPos], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(AppConstants.charBufA[textPos]);
             }
             // '\f' ends the text, so the last line has no '\r' after it.
@@ -10907,7 +10902,7 @@ label0:
             // The image is centred horizontally with its top edge at mid-screen. Any exception
             // while drawing, such as a missing image, is ignored, so no hourglass appears.
             graphics.drawImage(TextInputMIDlet.hourglass, (screenWidth - TextInputMIDlet.hourglass.getWidth()) / 2,
-                    screenHeight / 2, 20);
+                    screenHeight / 2, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
     }
@@ -11211,7 +11206,7 @@ label0:
             // Anchor 17 is TOP|HCENTER, which centres the label in its cell just below the top
             // line.
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
-                    gridTop + i / 2 * cellHeight + 1 + 2, 17);
+                    gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -11288,7 +11283,7 @@ label0:
             graphics.setFont(Font.getFont(0, 0, 8));
             drawStatsMenuIcon(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
-                    gridTop + i / 2 * cellHeight + 1 + 2, 17);
+                    gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
     }
@@ -11320,7 +11315,7 @@ label0:
             graphics.setFont(Font.getFont(0, 0, 8));
             drawToolsMenuIcon(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
-                    gridTop + i / 2 * cellHeight + 1 + 2, 17);
+                    gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
     }
@@ -11953,7 +11948,7 @@ label0:
         PageCanvas.header = title;
         setupFont(graphics);
         graphics.setColor(0);
-        graphics.drawString(title, 0, AppConstants.selectedIndex, 20);
+        graphics.drawString(title, 0, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
 
     public int bufPos;
