@@ -3866,8 +3866,7 @@ label0:
 
     private void initFontMetrics(Graphics graphics) {
         // Must match drawHeader: the bar is font height + 2, and text starts 4 pixels below it.
-        // Font.getFont(0, 1, 8) is system face, bold style, small size.
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         super.lineTop = graphics.getFont().getHeight() + 2 + 4;
         AppConstants.selectedIndex = super.lineTop;
     }
@@ -3876,7 +3875,7 @@ label0:
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setColor(0x525252);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Header bar height. For example, font height 12 gives a 14-pixel bar and a text top of
         // 18.
         int i = graphics.getFont().getHeight() + 2;
@@ -4166,7 +4165,7 @@ private void paintScreen(Graphics g)
         {
             initFontMetrics(g);
             // Face 0, style 1, size 8 are the MIDP system, bold and small values used for titles.
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0x00FFFFFF);
             g.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
             fontStyleIndex = 0;
@@ -4196,7 +4195,7 @@ private void paintScreen(Graphics g)
                 {
                     initFontMetrics(g);
                 }
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(0x00FFFFFF); // white title text
                 if (hasSelection)
                 {
@@ -4274,7 +4273,7 @@ private void paintScreen(Graphics g)
             else if (isFinished)
             {
                 initFontMetrics(g);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(0x00FFFFFF); // white title text
                 g.drawString("Function Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                 fontStyleIndex = 0;
@@ -4315,7 +4314,7 @@ private void paintScreen(Graphics g)
     else
     {
         initFontMetrics(g);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0x00FFFFFF); // white title text
         g.drawString("Equation Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
@@ -4512,7 +4511,7 @@ public final void run()
 private void paintResultHeader(Graphics g)
 {
     g.setColor(0x525252);
-    g.setFont(Font.getFont(0, 1, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // The title bar is two pixels taller than the small bold font. Content starts 4 px below it,
     // which gives 19 for a 13 px font.
     int barHeight = g.getFont().getHeight() + 2;
@@ -4574,9 +4573,8 @@ private void paintPleaseWait(Graphics g)
     g.setColor(255);
     g.drawString("   Please wait...", 0, getHeight() / 2 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
     g.setColor(0x525252);
-    g.setFont(Font.getFont(0, 1, 8));
-    int barHeight = g.getFont().getHeight() + 2;
-    g.fillRect(0, 0, getWidth(), barHeight);
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+    g.fillRect(0, 0, getWidth(), g.getFont().getHeight() + 2);
     g.setColor(0x00FFFFFF);
     g.drawString("Plot", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
     fontStyleIndex = 0;
@@ -5146,7 +5144,7 @@ private void paintAngleMode(Graphics g)
     private void drawKeyPad(Graphics graphics) {
         // Small plain system font for the key labels. font2 is rebuilt at the end because later
         // drawing depends on it.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
         graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
         graphics.setColor(0xff00);
@@ -5187,7 +5185,7 @@ private void paintAngleMode(Graphics g)
      * the length of tokenFlags and altKeyFlagsAlt.
      */
     private void drawKeyPadAlt(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
         graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
         graphics.setColor(0xff00);
@@ -5224,7 +5222,7 @@ private void paintAngleMode(Graphics g)
      */
     private void moveSelection(Graphics graphics) {
         if (focusIndex != minOffset) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
             graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
             graphics.setColor(0xffffff);
@@ -5257,7 +5255,7 @@ private void paintAngleMode(Graphics g)
 
     private void moveSelectionAlt(Graphics graphics) {
         if (focusIndex != minOffset) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
             graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
             graphics.setColor(0xffffff);
@@ -5292,7 +5290,7 @@ private void paintAngleMode(Graphics g)
      */
     private void moveSelectionGrid(Graphics graphics) {
         if (focusIndex != minOffset) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
             graphics.fillRect(gridLeft + focusIndex % 2 * cellWidth + 1, gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
             graphics.setColor(0xffffff);
@@ -5302,7 +5300,7 @@ private void paintAngleMode(Graphics g)
                 graphics.setColor(0xffffff);
             }
             String s = new String(AppConstants.menuPage1[focusIndex]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawMainMenuIcon(graphics, focusIndex);
             graphics.drawString(s, gridLeft + focusIndex % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (focusIndex / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
@@ -5310,7 +5308,7 @@ private void paintAngleMode(Graphics g)
                 graphics.setColor(0);
             }
             String s1 = new String(AppConstants.menuPage1[minOffset]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawMainMenuIcon(graphics, minOffset);
             graphics.drawString(s1, gridLeft + minOffset % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             minOffset = focusIndex;
@@ -5427,7 +5425,7 @@ private void paintAngleMode(Graphics g)
 		// indices must be below 6, the length of defaultFlags.
 		if(focusIndex != minOffset)
 		{
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(16711935);
 			// Cells are laid out in two columns, with cell i at column i % 2 and row i / 2. For
 			// example, cell 3 is at x = pageWidthLimit + headerHeight + 1 and y = gridTop +
@@ -5440,7 +5438,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(255, 255, 255);
 			}
 			String s1 = new String(AppConstants.menuPage2[focusIndex]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawStatsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
@@ -5448,7 +5446,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(0, 0, 0);
 			}
 			String s2 = new String(AppConstants.menuPage2[minOffset]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawStatsMenuIcon(g, minOffset);
 			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
 			minOffset = focusIndex;
@@ -5463,7 +5461,7 @@ private void paintAngleMode(Graphics g)
 		// the altLightCells colours.
 		if(focusIndex != minOffset)
 		{
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(16711935);
 			g.fillRect(gridLeft + (focusIndex % 2) * cellWidth + 1,gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(255, 255, 255);
@@ -5473,7 +5471,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(255, 255, 255);
 			}
 			String s1 = new String(AppConstants.menuPage3[focusIndex]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawToolsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
@@ -5481,7 +5479,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(0, 0, 0);
 			}
 			String s2 = new String(AppConstants.menuPage3[minOffset]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawToolsMenuIcon(g, minOffset);
 			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
 			minOffset = focusIndex;
@@ -5504,7 +5502,7 @@ private void paintAngleMode(Graphics g)
 		else
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			// Title bar height is the font height plus 2. Content starts 4 pixels below it.
 			i1 = g.getFont().getHeight() + 2;
 			g.fillRect(0, 0, getWidth(), i1);
@@ -5614,7 +5612,7 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			int i1 = g.getFont().getHeight() + 2;
 			g.fillRect(0, 0, getWidth(), i1);
 			g.setColor(255, 255, 255);
@@ -5690,7 +5688,7 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		g.setColor(5395026);
-		g.setFont(Font.getFont(0, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		int i1 = g.getFont().getHeight() + 2;
 		g.fillRect(0, 0, getWidth(), i1);
 		g.setColor(255, 255, 255);
@@ -5765,7 +5763,7 @@ private void paintAngleMode(Graphics g)
 		// font2 must already be set, or the areaHeight line fails.
 		g.fillRect(0, AppConstants.selectedIndex, getWidth(), headerHeight2);
 		g.setColor(5395026);
-		g.setFont(Font.getFont(0, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		int i1 = g.getFont().getHeight() + 2;
 		g.fillRect(0, 0, getWidth(), i1);
 		g.setColor(255, 255, 255);
@@ -5801,7 +5799,7 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			int i1 = g.getFont().getHeight() + 2;
 			g.fillRect(0, 0, getWidth(), i1);
 			g.setColor(255, 255, 255);
@@ -5835,7 +5833,7 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			int i1 = g.getFont().getHeight() + 2;
 			g.fillRect(0, 0, getWidth(), i1);
 			g.setColor(255, 255, 255);
@@ -7091,8 +7089,7 @@ private void buildPolynomialText(){
 
     private void drawStatusLine(Graphics graphics) {
         // Clearing the flag here means an error is drawn in red only once.
-        int log = hasError2 ? 1 : 0;
-        if(log == 1) {
+        if(hasError2) {
             hasError2 = false;
             graphics.setColor(0x00ff0000);
         } else
@@ -7100,8 +7097,7 @@ private void buildPolynomialText(){
 
         if(noZero)
             if(isFinished) {
-                String syntax = "no zero function";
-                graphics.drawString(syntax, 2, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("no zero function", 2, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         pos = 0;
@@ -10693,7 +10689,7 @@ label0:
         fontFaceIndex = 1;
         font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
         // The title bar of paintSplashScreen, which MathCanvas draws over the same height.
-        titleBarHeight = Font.getFont(0, 1, 8).getHeight() + 2;
+        titleBarHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 2;
         display.setCurrent(this);
         repaint();
     }
@@ -10769,7 +10765,7 @@ label0:
         AppConstants.inputChars[i] = '\n';
         plotColumn = 0;
         stepIndex = 0;
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The width of "0.00" plus 2 pixels stays free, and each remaining column gets one sample.
         // For example, a range of 0 to 10 over 200 columns gives stepSize 0.05.
         graphWidth = getWidth() - font.stringWidth("0.00") - 2;
@@ -11144,7 +11140,7 @@ label0:
     }
 
     private void layoutPrimaryGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         gridWidth = graphics.getClipWidth();
         gridHeight = areaHeight - gridTop;
         // Integer division leaves the remainder unused. For example, a gridHeight of 100 gives
@@ -11164,7 +11160,7 @@ label0:
     }
 
     private void layoutSecondaryGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         gridWidth = graphics.getClipWidth();
         gridHeight = areaHeight - gridTop;
         cellHeight = gridHeight / 3;
@@ -11175,7 +11171,7 @@ label0:
     }
 
     private void drawPrimaryGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(13884671);
         for (int i = 0; i <= 2; i++) {
             graphics.drawLine(gridLeft + i * cellWidth, gridTop, gridLeft + i * cellWidth, gridTop + 3 * cellHeight);
@@ -11201,7 +11197,7 @@ label0:
                 }
             }
             String label = new String(AppConstants.menuPage1[i]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawMainMenuIcon(graphics, i);
             // Anchor 17 is TOP|HCENTER, which centres the label in its cell just below the top
             // line.
@@ -11258,7 +11254,7 @@ label0:
         // Drawing is clipped to the grid, and the full canvas clip is restored afterwards so later
         // drawing is not cut off.
         graphics.setClip(0, gridTop, getWidth(), areaHeight);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(13884671);
         for (int i = 0; i <= 2; i++) {
             graphics.drawLine(gridLeft + i * cellWidth, gridTop, gridLeft + i * cellWidth, gridTop + 3 * cellHeight);
@@ -11280,7 +11276,7 @@ label0:
                 }
             }
             String label = new String(AppConstants.menuPage2[i]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawStatsMenuIcon(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
                     gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
@@ -11290,7 +11286,7 @@ label0:
 
     private void drawTertiaryGrid(Graphics graphics) {
         graphics.setClip(0, gridTop, getWidth(), areaHeight);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(13884671);
         for (int i = 0; i <= 2; i++) {
             graphics.drawLine(gridLeft + i * cellWidth, gridTop, gridLeft + i * cellWidth, gridTop + 3 * cellHeight);
@@ -11312,7 +11308,7 @@ label0:
                 }
             }
             String label = new String(AppConstants.menuPage3[i]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawToolsMenuIcon(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
                     gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
@@ -11321,7 +11317,7 @@ label0:
     }
 
     private void layoutWideGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         cellWidth = graphics.getFont().stringWidth("TEMP") + 5;
         gridHeight = gridBottom - gridTop;
         // This layout uses 5 columns by 4 rows.
@@ -11861,7 +11857,7 @@ label0:
         }
         text.getChars(0, text.length(), AppConstants.inputChars, 0);
         AppConstants.inputChars[text.length()] = '\n';
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphWidth = getWidth() - graphics.getFont().stringWidth("0.00") - 2;
         lastResult = bounds[0];
         stepSize = (bounds[1] - bounds[0]) / graphWidth;
