@@ -24,7 +24,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public Timer refreshTimer;
    public Thread worker;
    public boolean initialized = false;
-   public boolean axisShown = false;
+   public boolean skipStatusOnce = false;
    public static int screenMode;
    public int lastIndex;
    public boolean plusSign = false;
@@ -66,7 +66,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
    public double[] xValues;
    public double[] yValues;
-   public boolean aborted = false;
+   public boolean plotScreenDue = false;
    public boolean dragging = false;
    public boolean backRequested = false;
    public boolean evaluating = false;
@@ -95,7 +95,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
    public String delimiter = "''";
    public boolean exprValid;
-   public boolean ctrlHeld;
+   public boolean keepIndexedName;
    public double stepSize;
    public int columnIndex;
    public char keyChar;
@@ -994,7 +994,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 lineGap = 2;
                                 menuPage3Shown = false;
                                 pageRows = 1;
-                                aborted = true;
+                                plotScreenDue = true;
                                 repaint();
                                 return;
                             } else
@@ -1002,7 +1002,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 resetState();
                                 lineGap = 2;
                                 pageRows = 1;
-                                aborted = true;
+                                plotScreenDue = true;
                                 useAltLabels = true;
                                 menuPage3Shown = false;
                                 repaint();
@@ -4474,30 +4474,30 @@ private void runCurrentLine(Graphics g)
     {
         cursorPage = nextLine;
     }
-    // hasError2 is static and is not cleared here, so every later call also sets pendingRedraw,
+    // hasError2 is static and is not cleared here, so every later call also sets runDone,
     // which ends run.
     if (hasError2)
     {
         dirty3 = false;
-        pendingRedraw = true;
+        runDone = true;
         // As advanceSolver does at the end: the result screen shows the error.
         isSelecting = true;
     }
 }
 
 /**
- * Calls repaint with no pause until pendingRedraw or wrapEnabled is set. stepAndRecord and
+ * Calls repaint with no pause until runDone or wrapEnabled is set. stepAndRecord and
  * advanceSolver set those flags. worker is cleared on exit.
  */
 public final void run()
 {
     // A new run starts with the end flag of the last one cleared.
-    pendingRedraw = false;
+    runDone = false;
     // Keep repainting until the work is done or stopped. MicroEmulator's event queue can throw
     // NullPointerException on a repaint from this thread while its event thread takes the paint
     // that was waiting; that repaint is merely asked again, so that this worker does not die
     // and leave the run on its "Please wait" screen.
-    while (!pendingRedraw && !wrapEnabled)
+    while (!runDone && !wrapEnabled)
         try {
             repaint();
         } catch (NullPointerException e) {
@@ -4631,7 +4631,7 @@ private void stepAndRecord(Graphics g)
     // The run ends after the evaluation at stepIndex == graphWidth.
     if (stepIndex > graphWidth)
     {
-        pendingRedraw = true;
+        runDone = true;
         menuPage1Drawn = false;
         drawEnabled = true;
     }
@@ -4645,11 +4645,11 @@ private void stepAndRecord(Graphics g)
 
 /**
  * rerunPending comes first and runs the current row again. Otherwise the cursor moves past the row's
- * end. A '\r' means another row follows, while '\f' means none remain and pendingRedraw is set.
+ * end. A '\r' means another row follows, while '\f' means none remain and runDone is set.
  */
 private void advanceSolver(Graphics g)
 {
-    if (!(pendingRedraw) && !(wrapEnabled))
+    if (!(runDone) && !(wrapEnabled))
     {
         if (rerunPending)
         {
@@ -4670,8 +4670,8 @@ private void advanceSolver(Graphics g)
                 runCurrentLine(g);
                 return;
             }
-            //if no next - say pendingRedraw
-            pendingRedraw = true;
+            //if no next - say runDone
+            runDone = true;
             menuPage1Drawn = false;
             isSelecting = true;
         }
@@ -4979,10 +4979,10 @@ private void paintAngleMode(Graphics g)
             initialized = false;
             return;
         }
-        if (aborted) {
+        if (plotScreenDue) {
             paintPlotScreen(graphics);
             drawBottomButtons(graphics);
-            aborted = false;
+            plotScreenDue = false;
             hasSelection = true;
             hasError = false;
             settingsMode = true;
@@ -7050,9 +7050,9 @@ private void buildPolynomialText(){
             keyPressed = false;
             return;
         }
-        // axisShown suppresses one status pass; only the restore from charBufB runs.
-        if(axisShown) {
-            axisShown = false;
+        // skipStatusOnce suppresses one status pass; only the restore from charBufB runs.
+        if(skipStatusOnce) {
+            skipStatusOnce = false;
         } else {
             if(hasError2) {
                 readInputLine(graphics);
@@ -8037,7 +8037,7 @@ label0:
     public boolean hasOperator;
 
 
-    // Evaluates the subscripts inside [...] of formulaBody and, unless ctrlHeld is set,
+    // Evaluates the subscripts inside [...] of formulaBody and, unless keepIndexedName is set,
     // replaces the indexed name with its stored value.
     private void expandBrackets(Graphics graphics) {
         int bracket = 0;
@@ -8098,7 +8098,7 @@ label0:
                     }
                     replaceLine(comma);
                 }
-                if (!ctrlHeld) {
+                if (!keepIndexedName) {
                     resolveVariable(graphics, bracketPos);
                     if (hasError2) {
                         return;
@@ -9198,7 +9198,7 @@ label0:
 				hasError2 = true;
 				return;
 			}
-			ctrlHeld = true;
+			keepIndexedName = true;
 			i = pos1;
 			functionNameChars = new char[bufferSize];
 			PageCanvas canvas1 = this;
@@ -9234,7 +9234,7 @@ label0:
 					next++;
 				while (AppConstants.charBufA[next] == spaceChar);
 				if (AppConstants.charBufA[next] == '=') {
-					ctrlHeld = false;
+					keepIndexedName = false;
 					prepareAssignment(pos1);
 					dispatchStatement(graphics);
 				} else {
@@ -9247,7 +9247,7 @@ label0:
 			}
 			// Without '=' after ']', the whole line is handled as an expression.
 			if (AppConstants.charBufA[next] != '=') {
-				ctrlHeld = false;
+				keepIndexedName = false;
 				parseExpression(graphics, i);
 				return;
 			}
@@ -9383,7 +9383,7 @@ label0:
 		labelChars[1] = 'a';
 		labelChars[2] = '\n';
 		formulaLine = new String(labelChars);
-		ctrlHeld = false;
+		keepIndexedName = false;
 		processLine(graphics, start);
 		if (hasError2)
 			return;
@@ -10071,10 +10071,10 @@ label0:
         drawCounter(g);
         drawText(g);
 
-        // axisShown suppresses the status update for one repaint and is cleared here.
-        if (axisShown)
+        // skipStatusOnce suppresses the status update for one repaint and is cleared here.
+        if (skipStatusOnce)
         {
-            axisShown = false;
+            skipStatusOnce = false;
             return;
         }
 
@@ -11974,7 +11974,7 @@ label0:
     public boolean converterBusy = false;
     public boolean valueEntry = false;
     public boolean inputLocked = false;
-    public boolean pendingRedraw = false;
+    public boolean runDone = false;
     public boolean rerunPending = false;
     public boolean pendingEdit = false;
     public boolean markedmode = false;
