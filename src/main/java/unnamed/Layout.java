@@ -800,7 +800,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * inverseMode on spaceChar2 or '='. The branch taken depends on whether the character's left
      * edge lies at or right of the margin indexCount.
      */
-    private void drawCurrentChar2(Graphics g) {
+    private void deleteCaretChar(Graphics g) {
         if (AppData.charBufA[AppData.alphaIndex] == '\t') {
             return;
         }
@@ -821,10 +821,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         clearBuffer();
         penX = AppConstants.itemCount - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
         if (penX >= AppConstants.indexCount) {
-            splitLine(g);
+            deleteCharInRow(g);
             return;
         } else {
-            mergeLine(g);
+            deleteCharScrolledRow(g);
             return;
         }
     }
@@ -878,7 +878,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         }
                     }
                     if (isEnd) {
-                        drawContent2(g);
+                        readVectorAndSolve(g);
                         return;
                     }
                     if (inverseMode) {
@@ -1118,7 +1118,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (isHighlight && AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
                         return;
                     }
-                    drawCurrentChar2(g);
+                    deleteCaretChar(g);
                     return;
                 }
                 case -1: {
@@ -1483,7 +1483,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineEndPos = 0;
         pageEnd = 0;
         count = 0;
-        drawSoftKeys2(g);
+        drawMenuBackKeys(g);
         drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
     }
 
@@ -1826,7 +1826,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.initBuffers(graphics);
     }
 
-    private void drawContent2(Graphics graphics) {
+    private void readVectorAndSolve(Graphics graphics) {
         // hasError2 is read right after parseVector. On error loadSolverScript is skipped, so
         // charBufA keeps the entered text.
         this.copyInputToBuffer(graphics);
@@ -3210,7 +3210,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * '\r' has no width on the row, and removing it pulls the next row up. Example: alphaIndex 7
      * moves 8 onward to 7, and alphaIndex becomes 6.
      */
-    private void splitLine(Graphics graphics) {
+    private void deleteCharInRow(Graphics graphics) {
         if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
             AppConstants.itemCount -= font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
 
@@ -3243,11 +3243,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Same deletion as splitLine for a row scrolled left. rowX moves back right by lineShift and
+     * Same deletion as deleteCharInRow for a row scrolled left. rowX moves back right by lineShift and
      * the whole row is redrawn with slot highlights. itemCount ends at the cursor char's right
      * edge, and the clip stays on this row.
      */
-    private void mergeLine(Graphics graphics) {
+    private void deleteCharScrolledRow(Graphics graphics) {
         --AppConstants.alphaIndex;
         lineStart = AppConstants.alphaIndex + 1;
         lastKey = AppConstants.itemCount;
@@ -3385,7 +3385,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     }
 
-    private void drawSoftKeys2(Graphics graphics) {
+    private void drawMenuBackKeys(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, this.getHeight() - font2.getHeight(), this.getWidth(), font2.getHeight());
 
@@ -7971,7 +7971,7 @@ label0:
         return false;
     }
 
-    private void applyPatchA(Graphics graphics) {
+    private void spliceElseBufferValue(Graphics graphics) {
         for (super.pos = scanStart; elseBuffer[super.pos] != '='; super.pos++) {
         }
         super.pos++;
@@ -7985,10 +7985,10 @@ label0:
 
         exprBuffer[super.pos] = '\r';
         super.charIdx = columnOffset;
-        copyLine(graphics);
+        spliceExprBuffer(graphics);
     }
 
-    private void applyPatchB(Graphics graphics) {
+    private void spliceAltBufValue(Graphics graphics) {
         for (super.pos = scanStart; altBuf[super.pos] != '='; super.pos++) {
         }
         super.pos++;
@@ -8002,10 +8002,10 @@ label0:
 
         exprBuffer[super.pos] = '\r';
         super.charIdx = columnOffset;
-        copyLine(graphics);
+        spliceExprBuffer(graphics);
     }
 
-    private void applyPatchC(Graphics graphics) {
+    private void spliceMacroBufferValue(Graphics graphics) {
         for (super.pos = scanStart; macroBuffer[super.pos] != '='; super.pos++) {
         }
         super.pos++;
@@ -8019,7 +8019,7 @@ label0:
 
         exprBuffer[super.pos] = '\r';
         super.charIdx = columnOffset;
-        copyLine(graphics);
+        spliceExprBuffer(graphics);
     }
 
 
@@ -8343,11 +8343,11 @@ label0:
         if (matchPattern()) {
             readValueText(graphics);
         } else if (searchAltBuf()) {
-            applyPatchB(graphics);
+            spliceAltBufValue(graphics);
         } else if (searchMacros()) {
-            applyPatchC(graphics);
+            spliceMacroBufferValue(graphics);
         } else if (searchElseBuffer()) {
-            applyPatchA(graphics);
+            spliceElseBufferValue(graphics);
         } else {
             errorMessage2 = " is not defined";
             readName(graphics, iconIndex);
@@ -9602,9 +9602,9 @@ label0:
 		// In exprBuffer the result ends in '\r', not '\n'.
 		exprBuffer[super.pos] = '\r';
 		if (computing) {
-			// copyLine resumes at the assignment operator.
+			// spliceExprBuffer resumes at the assignment operator.
 			super.charIdx = columnOffset;
-			copyLine(graphics);
+			spliceExprBuffer(graphics);
 		}
 	}
 
@@ -9896,7 +9896,7 @@ label0:
         exprBuffer[pos] = '\r';
 
         charIdx = columnOffset;
-        copyLine(g);
+        spliceExprBuffer(g);
     }
 
     /**
@@ -10383,7 +10383,7 @@ label0:
      * the rest is kept. Example: "x=1\rq\f" with charIdx 1 and exprBuffer "42\r" becomes
      * "x=42\rq\f".
      */
-    private void copyLine(Graphics g)
+    private void spliceExprBuffer(Graphics g)
     {
         lineY = 0;
         pos   = charIdx;
