@@ -714,16 +714,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     };
     public boolean atTop = false;
     public boolean gridShown = false;
-    public boolean dirty3;
+    public boolean evalOk;
     public boolean evaluateFirstDue = false;
     public boolean labelFound;
     public Font font2;
-    public int fieldIndex;
+    public int statusColor;
     public int lastStatus;
     public int itemCount;
     public int length;
     public int columnWidth;
-    public int charIndex2;
+    public int statusIndex;
     public int columnOffset;
     public int rowOffset;
     public int columnWidth2;
@@ -1109,11 +1109,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (isBusy || hasError) {
                         return;
                     }
-                    // Any non-zero status clears the status, charIndex2 and fieldIndex together.
+                    // Any non-zero status clears the status, statusIndex and statusColor together.
                     if (lastStatus != 0) {
-                        charIndex2 = 0;
-                        fieldIndex = 0;
-                        lastStatus = charIndex2;
+                        statusIndex = 0;
+                        statusColor = 0;
+                        lastStatus = statusIndex;
                     }
                     if (isHighlight && AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
                         return;
@@ -3406,7 +3406,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
  */
     public boolean inParens = false;
     public int lineStart2;
-    public int headerHeight2;
+    public int textAreaHeight;
     public int cursorLineStart;
 
     private void drawBottomButtons(Graphics graphics) {
@@ -4478,7 +4478,7 @@ private void runCurrentLine(Graphics g)
     // which ends run.
     if (hasError2)
     {
-        dirty3 = false;
+        evalOk = false;
         runDone = true;
         // As advanceSolver does at the end: the result screen shows the error.
         isSelecting = true;
@@ -4747,11 +4747,11 @@ private void paintAngleMode(Graphics g)
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // Number of whole text lines that fit. Example: height 320 and font height 16 give 20
-        // lines, so cursorY is 18 * 16 = 288 (top of the second-to-last line) and headerHeight2 is
+        // lines, so cursorY is 18 * 16 = 288 (top of the second-to-last line) and textAreaHeight is
         // 320 - 32 = 288.
         fontSizeCode = (short) (getHeight() / font2.getHeight());
         AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
-        headerHeight2 = getHeight() - 2 * font2.getHeight();
+        textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
         drawAll(graphics);
@@ -4766,7 +4766,7 @@ private void paintAngleMode(Graphics g)
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
         AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
-        headerHeight2 = getHeight() - 2 * font2.getHeight();
+        textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
         paintMenuPage3(graphics);
@@ -4781,7 +4781,7 @@ private void paintAngleMode(Graphics g)
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
         AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
-        headerHeight2 = getHeight() - 2 * font2.getHeight();
+        textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
         paintMenuPage2(graphics);
@@ -5761,7 +5761,7 @@ private void paintAngleMode(Graphics g)
 		g.setGrayScale(255);
 		// The old selectedIndex is used for the fill before it is reset to the title bar height.
 		// font2 must already be set, or the areaHeight line fails.
-		g.fillRect(0, AppConstants.selectedIndex, getWidth(), headerHeight2);
+		g.fillRect(0, AppConstants.selectedIndex, getWidth(), textAreaHeight);
 		g.setColor(5395026);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		int i1 = g.getFont().getHeight() + 2;
@@ -6512,7 +6512,7 @@ private void paintAngleMode(Graphics g)
     hasError2 = false ;
     repeatDepth=0;
     repeatStarts= new int[20];
-    dirty3=true;
+    evalOk=true;
     
     runPos = 1;
     iconIndex = runPos;
@@ -6521,7 +6521,7 @@ private void paintAngleMode(Graphics g)
     if (hasError2)
     {
 
-      dirty3 = false;
+      evalOk = false;
       isSelecting = true;
       computing = false;
      
@@ -10078,12 +10078,12 @@ label0:
             return;
         }
 
-        // Status 2 in colour 0 is shown when dirty3 is clear, and status 1 in colour 1 otherwise.
+        // Status 2 in colour 0 is shown when evalOk is clear, and status 1 in colour 1 otherwise.
         // lastStatus lets the second case skip a repaint when it is already shown.
-        if (!dirty3)
+        if (!evalOk)
         {
-            charIndex2 = 2;
-            fieldIndex = 0;
+            statusIndex = 2;
+            statusColor = 0;
         }
         else if (lastStatus == 1)
         {
@@ -10091,20 +10091,20 @@ label0:
         }
         else
         {
-            charIndex2 = 1;
-            fieldIndex = 1;
+            statusIndex = 1;
+            statusColor = 1;
         }
-        drawStatus(g, charIndex2, fieldIndex);
-        lastStatus = charIndex2;
+        drawStatus(g, statusIndex, statusColor);
+        lastStatus = statusIndex;
     }
 
     /**
-     * Draws AppConstants.evalStatusLabels[first] in colors[last] just after the width of "Status:", over
+     * Draws AppConstants.evalStatusLabels[labelIndex] in colors[colorSlot] just after the width of "Status:", over
      * a filled background as wide as the label. The font is set before measuring because the
      * widths depend on it. On return g and font2 hold the font with face index 2 for later
      * drawing.
      */
-    public final void drawStatus(Graphics g,int first,int last)
+    public final void drawStatus(Graphics g,int labelIndex,int colorSlot)
     {
         fontStyleIndex = 0;
         fontSizeIndex  = 1;
@@ -10119,12 +10119,12 @@ label0:
         g.fillRect(
             font2.stringWidth("Status:"),
             3,
-            font2.stringWidth(AppConstants.evalStatusLabels[first]),
+            font2.stringWidth(AppConstants.evalStatusLabels[labelIndex]),
             font2.getHeight());
 
-        g.setColor(colors[last]);
+        g.setColor(colors[colorSlot]);
         g.drawString(
-            AppConstants.evalStatusLabels[first],
+            AppConstants.evalStatusLabels[labelIndex],
             font2.stringWidth("Status:"),
             4, Graphics.TOP | Graphics.LEFT);
 
@@ -11688,7 +11688,7 @@ label0:
         private void drawActivationScreen(Graphics graphics)
         {
         	graphics.setGrayScale(255);
-        	graphics.fillRect(0,0,getWidth(),headerHeight2+AppData.selectedIndex);
+        	graphics.fillRect(0,0,getWidth(),textAreaHeight+AppData.selectedIndex);
         	AppConstants.cursorX = 2;
         	graphics.setColor(0xd3dcff);
         	graphics.fillRect(0, 0, getWidth(), AppData.selectedIndex - 2);

@@ -216,8 +216,8 @@ public final class License extends Canvas {
     needsInit = false;
     paramLayout.dirty = false;
     paramLayout.lastStatus = 0;
-    paramLayout.charIndex2 = 0;
-    paramLayout.fieldIndex = 0;
+    paramLayout.statusIndex = 0;
+    paramLayout.statusColor = 0;
     loadIcons();
   }
   
@@ -765,7 +765,7 @@ public final class License extends Canvas {
   }
   
   /**
-   * The band covers the area above the text rows. charIndex2 indexes
+   * The band covers the area above the text rows. statusIndex indexes
    * AppConstants.evalStatusLabels, so it has to stay within that array.
    */
   public final void drawStatusBar(Graphics paramGraphics) {
@@ -779,10 +779,10 @@ public final class License extends Canvas {
       Font font;
       paramGraphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
       paramGraphics.setColor(15790080);
-      paramGraphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.charIndex2]), font.getHeight());
+      paramGraphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.statusIndex]), font.getHeight());
       paramGraphics.setColor(255);
       paramGraphics.drawString("Status:", 0, 4, 20);
-      this.editor.drawStatus(paramGraphics, this.editor.charIndex2, this.editor.fieldIndex);
+      this.editor.drawStatus(paramGraphics, this.editor.statusIndex, this.editor.statusColor);
       this.editor.drawCounter(paramGraphics);
     } 
   }
@@ -2238,12 +2238,12 @@ public final class License extends Canvas {
       return;
     } 
     this.lineEndX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
-    // Any insertion resets editor.charIndex2, fieldIndex and lastStatus to 0, so drawStatusBar
+    // Any insertion resets editor.statusIndex, statusColor and lastStatus to 0, so drawStatusBar
     // then shows evalStatusLabels[0].
     if (this.editor.lastStatus != 0) {
-      this.editor.charIndex2 = 0;
-      this.editor.fieldIndex = 0;
-      this.editor.lastStatus = this.editor.charIndex2;
+      this.editor.statusIndex = 0;
+      this.editor.statusColor = 0;
+      this.editor.lastStatus = this.editor.statusIndex;
     } 
     if (this.lineEndX > getWidth()) {
       this.wrapPending = true;
@@ -2673,7 +2673,7 @@ public final class License extends Canvas {
       this.cursorRedraw = true;
       insertChar(paramGraphics);
     } 
-    this.editor.dirty3 = true;
+    this.editor.evalOk = true;
     int pos = 1;
     while (AppConstants.charBufA[pos] != '\f') {
       while (AppConstants.charBufA[pos] != ':' && AppConstants.charBufA[pos] != '\f')
@@ -2712,7 +2712,7 @@ public final class License extends Canvas {
     // With Layout.hasError2 set, the text stays here and is repainted in full; otherwise a
     // WaitCanvas takes the display.
     if (Layout.hasError2) {
-      this.editor.dirty3 = false;
+      this.editor.evalOk = false;
       this.editor.insertLineAt(paramGraphics, this.editor.runPos);
       Layout.hasError2 = false;
       AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;

@@ -84,7 +84,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         }
         // The error flag is cleared only after insertLineAt has run, and it ends the wait.
         if (Layout.hasError2) {
-            midlet.canvas.dirty3 = false;
+            midlet.canvas.evalOk = false;
             midlet.canvas.insertLineAt(graphics, currentIndex);
             Layout.hasError2 = false;
             finished = true;
