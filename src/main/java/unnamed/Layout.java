@@ -91,7 +91,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public int caretOffset;
    public int degree;
     /**
-     * Only the first character is used, as the separator in buildExpression.
+     * Only the first character is used, as the separator in buildNameError.
      */
    public String delimiter = "''";
    public boolean exprValid;
@@ -2729,7 +2729,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
  */
     public int rectWidth;
 
-    public int lineEnd2;
+    public int endBeforeMark;
 
 
 
@@ -3029,22 +3029,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Backspace. If the cursor's row reaches lineEnd2, it is first cut after lineEnd2. A cursor
-     * beyond lineEnd2 is then clamped to it with itemCount recomputed; otherwise the char at
+     * Backspace. If the cursor's row reaches endBeforeMark, it is first cut after endBeforeMark. A cursor
+     * beyond endBeforeMark is then clamped to it with itemCount recomputed; otherwise the char at
      * alphaIndex is removed.
      */
     private void adjustCursor() {
         int index = 0;
         int scan = findLineStart(AppConstants.alphaIndex);
 
-        while (scan <= lineEnd2 && AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\f')
+        while (scan <= endBeforeMark && AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\f')
             ++scan;
 
-        // scan equals lineEnd2 only when the row extends at least that far.
+        // scan equals endBeforeMark only when the row extends at least that far.
         --scan;
-        if (scan == lineEnd2) {
-            deleteLine(lineEnd2);
-            scan = lineEnd2;
+        if (scan == endBeforeMark) {
+            deleteLine(endBeforeMark);
+            scan = endBeforeMark;
 
             while (AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\t')
                 --scan;
@@ -3053,11 +3053,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         int k;
-        if (AppConstants.alphaIndex > lineEnd2) {
-            AppConstants.alphaIndex = lineEnd2;
+        if (AppConstants.alphaIndex > endBeforeMark) {
+            AppConstants.alphaIndex = endBeforeMark;
             AppConstants.itemCount = AppConstants.cursorX;
 
-            for (k = index; k <= lineEnd2; ++k)
+            for (k = index; k <= endBeforeMark; ++k)
                 AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[k]);
         } else {
             // gridShown swallows one backspace and is cleared.
@@ -3090,7 +3090,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Searches the cursor's row for delimiter.charAt(0), so delimiter must be non-empty. If found,
-     * lineEnd2 is the last non-spaceChar before it and true is returned. If not, lineEnd2 is
+     * endBeforeMark is the last non-spaceChar before it and true is returned. If not, endBeforeMark is
      * unchanged. Example: "ab  'c" gives the index of 'b'.
      */
     private boolean findDelimiter() {
@@ -3104,13 +3104,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         while (AppConstants.charBufA[index] != delimiter.charAt(0) && AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\f');
 
         if (AppConstants.charBufA[index] == delimiter.charAt(0)) {
-            lineEnd2 = index;
+            endBeforeMark = index;
 
             do
                 --index;
             while (AppConstants.charBufA[index] == spaceChar);
 
-            lineEnd2 = index;
+            endBeforeMark = index;
             return true;
         } else {
             return false;
@@ -7164,13 +7164,13 @@ private void buildPolynomialText(){
                 return false;
             i++;}
         while(true);
-        lineEnd2 = i;
-        // Walks back over spaceChar so that lineEnd2 becomes the last non-space before the
+        endBeforeMark = i;
+        // Walks back over spaceChar so that endBeforeMark becomes the last non-space before the
         // delimiter. This needs a non-space character earlier in the buffer. Only the first
         // character of delimiter is matched.
         do{i--;
             if(AppConstants.charBufA[i] != spaceChar) {
-                lineEnd2 = i;
+                endBeforeMark = i;
                 return true;
             }}
         while(true);
@@ -7178,12 +7178,12 @@ private void buildPolynomialText(){
 
 
     public final void trimMatch(int startMatch) {
-        // The line is deleted only when the scan reaches lineEnd2+1 without meeting '\r' or '\f',
-        // meaning the match runs exactly to lineEnd2.
-        do{if(startMatch > lineEnd2 || AppConstants.charBufA[startMatch] == '\r' || AppConstants.charBufA[startMatch] == '\f') {
+        // The line is deleted only when the scan reaches endBeforeMark+1 without meeting '\r' or '\f',
+        // meaning the match runs exactly to endBeforeMark.
+        do{if(startMatch > endBeforeMark || AppConstants.charBufA[startMatch] == '\r' || AppConstants.charBufA[startMatch] == '\f') {
             startMatch--;
-            if(startMatch == lineEnd2) {
-                deleteLine(lineEnd2);
+            if(startMatch == endBeforeMark) {
+                deleteLine(endBeforeMark);
                 return;
             }
             break;
@@ -7361,7 +7361,7 @@ private void buildPolynomialText(){
             }
             if (!searchAltBuf()) {
                 errorMessage2 = " not defined";
-                buildExpression();
+                buildNameError();
                 return;
             }
             rebuildSourceAlt();
@@ -7718,7 +7718,7 @@ private void buildPolynomialText(){
                 continue;
             }
             errorMessage2 = " not defined";
-            buildExpression();
+            buildNameError();
             return;
         } while (true);
     }
@@ -8370,7 +8370,7 @@ label0:
                     rebuildSourceAlt();
                 } else {
                     errorMessage2 = " not defined";
-                    buildExpression();
+                    buildNameError();
                     return;
                 }
             }
@@ -9781,14 +9781,14 @@ label0:
             k++;  lineY++;
         }
         labelChars[lineY] = '\n';
-        buildExpression();
+        buildNameError();
     }
 
     /**
      * Joins functionName, the first character of delimiter, the label, that character again and
      * errorMessage2 into errorBuf, ended by '\n'. Example: "f", "x" and "bad" give "f'x'bad".
      */
-    private void buildExpression()
+    private void buildNameError()
     {
         pos = 0;
         lineY = 0;
