@@ -44,9 +44,6 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 	 * Six entries, one per grid cell (three rows of two). The array is final, but its elements can
 	 * still be changed.
 	 */
-    /**
-     * There is one flag per grid cell; each grid has 6 cells.
-     */
    public static final boolean[] defaultFlags = new boolean[]{true, true, true, true, true, true};
    private boolean[] activeFlags = new boolean[]{true, true, true, true, true, true};
    private boolean[] altLightCells = new boolean[]{true, true, true, true, true, true};
@@ -191,12 +188,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public char[] elseBuffer;
    public char[] macroBuffer;
    public char[] scratchBuffer;
-   public boolean needsRedraw;
+   public boolean keyPending;
     /**
      * True while the caret line is on screen, since drawCursor erases it when this is set and
      * draws it when not.
      */
-   private boolean repaintNeeded;
+   private boolean caretShown;
    public boolean atLineBreak;
    public static int screenWidth;
    public static int screenHeight;
@@ -265,8 +262,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.scratchBuffer = new char[4000];
       // rewriteLine and its twins keep the tail of a store here while they splice a new value in.
       this.storeTail = this.scratchBuffer;
-      this.needsRedraw = false;
-      this.repaintNeeded = false;
+      this.keyPending = false;
+      this.caretShown = false;
       this.atLineBreak = false;
       this.keyMap = new Hashtable();
       this.midlet = midlet;
@@ -337,7 +334,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.keyDigit = this.lastKeyCode - KEY_NUM0;
       this.cycleIndex = 0;
       super.currentChar = AppConstants.keypadLabels[this.keyDigit].charAt(this.cycleIndex);
-      if (this.repaintNeeded) {
+      if (this.caretShown) {
          this.drawCursor(graphics);
       }
 
@@ -368,12 +365,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.cycleIndex = 0;
       if (this.pressCount == 1) {
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       } else {
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       }
@@ -463,12 +460,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // On this path commitChar runs twice, once before the symbol is set and once at the end.
          this.commitChar(graphics);
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       } else {
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       }
@@ -621,7 +618,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       }
 
       // drawCursor runs before caretIndex changes, so it acts on the old caret position.
-      if (this.repaintNeeded) {
+      if (this.caretShown) {
          this.drawCursor(graphics);
       }
 
@@ -641,7 +638,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          return;
       }
 
-      if (this.repaintNeeded) {
+      if (this.caretShown) {
          this.drawCursor(graphics);
       }
 
@@ -815,7 +812,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 return;
             }
         }
-        if (repaintNeeded) {
+        if (caretShown) {
             drawCursor(g);
         }
         clearBuffer();
@@ -1857,7 +1854,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.loaded = false;
         this.dirty = false;
         this.active = false;
-        this.needsRedraw = false;
+        this.keyPending = false;
         this.isHighlight = false;
         this.isLoaded = false;
         this.isModified = false;
@@ -1905,7 +1902,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.dirty = false;
         this.useAltLabels = false;
         this.active = false;
-        this.needsRedraw = false;
+        this.keyPending = false;
         this.isHighlight = false;
         this.isLoaded = false;
         this.isModified = false;
@@ -1955,7 +1952,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     public final void activate() {
         this.exitToMenu();
-        this.needsRedraw = false;
+        this.keyPending = false;
     }
 
     public final void showAndReset() {
@@ -2113,7 +2110,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     return;
                 }
 
-                this.needsRedraw = true;
+                this.keyPending = true;
                 this.paintPleaseWait(graphics);
                 this.buildPlotFormula(graphics);
                 this.evaluating = false;
@@ -2130,8 +2127,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private boolean parseNumber(int start, int i) {
-        // Reads the text from start to the next '\r' or '\f' as a double into parsedValues[i]. An
-        // empty or unparsable line returns false and leaves currentIndex and parsedValues
+        // Reads the text from start to the next '\r' or '\f' as a double into plotBounds[i]. An
+        // empty or unparsable line returns false and leaves currentIndex and plotBounds
         // unchanged. On success currentIndex points to the next line, or to the '\f' itself on the
         // last line.
         header = "";
@@ -2665,7 +2662,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void drawRows(Graphics g) {
-        if (repaintNeeded) {
+        if (caretShown) {
             drawCursor(g);
         }
 
@@ -2741,7 +2738,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * reach index pageCols.
      */
     private void buildLayout(Graphics graphics) {
-        if (repaintNeeded)
+        if (caretShown)
             drawCursor(graphics);
 
         lineGap = 10;
@@ -3428,7 +3425,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         super.cols[super.lineIndex] = this.caretOffset;
         // Erase the caret before moving. drawCursor toggles, so calling it only while the caret is
         // shown leaves it hidden.
-        if (this.repaintNeeded)
+        if (this.caretShown)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.alphaIndex;
         // If the caret sits on a row break, step over it so the scan below finds the next break.
@@ -3518,7 +3515,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
         this.columnWidth = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
-        if (this.repaintNeeded)
+        if (this.caretShown)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.alphaIndex;
         int i;
@@ -3567,7 +3564,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
         this.columnWidth = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
-        if (this.repaintNeeded)
+        if (this.caretShown)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.alphaIndex;
         int i;
@@ -3680,7 +3677,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     // Toggles the caret line between visible and erased unless an overlay state is active.
     private void drawCursor(Graphics graphics) {
-        // While any of these states is set, the call does nothing and repaintNeeded keeps its
+        // While any of these states is set, the call does nothing and caretShown keeps its
         // value.
         if (super.isBusy)
             return;
@@ -3696,18 +3693,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         if (super.dirty)
             return;
-        if (this.repaintNeeded) {
+        if (this.caretShown) {
             graphics.setColor(super.bgColor);
             // The caret is a vertical line one pixel left of itemCount, inset one pixel at the top
             // and two at the bottom. With font height 14 it spans y+1 to y+12.
             graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
                     AppConstants.pageIndex + this.font2.getHeight() - 2);
-            this.repaintNeeded = !this.repaintNeeded;
+            this.caretShown = !this.caretShown;
         } else {
             graphics.setColor(0);
             graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
                     AppConstants.pageIndex + this.font2.getHeight() - 2);
-            this.repaintNeeded = !this.repaintNeeded;
+            this.caretShown = !this.caretShown;
         }
     }
 
@@ -4951,9 +4948,9 @@ private void paintAngleMode(Graphics g)
 
             return;
         }
-        if (needsRedraw) {
+        if (keyPending) {
             processKey(graphics);
-            needsRedraw = false;
+            keyPending = false;
             drawCursor(graphics);
             return;
         }
@@ -5079,19 +5076,19 @@ private void paintAngleMode(Graphics g)
         if (hasError) {
             // Paints over a one-pixel vertical line at x = itemCount - 1, from pageIndex down font
             // height minus 2 pixels, in the background colour. This happens once per
-            // repaintNeeded.
-            if (repaintNeeded) {
+            // caretShown.
+            if (caretShown) {
                 graphics.setColor(bgColor);
                 graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
-                repaintNeeded = false;
+                caretShown = false;
             }
             moveSelection(graphics);
         }
         if (isBusy) {
-            if (repaintNeeded) {
+            if (caretShown) {
                 graphics.setColor(bgColor);
                 graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
-                repaintNeeded = false;
+                caretShown = false;
             }
             moveSelectionAlt(graphics);
         }
@@ -5101,15 +5098,15 @@ private void paintAngleMode(Graphics g)
             return;
         }
         if (!dragging && !backRequested) {
-            if (needsRedraw) {
+            if (keyPending) {
                 processKey(graphics);
-                needsRedraw = false;
+                keyPending = false;
             }
             drawCursor(graphics);
         } else {
-            if (needsRedraw) {
+            if (keyPending) {
                 processKey(graphics);
-                needsRedraw = false;
+                keyPending = false;
             }
             if (dragging) {
                 drawCursor(graphics);
@@ -5488,7 +5485,7 @@ private void paintAngleMode(Graphics g)
 	}
 	private void paintPlotScreen(Graphics g)
 	{
-		if(repaintNeeded) {
+		if(caretShown) {
 			drawCursor(g);
 		}
 		g.setColor(16777215);
@@ -5605,7 +5602,7 @@ private void paintAngleMode(Graphics g)
 
 	private void paintFunctionSolverScreen(Graphics g)
 	{
-		if(repaintNeeded) {
+		if(caretShown) {
 			drawCursor(g);
 		}
 		g.setGrayScale(255);
@@ -5681,7 +5678,7 @@ private void paintAngleMode(Graphics g)
 
 	private void paintIntegralScreen(Graphics g)
 	{
-		if(repaintNeeded) {
+		if(caretShown) {
 			drawCursor(g);
 		}
 		g.setGrayScale(255);
@@ -6270,7 +6267,7 @@ private void paintAngleMode(Graphics g)
     // 9, so every later call redraws too; keyReleased sets 20, which keeps the count past 10.
     if (++holdCount==10)
     {
-      needsRedraw=true;
+      keyPending=true;
       holdCount--;
       repaint();
     }
@@ -6368,7 +6365,7 @@ private void paintAngleMode(Graphics g)
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
           
-            needsRedraw = true;
+            keyPending = true;
             repaint();
 
             return;
@@ -6376,14 +6373,14 @@ private void paintAngleMode(Graphics g)
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
 
-            needsRedraw = true;
+            keyPending = true;
             repaint();
             return;
           case -2:
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
 
-            needsRedraw = true;
+            keyPending = true;
             repaint();
             return;
           case -1:
@@ -6391,13 +6388,13 @@ private void paintAngleMode(Graphics g)
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
         
-            needsRedraw = true;
+            keyPending = true;
             repaint();
             return;
 
           default:
             {
-              needsRedraw = true;
+              keyPending = true;
               repaint();
               return;
             }
@@ -6445,7 +6442,7 @@ private void paintAngleMode(Graphics g)
     if(refreshTimer!=null)
       refreshTimer.cancel();
     
-    needsRedraw = false;
+    keyPending = false;
     repaint();
 
   }
@@ -11415,7 +11412,7 @@ label0:
         	columnWidth = super.rowX[super.lineIndex];
         	super.cols[super.lineIndex] = caretOffset;
 
-        	if (repaintNeeded) {
+        	if (caretShown) {
         		drawCursor(graphics);
         	}
 
