@@ -5490,25 +5490,25 @@ private void paintAngleMode(Graphics g)
 		}
 		g.setColor(16777215);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		int i1;
+		int textTop;
 		// With useAltLabels no title bar is drawn and the rows start at y = 0.
 		if(useAltLabels)
 		{
-			i1 = 0;
+			textTop = 0;
 		}
 		else
 		{
 			g.setColor(5395026);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			// Title bar height is the font height plus 2. Content starts 4 pixels below it.
-			i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			textTop = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), textTop);
 			g.setColor(255, 255, 255);
 			g.drawString("Plot", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			i1 += 4;
+			textTop += 4;
 		}
 
-		AppConstants.selectedIndex = i1;
+		AppConstants.selectedIndex = textTop;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
@@ -5610,11 +5610,11 @@ private void paintAngleMode(Graphics g)
 		{
 			g.setColor(5395026);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-			int i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			int barHeight = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString("Function Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.selectedIndex = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
@@ -5686,11 +5686,11 @@ private void paintAngleMode(Graphics g)
 
 		g.setColor(5395026);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		int i1 = g.getFont().getHeight() + 2;
-		g.fillRect(0, 0, getWidth(), i1);
+		int barHeight = g.getFont().getHeight() + 2;
+		g.fillRect(0, 0, getWidth(), barHeight);
 		g.setColor(255, 255, 255);
 		g.drawString("Integral Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = i1 + 4;
+		AppConstants.selectedIndex = barHeight + 4;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
@@ -5761,11 +5761,11 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, AppConstants.selectedIndex, getWidth(), textAreaHeight);
 		g.setColor(5395026);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		int i1 = g.getFont().getHeight() + 2;
-		g.fillRect(0, 0, getWidth(), i1);
+		int barHeight = g.getFont().getHeight() + 2;
+		g.fillRect(0, 0, getWidth(), barHeight);
 		g.setColor(255, 255, 255);
 		g.drawString("MobileMaths v1.5", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = i1;
+		AppConstants.selectedIndex = barHeight;
 		gridTop = AppConstants.selectedIndex;
 		areaHeight = getHeight() - font2.getHeight();
 	}
@@ -5797,11 +5797,11 @@ private void paintAngleMode(Graphics g)
 		{
 			g.setColor(5395026);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-			int i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			int barHeight = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.selectedIndex = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
@@ -5831,11 +5831,11 @@ private void paintAngleMode(Graphics g)
 		{
 			g.setColor(5395026);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-			int i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			int barHeight = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString(header, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.selectedIndex = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
