@@ -867,10 +867,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     if (settingsMode) {
                         if (hasSelection) {
-                            paintFrame(g);
+                            submitPlotInput(g);
                             return;
                         } else {
-                            renderFrame(g);
+                            submitSolverInput(g);
                             return;
                         }
                     }
@@ -1583,7 +1583,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     // Turns each entered equation line into statements a[row,col]=..., w[row,col]=0 (formulaBuffer,
     // coefficientText) and b[row]=... (altBuffer).
     private void rewriteFormula() {
-        // scanning is shared with paintFrame, which stores a menu flag in it, so it must be set
+        // scanning is shared with submitPlotInput, which stores a menu flag in it, so it must be set
         // here before the loop relies on it. pos starts at 1 to skip the '\t' at index 0. Row and
         // column numbers are each written as the single character digitChars[index].
         scanning = true;
@@ -2074,7 +2074,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
     }
 
-    private void paintFrame(Graphics graphics) {
+    private void submitPlotInput(Graphics graphics) {
         // The table is chosen by comparing menuName with the saved name and indexed by minOffset,
         // which must stay below 20. The result goes into scanning, which rewriteFormula resets
         // before its own use.
@@ -2310,7 +2310,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.drawString("Input Values Error", 2, AppData.selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void renderFrame(Graphics graphics) {
+    private void submitSolverInput(Graphics graphics) {
         // minOffset, the grid cell under the cursor, must stay below 20, the length of both flag
         // tables; when the names match, every entry of charFlags is true.
         scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[minOffset];
@@ -8243,17 +8243,17 @@ label0:
     // Looks up labelChars among the name=value entries of macroBuffer;
     // on a match scanStart is set to the start of the entry.
     private boolean searchMacros() {
-        boolean sw = false;
+        boolean nameMatches = false;
         super.pos = 1;
         super.lineStart = 0;
         while (macroBuffer[super.pos] != '\f' && labelChars[super.lineStart] != '\n') {
             if (macroBuffer[super.pos] == labelChars[super.lineStart]) {
-                sw = true;
+                nameMatches = true;
                 super.lineStart++;
             } else {
-                sw = false;
+                nameMatches = false;
             }
-            if (sw == false) {
+            if (nameMatches == false) {
                 while (macroBuffer[super.pos] != '\r' && macroBuffer[super.pos] != '\f'
                        && super.pos <= bufferSize2) {
                     super.pos++;
@@ -8263,7 +8263,7 @@ label0:
                 }
                 super.lineStart = 0;
             }
-            if (sw == true && labelChars[super.lineStart] == '\n') {
+            if (nameMatches == true && labelChars[super.lineStart] == '\n') {
                 if (macroBuffer[super.pos] != '\f' && macroBuffer[super.pos + 1] != assignOp) {
                     while (macroBuffer[super.pos] != '\r' && macroBuffer[super.pos] != '\f'
                            && super.pos <= bufferSize2) {
@@ -8273,13 +8273,13 @@ label0:
                         return false;
                     }
                     super.lineStart = 0;
-                    sw = false;
+                    nameMatches = false;
                 }
             }
             super.pos++;
         }
         super.pos--;
-        if (sw == true && labelChars[super.lineStart] == '\n') {
+        if (nameMatches == true && labelChars[super.lineStart] == '\n') {
             while (macroBuffer[super.pos] != '\t' && macroBuffer[super.pos] != '\r') {
                 super.pos--;
             }
@@ -8399,17 +8399,17 @@ label0:
 
     // Same lookup as searchMacros, over the entries of altBuf.
     private boolean searchAltBuf() {
-        boolean sw = false;
+        boolean nameMatches = false;
         super.pos = 1;
         super.lineStart = 0;
         while (altBuf[super.pos] != '\f' && labelChars[super.lineStart] != '\n') {
             if (altBuf[super.pos] == labelChars[super.lineStart]) {
-                sw = true;
+                nameMatches = true;
                 super.lineStart++;
             } else {
-                sw = false;
+                nameMatches = false;
             }
-            if (sw == false) {
+            if (nameMatches == false) {
                 while (altBuf[super.pos] != '\r' && altBuf[super.pos] != '\f'
                        && super.pos <= bufferSize2) {
                     super.pos++;
@@ -8419,7 +8419,7 @@ label0:
                 }
                 super.lineStart = 0;
             }
-            if (sw == true && labelChars[super.lineStart] == '\n') {
+            if (nameMatches == true && labelChars[super.lineStart] == '\n') {
                 if (altBuf[super.pos] != '\f' && altBuf[super.pos + 1] != assignOp) {
                     while (altBuf[super.pos] != '\r' && altBuf[super.pos] != '\f'
                            && super.pos <= bufferSize2) {
@@ -8429,13 +8429,13 @@ label0:
                         return false;
                     }
                     super.lineStart = 0;
-                    sw = false;
+                    nameMatches = false;
                 }
             }
             super.pos++;
         }
         super.pos--;
-        if (sw == true && labelChars[super.lineStart] == '\n') {
+        if (nameMatches == true && labelChars[super.lineStart] == '\n') {
             while (altBuf[super.pos] != '\t' && altBuf[super.pos] != '\r') {
                 super.pos--;
             }
@@ -8674,17 +8674,17 @@ label0:
 
     // Same lookup as searchMacros, over the entries of elseBuffer.
     private boolean searchElseBuffer() {
-        boolean sw = false;
+        boolean nameMatches = false;
         super.pos = 1;
         super.lineStart = 0;
         while (elseBuffer[super.pos] != '\f' && labelChars[super.lineStart] != '\n') {
             if (elseBuffer[super.pos] == labelChars[super.lineStart]) {
-                sw = true;
+                nameMatches = true;
                 super.lineStart++;
             } else {
-                sw = false;
+                nameMatches = false;
             }
-            if (sw == false) {
+            if (nameMatches == false) {
                 while (elseBuffer[super.pos] != '\r' && elseBuffer[super.pos] != '\f'
                        && super.pos <= bufferSize2) {
                     super.pos++;
@@ -8694,7 +8694,7 @@ label0:
                 }
                 super.lineStart = 0;
             }
-            if (sw == true && labelChars[super.lineStart] == '\n') {
+            if (nameMatches == true && labelChars[super.lineStart] == '\n') {
                 if (elseBuffer[super.pos] != '\f' && elseBuffer[super.pos + 1] != assignOp) {
                     while (elseBuffer[super.pos] != '\r' && elseBuffer[super.pos] != '\f'
                            && super.pos <= bufferSize2) {
@@ -8704,13 +8704,13 @@ label0:
                         return false;
                     }
                     super.lineStart = 0;
-                    sw = false;
+                    nameMatches = false;
                 }
             }
             super.pos++;
         }
         super.pos--;
-        if (sw == true && labelChars[super.lineStart] == '\n') {
+        if (nameMatches == true && labelChars[super.lineStart] == '\n') {
             while (elseBuffer[super.pos] != '\t' && elseBuffer[super.pos] != '\r') {
                 super.pos--;
             }
