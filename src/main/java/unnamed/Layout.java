@@ -5865,7 +5865,7 @@ private void paintAngleMode(Graphics g)
   
 
 
-  public int iconIndex;
+  public int statementStart;
 
   public int drawTicks;
   
@@ -6512,7 +6512,7 @@ private void paintAngleMode(Graphics g)
     evalOk=true;
     
     runPos = 1;
-    iconIndex = runPos;
+    statementStart = runPos;
     runLine(graphics, runPos);
     // runLine may set hasError2; then the selection state is restored and no worker starts.
     if (hasError2)
@@ -7193,8 +7193,8 @@ private void buildPolynomialText(){
         jumpPending = false;
         labelFound = false;
         branchTaken = false;
-        iconIndex = i;
-        parseStatement(graphics, iconIndex);
+        statementStart = i;
+        parseStatement(graphics, statementStart);
         // When computing, a found goto label or a taken branch is reported by setting runPos to
         // bodyStart and raising jumpPending, with the other two flags cleared.
         if(computing && (labelFound || branchTaken)) {
@@ -7220,10 +7220,10 @@ private void buildPolynomialText(){
             // A brace is stepped over so that the next statement starts after it.
             if(AppConstants.charBufA[i] == '{' || AppConstants.charBufA[i] == '}')
                 i++;
-            iconIndex = i;
+            statementStart = i;
             if(AppConstants.charBufA[i] == quoteChar || AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == '\f')
                 break;
-            parseStatement(graphics, iconIndex);
+            parseStatement(graphics, statementStart);
             if(computing && (labelFound || branchTaken)) {
                 runPos = bodyStart;
                 branchTaken = false;
@@ -8029,7 +8029,7 @@ label0:
 
     public int bracketPos;
 
-    public int buttonIndex;
+    public int nameEnd;
 
     public boolean hasOperator;
 
@@ -8187,7 +8187,7 @@ label0:
             assignValue();
         } else {
             errorMessage2 = " is not defined";
-            readName(graphics, iconIndex);
+            readName(graphics, statementStart);
             hasError2 = true;
         }
     }
@@ -8347,7 +8347,7 @@ label0:
             spliceElseBufferValue(graphics);
         } else {
             errorMessage2 = " is not defined";
-            readName(graphics, iconIndex);
+            readName(graphics, statementStart);
             hasError2 = true;
         }
     }
@@ -8376,7 +8376,7 @@ label0:
                 return;
             }
             composeLine(graphics);
-            formulaLine = extractSegment(iconIndex, buttonIndex);
+            formulaLine = extractSegment(statementStart, nameEnd);
         } else {
             hasOperator = false;
             if (matchPattern()) {
@@ -8978,7 +8978,7 @@ label0:
 				|| AppConstants.charBufA[pos1] == '{'; pos1++) {
 		}
 		int start = pos1;
-		iconIndex = start;
+		statementStart = start;
 		int count = 0;
 		errorMessage = "";
 		// A name holds only lowercase letters, digits and '_'. An uppercase first letter leaves
@@ -9175,10 +9175,10 @@ label0:
 				rewriteLine(graphics);
 				return;
 			}
-			buttonIndex = pos1 - 1;
-			columnOffset = buttonIndex + 1;
+			nameEnd = pos1 - 1;
+			columnOffset = nameEnd + 1;
 			exprPos = pos1 + 1;
-			formulaLine = extractSegment(start, buttonIndex);
+			formulaLine = extractSegment(start, nameEnd);
 			processLine(graphics, pos1);
 			if (hasError2)
 				return;
@@ -9443,7 +9443,7 @@ label0:
 		if (errorMessage.charAt(0) < 'a' || errorMessage.charAt(0) > 'z') {
 
 			errorMessage2 = "should start with leter";
-			readName(graphics, iconIndex);
+			readName(graphics, statementStart);
 			hasError2 = true;
 		} else if (errorMessage.equals("if"))
 			parseIf(graphics, index);
@@ -9617,7 +9617,7 @@ label0:
 
 
 
-    public int      caretX;
+    public int      messageLength;
     public char[]   keyChars;
 
 
@@ -9806,11 +9806,11 @@ label0:
         }
 
         errorBuf[lineY] = delimiter.charAt(0);
-        caretX = errorMessage2.length();
+        messageLength = errorMessage2.length();
         lineY++;
 
         pos = 0;
-        while (pos != caretX)
+        while (pos != messageLength)
         {
             errorBuf[lineY] = errorMessage2.charAt(pos);
             lineY++;  pos++;

@@ -2707,7 +2707,7 @@ public final class License extends Canvas {
     this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
     if (this.editor.findDelimiter(this.editor.runPos))
       this.editor.trimMatch(this.editor.runPos); 
-    this.editor.iconIndex = this.editor.runPos;
+    this.editor.statementStart = this.editor.runPos;
     this.editor.runLine(paramGraphics, this.editor.runPos);
     // With Layout.hasError2 set, the text stays here and is repainted in full; otherwise a
     // WaitCanvas takes the display.
