@@ -5313,7 +5313,7 @@ private void paintAngleMode(Graphics g)
     }
 
     // The buffer is terminated by '\f'
-    public static int countPendingChars() {
+    public static int countTextChars() {
         int count;
         for (count = 0; AppData.charBufA[count] != '\f'; count++) {
         }
@@ -5324,9 +5324,9 @@ private void paintAngleMode(Graphics g)
 
 	// Appends the text in errorBuf (terminated by '\n') to the end of the line containing offset,
 	// stopping once the buffer holds 3996 characters.
-	public final void insertLineAt(Graphics g, int offset)
+	public final void appendErrorToLine(Graphics g, int offset)
 	{
-		int charsBeforeReplace = countPendingChars();
+		int charsBeforeReplace = countTextChars();
 		int vh = offset;
 		while(AppConstants.charBufA[vh] != '\r' && AppConstants.charBufA[vh] != '\f') {
 			++vh;
@@ -5404,7 +5404,7 @@ private void paintAngleMode(Graphics g)
 		g.setColor(15790080);
 		g.fillRect(getWidth() - 5 * font2.charWidth('W') - 1, 3, 5 * font2.charWidth('W'),font2.getHeight() - 1);
 		g.setColor(255);
-		g.drawString(Integer.toString(countPendingChars()) + "/" + Integer.toString(3998),getWidth() - 5 * font2.charWidth('W'), 4, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toString(countTextChars()) + "/" + Integer.toString(3998),getWidth() - 5 * font2.charWidth('W'), 4, Graphics.TOP | Graphics.LEFT);
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 2;

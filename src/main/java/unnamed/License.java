@@ -1178,9 +1178,9 @@ public final class License extends Canvas {
     if (editorMode && !saveDialogOpen) {
       if (this.pendingChar != '\r')
         this.editor.drawWrappedText(paramGraphics, true); 
-      // Typing stops when Layout.countPendingChars() returns 3999 or more; the buffers hold 4000
+      // Typing stops when Layout.countTextChars() returns 3999 or more; the buffers hold 4000
       // characters.
-      if (Layout.countPendingChars() >= 3999)
+      if (Layout.countTextChars() >= 3999)
         return; 
       this.editor.drawCounter(paramGraphics);
     } 
@@ -2713,7 +2713,7 @@ public final class License extends Canvas {
     // WaitCanvas takes the display.
     if (Layout.hasError2) {
       this.editor.evalOk = false;
-      this.editor.insertLineAt(paramGraphics, this.editor.runPos);
+      this.editor.appendErrorToLine(paramGraphics, this.editor.runPos);
       Layout.hasError2 = false;
       AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
       this.needsFullRedraw = true;

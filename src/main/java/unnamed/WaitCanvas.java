@@ -82,10 +82,10 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         } else {
             position = savedIndex;
         }
-        // The error flag is cleared only after insertLineAt has run, and it ends the wait.
+        // The error flag is cleared only after appendErrorToLine has run, and it ends the wait.
         if (Layout.hasError2) {
             midlet.canvas.evalOk = false;
-            midlet.canvas.insertLineAt(graphics, currentIndex);
+            midlet.canvas.appendErrorToLine(graphics, currentIndex);
             Layout.hasError2 = false;
             finished = true;
         }
