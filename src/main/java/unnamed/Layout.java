@@ -1349,11 +1349,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // by drawMenuItems and scrollMenuDown.
         if (AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
             bufferCursor = 5;
-            marginLines = 3;
+            popupRows = 3;
             indices[bufferCursor] = 3;
         } else {
             bufferCursor = 4;
-            marginLines = 4;
+            popupRows = 4;
             indices[bufferCursor] = 4;
         }
         drawMenu(g);
@@ -1473,8 +1473,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     public final void drawMenu(Graphics g) {
         // Top of the popup list: one line at the bottom is left for the soft keys, then come
-        // marginLines rows. Example: height 320, font 20, 3 rows gives 320 - 20 - 60 = 240.
-        lineEnd = getHeight() - font2.getHeight() - marginLines * font2.getHeight();
+        // popupRows rows. Example: height 320, font 20, 3 rows gives 320 - 20 - 60 = 240.
+        lineEnd = getHeight() - font2.getHeight() - popupRows * font2.getHeight();
         // lastBreak is the y of the highlighted row; it starts on the first row, with count 0.
         lastBreak = lineEnd;
         lineEndPos = 0;
@@ -1485,24 +1485,24 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Draws the popup box with marginLines labels starting at firstItem, then highlights
+     * Draws the popup box with popupRows labels starting at firstItem, then highlights
      * selectedItem at selectedY.
      */
     private void drawMenuItems(Graphics g, int firstItem, int selectedItem, int top, int selectedY) {
         g.setColor(0xd3dcff);
         // The highlight and erase strips use this width less 2, so they stay inside this outline.
-        g.fillRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), marginLines * font2.getHeight() + 1);
+        g.fillRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), popupRows * font2.getHeight() + 1);
         g.setColor(0xff);
-        g.drawRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), marginLines * font2.getHeight() + 1);
+        g.drawRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), popupRows * font2.getHeight() + 1);
         g.setColor(0xff);
         int itemY;
         itemY = top;
         // Shows no more rows than the column has entries, so the loop reads only existing labels.
-        if (marginLines > indices[bufferCursor]) {
-            marginLines = indices[bufferCursor];
+        if (popupRows > indices[bufferCursor]) {
+            popupRows = indices[bufferCursor];
         }
         pos = firstItem;
-        for (lineY = 1; lineY <= marginLines; lineY++) {
+        for (lineY = 1; lineY <= popupRows; lineY++) {
             g.drawString(AppConstants.softKeyLabels[pos][bufferCursor], 0, itemY, Graphics.TOP | Graphics.LEFT);
             itemY += font2.getHeight();
             pos++;
@@ -1525,7 +1525,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         g.drawImage(TextInputMIDlet.up_active, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
         // The next row would fall below the last visible row, so the highlight stays at the bottom
         // and the list scrolls instead.
-        if (lastBreak >= lineEnd + marginLines * font2.getHeight()) {
+        if (lastBreak >= lineEnd + popupRows * font2.getHeight()) {
             // Selection is at the bottom of the visible list: scroll the whole list
             lastBreak -= font2.getHeight();
             // Scrolls only while another entry exists; the down arrow stays active only if one
@@ -1539,7 +1539,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 }
                 // First visible entry, keeping the selection on the bottom row; with 3 rows and
                 // count 4, entries 2 to 4 are shown.
-                pageEnd = count - marginLines + 1;
+                pageEnd = count - popupRows + 1;
                 drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
             }
         } else {
@@ -11959,7 +11959,7 @@ label0:
     public int gridWidth;
     public int gridHeight;
     // Number of rows in the popup menu.
-    public int marginLines;
+    public int popupRows;
     public int currentTop;
     public int initialTop;
     public int displayMode;

@@ -953,7 +953,7 @@ public final class License extends Canvas {
             paramGraphics.setFont(this.editor.font2);
             this.editor.dirty = true;
             this.editor.bufferCursor = 6;
-            this.editor.marginLines = 7;
+            this.editor.popupRows = 7;
             this.editor.indices[this.editor.bufferCursor] = 7;
             this.editor.drawMenu(paramGraphics);
             paramGraphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
