@@ -8750,7 +8750,6 @@ label0:
 	 * name comes from labelChars and the value from lineBuffer2.
 	 */
 	private void rewriteLine(Graphics graphics) {
-		Layout layout;
 		if (searchElseBuffer()) {
 			PageCanvas canvas1 = this;
 			int idx = scanStart;
@@ -8800,7 +8799,6 @@ label0:
 				super.lineY++;
 				super.pos++;
 			}
-			layout = this;
 		} else {
 			// No record for the name exists, so a new one is appended at the old '\f'.
 			PageCanvas canvas1 = this;
@@ -8837,10 +8835,9 @@ label0:
 			}
 			elseBuffer[super.pos] = '\r';
 			super.pos++;
-			layout = this;
 		}
 		// Both branches leave pos just past the last written char, so the end marker goes there.
-		layout.elseBuffer[super.pos] = '\f';
+		elseBuffer[super.pos] = '\f';
 	}
 
 	// Shows the result of the current input under the name "ans".
@@ -9459,7 +9456,6 @@ label0:
 	 * the whole buffer up to '\f', with the '\r' chars included.
 	 */
 	private void rewriteAndMeasure(Graphics graphics) {
-		Layout layout;
 		if (searchMacros()) {
 			PageCanvas canvas1 = this;
 			int idx = scanStart;
@@ -9506,7 +9502,6 @@ label0:
 				super.lineY++;
 				super.pos++;
 			}
-			layout = this;
 		} else {
 			PageCanvas canvas1 = this;
 			int idx = 0;
@@ -9542,9 +9537,8 @@ label0:
 			}
 			macroBuffer[super.pos] = '\r';
 			super.pos++;
-			layout = this;
 		}
-		layout.macroBuffer[super.pos] = '\f';
+		macroBuffer[super.pos] = '\f';
 		super.pos = 0;
 		super.penX = 0;
 		while (macroBuffer[super.pos] != '\f') {
