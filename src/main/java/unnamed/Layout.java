@@ -8751,28 +8751,24 @@ label0:
 	 */
 	private void rewriteLine(Graphics graphics) {
 		if (searchElseBuffer()) {
-			PageCanvas canvas1 = this;
 			int idx = scanStart;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (elseBuffer[super.pos] == '=') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
 			super.pos++;
 			valueStart = super.pos;
-			PageCanvas canvas2 = this;
 			int start = super.pos;
 			while (true) {
-				canvas2.lineY = start;
+				super.lineY = start;
 				if (elseBuffer[super.lineY] == '\r' || elseBuffer[super.lineY] == '\f') {
 					break;
 				}
-				canvas2 = this;
-				start = canvas2.lineY;
+				start = super.lineY;
 				start++;
 			}
 			// Save everything after the old value, including its '\r', before writing the new
@@ -8801,28 +8797,24 @@ label0:
 			}
 		} else {
 			// No record for the name exists, so a new one is appended at the old '\f'.
-			PageCanvas canvas1 = this;
 			int idx = 0;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (elseBuffer[super.pos] == '\f') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
-			PageCanvas canvas2 = this;
 			int idx1 = 0;
 			while (true) {
-				canvas2.lineY = idx1;
+				super.lineY = idx1;
 				if (labelChars[super.lineY] == '\n') {
 					break;
 				}
 				elseBuffer[super.pos] = labelChars[super.lineY];
 				super.pos++;
-				canvas2 = this;
-				idx1 = canvas2.lineY;
+				idx1 = super.lineY;
 				idx1++;
 			}
 			elseBuffer[super.pos] = '=';
@@ -8851,16 +8843,14 @@ label0:
 		lineNo = 0;
 		// Copying starts at index 1, so charBufA[0] never becomes part of the formula.
 		super.pos = 1;
-		PageCanvas canvas1 = this;
 		int idx = 0;
 		while (true) {
-			canvas1.lineY = idx;
+			super.lineY = idx;
 			if (AppConstants.charBufA[super.pos] == '\f')
 				break;
 			functionNameChars[super.lineY] = AppConstants.charBufA[super.pos];
 			super.pos++;
-			canvas1 = this;
-			idx = canvas1.lineY;
+			idx = super.lineY;
 			idx++;
 		}
 		functionNameChars[super.lineY] = '\n';
@@ -8875,16 +8865,14 @@ label0:
 				graphics.fillRect(0, super.scrollOffset, getWidth(), font2.getHeight());
 				graphics.setColor(16711680);
 				super.penX = 0;
-				PageCanvas canvas2 = this;
 				int idx1 = 0;
 				while (true) {
-					canvas2.pos = idx1;
+					super.pos = idx1;
 					if (labelChars[super.pos] == '\n')
 						break;
 					graphics.drawChar(labelChars[super.pos], super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 					super.penX += font2.charWidth(labelChars[super.pos]);
-					canvas2 = this;
-					idx1 = canvas2.pos;
+					idx1 = super.pos;
 					idx1++;
 				}
 				graphics.drawString(errorMessage2, super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
@@ -8914,14 +8902,12 @@ label0:
 		// until the measured width fits, and the exponent part is then moved left over them.
 		// Without an 'E', resultText is drawn as it is.
 		if (super.penX > getWidth()) {
-			PageCanvas canvas2 = this;
 			int idx1 = 0;
 			while (true) {
-				canvas2.pos = idx1;
+				super.pos = idx1;
 				if (lineBuffer2[super.pos] == '\n' || lineBuffer2[super.pos] == 'E')
 					break;
-				canvas2 = this;
-				idx1 = canvas2.pos;
+				idx1 = super.pos;
 				idx1++;
 			}
 
@@ -9195,18 +9181,16 @@ label0:
 			keepIndexedName = true;
 			i = pos1;
 			functionNameChars = new char[bufferSize];
-			PageCanvas canvas1 = this;
 			int index2 = 0;
 			while (true) {
-				canvas1.pos = index2;
+				super.pos = index2;
 				// The bracket text, '[' included, is copied and closed with ']', for example
 				// "[i+1]".
 				if (AppConstants.charBufA[i] == ']' || AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == '\f')
 					break;
 				functionNameChars[super.pos] = AppConstants.charBufA[i];
 				i++;
-				canvas1 = this;
-				index2 = canvas1.pos;
+				index2 = super.pos;
 				index2++;
 			}
 			if (AppConstants.charBufA[i] != ']') {
@@ -9326,16 +9310,14 @@ label0:
 		int idx;
 		for (idx = 0; assignBuf[idx] != '\n'; idx++)
 			;
-		PageCanvas canvas1 = this;
 		int idx1 = 0;
 		while (true) {
-			canvas1.pos = idx1;
+			super.pos = idx1;
 			if (formulaBody.charAt(super.pos) == '\n')
 				break;
 			assignBuf[idx] = formulaBody.charAt(super.pos);
 			idx++;
-			canvas1 = this;
-			idx1 = canvas1.pos;
+			idx1 = super.pos;
 			idx1++;
 		}
 		assignBuf[idx] = '\n';
@@ -9457,28 +9439,24 @@ label0:
 	 */
 	private void rewriteAndMeasure(Graphics graphics) {
 		if (searchMacros()) {
-			PageCanvas canvas1 = this;
 			int idx = scanStart;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (macroBuffer[super.pos] == '=') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
 			super.pos++;
 			valueStart = super.pos;
-			PageCanvas canvas2 = this;
 			int start = super.pos;
 			while (true) {
-				canvas2.lineY = start;
+				super.lineY = start;
 				if (macroBuffer[super.lineY] == '\r' || macroBuffer[super.lineY] == '\f') {
 					break;
 				}
-				canvas2 = this;
-				start = canvas2.lineY;
+				start = super.lineY;
 				start++;
 			}
 			super.pos = super.lineY;
@@ -9503,28 +9481,24 @@ label0:
 				super.pos++;
 			}
 		} else {
-			PageCanvas canvas1 = this;
 			int idx = 0;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (macroBuffer[super.pos] == '\f') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
-			PageCanvas canvas2 = this;
 			int idx1 = 0;
 			while (true) {
-				canvas2.lineY = idx1;
+				super.lineY = idx1;
 				if (labelChars[super.lineY] == '\n') {
 					break;
 				}
 				macroBuffer[super.pos] = labelChars[super.lineY];
 				super.pos++;
-				canvas2 = this;
-				idx1 = canvas2.lineY;
+				idx1 = super.lineY;
 				idx1++;
 			}
 			macroBuffer[super.pos] = '=';
@@ -9578,16 +9552,14 @@ label0:
 		if (Double.isNaN(super.scale))
 			return;
 		super.pos = 0;
-		PageCanvas canvas1 = this;
 		int idx1 = 0;
 		while (true) {
-			canvas1.lineY = idx1;
+			super.lineY = idx1;
 			if (lineBuffer2[super.lineY] == '\n')
 				break;
 			exprBuffer[super.pos] = lineBuffer2[super.lineY];
 			super.pos++;
-			canvas1 = this;
-			idx1 = canvas1.lineY;
+			idx1 = super.lineY;
 			idx1++;
 		}
 		// In exprBuffer the result ends in '\r', not '\n'.
