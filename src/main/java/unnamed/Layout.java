@@ -3756,7 +3756,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * first row's background is cleared first.
      */
     private void drawVisibleLines(Graphics graphics) {
-        boolean flag = false;
+        boolean skipFirstBreak = false;
         super.selectionStart = super.lineIndex - 1;
         graphics.setColor(super.bgColor);
         graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), this.font2.getHeight());
@@ -3772,9 +3772,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // If the page starts on a '\r', the first break does not advance lineY, so the first row
         // still lands on screen row 0.
         if (AppConstants.charBufA[super.pos] == '\r')
-            flag = true;
+            skipFirstBreak = true;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             // Each row starts at its own horizontal origin, and selectionStart is the index into
             // rowX.
@@ -3795,14 +3795,14 @@ label0:
                     this.scanning = false;
                 } else {
                     super.pos++;
-                    if (flag)
-                        flag = false;
+                    if (skipFirstBreak)
+                        skipFirstBreak = false;
                     else
                         super.lineY++;
                     if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
                         this.scanning = false;
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -3814,7 +3814,7 @@ label0:
      * caret.
      */
     private void drawFromCursor(Graphics graphics) {
-        boolean flag = false;
+        boolean skipFirstBreak = false;
         scanToCursorLine();
         this.scanning = true;
         this.fontStyleIndex = 0;
@@ -3826,9 +3826,9 @@ label0:
         graphics.setColor(0);
         super.pos = super.pageRows;
         if (AppConstants.charBufA[super.pos] == '\r')
-            flag = true;
+            skipFirstBreak = true;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             super.penX = super.rowX[super.selectionStart];
             do {
@@ -3847,14 +3847,14 @@ label0:
                     this.scanning = false;
                 } else {
                     super.pos++;
-                    if (flag)
-                        flag = false;
+                    if (skipFirstBreak)
+                        skipFirstBreak = false;
                     else
                         super.lineY++;
                     if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
                         this.scanning = false;
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -3955,7 +3955,7 @@ label0:
         graphics.setColor(0);
         super.pos = super.pageRows;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             super.penX = super.rowX[super.selectionStart];
             do {
@@ -3979,7 +3979,7 @@ label0:
                     if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
                         this.scanning = false;
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -3998,7 +3998,7 @@ label0:
         graphics.setColor(0);
         super.pos = super.pageRows;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             super.penX = super.rowX[super.selectionStart];
             do {
@@ -4027,7 +4027,7 @@ label0:
                                 getWidth(), this.font2.getHeight());
                     }
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -7835,15 +7835,15 @@ private void buildPolynomialText(){
         loadResultChars();
         for (nameScanPos = 0; resultChars[nameScanPos] != '='; nameScanPos++) {
         }
-        boolean flag = true;
-label0:
+        boolean noErrorYet = true;
+nextName:
         do {
             do {
-                if (!hasUnknownName(nameScanPos) || !flag) {
+                if (!hasUnknownName(nameScanPos) || !noErrorYet) {
                     return;
                 }
                 if (findMatchAlt()) {
-                    continue label0;
+                    continue nextName;
                 }
                 errorMessage2 = "'";
                 for (super.pos = 0; callName[super.pos] != '\n'; super.pos++) {
@@ -7857,7 +7857,7 @@ label0:
                         .append(" does not exist.").toString();
                 showError();
                 hasError2 = true;
-                flag = false;
+                noErrorYet = false;
             } while (true);
         } while (true);
     }
