@@ -8950,31 +8950,31 @@ nextName:
 			displayResult(graphics);
 			return;
 		}
-		int pos1 = index;
+		int parsePos = index;
 		// An empty statement: scanPos stays on the '\r'.
-		if (AppConstants.charBufA[pos1] == '\r') {
+		if (AppConstants.charBufA[parsePos] == '\r') {
 			busy = true;
-			scanPos = pos1;
+			scanPos = parsePos;
 			return;
 		}
-		for (; AppConstants.charBufA[pos1] == spaceChar || AppConstants.charBufA[pos1] == separatorChar
-				|| AppConstants.charBufA[pos1] == '{'; pos1++) {
+		for (; AppConstants.charBufA[parsePos] == spaceChar || AppConstants.charBufA[parsePos] == separatorChar
+				|| AppConstants.charBufA[parsePos] == '{'; parsePos++) {
 		}
-		int start = pos1;
+		int start = parsePos;
 		statementStart = start;
 		int count = 0;
 		errorMessage = "";
 		// A name holds only lowercase letters, digits and '_'. An uppercase first letter leaves
 		// the name empty and reaches the default case as an unexpected token.
-		for (; AppConstants.charBufA[pos1] >= 'a' && AppConstants.charBufA[pos1] <= 'z'
-				|| AppConstants.charBufA[pos1] >= '0' && AppConstants.charBufA[pos1] <= '9'
-				|| AppConstants.charBufA[pos1] == '_'; pos1++)
-			errorMessage = (new StringBuffer()).append(errorMessage).append(AppConstants.charBufA[pos1]).toString();
+		for (; AppConstants.charBufA[parsePos] >= 'a' && AppConstants.charBufA[parsePos] <= 'z'
+				|| AppConstants.charBufA[parsePos] >= '0' && AppConstants.charBufA[parsePos] <= '9'
+				|| AppConstants.charBufA[parsePos] == '_'; parsePos++)
+			errorMessage = (new StringBuffer()).append(errorMessage).append(AppConstants.charBufA[parsePos]).toString();
 
-		for (; AppConstants.charBufA[pos1] == spaceChar; pos1++)
+		for (; AppConstants.charBufA[parsePos] == spaceChar; parsePos++)
 			;
-		scanPos = pos1;
-		switch (AppConstants.charBufA[pos1]) {
+		scanPos = parsePos;
+		switch (AppConstants.charBufA[parsePos]) {
 		case 12: // '\f'
 			if (errorMessage.equals("")) {
 				busy = true;
@@ -8985,16 +8985,16 @@ nextName:
 			return;
 
 		case 13: // '\r'
-			// Here pos1 is on the '\r', so "repeat" alone on its line always opens a block, and
+			// Here parsePos is on the '\r', so "repeat" alone on its line always opens a block, and
 			// the position after the line break is recorded as the body start.
 			if (errorMessage.equals("repeat")) {
-				for (; AppConstants.charBufA[pos1] == spaceChar; pos1++)
+				for (; AppConstants.charBufA[parsePos] == spaceChar; parsePos++)
 					;
-				if (AppConstants.charBufA[pos1] == '\r') {
+				if (AppConstants.charBufA[parsePos] == '\r') {
 					// Depth must stay below 20, the length of repeatStarts.
 					repeatDepth++;
-					repeatStarts[repeatDepth] = pos1 + 1;
-				} else if (AppConstants.charBufA[pos1] == '\f')
+					repeatStarts[repeatDepth] = parsePos + 1;
+				} else if (AppConstants.charBufA[parsePos] == '\f')
 					return;
 				else {
 					errorMessage2 = "   'repeat should be alone";
@@ -9025,7 +9025,7 @@ nextName:
 			}
 			if (errorMessage.equals("until")) {
 				if (repeatDepth > 0)
-					evaluateComparison(graphics, pos1);
+					evaluateComparison(graphics, parsePos);
 				else {
 					errorMessage2 = "   'until without repeat";
 					showError();
@@ -9033,36 +9033,36 @@ nextName:
 				}
 				return;
 			} else {
-				parseCall(graphics, pos1);
+				parseCall(graphics, parsePos);
 				return;
 			}
 
 		// An operator after the name needs an '=' later on the same line, as in "x+=1".
 		case 43: // '+'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
 		case 45: // '-'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
 		case 123: // '{'
 			if (errorMessage.equals("else")) {
-				handleElse(pos1);
+				handleElse(parsePos);
 				return;
 			} else {
 				errorMessage2 = "   'Syntax Error";
@@ -9076,24 +9076,24 @@ nextName:
 			return;
 
 		case 42: // '*'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
 		case 47: // '/'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
@@ -9102,7 +9102,7 @@ nextName:
 		case 58: // ':'
 			{
 				int next;
-				for (next = pos1 + 1; AppConstants.charBufA[next] == spaceChar; next++)
+				for (next = parsePos + 1; AppConstants.charBufA[next] == spaceChar; next++)
 					;
 				if (AppConstants.charBufA[next] == assignOp) {
 					columnOffset = next;
@@ -9114,7 +9114,7 @@ nextName:
 					dispatchStatement(graphics);
 					return;
 				}
-				scanPos = pos1 + 1;
+				scanPos = parsePos + 1;
 				parseStatement(graphics, scanPos);
 				return;
 			}
@@ -9135,7 +9135,7 @@ nextName:
 				return;
 			}
 			int i;
-			for (i = pos1 + 1; AppConstants.charBufA[i] == spaceChar; i++)
+			for (i = parsePos + 1; AppConstants.charBufA[i] == spaceChar; i++)
 				;
 			// A value in angle brackets is stored as text via rewriteLine. A separator or line end
 			// also ends it, so the closing '>' is optional.
@@ -9158,11 +9158,11 @@ nextName:
 				rewriteLine(graphics);
 				return;
 			}
-			nameEnd = pos1 - 1;
+			nameEnd = parsePos - 1;
 			columnOffset = nameEnd + 1;
-			exprPos = pos1 + 1;
+			exprPos = parsePos + 1;
 			formulaLine = extractSegment(start, nameEnd);
-			processLine(graphics, pos1);
+			processLine(graphics, parsePos);
 			if (hasError2)
 				return;
 			if (hasOperator)
@@ -9172,14 +9172,14 @@ nextName:
 			return;
 
 		case 91: // '['
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			}
 			keepIndexedName = true;
-			i = pos1;
+			i = parsePos;
 			functionNameChars = new char[bufferSize];
 			int index2 = 0;
 			while (true) {
@@ -9213,7 +9213,7 @@ nextName:
 				while (AppConstants.charBufA[next] == spaceChar);
 				if (AppConstants.charBufA[next] == '=') {
 					keepIndexedName = false;
-					prepareAssignment(pos1);
+					prepareAssignment(parsePos);
 					dispatchStatement(graphics);
 				} else {
 					errorMessage2 = "   'Syntax Error";
@@ -9230,13 +9230,13 @@ nextName:
 				return;
 			}
 			expandBrackets(graphics);
-			prepareAssignment(pos1);
+			prepareAssignment(parsePos);
 			for (; AppConstants.charBufA[exprPos] == spaceChar; exprPos++)
 				;
 			// An empty right side goes straight to processLine. Otherwise the right side, up to a
 			// separator, line end or '}', becomes formulaBody.
 			if (AppConstants.charBufA[exprPos] == '\r' || AppConstants.charBufA[exprPos] == '\f') {
-				processLine(graphics, pos1);
+				processLine(graphics, parsePos);
 				return;
 			}
 			functionNameChars = new char[bufferSize];
@@ -9250,13 +9250,13 @@ nextName:
 			}
 			functionNameChars[super.pos] = '\n';
 			formulaBody = new String(functionNameChars);
-			declareVariable(graphics, pos1);
+			declareVariable(graphics, parsePos);
 			return;
 
 		default:
 			if (errorMessage.equals("until")) {
 				if (repeatDepth > 0)
-					evaluateComparison(graphics, pos1);
+					evaluateComparison(graphics, parsePos);
 				else {
 					errorMessage2 = "   'until without repeat";
 					showError();
@@ -9265,14 +9265,14 @@ nextName:
 				return;
 			}
 			if (errorMessage.equals("repeat")) {
-				for (; AppConstants.charBufA[pos1] == spaceChar; pos1++)
+				for (; AppConstants.charBufA[parsePos] == spaceChar; parsePos++)
 					;
 				// Outside the '\r' case, "repeat" must be followed by ';' to open a block. The end
 				// of the text ends parsing silently.
-				if (AppConstants.charBufA[pos1] == ';') {
+				if (AppConstants.charBufA[parsePos] == ';') {
 					repeatDepth++;
-					repeatStarts[repeatDepth] = pos1 + 1;
-				} else if (AppConstants.charBufA[pos1] == '\f')
+					repeatStarts[repeatDepth] = parsePos + 1;
+				} else if (AppConstants.charBufA[parsePos] == '\f')
 					return;
 				else {
 					errorMessage2 = "   'repeat should be alone";
@@ -9282,7 +9282,7 @@ nextName:
 				return;
 			}
 			if (errorMessage.equals("goto")) {
-				copyWord(graphics, pos1);
+				copyWord(graphics, parsePos);
 				if (!labelFound) {
 					errorMessage2 = "  'Etiket does not exist";
 					showError();
