@@ -5871,7 +5871,6 @@ private void paintAngleMode(Graphics g)
   
   public int baseline;
   public int tickCount;
-    //Variables to hold our Symbol String and numeric value
   public static String assignSource;  
   
   
