@@ -164,7 +164,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public boolean menuOpen;
    public int selectedIndex;
    public int keyRepeatCount;
-   public int lastKey;
+   public int savedCaretX;
    public int cycleIndex;
    public int pressCount;
    public int lastKeyCode;
@@ -240,7 +240,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.colors = new int[2];
       this.scrollOffset = 0;
       this.menuOpen = false;
-      this.lastKey = 0;
+      this.savedCaretX = 0;
       this.cycleIndex = 0;
       this.pressCount = 0;
       this.assignOp = '=';
@@ -710,7 +710,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         true, true, true, true, true, true, true, true, true, true
     };
     public boolean atTop = false;
-    public boolean gridShown = false;
+    public boolean swallowBackspace = false;
     public boolean evalOk;
     public boolean evaluateFirstDue = false;
     public boolean labelFound;
@@ -719,7 +719,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public int lastStatus;
     public int itemCount;
     public int length;
-    public int columnWidth;
+    public int newCaretX;
     public int statusIndex;
     public int columnOffset;
     public int rowOffset;
@@ -737,7 +737,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * either the whole text or only the current line. Does nothing when findDelimiter fails.
      */
     public final void drawWrappedText(Graphics g, boolean handleSeparators) {
-        gridShown = handleSeparators;
+        swallowBackspace = handleSeparators;
         if (!findDelimiter()) {
             return;
         }
@@ -3057,9 +3057,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             for (k = index; k <= endBeforeMark; ++k)
                 AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[k]);
         } else {
-            // gridShown swallows one backspace and is cleared.
-            if (gridShown) {
-                gridShown = false;
+            // swallowBackspace swallows one backspace and is cleared.
+            if (swallowBackspace) {
+                swallowBackspace = false;
                 return;
             }
 
@@ -3213,20 +3213,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         --AppConstants.alphaIndex;
         lineStart = AppConstants.alphaIndex + 1;
-        lastKey = AppConstants.itemCount;
+        savedCaretX = AppConstants.itemCount;
         charIndex = AppConstants.pageIndex;
         // Clears from the cursor x to the edge so a shorter tail leaves nothing behind.
         clearLineArea(graphics);
         lineY = lineStart + 1;
         charIdx = 0;
 
-        for (penX = lastKey; AppConstants.charBufA[lineY] != '\f'; ++charIdx) {
+        for (penX = savedCaretX; AppConstants.charBufA[lineY] != '\f'; ++charIdx) {
             AppConstants.charBufC[charIdx] = AppConstants.charBufA[lineY];
             ++lineY;
         }
 
         AppConstants.charBufC[charIdx] = AppConstants.charBufA[lineY];
-        penX = lastKey;
+        penX = savedCaretX;
         bufIdx = lineStart - 1;
 
         for (charIdx = 0; AppConstants.charBufC[charIdx] != '\f'; ++charIdx) {
@@ -3247,7 +3247,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void deleteCharScrolledRow(Graphics graphics) {
         --AppConstants.alphaIndex;
         lineStart = AppConstants.alphaIndex + 1;
-        lastKey = AppConstants.itemCount;
+        savedCaretX = AppConstants.itemCount;
         charIndex = AppConstants.pageIndex;
         lineY = lineStart + 1;
 
@@ -3257,7 +3257,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         AppConstants.charBufC[charIdx] = AppConstants.charBufA[lineY];
-        penX = lastKey;
+        penX = savedCaretX;
         bufIdx = lineStart - 1;
 
         for (charIdx = 0; AppConstants.charBufC[charIdx] != '\f'; ++charIdx) {
@@ -3314,10 +3314,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * The band from lastKey is white in inverseMode, otherwise bgColor.
+     * The band from savedCaretX is white in inverseMode, otherwise bgColor.
      */
     private void clearLineArea(Graphics graphics) {
-        penX = lastKey;
+        penX = savedCaretX;
         charIdx = lineStart;
         Graphics target;
         int color;
@@ -3340,7 +3340,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawLineFrom(Graphics graphics, int start) {
         graphics.setColor(0, 0, 0);
         lineTop = charIndex;
-        penX = lastKey;
+        penX = savedCaretX;
         charIdx = start;
         penX = AppConstants.itemCount;
         lineTop = AppConstants.pageIndex;
@@ -3421,7 +3421,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void advanceLine(Graphics graphics, Font font) {
         // Save the caret's column in this row in cols, so that returning to the row restores it.
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
         // Erase the caret before moving. drawCursor toggles, so calling it only while the caret is
         // shown leaves it hidden.
@@ -3452,7 +3452,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Move down one row pitch. For example, font height 14 plus lineGap 2 moves 16 pixels.
         AppData.pageIndex += font.getHeight() + super.lineGap;
         super.lineIndex++;
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         // The caret index becomes the row's start offset plus the column saved for that row.
         AppData.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         int j;
@@ -3464,9 +3464,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Caret x is the row origin plus the widths of the characters from the caret back to the
         // separator. For example, origin 30 and three 6-pixel characters give 48.
         for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
-            this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
+            this.newCaretX += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.itemCount = this.newCaretX;
     }
 
     private void highlightRow(Graphics graphics) {
@@ -3513,7 +3513,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void retreatLine(Graphics graphics, Font font) {
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
         if (this.caretShown)
             drawCursor(graphics);
@@ -3547,12 +3547,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             AppConstants.pageIndex = AppConstants.selectedIndex;
         }
         super.lineIndex--;
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
-            this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
+            this.newCaretX += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.itemCount = this.newCaretX;
     }
 
     /**
@@ -3562,7 +3562,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private void redrawLine(Graphics graphics, Font font) {
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
         if (this.caretShown)
             drawCursor(graphics);
@@ -3612,20 +3612,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             AppConstants.pageIndex = AppConstants.selectedIndex;
             super.lineIndex--;
             AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
-            this.columnWidth = super.rowX[super.lineIndex];
+            this.newCaretX = super.rowX[super.lineIndex];
             for (int k = AppConstants.alphaIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
-                this.columnWidth += font.charWidth(AppConstants.charBufA[k]);
+                this.newCaretX += font.charWidth(AppConstants.charBufA[k]);
 
-            AppConstants.itemCount = this.columnWidth;
+            AppConstants.itemCount = this.newCaretX;
             return;
         }
         super.lineIndex--;
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         for (int l = AppConstants.alphaIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
-            this.columnWidth += font.charWidth(AppConstants.charBufA[l]);
+            this.newCaretX += font.charWidth(AppConstants.charBufA[l]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.itemCount = this.newCaretX;
         // lineY is used here as a buffer index, walking back to the start of the upper row.
         for (super.lineY = AppConstants.alphaIndex; (AppConstants.charBufA[super.lineY] != '\t')
                 & (AppConstants.charBufA[super.lineY] != '\r'); super.lineY--)
@@ -11374,7 +11374,7 @@ nextName:
         {
         	atLineBreak = false;
         	caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        	columnWidth = super.rowX[super.lineIndex];
+        	newCaretX = super.rowX[super.lineIndex];
         	super.cols[super.lineIndex] = caretOffset;
 
         	if (caretShown) {
@@ -11422,7 +11422,7 @@ nextName:
         	lineStart2 = AppData.alphaIndex;
         	AppConstants.pageIndex += font.getHeight() + super.lineGap;
         	super.lineIndex++;
-        	columnWidth = super.rowX[super.lineIndex];
+        	newCaretX = super.rowX[super.lineIndex];
         	AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
 
         	if (AppData.pageIndex > AppData.cursorY)
@@ -11433,10 +11433,10 @@ nextName:
         	}
 
         	for (int i = AppData.alphaIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
-        		columnWidth += font.charWidth(AppData.charBufA[i]);
+        		newCaretX += font.charWidth(AppData.charBufA[i]);
         	}
 
-        	AppData.itemCount = columnWidth;
+        	AppData.itemCount = newCaretX;
 
         	int startOffset = AppData.alphaIndex;
 
