@@ -946,7 +946,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 new MathCanvas(midlet).requestRedraw(false, true, false, false, false);
                             } else
                             if (minOffset == 4) {
-                                // Entry 4 returns to the menuPage1Shown page.
+                                // Entry 4 returns to menu page 1.
                                 resetState();
                                 menuPage2Drawn = false;
                                 menuPage2Shown = false;
@@ -1305,7 +1305,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             return;
                         }
                         // During value entry this key shows the key mapping and ends value entry;
-                        // otherwise it returns to the menuPage3Shown menu page.
+                        // otherwise it returns to menu page 3.
                         if (valueEntry) {
                             showKeyMapping(g);
                             valueEntry = false;
