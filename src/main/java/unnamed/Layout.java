@@ -24,7 +24,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public Timer refreshTimer;
    public Thread worker;
    public boolean initialized = false;
-   public boolean axisShown = false;
+   public boolean skipStatusOnce = false;
    public static int screenMode;
    public int lastIndex;
    public boolean plusSign = false;
@@ -36,17 +36,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public static double[] plotBounds = new double[4];
    public int charPos;
    public boolean keyPressed = false;
-   public boolean editing2 = false;
-   public boolean firstRun = true;
-   public boolean editing = false;
-   public boolean locked = false;
+   public boolean ifBlockSkipped = false;
+   public boolean menuPage1Shown = true;
+   public boolean menuPage2Shown = false;
+   public boolean menuPage3Shown = false;
 	/**
 	 * Six entries, one per grid cell (three rows of two). The array is final, but its elements can
 	 * still be changed.
 	 */
-    /**
-     * There is one flag per grid cell; each grid has 6 cells.
-     */
    public static final boolean[] defaultFlags = new boolean[]{true, true, true, true, true, true};
    private boolean[] activeFlags = new boolean[]{true, true, true, true, true, true};
    private boolean[] altLightCells = new boolean[]{true, true, true, true, true, true};
@@ -66,7 +63,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
    public double[] xValues;
    public double[] yValues;
-   public boolean aborted = false;
+   public boolean plotScreenDue = false;
    public boolean dragging = false;
    public boolean backRequested = false;
    public boolean evaluating = false;
@@ -77,30 +74,29 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public char quoteChar = '"';
    public int errorPos;
    public String errorMessage;
-    // Top index of digitBuffer, which holds the jump targets of open conditions
 	/**
 	 * Nesting depth of open "repeat" blocks. "until" is rejected while it is 0.
 	 */
-   public short precision;
+   public short repeatDepth;
 	/**
 	 * Entry d holds the body start of the repeat at depth d, so index 0 stays unused.
 	 */
-   public int[] digitBuffer = new int[20];
+   public int[] repeatStarts = new int[20];
    public boolean changed;
    public boolean waitCancelled = false;
    public int caretPos;
    public int caretOffset;
    public int degree;
     /**
-     * Only the first character is used, as the separator in buildExpression.
+     * Only the first character is used, as the separator in buildNameError.
      */
    public String delimiter = "''";
    public boolean exprValid;
-   public boolean ctrlHeld;
+   public boolean keepIndexedName;
    public double stepSize;
    public int columnIndex;
-   public char decimalSeparator;
-   public boolean hasDecimal;
+   public char keyChar;
+   public boolean jumpPending;
    public boolean waiting = false;
    public double leftValue;
    public double rightValue;
@@ -168,7 +164,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public boolean menuOpen;
    public int selectedIndex;
    public int keyRepeatCount;
-   public int lastKey;
+   public int savedCaretX;
    public int cycleIndex;
    public int pressCount;
    public int lastKeyCode;
@@ -192,12 +188,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    public char[] elseBuffer;
    public char[] macroBuffer;
    public char[] scratchBuffer;
-   public boolean needsRedraw;
+   public boolean keyPending;
     /**
      * True while the caret line is on screen, since drawCursor erases it when this is set and
      * draws it when not.
      */
-   private boolean repaintNeeded;
+   private boolean caretShown;
    public boolean atLineBreak;
    public static int screenWidth;
    public static int screenHeight;
@@ -244,7 +240,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.colors = new int[2];
       this.scrollOffset = 0;
       this.menuOpen = false;
-      this.lastKey = 0;
+      this.savedCaretX = 0;
       this.cycleIndex = 0;
       this.pressCount = 0;
       this.assignOp = '=';
@@ -265,9 +261,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.macroBuffer = new char[4000];
       this.scratchBuffer = new char[4000];
       // rewriteLine and its twins keep the tail of a store here while they splice a new value in.
-      this.spaceChars = this.scratchBuffer;
-      this.needsRedraw = false;
-      this.repaintNeeded = false;
+      this.storeTail = this.scratchBuffer;
+      this.keyPending = false;
+      this.caretShown = false;
       this.atLineBreak = false;
       this.keyMap = new Hashtable();
       this.midlet = midlet;
@@ -324,21 +320,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       super.lineShift = this.getWidth() / 2;
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
-      this.firstRun = true;
-      this.editing = false;
-      this.locked = false;
+      this.menuPage1Shown = true;
+      this.menuPage2Shown = false;
+      this.menuPage3Shown = false;
       new BirthdayStore();
       BirthdayStore.loadKeyRecords();
    }
 
    // digit keys: start with the first character mapped to the pressed key
    private void drawCurrentChar(Graphics graphics) {
-      // This assumes a digit key: key codes 48 to 57 map to keyChars[0..9], for example 53 maps to
-      // keyChars[5]. Other codes give an index outside 0 to 9.
-      this.keyDigit = this.lastKeyCode - 48;
+      // This assumes a digit key: key codes 48 to 57 map to keypadLabels[0..9], for example 53 maps to
+      // keypadLabels[5]. Other codes give an index outside 0 to 9.
+      this.keyDigit = this.lastKeyCode - KEY_NUM0;
       this.cycleIndex = 0;
       super.currentChar = AppConstants.keypadLabels[this.keyDigit].charAt(this.cycleIndex);
-      if (this.repaintNeeded) {
+      if (this.caretShown) {
          this.drawCursor(graphics);
       }
 
@@ -369,12 +365,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.cycleIndex = 0;
       if (this.pressCount == 1) {
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       } else {
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       }
@@ -450,7 +446,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
    private void appendOperator(Graphics graphics, char key) {
       int symbol;
-      if (this.lastKeyCode == 35) {
+      if (this.lastKeyCode == KEY_POUND) {
          symbol = 45;
          if (this.plusSign) {
             symbol = 43;
@@ -464,12 +460,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // On this path commitChar runs twice, once before the symbol is set and once at the end.
          this.commitChar(graphics);
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       } else {
          super.currentChar = (char) symbol;
-         if (this.repaintNeeded) {
+         if (this.caretShown) {
             this.drawCursor(graphics);
          }
       }
@@ -551,8 +547,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             // Only the caret character resets caretX, putting it at that character's right edge on
             // the shifted row.
             if (super.charIdx == AppConstants.alphaIndex) {
@@ -604,7 +599,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          }
 
          graphics.setColor(0);
-         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
          if (super.charIdx == AppConstants.alphaIndex) {
             AppConstants.itemCount = super.penX;
             AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
@@ -623,7 +618,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       }
 
       // drawCursor runs before caretIndex changes, so it acts on the old caret position.
-      if (this.repaintNeeded) {
+      if (this.caretShown) {
          this.drawCursor(graphics);
       }
 
@@ -643,7 +638,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          return;
       }
 
-      if (this.repaintNeeded) {
+      if (this.caretShown) {
          this.drawCursor(graphics);
       }
 
@@ -701,13 +696,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     public boolean active2 = true;
     public boolean dirty4 = false;
-    public boolean enabled = true;
-    public static int bufferCount;
+    public boolean splashShown = true;
+    public static int fontHeight;
     public int graphWidth;
     public boolean useAltLabels = false;
-    public boolean dataLoaded = false;
-    public boolean errorShown = false;
-    public boolean dirty22 = false;
+    public boolean menuPage3Drawn = false;
+    public boolean menuPage2Drawn = false;
+    public boolean menuPage1Drawn = false;
     // Which menu entries are available when the saved name matches
     private boolean[] fullTokenFlags = {
         true, true, true, true, true, true, true, true, true, true,
@@ -715,22 +710,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         true, true, true, true, true, true, true, true, true, true
     };
     public boolean atTop = false;
-    public boolean gridShown = false;
-    public boolean dirty3;
-    public boolean aborted2 = false;
-    public boolean hasError3;
+    public boolean swallowBackspace = false;
+    public boolean evalOk;
+    public boolean evaluateFirstDue = false;
+    public boolean labelFound;
     public Font font2;
-    public int fieldIndex;
+    public int statusColor;
     public int lastStatus;
     public int itemCount;
     public int length;
-    public int columnWidth;
-    public int charIndex2;
+    public int newCaretX;
+    public int statusIndex;
     public int columnOffset;
     public int rowOffset;
     public int columnWidth2;
     public int maxRows;
-    public int drawMode;
+    public int currentKey;
     public static char spaceChar2;
     public static int width;
     public static int height;
@@ -742,7 +737,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * either the whole text or only the current line. Does nothing when findDelimiter fails.
      */
     public final void drawWrappedText(Graphics g, boolean handleSeparators) {
-        gridShown = handleSeparators;
+        swallowBackspace = handleSeparators;
         if (!findDelimiter()) {
             return;
         }
@@ -792,7 +787,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         for (drawIndex = lineStart; AppConstants.charBufA[drawIndex] != '\r' && AppConstants.charBufA[drawIndex] != '\f'; drawIndex++) {
             setColorForPosition(g, drawIndex);
             // 0x14 anchors the character by its top-left corner.
-            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.pageIndex, 0x14);
+            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[drawIndex]);
         }
     }
@@ -802,7 +797,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * inverseMode on spaceChar2 or '='. The branch taken depends on whether the character's left
      * edge lies at or right of the margin indexCount.
      */
-    private void drawCurrentChar2(Graphics g) {
+    private void deleteCaretChar(Graphics g) {
         if (AppData.charBufA[AppData.alphaIndex] == '\t') {
             return;
         }
@@ -817,71 +812,70 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 return;
             }
         }
-        if (repaintNeeded) {
+        if (caretShown) {
             drawCursor(g);
         }
         clearBuffer();
         penX = AppConstants.itemCount - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
         if (penX >= AppConstants.indexCount) {
-            splitLine(g);
+            deleteCharInRow(g);
             return;
         } else {
-            mergeLine(g);
+            deleteCharScrolledRow(g);
             return;
         }
     }
 
     /**
-     * Handles one key held in drawMode. Positive codes are characters: digits are drawn, and '#'
+     * Handles one key held in currentKey. Positive codes are characters: digits are drawn, and '#'
      * and '*' become operators. Negative codes, once translated, pick an action by mode flag; the
      * flags are tested in the order written, so the first match wins.
      */
     private void processKey(Graphics g) {
-        if (firstRun || editing || locked) {
+        if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
             handleKeyInput(g);
             if (isLocked) {
                 return;
             }
         }
-        if (drawMode > 0) {
+        if (currentKey > 0) {
             char temp;
-            // temp keeps the untranslated key, so appendOperator still gets it after drawMode is
+            // temp keeps the untranslated key, so appendOperator still gets it after currentKey is
             // replaced below.
-            if ((temp = (char) drawMode) >= '0' && temp <= '9') {
+            if ((temp = (char) currentKey) >= '0' && temp <= '9') {
                 drawCurrentChar(g);
                 return;
             }
-            drawMode = KeyTable.translate(drawMode);
-            // 35 and 42 are the char codes of '#' and '*'.
-            if (drawMode == 35 || drawMode == 42) {
+            currentKey = KeyTable.translate(currentKey);
+            if (currentKey == KEY_POUND || currentKey == KEY_STAR) {
                 appendOperator(g, temp);
                 return;
             }
         }
-        if (drawMode < 0) {
-            drawMode = KeyTable.translate(drawMode);
-            switch (drawMode) {
+        if (currentKey < 0) {
+            currentKey = KeyTable.translate(currentKey);
+            switch (currentKey) {
                 case -5: {
                     // The static width, height and font height are refreshed here, before any
                     // branch below uses them.
                     width = getWidth();
                     height = getHeight();
-                    bufferCount = font2.getHeight();
+                    fontHeight = font2.getHeight();
                     if (converterMode) {
                         drawInputState(g);
                         return;
                     }
                     if (settingsMode) {
                         if (hasSelection) {
-                            paintFrame(g);
+                            submitPlotInput(g);
                             return;
                         } else {
-                            renderFrame(g);
+                            submitSolverInput(g);
                             return;
                         }
                     }
                     if (isEnd) {
-                        drawContent2(g);
+                        readVectorAndSolve(g);
                         return;
                     }
                     if (inverseMode) {
@@ -891,16 +885,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     // Reaches activateSelection only when one of the three menu pages is shown and
                     // the popup is open; every other case goes through the checks below.
-                    if (!firstRun && !editing && !locked || !dirty) {
+                    if (!menuPage1Shown && !menuPage2Shown && !menuPage3Shown || !dirty) {
                         if (backRequested) {
                             loaded = true;
                             backRequested = false;
                             repaint();
                             return;
                         }
-                        if (firstRun) {
-                            firstRun = false;
-                            dirty22 = false;
+                        if (menuPage1Shown) {
+                            menuPage1Shown = false;
+                            menuPage1Drawn = false;
                             maxOffset = minOffset;
                             bgColor = 0xf0f000;
                             if (minOffset == 0) {
@@ -929,15 +923,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             } else
                             if (minOffset == 5) {
                                 minOffset = 0;
-                                dirty22 = false;
-                                firstRun = false;
-                                editing = true;
+                                menuPage1Drawn = false;
+                                menuPage1Shown = false;
+                                menuPage2Shown = true;
                                 lineSpacingMul = 2;
                             }
                             repaint();
                             return;
                         }
-                        if (editing) {
+                        if (menuPage2Shown) {
                             maxOffset = minOffset;
                             if (minOffset == 0) {
                                 new MathCanvas(midlet).requestRedraw(false, false, false, false, true);
@@ -952,11 +946,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 new MathCanvas(midlet).requestRedraw(false, true, false, false, false);
                             } else
                             if (minOffset == 4) {
-                                // Entry 4 returns to the firstRun page.
+                                // Entry 4 returns to menu page 1.
                                 resetState();
-                                errorShown = false;
-                                editing = false;
-                                firstRun = true;
+                                menuPage2Drawn = false;
+                                menuPage2Shown = false;
+                                menuPage1Shown = true;
                                 lineSpacingMul = 1;
                                 minOffset = 0;
                                 repaint();
@@ -964,9 +958,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             } else
                             if (minOffset == 5) {
                                 resetState();
-                                errorShown = false;
-                                editing = false;
-                                locked = true;
+                                menuPage2Drawn = false;
+                                menuPage2Shown = false;
+                                menuPage3Shown = true;
                                 lineSpacingMul = 3;
                                 minOffset = 0;
                                 repaint();
@@ -975,12 +969,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             drawHourglass(g);
                             return;
                         }
-                        if (locked) {
+                        if (menuPage3Shown) {
                             lineSpacingMul = 3;
-                            firstRun = false;
-                            editing = false;
-                            dirty22 = false;
-                            errorShown = false;
+                            menuPage1Shown = false;
+                            menuPage2Shown = false;
+                            menuPage1Drawn = false;
+                            menuPage2Drawn = false;
                             maxOffset = minOffset;
                             bgColor = 0xf0f000;
                             if (minOffset == 0) {
@@ -995,9 +989,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             if (minOffset == 2) {
                                 resetState();
                                 lineGap = 2;
-                                locked = false;
+                                menuPage3Shown = false;
                                 pageRows = 1;
-                                aborted = true;
+                                plotScreenDue = true;
                                 repaint();
                                 return;
                             } else
@@ -1005,23 +999,23 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 resetState();
                                 lineGap = 2;
                                 pageRows = 1;
-                                aborted = true;
+                                plotScreenDue = true;
                                 useAltLabels = true;
-                                locked = false;
+                                menuPage3Shown = false;
                                 repaint();
                                 return;
                             } else
                             if (minOffset == 4) {
                                 resetState();
-                                locked = false;
+                                menuPage3Shown = false;
                                 showKeyMapping(g);
                                 return;
                             } else
                             if (minOffset == 5) {
                                 minOffset = 0;
-                                dataLoaded = false;
-                                locked = false;
-                                editing = true;
+                                menuPage3Drawn = false;
+                                menuPage3Shown = false;
+                                menuPage2Shown = true;
                                 lineSpacingMul = 2;
                                 repaint();
                                 return;
@@ -1070,16 +1064,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     // In these cases this key is handled exactly like -8 by re-entering
                     // processKey.
                     if (backRequested) {
-                        drawMode = -8;
+                        currentKey = -8;
                         processKey(g);
                         return;
                     }
                     if (isSwiped || inverseMode || isEnd || settingsMode || converterMode) {
-                        drawMode = -8;
+                        currentKey = -8;
                         processKey(g);
                         return;
                     }
-                    if (firstRun || editing || locked) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         // With the popup open this key closes it; otherwise it ends the
                         // application.
                         if (dirty) {
@@ -1095,7 +1089,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     } else
                     if (hasFooter || isRendered) {
-                        drawMode = -8;
+                        currentKey = -8;
                         processKey(g);
                         return;
                     } else {
@@ -1112,16 +1106,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (isBusy || hasError) {
                         return;
                     }
-                    // Any non-zero status clears the status, charIndex2 and fieldIndex together.
+                    // Any non-zero status clears the status, statusIndex and statusColor together.
                     if (lastStatus != 0) {
-                        charIndex2 = 0;
-                        fieldIndex = 0;
-                        lastStatus = charIndex2;
+                        statusIndex = 0;
+                        statusColor = 0;
+                        lastStatus = statusIndex;
                     }
                     if (isHighlight && AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
                         return;
                     }
-                    drawCurrentChar2(g);
+                    deleteCaretChar(g);
                     return;
                 }
                 case -1: {
@@ -1139,7 +1133,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         drawScrollIndicators(g);
                         return;
                     }
-                    if (hasError && drawMode == -1) {
+                    if (hasError && currentKey == -1) {
                         // Up moves one row of five; from the top row it leaves the grid and sets
                         // atTop.
                         if (minOffset - 5 >= 0) {
@@ -1151,7 +1145,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         }
                         repaint();
                     } else
-                    if (isBusy && drawMode == -1) {
+                    if (isBusy && currentKey == -1) {
                         // The same for the 30-slot grid; leaving it sets isStart.
                         if (minOffset - 5 >= 0) {
                             focusIndex = minOffset - 5;
@@ -1162,8 +1156,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         }
                         repaint();
                     } else
-                    if (firstRun || editing || locked) {
-                        if (drawMode == -1) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
+                        if (currentKey == -1) {
                             // Menu pages are three rows of two, so up moves by two and stays put
                             // on the top row.
                             if (minOffset - 2 >= 0) {
@@ -1191,7 +1185,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         scrollMenuDown(g);
                         return;
                     }
-                    if (hasError && drawMode == -2) {
+                    if (hasError && currentKey == -2) {
                         // The error grid holds 20 entries; down stops on the last row.
                         if (minOffset + 5 < 20) {
                             focusIndex = minOffset + 5;
@@ -1199,7 +1193,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                         return;
                     }
-                    if (isBusy && drawMode == -2) {
+                    if (isBusy && currentKey == -2) {
                         // This grid holds 30 entries, matching the length of the flag tables.
                         if (minOffset + 5 < 30) {
                             focusIndex = minOffset + 5;
@@ -1207,8 +1201,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                         return;
                     }
-                    if (firstRun || editing || locked) {
-                        if (drawMode == -2) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
+                        if (currentKey == -2) {
                             // Six menu entries; down stops on the bottom row.
                             if (minOffset + 2 < 6) {
                                 focusIndex = minOffset + 2;
@@ -1251,8 +1245,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveLeft(g);
                         return;
                     }
-                    if (!isBusy && !hasError || drawMode != -3) {
-                        if ((firstRun || editing || locked) && drawMode == -3) {
+                    if (!isBusy && !hasError || currentKey != -3) {
+                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && currentKey == -3) {
                             // Java division truncates toward zero, so (0 - 1) / 2 equals 0 / 2,
                             // and the minOffset > 0 test stops a move to entry -1. Otherwise left
                             // stays within a row of two: 3 may go to 2, but 2 may not go to 1.
@@ -1281,8 +1275,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveRight(g);
                         return;
                     }
-                    if (!isBusy && !hasError || drawMode != -4) {
-                        if ((firstRun || editing || locked) && drawMode == -4) {
+                    if (!isBusy && !hasError || currentKey != -4) {
+                        if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && currentKey == -4) {
                             // Right stays within the row of two: 2 may go to 3, but 3 cannot go to
                             // 4, since 4 / 2 is 2.
                             if (minOffset / 2 == (minOffset + 1) / 2) {
@@ -1311,7 +1305,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             return;
                         }
                         // During value entry this key shows the key mapping and ends value entry;
-                        // otherwise it returns to the locked menu page.
+                        // otherwise it returns to menu page 3.
                         if (valueEntry) {
                             showKeyMapping(g);
                             valueEntry = false;
@@ -1319,8 +1313,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         }
                         resetState();
                         // Key Mapping kept the flag of the page it was opened from.
-                        firstRun = editing = false;
-                        locked = true;
+                        menuPage1Shown = menuPage2Shown = false;
+                        menuPage3Shown = true;
                         repaint();
                         return;
                     }
@@ -1330,7 +1324,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         resetStateAndRepaint();
                         return;
                     }
-                    if (firstRun || editing || locked) {
+                    if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         openPopupMenu(g);
                         return;
                     }
@@ -1355,16 +1349,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // by drawMenuItems and scrollMenuDown.
         if (AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
             bufferCursor = 5;
-            marginLines = 3;
+            popupRows = 3;
             indices[bufferCursor] = 3;
         } else {
             bufferCursor = 4;
-            marginLines = 4;
+            popupRows = 4;
             indices[bufferCursor] = 4;
         }
         drawMenu(g);
-        g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
-        g.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 0x14);
+        g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
     }
 
     private void activateSelection(Graphics g) {
@@ -1452,11 +1446,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // Centres the text: screen 240 and text 100 give x 70. Text wider than the screen
             // starts at x 0.
             pos = pos > 0 ? pos / 2 : 0;
-            g.drawString(PageCanvas.header, pos, getHeight() / 2, 0x14);
+            g.drawString(PageCanvas.header, pos, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             PageCanvas.header = KeyTable.labels[lineIndex];
             pos = getWidth() - font2.stringWidth(PageCanvas.header);
             pos = pos > 0 ? pos / 2 : 0;
-            g.drawString(PageCanvas.header, pos, getHeight() / 2 + font2.getHeight(), 0x14);
+            g.drawString(PageCanvas.header, pos, getHeight() / 2 + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Without a matching saved name, only conversion 0 can be opened.
@@ -1479,37 +1473,37 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     public final void drawMenu(Graphics g) {
         // Top of the popup list: one line at the bottom is left for the soft keys, then come
-        // marginLines rows. Example: height 320, font 20, 3 rows gives 320 - 20 - 60 = 240.
-        lineEnd = getHeight() - font2.getHeight() - marginLines * font2.getHeight();
+        // popupRows rows. Example: height 320, font 20, 3 rows gives 320 - 20 - 60 = 240.
+        lineEnd = getHeight() - font2.getHeight() - popupRows * font2.getHeight();
         // lastBreak is the y of the highlighted row; it starts on the first row, with count 0.
         lastBreak = lineEnd;
         lineEndPos = 0;
         pageEnd = 0;
         count = 0;
-        drawSoftKeys2(g);
+        drawMenuBackKeys(g);
         drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
     }
 
     /**
-     * Draws the popup box with marginLines labels starting at firstItem, then highlights
+     * Draws the popup box with popupRows labels starting at firstItem, then highlights
      * selectedItem at selectedY.
      */
     private void drawMenuItems(Graphics g, int firstItem, int selectedItem, int top, int selectedY) {
         g.setColor(0xd3dcff);
         // The highlight and erase strips use this width less 2, so they stay inside this outline.
-        g.fillRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), marginLines * font2.getHeight() + 1);
+        g.fillRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), popupRows * font2.getHeight() + 1);
         g.setColor(0xff);
-        g.drawRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), marginLines * font2.getHeight() + 1);
+        g.drawRect(0, top - 1, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W'), popupRows * font2.getHeight() + 1);
         g.setColor(0xff);
         int itemY;
         itemY = top;
         // Shows no more rows than the column has entries, so the loop reads only existing labels.
-        if (marginLines > indices[bufferCursor]) {
-            marginLines = indices[bufferCursor];
+        if (popupRows > indices[bufferCursor]) {
+            popupRows = indices[bufferCursor];
         }
         pos = firstItem;
-        for (lineY = 1; lineY <= marginLines; lineY++) {
-            g.drawString(AppConstants.softKeyLabels[pos][bufferCursor], 0, itemY, 0x14);
+        for (lineY = 1; lineY <= popupRows; lineY++) {
+            g.drawString(AppConstants.softKeyLabels[pos][bufferCursor], 0, itemY, Graphics.TOP | Graphics.LEFT);
             itemY += font2.getHeight();
             pos++;
         }
@@ -1518,7 +1512,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         g.setColor(0xff00);
         g.fillRect(0, selectedY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
         g.setColor(0xffffff);
-        g.drawString(AppConstants.softKeyLabels[selectedItem][bufferCursor], 0, selectedY, 0x14);
+        g.drawString(AppConstants.softKeyLabels[selectedItem][bufferCursor], 0, selectedY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1528,10 +1522,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public final void scrollMenuDown(Graphics g) {
         lastBreak += font2.getHeight();
         // After moving down there is always an entry above, so the up arrow turns active.
-        g.drawImage(TextInputMIDlet.up_active, getWidth() / 2, getHeight() - 14, 0x14);
+        g.drawImage(TextInputMIDlet.up_active, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
         // The next row would fall below the last visible row, so the highlight stays at the bottom
         // and the list scrolls instead.
-        if (lastBreak >= lineEnd + marginLines * font2.getHeight()) {
+        if (lastBreak >= lineEnd + popupRows * font2.getHeight()) {
             // Selection is at the bottom of the visible list: scroll the whole list
             lastBreak -= font2.getHeight();
             // Scrolls only while another entry exists; the down arrow stays active only if one
@@ -1539,13 +1533,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             if (count + 1 < indices[bufferCursor]) {
                 count++;
                 if (count + 1 < indices[bufferCursor]) {
-                    g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
+                    g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, 0x14);
+                    g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                 }
                 // First visible entry, keeping the selection on the bottom row; with 3 rows and
                 // count 4, entries 2 to 4 are shown.
-                pageEnd = count - marginLines + 1;
+                pageEnd = count - popupRows + 1;
                 drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
             }
         } else {
@@ -1554,18 +1548,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             g.setColor(0xd3dcff);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
             count++;
             if (count + 1 < indices[bufferCursor]) {
-                g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
+                g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, 0x14);
+                g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             }
             lastBreak += font2.getHeight();
             g.setColor(0xff00);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xffffff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1589,7 +1583,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     // Turns each entered equation line into statements a[row,col]=..., w[row,col]=0 (formulaBuffer,
     // coefficientText) and b[row]=... (altBuffer).
     private void rewriteFormula() {
-        // scanning is shared with paintFrame, which stores a menu flag in it, so it must be set
+        // scanning is shared with submitPlotInput, which stores a menu flag in it, so it must be set
         // here before the loop relies on it. pos starts at 1 to skip the '\t' at index 0. Row and
         // column numbers are each written as the single character digitChars[index].
         scanning = true;
@@ -1829,7 +1823,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.initBuffers(graphics);
     }
 
-    private void drawContent2(Graphics graphics) {
+    private void readVectorAndSolve(Graphics graphics) {
         // hasError2 is read right after parseVector. On error loadSolverScript is skipped, so
         // charBufA keeps the entered text.
         this.copyInputToBuffer(graphics);
@@ -1843,7 +1837,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Unlike resetStateAndRepaint, this leaves useAltLabels, firstRun, editing, locked and
+     * Unlike resetStateAndRepaint, this leaves useAltLabels, menuPage1Shown, menuPage2Shown, menuPage3Shown and
      * minOffset unchanged and does not repaint.
      */
     private void resetState() {
@@ -1860,13 +1854,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.loaded = false;
         this.dirty = false;
         this.active = false;
-        this.needsRedraw = false;
+        this.keyPending = false;
         this.isHighlight = false;
         this.isLoaded = false;
         this.isModified = false;
-        this.dirty22 = false;
-        this.errorShown = false;
-        this.dataLoaded = false;
+        this.menuPage1Drawn = false;
+        this.menuPage2Drawn = false;
+        this.menuPage3Drawn = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
@@ -1908,13 +1902,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.dirty = false;
         this.useAltLabels = false;
         this.active = false;
-        this.needsRedraw = false;
+        this.keyPending = false;
         this.isHighlight = false;
         this.isLoaded = false;
         this.isModified = false;
-        this.dirty22 = false;
-        this.errorShown = false;
-        this.dataLoaded = false;
+        this.menuPage1Drawn = false;
+        this.menuPage2Drawn = false;
+        this.menuPage3Drawn = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
@@ -1933,18 +1927,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.keyPressed = false;
         this.initialized = false;
         this.evaluating = false;
-        // Exactly one of firstRun, editing and locked ends up true: firstRun for lineSpacingMul 1,
-        // editing for 2, locked for anything else.
-        this.firstRun = false;
-        this.editing = false;
-        this.locked = false;
+        // Exactly one of menuPage1Shown, menuPage2Shown and menuPage3Shown ends up true: menuPage1Shown for lineSpacingMul 1,
+        // menuPage2Shown for 2, menuPage3Shown for anything else.
+        this.menuPage1Shown = false;
+        this.menuPage2Shown = false;
+        this.menuPage3Shown = false;
         this.isChanged = false;
         if (this.lineSpacingMul == 1) {
-            this.firstRun = true;
+            this.menuPage1Shown = true;
         } else if (this.lineSpacingMul == 2) {
-            this.editing = true;
+            this.menuPage2Shown = true;
         } else {
-            this.locked = true;
+            this.menuPage3Shown = true;
         }
 
         this.minOffset = this.maxOffset;
@@ -1958,7 +1952,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     public final void activate() {
         this.exitToMenu();
-        this.needsRedraw = false;
+        this.keyPending = false;
     }
 
     public final void showAndReset() {
@@ -1980,7 +1974,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     this.font2.getHeight());
             graphics.setColor(0);
             graphics.drawString(versionText, this.getWidth() / 2 - this.font2.stringWidth(versionText) / 2,
-                    this.getHeight() - this.font2.getHeight(), 20);
+                    this.getHeight() - this.font2.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -2064,7 +2058,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.penX = this.rowX[this.lineIndex];
 
         while (AppConstants.charBufA[this.charIdx] != 13 && AppConstants.charBufA[this.charIdx] != 12) {
-            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             this.penX += this.font2.charWidth(AppConstants.charBufA[this.charIdx]);
             // itemCount ends as the x just right of the cursor character. Drawing starts one past
             // the separator, so itemCount stays unchanged when the cursor is on the '\t' or a
@@ -2080,7 +2074,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
     }
 
-    private void paintFrame(Graphics graphics) {
+    private void submitPlotInput(Graphics graphics) {
         // The table is chosen by comparing menuName with the saved name and indexed by minOffset,
         // which must stay below 20. The result goes into scanning, which rewriteFormula resets
         // before its own use.
@@ -2116,7 +2110,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     return;
                 }
 
-                this.needsRedraw = true;
+                this.keyPending = true;
                 this.paintPleaseWait(graphics);
                 this.buildPlotFormula(graphics);
                 this.evaluating = false;
@@ -2133,8 +2127,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private boolean parseNumber(int start, int i) {
-        // Reads the text from start to the next '\r' or '\f' as a double into parsedValues[i]. An
-        // empty or unparsable line returns false and leaves currentIndex and parsedValues
+        // Reads the text from start to the next '\r' or '\f' as a double into plotBounds[i]. An
+        // empty or unparsable line returns false and leaves currentIndex and plotBounds
         // unchanged. On success currentIndex points to the next line, or to the '\f' itself on the
         // last line.
         header = "";
@@ -2222,7 +2216,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     public int charIndex;
     public int charCount;
-    public static int elapsedTicks;
+    public static int nameStart;
 
 
 
@@ -2316,7 +2310,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.drawString("Input Values Error", 2, AppData.selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void renderFrame(Graphics graphics) {
+    private void submitSolverInput(Graphics graphics) {
         // minOffset, the grid cell under the cursor, must stay below 20, the length of both flag
         // tables; when the names match, every entry of charFlags is true.
         scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[minOffset];
@@ -2668,7 +2662,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void drawRows(Graphics g) {
-        if (repaintNeeded) {
+        if (caretShown) {
             drawCursor(g);
         }
 
@@ -2732,7 +2726,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
  */
     public int rectWidth;
 
-    public int lineEnd2;
+    public int endBeforeMark;
 
 
 
@@ -2744,7 +2738,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * reach index pageCols.
      */
     private void buildLayout(Graphics graphics) {
-        if (repaintNeeded)
+        if (caretShown)
             drawCursor(graphics);
 
         lineGap = 10;
@@ -2786,8 +2780,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
             for (; AppConstants.charBufA[wordStart] != '\r' && AppConstants.charBufA[wordStart] != '\f'; ++wordStart) {
                 graphics.setColor(0);
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT, used for all text and images here.
-                graphics.drawChar(AppConstants.charBufA[wordStart], penX, lineTop, 20);
+                graphics.drawChar(AppConstants.charBufA[wordStart], penX, lineTop, Graphics.TOP | Graphics.LEFT);
                 penX += font2.charWidth(AppConstants.charBufA[wordStart]);
             }
 
@@ -2815,7 +2808,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     // on top.
                     if (AppConstants.charBufA[wordStart - 1] == '+') {
                         graphics.setColor(0);
-                        graphics.drawChar(AppConstants.charBufA[wordStart - 1], penX - font2.charWidth(AppConstants.charBufA[wordStart - 1]), lineTop, 20);
+                        graphics.drawChar(AppConstants.charBufA[wordStart - 1], penX - font2.charWidth(AppConstants.charBufA[wordStart - 1]), lineTop, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (AppConstants.charBufA[wordStart] == '=') {
                     graphics.setColor(15790080);
@@ -2901,7 +2894,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     public final void drawScrollIndicators(Graphics graphics) {
         lastBreak -= font2.getHeight();
-        graphics.drawImage(TextInputMIDlet.down_active, this.getWidth() / 2, this.getHeight() - 7, 20);
+        graphics.drawImage(TextInputMIDlet.down_active, this.getWidth() / 2, this.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
         // If the entry above would lie above lineEnd, the list is redrawn one entry earlier and
         // lastBreak stays put.
         if (lastBreak < lineEnd) {
@@ -2918,7 +2911,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     arrow = TextInputMIDlet.up_active;
                 }
 
-                target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, 20);
+                target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, Graphics.TOP | Graphics.LEFT);
                 pageEnd = count;
                 drawMenuItems(graphics, pageEnd, count, lineEnd, lastBreak);
             }
@@ -2934,7 +2927,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xD3DCFF);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0x00FF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
             --count;
             Graphics target;
             Image arrow;
@@ -2947,12 +2940,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 arrow = TextInputMIDlet.up_active;
             }
 
-            target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, 20);
+            target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, Graphics.TOP | Graphics.LEFT);
             lastBreak -= font2.getHeight();
             graphics.setColor(0xFF00);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2974,7 +2967,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
 
         for (penX = rowX[lineIndex]; AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\f'; ++charIdx) {
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
             if (charIdx == AppConstants.alphaIndex)
                 AppConstants.itemCount = penX;
@@ -3033,22 +3026,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Backspace. If the cursor's row reaches lineEnd2, it is first cut after lineEnd2. A cursor
-     * beyond lineEnd2 is then clamped to it with itemCount recomputed; otherwise the char at
+     * Backspace. If the cursor's row reaches endBeforeMark, it is first cut after endBeforeMark. A cursor
+     * beyond endBeforeMark is then clamped to it with itemCount recomputed; otherwise the char at
      * alphaIndex is removed.
      */
     private void adjustCursor() {
         int index = 0;
         int scan = findLineStart(AppConstants.alphaIndex);
 
-        while (scan <= lineEnd2 && AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\f')
+        while (scan <= endBeforeMark && AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\f')
             ++scan;
 
-        // scan equals lineEnd2 only when the row extends at least that far.
+        // scan equals endBeforeMark only when the row extends at least that far.
         --scan;
-        if (scan == lineEnd2) {
-            deleteLine(lineEnd2);
-            scan = lineEnd2;
+        if (scan == endBeforeMark) {
+            deleteLine(endBeforeMark);
+            scan = endBeforeMark;
 
             while (AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\t')
                 --scan;
@@ -3057,16 +3050,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         int k;
-        if (AppConstants.alphaIndex > lineEnd2) {
-            AppConstants.alphaIndex = lineEnd2;
+        if (AppConstants.alphaIndex > endBeforeMark) {
+            AppConstants.alphaIndex = endBeforeMark;
             AppConstants.itemCount = AppConstants.cursorX;
 
-            for (k = index; k <= lineEnd2; ++k)
+            for (k = index; k <= endBeforeMark; ++k)
                 AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[k]);
         } else {
-            // gridShown swallows one backspace and is cleared.
-            if (gridShown) {
-                gridShown = false;
+            // swallowBackspace swallows one backspace and is cleared.
+            if (swallowBackspace) {
+                swallowBackspace = false;
                 return;
             }
 
@@ -3094,7 +3087,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Searches the cursor's row for delimiter.charAt(0), so delimiter must be non-empty. If found,
-     * lineEnd2 is the last non-spaceChar before it and true is returned. If not, lineEnd2 is
+     * endBeforeMark is the last non-spaceChar before it and true is returned. If not, endBeforeMark is
      * unchanged. Example: "ab  'c" gives the index of 'b'.
      */
     private boolean findDelimiter() {
@@ -3108,13 +3101,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         while (AppConstants.charBufA[index] != delimiter.charAt(0) && AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\f');
 
         if (AppConstants.charBufA[index] == delimiter.charAt(0)) {
-            lineEnd2 = index;
+            endBeforeMark = index;
 
             do
                 --index;
             while (AppConstants.charBufA[index] == spaceChar);
 
-            lineEnd2 = index;
+            endBeforeMark = index;
             return true;
         } else {
             return false;
@@ -3214,26 +3207,26 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * '\r' has no width on the row, and removing it pulls the next row up. Example: alphaIndex 7
      * moves 8 onward to 7, and alphaIndex becomes 6.
      */
-    private void splitLine(Graphics graphics) {
+    private void deleteCharInRow(Graphics graphics) {
         if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
             AppConstants.itemCount -= font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
 
         --AppConstants.alphaIndex;
         lineStart = AppConstants.alphaIndex + 1;
-        lastKey = AppConstants.itemCount;
+        savedCaretX = AppConstants.itemCount;
         charIndex = AppConstants.pageIndex;
         // Clears from the cursor x to the edge so a shorter tail leaves nothing behind.
         clearLineArea(graphics);
         lineY = lineStart + 1;
         charIdx = 0;
 
-        for (penX = lastKey; AppConstants.charBufA[lineY] != '\f'; ++charIdx) {
+        for (penX = savedCaretX; AppConstants.charBufA[lineY] != '\f'; ++charIdx) {
             AppConstants.charBufC[charIdx] = AppConstants.charBufA[lineY];
             ++lineY;
         }
 
         AppConstants.charBufC[charIdx] = AppConstants.charBufA[lineY];
-        penX = lastKey;
+        penX = savedCaretX;
         bufIdx = lineStart - 1;
 
         for (charIdx = 0; AppConstants.charBufC[charIdx] != '\f'; ++charIdx) {
@@ -3247,14 +3240,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Same deletion as splitLine for a row scrolled left. rowX moves back right by lineShift and
+     * Same deletion as deleteCharInRow for a row scrolled left. rowX moves back right by lineShift and
      * the whole row is redrawn with slot highlights. itemCount ends at the cursor char's right
      * edge, and the clip stays on this row.
      */
-    private void mergeLine(Graphics graphics) {
+    private void deleteCharScrolledRow(Graphics graphics) {
         --AppConstants.alphaIndex;
         lineStart = AppConstants.alphaIndex + 1;
-        lastKey = AppConstants.itemCount;
+        savedCaretX = AppConstants.itemCount;
         charIndex = AppConstants.pageIndex;
         lineY = lineStart + 1;
 
@@ -3264,7 +3257,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         AppConstants.charBufC[charIdx] = AppConstants.charBufA[lineY];
-        penX = lastKey;
+        penX = savedCaretX;
         bufIdx = lineStart - 1;
 
         for (charIdx = 0; AppConstants.charBufC[charIdx] != '\f'; ++charIdx) {
@@ -3308,7 +3301,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             if (charIdx == AppConstants.alphaIndex) {
                 AppConstants.itemCount = penX;
                 AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[charIdx]);
@@ -3321,10 +3314,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * The band from lastKey is white in inverseMode, otherwise bgColor.
+     * The band from savedCaretX is white in inverseMode, otherwise bgColor.
      */
     private void clearLineArea(Graphics graphics) {
-        penX = lastKey;
+        penX = savedCaretX;
         charIdx = lineStart;
         Graphics target;
         int color;
@@ -3347,7 +3340,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawLineFrom(Graphics graphics, int start) {
         graphics.setColor(0, 0, 0);
         lineTop = charIndex;
-        penX = lastKey;
+        penX = savedCaretX;
         charIdx = start;
         penX = AppConstants.itemCount;
         lineTop = AppConstants.pageIndex;
@@ -3382,22 +3375,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
             ++charIdx;
         }
 
     }
 
-    private void drawSoftKeys2(Graphics graphics) {
+    private void drawMenuBackKeys(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, this.getHeight() - font2.getHeight(), this.getWidth(), font2.getHeight());
 
         // Exceptions from the two images are dropped; the white band is drawn before the try, so
         // it shows either way.
         try {
-            graphics.drawImage(TextInputMIDlet.Menu, 0, this.getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
-            graphics.drawImage(TextInputMIDlet.BackToScreen, this.getWidth() - TextInputMIDlet.BackToScreen.getWidth(), this.getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            graphics.drawImage(TextInputMIDlet.Menu, 0, this.getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(TextInputMIDlet.BackToScreen, this.getWidth() - TextInputMIDlet.BackToScreen.getWidth(), this.getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception ignored) {
         }
 
@@ -3408,21 +3401,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
  * and '\f' ends the text, and backward scans also stop at '\t'. Every scan relies on these markers
  * being present, because no loop checks the array bounds.
  */
-    public boolean busy2 = false;
+    public boolean inParens = false;
     public int lineStart2;
-    public int headerHeight2;
+    public int textAreaHeight;
     public int cursorLineStart;
 
     private void drawBottomButtons(Graphics graphics) {
         graphics.setColor(0xffffff);
         graphics.fillRect(0, getHeight() - this.font2.getHeight(), getWidth(), this.font2.getHeight());
         try {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so each image is placed by its top-left
-            // corner.
             graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(),
                     20);
             graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(),
-                    getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+                    getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {
         }
     }
@@ -3430,11 +3421,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void advanceLine(Graphics graphics, Font font) {
         // Save the caret's column in this row in cols, so that returning to the row restores it.
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
         // Erase the caret before moving. drawCursor toggles, so calling it only while the caret is
         // shown leaves it hidden.
-        if (this.repaintNeeded)
+        if (this.caretShown)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.alphaIndex;
         // If the caret sits on a row break, step over it so the scan below finds the next break.
@@ -3461,7 +3452,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Move down one row pitch. For example, font height 14 plus lineGap 2 moves 16 pixels.
         AppData.pageIndex += font.getHeight() + super.lineGap;
         super.lineIndex++;
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         // The caret index becomes the row's start offset plus the column saved for that row.
         AppData.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         int j;
@@ -3473,9 +3464,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Caret x is the row origin plus the widths of the characters from the caret back to the
         // separator. For example, origin 30 and three 6-pixel characters give 48.
         for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
-            this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
+            this.newCaretX += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.itemCount = this.newCaretX;
     }
 
     private void highlightRow(Graphics graphics) {
@@ -3514,7 +3505,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                    AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                    AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
         }
 
@@ -3522,9 +3513,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void retreatLine(Graphics graphics, Font font) {
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
-        if (this.repaintNeeded)
+        if (this.caretShown)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.alphaIndex;
         int i;
@@ -3556,12 +3547,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             AppConstants.pageIndex = AppConstants.selectedIndex;
         }
         super.lineIndex--;
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
-            this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
+            this.newCaretX += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.itemCount = this.newCaretX;
     }
 
     /**
@@ -3571,9 +3562,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private void redrawLine(Graphics graphics, Font font) {
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
-        if (this.repaintNeeded)
+        if (this.caretShown)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.alphaIndex;
         int i;
@@ -3607,7 +3598,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
         while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
                 & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             super.pos += font.charWidth(AppData.charBufA[AppData.alphaIndex]);
             AppData.alphaIndex++;
         }
@@ -3621,20 +3612,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             AppConstants.pageIndex = AppConstants.selectedIndex;
             super.lineIndex--;
             AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
-            this.columnWidth = super.rowX[super.lineIndex];
+            this.newCaretX = super.rowX[super.lineIndex];
             for (int k = AppConstants.alphaIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
-                this.columnWidth += font.charWidth(AppConstants.charBufA[k]);
+                this.newCaretX += font.charWidth(AppConstants.charBufA[k]);
 
-            AppConstants.itemCount = this.columnWidth;
+            AppConstants.itemCount = this.newCaretX;
             return;
         }
         super.lineIndex--;
-        this.columnWidth = super.rowX[super.lineIndex];
+        this.newCaretX = super.rowX[super.lineIndex];
         AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         for (int l = AppConstants.alphaIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
-            this.columnWidth += font.charWidth(AppConstants.charBufA[l]);
+            this.newCaretX += font.charWidth(AppConstants.charBufA[l]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.itemCount = this.newCaretX;
         // lineY is used here as a buffer index, walking back to the start of the upper row.
         for (super.lineY = AppConstants.alphaIndex; (AppConstants.charBufA[super.lineY] != '\t')
                 & (AppConstants.charBufA[super.lineY] != '\r'); super.lineY--)
@@ -3646,7 +3637,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.fillRect(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
         graphics.setColor(0);
         while ((AppConstants.charBufA[super.lineY] != '\f') & (AppConstants.charBufA[super.lineY] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             super.pos += font.charWidth(AppData.charBufA[super.lineY]);
             super.lineY++;
         }
@@ -3665,7 +3656,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         super.charIdx = 1;
         graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font2.getHeight());
         for (; AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r'; super.charIdx++) {
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.charIdx]);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
@@ -3686,7 +3677,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     // Toggles the caret line between visible and erased unless an overlay state is active.
     private void drawCursor(Graphics graphics) {
-        // While any of these states is set, the call does nothing and repaintNeeded keeps its
+        // While any of these states is set, the call does nothing and caretShown keeps its
         // value.
         if (super.isBusy)
             return;
@@ -3702,18 +3693,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         if (super.dirty)
             return;
-        if (this.repaintNeeded) {
+        if (this.caretShown) {
             graphics.setColor(super.bgColor);
             // The caret is a vertical line one pixel left of itemCount, inset one pixel at the top
             // and two at the bottom. With font height 14 it spans y+1 to y+12.
             graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
                     AppConstants.pageIndex + this.font2.getHeight() - 2);
-            this.repaintNeeded = !this.repaintNeeded;
+            this.caretShown = !this.caretShown;
         } else {
             graphics.setColor(0);
             graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
                     AppConstants.pageIndex + this.font2.getHeight() - 2);
-            this.repaintNeeded = !this.repaintNeeded;
+            this.caretShown = !this.caretShown;
         }
     }
 
@@ -3765,7 +3756,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * first row's background is cleared first.
      */
     private void drawVisibleLines(Graphics graphics) {
-        boolean flag = false;
+        boolean skipFirstBreak = false;
         super.selectionStart = super.lineIndex - 1;
         graphics.setColor(super.bgColor);
         graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), this.font2.getHeight());
@@ -3781,9 +3772,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // If the page starts on a '\r', the first break does not advance lineY, so the first row
         // still lands on screen row 0.
         if (AppConstants.charBufA[super.pos] == '\r')
-            flag = true;
+            skipFirstBreak = true;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             // Each row starts at its own horizontal origin, and selectionStart is the index into
             // rowX.
@@ -3796,7 +3787,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3804,14 +3795,14 @@ label0:
                     this.scanning = false;
                 } else {
                     super.pos++;
-                    if (flag)
-                        flag = false;
+                    if (skipFirstBreak)
+                        skipFirstBreak = false;
                     else
                         super.lineY++;
                     if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
                         this.scanning = false;
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -3823,7 +3814,7 @@ label0:
      * caret.
      */
     private void drawFromCursor(Graphics graphics) {
-        boolean flag = false;
+        boolean skipFirstBreak = false;
         scanToCursorLine();
         this.scanning = true;
         this.fontStyleIndex = 0;
@@ -3835,9 +3826,9 @@ label0:
         graphics.setColor(0);
         super.pos = super.pageRows;
         if (AppConstants.charBufA[super.pos] == '\r')
-            flag = true;
+            skipFirstBreak = true;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             super.penX = super.rowX[super.selectionStart];
             do {
@@ -3848,7 +3839,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3856,14 +3847,14 @@ label0:
                     this.scanning = false;
                 } else {
                     super.pos++;
-                    if (flag)
-                        flag = false;
+                    if (skipFirstBreak)
+                        skipFirstBreak = false;
                     else
                         super.lineY++;
                     if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
                         this.scanning = false;
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -3872,8 +3863,7 @@ label0:
 
     private void initFontMetrics(Graphics graphics) {
         // Must match drawHeader: the bar is font height + 2, and text starts 4 pixels below it.
-        // Font.getFont(0, 1, 8) is system face, bold style, small size.
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         super.lineTop = graphics.getFont().getHeight() + 2 + 4;
         AppConstants.selectedIndex = super.lineTop;
     }
@@ -3882,7 +3872,7 @@ label0:
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setColor(0x525252);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Header bar height. For example, font height 12 gives a 14-pixel bar and a text top of
         // 18.
         int i = graphics.getFont().getHeight() + 2;
@@ -3907,7 +3897,7 @@ label0:
         // An exception while drawing the image is ignored, and the bar is left blank.
         try {
             graphics.drawImage(TextInputMIDlet.cancel, getWidth() - TextInputMIDlet.cancel.getWidth(),
-                    getHeight() - TextInputMIDlet.cancel.getHeight(), 20);
+                    getHeight() - TextInputMIDlet.cancel.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {
         }
     }
@@ -3920,7 +3910,7 @@ label0:
                 return;
             graphics.setColor(0);
             graphics.drawString((new StringBuffer()).append("a").append(Integer.toString(super.pos)).append("= ").toString(),
-                    0, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap), 20);
+                    0, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
             graphics.setColor(super.bgColor);
             // Clears the value area right of cursorX on each labelled row.
             graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap),
@@ -3939,18 +3929,18 @@ label0:
         while (super.charIdx > 0) {
             super.pos = super.lineTotal - super.charIdx;
             String s = (new StringBuffer()).append("a").append(Integer.toString(super.pos)).toString();
-            graphics.drawString(s, super.penX, super.lineTop, 20);
+            graphics.drawString(s, super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.stringWidth(s);
             // Exponent 1 is written as plain "x+".
             s = super.charIdx != 1 ? (new StringBuffer()).append("x^").append(Integer.toString(super.charIdx)).append('+').toString() : "x+";
-            graphics.drawString(s, super.penX, super.lineTop, 20);
+            graphics.drawString(s, super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.stringWidth(s);
             super.charIdx--;
         }
         String s1 = (new StringBuffer()).append("a").append(Integer.toString(super.lineTotal)).toString();
-        graphics.drawString(s1, super.penX, super.lineTop, 20);
+        graphics.drawString(s1, super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
         super.penX += this.font2.stringWidth(s1);
-        graphics.drawString("=0", super.penX, super.lineTop, 20);
+        graphics.drawString("=0", super.penX, super.lineTop, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawLinesDown(Graphics graphics) {
@@ -3965,7 +3955,7 @@ label0:
         graphics.setColor(0);
         super.pos = super.pageRows;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             super.penX = super.rowX[super.selectionStart];
             do {
@@ -3976,7 +3966,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3989,7 +3979,7 @@ label0:
                     if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
                         this.scanning = false;
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -4008,7 +3998,7 @@ label0:
         graphics.setColor(0);
         super.pos = super.pageRows;
         super.lineY = 0;
-label0:
+nextRow:
         while (true) {
             super.penX = super.rowX[super.selectionStart];
             do {
@@ -4019,7 +4009,7 @@ label0:
                         break;
                     if (super.penX >= AppConstants.cursorX)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -4037,7 +4027,7 @@ label0:
                                 getWidth(), this.font2.getHeight());
                     }
                     super.selectionStart++;
-                    continue label0;
+                    continue nextRow;
                 }
             } while (true);
             break;
@@ -4087,7 +4077,7 @@ label0:
 
 
 
-    public int currentDegree;
+    public int runPos;
 
 
 
@@ -4172,7 +4162,7 @@ private void paintScreen(Graphics g)
         {
             initFontMetrics(g);
             // Face 0, style 1, size 8 are the MIDP system, bold and small values used for titles.
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0x00FFFFFF);
             g.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
             fontStyleIndex = 0;
@@ -4202,7 +4192,7 @@ private void paintScreen(Graphics g)
                 {
                     initFontMetrics(g);
                 }
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(0x00FFFFFF); // white title text
                 if (hasSelection)
                 {
@@ -4280,7 +4270,7 @@ private void paintScreen(Graphics g)
             else if (isFinished)
             {
                 initFontMetrics(g);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(0x00FFFFFF); // white title text
                 g.drawString("Function Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                 fontStyleIndex = 0;
@@ -4321,7 +4311,7 @@ private void paintScreen(Graphics g)
     else
     {
         initFontMetrics(g);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0x00FFFFFF); // white title text
         g.drawString("Equation Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
@@ -4458,53 +4448,53 @@ private void paintCenteredMessage(Graphics g)
 }
 
 /**
- * Paints the row at cursorPage and then chooses where the cursor goes next. With hasDecimal, the
- * cursor goes back to bodyStart. Otherwise it is put back to its value from before paintAt, so any
- * change paintAt made to cursorPage is dropped.
+ * Runs the line at cursorPage and then chooses where the cursor goes next. With jumpPending, the
+ * cursor goes back to bodyStart. Otherwise it is put back to its value from before runLine, so any
+ * change runLine made to cursorPage is dropped.
  */
-private void paintAndRestore(Graphics g)
+private void runCurrentLine(Graphics g)
 {
-    // paintAt and restore cursor
-    currentDegree = cursorPage;
+    // runLine and restore cursor
+    runPos = cursorPage;
     int nextLine = cursorPage;
-    paintAt(g, currentDegree);
-    if (hasDecimal)
+    runLine(g, runPos);
+    if (jumpPending)
     {
         cursorPage = bodyStart;
-        hasDecimal = false;
-        currentDegree = cursorPage;
-        // A non-empty row at bodyStart sets boolWake2, so the next advanceSolver call paints that
+        jumpPending = false;
+        runPos = cursorPage;
+        // A non-empty row at bodyStart sets rerunPending, so the next advanceSolver call runs that
         // row again instead of moving on.
-        if (AppConstants.charBufA[cursorPage] != '\r') boolWake2 = true;
+        if (AppConstants.charBufA[cursorPage] != '\r') rerunPending = true;
     }
     else
     {
         cursorPage = nextLine;
     }
-    // hasError2 is static and is not cleared here, so every later call also sets pendingRedraw,
+    // hasError2 is static and is not cleared here, so every later call also sets runDone,
     // which ends run.
     if (hasError2)
     {
-        dirty3 = false;
-        pendingRedraw = true;
+        evalOk = false;
+        runDone = true;
         // As advanceSolver does at the end: the result screen shows the error.
         isSelecting = true;
     }
 }
 
 /**
- * Calls repaint with no pause until pendingRedraw or wrapEnabled is set. stepAndRecord and
+ * Calls repaint with no pause until runDone or wrapEnabled is set. stepAndRecord and
  * advanceSolver set those flags. worker is cleared on exit.
  */
 public final void run()
 {
     // A new run starts with the end flag of the last one cleared.
-    pendingRedraw = false;
+    runDone = false;
     // Keep repainting until the work is done or stopped. MicroEmulator's event queue can throw
     // NullPointerException on a repaint from this thread while its event thread takes the paint
     // that was waiting; that repaint is merely asked again, so that this worker does not die
     // and leave the run on its "Please wait" screen.
-    while (!pendingRedraw && !wrapEnabled)
+    while (!runDone && !wrapEnabled)
         try {
             repaint();
         } catch (NullPointerException e) {
@@ -4518,7 +4508,7 @@ public final void run()
 private void paintResultHeader(Graphics g)
 {
     g.setColor(0x525252);
-    g.setFont(Font.getFont(0, 1, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // The title bar is two pixels taller than the small bold font. Content starts 4 px below it,
     // which gives 19 for a 13 px font.
     int barHeight = g.getFont().getHeight() + 2;
@@ -4580,9 +4570,8 @@ private void paintPleaseWait(Graphics g)
     g.setColor(255);
     g.drawString("   Please wait...", 0, getHeight() / 2 - font2.getHeight(), Graphics.TOP | Graphics.LEFT);
     g.setColor(0x525252);
-    g.setFont(Font.getFont(0, 1, 8));
-    int barHeight = g.getFont().getHeight() + 2;
-    g.fillRect(0, 0, getWidth(), barHeight);
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+    g.fillRect(0, 0, getWidth(), g.getFont().getHeight() + 2);
     g.setColor(0x00FFFFFF);
     g.drawString("Plot", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
     fontStyleIndex = 0;
@@ -4639,30 +4628,30 @@ private void stepAndRecord(Graphics g)
     // The run ends after the evaluation at stepIndex == graphWidth.
     if (stepIndex > graphWidth)
     {
-        pendingRedraw = true;
-        dirty22 = false;
+        runDone = true;
+        menuPage1Drawn = false;
         drawEnabled = true;
     }
     // wrapEnabled cancels the run, and it wins even when the last step just finished.
     if (wrapEnabled)
     {
-        dirty22 = false;
+        menuPage1Drawn = false;
         isPaused = true;
     }
 }
 
 /**
- * boolWake2 comes first and repaints the current row. Otherwise the cursor moves past the row's
- * end. A '\r' means another row follows, while '\f' means none remain and pendingRedraw is set.
+ * rerunPending comes first and runs the current row again. Otherwise the cursor moves past the row's
+ * end. A '\r' means another row follows, while '\f' means none remain and runDone is set.
  */
 private void advanceSolver(Graphics g)
 {
-    if (!(pendingRedraw) && !(wrapEnabled))
+    if (!(runDone) && !(wrapEnabled))
     {
-        if (boolWake2)
+        if (rerunPending)
         {
-            boolWake2 = false;
-            paintAndRestore(g);
+            rerunPending = false;
+            runCurrentLine(g);
             return;
         }
         else
@@ -4675,18 +4664,18 @@ private void advanceSolver(Graphics g)
             if (AppConstants.charBufA[cursorPage] == '\r')
             {
                 cursorPage++;
-                paintAndRestore(g);
+                runCurrentLine(g);
                 return;
             }
-            //if no next - say pendingRedraw
-            pendingRedraw = true;
-            dirty22 = false;
+            //if no next - say runDone
+            runDone = true;
+            menuPage1Drawn = false;
             isSelecting = true;
         }
     }
     else
     {
-        dirty22 = false;
+        menuPage1Drawn = false;
         if (wrapEnabled)
         {
             isSelecting = false;
@@ -4706,7 +4695,7 @@ private void runSolverStep(Graphics g)
     // advanceSolver took.
     if (wrapEnabled)
     {
-        dirty22 = false;
+        menuPage1Drawn = false;
         worker = null;
         isSelecting = false;
     }
@@ -4738,7 +4727,7 @@ private void paintAngleMode(Graphics g)
 
 
 
-    public int lastIndex2;
+    public int nameScanPos;
 
 
 
@@ -4750,56 +4739,56 @@ private void paintAngleMode(Graphics g)
 
 
 
-    private void drawKeypadPage1(Graphics graphics) {
+    private void drawMenuPage1(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // Number of whole text lines that fit. Example: height 320 and font height 16 give 20
-        // lines, so cursorY is 18 * 16 = 288 (top of the second-to-last line) and headerHeight2 is
+        // lines, so cursorY is 18 * 16 = 288 (top of the second-to-last line) and textAreaHeight is
         // 320 - 32 = 288.
         fontSizeCode = (short) (getHeight() / font2.getHeight());
         AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
-        headerHeight2 = getHeight() - 2 * font2.getHeight();
+        textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
         drawAll(graphics);
-        // Makes the next firstRun paint take moveSelectionGrid instead of a full redraw.
-        dirty22 = true;
+        // Makes the next menuPage1Shown paint take moveSelectionGrid instead of a full redraw.
+        menuPage1Drawn = true;
         return;
     }
 
-    private void drawKeypadPage2(Graphics graphics) {
+    private void drawMenuPage3(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
         AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
-        headerHeight2 = getHeight() - 2 * font2.getHeight();
+        textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
-        paintSecondaryPage(graphics);
-        // Makes the next locked paint take paintAltHighlightedCells instead of a full redraw.
-        dataLoaded = true;
+        paintMenuPage3(graphics);
+        // Makes the next menuPage3Shown paint take paintAltHighlightedCells instead of a full redraw.
+        menuPage3Drawn = true;
         return;
     }
 
-    private void drawKeypadPage3(Graphics graphics) {
+    private void drawMenuPage2(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
         AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
-        headerHeight2 = getHeight() - 2 * font2.getHeight();
+        textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
-        paintSolverPage(graphics);
-        // Makes the next editing paint take paintHighlightedCells instead of a full redraw.
-        errorShown = true;
+        paintMenuPage2(graphics);
+        // Makes the next menuPage2Shown paint take paintHighlightedCells instead of a full redraw.
+        menuPage2Drawn = true;
         return;
     }
 
     /**
-     * isLocked ends true only when the key was consumed here. decimalSeparator holds the key
+     * isLocked ends true only when the key was consumed here. keyChar holds the key
      * character being tested.
      */
     private void handleKeyInput(Graphics graphics) {
@@ -4808,57 +4797,57 @@ private void paintAngleMode(Graphics g)
             // While an edit is pending, digit keys are swallowed. Any other key stores the value,
             // clears the pending edit and redraws the mapping.
             if (pendingEdit) {
-                if (decimalSeparator >= '0' && decimalSeparator <= '9') {
+                if (keyChar >= '0' && keyChar <= '9') {
                     isLocked = true;
                     return;
                 }
-                LineStore.setValue(LineStore.lineValues[lineIndex], drawMode);
+                LineStore.setValue(LineStore.lineValues[lineIndex], currentKey);
                 pendingEdit = false;
                 showKeyMapping(graphics);
                 BirthdayStore.resetKeyStore();
                 isLocked = true;
                 return;
             }
-            // Only 2, 8 and 5 change drawMode (to -1, -2 and -5). Other digits fall through
+            // Only 2, 8 and 5 change currentKey (to -1, -2 and -5). Other digits fall through
             // unconsumed.
-            if (decimalSeparator >= '0' && decimalSeparator <= '9') {
-                if (decimalSeparator == '2') {
-                    drawMode = -1;
+            if (keyChar >= '0' && keyChar <= '9') {
+                if (keyChar == '2') {
+                    currentKey = -1;
                     paintKeyState(graphics);
                     isLocked = true;
                     return;
                 }
-                if (decimalSeparator == '8') {
-                    drawMode = -2;
+                if (keyChar == '8') {
+                    currentKey = -2;
                     paintKeyState(graphics);
                     isLocked = true;
                     return;
                 }
-                if (decimalSeparator == '5') {
-                    drawMode = -5;
+                if (keyChar == '5') {
+                    currentKey = -5;
                     paintKeyState(graphics);
                     isLocked = true;
                     return;
                 }
             }
         } else {
-            if (decimalSeparator == '4') {
+            if (keyChar == '4') {
                 openPopupMenu(graphics);
                 isLocked = true;
                 return;
             }
             // Keys 8 and 2 scroll only while dirty is set. Otherwise they are left unconsumed.
-            if (decimalSeparator == '8' && dirty) {
+            if (keyChar == '8' && dirty) {
                 scrollMenuDown(graphics);
                 isLocked = true;
                 return;
             }
-            if (decimalSeparator == '2' && dirty) {
+            if (keyChar == '2' && dirty) {
                 drawScrollIndicators(graphics);
                 isLocked = true;
                 return;
             }
-            if (decimalSeparator == '5') {
+            if (keyChar == '5') {
                 activateSelection(graphics);
                 isLocked = true;
                 return;
@@ -4874,7 +4863,7 @@ private void paintAngleMode(Graphics g)
      */
     public final void paint(Graphics graphics) {
         graphics.setFont(font2);
-        if (enabled) {
+        if (splashShown) {
             PlotData.drawSplash(graphics);
             return;
         }
@@ -4959,9 +4948,9 @@ private void paintAngleMode(Graphics g)
 
             return;
         }
-        if (needsRedraw) {
+        if (keyPending) {
             processKey(graphics);
-            needsRedraw = false;
+            keyPending = false;
             drawCursor(graphics);
             return;
         }
@@ -4987,14 +4976,14 @@ private void paintAngleMode(Graphics g)
             initialized = false;
             return;
         }
-        if (aborted) {
+        if (plotScreenDue) {
             paintPlotScreen(graphics);
             drawBottomButtons(graphics);
-            aborted = false;
+            plotScreenDue = false;
             hasSelection = true;
             hasError = false;
             settingsMode = true;
-            editing = false;
+            menuPage2Shown = false;
             return;
         }
         if (showCursor) {
@@ -5031,11 +5020,11 @@ private void paintAngleMode(Graphics g)
             isRendered = true;
             return;
         }
-        // The first paint draws the whole page and sets dirty22. Later paints only move the
-        // highlight, until dirty22 is cleared.
-        if (firstRun) {
+        // The first paint draws the whole page and sets menuPage1Drawn. Later paints only move the
+        // highlight, until menuPage1Drawn is cleared.
+        if (menuPage1Shown) {
             fullRedraw = true;
-            if (dirty22) {
+            if (menuPage1Drawn) {
                 moveSelectionGrid(graphics);
                 return;
             }
@@ -5043,25 +5032,25 @@ private void paintAngleMode(Graphics g)
                 active2 = false;
                 BirthdayStore.getSavedName();
             }
-            drawKeypadPage1(graphics);
+            drawMenuPage1(graphics);
             return;
         }
-        if (editing) {
+        if (menuPage2Shown) {
             fullRedraw = true;
-            if (errorShown) {
+            if (menuPage2Drawn) {
                 paintHighlightedCells(graphics);
                 return;
             }
-            drawKeypadPage3(graphics);
+            drawMenuPage2(graphics);
             return;
         }
-        if (locked) {
+        if (menuPage3Shown) {
             fullRedraw = true;
-            if (dataLoaded) {
+            if (menuPage3Drawn) {
                 paintAltHighlightedCells(graphics);
                 return;
             }
-            drawKeypadPage2(graphics);
+            drawMenuPage3(graphics);
             return;
         }
         // atTop and isStart do not return, so their redraw is combined with whatever later
@@ -5087,19 +5076,19 @@ private void paintAngleMode(Graphics g)
         if (hasError) {
             // Paints over a one-pixel vertical line at x = itemCount - 1, from pageIndex down font
             // height minus 2 pixels, in the background colour. This happens once per
-            // repaintNeeded.
-            if (repaintNeeded) {
+            // caretShown.
+            if (caretShown) {
                 graphics.setColor(bgColor);
                 graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
-                repaintNeeded = false;
+                caretShown = false;
             }
             moveSelection(graphics);
         }
         if (isBusy) {
-            if (repaintNeeded) {
+            if (caretShown) {
                 graphics.setColor(bgColor);
                 graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
-                repaintNeeded = false;
+                caretShown = false;
             }
             moveSelectionAlt(graphics);
         }
@@ -5109,15 +5098,15 @@ private void paintAngleMode(Graphics g)
             return;
         }
         if (!dragging && !backRequested) {
-            if (needsRedraw) {
+            if (keyPending) {
                 processKey(graphics);
-                needsRedraw = false;
+                keyPending = false;
             }
             drawCursor(graphics);
         } else {
-            if (needsRedraw) {
+            if (keyPending) {
                 processKey(graphics);
-                needsRedraw = false;
+                keyPending = false;
             }
             if (dragging) {
                 drawCursor(graphics);
@@ -5126,8 +5115,8 @@ private void paintAngleMode(Graphics g)
                 drawCursor(graphics);
             }
         }
-        if (aborted2) {
-            aborted2 = false;
+        if (evaluateFirstDue) {
+            evaluateFirstDue = false;
             drawBottomButtons(graphics);
             showEvaluateFirst(graphics);
             return;
@@ -5152,7 +5141,7 @@ private void paintAngleMode(Graphics g)
     private void drawKeyPad(Graphics graphics) {
         // Small plain system font for the key labels. font2 is rebuilt at the end because later
         // drawing depends on it.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
         graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
         graphics.setColor(0xff00);
@@ -5170,7 +5159,7 @@ private void paintAngleMode(Graphics g)
         }
         // Anchor 17 is Graphics.HCENTER | Graphics.TOP, which centres the text over the cell, 3
         // pixels below the row top.
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xff00);
         scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[minOffset] : enabledItemsA[minOffset];
         if (scanning) {
@@ -5180,7 +5169,7 @@ private void paintAngleMode(Graphics g)
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
@@ -5193,7 +5182,7 @@ private void paintAngleMode(Graphics g)
      * the length of tokenFlags and altKeyFlagsAlt.
      */
     private void drawKeyPadAlt(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
         graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
         graphics.setColor(0xff00);
@@ -5205,7 +5194,7 @@ private void paintAngleMode(Graphics g)
         if (s.lastIndexOf('(') > 0) {
             s = s.substring(0, s.lastIndexOf('('));
         }
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xff00);
         scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
         if (scanning) {
@@ -5215,7 +5204,7 @@ private void paintAngleMode(Graphics g)
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
@@ -5230,7 +5219,7 @@ private void paintAngleMode(Graphics g)
      */
     private void moveSelection(Graphics graphics) {
         if (focusIndex != minOffset) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
             graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
             graphics.setColor(0xffffff);
@@ -5246,7 +5235,7 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
             if (scanning) {
@@ -5256,14 +5245,14 @@ private void paintAngleMode(Graphics g)
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             minOffset = focusIndex;
         }
     }
 
     private void moveSelectionAlt(Graphics graphics) {
         if (focusIndex != minOffset) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
             graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
             graphics.setColor(0xffffff);
@@ -5277,7 +5266,7 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
             if (scanning) {
@@ -5287,7 +5276,7 @@ private void paintAngleMode(Graphics g)
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             minOffset = focusIndex;
         }
     }
@@ -5298,7 +5287,7 @@ private void paintAngleMode(Graphics g)
      */
     private void moveSelectionGrid(Graphics graphics) {
         if (focusIndex != minOffset) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
             graphics.fillRect(gridLeft + focusIndex % 2 * cellWidth + 1, gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
             graphics.setColor(0xffffff);
@@ -5308,23 +5297,23 @@ private void paintAngleMode(Graphics g)
                 graphics.setColor(0xffffff);
             }
             String s = new String(AppConstants.menuPage1[focusIndex]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawMainMenuIcon(graphics, focusIndex);
-            graphics.drawString(s, gridLeft + focusIndex % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (focusIndex / 2) * cellHeight + 1 + 2, 17);
+            graphics.drawString(s, gridLeft + focusIndex % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (focusIndex / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
             if (activeFlags[minOffset]) {
                 graphics.setColor(0);
             }
             String s1 = new String(AppConstants.menuPage1[minOffset]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawMainMenuIcon(graphics, minOffset);
-            graphics.drawString(s1, gridLeft + minOffset % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2, 17);
+            graphics.drawString(s1, gridLeft + minOffset % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             minOffset = focusIndex;
         }
     }
 
     // The buffer is terminated by '\f'
-    public static int countPendingChars() {
+    public static int countTextChars() {
         int count;
         for (count = 0; AppData.charBufA[count] != '\f'; count++) {
         }
@@ -5335,9 +5324,9 @@ private void paintAngleMode(Graphics g)
 
 	// Appends the text in errorBuf (terminated by '\n') to the end of the line containing offset,
 	// stopping once the buffer holds 3996 characters.
-	public final void insertLineAt(Graphics g, int offset)
+	public final void appendErrorToLine(Graphics g, int offset)
 	{
-		int charsBeforeReplace = countPendingChars();
+		int charsBeforeReplace = countTextChars();
 		int vh = offset;
 		while(AppConstants.charBufA[vh] != '\r' && AppConstants.charBufA[vh] != '\f') {
 			++vh;
@@ -5415,7 +5404,7 @@ private void paintAngleMode(Graphics g)
 		g.setColor(15790080);
 		g.fillRect(getWidth() - 5 * font2.charWidth('W') - 1, 3, 5 * font2.charWidth('W'),font2.getHeight() - 1);
 		g.setColor(255);
-		g.drawString(Integer.toString(countPendingChars()) + "/" + Integer.toString(3998),getWidth() - 5 * font2.charWidth('W'), 4, 20);
+		g.drawString(Integer.toString(countTextChars()) + "/" + Integer.toString(3998),getWidth() - 5 * font2.charWidth('W'), 4, Graphics.TOP | Graphics.LEFT);
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 2;
@@ -5433,7 +5422,7 @@ private void paintAngleMode(Graphics g)
 		// indices must be below 6, the length of defaultFlags.
 		if(focusIndex != minOffset)
 		{
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(16711935);
 			// Cells are laid out in two columns, with cell i at column i % 2 and row i / 2. For
 			// example, cell 3 is at x = pageWidthLimit + headerHeight + 1 and y = gridTop +
@@ -5446,7 +5435,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(255, 255, 255);
 			}
 			String s1 = new String(AppConstants.menuPage2[focusIndex]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawStatsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
@@ -5454,7 +5443,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(0, 0, 0);
 			}
 			String s2 = new String(AppConstants.menuPage2[minOffset]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawStatsMenuIcon(g, minOffset);
 			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
 			minOffset = focusIndex;
@@ -5469,7 +5458,7 @@ private void paintAngleMode(Graphics g)
 		// the altLightCells colours.
 		if(focusIndex != minOffset)
 		{
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(16711935);
 			g.fillRect(gridLeft + (focusIndex % 2) * cellWidth + 1,gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(255, 255, 255);
@@ -5479,7 +5468,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(255, 255, 255);
 			}
 			String s1 = new String(AppConstants.menuPage3[focusIndex]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawToolsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
@@ -5487,7 +5476,7 @@ private void paintAngleMode(Graphics g)
 				g.setColor(0, 0, 0);
 			}
 			String s2 = new String(AppConstants.menuPage3[minOffset]);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			drawToolsMenuIcon(g, minOffset);
 			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
 			minOffset = focusIndex;
@@ -5496,30 +5485,30 @@ private void paintAngleMode(Graphics g)
 	}
 	private void paintPlotScreen(Graphics g)
 	{
-		if(repaintNeeded) {
+		if(caretShown) {
 			drawCursor(g);
 		}
 		g.setColor(16777215);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		int i1;
+		int textTop;
 		// With useAltLabels no title bar is drawn and the rows start at y = 0.
 		if(useAltLabels)
 		{
-			i1 = 0;
+			textTop = 0;
 		}
 		else
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			// Title bar height is the font height plus 2. Content starts 4 pixels below it.
-			i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			textTop = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), textTop);
 			g.setColor(255, 255, 255);
 			g.drawString("Plot", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			i1 += 4;
+			textTop += 4;
 		}
 
-		AppConstants.selectedIndex = i1;
+		AppConstants.selectedIndex = textTop;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
@@ -5613,19 +5602,19 @@ private void paintAngleMode(Graphics g)
 
 	private void paintFunctionSolverScreen(Graphics g)
 	{
-		if(repaintNeeded) {
+		if(caretShown) {
 			drawCursor(g);
 		}
 		g.setGrayScale(255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
-			int i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			int barHeight = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString("Function Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.selectedIndex = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
@@ -5689,19 +5678,19 @@ private void paintAngleMode(Graphics g)
 
 	private void paintIntegralScreen(Graphics g)
 	{
-		if(repaintNeeded) {
+		if(caretShown) {
 			drawCursor(g);
 		}
 		g.setGrayScale(255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		g.setColor(5395026);
-		g.setFont(Font.getFont(0, 1, 8));
-		int i1 = g.getFont().getHeight() + 2;
-		g.fillRect(0, 0, getWidth(), i1);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		int barHeight = g.getFont().getHeight() + 2;
+		g.fillRect(0, 0, getWidth(), barHeight);
 		g.setColor(255, 255, 255);
 		g.drawString("Integral Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = i1 + 4;
+		AppConstants.selectedIndex = barHeight + 4;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
@@ -5769,14 +5758,14 @@ private void paintAngleMode(Graphics g)
 		g.setGrayScale(255);
 		// The old selectedIndex is used for the fill before it is reset to the title bar height.
 		// font2 must already be set, or the areaHeight line fails.
-		g.fillRect(0, AppConstants.selectedIndex, getWidth(), headerHeight2);
+		g.fillRect(0, AppConstants.selectedIndex, getWidth(), textAreaHeight);
 		g.setColor(5395026);
-		g.setFont(Font.getFont(0, 1, 8));
-		int i1 = g.getFont().getHeight() + 2;
-		g.fillRect(0, 0, getWidth(), i1);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		int barHeight = g.getFont().getHeight() + 2;
+		g.fillRect(0, 0, getWidth(), barHeight);
 		g.setColor(255, 255, 255);
 		g.drawString("MobileMaths v1.5", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = i1;
+		AppConstants.selectedIndex = barHeight;
 		gridTop = AppConstants.selectedIndex;
 		areaHeight = getHeight() - font2.getHeight();
 	}
@@ -5792,8 +5781,8 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, getHeight() - font2.getHeight(), getWidth(), font2.getHeight());
 		try
 		{
-			g.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
-			g.drawImage(TextInputMIDlet.Exit, getWidth() - TextInputMIDlet.Exit.getWidth(), getHeight() - TextInputMIDlet.Exit.getHeight(), 20);
+			g.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(TextInputMIDlet.Exit, getWidth() - TextInputMIDlet.Exit.getWidth(), getHeight() - TextInputMIDlet.Exit.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		catch(Exception _ex) {
 			return;
@@ -5807,12 +5796,12 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
-			int i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			int barHeight = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.selectedIndex = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
@@ -5841,12 +5830,12 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
 			g.setColor(5395026);
-			g.setFont(Font.getFont(0, 1, 8));
-			int i1 = g.getFont().getHeight() + 2;
-			g.fillRect(0, 0, getWidth(), i1);
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			int barHeight = g.getFont().getHeight() + 2;
+			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString(header, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.selectedIndex = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
@@ -5876,13 +5865,12 @@ private void paintAngleMode(Graphics g)
   
 
 
-  public int iconIndex;
+  public int statementStart;
 
   public int drawTicks;
   
   public int baseline;
   public int tickCount;
-    //Variables to hold our Symbol String and numeric value
   public static String assignSource;  
   
   
@@ -6026,7 +6014,7 @@ private void paintAngleMode(Graphics g)
       {
         setTokenColor(graphics);
      
-        graphics.drawChar(AppConstants.charBufA[charIdx], penX,lineTop, 20);
+        graphics.drawChar(AppConstants.charBufA[charIdx], penX,lineTop, Graphics.TOP | Graphics.LEFT);
         penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
       }
       if(AppConstants.charBufA[charIdx]== '\f')
@@ -6165,7 +6153,7 @@ private void paintAngleMode(Graphics g)
       setTokenColor(graphics);
    
       // The current line is drawn at cursorY; lineTop only places the lines above it.
-      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.cursorY, 20);
+      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.cursorY, Graphics.TOP | Graphics.LEFT);
       penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
     }
       lineTop-=font2.getHeight();
@@ -6189,7 +6177,7 @@ private void paintAngleMode(Graphics g)
       {
           setTokenColor(graphics);
        
-        graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, 20);
+        graphics.drawChar(AppConstants.charBufA[charIdx], penX, lineTop, Graphics.TOP | Graphics.LEFT);
         penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
         
       }
@@ -6278,7 +6266,7 @@ private void paintAngleMode(Graphics g)
     // 9, so every later call redraws too; keyReleased sets 20, which keeps the count past 10.
     if (++holdCount==10)
     {
-      needsRedraw=true;
+      keyPending=true;
       holdCount--;
       repaint();
     }
@@ -6292,8 +6280,8 @@ private void paintAngleMode(Graphics g)
   {
 
 
-    // drawMode holds the last key code from keyPressed or keyReleased.
-    switch (drawMode)
+    // currentKey holds the last key code from keyPressed or keyReleased.
+    switch (currentKey)
     {
       case -5:
         if(showCursor)
@@ -6301,7 +6289,7 @@ private void paintAngleMode(Graphics g)
           drawInputState(graphics);
           return;
         }
-        if((firstRun || editing || locked )&& dirty)
+        if((menuPage1Shown || menuPage2Shown || menuPage3Shown )&& dirty)
         {
           activateSelection(graphics);
         }
@@ -6330,28 +6318,28 @@ private void paintAngleMode(Graphics g)
 
   public final synchronized void keyPressed( int keyCode)
   {
-     // The first key press only clears enabled and repaints; the key itself is dropped.
-     if(enabled)
+     // The first key press only clears splashShown and repaints; the key itself is dropped.
+     if(splashShown)
         {
-            enabled=false;
+            splashShown=false;
             repaint();
             return;
          }
     
 
-    decimalSeparator=(char)keyCode;
+    keyChar=(char)keyCode;
     lastKeyCode = keyCode;
     holdCount = 0;
     // Any running repeat timer is cancelled first, so at most one RefreshTask timer runs.
     if(refreshTimer!=null)
       refreshTimer.cancel();
-    drawMode = keyCode;
+    currentKey = keyCode;
     if(!busy && !isEditing && !evaluating)
     {
    
       if (computing)
       {
-        switch (drawMode)
+        switch (currentKey)
         {
       
           // No break: falls into default, which only breaks.
@@ -6366,7 +6354,7 @@ private void paintAngleMode(Graphics g)
       }
       else
       {
-        switch (drawMode)
+        switch (currentKey)
         {
 
 
@@ -6376,7 +6364,7 @@ private void paintAngleMode(Graphics g)
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
           
-            needsRedraw = true;
+            keyPending = true;
             repaint();
 
             return;
@@ -6384,14 +6372,14 @@ private void paintAngleMode(Graphics g)
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
 
-            needsRedraw = true;
+            keyPending = true;
             repaint();
             return;
           case -2:
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
 
-            needsRedraw = true;
+            keyPending = true;
             repaint();
             return;
           case -1:
@@ -6399,13 +6387,13 @@ private void paintAngleMode(Graphics g)
             refreshTimer= new Timer();
             refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 100, 100);
         
-            needsRedraw = true;
+            keyPending = true;
             repaint();
             return;
 
           default:
             {
-              needsRedraw = true;
+              keyPending = true;
               repaint();
               return;
             }
@@ -6414,7 +6402,7 @@ private void paintAngleMode(Graphics g)
       }
       return;
     }
-      switch (drawMode)
+      switch (currentKey)
         {
       
           // While busy, editing or evaluating, only -7 is handled, through exitToMenu.
@@ -6446,14 +6434,14 @@ private void paintAngleMode(Graphics g)
   }
   public final synchronized void keyReleased(int keyCode)
   {
-    drawMode = keyCode;
+    currentKey = keyCode;
     // 20 keeps holdCount past 10, so tick stops requesting redraws.
     holdCount = 20;
   
     if(refreshTimer!=null)
       refreshTimer.cancel();
     
-    needsRedraw = false;
+    keyPending = false;
     repaint();
 
   }
@@ -6518,18 +6506,18 @@ private void paintAngleMode(Graphics g)
     wrapEnabled = false;
     computing = true;
     hasError2 = false ;
-    precision=0;
-    digitBuffer= new int[20];
-    dirty3=true;
+    repeatDepth=0;
+    repeatStarts= new int[20];
+    evalOk=true;
     
-    currentDegree = 1;
-    iconIndex = currentDegree;
-    paintAt(graphics, currentDegree);
-    // paintAt may set hasError2; then the selection state is restored and no worker starts.
+    runPos = 1;
+    statementStart = runPos;
+    runLine(graphics, runPos);
+    // runLine may set hasError2; then the selection state is restored and no worker starts.
     if (hasError2)
     {
 
-      dirty3 = false;
+      evalOk = false;
       isSelecting = true;
       computing = false;
      
@@ -6537,7 +6525,7 @@ private void paintAngleMode(Graphics g)
   return;
     }
 
-    degree = currentDegree;
+    degree = runPos;
     cursorPage = degree;
 
     PageCanvas.header = "Please Wait...";
@@ -6636,11 +6624,11 @@ private void buildPolynomialText(){
         if(Math.abs(scale) < 0.01) {
             penX = 0;
             String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
-            graphics.drawString(digitString, penX, lineTop, 20);
+            graphics.drawString(digitString, penX, lineTop, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.stringWidth(digitString);
             pos = 0;
             while(exprBuffer[pos] != '\r') {
-                graphics.drawChar(exprBuffer[pos], penX, lineTop, 20);
+                graphics.drawChar(exprBuffer[pos], penX, lineTop, Graphics.TOP | Graphics.LEFT);
                 penX = penX + font2.charWidth(exprBuffer[pos]);
                 pos++;
             }
@@ -6711,11 +6699,11 @@ private void buildPolynomialText(){
         graphics.setColor(0x000000ff);
         penX = 0;
         String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
-        graphics.drawString(digitString, penX, lineTop, 20);
+        graphics.drawString(digitString, penX, lineTop, Graphics.TOP | Graphics.LEFT);
         penX = penX + font2.stringWidth(digitString);
         pos = 0;
         while(exprBuffer[pos] != '\r') {
-            graphics.drawChar(exprBuffer[pos], penX, lineTop, 20);
+            graphics.drawChar(exprBuffer[pos], penX, lineTop, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.charWidth(exprBuffer[pos]);
             pos++;
         }
@@ -6922,7 +6910,7 @@ private void buildPolynomialText(){
             // lineTop has been advanced once per index in the loop, so this line lands below the
             // last row.
             graphics.drawString(new StringBuffer().append("x").append(Integer.toString(lineTotal)).append("=0")
-                    .toString(), 0, lineTop, 20);
+                    .toString(), 0, lineTop, Graphics.TOP | Graphics.LEFT);
         } else
             drawSeriesInclusive(graphics);
     }
@@ -7058,9 +7046,9 @@ private void buildPolynomialText(){
             keyPressed = false;
             return;
         }
-        // axisShown suppresses one status pass; only the restore from charBufB runs.
-        if(axisShown) {
-            axisShown = false;
+        // skipStatusOnce suppresses one status pass; only the restore from charBufB runs.
+        if(skipStatusOnce) {
+            skipStatusOnce = false;
         } else {
             if(hasError2) {
                 readInputLine(graphics);
@@ -7097,8 +7085,7 @@ private void buildPolynomialText(){
 
     private void drawStatusLine(Graphics graphics) {
         // Clearing the flag here means an error is drawn in red only once.
-        int log = hasError2 ? 1 : 0;
-        if(log == 1) {
+        if(hasError2) {
             hasError2 = false;
             graphics.setColor(0x00ff0000);
         } else
@@ -7106,8 +7093,7 @@ private void buildPolynomialText(){
 
         if(noZero)
             if(isFinished) {
-                String syntax = "no zero function";
-                graphics.drawString(syntax, 2, AppConstants.selectedIndex, 20);
+                graphics.drawString("no zero function", 2, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         pos = 0;
@@ -7115,7 +7101,7 @@ private void buildPolynomialText(){
         do {
             if(lineBuffer2[pos] == '\n')
                 return;
-            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.selectedIndex, 20);
+            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.charWidth(lineBuffer2[pos]);
             pos++;}
         while(true);
@@ -7174,13 +7160,13 @@ private void buildPolynomialText(){
                 return false;
             i++;}
         while(true);
-        lineEnd2 = i;
-        // Walks back over spaceChar so that lineEnd2 becomes the last non-space before the
+        endBeforeMark = i;
+        // Walks back over spaceChar so that endBeforeMark becomes the last non-space before the
         // delimiter. This needs a non-space character earlier in the buffer. Only the first
         // character of delimiter is matched.
         do{i--;
             if(AppConstants.charBufA[i] != spaceChar) {
-                lineEnd2 = i;
+                endBeforeMark = i;
                 return true;
             }}
         while(true);
@@ -7188,12 +7174,12 @@ private void buildPolynomialText(){
 
 
     public final void trimMatch(int startMatch) {
-        // The line is deleted only when the scan reaches lineEnd2+1 without meeting '\r' or '\f',
-        // meaning the match runs exactly to lineEnd2.
-        do{if(startMatch > lineEnd2 || AppConstants.charBufA[startMatch] == '\r' || AppConstants.charBufA[startMatch] == '\f') {
+        // The line is deleted only when the scan reaches endBeforeMark+1 without meeting '\r' or '\f',
+        // meaning the match runs exactly to endBeforeMark.
+        do{if(startMatch > endBeforeMark || AppConstants.charBufA[startMatch] == '\r' || AppConstants.charBufA[startMatch] == '\f') {
             startMatch--;
-            if(startMatch == lineEnd2) {
-                deleteLine(lineEnd2);
+            if(startMatch == endBeforeMark) {
+                deleteLine(endBeforeMark);
                 return;
             }
             break;
@@ -7202,19 +7188,19 @@ private void buildPolynomialText(){
         while(true);
     }
 
-    public final void paintAt(Graphics graphics, int i) {
-        hasDecimal = false;
-        hasError3 = false;
+    public final void runLine(Graphics graphics, int i) {
+        jumpPending = false;
+        labelFound = false;
         branchTaken = false;
-        iconIndex = i;
-        parseStatement(graphics, iconIndex);
-        // When computing, an error or taken branch is reported by setting currentDegree to
-        // bodyStart and raising hasDecimal, with the other two flags cleared.
-        if(computing && (hasError3 || branchTaken)) {
-            currentDegree = bodyStart;
+        statementStart = i;
+        parseStatement(graphics, statementStart);
+        // When computing, a found goto label or a taken branch is reported by setting runPos to
+        // bodyStart and raising jumpPending, with the other two flags cleared.
+        if(computing && (labelFound || branchTaken)) {
+            runPos = bodyStart;
             branchTaken = false;
-            hasError3 = false;
-            hasDecimal = true;
+            labelFound = false;
+            jumpPending = true;
             return;
         }
         if(busy) {
@@ -7233,15 +7219,15 @@ private void buildPolynomialText(){
             // A brace is stepped over so that the next statement starts after it.
             if(AppConstants.charBufA[i] == '{' || AppConstants.charBufA[i] == '}')
                 i++;
-            iconIndex = i;
+            statementStart = i;
             if(AppConstants.charBufA[i] == quoteChar || AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == '\f')
                 break;
-            parseStatement(graphics, iconIndex);
-            if(computing && (hasError3 || branchTaken)) {
-                currentDegree = bodyStart;
+            parseStatement(graphics, statementStart);
+            if(computing && (labelFound || branchTaken)) {
+                runPos = bodyStart;
                 branchTaken = false;
-                hasError3 = false;
-                hasDecimal = true;
+                labelFound = false;
+                jumpPending = true;
                 break;
             }
             if(hasError2)
@@ -7288,7 +7274,7 @@ private void buildPolynomialText(){
      * Returns true at the first ':' for which matchLabel holds, scanning up to '\f'. The scan
      * starts at index 1, so index 0 is never tested.
      */
-    private boolean isAnyMarked(Graphics graphics) {
+    private boolean labelExists(Graphics graphics) {
         boolean found = false;
         int l = 1;
         boolean searching = true;
@@ -7316,7 +7302,7 @@ private void buildPolynomialText(){
     public char[] callName;
     public static String formulaLine;
     public char[] altBuf;
-    public char[] spaceChars;
+    public char[] storeTail;
 
     private boolean matchLabel(int i) {
         int j = i;
@@ -7369,9 +7355,9 @@ private void buildPolynomialText(){
                 rebuildSource();
                 continue;
             }
-            if (!searchIfBlock()) {
+            if (!searchAltBuf()) {
                 errorMessage2 = " not defined";
-                buildExpression();
+                buildNameError();
                 return;
             }
             rebuildSourceAlt();
@@ -7473,8 +7459,8 @@ private void buildPolynomialText(){
     }
 
     private void handleElse(int i) {
-        if (editing2) {
-            editing2 = false;
+        if (ifBlockSkipped) {
+            ifBlockSkipped = false;
             return;
         } else {
             i++;
@@ -7519,11 +7505,11 @@ private void buildPolynomialText(){
                     return;
                 }
                 if (leftValue > rightValue || leftValue == rightValue) {
-                    editing2 = false;
+                    ifBlockSkipped = false;
                     return;
                 }
                 findBlockEnd(k);
-                editing2 = true;
+                ifBlockSkipped = true;
                 return;
             }
             evalOperands(graphics, j, '>');
@@ -7531,11 +7517,11 @@ private void buildPolynomialText(){
                 return;
             }
             if (leftValue > rightValue) {
-                editing2 = false;
+                ifBlockSkipped = false;
                 return;
             }
             findBlockEnd(k);
-            editing2 = true;
+            ifBlockSkipped = true;
             return;
         }
         if (AppConstants.charBufA[i] == '<') {
@@ -7545,11 +7531,11 @@ private void buildPolynomialText(){
                     return;
                 }
                 if (leftValue < rightValue || leftValue == rightValue) {
-                    editing2 = false;
+                    ifBlockSkipped = false;
                     return;
                 }
                 findBlockEnd(k);
-                editing2 = true;
+                ifBlockSkipped = true;
                 return;
             }
             evalOperands(graphics, j, '<');
@@ -7557,11 +7543,11 @@ private void buildPolynomialText(){
                 return;
             }
             if (leftValue < rightValue) {
-                editing2 = false;
+                ifBlockSkipped = false;
                 return;
             }
             findBlockEnd(k);
-            editing2 = true;
+            ifBlockSkipped = true;
             return;
         }
         if (AppConstants.charBufA[i] == '!') {
@@ -7572,9 +7558,9 @@ private void buildPolynomialText(){
                 }
                 if (leftValue == rightValue) {
                     findBlockEnd(k);
-                    editing2 = true;
+                    ifBlockSkipped = true;
                 } else {
-                    editing2 = false;
+                    ifBlockSkipped = false;
                 }
             }
         } else if (AppConstants.charBufA[i] == '=') {
@@ -7583,11 +7569,11 @@ private void buildPolynomialText(){
                 return;
             }
             if (leftValue == rightValue) {
-                editing2 = false;
+                ifBlockSkipped = false;
                 return;
             }
             findBlockEnd(k);
-            editing2 = true;
+            ifBlockSkipped = true;
             return;
         }
     }
@@ -7723,12 +7709,12 @@ private void buildPolynomialText(){
                 rebuildSource();
                 continue;
             }
-            if (searchIfBlock()) {
+            if (searchAltBuf()) {
                 rebuildSourceAlt();
                 continue;
             }
             errorMessage2 = " not defined";
-            buildExpression();
+            buildNameError();
             return;
         } while (true);
     }
@@ -7750,19 +7736,19 @@ private void buildPolynomialText(){
             super.pos = super.lineY;
             super.lineY = 0;
             for (; markerChars[super.pos] != '\f'; super.pos++) {
-                spaceChars[super.lineY] = markerChars[super.pos];
+                storeTail[super.lineY] = markerChars[super.pos];
                 super.lineY++;
             }
 
-            spaceChars[super.lineY] = '\f';
+            storeTail[super.lineY] = '\f';
             super.pos = valueStart;
             for (super.lineY = 0; minXChars[super.lineY] != '\n'; super.pos++) {
                 markerChars[super.pos] = minXChars[super.lineY];
                 super.lineY++;
             }
 
-            for (super.lineY = 0; spaceChars[super.lineY] != '\f'; super.pos++) {
-                markerChars[super.pos] = spaceChars[super.lineY];
+            for (super.lineY = 0; storeTail[super.lineY] != '\f'; super.pos++) {
+                markerChars[super.pos] = storeTail[super.lineY];
                 super.lineY++;
             }
 
@@ -7846,17 +7832,17 @@ private void buildPolynomialText(){
 
     private void checkDefined(Graphics graphics) {
         loadResultChars();
-        for (lastIndex2 = 0; resultChars[lastIndex2] != '='; lastIndex2++) {
+        for (nameScanPos = 0; resultChars[nameScanPos] != '='; nameScanPos++) {
         }
-        boolean flag = true;
-label0:
+        boolean noErrorYet = true;
+nextName:
         do {
             do {
-                if (!hasUnknownName(lastIndex2) || !flag) {
+                if (!hasUnknownName(nameScanPos) || !noErrorYet) {
                     return;
                 }
                 if (findMatchAlt()) {
-                    continue label0;
+                    continue nextName;
                 }
                 errorMessage2 = "'";
                 for (super.pos = 0; callName[super.pos] != '\n'; super.pos++) {
@@ -7870,7 +7856,7 @@ label0:
                         .append(" does not exist.").toString();
                 showError();
                 hasError2 = true;
-                flag = false;
+                noErrorYet = false;
             } while (true);
         } while (true);
     }
@@ -7951,7 +7937,7 @@ label0:
             for (; resultChars[i] != '(' && resultChars[i] != '\n'; i++) {
             }
             if (resultChars[i] == '(') {
-                lastIndex2 = i + 1;
+                nameScanPos = i + 1;
                 int j = i;
                 j--;
                 if (resultChars[j] >= '0' && resultChars[j] <= '9'
@@ -7981,7 +7967,7 @@ label0:
         return false;
     }
 
-    private void applyPatchA(Graphics graphics) {
+    private void spliceElseBufferValue(Graphics graphics) {
         for (super.pos = scanStart; elseBuffer[super.pos] != '='; super.pos++) {
         }
         super.pos++;
@@ -7995,10 +7981,10 @@ label0:
 
         exprBuffer[super.pos] = '\r';
         super.charIdx = columnOffset;
-        copyLine(graphics);
+        spliceExprBuffer(graphics);
     }
 
-    private void applyPatchB(Graphics graphics) {
+    private void spliceAltBufValue(Graphics graphics) {
         for (super.pos = scanStart; altBuf[super.pos] != '='; super.pos++) {
         }
         super.pos++;
@@ -8012,10 +7998,10 @@ label0:
 
         exprBuffer[super.pos] = '\r';
         super.charIdx = columnOffset;
-        copyLine(graphics);
+        spliceExprBuffer(graphics);
     }
 
-    private void applyPatchC(Graphics graphics) {
+    private void spliceMacroBufferValue(Graphics graphics) {
         for (super.pos = scanStart; macroBuffer[super.pos] != '='; super.pos++) {
         }
         super.pos++;
@@ -8029,7 +8015,7 @@ label0:
 
         exprBuffer[super.pos] = '\r';
         super.charIdx = columnOffset;
-        copyLine(graphics);
+        spliceExprBuffer(graphics);
     }
 
 
@@ -8040,14 +8026,14 @@ label0:
 
 
 
-    public int lineIndex2;
+    public int bracketPos;
 
-    public int buttonIndex;
+    public int nameEnd;
 
     public boolean hasOperator;
 
 
-    // Evaluates the subscripts inside [...] of formulaBody and, unless ctrlHeld is set,
+    // Evaluates the subscripts inside [...] of formulaBody and, unless keepIndexedName is set,
     // replaces the indexed name with its stored value.
     private void expandBrackets(Graphics graphics) {
         int bracket = 0;
@@ -8056,7 +8042,7 @@ label0:
                 bracket++;
             }
             if (formulaBody.charAt(bracket) == '[') {
-                lineIndex2 = bracket;
+                bracketPos = bracket;
 
                 assignBuffer[0] = 'v';
                 assignBuffer[1] = 'a';
@@ -8081,12 +8067,12 @@ label0:
                 if (hasError2) {
                     return;
                 }
-                splitLine(lineIndex2);
+                splitLine(bracketPos);
                 if (hasError2) {
                     return;
                 }
                 int n;
-                for (n = lineIndex2; formulaBody.charAt(n) != ']' && formulaBody.charAt(n) != ','; n++) {
+                for (n = bracketPos; formulaBody.charAt(n) != ']' && formulaBody.charAt(n) != ','; n++) {
                 }
                 if (formulaBody.charAt(n) == ',') {
                     int comma = n;
@@ -8108,13 +8094,13 @@ label0:
                     }
                     replaceLine(comma);
                 }
-                if (!ctrlHeld) {
-                    resolveVariable(graphics, lineIndex2);
+                if (!keepIndexedName) {
+                    resolveVariable(graphics, bracketPos);
                     if (hasError2) {
                         return;
                     }
                 }
-                bracket = lineIndex2;
+                bracket = bracketPos;
             }
             if (formulaBody.charAt(bracket) != '\n') {
                 bracket++;
@@ -8179,7 +8165,7 @@ label0:
                 && formulaBody.charAt(varStart) != separatorChar) {
             varStart--;
         }
-        elapsedTicks = varStart + 1;
+        nameStart = varStart + 1;
 
         super.pos = varStart + 1;
         super.lineY = 0;
@@ -8191,7 +8177,7 @@ label0:
             super.pos++;
         }
         columnIndex = super.pos + 1;
-        lineIndex2 = elapsedTicks;
+        bracketPos = nameStart;
         labelChars[super.lineY] = ']';
         super.lineY++;
         labelChars[super.lineY] = '\n';
@@ -8200,7 +8186,7 @@ label0:
             assignValue();
         } else {
             errorMessage2 = " is not defined";
-            readName(graphics, iconIndex);
+            readName(graphics, statementStart);
             hasError2 = true;
         }
     }
@@ -8223,7 +8209,7 @@ label0:
         }
         exprBuffer[super.pos] = '\r';
         super.pos = 0;
-        while (super.pos < elapsedTicks) {
+        while (super.pos < nameStart) {
             AppConstants.charBufC[super.pos] = formulaBody.charAt(super.pos);
             super.pos++;
         }
@@ -8256,17 +8242,17 @@ label0:
     // Looks up labelChars among the name=value entries of macroBuffer;
     // on a match scanStart is set to the start of the entry.
     private boolean searchMacros() {
-        boolean sw = false;
+        boolean nameMatches = false;
         super.pos = 1;
         super.lineStart = 0;
         while (macroBuffer[super.pos] != '\f' && labelChars[super.lineStart] != '\n') {
             if (macroBuffer[super.pos] == labelChars[super.lineStart]) {
-                sw = true;
+                nameMatches = true;
                 super.lineStart++;
             } else {
-                sw = false;
+                nameMatches = false;
             }
-            if (sw == false) {
+            if (nameMatches == false) {
                 while (macroBuffer[super.pos] != '\r' && macroBuffer[super.pos] != '\f'
                        && super.pos <= bufferSize2) {
                     super.pos++;
@@ -8276,7 +8262,7 @@ label0:
                 }
                 super.lineStart = 0;
             }
-            if (sw == true && labelChars[super.lineStart] == '\n') {
+            if (nameMatches == true && labelChars[super.lineStart] == '\n') {
                 if (macroBuffer[super.pos] != '\f' && macroBuffer[super.pos + 1] != assignOp) {
                     while (macroBuffer[super.pos] != '\r' && macroBuffer[super.pos] != '\f'
                            && super.pos <= bufferSize2) {
@@ -8286,13 +8272,13 @@ label0:
                         return false;
                     }
                     super.lineStart = 0;
-                    sw = false;
+                    nameMatches = false;
                 }
             }
             super.pos++;
         }
         super.pos--;
-        if (sw == true && labelChars[super.lineStart] == '\n') {
+        if (nameMatches == true && labelChars[super.lineStart] == '\n') {
             while (macroBuffer[super.pos] != '\t' && macroBuffer[super.pos] != '\r') {
                 super.pos--;
             }
@@ -8352,15 +8338,15 @@ label0:
 
         if (matchPattern()) {
             readValueText(graphics);
-        } else if (searchIfBlock()) {
-            applyPatchB(graphics);
+        } else if (searchAltBuf()) {
+            spliceAltBufValue(graphics);
         } else if (searchMacros()) {
-            applyPatchC(graphics);
-        } else if (searchElseBlock()) {
-            applyPatchA(graphics);
+            spliceMacroBufferValue(graphics);
+        } else if (searchElseBuffer()) {
+            spliceElseBufferValue(graphics);
         } else {
             errorMessage2 = " is not defined";
-            readName(graphics, iconIndex);
+            readName(graphics, statementStart);
             hasError2 = true;
         }
     }
@@ -8376,11 +8362,11 @@ label0:
             while (findFunctionName(lineNo)) {
                 if (matchPattern()) {
                     rebuildSource();
-                } else if (searchIfBlock()) {
+                } else if (searchAltBuf()) {
                     rebuildSourceAlt();
                 } else {
                     errorMessage2 = " not defined";
-                    buildExpression();
+                    buildNameError();
                     return;
                 }
             }
@@ -8389,7 +8375,7 @@ label0:
                 return;
             }
             composeLine(graphics);
-            formulaLine = extractSegment(iconIndex, buttonIndex);
+            formulaLine = extractSegment(statementStart, nameEnd);
         } else {
             hasOperator = false;
             if (matchPattern()) {
@@ -8411,18 +8397,18 @@ label0:
     }
 
     // Same lookup as searchMacros, over the entries of altBuf.
-    private boolean searchIfBlock() {
-        boolean sw = false;
+    private boolean searchAltBuf() {
+        boolean nameMatches = false;
         super.pos = 1;
         super.lineStart = 0;
         while (altBuf[super.pos] != '\f' && labelChars[super.lineStart] != '\n') {
             if (altBuf[super.pos] == labelChars[super.lineStart]) {
-                sw = true;
+                nameMatches = true;
                 super.lineStart++;
             } else {
-                sw = false;
+                nameMatches = false;
             }
-            if (sw == false) {
+            if (nameMatches == false) {
                 while (altBuf[super.pos] != '\r' && altBuf[super.pos] != '\f'
                        && super.pos <= bufferSize2) {
                     super.pos++;
@@ -8432,7 +8418,7 @@ label0:
                 }
                 super.lineStart = 0;
             }
-            if (sw == true && labelChars[super.lineStart] == '\n') {
+            if (nameMatches == true && labelChars[super.lineStart] == '\n') {
                 if (altBuf[super.pos] != '\f' && altBuf[super.pos + 1] != assignOp) {
                     while (altBuf[super.pos] != '\r' && altBuf[super.pos] != '\f'
                            && super.pos <= bufferSize2) {
@@ -8442,13 +8428,13 @@ label0:
                         return false;
                     }
                     super.lineStart = 0;
-                    sw = false;
+                    nameMatches = false;
                 }
             }
             super.pos++;
         }
         super.pos--;
-        if (sw == true && labelChars[super.lineStart] == '\n') {
+        if (nameMatches == true && labelChars[super.lineStart] == '\n') {
             while (altBuf[super.pos] != '\t' && altBuf[super.pos] != '\r') {
                 super.pos--;
             }
@@ -8461,8 +8447,8 @@ label0:
 
     // Stores lineBuffer2 as the value of labelChars in altBuf, replacing an existing
     // entry or appending a new name=value entry.
-    private void swapBlock(Graphics graphics) {
-        if (searchIfBlock()) {
+    private void storeInAltBuf(Graphics graphics) {
+        if (searchAltBuf()) {
             super.pos = scanStart;
             while (altBuf[super.pos] != '=') {
                 super.pos++;
@@ -8474,11 +8460,11 @@ label0:
             }
             super.lineY = 0;
             while (altBuf[super.pos] != '\f') {
-                spaceChars[super.lineY] = altBuf[super.pos];
+                storeTail[super.lineY] = altBuf[super.pos];
                 super.lineY++;
                 super.pos++;
             }
-            spaceChars[super.lineY] = '\f';
+            storeTail[super.lineY] = '\f';
             super.pos = valueStart;
             super.lineY = 0;
             while (lineBuffer2[super.lineY] != '\n') {
@@ -8487,8 +8473,8 @@ label0:
                 super.pos++;
             }
             super.lineY = 0;
-            while (spaceChars[super.lineY] != '\f') {
-                altBuf[super.pos] = spaceChars[super.lineY];
+            while (storeTail[super.lineY] != '\f') {
+                altBuf[super.pos] = storeTail[super.lineY];
                 super.lineY++;
                 super.pos++;
             }
@@ -8545,14 +8531,14 @@ label0:
 
     private void evaluateOperands(Graphics graphics, int operandStart, char operatorChar) {
         int copyIdx = 0;
-        busy2 = false;
+        inParens = false;
         if (AppConstants.charBufA[operandStart] == '(') {
             operandStart++;
             skipParens(operandStart);
             if (hasError2) {
                 return;
             }
-            busy2 = true;
+            inParens = true;
         }
         while (AppConstants.charBufA[operandStart] != operatorChar) {
             functionNameChars[copyIdx] = AppConstants.charBufA[operandStart];
@@ -8590,12 +8576,12 @@ label0:
             pos++;
             si++;
         }
-        if (busy2) {
+        if (inParens) {
             // drop the closing parenthesis and what follows it
             while (functionNameChars[si] != ')') {
                 si--;
             }
-            busy2 = false;
+            inParens = false;
         }
         functionNameChars[si] = '\n';
         formulaBody = new String(functionNameChars);
@@ -8617,9 +8603,9 @@ label0:
                     return;
                 }
                 if (leftValue > rightValue || leftValue == rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             } else {
@@ -8628,9 +8614,9 @@ label0:
                     return;
                 }
                 if (leftValue > rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             }
@@ -8641,9 +8627,9 @@ label0:
                     return;
                 }
                 if (leftValue < rightValue || leftValue == rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             } else {
@@ -8652,9 +8638,9 @@ label0:
                     return;
                 }
                 if (leftValue < rightValue) {
-                    precision--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 }
             }
@@ -8665,10 +8651,10 @@ label0:
                     return;
                 }
                 if (leftValue == rightValue) {
-                    bodyStart = digitBuffer[precision];
+                    bodyStart = repeatStarts[repeatDepth];
                     branchTaken = true;
                 } else {
-                    precision--;
+                    repeatDepth--;
                 }
             }
         } else if (AppConstants.charBufA[pos] == '=') {
@@ -8677,27 +8663,27 @@ label0:
                 return;
             }
             if (leftValue == rightValue) {
-                precision--;
+                repeatDepth--;
             } else {
-                bodyStart = digitBuffer[precision];
+                bodyStart = repeatStarts[repeatDepth];
                 branchTaken = true;
             }
         }
     }
 
     // Same lookup as searchMacros, over the entries of elseBuffer.
-    private boolean searchElseBlock() {
-        boolean sw = false;
+    private boolean searchElseBuffer() {
+        boolean nameMatches = false;
         super.pos = 1;
         super.lineStart = 0;
         while (elseBuffer[super.pos] != '\f' && labelChars[super.lineStart] != '\n') {
             if (elseBuffer[super.pos] == labelChars[super.lineStart]) {
-                sw = true;
+                nameMatches = true;
                 super.lineStart++;
             } else {
-                sw = false;
+                nameMatches = false;
             }
-            if (sw == false) {
+            if (nameMatches == false) {
                 while (elseBuffer[super.pos] != '\r' && elseBuffer[super.pos] != '\f'
                        && super.pos <= bufferSize2) {
                     super.pos++;
@@ -8707,7 +8693,7 @@ label0:
                 }
                 super.lineStart = 0;
             }
-            if (sw == true && labelChars[super.lineStart] == '\n') {
+            if (nameMatches == true && labelChars[super.lineStart] == '\n') {
                 if (elseBuffer[super.pos] != '\f' && elseBuffer[super.pos + 1] != assignOp) {
                     while (elseBuffer[super.pos] != '\r' && elseBuffer[super.pos] != '\f'
                            && super.pos <= bufferSize2) {
@@ -8717,13 +8703,13 @@ label0:
                         return false;
                     }
                     super.lineStart = 0;
-                    sw = false;
+                    nameMatches = false;
                 }
             }
             super.pos++;
         }
         super.pos--;
-        if (sw == true && labelChars[super.lineStart] == '\n') {
+        if (nameMatches == true && labelChars[super.lineStart] == '\n') {
             while (elseBuffer[super.pos] != '\t' && elseBuffer[super.pos] != '\r') {
                 super.pos--;
             }
@@ -8763,30 +8749,25 @@ label0:
 	 * name comes from labelChars and the value from lineBuffer2.
 	 */
 	private void rewriteLine(Graphics graphics) {
-		Layout layout;
-		if (searchElseBlock()) {
-			PageCanvas canvas1 = this;
+		if (searchElseBuffer()) {
 			int idx = scanStart;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (elseBuffer[super.pos] == '=') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
 			super.pos++;
 			valueStart = super.pos;
-			PageCanvas canvas2 = this;
 			int start = super.pos;
 			while (true) {
-				canvas2.lineY = start;
+				super.lineY = start;
 				if (elseBuffer[super.lineY] == '\r' || elseBuffer[super.lineY] == '\f') {
 					break;
 				}
-				canvas2 = this;
-				start = canvas2.lineY;
+				start = super.lineY;
 				start++;
 			}
 			// Save everything after the old value, including its '\r', before writing the new
@@ -8795,11 +8776,11 @@ label0:
 			super.pos = super.lineY;
 			super.lineY = 0;
 			while (elseBuffer[super.pos] != '\f') {
-				spaceChars[super.lineY] = elseBuffer[super.pos];
+				storeTail[super.lineY] = elseBuffer[super.pos];
 				super.lineY++;
 				super.pos++;
 			}
-			spaceChars[super.lineY] = '\f';
+			storeTail[super.lineY] = '\f';
 			super.pos = valueStart;
 			super.lineY = 0;
 			while (lineBuffer2[super.lineY] != '\n') {
@@ -8808,36 +8789,31 @@ label0:
 				super.pos++;
 			}
 			super.lineY = 0;
-			while (spaceChars[super.lineY] != '\f') {
-				elseBuffer[super.pos] = spaceChars[super.lineY];
+			while (storeTail[super.lineY] != '\f') {
+				elseBuffer[super.pos] = storeTail[super.lineY];
 				super.lineY++;
 				super.pos++;
 			}
-			layout = this;
 		} else {
 			// No record for the name exists, so a new one is appended at the old '\f'.
-			PageCanvas canvas1 = this;
 			int idx = 0;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (elseBuffer[super.pos] == '\f') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
-			PageCanvas canvas2 = this;
 			int idx1 = 0;
 			while (true) {
-				canvas2.lineY = idx1;
+				super.lineY = idx1;
 				if (labelChars[super.lineY] == '\n') {
 					break;
 				}
 				elseBuffer[super.pos] = labelChars[super.lineY];
 				super.pos++;
-				canvas2 = this;
-				idx1 = canvas2.lineY;
+				idx1 = super.lineY;
 				idx1++;
 			}
 			elseBuffer[super.pos] = '=';
@@ -8850,10 +8826,9 @@ label0:
 			}
 			elseBuffer[super.pos] = '\r';
 			super.pos++;
-			layout = this;
 		}
 		// Both branches leave pos just past the last written char, so the end marker goes there.
-		layout.elseBuffer[super.pos] = '\f';
+		elseBuffer[super.pos] = '\f';
 	}
 
 	// Shows the result of the current input under the name "ans".
@@ -8867,16 +8842,14 @@ label0:
 		lineNo = 0;
 		// Copying starts at index 1, so charBufA[0] never becomes part of the formula.
 		super.pos = 1;
-		PageCanvas canvas1 = this;
 		int idx = 0;
 		while (true) {
-			canvas1.lineY = idx;
+			super.lineY = idx;
 			if (AppConstants.charBufA[super.pos] == '\f')
 				break;
 			functionNameChars[super.lineY] = AppConstants.charBufA[super.pos];
 			super.pos++;
-			canvas1 = this;
-			idx = canvas1.lineY;
+			idx = super.lineY;
 			idx++;
 		}
 		functionNameChars[super.lineY] = '\n';
@@ -8888,22 +8861,20 @@ label0:
 				errorMessage2 = " not defined";
 				// 0xF0F000 in 0xRRGGBB. Anchor 20 is TOP|LEFT.
 				graphics.setColor(15790080);
-				graphics.fillRect(0, super.scrollOffset, ((Displayable) this).getWidth(), font2.getHeight());
+				graphics.fillRect(0, super.scrollOffset, getWidth(), font2.getHeight());
 				graphics.setColor(16711680);
 				super.penX = 0;
-				PageCanvas canvas2 = this;
 				int idx1 = 0;
 				while (true) {
-					canvas2.pos = idx1;
+					super.pos = idx1;
 					if (labelChars[super.pos] == '\n')
 						break;
-					graphics.drawChar(labelChars[super.pos], super.penX, super.scrollOffset, 20);
+					graphics.drawChar(labelChars[super.pos], super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 					super.penX += font2.charWidth(labelChars[super.pos]);
-					canvas2 = this;
-					idx1 = canvas2.pos;
+					idx1 = super.pos;
 					idx1++;
 				}
-				graphics.drawString(errorMessage2, super.penX, super.scrollOffset, 20);
+				graphics.drawString(errorMessage2, super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			rebuildSource();
@@ -8911,10 +8882,10 @@ label0:
 		hasError2 = false;
 		composeLine(graphics);
 		graphics.setColor(15790080);
-		graphics.fillRect(0, super.scrollOffset, ((Displayable) this).getWidth(), font2.getHeight());
+		graphics.fillRect(0, super.scrollOffset, getWidth(), font2.getHeight());
 		if (hasError2) {
 			graphics.setColor(16711680);
-			graphics.drawString(errorMessage3, 0, super.scrollOffset, 20);
+			graphics.drawString(errorMessage3, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		// Blue in 0xRRGGBB.
@@ -8929,21 +8900,19 @@ label0:
 		// A result wider than the screen keeps its exponent. Digits just before 'E' are dropped
 		// until the measured width fits, and the exponent part is then moved left over them.
 		// Without an 'E', resultText is drawn as it is.
-		if (super.penX > ((Displayable) this).getWidth()) {
-			PageCanvas canvas2 = this;
+		if (super.penX > getWidth()) {
 			int idx1 = 0;
 			while (true) {
-				canvas2.pos = idx1;
+				super.pos = idx1;
 				if (lineBuffer2[super.pos] == '\n' || lineBuffer2[super.pos] == 'E')
 					break;
-				canvas2 = this;
-				idx1 = canvas2.pos;
+				idx1 = super.pos;
 				idx1++;
 			}
 
 			super.lineY = super.pos - 1;
 			if (lineBuffer2[super.pos] == 'E') {
-				while (super.penX > ((Displayable) this).getWidth()) {
+				while (super.penX > getWidth()) {
 					super.penX -= font2.charWidth(lineBuffer2[super.lineY]);
 					super.lineY--;
 				}
@@ -8959,14 +8928,14 @@ label0:
 				super.lineY = 0;
 				super.penX = 0;
 				while (lineBuffer2[super.lineY] != '\n') {
-					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.scrollOffset, 20);
+					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 					super.penX += font2.charWidth(lineBuffer2[super.lineY]);
 					super.lineY++;
 				}
 			} else
-				graphics.drawString(resultText, 0, super.scrollOffset, 20);
+				graphics.drawString(resultText, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 		} else
-			graphics.drawString(resultText, 0, super.scrollOffset, 20);
+			graphics.drawString(resultText, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
 
 		rewriteLine(graphics);
 	}
@@ -8980,31 +8949,31 @@ label0:
 			displayResult(graphics);
 			return;
 		}
-		int pos1 = index;
+		int parsePos = index;
 		// An empty statement: scanPos stays on the '\r'.
-		if (AppConstants.charBufA[pos1] == '\r') {
+		if (AppConstants.charBufA[parsePos] == '\r') {
 			busy = true;
-			scanPos = pos1;
+			scanPos = parsePos;
 			return;
 		}
-		for (; AppConstants.charBufA[pos1] == spaceChar || AppConstants.charBufA[pos1] == separatorChar
-				|| AppConstants.charBufA[pos1] == '{'; pos1++) {
+		for (; AppConstants.charBufA[parsePos] == spaceChar || AppConstants.charBufA[parsePos] == separatorChar
+				|| AppConstants.charBufA[parsePos] == '{'; parsePos++) {
 		}
-		int start = pos1;
-		iconIndex = start;
+		int start = parsePos;
+		statementStart = start;
 		int count = 0;
 		errorMessage = "";
 		// A name holds only lowercase letters, digits and '_'. An uppercase first letter leaves
 		// the name empty and reaches the default case as an unexpected token.
-		for (; AppConstants.charBufA[pos1] >= 'a' && AppConstants.charBufA[pos1] <= 'z'
-				|| AppConstants.charBufA[pos1] >= '0' && AppConstants.charBufA[pos1] <= '9'
-				|| AppConstants.charBufA[pos1] == '_'; pos1++)
-			errorMessage = (new StringBuffer()).append(errorMessage).append(AppConstants.charBufA[pos1]).toString();
+		for (; AppConstants.charBufA[parsePos] >= 'a' && AppConstants.charBufA[parsePos] <= 'z'
+				|| AppConstants.charBufA[parsePos] >= '0' && AppConstants.charBufA[parsePos] <= '9'
+				|| AppConstants.charBufA[parsePos] == '_'; parsePos++)
+			errorMessage = (new StringBuffer()).append(errorMessage).append(AppConstants.charBufA[parsePos]).toString();
 
-		for (; AppConstants.charBufA[pos1] == spaceChar; pos1++)
+		for (; AppConstants.charBufA[parsePos] == spaceChar; parsePos++)
 			;
-		scanPos = pos1;
-		switch (AppConstants.charBufA[pos1]) {
+		scanPos = parsePos;
+		switch (AppConstants.charBufA[parsePos]) {
 		case 12: // '\f'
 			if (errorMessage.equals("")) {
 				busy = true;
@@ -9015,16 +8984,16 @@ label0:
 			return;
 
 		case 13: // '\r'
-			// Here pos1 is on the '\r', so "repeat" alone on its line always opens a block, and
+			// Here parsePos is on the '\r', so "repeat" alone on its line always opens a block, and
 			// the position after the line break is recorded as the body start.
 			if (errorMessage.equals("repeat")) {
-				for (; AppConstants.charBufA[pos1] == spaceChar; pos1++)
+				for (; AppConstants.charBufA[parsePos] == spaceChar; parsePos++)
 					;
-				if (AppConstants.charBufA[pos1] == '\r') {
-					// Depth must stay below 20, the length of digitBuffer.
-					precision++;
-					digitBuffer[precision] = pos1 + 1;
-				} else if (AppConstants.charBufA[pos1] == '\f')
+				if (AppConstants.charBufA[parsePos] == '\r') {
+					// Depth must stay below 20, the length of repeatStarts.
+					repeatDepth++;
+					repeatStarts[repeatDepth] = parsePos + 1;
+				} else if (AppConstants.charBufA[parsePos] == '\f')
 					return;
 				else {
 					errorMessage2 = "   'repeat should be alone";
@@ -9054,8 +9023,8 @@ label0:
 				return;
 			}
 			if (errorMessage.equals("until")) {
-				if (precision > 0)
-					evaluateComparison(graphics, pos1);
+				if (repeatDepth > 0)
+					evaluateComparison(graphics, parsePos);
 				else {
 					errorMessage2 = "   'until without repeat";
 					showError();
@@ -9063,36 +9032,36 @@ label0:
 				}
 				return;
 			} else {
-				parseCall(graphics, pos1);
+				parseCall(graphics, parsePos);
 				return;
 			}
 
 		// An operator after the name needs an '=' later on the same line, as in "x+=1".
 		case 43: // '+'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
 		case 45: // '-'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
 		case 123: // '{'
 			if (errorMessage.equals("else")) {
-				handleElse(pos1);
+				handleElse(parsePos);
 				return;
 			} else {
 				errorMessage2 = "   'Syntax Error";
@@ -9106,24 +9075,24 @@ label0:
 			return;
 
 		case 42: // '*'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
 		case 47: // '/'
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			} else {
-				parseExpression(graphics, pos1);
+				parseExpression(graphics, parsePos);
 				return;
 			}
 
@@ -9132,7 +9101,7 @@ label0:
 		case 58: // ':'
 			{
 				int next;
-				for (next = pos1 + 1; AppConstants.charBufA[next] == spaceChar; next++)
+				for (next = parsePos + 1; AppConstants.charBufA[next] == spaceChar; next++)
 					;
 				if (AppConstants.charBufA[next] == assignOp) {
 					columnOffset = next;
@@ -9144,7 +9113,7 @@ label0:
 					dispatchStatement(graphics);
 					return;
 				}
-				scanPos = pos1 + 1;
+				scanPos = parsePos + 1;
 				parseStatement(graphics, scanPos);
 				return;
 			}
@@ -9165,7 +9134,7 @@ label0:
 				return;
 			}
 			int i;
-			for (i = pos1 + 1; AppConstants.charBufA[i] == spaceChar; i++)
+			for (i = parsePos + 1; AppConstants.charBufA[i] == spaceChar; i++)
 				;
 			// A value in angle brackets is stored as text via rewriteLine. A separator or line end
 			// also ends it, so the closing '>' is optional.
@@ -9188,41 +9157,39 @@ label0:
 				rewriteLine(graphics);
 				return;
 			}
-			buttonIndex = pos1 - 1;
-			columnOffset = buttonIndex + 1;
-			exprPos = pos1 + 1;
-			formulaLine = extractSegment(start, buttonIndex);
-			processLine(graphics, pos1);
+			nameEnd = parsePos - 1;
+			columnOffset = nameEnd + 1;
+			exprPos = parsePos + 1;
+			formulaLine = extractSegment(start, nameEnd);
+			processLine(graphics, parsePos);
 			if (hasError2)
 				return;
 			if (hasOperator)
 				rewriteLine(graphics);
 			else if (exprValid)
-				swapBlock(graphics);
+				storeInAltBuf(graphics);
 			return;
 
 		case 91: // '['
-			if (hasNoEquals(pos1)) {
+			if (hasNoEquals(parsePos)) {
 				errorMessage2 = "missing assignement (=) ";
 				readName(graphics, start);
 				hasError2 = true;
 				return;
 			}
-			ctrlHeld = true;
-			i = pos1;
+			keepIndexedName = true;
+			i = parsePos;
 			functionNameChars = new char[bufferSize];
-			PageCanvas canvas1 = this;
 			int index2 = 0;
 			while (true) {
-				canvas1.pos = index2;
+				super.pos = index2;
 				// The bracket text, '[' included, is copied and closed with ']', for example
 				// "[i+1]".
 				if (AppConstants.charBufA[i] == ']' || AppConstants.charBufA[i] == '\r' || AppConstants.charBufA[i] == '\f')
 					break;
 				functionNameChars[super.pos] = AppConstants.charBufA[i];
 				i++;
-				canvas1 = this;
-				index2 = canvas1.pos;
+				index2 = super.pos;
 				index2++;
 			}
 			if (AppConstants.charBufA[i] != ']') {
@@ -9244,8 +9211,8 @@ label0:
 					next++;
 				while (AppConstants.charBufA[next] == spaceChar);
 				if (AppConstants.charBufA[next] == '=') {
-					ctrlHeld = false;
-					prepareAssignment(pos1);
+					keepIndexedName = false;
+					prepareAssignment(parsePos);
 					dispatchStatement(graphics);
 				} else {
 					errorMessage2 = "   'Syntax Error";
@@ -9257,18 +9224,18 @@ label0:
 			}
 			// Without '=' after ']', the whole line is handled as an expression.
 			if (AppConstants.charBufA[next] != '=') {
-				ctrlHeld = false;
+				keepIndexedName = false;
 				parseExpression(graphics, i);
 				return;
 			}
 			expandBrackets(graphics);
-			prepareAssignment(pos1);
+			prepareAssignment(parsePos);
 			for (; AppConstants.charBufA[exprPos] == spaceChar; exprPos++)
 				;
 			// An empty right side goes straight to processLine. Otherwise the right side, up to a
 			// separator, line end or '}', becomes formulaBody.
 			if (AppConstants.charBufA[exprPos] == '\r' || AppConstants.charBufA[exprPos] == '\f') {
-				processLine(graphics, pos1);
+				processLine(graphics, parsePos);
 				return;
 			}
 			functionNameChars = new char[bufferSize];
@@ -9282,13 +9249,13 @@ label0:
 			}
 			functionNameChars[super.pos] = '\n';
 			formulaBody = new String(functionNameChars);
-			declareVariable(graphics, pos1);
+			declareVariable(graphics, parsePos);
 			return;
 
 		default:
 			if (errorMessage.equals("until")) {
-				if (precision > 0)
-					evaluateComparison(graphics, pos1);
+				if (repeatDepth > 0)
+					evaluateComparison(graphics, parsePos);
 				else {
 					errorMessage2 = "   'until without repeat";
 					showError();
@@ -9297,14 +9264,14 @@ label0:
 				return;
 			}
 			if (errorMessage.equals("repeat")) {
-				for (; AppConstants.charBufA[pos1] == spaceChar; pos1++)
+				for (; AppConstants.charBufA[parsePos] == spaceChar; parsePos++)
 					;
 				// Outside the '\r' case, "repeat" must be followed by ';' to open a block. The end
 				// of the text ends parsing silently.
-				if (AppConstants.charBufA[pos1] == ';') {
-					precision++;
-					digitBuffer[precision] = pos1 + 1;
-				} else if (AppConstants.charBufA[pos1] == '\f')
+				if (AppConstants.charBufA[parsePos] == ';') {
+					repeatDepth++;
+					repeatStarts[repeatDepth] = parsePos + 1;
+				} else if (AppConstants.charBufA[parsePos] == '\f')
 					return;
 				else {
 					errorMessage2 = "   'repeat should be alone";
@@ -9314,8 +9281,8 @@ label0:
 				return;
 			}
 			if (errorMessage.equals("goto")) {
-				copyWord(graphics, pos1);
-				if (!hasError3) {
+				copyWord(graphics, parsePos);
+				if (!labelFound) {
 					errorMessage2 = "  'Etiket does not exist";
 					showError();
 					hasError2 = true;
@@ -9342,16 +9309,14 @@ label0:
 		int idx;
 		for (idx = 0; assignBuf[idx] != '\n'; idx++)
 			;
-		PageCanvas canvas1 = this;
 		int idx1 = 0;
 		while (true) {
-			canvas1.pos = idx1;
+			super.pos = idx1;
 			if (formulaBody.charAt(super.pos) == '\n')
 				break;
 			assignBuf[idx] = formulaBody.charAt(super.pos);
 			idx++;
-			canvas1 = this;
-			idx1 = canvas1.pos;
+			idx1 = super.pos;
 			idx1++;
 		}
 		assignBuf[idx] = '\n';
@@ -9393,7 +9358,7 @@ label0:
 		labelChars[1] = 'a';
 		labelChars[2] = '\n';
 		formulaLine = new String(labelChars);
-		ctrlHeld = false;
+		keepIndexedName = false;
 		processLine(graphics, start);
 		if (hasError2)
 			return;
@@ -9456,7 +9421,7 @@ label0:
 		if (errorMessage.charAt(0) < 'a' || errorMessage.charAt(0) > 'z') {
 
 			errorMessage2 = "should start with leter";
-			readName(graphics, iconIndex);
+			readName(graphics, statementStart);
 			hasError2 = true;
 		} else if (errorMessage.equals("if"))
 			parseIf(graphics, index);
@@ -9472,40 +9437,35 @@ label0:
 	 * the whole buffer up to '\f', with the '\r' chars included.
 	 */
 	private void rewriteAndMeasure(Graphics graphics) {
-		Layout layout;
 		if (searchMacros()) {
-			PageCanvas canvas1 = this;
 			int idx = scanStart;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (macroBuffer[super.pos] == '=') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
 			super.pos++;
 			valueStart = super.pos;
-			PageCanvas canvas2 = this;
 			int start = super.pos;
 			while (true) {
-				canvas2.lineY = start;
+				super.lineY = start;
 				if (macroBuffer[super.lineY] == '\r' || macroBuffer[super.lineY] == '\f') {
 					break;
 				}
-				canvas2 = this;
-				start = canvas2.lineY;
+				start = super.lineY;
 				start++;
 			}
 			super.pos = super.lineY;
 			super.lineY = 0;
 			while (macroBuffer[super.pos] != '\f') {
-				spaceChars[super.lineY] = macroBuffer[super.pos];
+				storeTail[super.lineY] = macroBuffer[super.pos];
 				super.lineY++;
 				super.pos++;
 			}
-			spaceChars[super.lineY] = '\f';
+			storeTail[super.lineY] = '\f';
 			super.pos = valueStart;
 			super.lineY = 0;
 			while (lineBuffer2[super.lineY] != '\n') {
@@ -9514,35 +9474,30 @@ label0:
 				super.pos++;
 			}
 			super.lineY = 0;
-			while (spaceChars[super.lineY] != '\f') {
-				macroBuffer[super.pos] = spaceChars[super.lineY];
+			while (storeTail[super.lineY] != '\f') {
+				macroBuffer[super.pos] = storeTail[super.lineY];
 				super.lineY++;
 				super.pos++;
 			}
-			layout = this;
 		} else {
-			PageCanvas canvas1 = this;
 			int idx = 0;
 			while (true) {
-				canvas1.pos = idx;
+				super.pos = idx;
 				if (macroBuffer[super.pos] == '\f') {
 					break;
 				}
-				canvas1 = this;
-				idx = canvas1.pos;
+				idx = super.pos;
 				idx++;
 			}
-			PageCanvas canvas2 = this;
 			int idx1 = 0;
 			while (true) {
-				canvas2.lineY = idx1;
+				super.lineY = idx1;
 				if (labelChars[super.lineY] == '\n') {
 					break;
 				}
 				macroBuffer[super.pos] = labelChars[super.lineY];
 				super.pos++;
-				canvas2 = this;
-				idx1 = canvas2.lineY;
+				idx1 = super.lineY;
 				idx1++;
 			}
 			macroBuffer[super.pos] = '=';
@@ -9555,9 +9510,8 @@ label0:
 			}
 			macroBuffer[super.pos] = '\r';
 			super.pos++;
-			layout = this;
 		}
-		layout.macroBuffer[super.pos] = '\f';
+		macroBuffer[super.pos] = '\f';
 		super.pos = 0;
 		super.penX = 0;
 		while (macroBuffer[super.pos] != '\f') {
@@ -9597,24 +9551,22 @@ label0:
 		if (Double.isNaN(super.scale))
 			return;
 		super.pos = 0;
-		PageCanvas canvas1 = this;
 		int idx1 = 0;
 		while (true) {
-			canvas1.lineY = idx1;
+			super.lineY = idx1;
 			if (lineBuffer2[super.lineY] == '\n')
 				break;
 			exprBuffer[super.pos] = lineBuffer2[super.lineY];
 			super.pos++;
-			canvas1 = this;
-			idx1 = canvas1.lineY;
+			idx1 = super.lineY;
 			idx1++;
 		}
 		// In exprBuffer the result ends in '\r', not '\n'.
 		exprBuffer[super.pos] = '\r';
 		if (computing) {
-			// copyLine resumes at the assignment operator.
+			// spliceExprBuffer resumes at the assignment operator.
 			super.charIdx = columnOffset;
-			copyLine(graphics);
+			spliceExprBuffer(graphics);
 		}
 	}
 
@@ -9630,7 +9582,7 @@ label0:
 
 
 
-    public int      caretX;
+    public int      messageLength;
     public char[]   keyChars;
 
 
@@ -9651,7 +9603,7 @@ label0:
         labelName[k] = '\n';
         if (computing)
         {
-            hasError3 = isAnyMarked(g);
+            labelFound = labelExists(g);
         }
     }
 
@@ -9791,14 +9743,14 @@ label0:
             k++;  lineY++;
         }
         labelChars[lineY] = '\n';
-        buildExpression();
+        buildNameError();
     }
 
     /**
      * Joins functionName, the first character of delimiter, the label, that character again and
      * errorMessage2 into errorBuf, ended by '\n'. Example: "f", "x" and "bad" give "f'x'bad".
      */
-    private void buildExpression()
+    private void buildNameError()
     {
         pos = 0;
         lineY = 0;
@@ -9819,11 +9771,11 @@ label0:
         }
 
         errorBuf[lineY] = delimiter.charAt(0);
-        caretX = errorMessage2.length();
+        messageLength = errorMessage2.length();
         lineY++;
 
         pos = 0;
-        while (pos != caretX)
+        while (pos != messageLength)
         {
             errorBuf[lineY] = errorMessage2.charAt(pos);
             lineY++;  pos++;
@@ -9906,7 +9858,7 @@ label0:
         exprBuffer[pos] = '\r';
 
         charIdx = columnOffset;
-        copyLine(g);
+        spliceExprBuffer(g);
     }
 
     /**
@@ -9934,8 +9886,8 @@ label0:
     /**
      * Finds the first lowercase name in formulaBody that is not "pi" or "e" and is followed, after
      * spaces, by '+', '-', '*', '/', ')', ']' or the '\n' end. On success labelChars holds the
-     * name ended by '\n', elapsedTicks holds its start and tokenCount its length. Example:
-     * "2*pi+ab\n" skips "pi" and finds "ab" with elapsedTicks 5 and tokenCount 2.
+     * name ended by '\n', nameStart holds its start and tokenCount its length. Example:
+     * "2*pi+ab\n" skips "pi" and finds "ab" with nameStart 5 and tokenCount 2.
      */
     private boolean findFunctionName(int p)
     {
@@ -9953,7 +9905,7 @@ label0:
             && formulaBody.charAt(p) <= 'z')
             {
                 scanning = false;
-                elapsedTicks = p;
+                nameStart = p;
                 s = s + formulaBody.charAt(p);
                 p++;
                 s = s + readIdentifier(p);
@@ -10081,19 +10033,19 @@ label0:
         drawCounter(g);
         drawText(g);
 
-        // axisShown suppresses the status update for one repaint and is cleared here.
-        if (axisShown)
+        // skipStatusOnce suppresses the status update for one repaint and is cleared here.
+        if (skipStatusOnce)
         {
-            axisShown = false;
+            skipStatusOnce = false;
             return;
         }
 
-        // Status 2 in colour 0 is shown when dirty3 is clear, and status 1 in colour 1 otherwise.
+        // Status 2 in colour 0 is shown when evalOk is clear, and status 1 in colour 1 otherwise.
         // lastStatus lets the second case skip a repaint when it is already shown.
-        if (!dirty3)
+        if (!evalOk)
         {
-            charIndex2 = 2;
-            fieldIndex = 0;
+            statusIndex = 2;
+            statusColor = 0;
         }
         else if (lastStatus == 1)
         {
@@ -10101,20 +10053,20 @@ label0:
         }
         else
         {
-            charIndex2 = 1;
-            fieldIndex = 1;
+            statusIndex = 1;
+            statusColor = 1;
         }
-        drawStatus(g, charIndex2, fieldIndex);
-        lastStatus = charIndex2;
+        drawStatus(g, statusIndex, statusColor);
+        lastStatus = statusIndex;
     }
 
     /**
-     * Draws AppConstants.evalStatusLabels[first] in colors[last] just after the width of "Status:", over
+     * Draws AppConstants.evalStatusLabels[labelIndex] in colors[colorSlot] just after the width of "Status:", over
      * a filled background as wide as the label. The font is set before measuring because the
      * widths depend on it. On return g and font2 hold the font with face index 2 for later
      * drawing.
      */
-    public final void drawStatus(Graphics g,int first,int last)
+    public final void drawStatus(Graphics g,int labelIndex,int colorSlot)
     {
         fontStyleIndex = 0;
         fontSizeIndex  = 1;
@@ -10129,12 +10081,12 @@ label0:
         g.fillRect(
             font2.stringWidth("Status:"),
             3,
-            font2.stringWidth(AppConstants.evalStatusLabels[first]),
+            font2.stringWidth(AppConstants.evalStatusLabels[labelIndex]),
             font2.getHeight());
 
-        g.setColor(colors[last]);
+        g.setColor(colors[colorSlot]);
         g.drawString(
-            AppConstants.evalStatusLabels[first],
+            AppConstants.evalStatusLabels[labelIndex],
             font2.stringWidth("Status:"),
             4, Graphics.TOP | Graphics.LEFT);
 
@@ -10150,7 +10102,7 @@ label0:
 
     /**
      * Searches formulaBody from p for a whole identifier equal to labelChars, so "x" is not found
-     * inside "xy". On success elapsedTicks is the identifier's start. Returns false on reaching
+     * inside "xy". On success nameStart is the identifier's start. Returns false on reaching
      * '\n'.
      */
     private static boolean matchName(int p)
@@ -10181,7 +10133,7 @@ label0:
 
                 if (s1.equals(s))
                 {
-                    elapsedTicks = p - s.length();
+                    nameStart = p - s.length();
                     return true;
                 }
             }
@@ -10275,8 +10227,8 @@ label0:
     }
 
     /**
-     * Replaces the name at elapsedTicks, tokenCount characters long, in formulaBody with the value
-     * text of the keyChars line at scanStart. Example: "2*ab+1" with tokenCount 2, elapsedTicks 2
+     * Replaces the name at nameStart, tokenCount characters long, in formulaBody with the value
+     * text of the keyChars line at scanStart. Example: "2*ab+1" with tokenCount 2, nameStart 2
      * and line "ab=5" becomes "2*5+1".
      */
     private void rebuildSource()
@@ -10302,7 +10254,7 @@ label0:
         }
         exprBuffer[pos] = '\r';
 
-        for (pos = 0; pos < elapsedTicks; pos++)
+        for (pos = 0; pos < nameStart; pos++)
         {
             AppConstants.charBufC[pos] = formulaBody.charAt(pos);
         }
@@ -10313,7 +10265,7 @@ label0:
             pos++;
         }
 
-        for (lineY = elapsedTicks + tokenCount;
+        for (lineY = nameStart + tokenCount;
             formulaBody.charAt(lineY) != '\n';
             lineY++)
         {
@@ -10357,7 +10309,7 @@ label0:
         }
         exprBuffer[pos] = '\r';
 
-        for (pos = 0; pos < elapsedTicks; pos++)
+        for (pos = 0; pos < nameStart; pos++)
         {
             AppConstants.charBufC[pos] = formulaBody.charAt(pos);
         }
@@ -10368,7 +10320,7 @@ label0:
             pos++;
         }
 
-        for (lineY = elapsedTicks + tokenCount;
+        for (lineY = nameStart + tokenCount;
             formulaBody.charAt(lineY) != '\n';
             lineY++)
         {
@@ -10393,7 +10345,7 @@ label0:
      * the rest is kept. Example: "x=1\rq\f" with charIdx 1 and exprBuffer "42\r" becomes
      * "x=42\rq\f".
      */
-    private void copyLine(Graphics g)
+    private void spliceExprBuffer(Graphics g)
     {
         lineY = 0;
         pos   = charIdx;
@@ -10679,8 +10631,7 @@ label0:
             drawX = AppConstants.indexCount;
             for (; AppConstants.charBufA[textPos] != '\r' && AppConstants.charBufA[textPos] != '\f'; textPos++) {
                 setColorForPosition(graphics, textPos);
-                // Anchor 20 is TOP|LEFT.
-                graphics.drawChar(AppConstants.charBufA[textPos], drawX, drawY, 20);
+                graphics.drawChar(AppConstants.charBufA[textPos], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(AppConstants.charBufA[textPos]);
             }
             // '\f' ends the text, so the last line has no '\r' after it.
@@ -10700,7 +10651,7 @@ label0:
         fontFaceIndex = 1;
         font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
         // The title bar of paintSplashScreen, which MathCanvas draws over the same height.
-        titleBarHeight = Font.getFont(0, 1, 8).getHeight() + 2;
+        titleBarHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 2;
         display.setCurrent(this);
         repaint();
     }
@@ -10776,7 +10727,7 @@ label0:
         AppConstants.inputChars[i] = '\n';
         plotColumn = 0;
         stepIndex = 0;
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The width of "0.00" plus 2 pixels stays free, and each remaining column gets one sample.
         // For example, a range of 0 to 10 over 200 columns gives stepSize 0.05.
         graphWidth = getWidth() - font.stringWidth("0.00") - 2;
@@ -10909,7 +10860,7 @@ label0:
             // The image is centred horizontally with its top edge at mid-screen. Any exception
             // while drawing, such as a missing image, is ignored, so no hourglass appears.
             graphics.drawImage(TextInputMIDlet.hourglass, (screenWidth - TextInputMIDlet.hourglass.getWidth()) / 2,
-                    screenHeight / 2, 20);
+                    screenHeight / 2, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
     }
@@ -10917,11 +10868,11 @@ label0:
     // Replaces the matched call in formulaBody with the replacement text
     private static void substituteCall() {
         int i;
-        // The result is formulaBody before elapsedTicks, then exprBuffer up to its '\r' in
-        // parentheses, then formulaBody from elapsedTicks + tokenCount. So tokenCount must hold
-        // the length of the replaced span here. For example, "2*g(a)" with elapsedTicks 2,
+        // The result is formulaBody before nameStart, then exprBuffer up to its '\r' in
+        // parentheses, then formulaBody from nameStart + tokenCount. So tokenCount must hold
+        // the length of the replaced span here. For example, "2*g(a)" with nameStart 2,
         // tokenCount 4 and exprBuffer "(a+1)" gives "2*((a+1))".
-        for (i = 0; i < elapsedTicks; i++) {
+        for (i = 0; i < nameStart; i++) {
             AppConstants.charBufC[i] = formulaBody.charAt(i);
         }
         // In parentheses, so that a negative value keeps its sign under '^': (-2.0)^2.
@@ -10931,7 +10882,7 @@ label0:
             i++;
         }
         AppConstants.charBufC[i++] = ')';
-        for (int r = elapsedTicks + tokenCount; formulaBody.charAt(r) != '\n'; r++) {
+        for (int r = nameStart + tokenCount; formulaBody.charAt(r) != '\n'; r++) {
             AppConstants.charBufC[i] = formulaBody.charAt(r);
             i++;
         }
@@ -11151,7 +11102,7 @@ label0:
     }
 
     private void layoutPrimaryGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         gridWidth = graphics.getClipWidth();
         gridHeight = areaHeight - gridTop;
         // Integer division leaves the remainder unused. For example, a gridHeight of 100 gives
@@ -11171,7 +11122,7 @@ label0:
     }
 
     private void layoutSecondaryGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         gridWidth = graphics.getClipWidth();
         gridHeight = areaHeight - gridTop;
         cellHeight = gridHeight / 3;
@@ -11182,7 +11133,7 @@ label0:
     }
 
     private void drawPrimaryGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(13884671);
         for (int i = 0; i <= 2; i++) {
             graphics.drawLine(gridLeft + i * cellWidth, gridTop, gridLeft + i * cellWidth, gridTop + 3 * cellHeight);
@@ -11208,12 +11159,12 @@ label0:
                 }
             }
             String label = new String(AppConstants.menuPage1[i]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawMainMenuIcon(graphics, i);
             // Anchor 17 is TOP|HCENTER, which centres the label in its cell just below the top
             // line.
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
-                    gridTop + i / 2 * cellHeight + 1 + 2, 17);
+                    gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -11249,7 +11200,7 @@ label0:
         // The list's keys read this state as converterMode (fire, back) and styleMode (up, down).
         converterMode = styleMode = listView;
         scrollOffset = 0;
-        editing = false;
+        menuPage2Shown = false;
         lineSpacing = 4;
         // drawContent spaces the rows by lineGap.
         lineGap = lineSpacing;
@@ -11265,7 +11216,7 @@ label0:
         // Drawing is clipped to the grid, and the full canvas clip is restored afterwards so later
         // drawing is not cut off.
         graphics.setClip(0, gridTop, getWidth(), areaHeight);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(13884671);
         for (int i = 0; i <= 2; i++) {
             graphics.drawLine(gridLeft + i * cellWidth, gridTop, gridLeft + i * cellWidth, gridTop + 3 * cellHeight);
@@ -11287,17 +11238,17 @@ label0:
                 }
             }
             String label = new String(AppConstants.menuPage2[i]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawStatsMenuIcon(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
-                    gridTop + i / 2 * cellHeight + 1 + 2, 17);
+                    gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
     }
 
     private void drawTertiaryGrid(Graphics graphics) {
         graphics.setClip(0, gridTop, getWidth(), areaHeight);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(13884671);
         for (int i = 0; i <= 2; i++) {
             graphics.drawLine(gridLeft + i * cellWidth, gridTop, gridLeft + i * cellWidth, gridTop + 3 * cellHeight);
@@ -11319,16 +11270,16 @@ label0:
                 }
             }
             String label = new String(AppConstants.menuPage3[i]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawToolsMenuIcon(graphics, i);
             graphics.drawString(label, gridLeft + i % 2 * cellWidth + cellWidth / 2 + 1,
-                    gridTop + i / 2 * cellHeight + 1 + 2, 17);
+                    gridTop + i / 2 * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
     }
 
     private void layoutWideGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         cellWidth = graphics.getFont().stringWidth("TEMP") + 5;
         gridHeight = gridBottom - gridTop;
         // This layout uses 5 columns by 4 rows.
@@ -11423,10 +11374,10 @@ label0:
         {
         	atLineBreak = false;
         	caretOffset = lineLengthAt(AppConstants.alphaIndex);
-        	columnWidth = super.rowX[super.lineIndex];
+        	newCaretX = super.rowX[super.lineIndex];
         	super.cols[super.lineIndex] = caretOffset;
 
-        	if (repaintNeeded) {
+        	if (caretShown) {
         		drawCursor(graphics);
         	}
 
@@ -11471,7 +11422,7 @@ label0:
         	lineStart2 = AppData.alphaIndex;
         	AppConstants.pageIndex += font.getHeight() + super.lineGap;
         	super.lineIndex++;
-        	columnWidth = super.rowX[super.lineIndex];
+        	newCaretX = super.rowX[super.lineIndex];
         	AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
 
         	if (AppData.pageIndex > AppData.cursorY)
@@ -11482,10 +11433,10 @@ label0:
         	}
 
         	for (int i = AppData.alphaIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
-        		columnWidth += font.charWidth(AppData.charBufA[i]);
+        		newCaretX += font.charWidth(AppData.charBufA[i]);
         	}
 
-        	AppData.itemCount = columnWidth;
+        	AppData.itemCount = newCaretX;
 
         	int startOffset = AppData.alphaIndex;
 
@@ -11699,7 +11650,7 @@ label0:
         private void drawActivationScreen(Graphics graphics)
         {
         	graphics.setGrayScale(255);
-        	graphics.fillRect(0,0,getWidth(),headerHeight2+AppData.selectedIndex);
+        	graphics.fillRect(0,0,getWidth(),textAreaHeight+AppData.selectedIndex);
         	AppConstants.cursorX = 2;
         	graphics.setColor(0xd3dcff);
         	graphics.fillRect(0, 0, getWidth(), AppData.selectedIndex - 2);
@@ -11744,9 +11695,9 @@ label0:
         	}
 
         	super.lineIndex = 0;
-        	firstRun = false;
-        	editing = false;
-        	locked = false;
+        	menuPage1Shown = false;
+        	menuPage2Shown = false;
+        	menuPage3Shown = false;
         }
 
         private void drawMessageBox(Graphics graphics, String s)
@@ -11826,13 +11777,13 @@ label0:
     }
 
     // Full draw of menu page 2, the twin of drawAll for page 1.
-    private void paintSolverPage(Graphics graphics) {
+    private void paintMenuPage2(Graphics graphics) {
         layoutSecondaryGrid(graphics);
         drawSecondaryGrid(graphics);
     }
 
     // Full draw of menu page 3.
-    private void paintSecondaryPage(Graphics graphics) {
+    private void paintMenuPage3(Graphics graphics) {
         layoutSecondaryGrid(graphics);
         drawTertiaryGrid(graphics);
     }
@@ -11868,7 +11819,7 @@ label0:
         }
         text.getChars(0, text.length(), AppConstants.inputChars, 0);
         AppConstants.inputChars[text.length()] = '\n';
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphWidth = getWidth() - graphics.getFont().stringWidth("0.00") - 2;
         lastResult = bounds[0];
         stepSize = (bounds[1] - bounds[0]) / graphWidth;
@@ -11955,10 +11906,9 @@ label0:
         PageCanvas.header = title;
         setupFont(graphics);
         graphics.setColor(0);
-        graphics.drawString(title, 0, AppConstants.selectedIndex, 20);
+        graphics.drawString(title, 0, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
 
-    // Index and state fields that the pieces above share.
     public int bufPos;
     public int subPos;
     public int outPos;
@@ -11974,7 +11924,7 @@ label0:
     public int gridWidth;
     public int gridHeight;
     // Number of rows in the popup menu.
-    public int marginLines;
+    public int popupRows;
     public int currentTop;
     public int initialTop;
     public int displayMode;
@@ -11986,8 +11936,8 @@ label0:
     public boolean converterBusy = false;
     public boolean valueEntry = false;
     public boolean inputLocked = false;
-    public boolean pendingRedraw = false;
-    public boolean boolWake2 = false;
+    public boolean runDone = false;
+    public boolean rerunPending = false;
     public boolean pendingEdit = false;
     public boolean markedmode = false;
     public boolean styleMode = false;

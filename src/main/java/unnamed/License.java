@@ -216,8 +216,8 @@ public final class License extends Canvas {
     needsInit = false;
     editor.dirty = false;
     editor.lastStatus = 0;
-    editor.charIndex2 = 0;
-    editor.fieldIndex = 0;
+    editor.statusIndex = 0;
+    editor.statusColor = 0;
     loadIcons();
   }
   
@@ -762,7 +762,7 @@ public final class License extends Canvas {
   }
   
   /**
-   * The band covers the area above the text rows. charIndex2 indexes
+   * The band covers the area above the text rows. statusIndex indexes
    * AppConstants.evalStatusLabels, so it has to stay within that array.
    */
   public final void drawStatusBar(Graphics graphics) {
@@ -776,10 +776,10 @@ public final class License extends Canvas {
       Font font;
       graphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
       graphics.setColor(15790080);
-      graphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.charIndex2]), font.getHeight());
+      graphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.statusIndex]), font.getHeight());
       graphics.setColor(255);
       graphics.drawString("Status:", 0, 4, Graphics.TOP | Graphics.LEFT);
-      this.editor.drawStatus(graphics, this.editor.charIndex2, this.editor.fieldIndex);
+      this.editor.drawStatus(graphics, this.editor.statusIndex, this.editor.statusColor);
       this.editor.drawCounter(graphics);
     } 
   }
@@ -950,7 +950,7 @@ public final class License extends Canvas {
             graphics.setFont(this.editor.font2);
             this.editor.dirty = true;
             this.editor.bufferCursor = 6;
-            this.editor.marginLines = 7;
+            this.editor.popupRows = 7;
             this.editor.indices[this.editor.bufferCursor] = 7;
             this.editor.drawMenu(graphics);
             graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
@@ -1175,9 +1175,9 @@ public final class License extends Canvas {
     if (editorMode && !saveDialogOpen) {
       if (this.pendingChar != '\r')
         this.editor.drawWrappedText(graphics, true); 
-      // Typing stops when Layout.countPendingChars() returns 3999 or more; the buffers hold 4000
+      // Typing stops when Layout.countTextChars() returns 3999 or more; the buffers hold 4000
       // characters.
-      if (Layout.countPendingChars() >= 3999)
+      if (Layout.countTextChars() >= 3999)
         return; 
       this.editor.drawCounter(graphics);
     } 
@@ -2235,12 +2235,12 @@ public final class License extends Canvas {
       return;
     } 
     this.lineEndX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
-    // Any insertion resets editor.charIndex2, fieldIndex and lastStatus to 0, so drawStatusBar
+    // Any insertion resets editor.statusIndex, statusColor and lastStatus to 0, so drawStatusBar
     // then shows evalStatusLabels[0].
     if (this.editor.lastStatus != 0) {
-      this.editor.charIndex2 = 0;
-      this.editor.fieldIndex = 0;
-      this.editor.lastStatus = this.editor.charIndex2;
+      this.editor.statusIndex = 0;
+      this.editor.statusColor = 0;
+      this.editor.lastStatus = this.editor.statusIndex;
     } 
     if (this.lineEndX > getWidth()) {
       this.wrapPending = true;
@@ -2662,15 +2662,15 @@ public final class License extends Canvas {
     this.editor.macroBuffer[1] = '\f';
     // The functions of an earlier run are forgotten with its stores.
     this.editor.userFunctions.clear();
-    this.editor.precision = 0;
-    this.editor.digitBuffer = new int[20];
+    this.editor.repeatDepth = 0;
+    this.editor.repeatStarts = new int[20];
     if (this.cursorVisible)
       toggleCursor(graphics); 
     if (this.tapState == 1) {
       this.commitChar = true;
       insertChar(graphics);
     } 
-    this.editor.dirty3 = true;
+    this.editor.evalOk = true;
     int pos = 1;
     while (AppConstants.charBufA[pos] != '\f') {
       while (AppConstants.charBufA[pos] != ':' && AppConstants.charBufA[pos] != '\f')
@@ -2699,24 +2699,24 @@ public final class License extends Canvas {
         } 
       } 
     } 
-    this.editor.currentDegree = 1;
+    this.editor.runPos = 1;
     this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
     this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
-    if (this.editor.findDelimiter(this.editor.currentDegree))
-      this.editor.trimMatch(this.editor.currentDegree); 
-    this.editor.iconIndex = this.editor.currentDegree;
-    this.editor.paintAt(graphics, this.editor.currentDegree);
+    if (this.editor.findDelimiter(this.editor.runPos))
+      this.editor.trimMatch(this.editor.runPos); 
+    this.editor.statementStart = this.editor.runPos;
+    this.editor.runLine(graphics, this.editor.runPos);
     // With Layout.hasError2 set, the text stays here and is repainted in full; otherwise a
     // WaitCanvas takes the display.
     if (Layout.hasError2) {
-      this.editor.dirty3 = false;
-      this.editor.insertLineAt(graphics, this.editor.currentDegree);
+      this.editor.evalOk = false;
+      this.editor.appendErrorToLine(graphics, this.editor.runPos);
       Layout.hasError2 = false;
       AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
       this.needsFullRedraw = true;
       repaint();
     } else {
-      this.editor.degree = this.editor.currentDegree;
+      this.editor.degree = this.editor.runPos;
       this.editor.computing = true;
       new WaitCanvas(this, this.midlet, this.editor.caretPos, this.editor.caretOffset, this.editor.degree);
     } 
