@@ -46,7 +46,7 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 
 	public int scrollPos;
 
-	public int footerHeight;
+	public int bodyHeight;
 	
 	public int lineCount=86;
 	public String[] lines=new String[lineCount];
@@ -179,7 +179,7 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 		textBottom = ((visibleRows - 2) * font.getHeight() - (font.getHeight() / 4));
 		// Body height to clear is the screen minus two rows and a quarter line; the same example
 		// gives 320-32-4 = 284.
-		footerHeight =
+		bodyHeight =
 			(height - (2 * font.getHeight()) - (font.getHeight() / 4));
 
 		// Building the canvas also makes it the current display.
@@ -274,7 +274,7 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 
 		// Clear the text area
 		g.setGrayScale(255);
-		g.fillRect(0, lineHeight, getWidth(), footerHeight);
+		g.fillRect(0, lineHeight, getWidth(), bodyHeight);
 
 	}
 
@@ -307,13 +307,13 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 
 	// @see
 	// javax.microedition.lcdui.Canvas#keyPressed(int)
-	public final synchronized void keyPressed(int act) {
+	public final synchronized void keyPressed(int keyCode) {
 
-		lastKey = act;
+		lastKey = keyCode;
 		// A press before the last one's release stops that one's repeat timer first.
 		if (timer != null)
 			timer.cancel();
-		switch (act) {
+		switch (keyCode) {
 			// down
 			case -2 :
 				// Each press starts a new 100 ms timer that keeps ticking until keyReleased, the
@@ -397,8 +397,8 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 
 	// @see
 	// javax.microedition.lcdui.Canvas#keyReleased(int)
-	public final synchronized void keyReleased(int act) {
-		lastKey = act;
+	public final synchronized void keyReleased(int keyCode) {
+		lastKey = keyCode;
 		if (timer != null)
 			timer.cancel();
 		repeating = false;

@@ -9,8 +9,8 @@ import java.util.TimerTask;
 public final class UpdateTask extends TimerTask {
 	public Layout target;
 
-	public UpdateTask(Layout target1) {
-		target = target1;
+	public UpdateTask(Layout layout) {
+		target = layout;
 	}
 
 	// @see java.util.TimerTask#run()

@@ -4,11 +4,11 @@ import java.util.TimerTask;
 
 public final class UpdaterTask extends TimerTask
 {
-    public Layout updater;
+    public Layout layout;
 
     public UpdaterTask(Layout layout)
     {
-        this.updater = layout;
+        this.layout = layout;
     }
 
     /**
@@ -16,6 +16,6 @@ public final class UpdaterTask extends TimerTask
      */
     public final void run()
     {
-        this.updater.stop();
+        this.layout.stop();
     }
 }
