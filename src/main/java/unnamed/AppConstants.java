@@ -8,7 +8,7 @@ public class AppConstants{
 // Menu page items
  public static boolean ready=false;
  public static int[] pixelRow = new int[180];
- public static int indexCount=0 , cursorX=0, cursorY=0, cursorMode=0;
+ public static int indentX=0 , leftMargin=0, bottomEdge=0, rightEdge=0;
  public static char[] charBufA=new char[4000];
  public static char[] charBufB=new char[4000];
  public static char[] charBufC=new char[4000];
@@ -40,11 +40,11 @@ public class AppConstants{
  public final static int[] modeIndices = new int[]{0,1,2};
  public final static int[] shiftMasks = new int[]{8,0,16};
  public final static int[] bitShifts = new int[]{0,32,64};
- public static int selectedIndex=0;
+ public static int topMargin=0;
 
 // Graphics
  public final static String[][] softKeyLabels = new String[10][7];
- public static int pageIndex, itemCount;
+ public static int caretY, caretX;
  /**
   * Static fields initialise in textual order. bufferSize must stay above the arrays that use it,
   * and changing it later does not resize arrays already created.

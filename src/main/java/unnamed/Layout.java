@@ -308,17 +308,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       AppConstants.softKeyLabels[5][6] = "Help";
       AppConstants.softKeyLabels[6][6] = "Back to menu";
       this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIndex], AppConstants.modeIndices[this.fontStyleIndex], AppConstants.shiftMasks[this.fontSizeIndex]);
-      AppData.cursorX = 2;
-      AppData.indexCount = AppData.cursorX;
+      AppData.leftMargin = 2;
+      AppData.indentX = AppData.leftMargin;
       lineHeight = this.font.getHeight();
-      AppConstants.cursorMode = this.getWidth();
-      AppData.itemCount = AppData.cursorX;
+      AppConstants.rightEdge = this.getWidth();
+      AppData.caretX = AppData.leftMargin;
       // The caret starts on the first text row, one line height down.
-      AppConstants.pageIndex = lineHeight;
+      AppConstants.caretY = lineHeight;
       this.headerHeight = lineHeight - 2;
       this.getWidth();
       this.font.charWidth('.');
-      this.lineCenterY = AppConstants.selectedIndex + this.font.getHeight() / 2;
+      this.lineCenterY = AppConstants.topMargin + this.font.getHeight() / 2;
       // This is the horizontal scroll step, half the screen width. On a 240-pixel-wide screen a
       // line moves 120 pixels per scroll.
       super.lineShift = this.getWidth() / 2;
@@ -483,40 +483,40 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // it. A space makes it skip back past the preceding 'x'. Either way caretX loses each
          // skipped width.
          if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '=') {
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
             --AppConstants.alphaIndex;
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
             --AppConstants.alphaIndex;
          } else if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == spaceChar) {
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
 
             // This path relies on an 'x' somewhere before the caret. The loop has no other stop,
             // and without one caretIndex would run below the '\t' start.
             while (AppConstants.charBufA[AppConstants.alphaIndex] != 'x') {
-               AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+               AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
                --AppConstants.alphaIndex;
             }
 
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
             --AppConstants.alphaIndex;
          } else {
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
          }
       } else {
-         AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+         AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
       }
 
       // When the caret leaves the left margin, the row shifts right by lineShift and the whole
       // line is redrawn. caretX is then recomputed from where the caret character lands.
-      if (AppConstants.itemCount < AppConstants.cursorX) {
+      if (AppConstants.caretX < AppConstants.leftMargin) {
          if (super.inverseMode) {
             graphics.setColor(16777215);
          } else {
             graphics.setColor(super.bgColor);
          }
 
-         graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+         graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
          super.rowX[super.lineIndex] += super.lineShift;
          super.penX = super.rowX[super.lineIndex];
          super.charIdx = AppConstants.alphaIndex;
@@ -531,7 +531,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          ++super.charIdx;
          // The clip confines the redraw to the caret row. It is not restored afterwards, so later
          // drawing with this Graphics stays inside it.
-         graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+         graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
 
          while (AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r') {
             if (super.inverseMode) {
@@ -540,24 +540,24 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                // marker.
                if (AppConstants.charBufA[super.charIdx] != 'x' && AppConstants.charBufA[super.charIdx] != '=' && AppConstants.charBufA[super.charIdx] != spaceChar && AppConstants.charBufA[super.charIdx - 1] != 'x') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
+                  graphics.fillRect(super.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
                } else if (AppConstants.charBufA[super.charIdx + 1] == 'x') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+                  graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
                } else if (AppConstants.charBufA[super.charIdx + 1] == '\r' || AppConstants.charBufA[super.charIdx + 1] == '\f') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+                  graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
                }
             }
 
             graphics.setColor(0);
             // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, 20);
             // Only the caret character resets caretX, putting it at that character's right edge on
             // the shifted row.
             if (super.charIdx == AppConstants.alphaIndex) {
-               AppConstants.itemCount = super.penX;
-               AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
+               AppConstants.caretX = super.penX;
+               AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
             }
 
             super.penX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
@@ -574,7 +574,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          graphics.setColor(super.bgColor);
       }
 
-      graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+      graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
       // This is called when the caret passes rightMargin. The row moves left by lineShift and the
       // line is redrawn the same way as in scrollBackward.
       super.rowX[super.lineIndex] -= super.lineShift;
@@ -587,27 +587,27 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       }
 
       ++super.charIdx;
-      graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+      graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
 
       while (AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r') {
          if (super.inverseMode) {
             if (AppConstants.charBufA[super.charIdx] != 'x' && AppConstants.charBufA[super.charIdx] != '=' && AppConstants.charBufA[super.charIdx] != spaceChar && AppConstants.charBufA[super.charIdx - 1] != 'x') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
+               graphics.fillRect(super.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
             } else if (AppConstants.charBufA[super.charIdx + 1] == 'x') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+               graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             } else if (AppConstants.charBufA[super.charIdx + 1] == '\r' || AppConstants.charBufA[super.charIdx + 1] == '\f') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+               graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
          }
 
          graphics.setColor(0);
-         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, 20);
          if (super.charIdx == AppConstants.alphaIndex) {
-            AppConstants.itemCount = super.penX;
-            AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
+            AppConstants.caretX = super.penX;
+            AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
          }
 
          super.penX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
@@ -660,7 +660,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // characters and any run of spaces, then steps back one so it rests on the group's last
          // character. penX collects the widths as it goes.
          if (AppConstants.charBufA[AppConstants.alphaIndex] == 'x') {
-            super.penX = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
             ++AppConstants.alphaIndex;
             super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
             ++AppConstants.alphaIndex;
@@ -677,21 +677,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                --AppConstants.alphaIndex;
             }
          } else {
-            super.penX = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
          }
       } else {
-         super.penX = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+         super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
       }
 
       // penX is the right edge of the character the caret now rests on. Past rightMargin, the row
       // scrolls instead of moving caretX.
-      if (super.penX > AppConstants.cursorMode) {
+      if (super.penX > AppConstants.rightEdge) {
          this.scrollForward(graphics);
          return;
       }
 
       // In inverse mode penX already holds the group's total width, so it is used directly.
-      AppConstants.itemCount = super.inverseMode ? super.penX : AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      AppConstants.caretX = super.inverseMode ? super.penX : AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
    }
 
 /**
@@ -755,7 +755,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineStart++;
 
         // Shift the line to the left until the text up to the cursor fits on the screen
-        int startX = AppConstants.indexCount;
+        int startX = AppConstants.indentX;
         boolean overflow;
         do {
             overflow = false;
@@ -773,26 +773,26 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
         } while (overflow);
         // penX now sits just right of the cursor character.
-        AppConstants.cursorX = penX;
+        AppConstants.leftMargin = penX;
 
         // A changed horizontal offset moves every character, so the whole text is redrawn rather
         // than just this line.
         if (lineStartX != startX) {
             lineStartX = startX;
             wordStart = AppConstants.alphaIndex;
-            lineTop = AppConstants.pageIndex;
+            lineTop = AppConstants.caretY;
             drawText(g);
             return;
         }
         g.setColor(0xffffff);
-        g.fillRect(0, AppConstants.pageIndex, getWidth(), font2.getHeight());
+        g.fillRect(0, AppConstants.caretY, getWidth(), font2.getHeight());
         penX = lineStartX;
         // The redraw runs to the line's '\r' or to the '\f' that ends the text, so one of them
         // must follow the cursor.
         for (drawIndex = lineStart; AppConstants.charBufA[drawIndex] != '\r' && AppConstants.charBufA[drawIndex] != '\f'; drawIndex++) {
             setColorForPosition(g, drawIndex);
             // 0x14 anchors the character by its top-left corner.
-            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.pageIndex, 0x14);
+            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.caretY, 0x14);
             penX += font2.charWidth(AppConstants.charBufA[drawIndex]);
         }
     }
@@ -800,7 +800,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     /**
      * Acts on the cursor character for key -8. It does nothing on the line or buffer marks, nor in
      * inverseMode on spaceChar2 or '='. The branch taken depends on whether the character's left
-     * edge lies at or right of the margin indexCount.
+     * edge lies at or right of the margin indentX.
      */
     private void drawCurrentChar2(Graphics g) {
         if (AppData.charBufA[AppData.alphaIndex] == '\t') {
@@ -821,8 +821,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawCursor(g);
         }
         clearBuffer();
-        penX = AppConstants.itemCount - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-        if (penX >= AppConstants.indexCount) {
+        penX = AppConstants.caretX - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        if (penX >= AppConstants.indentX) {
             splitLine(g);
             return;
         } else {
@@ -1231,7 +1231,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         fontFaceIndex = 1;
                         font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
                         g.setFont(font2);
-                        lineTop = AppConstants.pageIndex + 2 * font2.getHeight();
+                        lineTop = AppConstants.caretY + 2 * font2.getHeight();
                         if (lineTop > gridTop) {
                             minOffset = 3;
                             focusIndex = 0;
@@ -1444,7 +1444,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         if (active) {
             pendingEdit = true;
-            AppConstants.indexCount = 5;
+            AppConstants.indentX = 5;
             setupFont(g);
             g.setColor(0xff);
             PageCanvas.header = "Press Key For:";
@@ -1986,13 +1986,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         if (displayLine.equals("cs")) {
             graphics.setColor(15790080);
-            graphics.fillRect(0, AppConstants.pageIndex, this.getWidth(), this.font2.getHeight() * 2 + 2);
-            this.rowX[this.lineIndex] = AppConstants.cursorX;
+            graphics.fillRect(0, AppConstants.caretY, this.getWidth(), this.font2.getHeight() * 2 + 2);
+            this.rowX[this.lineIndex] = AppConstants.leftMargin;
             // Empty text is '\t' followed by '\f', with the cursor on index 0.
             AppConstants.charBufA[0] = '\t';
             AppConstants.charBufA[1] = '\f';
             AppConstants.alphaIndex = 0;
-            AppData.itemCount = AppData.cursorX;
+            AppData.caretX = AppData.leftMargin;
             return;
         }
 
@@ -2008,7 +2008,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         while (lineBuffer2[this.pos] != 10) {
             AppConstants.charBufC[this.charIdx] = lineBuffer2[this.pos];
             ++row;
-            AppConstants.itemCount += this.font2.charWidth(lineBuffer2[this.pos]);
+            AppConstants.caretX += this.font2.charWidth(lineBuffer2[this.pos]);
             ++this.charIdx;
             ++this.pos;
         }
@@ -2035,12 +2035,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         AppConstants.charBufA[this.lineY] = AppConstants.charBufC[this.pos];
         AppConstants.alphaIndex = row;
-        // itemCount is the pixel x after the label. Past the screen width the row shifts left by
+        // caretX is the pixel x after the label. Past the screen width the row shifts left by
         // lineShift and is cleared.
-        if (AppConstants.itemCount > this.getWidth()) {
+        if (AppConstants.caretX > this.getWidth()) {
             this.rowX[this.lineIndex] -= this.lineShift;
             graphics.setColor(this.bgColor);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(),
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(),
                     this.font2.getHeight());
         }
 
@@ -2049,7 +2049,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void drawCursorLine(Graphics graphics) {
         graphics.setColor(this.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font2.getHeight());
         this.charIdx = AppConstants.alphaIndex;
 
         // Walks back to the start of the cursor's line. On the first line the '\t' at index 0
@@ -2060,17 +2060,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         ++this.charIdx;
         graphics.setColor(0);
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font2.getHeight());
         this.penX = this.rowX[this.lineIndex];
 
         while (AppConstants.charBufA[this.charIdx] != 13 && AppConstants.charBufA[this.charIdx] != 12) {
-            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, 20);
             this.penX += this.font2.charWidth(AppConstants.charBufA[this.charIdx]);
-            // itemCount ends as the x just right of the cursor character. Drawing starts one past
-            // the separator, so itemCount stays unchanged when the cursor is on the '\t' or a
+            // caretX ends as the x just right of the cursor character. Drawing starts one past
+            // the separator, so caretX stays unchanged when the cursor is on the '\t' or a
             // '\r'.
             if (this.charIdx == AppConstants.alphaIndex) {
-                AppConstants.itemCount = this.penX;
+                AppConstants.caretX = this.penX;
             }
 
             ++this.charIdx;
@@ -2313,7 +2313,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         paintResultScreen(graphics);
         isEditing = true;
         graphics.setColor(0xff0000);
-        graphics.drawString("Input Values Error", 2, AppData.selectedIndex, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Input Values Error", 2, AppData.topMargin, Graphics.TOP | Graphics.LEFT);
     }
 
     private void renderFrame(Graphics graphics) {
@@ -2602,14 +2602,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void showTitleScreen(Graphics graphics) {
-        AppData.cursorX = 10;
-        AppData.itemCount = AppData.cursorX;
+        AppData.leftMargin = 10;
+        AppData.caretX = AppData.leftMargin;
         drawHeader(graphics);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
         graphics.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
         drawBottomButtons(graphics);
-        AppData.pageIndex = AppData.selectedIndex;
+        AppData.caretY = AppData.topMargin;
         isRendered = false;
     }
 
@@ -2657,8 +2657,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 }
             }
 
-            AppData.cursorX = 2;
-            AppConstants.itemCount = AppConstants.cursorX;
+            AppData.leftMargin = 2;
+            AppConstants.caretX = AppConstants.leftMargin;
             lineTotal = pageCols;
             layoutReady = false;
             // As in selectSystemSize: the one-digit guard of layoutPage ends with the size screen.
@@ -2673,28 +2673,28 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         g.setColor(0xffffff);
-        g.fillRect(0, AppData.selectedIndex, getWidth(), font2.getHeight());
+        g.fillRect(0, AppData.topMargin, getWidth(), font2.getHeight());
         drawPolynomial(g);
 
-        pos = AppData.selectedIndex;
-        AppData.selectedIndex += font2.getHeight() + lineGap;
+        pos = AppData.topMargin;
+        AppData.topMargin += font2.getHeight() + lineGap;
 
-        AppData.cursorX = font2.stringWidth("a1= ");
-        AppData.cursorY = getHeight() - font2.getHeight() - pos;
+        AppData.leftMargin = font2.stringWidth("a1= ");
+        AppData.bottomEdge = getHeight() - font2.getHeight() - pos;
 
         // Draws the labels a0 through a{lineTotal}, which is lineTotal + 1 rows. It stops early
-        // once a row would start at or below cursorY.
+        // once a row would start at or below bottomEdge.
         for (pos = 0; ; pos++) {
-            lineTop = AppData.selectedIndex + pos * (font2.getHeight() + lineGap);
-            if (pos > lineTotal || lineTop >= AppData.cursorY) {
+            lineTop = AppData.topMargin + pos * (font2.getHeight() + lineGap);
+            if (pos > lineTotal || lineTop >= AppData.bottomEdge) {
                 break;
             }
             g.setColor(0);
             g.drawString("a" + Integer.toString(pos) + "= ", 0,
-                    AppData.selectedIndex + pos * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
+                    AppData.topMargin + pos * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
 
             g.setColor(bgColor);
-            g.fillRect(AppData.cursorX, AppData.selectedIndex + pos * (font2.getHeight() + lineGap), getWidth(), font2.getHeight());
+            g.fillRect(AppData.leftMargin, AppData.topMargin + pos * (font2.getHeight() + lineGap), getWidth(), font2.getHeight());
         }
         pos = 0;
         AppData.charBufA[pos] = '\t'; // Empty input template: one field per coefficient
@@ -2705,17 +2705,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         AppData.charBufA[pos] = '\f';
 
-        AppConstants.itemCount = AppConstants.cursorX;
+        AppConstants.caretX = AppConstants.leftMargin;
 
-        AppData.pageIndex = AppData.selectedIndex;
+        AppData.caretY = AppData.topMargin;
         AppConstants.alphaIndex = 0;
 
-        AppConstants.indexCount = AppConstants.cursorX;
+        AppConstants.indentX = AppConstants.leftMargin;
         isEnd = true;
 
         // rowX and cols need lineTotal + 1 entries, which is at most 10 for sizes up to 9.
         for (pos = 0; pos < lineTotal + 1; pos++) {
-            rowX[pos] = AppData.cursorX;
+            rowX[pos] = AppData.leftMargin;
             cols[pos] = 0;
         }
 
@@ -2770,19 +2770,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         // The last row's '\r' becomes the end marker, so no empty row follows it.
         AppConstants.charBufA[pos - 1] = '\f';
-        AppConstants.itemCount = AppConstants.cursorX;
-        AppConstants.pageIndex = AppConstants.selectedIndex;
+        AppConstants.caretX = AppConstants.leftMargin;
+        AppConstants.caretY = AppConstants.topMargin;
         AppConstants.alphaIndex = 0;
-        AppConstants.indexCount = AppConstants.cursorX;
-        lineTop = AppConstants.selectedIndex;
+        AppConstants.indentX = AppConstants.leftMargin;
+        lineTop = AppConstants.topMargin;
         // Rows are drawn only while their top stays above the bottom two font heights. Rows below
         // that stay in the buffer but are not drawn.
-        AppConstants.cursorY = this.getHeight() - 2 * font2.getHeight();
+        AppConstants.bottomEdge = this.getHeight() - 2 * font2.getHeight();
         // Index 0 is the '\t' marker, so drawing starts at 1.
         wordStart = 1;
 
-        while (lineTop <= AppConstants.cursorY && AppConstants.charBufA[wordStart] != '\f') {
-            penX = AppConstants.indexCount;
+        while (lineTop <= AppConstants.bottomEdge && AppConstants.charBufA[wordStart] != '\f') {
+            penX = AppConstants.indentX;
 
             for (; AppConstants.charBufA[wordStart] != '\r' && AppConstants.charBufA[wordStart] != '\f'; ++wordStart) {
                 graphics.setColor(0);
@@ -2800,12 +2800,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         // A second pass over the same rows paints the yellow slots (15790080 is 0xF0F000): 10
         // pixels left of each 'x' and 10 pixels right of each '='.
-        lineTop = AppConstants.selectedIndex;
-        AppConstants.cursorY = this.getHeight() - 2 * font2.getHeight();
+        lineTop = AppConstants.topMargin;
+        AppConstants.bottomEdge = this.getHeight() - 2 * font2.getHeight();
         wordStart = 1;
 
-        while (lineTop <= AppConstants.cursorY && AppConstants.charBufA[wordStart] != '\f') {
-            penX = AppConstants.indexCount;
+        while (lineTop <= AppConstants.bottomEdge && AppConstants.charBufA[wordStart] != '\f') {
+            penX = AppConstants.indentX;
 
             for (; AppConstants.charBufA[wordStart] != '\r' && AppConstants.charBufA[wordStart] != '\f'; ++wordStart) {
                 if (AppConstants.charBufA[wordStart] == 'x') {
@@ -2834,9 +2834,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         inverseMode = true;
 
         // rowX and cols need at least pageCols + 1 entries; every row starts unscrolled at
-        // cursorX.
+        // leftMargin.
         for (pos = 0; pos < pageCols + 1; ++pos) {
-            rowX[pos] = AppConstants.cursorX;
+            rowX[pos] = AppConstants.leftMargin;
             cols[pos] = 0;
         }
 
@@ -2846,7 +2846,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     /**
      * Inserts the label for minOffset after alphaIndex and moves the cursor to the label's last
      * char. Example: alphaIndex 5 and a 3-char label fill 6..8, the old text from 6 moves to 9,
-     * and alphaIndex becomes 8. itemCount grows by the label's pixel width.
+     * and alphaIndex becomes 8. caretX grows by the label's pixel width.
      */
     private void loadLine(Graphics graphics) {
         String label = useAltLabels ? new String(AppConstants.operatorLabelsAlt[minOffset]) : new String(AppConstants.operatorLabels[minOffset]);
@@ -2861,7 +2861,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         while (lineBuffer2[pos] != '\n') {
             AppConstants.charBufC[charIdx] = lineBuffer2[pos];
             ++newIndex;
-            AppConstants.itemCount += font2.charWidth(lineBuffer2[pos]);
+            AppConstants.caretX += font2.charWidth(lineBuffer2[pos]);
             ++charIdx;
             ++pos;
         }
@@ -2886,10 +2886,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppConstants.alphaIndex = newIndex;
         // Once the cursor x passes the right edge, the row scrolls left by lineShift and its band
         // is cleared before redrawing.
-        if (AppConstants.itemCount > this.getWidth()) {
+        if (AppConstants.caretX > this.getWidth()) {
             rowX[lineIndex] -= lineShift;
             graphics.setColor(bgColor);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
         }
 
         drawCurrentLine(graphics);
@@ -2957,13 +2957,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Redraws the cursor's row at y pageIndex from rowX[lineIndex], clipped to the row band so
-     * scrolled text cannot spill over. itemCount becomes the x right of the cursor char; it is
+     * Redraws the cursor's row at y caretY from rowX[lineIndex], clipped to the row band so
+     * scrolled text cannot spill over. caretX becomes the x right of the cursor char; it is
      * left as is when the cursor sits on a marker.
      */
     private void drawCurrentLine(Graphics graphics) {
         graphics.setColor(bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
 
         charIdx = AppConstants.alphaIndex;
         while (AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\t')
@@ -2971,13 +2971,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         ++charIdx;
         graphics.setColor(0);
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
 
         for (penX = rowX[lineIndex]; AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\f'; ++charIdx) {
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.caretY, 20);
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
             if (charIdx == AppConstants.alphaIndex)
-                AppConstants.itemCount = penX;
+                AppConstants.caretX = penX;
         }
 
         // Restores the full-canvas clip.
@@ -3034,7 +3034,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Backspace. If the cursor's row reaches lineEnd2, it is first cut after lineEnd2. A cursor
-     * beyond lineEnd2 is then clamped to it with itemCount recomputed; otherwise the char at
+     * beyond lineEnd2 is then clamped to it with caretX recomputed; otherwise the char at
      * alphaIndex is removed.
      */
     private void adjustCursor() {
@@ -3059,10 +3059,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int k;
         if (AppConstants.alphaIndex > lineEnd2) {
             AppConstants.alphaIndex = lineEnd2;
-            AppConstants.itemCount = AppConstants.cursorX;
+            AppConstants.caretX = AppConstants.leftMargin;
 
             for (k = index; k <= lineEnd2; ++k)
-                AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[k]);
+                AppConstants.caretX += font2.charWidth(AppConstants.charBufA[k]);
         } else {
             // gridShown swallows one backspace and is cleared.
             if (gridShown) {
@@ -3216,12 +3216,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private void splitLine(Graphics graphics) {
         if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-            AppConstants.itemCount -= font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            AppConstants.caretX -= font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
 
         --AppConstants.alphaIndex;
         lineStart = AppConstants.alphaIndex + 1;
-        lastKey = AppConstants.itemCount;
-        charIndex = AppConstants.pageIndex;
+        lastKey = AppConstants.caretX;
+        charIndex = AppConstants.caretY;
         // Clears from the cursor x to the edge so a shorter tail leaves nothing behind.
         clearLineArea(graphics);
         lineY = lineStart + 1;
@@ -3248,14 +3248,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Same deletion as splitLine for a row scrolled left. rowX moves back right by lineShift and
-     * the whole row is redrawn with slot highlights. itemCount ends at the cursor char's right
+     * the whole row is redrawn with slot highlights. caretX ends at the cursor char's right
      * edge, and the clip stays on this row.
      */
     private void mergeLine(Graphics graphics) {
         --AppConstants.alphaIndex;
         lineStart = AppConstants.alphaIndex + 1;
-        lastKey = AppConstants.itemCount;
-        charIndex = AppConstants.pageIndex;
+        lastKey = AppConstants.caretX;
+        charIndex = AppConstants.caretY;
         lineY = lineStart + 1;
 
         for (charIdx = 0; AppConstants.charBufA[lineY] != '\f'; ++charIdx) {
@@ -3275,7 +3275,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         ++bufIdx;
         AppConstants.charBufA[bufIdx] = '\f';
         wordStart = AppConstants.alphaIndex;
-        lineTop = AppConstants.pageIndex;
+        lineTop = AppConstants.caretY;
         rowX[lineIndex] += lineShift;
         Graphics target;
         int color;
@@ -3288,7 +3288,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         target.setColor(color);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
         penX = rowX[lineIndex];
         charIdx = AppConstants.alphaIndex;
 
@@ -3296,7 +3296,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             --charIdx;
 
         ++charIdx;
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
 
         while (AppConstants.charBufA[charIdx] != '\f' && AppConstants.charBufA[charIdx] != '\r') {
             // Yellow goes behind characters other than 'x', '=', spaceChar or the char after an
@@ -3304,14 +3304,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             if (inverseMode && AppConstants.charBufA[charIdx] != 'x' && AppConstants.charBufA[charIdx] != '=' && AppConstants.charBufA[charIdx] != spaceChar
                     && AppConstants.charBufA[charIdx - 1] != 'x') {
                 graphics.setColor(0xF0F000);
-                graphics.fillRect(penX, AppConstants.pageIndex, font2.charWidth(AppConstants.charBufA[charIdx]), font2.getHeight());
+                graphics.fillRect(penX, AppConstants.caretY, font2.charWidth(AppConstants.charBufA[charIdx]), font2.getHeight());
             }
 
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.caretY, 20);
             if (charIdx == AppConstants.alphaIndex) {
-                AppConstants.itemCount = penX;
-                AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[charIdx]);
+                AppConstants.caretX = penX;
+                AppConstants.caretX += font2.charWidth(AppConstants.charBufA[charIdx]);
             }
 
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
@@ -3337,11 +3337,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         target.setColor(color);
-        graphics.fillRect(penX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.fillRect(penX, AppConstants.caretY, this.getWidth(), font2.getHeight());
     }
 
     /**
-     * Draws from index start at x itemCount to the row end. In inverseMode it also paints
+     * Draws from index start at x caretX to the row end. In inverseMode it also paints
      * two-space slots after each '=' and before each 'x' that follows a space.
      */
     private void drawLineFrom(Graphics graphics, int start) {
@@ -3349,8 +3349,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineTop = charIndex;
         penX = lastKey;
         charIdx = start;
-        penX = AppConstants.itemCount;
-        lineTop = AppConstants.pageIndex;
+        penX = AppConstants.caretX;
+        lineTop = AppConstants.caretY;
         // A tail that starts at '\r' right after '=' draws nothing in the loop, so the slot after
         // '=' is painted here.
         if (inverseMode && AppConstants.charBufA[charIdx] == '\r' && AppConstants.charBufA[charIdx - 1] == '=') {
@@ -3459,31 +3459,31 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppData.alphaIndex++;
         this.lineStart2 = AppConstants.alphaIndex;
         // Move down one row pitch. For example, font height 14 plus lineGap 2 moves 16 pixels.
-        AppData.pageIndex += font.getHeight() + super.lineGap;
+        AppData.caretY += font.getHeight() + super.lineGap;
         super.lineIndex++;
         this.columnWidth = super.rowX[super.lineIndex];
         // The caret index becomes the row's start offset plus the column saved for that row.
         AppData.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         int j;
         // Below the bottom edge: scroll, then pull the caret back onto the last visible row.
-        if (AppConstants.pageIndex > AppConstants.cursorY) {
+        if (AppConstants.caretY > AppConstants.bottomEdge) {
             paintWrapped(graphics);
-            AppData.pageIndex -= font.getHeight() + super.lineGap;
+            AppData.caretY -= font.getHeight() + super.lineGap;
         }
         // Caret x is the row origin plus the widths of the characters from the caret back to the
         // separator. For example, origin 30 and three 6-pixel characters give 48.
         for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.caretX = this.columnWidth;
     }
 
     private void highlightRow(Graphics graphics) {
         graphics.setColor(0xffffff);
-        graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.font2.getHeight());
+        graphics.fillRect(0, AppConstants.topMargin, getWidth(), this.font2.getHeight());
         graphics.setColor(0xf0f000);
         // Marker box two spaces wide at the left edge of the row.
-        graphics.fillRect(0, AppConstants.selectedIndex, 2 * this.font2.charWidth(' '), this.font2.getHeight());
+        graphics.fillRect(0, AppConstants.topMargin, 2 * this.font2.charWidth(' '), this.font2.getHeight());
         super.pos = 1;
         super.lineY = 0;
         // Only one row is drawn. lineY stays 0, and the loop starts at index 1 and ends at the
@@ -3497,24 +3497,24 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 if (AppConstants.charBufA[super.pos + 1] == 'x') {
                     graphics.setColor(0xf0f000);
                     graphics.fillRect(super.penX - this.font2.charWidth(' '),
-                            AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                            AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                             2 * this.font2.charWidth(' '), this.font2.getHeight());
                 } else if (AppConstants.charBufA[super.pos + 1] == '\r' || AppConstants.charBufA[super.pos + 1] == '\f') {
                     graphics.setColor(0xf0f000);
                     graphics.fillRect(super.penX + this.font2.charWidth('='),
-                            AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                            AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                             2 * this.font2.charWidth(' '), this.font2.getHeight());
                 }
             } else {
                 // Every other character gets a yellow box exactly as wide as itself.
                 graphics.setColor(0xf0f000);
                 graphics.fillRect(super.penX,
-                        AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                        AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                         this.font2.charWidth(AppConstants.charBufA[super.pos]), this.font2.getHeight());
             }
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                    AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                    AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
         }
 
@@ -3537,11 +3537,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
             // On the first row the caret goes to the left edge. If the row is scrolled sideways,
             // its origin is reset and the row is redrawn.
-            AppConstants.itemCount = AppConstants.cursorX;
-            if (super.rowX[super.lineIndex] != AppConstants.cursorX) {
-                super.rowX[super.lineIndex] = AppConstants.cursorX;
+            AppConstants.caretX = AppConstants.leftMargin;
+            if (super.rowX[super.lineIndex] != AppConstants.leftMargin) {
+                super.rowX[super.lineIndex] = AppConstants.leftMargin;
                 super.wordStart = AppConstants.alphaIndex;
-                super.lineTop = AppConstants.pageIndex;
+                super.lineTop = AppConstants.caretY;
                 if (super.inverseMode)
                     highlightRow(graphics);
                 else
@@ -3549,11 +3549,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             return;
         }
-        AppConstants.pageIndex -= font.getHeight() + super.lineGap;
+        AppConstants.caretY -= font.getHeight() + super.lineGap;
         // Above the top of the text area: scroll, then clamp the caret to the top row.
-        if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+        if (AppConstants.caretY < AppConstants.topMargin) {
             paintText(graphics);
-            AppConstants.pageIndex = AppConstants.selectedIndex;
+            AppConstants.caretY = AppConstants.topMargin;
         }
         super.lineIndex--;
         this.columnWidth = super.rowX[super.lineIndex];
@@ -3561,13 +3561,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.caretX = this.columnWidth;
     }
 
     /**
      * Moves the caret up one row like retreatLine. First it repaints the row being left, and when
      * no scroll is needed it also repaints the row above. Each is clipped to the area right of
-     * cursorX.
+     * leftMargin.
      */
     private void redrawLine(Graphics graphics, Font font) {
         this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
@@ -3581,11 +3581,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             ;
         AppConstants.alphaIndex = i;
         if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
-            AppConstants.itemCount = AppConstants.cursorX;
-            if (super.rowX[super.lineIndex] != AppConstants.cursorX) {
-                super.rowX[super.lineIndex] = AppConstants.cursorX;
+            AppConstants.caretX = AppConstants.leftMargin;
+            if (super.rowX[super.lineIndex] != AppConstants.leftMargin) {
+                super.rowX[super.lineIndex] = AppConstants.leftMargin;
                 super.wordStart = AppConstants.alphaIndex;
-                super.lineTop = AppConstants.pageIndex;
+                super.lineTop = AppConstants.caretY;
                 if (super.inverseMode)
                     highlightRow(graphics);
                 else
@@ -3594,38 +3594,38 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         }
         graphics.setColor(0xffffff);
-        // The fill starts one pixel left of cursorX, so a caret drawn at itemCount - 1 on the left
+        // The fill starts one pixel left of leftMargin, so a caret drawn at caretX - 1 on the left
         // edge is erased too.
-        graphics.fillRect(AppData.cursorX - 1, AppData.pageIndex, getWidth(), font.getHeight());
+        graphics.fillRect(AppData.leftMargin - 1, AppData.caretY, getWidth(), font.getHeight());
         graphics.setColor(0);
         for (AppConstants.alphaIndex = this.cursorLineStart; (AppConstants.charBufA[AppConstants.alphaIndex] != '\t')
                 & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'); AppConstants.alphaIndex--)
             ;
         AppData.alphaIndex++;
         super.pos = super.rowX[super.lineIndex];
-        // The clip keeps characters scrolled left of cursorX from drawing over the labels.
-        graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
+        // The clip keeps characters scrolled left of leftMargin from drawing over the labels.
+        graphics.setClip(AppData.leftMargin, AppData.caretY, getWidth(), font.getHeight());
         while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
                 & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.caretY, 20);
             super.pos += font.charWidth(AppData.charBufA[AppData.alphaIndex]);
             AppData.alphaIndex++;
         }
-        AppConstants.pageIndex -= font.getHeight() + super.lineGap;
-        if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+        AppConstants.caretY -= font.getHeight() + super.lineGap;
+        if (AppConstants.caretY < AppConstants.topMargin) {
             graphics.setClip(0, 0, getWidth(), getHeight());
             // The scroll path repaints from the original caret index, so alphaIndex is restored
             // before the call.
             AppConstants.alphaIndex = this.cursorLineStart;
             paintHighlightedUp(graphics);
-            AppConstants.pageIndex = AppConstants.selectedIndex;
+            AppConstants.caretY = AppConstants.topMargin;
             super.lineIndex--;
             AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
             this.columnWidth = super.rowX[super.lineIndex];
             for (int k = AppConstants.alphaIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
                 this.columnWidth += font.charWidth(AppConstants.charBufA[k]);
 
-            AppConstants.itemCount = this.columnWidth;
+            AppConstants.caretX = this.columnWidth;
             return;
         }
         super.lineIndex--;
@@ -3634,19 +3634,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         for (int l = AppConstants.alphaIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[l]);
 
-        AppConstants.itemCount = this.columnWidth;
+        AppConstants.caretX = this.columnWidth;
         // lineY is used here as a buffer index, walking back to the start of the upper row.
         for (super.lineY = AppConstants.alphaIndex; (AppConstants.charBufA[super.lineY] != '\t')
                 & (AppConstants.charBufA[super.lineY] != '\r'); super.lineY--)
             ;
         super.lineY++;
         super.pos = super.rowX[super.lineIndex];
-        graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
+        graphics.setClip(AppData.leftMargin, AppData.caretY, getWidth(), font.getHeight());
         graphics.setColor(super.bgColor);
-        graphics.fillRect(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
+        graphics.fillRect(AppData.leftMargin, AppData.caretY, getWidth(), font.getHeight());
         graphics.setColor(0);
         while ((AppConstants.charBufA[super.lineY] != '\f') & (AppConstants.charBufA[super.lineY] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.caretY, 20);
             super.pos += font.charWidth(AppData.charBufA[super.lineY]);
             super.lineY++;
         }
@@ -3659,18 +3659,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private void drawLineFromStart(Graphics graphics) {
         graphics.setColor(super.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font2.getHeight());
         graphics.setColor(0);
         super.penX = super.rowX[super.lineIndex];
         super.charIdx = 1;
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font2.getHeight());
         for (; AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r'; super.charIdx++) {
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, 20);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, 20);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.charIdx]);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
 
-        AppConstants.itemCount = super.rowX[super.lineIndex];
+        AppConstants.caretX = super.rowX[super.lineIndex];
         AppConstants.alphaIndex = 0;
     }
 
@@ -3704,15 +3704,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         if (this.repaintNeeded) {
             graphics.setColor(super.bgColor);
-            // The caret is a vertical line one pixel left of itemCount, inset one pixel at the top
+            // The caret is a vertical line one pixel left of caretX, inset one pixel at the top
             // and two at the bottom. With font height 14 it spans y+1 to y+12.
-            graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
-                    AppConstants.pageIndex + this.font2.getHeight() - 2);
+            graphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 1, AppConstants.caretX - 1,
+                    AppConstants.caretY + this.font2.getHeight() - 2);
             this.repaintNeeded = !this.repaintNeeded;
         } else {
             graphics.setColor(0);
-            graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
-                    AppConstants.pageIndex + this.font2.getHeight() - 2);
+            graphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 1, AppConstants.caretX - 1,
+                    AppConstants.caretY + this.font2.getHeight() - 2);
             this.repaintNeeded = !this.repaintNeeded;
         }
     }
@@ -3760,15 +3760,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Draws rows from pageRows downward until the next row would start below cursorY or the text
-     * ends. Characters scrolled left of cursorX still advance the pen but are not drawn. Only the
+     * Draws rows from pageRows downward until the next row would start below bottomEdge or the text
+     * ends. Characters scrolled left of leftMargin still advance the pen but are not drawn. Only the
      * first row's background is cleared first.
      */
     private void drawVisibleLines(Graphics graphics) {
         boolean flag = false;
         super.selectionStart = super.lineIndex - 1;
         graphics.setColor(super.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), this.font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), this.font2.getHeight());
         this.scanning = true;
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
@@ -3794,9 +3794,9 @@ label0:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3808,7 +3808,7 @@ label0:
                         flag = false;
                     else
                         super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
                     super.selectionStart++;
                     continue label0;
@@ -3846,9 +3846,9 @@ label0:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3860,7 +3860,7 @@ label0:
                         flag = false;
                     else
                         super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
                     super.selectionStart++;
                     continue label0;
@@ -3875,7 +3875,7 @@ label0:
         // Font.getFont(0, 1, 8) is system face, bold style, small size.
         graphics.setFont(Font.getFont(0, 1, 8));
         super.lineTop = graphics.getFont().getHeight() + 2 + 4;
-        AppConstants.selectedIndex = super.lineTop;
+        AppConstants.topMargin = super.lineTop;
     }
 
     private void drawHeader(Graphics graphics) {
@@ -3890,7 +3890,7 @@ label0:
         super.lineTop = i + 4;
         // White is left selected for any header text drawn next.
         graphics.setColor(0xffffff);
-        AppConstants.selectedIndex = super.lineTop;
+        AppConstants.topMargin = super.lineTop;
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
@@ -3914,16 +3914,16 @@ label0:
 
     private void drawRowLabels(Graphics graphics) {
         // Labels rows "a0= ", "a1= " and so on up to lineTotal inclusive. It stops at the first
-        // row whose top reaches cursorY.
+        // row whose top reaches bottomEdge.
         for (super.pos = 0; super.pos <= super.lineTotal; super.pos++) {
-            if (AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap) >= AppConstants.cursorY)
+            if (AppConstants.topMargin + super.pos * (this.font2.getHeight() + super.lineGap) >= AppConstants.bottomEdge)
                 return;
             graphics.setColor(0);
             graphics.drawString((new StringBuffer()).append("a").append(Integer.toString(super.pos)).append("= ").toString(),
-                    0, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap), 20);
+                    0, AppConstants.topMargin + super.pos * (this.font2.getHeight() + super.lineGap), 20);
             graphics.setColor(super.bgColor);
-            // Clears the value area right of cursorX on each labelled row.
-            graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap),
+            // Clears the value area right of leftMargin on each labelled row.
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + super.pos * (this.font2.getHeight() + super.lineGap),
                     getWidth(), this.font2.getHeight());
         }
 
@@ -3934,7 +3934,7 @@ label0:
         // "a0x^2+a1x+a2=0", and for lineTotal 0 only "a0=0".
         super.charIdx = super.lineTotal;
         super.penX = 0;
-        super.lineTop = AppConstants.selectedIndex;
+        super.lineTop = AppConstants.topMargin;
         graphics.setColor(0);
         while (super.charIdx > 0) {
             super.pos = super.lineTotal - super.charIdx;
@@ -3974,9 +3974,9 @@ label0:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3986,7 +3986,7 @@ label0:
                     super.pos++;
                     // Unlike drawVisibleLines, every break advances one screen row.
                     super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
                     super.selectionStart++;
                     continue label0;
@@ -4017,9 +4017,9 @@ label0:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), 20);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -4028,12 +4028,12 @@ label0:
                 } else {
                     super.pos++;
                     super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
-                    else if (AppConstants.selectedIndex + (super.lineY + 1) * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY) {
+                    else if (AppConstants.topMargin + (super.lineY + 1) * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge) {
                         // Clear the last row that only partly fits on screen.
                         graphics.setColor(super.bgColor);
-                        graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                        graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                                 getWidth(), this.font2.getHeight());
                     }
                     super.selectionStart++;
@@ -4180,7 +4180,7 @@ private void paintScreen(Graphics g)
             fontFaceIndex = 1;
             font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
             g.setFont(font2);
-            AppConstants.cursorX = 10;
+            AppConstants.leftMargin = 10;
             // Copies charBufB into charBufA up to the '\f' terminator. The '\f' is copied by the
             // next line because the loop stops before it. charBufB must contain '\f', and charBufA
             // must be at least as long.
@@ -4196,7 +4196,7 @@ private void paintScreen(Graphics g)
                 // screen.
                 if (surfaceMode)
                 {
-                    AppConstants.selectedIndex = 0;
+                    AppConstants.topMargin = 0;
                 }
                 else
                 {
@@ -4220,54 +4220,54 @@ private void paintScreen(Graphics g)
                 if (hasSelection)
                 {
                     // Fields start after the widest label, "maxX= ", so every input box lines up.
-                    AppConstants.cursorX = font2.stringWidth("maxX= ");
+                    AppConstants.leftMargin = font2.stringWidth("maxX= ");
                     g.setColor(0x0000);
-                    g.drawString("minX=", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("minX=", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
                     g.setColor(0x0000);
-                    g.drawString("maxX=", 3, AppConstants.selectedIndex + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("maxX=", 3, AppConstants.topMargin + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
                     if (surfaceMode)
                     {
                         g.setColor(0x0000);
-                        g.drawString("minY=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("minY=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                         g.setColor(0x0000);
-                        g.drawString("maxY=", 3, AppConstants.selectedIndex + (3 * font2.getHeight()) + (3 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("maxY=", 3, AppConstants.topMargin + (3 * font2.getHeight()) + (3 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (3 * font2.getHeight()) + (3 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (3 * font2.getHeight()) + (3 * lineGap), getWidth(), font2.getHeight());
                         g.setColor(0x0000);
-                        g.drawString("f(x,y)=", 3, AppConstants.selectedIndex + (4 * font2.getHeight()) + (4 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("f(x,y)=", 3, AppConstants.topMargin + (4 * font2.getHeight()) + (4 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (4 * font2.getHeight()) + (4 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (4 * font2.getHeight()) + (4 * lineGap), getWidth(), font2.getHeight());
                     }
                     else
                     {
                         g.setColor(0x0000);
-                        g.drawString("f(x)=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("f(x)=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                     }
                 }
                 else
                 {
                     // Labels are drawn at x 3, so fields start 3 px after "f(x)=".
-                    AppConstants.cursorX = font2.stringWidth("f(x)=") + 3;
+                    AppConstants.leftMargin = font2.stringWidth("f(x)=") + 3;
                     g.setColor(0x0000);
-                    g.drawString("x1  =", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
                     g.setColor(0x0000);
-                    g.drawString("x2  =", 3, AppConstants.selectedIndex + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("x2  =", 3, AppConstants.topMargin + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
                     g.setColor(0x0000);
-                    g.drawString("f(x)=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                    g.drawString("f(x)=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                 }
                 drawInputLines(g);
                 if (!surfaceMode)
@@ -4288,29 +4288,29 @@ private void paintScreen(Graphics g)
                 fontFaceIndex = 1;
                 font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
                 g.setFont(font2);
-                AppConstants.cursorX = font2.stringWidth("f(x)=") + 3;
+                AppConstants.leftMargin = font2.stringWidth("f(x)=") + 3;
                 g.setColor(0x0000);
                 // viewHeight keeps the hint row's y. The fields then start one font height lower,
                 // without lineGap.
-                viewHeight = AppConstants.selectedIndex;
+                viewHeight = AppConstants.topMargin;
                 g.drawString("f(x)=0", 3, viewHeight, Graphics.TOP | Graphics.LEFT);
                 viewWidth = 3 + font2.stringWidth("f(x)=0, ");
                 g.drawString("x1<x<x2", viewWidth, viewHeight, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x00FF); // blue
                 g.drawString("x=?", viewWidth + font2.stringWidth("x1<x<x2, "), viewHeight, Graphics.TOP | Graphics.LEFT);
-                AppConstants.selectedIndex += font2.getHeight();
+                AppConstants.topMargin += font2.getHeight();
                 g.setColor(0x0000);
-                g.drawString("x1  =", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+                g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
                 g.setColor(bgColor);
-                g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+                g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
                 g.setColor(0x0000);
-                g.drawString("x2  =", 3, AppConstants.selectedIndex + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
+                g.drawString("x2  =", 3, AppConstants.topMargin + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
                 g.setColor(bgColor);
-                g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+                g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
                 g.setColor(0x0000);
-                g.drawString("f(x)=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                g.drawString("f(x)=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                 g.setColor(bgColor);
-                g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                 drawInputLines(g);
                 for (pos = 0; AppConstants.charBufB[pos] != '\f'; pos++) AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
                 AppConstants.charBufA[pos] = '\f';
@@ -4331,8 +4331,8 @@ private void paintScreen(Graphics g)
         g.setFont(font2);
         drawPolynomial(g);
         // Moves below the polynomial line before the coefficient rows are labelled.
-        AppConstants.selectedIndex += font2.getHeight() + lineGap;
-        AppConstants.cursorX = font2.stringWidth("a1= ");
+        AppConstants.topMargin += font2.getHeight() + lineGap;
+        AppConstants.leftMargin = font2.stringWidth("a1= ");
         drawRowLabels(g);
         for (pos = 0; AppConstants.charBufB[pos] != '\f'; pos++) AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
         AppConstants.charBufA[pos] = '\f';
@@ -4369,7 +4369,7 @@ private void paintExpressionLines(Graphics g)
     while (true)
     {
         g.setColor(0xF0F000);
-        g.fillRect(0, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+        g.fillRect(0, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
         // Inside a row only '\r' and '\f' end it; a '\t' here is drawn like any other character.
         // Reading charBufA[pos - 1] needs pos to be at least 1.
         while (scanning)
@@ -4388,26 +4388,26 @@ private void paintExpressionLines(Graphics g)
                     if (AppConstants.charBufA[pos + 1] == 'x')
                     {
                         g.setColor(0xF0F000);
-                        g.fillRect(penX - font2.charWidth(' '), AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+                        g.fillRect(penX - font2.charWidth(' '), AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
                     }
                     else if (AppConstants.charBufA[pos + 1] == '\r' || AppConstants.charBufA[pos + 1] == '\f')
                     {
                         g.setColor(0xF0F000);
-                        g.fillRect(penX + font2.charWidth('='), AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+                        g.fillRect(penX + font2.charWidth('='), AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
                     }
                 }
                 else
                 {
                     g.setColor(0xF0F000);
-                    g.fillRect(penX, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), font2.charWidth(AppConstants.charBufA[pos]), font2.getHeight());
+                    g.fillRect(penX, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), font2.charWidth(AppConstants.charBufA[pos]), font2.getHeight());
                 }
                 g.setColor(0x0000);
-                g.drawChar(AppConstants.charBufA[pos], penX, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
+                g.drawChar(AppConstants.charBufA[pos], penX, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
                 penX += font2.charWidth(AppConstants.charBufA[pos]);
                 pos++;
             }
             g.setColor(0xF0F000);
-            g.fillRect(0, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+            g.fillRect(0, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
             if (AppConstants.charBufA[pos] == '\f')
             {
                 scanning = false;
@@ -4417,7 +4417,7 @@ private void paintExpressionLines(Graphics g)
             lineY++;
             line++;
             // stop once the next row would reach the bottom bar
-            if (AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap) <= getHeight() - (2 * font2.getHeight()))
+            if (AppConstants.topMargin + lineY * (font2.getHeight() + lineGap) <= getHeight() - (2 * font2.getHeight()))
             {
                 penX = rowX[line];
                 // Restarts the outer loop so the next row's left margin is filled before its
@@ -4524,7 +4524,7 @@ private void paintResultHeader(Graphics g)
     int barHeight = g.getFont().getHeight() + 2;
     g.fillRect(0, 0, getWidth(), barHeight);
     lineTop = barHeight + 4;
-    AppConstants.selectedIndex = lineTop;
+    AppConstants.topMargin = lineTop;
     g.setColor(0x00FFFFFF); // white title text
     g.setColor(0x00FFFFFF);
     g.drawString("Result", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
@@ -4561,7 +4561,7 @@ private void paintPleaseWait(Graphics g)
     g.setGrayScale(255);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0xD3DCFF);
-    g.fillRect(0, 0, getWidth(), AppConstants.selectedIndex - 2);
+    g.fillRect(0, 0, getWidth(), AppConstants.topMargin - 2);
     fontStyleIndex = 0;
     fontSizeIndex = 1;
     fontFaceIndex = 1;
@@ -4755,10 +4755,10 @@ private void paintAngleMode(Graphics g)
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // Number of whole text lines that fit. Example: height 320 and font height 16 give 20
-        // lines, so cursorY is 18 * 16 = 288 (top of the second-to-last line) and headerHeight2 is
+        // lines, so bottomEdge is 18 * 16 = 288 (top of the second-to-last line) and headerHeight2 is
         // 320 - 32 = 288.
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppData.bottomEdge = ((fontSizeCode - 2) * font2.getHeight());
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -4773,7 +4773,7 @@ private void paintAngleMode(Graphics g)
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppData.bottomEdge = ((fontSizeCode - 2) * font2.getHeight());
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -4788,7 +4788,7 @@ private void paintAngleMode(Graphics g)
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppData.bottomEdge = ((fontSizeCode - 2) * font2.getHeight());
         headerHeight2 = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -5085,12 +5085,12 @@ private void paintAngleMode(Graphics g)
             return;
         }    
         if (hasError) {
-            // Paints over a one-pixel vertical line at x = itemCount - 1, from pageIndex down font
+            // Paints over a one-pixel vertical line at x = caretX - 1, from caretY down font
             // height minus 2 pixels, in the background colour. This happens once per
             // repaintNeeded.
             if (repaintNeeded) {
                 graphics.setColor(bgColor);
-                graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
+                graphics.drawLine(AppData.caretX - 1, AppData.caretY, AppData.caretX - 1, AppData.caretY + font2.getHeight() - 2);
                 repaintNeeded = false;
             }
             moveSelection(graphics);
@@ -5098,7 +5098,7 @@ private void paintAngleMode(Graphics g)
         if (isBusy) {
             if (repaintNeeded) {
                 graphics.setColor(bgColor);
-                graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
+                graphics.drawLine(AppData.caretX - 1, AppData.caretY, AppData.caretX - 1, AppData.caretY + font2.getHeight() - 2);
                 repaintNeeded = false;
             }
             moveSelectionAlt(graphics);
@@ -5381,7 +5381,7 @@ private void paintAngleMode(Graphics g)
 		} else {
 			++ix;
 			AppConstants.alphaIndex = 0;
-			AppConstants.itemCount = AppConstants.cursorX;
+			AppConstants.caretX = AppConstants.leftMargin;
 		}
 		for(; AppConstants.charBufA[ix] != '\f'; ++ix)
 		{
@@ -5519,54 +5519,54 @@ private void paintAngleMode(Graphics g)
 			i1 += 4;
 		}
 
-		AppConstants.selectedIndex = i1;
+		AppConstants.topMargin = i1;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
 		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(0);
-		viewHeight = AppConstants.selectedIndex;
+		viewHeight = AppConstants.topMargin;
 		viewWidth = 3;
 		// Input fields start after the width of "maxX= ", the widest label, so every field lines
 		// up to the right of all labels.
-		AppConstants.cursorX = font2.stringWidth("maxX= ");
+		AppConstants.leftMargin = font2.stringWidth("maxX= ");
 		g.setColor(0);
-		g.drawString("minX=", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+		g.drawString("minX=", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+		g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
 		g.setColor(0);
-		g.drawString("maxX=",3,AppConstants.selectedIndex + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
+		g.drawString("maxX=",3,AppConstants.topMargin + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
+		g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
 		pos = 2;
 		if(useAltLabels)
 		{
 			g.setColor(0);
-			g.drawString("minY=",3,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("minY=",3,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("maxY=",3,AppConstants.selectedIndex + 3 * font2.getHeight() + 3 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("maxY=",3,AppConstants.topMargin + 3 * font2.getHeight() + 3 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 3 * font2.getHeight() + 3 * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 3 * font2.getHeight() + 3 * lineGap,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("f(x,y)=",3,AppConstants.selectedIndex + 4 * font2.getHeight() + 4 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("f(x,y)=",3,AppConstants.topMargin + 4 * font2.getHeight() + 4 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 4 * font2.getHeight() + 4 * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 4 * font2.getHeight() + 4 * lineGap,getWidth(),font2.getHeight());
 			pos = 4;
 		}
 		else
 		{
 			g.setColor(0);
-			g.drawString("f(x)=",3,AppConstants.selectedIndex + pos * font2.getHeight() + pos * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("f(x)=",3,AppConstants.topMargin + pos * font2.getHeight() + pos * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + pos * font2.getHeight() + pos * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + pos * font2.getHeight() + pos * lineGap,getWidth(),font2.getHeight());
 		}
 
 		// pos is the index of the last input row, 2 or 4, so the grid starts one font height below
 		// that row. pos is reused as a loop counter afterwards.
-		gridTop = AppConstants.selectedIndex + pos * font2.getHeight() + pos * lineGap + font2.getHeight();
+		gridTop = AppConstants.topMargin + pos * font2.getHeight() + pos * lineGap + font2.getHeight();
 		areaHeight = getHeight() - font2.getHeight();
 		viewHeight = areaHeight - font2.getHeight();
 		// The edit buffer is built only on the first paint, so later repaints keep the entered
@@ -5588,12 +5588,12 @@ private void paintAngleMode(Graphics g)
 			// Pre-increment puts '\f' at index 3 or 5. lineY then equals the line count, which the
 			// loop below uses to reset rowX and cols for each line.
 			AppConstants.charBufA[++lineY] = '\f';
-			AppConstants.itemCount = AppConstants.cursorX;
-			AppConstants.pageIndex = AppConstants.selectedIndex;
+			AppConstants.caretX = AppConstants.leftMargin;
+			AppConstants.caretY = AppConstants.topMargin;
 			AppConstants.alphaIndex = 0;
 			for(pos = 0; pos < lineY; pos++)
 			{
-				rowX[pos] = AppConstants.cursorX;
+				rowX[pos] = AppConstants.leftMargin;
 				cols[pos] = 0;
 			}
 
@@ -5625,19 +5625,19 @@ private void paintAngleMode(Graphics g)
 			g.fillRect(0, 0, getWidth(), i1);
 			g.setColor(255, 255, 255);
 			g.drawString("Function Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.topMargin = i1 + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
 			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
-			viewHeight = AppConstants.selectedIndex;
+			viewHeight = AppConstants.topMargin;
 			g.drawString("f(x)=0", 3, viewHeight, Graphics.TOP | Graphics.LEFT);
 			// The hint "f(x)=0, x1<x<x2, x=?" is drawn as one row. viewWidth advances past each
 			// part, and then everything below is shifted down one font height.
 			viewWidth = 3 + font2.stringWidth("f(x)=0, ");
-			AppConstants.selectedIndex += font2.getHeight();
+			AppConstants.topMargin += font2.getHeight();
 			g.drawString("x1<x<x2",viewWidth,viewHeight,Graphics.TOP | Graphics.LEFT);
 			g.setColor(255);
 			g.drawString("x=?",viewWidth + font2.stringWidth("x1<x<x2, "),viewHeight,Graphics.TOP | Graphics.LEFT);
@@ -5645,33 +5645,33 @@ private void paintAngleMode(Graphics g)
 			viewHeight += font2.getHeight();
 			// The labels "x1  =" and "x2  =" are padded to match "f(x)=", so all three fields
 			// share this x.
-			AppConstants.cursorX = 3 + font2.stringWidth("f(x)=");
+			AppConstants.leftMargin = 3 + font2.stringWidth("f(x)=");
 			g.setColor(0);
-			g.drawString("x1  =",3,AppConstants.selectedIndex,Graphics.TOP | Graphics.LEFT);
+			g.drawString("x1  =",3,AppConstants.topMargin,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("x2  =",3,AppConstants.selectedIndex + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("x2  =",3,AppConstants.topMargin + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("f(x)=",3,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("f(x)=",3,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap, getWidth(), font2.getHeight());
-			gridTop = AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap, getWidth(), font2.getHeight());
+			gridTop = AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
 			areaHeight = getHeight() - font2.getHeight();
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\r';
 			AppConstants.charBufA[2] = '\r';
 			AppConstants.charBufA[3] = '\f';
-			AppConstants.itemCount = AppConstants.cursorX;
-			AppConstants.pageIndex = AppConstants.selectedIndex;
+			AppConstants.caretX = AppConstants.leftMargin;
+			AppConstants.caretY = AppConstants.topMargin;
 			AppConstants.alphaIndex = 0;
 			// The rows are reset for the three lines fixed in the buffer above. Unlike the plot
 			// screen, this happens on every paint, so entered text is cleared.
 			for(pos = 0; pos < 3; pos++)
 			{
-				rowX[pos] = AppConstants.cursorX;
+				rowX[pos] = AppConstants.leftMargin;
 				cols[pos] = 0;
 			}
 
@@ -5701,7 +5701,7 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), i1);
 		g.setColor(255, 255, 255);
 		g.drawString("Integral Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = i1 + 4;
+		AppConstants.topMargin = i1 + 4;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
@@ -5709,33 +5709,33 @@ private void paintAngleMode(Graphics g)
 		g.setFont(font2);
 		g.setColor(0);
 		// Centres the text vertically against the integral image. For example, image height 30 and
-		// font height 14 give selectedIndex + 15 - 7.
-		viewHeight = AppConstants.selectedIndex + TextInputMIDlet.integral.getHeight() / 2 - font2.getHeight() / 2;
-		AppConstants.cursorX = 3 + font2.stringWidth("f(x)=");
+		// font height 14 give topMargin + 15 - 7.
+		viewHeight = AppConstants.topMargin + TextInputMIDlet.integral.getHeight() / 2 - font2.getHeight() / 2;
+		AppConstants.leftMargin = 3 + font2.stringWidth("f(x)=");
 		g.setColor(0);
-		g.drawString("x1  =", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+		g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(),font2.getHeight());
+		g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(),font2.getHeight());
 		g.setColor(0);
-		g.drawString("x2  =",3,AppConstants.selectedIndex + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
+		g.drawString("x2  =",3,AppConstants.topMargin + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+		g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
 		g.setColor(0);
-		g.drawString("f(x)=",3,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
+		g.drawString("f(x)=",3,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
-		gridTop = AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
+		g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
+		gridTop = AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
 		areaHeight = getHeight() - font2.getHeight();
 		AppConstants.charBufA[0] = '\t';
 		AppConstants.charBufA[1] = '\r';
 		AppConstants.charBufA[2] = '\r';
 		AppConstants.charBufA[3] = '\f';
-		AppConstants.itemCount = AppConstants.cursorX;
-		AppConstants.pageIndex = AppConstants.selectedIndex;
+		AppConstants.caretX = AppConstants.leftMargin;
+		AppConstants.caretY = AppConstants.topMargin;
 		AppConstants.alphaIndex = 0;
 		for(pos = 0; pos < 3; pos++)
 		{
-			rowX[pos] = AppConstants.cursorX;
+			rowX[pos] = AppConstants.leftMargin;
 			cols[pos] = 0;
 		}
 
@@ -5767,17 +5767,17 @@ private void paintAngleMode(Graphics g)
 	private void paintSplashScreen(Graphics g)
 	{
 		g.setGrayScale(255);
-		// The old selectedIndex is used for the fill before it is reset to the title bar height.
+		// The old topMargin is used for the fill before it is reset to the title bar height.
 		// font2 must already be set, or the areaHeight line fails.
-		g.fillRect(0, AppConstants.selectedIndex, getWidth(), headerHeight2);
+		g.fillRect(0, AppConstants.topMargin, getWidth(), headerHeight2);
 		g.setColor(5395026);
 		g.setFont(Font.getFont(0, 1, 8));
 		int i1 = g.getFont().getHeight() + 2;
 		g.fillRect(0, 0, getWidth(), i1);
 		g.setColor(255, 255, 255);
 		g.drawString("MobileMaths v1.5", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = i1;
-		gridTop = AppConstants.selectedIndex;
+		AppConstants.topMargin = i1;
+		gridTop = AppConstants.topMargin;
 		areaHeight = getHeight() - font2.getHeight();
 	}
 
@@ -5802,7 +5802,7 @@ private void paintAngleMode(Graphics g)
 
 	private void paintLinearSystemScreen(Graphics g)
 	{
-		AppConstants.cursorX = 0;
+		AppConstants.leftMargin = 0;
 		g.setGrayScale(255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
@@ -5812,21 +5812,21 @@ private void paintAngleMode(Graphics g)
 			g.fillRect(0, 0, getWidth(), i1);
 			g.setColor(255, 255, 255);
 			g.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.topMargin = i1 + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
 			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
-			g.drawString("Numb. of Variables:", AppConstants.cursorX, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Numb. of Variables:", AppConstants.leftMargin, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			AppConstants.pageIndex = AppConstants.selectedIndex;
-			// Here the field starts right after the label, and cursorX is moved there as well. The
+			AppConstants.caretY = AppConstants.topMargin;
+			// Here the field starts right after the label, and leftMargin is moved there as well. The
 			// buffer holds a single line: '\t', then '\f'.
-			AppConstants.itemCount = AppConstants.cursorX + font2.stringWidth("Numb. of Variables:");
-			AppConstants.cursorX = AppConstants.itemCount;
-			g.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), font2.getHeight());
+			AppConstants.caretX = AppConstants.leftMargin + font2.stringWidth("Numb. of Variables:");
+			AppConstants.leftMargin = AppConstants.caretX;
+			g.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), font2.getHeight());
 			isTextCanvas = true;
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\f';
@@ -5836,7 +5836,7 @@ private void paintAngleMode(Graphics g)
 
 	private void paintTitledScreen(Graphics g)
 	{
-		AppConstants.cursorX = 0;
+		AppConstants.leftMargin = 0;
 		g.setGrayScale(255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
@@ -5846,20 +5846,20 @@ private void paintAngleMode(Graphics g)
 			g.fillRect(0, 0, getWidth(), i1);
 			g.setColor(255, 255, 255);
 			g.drawString(header, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = i1 + 4;
+			AppConstants.topMargin = i1 + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
 			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
-			// Unlike paintLinearSystemScreen, cursorX stays 0 while the field starts after the
+			// Unlike paintLinearSystemScreen, leftMargin stays 0 while the field starts after the
 			// width of word.
-			g.drawString(word, AppConstants.cursorX, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+			g.drawString(word, AppConstants.leftMargin, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			AppConstants.pageIndex = AppConstants.selectedIndex;
-			AppConstants.itemCount = AppConstants.cursorX + font2.stringWidth(word);
-			g.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), font2.getHeight());
+			AppConstants.caretY = AppConstants.topMargin;
+			AppConstants.caretX = AppConstants.leftMargin + font2.stringWidth(word);
+			g.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), font2.getHeight());
 			isRendered = true;
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\f';
@@ -5897,10 +5897,10 @@ private void paintAngleMode(Graphics g)
     graphics.fillRect(0,0,getWidth(), getHeight());
 
     lineIndex=0;
-    AppConstants.cursorX=1;
-    AppConstants.itemCount=AppConstants.cursorX;
-    AppConstants.indexCount=AppConstants.cursorX;
-    rowX[lineIndex]=AppConstants.cursorX;
+    AppConstants.leftMargin=1;
+    AppConstants.caretX=AppConstants.leftMargin;
+    AppConstants.indentX=AppConstants.leftMargin;
+    rowX[lineIndex]=AppConstants.leftMargin;
     AppConstants.alphaIndex=0;
     // Buffer rule used throughout: '\t' at index 0 marks the start, '\f' the end, and '\r'
     // separates lines. Backward scans stop at '\t', forward scans at '\f'; "\t\f" is an empty
@@ -5910,7 +5910,7 @@ private void paintAngleMode(Graphics g)
     graphics.setColor(0x525252);
     graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // The header bar is the small bold font height plus 2; a 12-pixel font gives 14, putting
-    // selectedIndex at 18 and baseline at 15.
+    // topMargin at 18 and baseline at 15.
     int headerHeight=2+graphics.getFont().getHeight();
     graphics.fillRect(0,0,getWidth(),headerHeight);
 
@@ -5919,16 +5919,16 @@ private void paintAngleMode(Graphics g)
 
     
 
-    AppConstants.selectedIndex=headerHeight+4;
-      AppConstants.pageIndex=AppConstants.selectedIndex;
-    baseline=AppConstants.pageIndex-3;
+    AppConstants.topMargin=headerHeight+4;
+      AppConstants.caretY=AppConstants.topMargin;
+    baseline=AppConstants.caretY-3;
     fontStyleIndex= 0;
     fontSizeIndex=1;
     fontFaceIndex= 1;
     font2=Font.getFont(AppConstants.bitShifts[fontStyleIndex] ,AppConstants.modeIndices[fontSizeIndex] , AppConstants.shiftMasks[fontFaceIndex] );
     graphics.setFont(font2);
 
-    scrollOffset=AppConstants.selectedIndex+2+graphics.getFont().getHeight();
+    scrollOffset=AppConstants.topMargin+2+graphics.getFont().getHeight();
     gridTop= scrollOffset+2+graphics.getFont().getHeight();
     graphics.setColor(bgColor);
     graphics.fillRect(0,baseline,getWidth(),gridTop-baseline);
@@ -5941,7 +5941,7 @@ private void paintAngleMode(Graphics g)
   private void paintBackground(Graphics graphics)
   {
     graphics.setGrayScale(255);
-    graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+    graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
     
   }
   private void paintAssignments(Graphics graphics)
@@ -5950,17 +5950,17 @@ private void paintAngleMode(Graphics g)
     
     pos=selectionStart;
     
-     // Row n sits at selectedIndex + n*(font height + lineGap); height 12 and lineGap 2 give +0,
-     // +14, +28. Rows stop at cursorY or once pos passes lineTotal.
-     for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal; lineY++ )
+     // Row n sits at topMargin + n*(font height + lineGap); height 12 and lineGap 2 give +0,
+     // +14, +28. Rows stop at bottomEdge or once pos passes lineTotal.
+     for (lineY=0; (lineTop=AppConstants.topMargin+lineY*(font2.getHeight()+lineGap))<AppConstants.bottomEdge && super.pos<=super.lineTotal; lineY++ )
     {
           
      graphics.setColor(0x0);
 
-     graphics.drawString(new StringBuffer().append('a').append(Integer.toString( pos )).append('=').append(' ').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+     graphics.drawString(new StringBuffer().append('a').append(Integer.toString( pos )).append('=').append(' ').toString() ,  0,  AppConstants.topMargin+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
      graphics.setColor( bgColor);
-     // Blanks the row right of cursorX so only the "a<n>= " label remains.
-     graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+     // Blanks the row right of leftMargin so only the "a<n>= " label remains.
+     graphics.fillRect(AppConstants.leftMargin,AppConstants.topMargin+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
      pos++;
      
     }
@@ -5972,7 +5972,7 @@ private void paintAngleMode(Graphics g)
    if(markedmode)
     {
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
       // Back to the start of the line holding mpagerows; reaching '\t' means it is already the
       // first line, so nothing moves.
       for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
@@ -5995,7 +5995,7 @@ private void paintAngleMode(Graphics g)
      
       graphics.setColor(  0xFFFFFF );
 
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
       for(pos= AppConstants.alphaIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
       if(AppConstants.charBufA[pos]=='\t')
@@ -6015,11 +6015,11 @@ private void paintAngleMode(Graphics g)
       return;
 
     }
-    lineTop=AppConstants.selectedIndex;
-    penX=AppConstants.indexCount;
+    lineTop=AppConstants.topMargin;
+    penX=AppConstants.indentX;
     charIdx=lineStart2;
     
-    while (AppConstants.charBufA[charIdx]!='\f' && lineTop<=AppConstants.cursorY)
+    while (AppConstants.charBufA[charIdx]!='\f' && lineTop<=AppConstants.bottomEdge)
     {
      
       for ( ; AppConstants.charBufA[charIdx]!='\f' && AppConstants.charBufA[charIdx]!='\r' ; charIdx++)
@@ -6033,7 +6033,7 @@ private void paintAngleMode(Graphics g)
       return;
       
      
-      penX=AppConstants.indexCount;
+      penX=AppConstants.indentX;
       charIdx+=1;
       lineTop+=font2.getHeight();
       
@@ -6102,7 +6102,7 @@ private void paintAngleMode(Graphics g)
     
       graphics.setColor(  0xFFFFFF );
 
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
       // Moves mpagerows to the start of the previous line; on the first line it returns without
       // repainting rows.
@@ -6132,7 +6132,7 @@ private void paintAngleMode(Graphics g)
       if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
       pageRows=++pos;
       paintExpressionLines(graphics);
@@ -6147,7 +6147,7 @@ private void paintAngleMode(Graphics g)
       if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
       pageRows=++pos;
       paintAssignments(graphics);
@@ -6158,14 +6158,14 @@ private void paintAngleMode(Graphics g)
 
    
     wordStart=lineStart2;
-    lineTop= AppConstants.pageIndex-font2.getHeight();
-    penX=AppConstants.indexCount;
+    lineTop= AppConstants.caretY-font2.getHeight();
+    penX=AppConstants.indentX;
     for (charIdx=wordStart; AppConstants.charBufA[charIdx]!='\f' && AppConstants.charBufA[charIdx]!='\r' ; charIdx++)
     {
       setTokenColor(graphics);
    
-      // The current line is drawn at cursorY; lineTop only places the lines above it.
-      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.cursorY, 20);
+      // The current line is drawn at bottomEdge; lineTop only places the lines above it.
+      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.bottomEdge, 20);
       penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
     }
       lineTop-=font2.getHeight();
@@ -6175,9 +6175,9 @@ private void paintAngleMode(Graphics g)
     
     // walk backwards, drawing the lines above the current one; after the first line (its '\t'
     // leaves wordStart at -1) there is none left to draw
-    while (lineTop>= AppConstants.selectedIndex && wordStart >= 0)
+    while (lineTop>= AppConstants.topMargin && wordStart >= 0)
     {
-      penX=AppConstants.indexCount;
+      penX=AppConstants.indentX;
       // Back to the '\t' or '\r' before that line; wordStart skips that '\r' for the next round
       // and wordEnd++ is the line's first character. An empty line stops the scan at once and
       // draws nothing.
@@ -6210,7 +6210,7 @@ private void paintAngleMode(Graphics g)
       if(AppConstants.charBufA[pos]=='\f')
         return;
      graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
    
       pos++;
       pageRows=pos;
@@ -6233,15 +6233,15 @@ private void paintAngleMode(Graphics g)
         // lineTotal+1 allows one row more than paintAssignments.
         pos=lineIndex-1;
      
-      for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal+1; lineY++ )
+      for (lineY=0; (lineTop=AppConstants.topMargin+lineY*(font2.getHeight()+lineGap))<AppConstants.bottomEdge && super.pos<=super.lineTotal+1; lineY++ )
       {
 
         graphics.setColor(0x0);
 
-        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.topMargin+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(  0xFFFFFF);
 
-        graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin,AppConstants.topMargin+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
         pos++;
     
       }
@@ -6256,15 +6256,15 @@ private void paintAngleMode(Graphics g)
    scanToRowStart();
    if(isFinished) return ;
     pos=selectionStart;
-      for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal+1; lineY++ )
+      for (lineY=0; (lineTop=AppConstants.topMargin+lineY*(font2.getHeight()+lineGap))<AppConstants.bottomEdge && super.pos<=super.lineTotal+1; lineY++ )
       {
 
         graphics.setColor(0x0);
 
-        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.topMargin+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(  0xFFFFFF);
 
-        graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin,AppConstants.topMargin+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
         pos++;
     
       }
@@ -6740,8 +6740,8 @@ private void buildPolynomialText(){
         }
         pos++;
         pos++;
-        penX = AppConstants.cursorX;
-        lineTop = AppConstants.selectedIndex;
+        penX = AppConstants.leftMargin;
+        lineTop = AppConstants.topMargin;
         if(AppConstants.charBufA[pos] != '\r') {
             resultText = "no unique solution";
             length = resultText.length();
@@ -6751,7 +6751,7 @@ private void buildPolynomialText(){
             // message from lineBuffer2.
             return;
         } else {
-            lineTop = AppConstants.selectedIndex;
+            lineTop = AppConstants.topMargin;
             totalPages = 1;
             while(totalPages <= pageCols) {
                 lineY = 0;
@@ -6930,7 +6930,7 @@ private void buildPolynomialText(){
     private void drawSeriesExclusive(Graphics graphics) {
         buildPolynomialText();
         evaluateFormula(graphics);
-        lineTop = AppConstants.selectedIndex;
+        lineTop = AppConstants.topMargin;
         totalPages = 1;
         do{if(totalPages >= lineTotal) {
             pos = 0;
@@ -6983,7 +6983,7 @@ private void buildPolynomialText(){
     private void drawSeriesInclusive(Graphics graphics) {
         buildPolynomialText();
         evaluateFormula(graphics);
-        lineTop = AppConstants.selectedIndex;
+        lineTop = AppConstants.topMargin;
         totalPages = 1;
         do{if(totalPages > lineTotal) {
             pos = 0;
@@ -7052,7 +7052,7 @@ private void buildPolynomialText(){
     private void renderPage(Graphics graphics) {
         viewWidth = 0;
         viewHeight = 150;
-        AppConstants.cursorX = 2;
+        AppConstants.leftMargin = 2;
         if(keyPressed) {
             drawPendingError(graphics);
             keyPressed = false;
@@ -7107,7 +7107,7 @@ private void buildPolynomialText(){
         if(noZero)
             if(isFinished) {
                 String syntax = "no zero function";
-                graphics.drawString(syntax, 2, AppConstants.selectedIndex, 20);
+                graphics.drawString(syntax, 2, AppConstants.topMargin, 20);
                 return;
             }
         pos = 0;
@@ -7115,7 +7115,7 @@ private void buildPolynomialText(){
         do {
             if(lineBuffer2[pos] == '\n')
                 return;
-            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.selectedIndex, 20);
+            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.topMargin, 20);
             penX = penX + font2.charWidth(lineBuffer2[pos]);
             pos++;}
         while(true);
@@ -10052,7 +10052,7 @@ label0:
 
         k        = p + 1;
         p        = k;
-        AppConstants.indexCount = AppConstants.cursorX;
+        AppConstants.indentX = AppConstants.leftMargin;
 
         // shift the line left until the text up to the caret fits the screen
         boolean  flag = false;
@@ -10060,7 +10060,7 @@ label0:
         {
             flag = true;
             k = p;
-            penX = AppConstants.indexCount;
+            penX = AppConstants.indentX;
             for (; k <= AppConstants.alphaIndex && flag; k++)
             {
                 penX = penX +
@@ -10070,14 +10070,14 @@ label0:
                     flag = false;
                     // Each pass measures again from the line start with the new origin, so
                     // lineShift must be positive for the loop to end.
-                    AppConstants.indexCount = AppConstants.indexCount - lineShift;
+                    AppConstants.indentX = AppConstants.indentX - lineShift;
                 }
             }
         }
 
-        AppConstants.itemCount  = penX;
+        AppConstants.caretX  = penX;
         wordStart  = AppConstants.alphaIndex;
-        lineTop    = AppConstants.pageIndex;
+        lineTop    = AppConstants.caretY;
         drawCounter(g);
         drawText(g);
 
@@ -10661,7 +10661,7 @@ label0:
     private void drawText(Graphics graphics) {
         locateCaret(graphics);
         // Step back line by line to the first line that fits on the page
-        while (drawY >= AppConstants.selectedIndex && AppConstants.charBufA[textPos] != '\t') {
+        while (drawY >= AppConstants.topMargin && AppConstants.charBufA[textPos] != '\t') {
             for (; AppConstants.charBufA[textPos] != '\r' && AppConstants.charBufA[textPos] != '\t'; textPos--) {}
             drawY -= font.getHeight();
             if (AppConstants.charBufA[textPos] != '\t') {
@@ -10674,9 +10674,9 @@ label0:
             textPos++;
         }
         textPos++;
-        drawY = AppConstants.selectedIndex;
-        while (drawY <= AppConstants.cursorY && AppConstants.charBufA[textPos] != '\f') {
-            drawX = AppConstants.indexCount;
+        drawY = AppConstants.topMargin;
+        while (drawY <= AppConstants.bottomEdge && AppConstants.charBufA[textPos] != '\f') {
+            drawX = AppConstants.indentX;
             for (; AppConstants.charBufA[textPos] != '\r' && AppConstants.charBufA[textPos] != '\f'; textPos++) {
                 setColorForPosition(graphics, textPos);
                 // Anchor 20 is TOP|LEFT.
@@ -11253,10 +11253,10 @@ label0:
         lineSpacing = 4;
         // drawContent spaces the rows by lineGap.
         lineGap = lineSpacing;
-        AppConstants.cursorX = font.stringWidth("99. ");
+        AppConstants.leftMargin = font.stringWidth("99. ");
         drawTitle(graphics);
         // The text area moves down one line plus lineSpacing so the list starts below the title.
-        AppConstants.selectedIndex += font.getHeight() + lineSpacing;
+        AppConstants.topMargin += font.getHeight() + lineSpacing;
         drawContent(graphics);
         textReady = true;
     }
@@ -11447,7 +11447,7 @@ label0:
         	}
 
         	graphics.setColor(0xffffff);
-        	graphics.fillRect(AppConstants.cursorX - 1, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	graphics.fillRect(AppConstants.leftMargin - 1, AppConstants.caretY, getWidth(), font.getHeight());
         	graphics.setColor(0);
 
         	int beginOffset=cursorLineStart;
@@ -11458,10 +11458,10 @@ label0:
         	AppData.alphaIndex = ++beginOffset;
         	super.pos = super.rowX[super.lineIndex];
 
-        	graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), font.getHeight());
         	while(AppData.charBufA[AppData.alphaIndex] != 12 & AppData.charBufA[AppData.alphaIndex] != 13)
         	{
-        		graphics.drawChar(AppData.charBufA[AppData.alphaIndex], super.pos, AppData.pageIndex, Graphics.TOP | Graphics.LEFT);
+        		graphics.drawChar(AppData.charBufA[AppData.alphaIndex], super.pos, AppData.caretY, Graphics.TOP | Graphics.LEFT);
         		super.pos += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
         		AppData.alphaIndex++;
         	}
@@ -11469,23 +11469,23 @@ label0:
         	atLineBreak = false;
         	AppData.alphaIndex = lineEnd + 1;
         	lineStart2 = AppData.alphaIndex;
-        	AppConstants.pageIndex += font.getHeight() + super.lineGap;
+        	AppConstants.caretY += font.getHeight() + super.lineGap;
         	super.lineIndex++;
         	columnWidth = super.rowX[super.lineIndex];
         	AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
 
-        	if (AppData.pageIndex > AppData.cursorY)
+        	if (AppData.caretY > AppData.bottomEdge)
         	{
         		graphics.setClip(0, 0, getWidth(), getHeight());
         		paintLinesDown(graphics);
-        		AppConstants.pageIndex -= font.getHeight() + super.lineGap;
+        		AppConstants.caretY -= font.getHeight() + super.lineGap;
         	}
 
         	for (int i = AppData.alphaIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
         		columnWidth += font.charWidth(AppData.charBufA[i]);
         	}
 
-        	AppData.itemCount = columnWidth;
+        	AppData.caretX = columnWidth;
 
         	int startOffset = AppData.alphaIndex;
 
@@ -11494,13 +11494,13 @@ label0:
 
         	super.lineY = ++startOffset;
         	super.pos = super.rowX[super.lineIndex];
-        	graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), font.getHeight());
         	graphics.setColor(super.bgColor);
-        	graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), font.getHeight());
         	graphics.setColor(0);
         	while(AppData.charBufA[super.lineY] != 12 & AppData.charBufA[super.lineY] != 13)
         	{
-        		graphics.drawChar(AppData.charBufA[super.lineY], super.pos, AppData.pageIndex, Graphics.TOP | Graphics.LEFT);
+        		graphics.drawChar(AppData.charBufA[super.lineY], super.pos, AppData.caretY, Graphics.TOP | Graphics.LEFT);
         		super.pos += font.charWidth(AppConstants.charBufA[super.lineY]);
         		super.lineY++;
         	}
@@ -11578,9 +11578,9 @@ label0:
         private void drawResultValue(Graphics graphics)
         {
         	graphics.setColor(0xffffff);
-        	graphics.fillRect(AppData.cursorX, AppData.selectedIndex + 2 * (font2.getHeight() + super.lineGap), getWidth(), font2.getHeight());
+        	graphics.fillRect(AppData.leftMargin, AppData.topMargin + 2 * (font2.getHeight() + super.lineGap), getWidth(), font2.getHeight());
         	graphics.setColor(0x0000ff);
-        	graphics.drawString(Double.toString(super.ratio), AppData.cursorX, AppData.selectedIndex + 2 * (font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString(Double.toString(super.ratio), AppData.leftMargin, AppData.topMargin + 2 * (font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
         }
         private static char randomSerialChar(int i, Random random)
         {
@@ -11699,10 +11699,10 @@ label0:
         private void drawActivationScreen(Graphics graphics)
         {
         	graphics.setGrayScale(255);
-        	graphics.fillRect(0,0,getWidth(),headerHeight2+AppData.selectedIndex);
-        	AppConstants.cursorX = 2;
+        	graphics.fillRect(0,0,getWidth(),headerHeight2+AppData.topMargin);
+        	AppConstants.leftMargin = 2;
         	graphics.setColor(0xd3dcff);
-        	graphics.fillRect(0, 0, getWidth(), AppData.selectedIndex - 2);
+        	graphics.fillRect(0, 0, getWidth(), AppData.topMargin - 2);
         	drawBottomButtons(graphics);
         	fontStyleIndex = 0;
         	fontSizeIndex = 1;
@@ -11716,30 +11716,30 @@ label0:
         	dirty4 = false;
         	backRequested = true;
         	graphics.setColor(0);
-        	graphics.drawString("Serial Number:", AppData.cursorX, AppData.selectedIndex + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString("Serial Number:", AppData.leftMargin, AppData.topMargin + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         	graphics.setColor(0xd3dcff);
-        	graphics.drawRect(AppData.cursorX, AppData.selectedIndex + 2 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
+        	graphics.drawRect(AppData.leftMargin, AppData.topMargin + 2 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
         	graphics.setColor(0);
-        	graphics.drawString(AppData.lastInput, AppData.cursorX + 1, AppData.selectedIndex + 2 * font2.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
-        	graphics.drawString("Type Password:", AppData.cursorX, AppData.selectedIndex + 4 * font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString(AppData.lastInput, AppData.leftMargin + 1, AppData.topMargin + 2 * font2.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString("Type Password:", AppData.leftMargin, AppData.topMargin + 4 * font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         	graphics.setColor(0xd3dcff);
-        	graphics.drawRect(AppData.cursorX, AppData.selectedIndex + 5 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
+        	graphics.drawRect(AppData.leftMargin, AppData.topMargin + 5 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
         }
 
         private void resetActivationState(Graphics graphics)
         {
         	drawActivationScreen(graphics);
         	graphics.setColor(super.bgColor);
-        	AppData.itemCount = AppData.cursorX + 2;
-        	AppData.pageIndex = AppData.selectedIndex + 5 * font2.getHeight();
-        	graphics.fillRect(AppData.cursorX + 1, AppData.pageIndex, getWidth(), font2.getHeight());
+        	AppData.caretX = AppData.leftMargin + 2;
+        	AppData.caretY = AppData.topMargin + 5 * font2.getHeight();
+        	graphics.fillRect(AppData.leftMargin + 1, AppData.caretY, getWidth(), font2.getHeight());
 
         	AppConstants.alphaIndex = 0;
         	AppData.charBufA[0] = 9;
         	AppData.charBufA[1] = 12;
 
         	for (int i = 0; i < 199; i++) {
-        		super.rowX[i] = AppData.cursorX;
+        		super.rowX[i] = AppData.leftMargin;
         		super.cols[i] = 0;
         	}
 
@@ -11955,7 +11955,7 @@ label0:
         PageCanvas.header = title;
         setupFont(graphics);
         graphics.setColor(0);
-        graphics.drawString(title, 0, AppConstants.selectedIndex, 20);
+        graphics.drawString(title, 0, AppConstants.topMargin, 20);
     }
 
     // Index and state fields that the pieces above share.

@@ -390,7 +390,7 @@ public final class License extends Canvas {
     } else if (showingText && !this.layoutDone) {
       layoutEditor(paramGraphics);
       this.tempPos = AppConstants.alphaIndex;
-      this.tempRowY = AppConstants.pageIndex;
+      this.tempRowY = AppConstants.caretY;
       redrawText(paramGraphics);
     } else {
       // A plain paint, as from markDirty, commits a pending multi-tap letter and toggles the caret
@@ -466,31 +466,31 @@ public final class License extends Canvas {
     // height 320, header font 16 and text font 18 give (320 − 32) / 18 = 16 rows, and the last
     // row's top is 16 + 15 × 18 = 286.
     this.linesPerPage = (this.screenHeight - 2 * i) / this.textFont.getHeight();
-    AppConstants.cursorY = i + (this.linesPerPage - 1) * this.textFont.getHeight();
+    AppConstants.bottomEdge = i + (this.linesPerPage - 1) * this.textFont.getHeight();
     this.textAreaHeight = this.screenHeight - 2 * i;
-    // Layout geometry is kept in AppConstants. selectedIndex is the y of the top text row and
-    // cursorY the y of the last full row. cursorX is the left margin and cursorMode the right
-    // edge. indexCount is the x where rows start, less than cursorX when scrolled left. itemCount
-    // and pageIndex are the caret x and y.
-    AppConstants.cursorX = 2;
-    AppConstants.indexCount = AppConstants.cursorX;
-    AppConstants.selectedIndex = i;
+    // Layout geometry is kept in AppConstants. topMargin is the y of the top text row and
+    // bottomEdge the y of the last full row. leftMargin is the left margin and rightEdge the right
+    // edge. indentX is the x where rows start, less than leftMargin when scrolled left. caretX
+    // and caretY are the caret x and y.
+    AppConstants.leftMargin = 2;
+    AppConstants.indentX = AppConstants.leftMargin;
+    AppConstants.topMargin = i;
     // The save dialog uses the same text code for a one-row name field two text rows below the
     // header, on background 15790080. Every erase in this class picks that colour while
     // saveDialogOpen is set, so the field keeps it.
     if (saveDialogOpen) {
-      AppConstants.selectedIndex += 2 * this.textFont.getHeight();
+      AppConstants.topMargin += 2 * this.textFont.getHeight();
       paramGraphics.setColor(15790080);
-      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textFont.getHeight());
+      paramGraphics.fillRect(0, AppConstants.topMargin, getWidth(), this.textFont.getHeight());
     } 
-    AppConstants.cursorMode = getWidth();
-    AppConstants.itemCount = AppConstants.cursorX;
-    AppConstants.pageIndex = AppConstants.selectedIndex;
+    AppConstants.rightEdge = getWidth();
+    AppConstants.caretX = AppConstants.leftMargin;
+    AppConstants.caretY = AppConstants.topMargin;
     // Lines are not wrapped. When the caret passes an edge, all rows shift together by half the
     // screen width; for example, a width of 240 scrolls 120 pixels at a time.
     this.indentStep = getWidth() / 2;
     AppConstants.alphaIndex = 0;
-    AppConstants.indexCount = AppConstants.cursorX;
+    AppConstants.indentX = AppConstants.leftMargin;
     this.layoutDone = true;
     // A new layout replaces the blink timer of the last one, so only one toggles the caret.
     if (this.blinkTimer != null)
@@ -641,7 +641,7 @@ public final class License extends Canvas {
       if (editorMode) {
         layoutEditor(paramGraphics);
         this.tempPos = AppConstants.alphaIndex;
-        this.tempRowY = AppConstants.pageIndex;
+        this.tempRowY = AppConstants.caretY;
         redrawText(paramGraphics);
         needsInit = false;
         showingText = true;
@@ -770,7 +770,7 @@ public final class License extends Canvas {
    */
   public final void drawStatusBar(Graphics paramGraphics) {
     paramGraphics.setColor(13884671);
-    paramGraphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex);
+    paramGraphics.fillRect(0, 0, getWidth(), AppConstants.topMargin);
     paramGraphics.setFont(Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]));
     if (this.helpShown) {
       paramGraphics.setColor(0);
@@ -822,7 +822,7 @@ public final class License extends Canvas {
                 AppConstants.charBufA[1] = 12;
                 layoutEditor(paramGraphics);
                 this.tempPos = AppConstants.alphaIndex;
-                this.tempRowY = AppConstants.pageIndex;
+                this.tempRowY = AppConstants.caretY;
                 redrawText(paramGraphics);
                 return;
               case 2:
@@ -833,7 +833,7 @@ public final class License extends Canvas {
                 AppConstants.charBufA[length] = 12;
                 layoutEditor(paramGraphics);
                 this.tempPos = AppConstants.alphaIndex;
-                this.tempRowY = AppConstants.pageIndex;
+                this.tempRowY = AppConstants.caretY;
                 redrawText(paramGraphics);
                 return;
               case 3:
@@ -865,7 +865,7 @@ public final class License extends Canvas {
                 this.helpShown = true;
                 layoutEditor(paramGraphics);
                 this.tempPos = AppConstants.alphaIndex;
-                this.tempRowY = AppConstants.pageIndex;
+                this.tempRowY = AppConstants.caretY;
                 redrawText(paramGraphics);
                 return;
               case 6:
@@ -984,7 +984,7 @@ public final class License extends Canvas {
             restoreEditorState();
             drawStatusBar(paramGraphics);
             this.tempPos = AppConstants.alphaIndex;
-            this.tempRowY = AppConstants.pageIndex;
+            this.tempRowY = AppConstants.caretY;
             redrawText(paramGraphics);
             return;
           } 
@@ -1037,7 +1037,7 @@ public final class License extends Canvas {
     } catch (Exception exception) {}
     this.editor.drawCounter(paramGraphics);
     this.tempPos = AppConstants.alphaIndex;
-    this.tempRowY = AppConstants.pageIndex;
+    this.tempRowY = AppConstants.caretY;
     redrawText(paramGraphics);
   }
   
@@ -1056,14 +1056,14 @@ public final class License extends Canvas {
    * editor.rowChars.
    */
   private void saveEditorState() {
-    this.savedCaretY = AppConstants.pageIndex;
-    this.savedCaretX = AppConstants.itemCount;
-    this.savedLeftMargin = AppConstants.cursorX;
-    this.savedTopMargin = AppConstants.selectedIndex;
-    this.savedRightEdge = AppConstants.cursorMode;
-    this.savedBottomEdge = AppConstants.cursorY;
+    this.savedCaretY = AppConstants.caretY;
+    this.savedCaretX = AppConstants.caretX;
+    this.savedLeftMargin = AppConstants.leftMargin;
+    this.savedTopMargin = AppConstants.topMargin;
+    this.savedRightEdge = AppConstants.rightEdge;
+    this.savedBottomEdge = AppConstants.bottomEdge;
     this.savedTextIndex = AppConstants.alphaIndex;
-    this.savedIndent = AppConstants.indexCount;
+    this.savedIndent = AppConstants.indentX;
     for (this.tempIndex = 0; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
       this.editor.rowChars[this.tempIndex] = AppConstants.charBufA[this.tempIndex]; 
     this.editor.rowChars[this.tempIndex] = 12;
@@ -1071,14 +1071,14 @@ public final class License extends Canvas {
   
   private void restoreEditorState() {
     this.saveMode = false;
-    AppConstants.pageIndex = this.savedCaretY;
-    AppConstants.itemCount = this.savedCaretX;
-    AppConstants.cursorX = this.savedLeftMargin;
-    AppConstants.selectedIndex = this.savedTopMargin;
-    AppConstants.cursorMode = this.savedRightEdge;
-    AppConstants.cursorY = this.savedBottomEdge;
+    AppConstants.caretY = this.savedCaretY;
+    AppConstants.caretX = this.savedCaretX;
+    AppConstants.leftMargin = this.savedLeftMargin;
+    AppConstants.topMargin = this.savedTopMargin;
+    AppConstants.rightEdge = this.savedRightEdge;
+    AppConstants.bottomEdge = this.savedBottomEdge;
     AppConstants.alphaIndex = this.savedTextIndex;
-    AppConstants.indexCount = this.savedIndent;
+    AppConstants.indentX = this.savedIndent;
     for (this.tempIndex = 0; this.editor.rowChars[this.tempIndex] != '\f'; this.tempIndex++)
       AppConstants.charBufA[this.tempIndex] = this.editor.rowChars[this.tempIndex]; 
     AppConstants.charBufA[this.tempIndex] = 12;
@@ -1162,11 +1162,11 @@ public final class License extends Canvas {
       } else {
         paramGraphics.setColor(16777215);
       } 
-      paramGraphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      paramGraphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 2, AppConstants.caretX - 1, AppConstants.caretY + this.textFont.getHeight() - 4);
       this.cursorVisible = !this.cursorVisible;
     } else {
       paramGraphics.setColor(255);
-      paramGraphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      paramGraphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 2, AppConstants.caretX - 1, AppConstants.caretY + this.textFont.getHeight() - 4);
       this.cursorVisible = !this.cursorVisible;
     } 
   }
@@ -1189,13 +1189,13 @@ public final class License extends Canvas {
     if (this.pendingChar == this.assignChar || this.pendingChar == this.spaceChar || this.pendingChar == '\r') {
       this.cursorState = 0;
       this.cursorRedraw = true;
-      this.savedX = AppConstants.itemCount;
-      this.savedY = AppConstants.pageIndex;
+      this.savedX = AppConstants.caretX;
+      this.savedY = AppConstants.caretY;
       clearCharBuffer();
     } else if (this.cursorState == 0) {
       this.savedCharIndex = AppConstants.alphaIndex;
-      this.savedX = AppConstants.itemCount;
-      this.savedY = AppConstants.pageIndex;
+      this.savedX = AppConstants.caretX;
+      this.savedY = AppConstants.caretY;
       clearCharBuffer();
       this.cursorRedraw = false;
     } 
@@ -1203,8 +1203,8 @@ public final class License extends Canvas {
     // tap found it, so every further tap writes at the same index and x.
     if (this.cursorState == 1) {
       AppConstants.alphaIndex = this.savedCharIndex;
-      AppConstants.itemCount = this.savedX;
-      AppConstants.pageIndex = this.savedY;
+      AppConstants.caretX = this.savedX;
+      AppConstants.caretY = this.savedY;
     } 
     if (this.cursorState == 1 && this.cursorRedraw) {
       redrawLine(paramGraphics);
@@ -1277,18 +1277,18 @@ public final class License extends Canvas {
    * the view scrolls up one row instead and the caret stays on the last row.
    */
   private void reflowLines(Graphics paramGraphics) {
-    this.prevCaretX = AppConstants.itemCount;
-    AppConstants.itemCount = AppConstants.cursorX;
-    AppConstants.pageIndex += this.textFont.getHeight();
+    this.prevCaretX = AppConstants.caretX;
+    AppConstants.caretX = AppConstants.leftMargin;
+    AppConstants.caretY += this.textFont.getHeight();
     this.cursorRedraw = false;
     this.cursorState = 0;
     this.charOffset = 0;
-    AppConstants.indexCount = AppConstants.cursorX;
-    if (AppConstants.pageIndex > AppConstants.cursorY) {
-      AppConstants.itemCount = AppConstants.cursorX;
-      AppConstants.pageIndex -= this.textFont.getHeight();
-      this.tempX = AppConstants.itemCount;
-      this.tempRowY = AppConstants.pageIndex;
+    AppConstants.indentX = AppConstants.leftMargin;
+    if (AppConstants.caretY > AppConstants.bottomEdge) {
+      AppConstants.caretX = AppConstants.leftMargin;
+      AppConstants.caretY -= this.textFont.getHeight();
+      this.tempX = AppConstants.caretX;
+      this.tempRowY = AppConstants.caretY;
       fillBackground(paramGraphics);
       this.tempPos = this.bufIndex;
       this.nextLineIndex = this.bufIndex + 1;
@@ -1298,7 +1298,7 @@ public final class License extends Canvas {
     this.lineEndX = this.tempRowY;
     this.tempPos = this.bufIndex;
     this.tempPos--;
-    this.tempX = AppConstants.cursorX;
+    this.tempX = AppConstants.leftMargin;
     // Measures the text between the previous break and the new one. If that text alone is wider
     // than the area, every row is redrawn from the top.
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t') {
@@ -1306,11 +1306,11 @@ public final class License extends Canvas {
       this.tempPos--;
     } 
     this.tempPos++;
-    if (this.tempX > AppConstants.cursorMode) {
+    if (this.tempX > AppConstants.rightEdge) {
       fillBackground(paramGraphics);
       this.tempPos = this.bufIndex;
-      this.tempRowY = AppConstants.pageIndex;
-      while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      this.tempRowY = AppConstants.caretY;
+      while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
           this.tempPos--; 
         this.tempRowY -= this.textFont.getHeight();
@@ -1320,9 +1320,9 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos++; 
       this.tempPos++;
-      this.tempRowY = AppConstants.selectedIndex;
-      while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-        this.tempX = AppConstants.cursorX;
+      this.tempRowY = AppConstants.topMargin;
+      while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+        this.tempX = AppConstants.leftMargin;
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
           if (editorMode) {
             this.editor.setColorForPosition(paramGraphics, this.tempPos);
@@ -1348,13 +1348,13 @@ public final class License extends Canvas {
     // Erases the moved tail on the break row from the old caret x, then every row below it, before
     // drawing the text from the break down.
     paramGraphics.fillRect(this.savedX, this.lineEndX, getWidth(), this.textFont.getHeight());
-    this.tempX = AppConstants.cursorX;
-    while ((this.lineEndX += this.textFont.getHeight()) <= AppConstants.cursorY)
+    this.tempX = AppConstants.leftMargin;
+    while ((this.lineEndX += this.textFont.getHeight()) <= AppConstants.bottomEdge)
       paramGraphics.fillRect(this.tempX, this.lineEndX, getWidth(), this.textFont.getHeight()); 
     this.tempX = this.prevCaretX;
     while (AppConstants.charBufA[this.bufIndex] != '\f') {
       if (AppConstants.charBufA[this.bufIndex] == '\r') {
-        this.tempX = AppConstants.cursorX;
+        this.tempX = AppConstants.leftMargin;
         this.tempRowY += this.textFont.getHeight();
       } else {
         paramGraphics.setColor(0);
@@ -1362,7 +1362,7 @@ public final class License extends Canvas {
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       // Drawing stops once a row below the last visible one is reached.
-      if (this.tempRowY > AppConstants.cursorY)
+      if (this.tempRowY > AppConstants.bottomEdge)
         return; 
       this.bufIndex++;
     } 
@@ -1420,15 +1420,15 @@ public final class License extends Canvas {
    * passed (alphaIndex + 1).
    */
   private void moveCursorLeft(Graphics paramGraphics) {
-    if (AppConstants.indexCount != AppConstants.cursorX) {
-      this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-      if (this.tempX < AppConstants.cursorX) {
+    if (AppConstants.indentX != AppConstants.leftMargin) {
+      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      if (this.tempX < AppConstants.leftMargin) {
         this.tempPos = AppConstants.alphaIndex;
-        this.tempRowY = AppConstants.pageIndex;
-        AppConstants.indexCount += this.indentStep;
+        this.tempRowY = AppConstants.caretY;
+        AppConstants.indentX += this.indentStep;
         fillBackground(paramGraphics);
         paramGraphics.setColor(0, 0, 0);
-        while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+        while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
           while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
             this.tempPos--; 
           this.tempRowY -= this.textFont.getHeight();
@@ -1438,9 +1438,9 @@ public final class License extends Canvas {
         if (AppConstants.charBufA[this.tempPos] != '\t')
           this.tempPos++; 
         this.tempPos++;
-        this.tempRowY = AppConstants.selectedIndex;
-        while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-          this.tempX = AppConstants.indexCount;
+        this.tempRowY = AppConstants.topMargin;
+        while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+          this.tempX = AppConstants.indentX;
           while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
             if (editorMode) {
               this.editor.setColorForPosition(paramGraphics, this.tempPos);
@@ -1452,7 +1452,7 @@ public final class License extends Canvas {
             // The caret x is the right edge of the character at alphaIndex, picked up while
             // redrawing.
             if (this.tempPos == AppConstants.alphaIndex)
-              AppConstants.itemCount = this.tempX; 
+              AppConstants.caretX = this.tempX; 
             this.tempPos++;
           } 
           if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -1463,7 +1463,7 @@ public final class License extends Canvas {
         return;
       } 
     } 
-    AppConstants.itemCount -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+    AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
   }
   
   /**
@@ -1473,10 +1473,10 @@ public final class License extends Canvas {
   private void fillBackground(Graphics paramGraphics) {
     if (saveDialogOpen) {
       paramGraphics.setColor(15790080);
-      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.editorFont.getHeight());
+      paramGraphics.fillRect(0, AppConstants.topMargin, getWidth(), this.editorFont.getHeight());
     } else {
       paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textAreaHeight);
+      paramGraphics.fillRect(0, AppConstants.topMargin, getWidth(), this.textAreaHeight);
     } 
   }
   
@@ -1485,33 +1485,33 @@ public final class License extends Canvas {
    * instead.
    */
   private void moveCursorUp(Graphics paramGraphics) {
-    if (AppConstants.pageIndex == AppConstants.selectedIndex) {
+    if (AppConstants.caretY == AppConstants.topMargin) {
       redrawFromLineStart(paramGraphics, this.textFont);
       return;
     } 
     for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     // Finds the smallest left shift, in steps of indentStep, at which the whole line ends inside
     // the canvas. Example: width 240, step 120, a line 300 wide from x 2 reaches 302 and
     // overflows, so rows start at −118 and the line ends at 182.
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.indentStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = this.tempIndex;
         continue;
       } 
       this.tempPos++;
     } 
-    if (AppConstants.indexCount != AppConstants.cursorX) {
+    if (AppConstants.indentX != AppConstants.leftMargin) {
       this.tempPos--;
       AppConstants.alphaIndex = this.tempPos;
-      AppConstants.itemCount = this.tempX;
-      AppConstants.pageIndex -= this.textFont.getHeight();
-      this.tempRowY = AppConstants.pageIndex;
+      AppConstants.caretX = this.tempX;
+      AppConstants.caretY -= this.textFont.getHeight();
+      this.tempRowY = AppConstants.caretY;
       redrawText(paramGraphics);
     } else {
       computeCaretX(this.textFont);
@@ -1524,22 +1524,22 @@ public final class License extends Canvas {
    */
   private void computeCaretX(Font paramFont) {
     this.tempIndex = AppConstants.alphaIndex;
-    AppConstants.itemCount = AppConstants.cursorX;
+    AppConstants.caretX = AppConstants.leftMargin;
     for (; AppConstants.charBufA[this.tempIndex] != '\t' && AppConstants.charBufA[this.tempIndex] != '\r'; this.tempIndex--)
-      AppConstants.itemCount += paramFont.charWidth(AppConstants.charBufA[this.tempIndex]); 
-    AppConstants.pageIndex -= paramFont.getHeight();
+      AppConstants.caretX += paramFont.charWidth(AppConstants.charBufA[this.tempIndex]); 
+    AppConstants.caretY -= paramFont.getHeight();
   }
   
   /**
    * Redraws the whole text area so that the row holding tempPos appears at screen y tempRowY;
-   * callers set both first. Rows start at AppConstants.indexCount, so a horizontal scroll shifts
+   * callers set both first. Rows start at AppConstants.indentX, so a horizontal scroll shifts
    * every row together.
    */
   private void redrawText(Graphics paramGraphics) {
     fillBackground(paramGraphics);
     paramGraphics.setFont(this.textFont);
     // walk back from tempPos to the first line shown at the top of the text area
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -1554,11 +1554,11 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    // Stops after the last visible row (cursorY) or at '\f'. Characters past the right edge are
+    this.tempRowY = AppConstants.topMargin;
+    // Stops after the last visible row (bottomEdge) or at '\f'. Characters past the right edge are
     // drawn off screen.
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
           this.editor.setColorForPosition(paramGraphics, this.tempPos);
@@ -1585,33 +1585,33 @@ public final class License extends Canvas {
     for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
     this.tempPos = lineStart;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += paramFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.indentStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = lineStart;
         continue;
       } 
       this.tempPos++;
     } 
     this.splitIndex = lineStart;
-    AppConstants.itemCount = this.tempX;
+    AppConstants.caretX = this.tempX;
     fillBackground(paramGraphics);
     drawTextFrom(paramGraphics);
-    AppConstants.pageIndex = AppConstants.selectedIndex;
+    AppConstants.caretY = AppConstants.topMargin;
   }
   
   /**
    * Draws from splitIndex at the top row down to the last row. Each row after a '\r' starts again
-   * at indexCount.
+   * at indentX.
    */
   private void drawTextFrom(Graphics paramGraphics) {
-    this.tempRowY = AppConstants.selectedIndex;
-    this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    this.tempX = AppConstants.indentX;
     this.bufIndex = this.splitIndex;
-    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.bottomEdge) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
           this.editor.setColorForPosition(paramGraphics, this.bufIndex);
@@ -1623,7 +1623,7 @@ public final class License extends Canvas {
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
-      this.tempX = AppConstants.indexCount;
+      this.tempX = AppConstants.indentX;
       this.bufIndex++;
       this.tempRowY += this.textFont.getHeight();
     } 
@@ -1648,7 +1648,7 @@ public final class License extends Canvas {
   
   /**
    * Nothing lies to the right of the last character. Stepping onto a '\r' moves the caret to the
-   * start of the next line. A character that would pass cursorMode scrolls the rows left.
+   * start of the next line. A character that would pass rightEdge scrolls the rows left.
    */
   private void handleRight(Graphics paramGraphics) {
     if (this.cursorState == 1)
@@ -1661,11 +1661,11 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
       moveCursorDown(paramGraphics);
     } else {
-      this.tempX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-      if (this.tempX > AppConstants.cursorMode) {
+      this.tempX = AppConstants.caretX + this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      if (this.tempX > AppConstants.rightEdge) {
         wrapRight(paramGraphics);
       } else {
-        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
       } 
     } 
   }
@@ -1675,11 +1675,11 @@ public final class License extends Canvas {
    * The caret x is picked up when its character is drawn.
    */
   private void wrapRight(Graphics paramGraphics) {
-    AppConstants.indexCount -= this.indentStep;
+    AppConstants.indentX -= this.indentStep;
     this.tempPos = AppConstants.alphaIndex;
-    this.tempRowY = AppConstants.pageIndex;
+    this.tempRowY = AppConstants.caretY;
     fillBackground(paramGraphics);
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -1689,9 +1689,9 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
           this.editor.setColorForPosition(paramGraphics, this.tempPos);
@@ -1701,7 +1701,7 @@ public final class License extends Canvas {
         paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
-          AppConstants.itemCount = this.tempX; 
+          AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
       if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -1718,42 +1718,42 @@ public final class License extends Canvas {
   private void wrapToNextLine(Graphics paramGraphics, Font paramFont) {
     this.splitIndex = AppConstants.alphaIndex;
     this.splitIndex++;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.runningX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.runningX = AppConstants.indentX;
     fillBackground(paramGraphics);
     redrawBelowCaret(paramGraphics);
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
       return; 
-    AppConstants.itemCount = AppConstants.indexCount;
+    AppConstants.caretX = AppConstants.indentX;
     if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-      AppConstants.itemCount += paramFont.charWidth(AppConstants.charBufA[this.splitIndex]); 
-    AppConstants.pageIndex -= paramFont.getHeight();
+      AppConstants.caretX += paramFont.charWidth(AppConstants.charBufA[this.splitIndex]); 
+    AppConstants.caretY -= paramFont.getHeight();
   }
   
   /**
    * Reached with alphaIndex on a '\r', which puts the caret at the start of the next row.
    */
   private void moveCursorDown(Graphics paramGraphics) {
-    AppConstants.pageIndex += this.textFont.getHeight();
-    if (AppConstants.pageIndex > AppConstants.cursorY) {
+    AppConstants.caretY += this.textFont.getHeight();
+    if (AppConstants.caretY > AppConstants.bottomEdge) {
       wrapToNextLine(paramGraphics, this.textFont);
       return;
     } 
     // A new line resets any horizontal scroll, which needs a full redraw.
-    if (AppConstants.indexCount != AppConstants.cursorX) {
-      AppConstants.indexCount = AppConstants.cursorX;
-      AppConstants.itemCount = AppConstants.indexCount;
+    if (AppConstants.indentX != AppConstants.leftMargin) {
+      AppConstants.indentX = AppConstants.leftMargin;
+      AppConstants.caretX = AppConstants.indentX;
       this.tempPos = AppConstants.alphaIndex;
-      this.tempRowY = AppConstants.pageIndex;
+      this.tempRowY = AppConstants.caretY;
       redrawText(paramGraphics);
       return;
     } 
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
       return; 
-    AppConstants.itemCount = AppConstants.indexCount;
+    AppConstants.caretX = AppConstants.indentX;
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
       return; 
-    AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.tempIndex]);
+    AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.tempIndex]);
   }
   
   /**
@@ -1763,18 +1763,18 @@ public final class License extends Canvas {
   private void moveCursorToPrevLine(Graphics paramGraphics, Font paramFont) {
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
-    this.savedCaretX2 = AppConstants.itemCount;
+    this.savedCaretX2 = AppConstants.caretX;
     this.savedCharPos = AppConstants.alphaIndex;
     int pos;
     for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\t' && AppConstants.charBufA[pos] != '\r'; pos--);
     AppConstants.alphaIndex = pos;
     // Already on the first line, so the caret goes to the text start.
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
-      AppConstants.itemCount = AppConstants.cursorX;
-      if (AppConstants.indexCount != AppConstants.cursorX) {
-        AppConstants.indexCount = AppConstants.cursorX;
+      AppConstants.caretX = AppConstants.leftMargin;
+      if (AppConstants.indentX != AppConstants.leftMargin) {
+        AppConstants.indentX = AppConstants.leftMargin;
         this.tempPos = AppConstants.alphaIndex;
-        this.tempRowY = AppConstants.pageIndex;
+        this.tempRowY = AppConstants.caretY;
         redrawText(paramGraphics);
       } 
       return;
@@ -1784,27 +1784,27 @@ public final class License extends Canvas {
     for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
     this.splitIndex = lineStart;
-    this.runningX = AppConstants.indexCount;
-    AppConstants.pageIndex -= paramFont.getHeight();
-    if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+    this.runningX = AppConstants.indentX;
+    AppConstants.caretY -= paramFont.getHeight();
+    if (AppConstants.caretY < AppConstants.topMargin) {
       fillBackground(paramGraphics);
       drawTextFrom(paramGraphics);
-      AppConstants.pageIndex = AppConstants.selectedIndex;
+      AppConstants.caretY = AppConstants.topMargin;
     } 
     // Walks the previous line until the running x reaches the old caret x. Example: with an old x
     // of 50, rows from x 2 and characters 8 wide, six characters bring x to 50 and the caret lands
     // after the sixth. An empty line leaves the caret on its leading break.
-    for (AppConstants.alphaIndex = lineStart; this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\r'; AppConstants.alphaIndex++)
+    for (AppConstants.alphaIndex = lineStart; this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.alphaIndex] != '\r'; AppConstants.alphaIndex++)
       this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
-    AppConstants.itemCount = this.runningX;
+    AppConstants.caretX = this.runningX;
     // A running x left of the margin can come only from a scrolled view; in that case the move is
     // undone.
-    if (this.runningX >= AppConstants.cursorX) {
-      AppConstants.itemCount = this.runningX;
+    if (this.runningX >= AppConstants.leftMargin) {
+      AppConstants.caretX = this.runningX;
       AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
     } else {
-      AppConstants.pageIndex += paramFont.getHeight();
-      AppConstants.itemCount = this.savedCaretX2;
+      AppConstants.caretY += paramFont.getHeight();
+      AppConstants.caretX = this.savedCaretX2;
       AppConstants.alphaIndex = this.savedCharPos;
     } 
   }
@@ -1816,7 +1816,7 @@ public final class License extends Canvas {
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
     int pos = AppConstants.alphaIndex;
-    this.savedCaretX2 = AppConstants.itemCount;
+    this.savedCaretX2 = AppConstants.caretX;
     this.savedCharPos = pos;
     // A caret on a '\r' is at a line start. Stepping past that break lets the search below find
     // the end of this line, and afterNewline lets the step be undone when there is no next line.
@@ -1837,22 +1837,22 @@ public final class License extends Canvas {
     AppConstants.alphaIndex++;
     this.splitIndex = AppConstants.alphaIndex;
     int lineStart = this.splitIndex;
-    this.runningX = AppConstants.indexCount;
-    AppConstants.pageIndex += paramFont.getHeight();
-    if (AppConstants.pageIndex > AppConstants.cursorY) {
+    this.runningX = AppConstants.indentX;
+    AppConstants.caretY += paramFont.getHeight();
+    if (AppConstants.caretY > AppConstants.bottomEdge) {
       fillBackground(paramGraphics);
       redrawBelowCaret(paramGraphics);
-      AppConstants.pageIndex -= paramFont.getHeight();
+      AppConstants.caretY -= paramFont.getHeight();
     } 
-    for (AppConstants.alphaIndex = lineStart; AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\f'; AppConstants.alphaIndex++)
+    for (AppConstants.alphaIndex = lineStart; AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.alphaIndex] != '\f'; AppConstants.alphaIndex++)
       this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
-    AppConstants.itemCount = this.runningX;
-    if (this.runningX >= AppConstants.cursorX) {
-      AppConstants.itemCount = this.runningX;
+    AppConstants.caretX = this.runningX;
+    if (this.runningX >= AppConstants.leftMargin) {
+      AppConstants.caretX = this.runningX;
       AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
     } else {
-      AppConstants.pageIndex -= paramFont.getHeight();
-      AppConstants.itemCount = this.savedCaretX2;
+      AppConstants.caretY -= paramFont.getHeight();
+      AppConstants.caretX = this.savedCaretX2;
       AppConstants.alphaIndex = this.savedCharPos;
     } 
   }
@@ -1890,22 +1890,22 @@ public final class License extends Canvas {
       toggleCursor(paramGraphics); 
     clearCharBuffer();
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-      AppConstants.pageIndex -= this.textFont.getHeight();
-      if (AppConstants.pageIndex < AppConstants.selectedIndex) {
-        AppConstants.pageIndex = AppConstants.selectedIndex;
+      AppConstants.caretY -= this.textFont.getHeight();
+      if (AppConstants.caretY < AppConstants.topMargin) {
+        AppConstants.caretY = AppConstants.topMargin;
         wrapCaretLine(paramGraphics);
         return;
       } 
       this.tempY = AppConstants.alphaIndex - 1;
-      AppConstants.itemCount = AppConstants.indexCount;
-      this.tempX = AppConstants.cursorX;
+      AppConstants.caretX = AppConstants.indentX;
+      this.tempX = AppConstants.leftMargin;
       while (AppConstants.charBufA[this.tempY] != '\t' && AppConstants.charBufA[this.tempY] != '\r') {
-        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.tempY]);
+        AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.tempY]);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempY]);
         this.tempY--;
       } 
       // The line being joined onto is wider than the area, so the view has to shift.
-      if (this.tempX > AppConstants.cursorMode) {
+      if (this.tempX > AppConstants.rightEdge) {
         splitLineLeft(paramGraphics);
         return;
       } 
@@ -1915,9 +1915,9 @@ public final class License extends Canvas {
         this.skipNextLine = false;
         return;
       } 
-      this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
       // Removing the character puts the caret left of the margin, so the rows shift right first.
-      if (this.tempX < AppConstants.cursorX) {
+      if (this.tempX < AppConstants.leftMargin) {
         splitLineRight(paramGraphics);
         return;
       } 
@@ -1932,8 +1932,8 @@ public final class License extends Canvas {
   private void splitLineLeft(Graphics paramGraphics) {
     AppConstants.alphaIndex--;
     this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     this.tempY = this.lineStartIndex + 1;
     this.bufIndex = 0;
     for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
@@ -1948,24 +1948,24 @@ public final class License extends Canvas {
     for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.indentStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = this.tempIndex;
         continue;
       } 
       this.tempPos++;
     } 
-    if (AppConstants.indexCount != AppConstants.cursorX) {
+    if (AppConstants.indentX != AppConstants.leftMargin) {
       this.tempPos--;
-      AppConstants.itemCount = this.tempX;
-      this.tempRowY = AppConstants.pageIndex;
+      AppConstants.caretX = this.tempX;
+      this.tempRowY = AppConstants.caretY;
       fillBackground(paramGraphics);
       paramGraphics.setColor(0, 0, 0);
-      while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
           this.tempPos--; 
         this.tempRowY -= this.textFont.getHeight();
@@ -1975,15 +1975,15 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos++; 
       this.tempPos++;
-      this.tempRowY = AppConstants.selectedIndex;
-      while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-        this.tempX = AppConstants.indexCount;
+      this.tempRowY = AppConstants.topMargin;
+      while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+        this.tempX = AppConstants.indentX;
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
           paramGraphics.setColor(0);
           paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
           this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
           if (this.tempPos == AppConstants.alphaIndex)
-            AppConstants.itemCount = this.tempX; 
+            AppConstants.caretX = this.tempX; 
           this.tempPos++;
         } 
         if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -2001,8 +2001,8 @@ public final class License extends Canvas {
   private void splitLineRight(Graphics paramGraphics) {
     AppConstants.alphaIndex--;
     this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     this.tempY = this.lineStartIndex + 1;
     this.bufIndex = 0;
     for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
@@ -2015,10 +2015,10 @@ public final class License extends Canvas {
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
     this.tempPos = AppConstants.alphaIndex;
-    this.tempRowY = AppConstants.pageIndex;
-    AppConstants.indexCount += this.indentStep;
+    this.tempRowY = AppConstants.caretY;
+    AppConstants.indentX += this.indentStep;
     fillBackground(paramGraphics);
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -2028,9 +2028,9 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
           this.editor.setColorForPosition(paramGraphics, this.tempPos);
@@ -2040,7 +2040,7 @@ public final class License extends Canvas {
         paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
-          AppConstants.itemCount = this.tempX; 
+          AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
       if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -2057,11 +2057,11 @@ public final class License extends Canvas {
    */
   private void reflowCaretLine(Graphics paramGraphics) {
     if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-      AppConstants.itemCount -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+      AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
     AppConstants.alphaIndex--;
     this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     // Paints over the old glyphs before the shift, while the buffer still holds the characters
     // whose widths eraseLine measures.
     eraseLine(paramGraphics);
@@ -2091,7 +2091,7 @@ public final class License extends Canvas {
     this.tempRowY = this.savedY;
     this.tempX = this.savedX;
     this.bufIndex = this.lineStartIndex;
-    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.bottomEdge) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (saveDialogOpen) {
           paramGraphics.setColor(15790080);
@@ -2103,7 +2103,7 @@ public final class License extends Canvas {
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
-      this.tempX = AppConstants.indexCount;
+      this.tempX = AppConstants.indentX;
       this.bufIndex++;
       this.tempRowY += this.textFont.getHeight();
     } 
@@ -2122,7 +2122,7 @@ public final class License extends Canvas {
     drawTextFrom(paramGraphics);
     AppConstants.alphaIndex--;
     computeCaretX(paramFont);
-    AppConstants.pageIndex = AppConstants.selectedIndex;
+    AppConstants.caretY = AppConstants.topMargin;
   }
   
   private void drawCaretLineFrom(Graphics paramGraphics, int paramInt) {
@@ -2130,7 +2130,7 @@ public final class License extends Canvas {
     this.tempRowY = this.savedY;
     this.tempX = this.savedX;
     this.bufIndex = paramInt;
-    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.bottomEdge) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
           this.editor.setColorForPosition(paramGraphics, this.bufIndex);
@@ -2143,7 +2143,7 @@ public final class License extends Canvas {
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
-      this.tempX = AppConstants.indexCount;
+      this.tempX = AppConstants.indentX;
       this.bufIndex++;
       this.tempRowY += this.textFont.getHeight();
       this.runningX += 10;
@@ -2155,11 +2155,11 @@ public final class License extends Canvas {
    * joined line ends inside the canvas, and the text is redrawn with that line on top.
    */
   private void wrapCaretLine(Graphics paramGraphics) {
-    AppConstants.itemCount = AppConstants.indexCount;
+    AppConstants.caretX = AppConstants.indentX;
     AppConstants.alphaIndex--;
     this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     this.tempY = this.lineStartIndex + 1;
     this.bufIndex = 0;
     for (this.tempX = this.savedX; AppConstants.charBufA[this.tempY] != '\f'; this.tempY++, this.bufIndex++)
@@ -2174,23 +2174,23 @@ public final class License extends Canvas {
     for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.indentStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.indentStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = this.tempIndex;
         continue;
       } 
       this.tempPos++;
     } 
     this.tempPos--;
-    AppConstants.itemCount = this.tempX;
-    this.tempRowY = AppConstants.pageIndex;
+    AppConstants.caretX = this.tempX;
+    this.tempRowY = AppConstants.caretY;
     fillBackground(paramGraphics);
     paramGraphics.setColor(0, 0, 0);
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -2200,15 +2200,15 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         paramGraphics.setColor(0);
         paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
         if (this.tempPos == AppConstants.alphaIndex)
-          AppConstants.itemCount = this.tempX; 
+          AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
       if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -2218,7 +2218,7 @@ public final class License extends Canvas {
     } 
     // A caret index on a '\r' is a line start, so its x is the margin.
     if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
-      AppConstants.itemCount = AppConstants.cursorX; 
+      AppConstants.caretX = AppConstants.leftMargin; 
   }
   
   /**
@@ -2231,13 +2231,13 @@ public final class License extends Canvas {
     this.tempX = this.savedX;
     this.bufIndex = this.changeIndex;
     this.tempPos = this.bufIndex;
-    this.tempY = AppConstants.pageIndex;
+    this.tempY = AppConstants.caretY;
     if (AppConstants.charBufA[this.bufIndex] == '\r') {
       this.tempIndex = this.bufIndex - 1;
       reflowLines(paramGraphics);
       return;
     } 
-    this.lineEndX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+    this.lineEndX = AppConstants.caretX + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     // Any insertion resets editor.charIndex2, fieldIndex and lastStatus to 0, so drawStatusBar
     // then shows evalStatusLabels[0].
     if (this.editor.lastStatus != 0) {
@@ -2247,7 +2247,7 @@ public final class License extends Canvas {
     } 
     if (this.lineEndX > getWidth()) {
       this.wrapPending = true;
-      AppConstants.indexCount -= this.indentStep;
+      AppConstants.indentX -= this.indentStep;
       fillBackground(paramGraphics);
       redrawWrapped(paramGraphics);
       return;
@@ -2261,9 +2261,9 @@ public final class License extends Canvas {
    * overwrite it there.
    */
   private void redrawWrapped(Graphics paramGraphics) {
-    this.tempRowY = AppConstants.pageIndex;
+    this.tempRowY = AppConstants.caretY;
     paramGraphics.setClip(0, 0, getWidth(), getHeight());
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.bufIndex] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.bufIndex] != '\t') {
       while (AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\t')
         this.bufIndex--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -2273,11 +2273,11 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.bufIndex] != '\t')
       this.bufIndex++; 
     this.bufIndex++;
-    for (this.tempRowY = AppConstants.selectedIndex; this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.bufIndex] != '\f'; this.tempRowY += this.textFont.getHeight()) {
-      for (this.tempX = AppConstants.indexCount; AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\f'; this.bufIndex++) {
+    for (this.tempRowY = AppConstants.topMargin; this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.bufIndex] != '\f'; this.tempRowY += this.textFont.getHeight()) {
+      for (this.tempX = AppConstants.indentX; AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\f'; this.bufIndex++) {
         paramGraphics.setColor(0);
         paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, 20);
-        if (this.tempRowY == AppConstants.pageIndex && this.bufIndex == this.changeIndex) {
+        if (this.tempRowY == AppConstants.caretY && this.bufIndex == this.changeIndex) {
           if (AppConstants.charBufA[this.bufIndex] != this.assignChar && AppConstants.charBufA[this.bufIndex] != this.spaceChar) {
             drawCaretChar(paramGraphics);
           } else {
@@ -2285,15 +2285,15 @@ public final class License extends Canvas {
             this.cursorState = 0;
             this.charOffset = 0;
             AppConstants.alphaIndex++;
-            AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+            AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
           } 
           // The caret x becomes the left edge of the new character. '=' and space are already
           // committed, so the caret moves past them.
-          AppConstants.itemCount = this.tempX;
-          this.savedY = AppConstants.pageIndex;
-          this.savedX = AppConstants.itemCount;
+          AppConstants.caretX = this.tempX;
+          this.savedY = AppConstants.caretY;
+          this.savedX = AppConstants.caretX;
           if (AppConstants.charBufA[this.bufIndex] == this.assignChar || AppConstants.charBufA[this.bufIndex] == this.spaceChar)
-            AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]); 
+            AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]); 
         } 
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
@@ -2312,7 +2312,7 @@ public final class License extends Canvas {
     } else {
       paramGraphics.setColor(16777215);
     } 
-    paramGraphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.textFont.getHeight());
+    paramGraphics.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), this.textFont.getHeight());
     drawCaretChar(paramGraphics);
     paramGraphics.setColor(0, 0, 0);
     while (true) {
@@ -2321,7 +2321,7 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[this.bufIndex] == '\r' || AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
       paramGraphics.setColor(0);
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.pageIndex, 20);
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.caretY, 20);
     } 
   }
   
@@ -2331,25 +2331,25 @@ public final class License extends Canvas {
     // box, and the caret stays before it.
     if (this.cursorRedraw) {
       paramGraphics.setColor(0);
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.caretX, AppConstants.caretY, 20);
       this.cursorRedraw = false;
       this.cursorState = 0;
       this.charOffset = 0;
       AppConstants.alphaIndex++;
-      AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } else {
       if (this.wrapPending) {
         this.wrapPending = false;
         return;
       } 
       paramGraphics.setGrayScale(0);
-      paramGraphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
+      paramGraphics.fillRect(AppConstants.caretX, AppConstants.caretY, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
       if (saveDialogOpen) {
         paramGraphics.setColor(15790080);
       } else {
         paramGraphics.setColor(16777215);
       } 
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, 20);
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.caretX, AppConstants.caretY, 20);
       paramGraphics.setColor(0);
     } 
   }
@@ -2363,15 +2363,15 @@ public final class License extends Canvas {
    */
   private void redrawBelowCaret(Graphics paramGraphics) {
     this.tempPos = this.splitIndex;
-    this.tempRowY = AppConstants.pageIndex - this.textFont.getHeight();
-    this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.caretY - this.textFont.getHeight();
+    this.tempX = AppConstants.indentX;
     for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
       if (editorMode) {
         this.editor.setColorForPosition(paramGraphics, this.bufIndex);
       } else {
         paramGraphics.setColor(0);
       } 
-      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.cursorY, 20);
+      paramGraphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.bottomEdge, 20);
       this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } 
     this.tempRowY -= this.textFont.getHeight();
@@ -2379,8 +2379,8 @@ public final class License extends Canvas {
     // character of the line above.
     this.tempPos -= 2;
     // draw the preceding lines upwards until the top of the text area
-    while (this.tempRowY >= AppConstants.selectedIndex) {
-      this.tempX = AppConstants.indexCount;
+    while (this.tempRowY >= AppConstants.topMargin) {
+      this.tempX = AppConstants.indentX;
       for (this.tempPos2 = this.tempPos; AppConstants.charBufA[this.tempPos2] != '\t' && AppConstants.charBufA[this.tempPos2] != '\r'; this.tempPos2--);
       this.tempPos = this.tempPos2 - 1;
       this.tempPos2++;
@@ -2420,8 +2420,8 @@ public final class License extends Canvas {
    */
   private void redrawFromIndex(Graphics paramGraphics, int paramInt) {
     paramGraphics.setColor(0, 0, 0);
-    this.tempRowY = AppConstants.pageIndex;
-    this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.caretY;
+    this.tempX = AppConstants.indentX;
     this.tempPos = paramInt;
     for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
       if (editorMode) {
@@ -2435,8 +2435,8 @@ public final class License extends Canvas {
     this.tempRowY -= this.textFont.getHeight();
     paramGraphics.setColor(0, 0, 0);
     this.tempPos -= 2;
-    while (this.tempRowY >= AppConstants.selectedIndex) {
-      this.tempX = AppConstants.indexCount;
+    while (this.tempRowY >= AppConstants.topMargin) {
+      this.tempX = AppConstants.indentX;
       for (this.tempPos2 = this.tempPos; AppConstants.charBufA[this.tempPos2] != '\t' && AppConstants.charBufA[this.tempPos2] != '\r'; this.tempPos2--);
       this.tempPos = this.tempPos2 - 1;
       this.tempPos2++;

@@ -210,10 +210,10 @@ public class PageCanvas extends Canvas {
       }
 
       // Set up front, so drawCursorChar takes its drawing branch on this path. The cursor position
-      // is captured before layout moves itemCount.
+      // is captured before layout moves caretX.
       this.cursorFound = true;
-      this.lineStartX = AppConstants.itemCount;
-      this.lineStartY = AppConstants.pageIndex;
+      this.lineStartX = AppConstants.caretX;
+      this.lineStartY = AppConstants.caretY;
 
       clearBuffer();
       // The tail starts one past alphaIndex, and lineStart keeps that spot for writing it back. A
@@ -304,11 +304,11 @@ public class PageCanvas extends Canvas {
         penX = lineStartX;
         charIdx = AppConstants.charIndex;
         wordStart = charIdx;
-        lineY = AppConstants.pageIndex;
+        lineY = AppConstants.caretY;
 
-        // itemCount is the cursor character's left x. For example, 170 plus a 7-pixel glyph gives
+        // caretX is the cursor character's left x. For example, 170 plus a 7-pixel glyph gives
         // 177, which is past a 176-wide canvas.
-        lineRight = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[this.charIdx]);
+        lineRight = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[this.charIdx]);
 
         // the next character would not fit: shift the line and redraw it
         if (this.lineRight > getWidth())
@@ -319,12 +319,12 @@ public class PageCanvas extends Canvas {
           if (inverseMode)
           {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font.getHeight());
           }
           else
           {
             graphics.setColor(this.bgColor);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font.getHeight());
           }
 
           drawWrapped(graphics);
@@ -349,10 +349,10 @@ public class PageCanvas extends Canvas {
 
         this.charIdx += 1;
         this.penX = rowX[lineIndex];
-        AppConstants.itemCount = this.penX;
+        AppConstants.caretX = this.penX;
 
-        // Clipping from cursorX keeps glyphs that were shifted left out of the row-number column.
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+        // Clipping from leftMargin keeps glyphs that were shifted left out of the row-number column.
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font.getHeight());
 
         while ((AppConstants.charBufA[this.charIdx] != '\f') && (AppConstants.charBufA[this.charIdx] != '\r')) {
           if (this.inverseMode)
@@ -364,31 +364,31 @@ public class PageCanvas extends Canvas {
             if ((AppConstants.charBufA[this.charIdx] != 'x') && (AppConstants.charBufA[this.charIdx] != '=') && (AppConstants.charBufA[this.charIdx] != this.separator) && (AppConstants.charBufA[(this.charIdx - 1)] != 'x'))
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+              graphics.fillRect(this.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
             }
             else if (AppConstants.charBufA[(this.charIdx + 1)] == 'x')
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             } else if ((AppConstants.charBufA[(this.charIdx + 1)] == '\r') || (AppConstants.charBufA[(this.charIdx + 1)] == '\f')) {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
 
           }
 
           graphics.setColor(0);
          // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-         graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
+         graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, 20);
           // Passing the inserted character moves the cursor after it and saves that spot as the
           // next insertion point.
           if (this.charIdx == AppConstants.charIndex) {
             this.cursorFound = true;
             AppConstants.alphaIndex += 1;
-            AppConstants.itemCount = (this.penX + this.font.charWidth(AppConstants.charBufA[this.charIdx]));
+            AppConstants.caretX = (this.penX + this.font.charWidth(AppConstants.charBufA[this.charIdx]));
 
-            lineStartY = AppConstants.pageIndex;
-            lineStartX = AppConstants.itemCount;
+            lineStartY = AppConstants.caretY;
+            lineStartX = AppConstants.caretX;
           }
           this.penX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
           this.charIdx += 1;
@@ -406,13 +406,13 @@ public class PageCanvas extends Canvas {
            if (this.inverseMode)
            {
              graphics.setColor(0xF0F000);
-             graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+             graphics.fillRect(AppConstants.caretX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
            }
 
            graphics.setColor(0);
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.itemCount, AppConstants.pageIndex, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, 20);
            AppConstants.alphaIndex += 1;
-           AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
+           AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
          }
          else
          {
@@ -424,10 +424,10 @@ public class PageCanvas extends Canvas {
            }
            // cursor is drawn inverted: white character on black
            graphics.setGrayScale(0);
-           graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+           graphics.fillRect(AppConstants.caretX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
            graphics.setColor(0xFFFFFF);
 
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.itemCount, AppConstants.pageIndex, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, 20);
 
            // Restores black for the text drawing that follows.
            graphics.setColor(0);
@@ -449,7 +449,7 @@ public class PageCanvas extends Canvas {
         }
 
         // Clearing to the row end erases the old tail, which now sits one character further right.
-        graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+        graphics.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), this.font.getHeight());
 
         drawCursorChar(graphics);
 
@@ -469,20 +469,20 @@ public class PageCanvas extends Canvas {
             if ((AppConstants.charBufA[this.charIdx] != 'x') && (AppConstants.charBufA[this.charIdx] != '=') && (AppConstants.charBufA[this.charIdx] != this.separator) && (AppConstants.charBufA[(this.charIdx - 1)] != 'x'))
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+              graphics.fillRect(this.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
             }
             else if (AppConstants.charBufA[(this.charIdx + 1)] == 'x')
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             } else if ((AppConstants.charBufA[(this.charIdx + 1)] == '\r') || (AppConstants.charBufA[(this.charIdx + 1)] == '\f')) {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
           }
 
           graphics.setColor(0);
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, 20);
         }
         while (true);
     }
@@ -533,28 +533,28 @@ public class PageCanvas extends Canvas {
         this.bgColor = 0xF0F000;
 
         // The bottom two font rows are kept free of text.
-        AppConstants.cursorY = (getHeight() - 2 * this.font.getHeight());
+        AppConstants.bottomEdge = (getHeight() - 2 * this.font.getHeight());
 
-        // Row pitch example: with a 14-pixel font and lineGap 4, row n starts at selectedIndex +
+        // Row pitch example: with a 14-pixel font and lineGap 4, row n starts at topMargin +
         // 18·n.
         final int spacing = this.font.getHeight() + lineGap;
         int line = 0;
-        this.lineTop = AppConstants.selectedIndex;
+        this.lineTop = AppConstants.topMargin;
         AppConstants.alphaIndex = 1;
 
-        // Row labels ("1. ") go at x = 0 unless view-only; the text starts at cursorX.
+        // Row labels ("1. ") go at x = 0 unless view-only; the text starts at leftMargin.
         if (!AppConstants.viewOnly)
         {
           graphics.setColor(0);
-          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.selectedIndex + line * spacing, 20);
+          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, 20);
         }
 
         // The first row gets the bgColor highlight, while later rows are cleared to white.
         graphics.setColor(this.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + line * spacing, getWidth(), this.font.getHeight());
         graphics.setColor(0);
 
-        this.penX = AppConstants.cursorX;
+        this.penX = AppConstants.leftMargin;
         while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
         {
           graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], this.penX, this.lineTop, 20);
@@ -565,23 +565,23 @@ public class PageCanvas extends Canvas {
         {
           AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
           line++;
-          this.lineTop = (AppConstants.selectedIndex + line * spacing);
+          this.lineTop = (AppConstants.topMargin + line * spacing);
           this.redrawCount += 1;
         }
         // remaining lines, until the text ends or the footer area is reached
-        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f') && (this.lineTop < AppConstants.cursorY))
+        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f') && (this.lineTop < AppConstants.bottomEdge))
         {
             if (!AppConstants.viewOnly)
             {
               graphics.setColor(0);
-              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.selectedIndex + line * spacing, 20);
+              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, 20);
             }
 
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + line * spacing, getWidth(), this.font.getHeight());
             graphics.setColor(0);
 
-            this.penX = AppConstants.cursorX;
+            this.penX = AppConstants.leftMargin;
 
             while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
             {
@@ -595,16 +595,16 @@ public class PageCanvas extends Canvas {
               AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
             }
             line++;
-            this.lineTop = (AppConstants.selectedIndex + line * spacing);
+            this.lineTop = (AppConstants.topMargin + line * spacing);
             this.redrawCount += 1;
         }
 
         // alphaIndex 0 makes the next insertion land at index 1, before the first character.
-        AppConstants.itemCount = AppConstants.cursorX;
-        AppConstants.pageIndex = AppConstants.selectedIndex;
+        AppConstants.caretX = AppConstants.leftMargin;
+        AppConstants.caretY = AppConstants.topMargin;
         AppConstants.alphaIndex = 0;
 
-        this.rowStartX = AppConstants.cursorX;
+        this.rowStartX = AppConstants.leftMargin;
 
         AppConstants.alphaIndex = 0;
 
@@ -612,7 +612,7 @@ public class PageCanvas extends Canvas {
 
         // Every row starts unshifted again.
         for (int i = 0; i < 199; i++) {
-          rowX[i] = AppConstants.cursorX;
+          rowX[i] = AppConstants.leftMargin;
           cols[i] = 0;
         }
         lineIndex = 0;
@@ -648,27 +648,27 @@ public class PageCanvas extends Canvas {
     public final void drawTwoLines(Graphics graphics, String line1, String line2)
     {
         // Must be set before drawContent, which starts the text at this x.
-        AppConstants.cursorX = 5;
+        AppConstants.leftMargin = 5;
 
 
         setupFont(graphics);
 
         graphics.setColor(0);
-       graphics.drawString(line1, 0, AppConstants.selectedIndex, 20);
+       graphics.drawString(line1, 0, AppConstants.topMargin, 20);
         // Text rows begin one row pitch below line1.
-        AppConstants.selectedIndex += this.font.getHeight() + lineGap;
+        AppConstants.topMargin += this.font.getHeight() + lineGap;
 
         drawContent(graphics);
 
-        // Blanks the strip left of cursorX on the first text row.
+        // Blanks the strip left of leftMargin on the first text row.
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, AppConstants.selectedIndex, AppConstants.cursorX, this.font.getHeight());
+        graphics.fillRect(0, AppConstants.topMargin, AppConstants.leftMargin, this.font.getHeight());
         graphics.setColor(0);
         // line2 lands one row pitch below the first text row.
-        graphics.drawString(line2, 0, AppConstants.selectedIndex + this.font.getHeight() + lineGap, 20);
+        graphics.drawString(line2, 0, AppConstants.topMargin + this.font.getHeight() + lineGap, 20);
     }
     /**
-     * Clears the screen and draws the header bar. selectedIndex is set to the bar's height, so
+     * Clears the screen and draws the header bar. topMargin is set to the bar's height, so
      * content starts below it.
      */
     public final void setupFont(Graphics graphics)
@@ -688,7 +688,7 @@ public class PageCanvas extends Canvas {
         // Anchor 17 is TOP | HCENTER, centring the header on width/2. header must be set first,
         // because drawString rejects null.
         graphics.drawString(header, getWidth() >> 1, 1, 17);
-        AppConstants.selectedIndex = h;
+        AppConstants.topMargin = h;
         this.fontFaceIdx = 0;
         this.fontSizeIdx = 1;
         this.fontStyleIdx = 1;

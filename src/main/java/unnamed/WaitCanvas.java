@@ -94,23 +94,23 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
     
     /**
      * The walk back stops at '\t', the start of the text. The forward pass draws rows until
-     * cursorY or '\f', the end of the text. '\r' ends each line.
+     * bottomEdge or '\f', the end of the text. '\r' ends each line.
      */
     private void drawBackground(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), getHeight());
+        graphics.fillRect(0, AppConstants.topMargin, getWidth(), getHeight());
         graphics.setColor(13884671);
-        graphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex);
+        graphics.fillRect(0, 0, getWidth(), AppConstants.topMargin);
         owner.drawStatusBar(graphics);
         int index = AppConstants.alphaIndex;
-        int y = AppConstants.pageIndex;
+        int y = AppConstants.caretY;
         fontFace = 0;
         fontStyle = 1;
         fontSize = 2;
         midlet.canvas.font2 = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
         graphics.setFont(midlet.canvas.font2);
         // Walk back line by line until the top of the text area is reached
-        while (y >= AppConstants.selectedIndex && AppConstants.charBufA[index] != '\t') {
+        while (y >= AppConstants.topMargin && AppConstants.charBufA[index] != '\t') {
             for (; AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\t'; index--) {}
             y -= midlet.canvas.font2.getHeight();
             if (AppConstants.charBufA[index] == '\t') {
@@ -122,8 +122,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
             index++;
         }
         index++;
-        int rowY = AppConstants.selectedIndex;
-        while (rowY <= AppConstants.cursorY && AppConstants.charBufA[index] != '\f') {
+        int rowY = AppConstants.topMargin;
+        while (rowY <= AppConstants.bottomEdge && AppConstants.charBufA[index] != '\f') {
             int x = ((PageCanvas) midlet.canvas).rowStartX;
             for (; AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\f'; index++) {
                 ((PageCanvas) midlet.canvas).wordStart = index;

@@ -189,12 +189,12 @@ public class MenuPage3Test {
         TextInputMIDlet midlet = open(4);
         keys(midlet, "F125F");
         assertEquals(9.9187, midlet.canvas.ratio, 0.001);
-        int caretX = AppConstants.itemCount;
+        int caretX = AppConstants.caretX;
         // The right soft key deletes the 5 and the 0 takes its place, at the same caret x.
         key(midlet, -7);
         keys(midlet, "0F");
         assertEquals(10.332, midlet.canvas.ratio, 0.001);
-        assertEquals(caretX, AppConstants.itemCount);
+        assertEquals(caretX, AppConstants.caretX);
         // Back to the list: the second entry is not offered while not activated.
         key(midlet, -6);
         keys(midlet, "DF");
