@@ -93,7 +93,7 @@ public class AppConstants{
   */
  public final static String[] keypadLabels=new String[]{"0+-*/^><!","1;.(),:\"{}[]","2abc", "3def", "4ghi", "5jkl", "6mno", "7pqrs","8tuv","9wxyz",};
  public static char[] alphabetChars={'2','3','4','5','6','7','8','9','a','b','c','d','e','f','g','h','i','j','k','m','n','o','p','q','r','s','t','u','v','w','x','y','z'};
- public static int alphaIndex=0;
+ public static int caretIndex=0;
  public static char quoteChar='"';
  /**
   * Lines are separated by '\r' and the text ends with '\f'. Adding a char to a String appends the

@@ -482,29 +482,29 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // In inverse mode, a caret stepping back onto '=' also skips the two characters before
          // it. A space makes it skip back past the preceding 'x'. Either way caretX loses each
          // skipped width.
-         if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '=') {
-            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
-            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            --AppConstants.alphaIndex;
-            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            --AppConstants.alphaIndex;
-         } else if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == spaceChar) {
-            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+         if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '=') {
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
+         } else if (AppConstants.charBufA[AppConstants.caretIndex + 1] == spaceChar) {
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
 
             // This path relies on an 'x' somewhere before the caret. The loop has no other stop,
             // and without one caretIndex would run below the '\t' start.
-            while (AppConstants.charBufA[AppConstants.alphaIndex] != 'x') {
-               AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-               --AppConstants.alphaIndex;
+            while (AppConstants.charBufA[AppConstants.caretIndex] != 'x') {
+               AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+               --AppConstants.caretIndex;
             }
 
-            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            --AppConstants.alphaIndex;
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
          } else {
-            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
          }
       } else {
-         AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+         AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
       }
 
       // When the caret leaves the left margin, the row shifts right by lineShift and the whole
@@ -519,7 +519,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
          super.rowX[super.lineIndex] += super.lineShift;
          super.penX = super.rowX[super.lineIndex];
-         super.charIdx = AppConstants.alphaIndex;
+         super.charIdx = AppConstants.caretIndex;
 
          // back up to the start of the current line
          while (AppConstants.charBufA[super.charIdx] != '\r' && AppConstants.charBufA[super.charIdx] != '\t') {
@@ -555,7 +555,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, 20);
             // Only the caret character resets caretX, putting it at that character's right edge on
             // the shifted row.
-            if (super.charIdx == AppConstants.alphaIndex) {
+            if (super.charIdx == AppConstants.caretIndex) {
                AppConstants.caretX = super.penX;
                AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
             }
@@ -579,7 +579,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       // line is redrawn the same way as in scrollBackward.
       super.rowX[super.lineIndex] -= super.lineShift;
       super.penX = super.rowX[super.lineIndex];
-      super.charIdx = AppConstants.alphaIndex;
+      super.charIdx = AppConstants.caretIndex;
 
       // back up to the start of the current line
       while (AppConstants.charBufA[super.charIdx] != '\r' && AppConstants.charBufA[super.charIdx] != '\t') {
@@ -605,7 +605,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
          graphics.setColor(0);
          graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, 20);
-         if (super.charIdx == AppConstants.alphaIndex) {
+         if (super.charIdx == AppConstants.caretIndex) {
             AppConstants.caretX = super.penX;
             AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
          }
@@ -618,7 +618,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
    private void moveLeft(Graphics graphics) {
       // '\t' marks the start of the buffer, so there is nothing further left.
-      if (AppData.charBufA[AppData.alphaIndex] == '\t') {
+      if (AppData.charBufA[AppData.caretIndex] == '\t') {
          return;
       }
 
@@ -629,9 +629,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
       // The caret may not cross a '\r' line break, so the step is undone when the character it
       // just left is '\r'.
-      --AppConstants.alphaIndex;
-      if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\r') {
-         ++AppConstants.alphaIndex;
+      --AppConstants.caretIndex;
+      if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\r') {
+         ++AppConstants.caretIndex;
          return;
       }
 
@@ -639,7 +639,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    }
 
    private void moveRight(Graphics graphics) {
-      if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\f') {
+      if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\f') {
          return;
       }
 
@@ -647,11 +647,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          this.drawCursor(graphics);
       }
 
-      ++AppConstants.alphaIndex;
+      ++AppConstants.caretIndex;
       // The caret stops before a '\r' and the step is undone, so right-moves never cross into the
       // next line.
-      if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-         --AppConstants.alphaIndex;
+      if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+         --AppConstants.caretIndex;
          return;
       }
 
@@ -659,28 +659,28 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // In inverse mode, an 'x' starts a group. The caret skips the 'x', the next two
          // characters and any run of spaces, then steps back one so it rests on the group's last
          // character. penX collects the widths as it goes.
-         if (AppConstants.charBufA[AppConstants.alphaIndex] == 'x') {
-            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            ++AppConstants.alphaIndex;
-            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            ++AppConstants.alphaIndex;
-            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            ++AppConstants.alphaIndex;
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == spaceChar) {
-               while (AppConstants.charBufA[AppConstants.alphaIndex] == spaceChar) {
-                  super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-                  ++AppConstants.alphaIndex;
+         if (AppConstants.charBufA[AppConstants.caretIndex] == 'x') {
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            if (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar) {
+               while (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar) {
+                  super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+                  ++AppConstants.caretIndex;
                }
 
-               --AppConstants.alphaIndex;
+               --AppConstants.caretIndex;
             } else {
-               --AppConstants.alphaIndex;
+               --AppConstants.caretIndex;
             }
          } else {
-            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
          }
       } else {
-         super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+         super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       }
 
       // penX is the right edge of the character the caret now rests on. Past rightMargin, the row
@@ -691,7 +691,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       }
 
       // In inverse mode penX already holds the group's total width, so it is used directly.
-      AppConstants.caretX = super.inverseMode ? super.penX : AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      AppConstants.caretX = super.inverseMode ? super.penX : AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
    }
 
 /**
@@ -749,8 +749,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         adjustCursor();
         int lineStart;
         // Walks back to the '\r' or '\t' that opens the line. One must exist at or before
-        // alphaIndex or the index drops below zero; an emptied buffer keeps '\t' at index 0.
-        for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\r' && AppConstants.charBufA[lineStart] != '\t'; lineStart--) {
+        // caretIndex or the index drops below zero; an emptied buffer keeps '\t' at index 0.
+        for (lineStart = AppConstants.caretIndex; AppConstants.charBufA[lineStart] != '\r' && AppConstants.charBufA[lineStart] != '\t'; lineStart--) {
         }
         lineStart++;
 
@@ -760,7 +760,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         do {
             overflow = false;
             penX = startX;
-            for (int index = lineStart; index <= AppConstants.alphaIndex; index++) {
+            for (int index = lineStart; index <= AppConstants.caretIndex; index++) {
                 penX += font2.charWidth(AppConstants.charBufA[index]);
                 // scrollStep must be positive or this loop never ends. Example: startX 5, step 20,
                 // screen 100 wide, text up to the cursor 130 wide. startX goes 5, -15, -35, where
@@ -779,7 +779,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // than just this line.
         if (lineStartX != startX) {
             lineStartX = startX;
-            wordStart = AppConstants.alphaIndex;
+            wordStart = AppConstants.caretIndex;
             lineTop = AppConstants.caretY;
             drawText(g);
             return;
@@ -803,17 +803,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * edge lies at or right of the margin indentX.
      */
     private void drawCurrentChar2(Graphics g) {
-        if (AppData.charBufA[AppData.alphaIndex] == '\t') {
+        if (AppData.charBufA[AppData.caretIndex] == '\t') {
             return;
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
             return;
         }
         if (inverseMode) {
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == spaceChar2) {
+            if (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar2) {
                 return;
             }
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == '=') {
+            if (AppConstants.charBufA[AppConstants.caretIndex] == '=') {
                 return;
             }
         }
@@ -821,7 +821,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawCursor(g);
         }
         clearBuffer();
-        penX = AppConstants.caretX - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        penX = AppConstants.caretX - font2.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
         if (penX >= AppConstants.indentX) {
             splitLine(g);
             return;
@@ -1118,7 +1118,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         fieldIndex = 0;
                         lastStatus = charIndex2;
                     }
-                    if (isHighlight && AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+                    if (isHighlight && AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
                         return;
                     }
                     drawCurrentChar2(g);
@@ -1467,7 +1467,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // choice.
         AppConstants.charBufA[0] = '\t';
         AppConstants.charBufA[1] = '\f';
-        AppData.alphaIndex = 0;
+        AppData.caretIndex = 0;
         lastPageIndex = lineIndex;
         valueEntry = true;
         new UnitConverter();
@@ -1991,7 +1991,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // Empty text is '\t' followed by '\f', with the cursor on index 0.
             AppConstants.charBufA[0] = '\t';
             AppConstants.charBufA[1] = '\f';
-            AppConstants.alphaIndex = 0;
+            AppConstants.caretIndex = 0;
             AppData.caretX = AppData.leftMargin;
             return;
         }
@@ -2003,7 +2003,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[this.length] = 10;
         this.charIdx = 0;
         this.pos = 0;
-        int row = AppConstants.alphaIndex;
+        int row = AppConstants.caretIndex;
 
         while (lineBuffer2[this.pos] != 10) {
             AppConstants.charBufC[this.charIdx] = lineBuffer2[this.pos];
@@ -2013,10 +2013,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             ++this.pos;
         }
 
-        // With text "\t2\f", alphaIndex 1 and label "sin(", charBufC becomes "sin(\f" and charBufA
-        // becomes "\t2sin(\f". alphaIndex becomes 5, the last inserted character. The rest of the
+        // With text "\t2\f", caretIndex 1 and label "sin(", charBufC becomes "sin(\f" and charBufA
+        // becomes "\t2sin(\f". caretIndex becomes 5, the last inserted character. The rest of the
         // text passes through charBufC, so a '\f' inside a label would cut it off.
-        this.pos = AppConstants.alphaIndex;
+        this.pos = AppConstants.caretIndex;
         ++this.pos;
         this.lineY = this.pos;
 
@@ -2034,7 +2034,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         AppConstants.charBufA[this.lineY] = AppConstants.charBufC[this.pos];
-        AppConstants.alphaIndex = row;
+        AppConstants.caretIndex = row;
         // caretX is the pixel x after the label. Past the screen width the row shifts left by
         // lineShift and is cleared.
         if (AppConstants.caretX > this.getWidth()) {
@@ -2050,7 +2050,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawCursorLine(Graphics graphics) {
         graphics.setColor(this.bgColor);
         graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font2.getHeight());
-        this.charIdx = AppConstants.alphaIndex;
+        this.charIdx = AppConstants.caretIndex;
 
         // Walks back to the start of the cursor's line. On the first line the '\t' at index 0
         // stops it.
@@ -2069,7 +2069,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // caretX ends as the x just right of the cursor character. Drawing starts one past
             // the separator, so caretX stays unchanged when the cursor is on the '\t' or a
             // '\r'.
-            if (this.charIdx == AppConstants.alphaIndex) {
+            if (this.charIdx == AppConstants.caretIndex) {
                 AppConstants.caretX = this.penX;
             }
 
@@ -2708,7 +2708,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppConstants.caretX = AppConstants.leftMargin;
 
         AppData.caretY = AppData.topMargin;
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
 
         AppConstants.indentX = AppConstants.leftMargin;
         isEnd = true;
@@ -2725,7 +2725,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 /**
  * Canvas that lays out and edits a grid of equations held in AppConstants.charBufA. Index 0 holds
  * '\t', every row ends in '\r' and the text ends in '\f'. Backward scans stop at '\t' or '\r' and
- * forward scans at '\r' or '\f', so these markers must stay in place. alphaIndex is the character
+ * forward scans at '\r' or '\f', so these markers must stay in place. caretIndex is the character
  * just left of the cursor; a marker there means the cursor is at the start of the next row.
  * charBufC is scratch for every insert and delete and is copied whole, so it needs charBufA's
  * capacity.
@@ -2772,7 +2772,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppConstants.charBufA[pos - 1] = '\f';
         AppConstants.caretX = AppConstants.leftMargin;
         AppConstants.caretY = AppConstants.topMargin;
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
         AppConstants.indentX = AppConstants.leftMargin;
         lineTop = AppConstants.topMargin;
         // Rows are drawn only while their top stays above the bottom two font heights. Rows below
@@ -2844,9 +2844,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Inserts the label for minOffset after alphaIndex and moves the cursor to the label's last
-     * char. Example: alphaIndex 5 and a 3-char label fill 6..8, the old text from 6 moves to 9,
-     * and alphaIndex becomes 8. caretX grows by the label's pixel width.
+     * Inserts the label for minOffset after caretIndex and moves the cursor to the label's last
+     * char. Example: caretIndex 5 and a 3-char label fill 6..8, the old text from 6 moves to 9,
+     * and caretIndex becomes 8. caretX grows by the label's pixel width.
      */
     private void loadLine(Graphics graphics) {
         String label = useAltLabels ? new String(AppConstants.operatorLabelsAlt[minOffset]) : new String(AppConstants.operatorLabels[minOffset]);
@@ -2856,7 +2856,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[length] = '\n';
         charIdx = 0;
         pos = 0;
-        int newIndex = AppConstants.alphaIndex;
+        int newIndex = AppConstants.caretIndex;
 
         while (lineBuffer2[pos] != '\n') {
             AppConstants.charBufC[charIdx] = lineBuffer2[pos];
@@ -2866,9 +2866,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             ++pos;
         }
 
-        pos = AppConstants.alphaIndex;
+        pos = AppConstants.caretIndex;
 
-        // The tail from alphaIndex + 1 through '\f' follows the label in charBufC; lineY keeps
+        // The tail from caretIndex + 1 through '\f' follows the label in charBufC; lineY keeps
         // that start for the copy back.
         for (lineY = ++pos; AppConstants.charBufA[pos] != '\f'; ++charIdx) {
             AppConstants.charBufC[charIdx] = AppConstants.charBufA[pos];
@@ -2883,7 +2883,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         AppConstants.charBufA[lineY] = AppConstants.charBufC[pos];
-        AppConstants.alphaIndex = newIndex;
+        AppConstants.caretIndex = newIndex;
         // Once the cursor x passes the right edge, the row scrolls left by lineShift and its band
         // is cleared before redrawing.
         if (AppConstants.caretX > this.getWidth()) {
@@ -2965,7 +2965,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setColor(bgColor);
         graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
 
-        charIdx = AppConstants.alphaIndex;
+        charIdx = AppConstants.caretIndex;
         while (AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\t')
             --charIdx;
 
@@ -2976,7 +2976,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         for (penX = rowX[lineIndex]; AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\f'; ++charIdx) {
             graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.caretY, 20);
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
-            if (charIdx == AppConstants.alphaIndex)
+            if (charIdx == AppConstants.caretIndex)
                 AppConstants.caretX = penX;
         }
 
@@ -3035,11 +3035,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     /**
      * Backspace. If the cursor's row reaches lineEnd2, it is first cut after lineEnd2. A cursor
      * beyond lineEnd2 is then clamped to it with caretX recomputed; otherwise the char at
-     * alphaIndex is removed.
+     * caretIndex is removed.
      */
     private void adjustCursor() {
         int index = 0;
-        int scan = findLineStart(AppConstants.alphaIndex);
+        int scan = findLineStart(AppConstants.caretIndex);
 
         while (scan <= lineEnd2 && AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\f')
             ++scan;
@@ -3057,8 +3057,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         int k;
-        if (AppConstants.alphaIndex > lineEnd2) {
-            AppConstants.alphaIndex = lineEnd2;
+        if (AppConstants.caretIndex > lineEnd2) {
+            AppConstants.caretIndex = lineEnd2;
             AppConstants.caretX = AppConstants.leftMargin;
 
             for (k = index; k <= lineEnd2; ++k)
@@ -3070,11 +3070,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 return;
             }
 
-            // Example: alphaIndex 7 keeps 0..6, drops 7 and shifts 8 onward down; alphaIndex
+            // Example: caretIndex 7 keeps 0..6, drops 7 and shifts 8 onward down; caretIndex
             // becomes 6. Removing a '\r' joins two rows.
-            --AppConstants.alphaIndex;
+            --AppConstants.caretIndex;
 
-            for (index = 0; index <= AppConstants.alphaIndex; ++index)
+            for (index = 0; index <= AppConstants.caretIndex; ++index)
                 AppConstants.charBufC[index] = AppConstants.charBufA[index];
 
             for (scan = index + 1; AppConstants.charBufA[scan] != '\f'; ++scan) {
@@ -3098,7 +3098,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * unchanged. Example: "ab  'c" gives the index of 'b'.
      */
     private boolean findDelimiter() {
-        int index = AppConstants.alphaIndex;
+        int index = AppConstants.caretIndex;
 
         while (AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\t')
             --index;
@@ -3210,16 +3210,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Deletes the char at alphaIndex and redraws only the rest of the row from the cursor x. A
-     * '\r' has no width on the row, and removing it pulls the next row up. Example: alphaIndex 7
-     * moves 8 onward to 7, and alphaIndex becomes 6.
+     * Deletes the char at caretIndex and redraws only the rest of the row from the cursor x. A
+     * '\r' has no width on the row, and removing it pulls the next row up. Example: caretIndex 7
+     * moves 8 onward to 7, and caretIndex becomes 6.
      */
     private void splitLine(Graphics graphics) {
-        if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-            AppConstants.caretX -= font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        if (AppConstants.charBufA[AppConstants.caretIndex] != '\r')
+            AppConstants.caretX -= font2.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
 
-        --AppConstants.alphaIndex;
-        lineStart = AppConstants.alphaIndex + 1;
+        --AppConstants.caretIndex;
+        lineStart = AppConstants.caretIndex + 1;
         lastKey = AppConstants.caretX;
         charIndex = AppConstants.caretY;
         // Clears from the cursor x to the edge so a shorter tail leaves nothing behind.
@@ -3252,8 +3252,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * edge, and the clip stays on this row.
      */
     private void mergeLine(Graphics graphics) {
-        --AppConstants.alphaIndex;
-        lineStart = AppConstants.alphaIndex + 1;
+        --AppConstants.caretIndex;
+        lineStart = AppConstants.caretIndex + 1;
         lastKey = AppConstants.caretX;
         charIndex = AppConstants.caretY;
         lineY = lineStart + 1;
@@ -3274,7 +3274,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         ++bufIdx;
         AppConstants.charBufA[bufIdx] = '\f';
-        wordStart = AppConstants.alphaIndex;
+        wordStart = AppConstants.caretIndex;
         lineTop = AppConstants.caretY;
         rowX[lineIndex] += lineShift;
         Graphics target;
@@ -3290,7 +3290,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         target.setColor(color);
         graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
         penX = rowX[lineIndex];
-        charIdx = AppConstants.alphaIndex;
+        charIdx = AppConstants.caretIndex;
 
         while (AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\t')
             --charIdx;
@@ -3309,7 +3309,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.caretY, 20);
-            if (charIdx == AppConstants.alphaIndex) {
+            if (charIdx == AppConstants.caretIndex) {
                 AppConstants.caretX = penX;
                 AppConstants.caretX += font2.charWidth(AppConstants.charBufA[charIdx]);
             }
@@ -3429,41 +3429,41 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void advanceLine(Graphics graphics, Font font) {
         // Save the caret's column in this row in cols, so that returning to the row restores it.
-        this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.columnWidth = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
         // Erase the caret before moving. drawCursor toggles, so calling it only while the caret is
         // shown leaves it hidden.
         if (this.repaintNeeded)
             drawCursor(graphics);
-        this.cursorLineStart = AppConstants.alphaIndex;
+        this.cursorLineStart = AppConstants.caretIndex;
         // If the caret sits on a row break, step over it so the scan below finds the next break.
         // atLineBreak records the step so it can be undone.
         this.atLineBreak = false;
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-            AppData.alphaIndex++;
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+            AppData.caretIndex++;
             this.atLineBreak = true;
         }
         int i;
-        for (i = AppConstants.alphaIndex; AppConstants.charBufA[i] != '\f' && AppConstants.charBufA[i] != '\r'; i++)
+        for (i = AppConstants.caretIndex; AppConstants.charBufA[i] != '\f' && AppConstants.charBufA[i] != '\r'; i++)
             ;
         // '\f' means there is no next row. The caret stays where it was, and a step over '\r' is
         // taken back.
         if (AppConstants.charBufA[i] == '\f') {
             if (this.atLineBreak)
-                AppData.alphaIndex--;
+                AppData.caretIndex--;
             return;
         }
         this.atLineBreak = false;
-        AppConstants.alphaIndex = i;
-        AppData.alphaIndex++;
-        this.lineStart2 = AppConstants.alphaIndex;
+        AppConstants.caretIndex = i;
+        AppData.caretIndex++;
+        this.lineStart2 = AppConstants.caretIndex;
         // Move down one row pitch. For example, font height 14 plus lineGap 2 moves 16 pixels.
         AppData.caretY += font.getHeight() + super.lineGap;
         super.lineIndex++;
         this.columnWidth = super.rowX[super.lineIndex];
         // The caret index becomes the row's start offset plus the column saved for that row.
-        AppData.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        AppData.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
         int j;
         // Below the bottom edge: scroll, then pull the caret back onto the last visible row.
         if (AppConstants.caretY > AppConstants.bottomEdge) {
@@ -3472,7 +3472,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         // Caret x is the row origin plus the widths of the characters from the caret back to the
         // separator. For example, origin 30 and three 6-pixel characters give 48.
-        for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
+        for (j = AppConstants.caretIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
 
         AppConstants.caretX = this.columnWidth;
@@ -3521,26 +3521,26 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void retreatLine(Graphics graphics, Font font) {
-        this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.columnWidth = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
         if (this.repaintNeeded)
             drawCursor(graphics);
-        this.cursorLineStart = AppConstants.alphaIndex;
+        this.cursorLineStart = AppConstants.caretIndex;
         int i;
         // Walk back to the row's separator. Finding '\t' means this is the first row and there is
         // none above.
-        for (i = AppConstants.alphaIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
+        for (i = AppConstants.caretIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
             ;
-        AppConstants.alphaIndex = i;
+        AppConstants.caretIndex = i;
         int j;
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             // On the first row the caret goes to the left edge. If the row is scrolled sideways,
             // its origin is reset and the row is redrawn.
             AppConstants.caretX = AppConstants.leftMargin;
             if (super.rowX[super.lineIndex] != AppConstants.leftMargin) {
                 super.rowX[super.lineIndex] = AppConstants.leftMargin;
-                super.wordStart = AppConstants.alphaIndex;
+                super.wordStart = AppConstants.caretIndex;
                 super.lineTop = AppConstants.caretY;
                 if (super.inverseMode)
                     highlightRow(graphics);
@@ -3557,8 +3557,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         super.lineIndex--;
         this.columnWidth = super.rowX[super.lineIndex];
-        AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
-        for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
+        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        for (j = AppConstants.caretIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
 
         AppConstants.caretX = this.columnWidth;
@@ -3570,21 +3570,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * leftMargin.
      */
     private void redrawLine(Graphics graphics, Font font) {
-        this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.columnWidth = super.rowX[super.lineIndex];
         super.cols[super.lineIndex] = this.caretOffset;
         if (this.repaintNeeded)
             drawCursor(graphics);
-        this.cursorLineStart = AppConstants.alphaIndex;
+        this.cursorLineStart = AppConstants.caretIndex;
         int i;
-        for (i = AppConstants.alphaIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
+        for (i = AppConstants.caretIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
             ;
-        AppConstants.alphaIndex = i;
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        AppConstants.caretIndex = i;
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             AppConstants.caretX = AppConstants.leftMargin;
             if (super.rowX[super.lineIndex] != AppConstants.leftMargin) {
                 super.rowX[super.lineIndex] = AppConstants.leftMargin;
-                super.wordStart = AppConstants.alphaIndex;
+                super.wordStart = AppConstants.caretIndex;
                 super.lineTop = AppConstants.caretY;
                 if (super.inverseMode)
                     highlightRow(graphics);
@@ -3598,31 +3598,31 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // edge is erased too.
         graphics.fillRect(AppData.leftMargin - 1, AppData.caretY, getWidth(), font.getHeight());
         graphics.setColor(0);
-        for (AppConstants.alphaIndex = this.cursorLineStart; (AppConstants.charBufA[AppConstants.alphaIndex] != '\t')
-                & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'); AppConstants.alphaIndex--)
+        for (AppConstants.caretIndex = this.cursorLineStart; (AppConstants.charBufA[AppConstants.caretIndex] != '\t')
+                & (AppConstants.charBufA[AppConstants.caretIndex] != '\r'); AppConstants.caretIndex--)
             ;
-        AppData.alphaIndex++;
+        AppData.caretIndex++;
         super.pos = super.rowX[super.lineIndex];
         // The clip keeps characters scrolled left of leftMargin from drawing over the labels.
         graphics.setClip(AppData.leftMargin, AppData.caretY, getWidth(), font.getHeight());
-        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
-                & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.caretY, 20);
-            super.pos += font.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppData.alphaIndex++;
+        while ((AppConstants.charBufA[AppConstants.caretIndex] != '\f')
+                & (AppConstants.charBufA[AppConstants.caretIndex] != '\r')) {
+            graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], super.pos, AppConstants.caretY, 20);
+            super.pos += font.charWidth(AppData.charBufA[AppData.caretIndex]);
+            AppData.caretIndex++;
         }
         AppConstants.caretY -= font.getHeight() + super.lineGap;
         if (AppConstants.caretY < AppConstants.topMargin) {
             graphics.setClip(0, 0, getWidth(), getHeight());
-            // The scroll path repaints from the original caret index, so alphaIndex is restored
+            // The scroll path repaints from the original caret index, so caretIndex is restored
             // before the call.
-            AppConstants.alphaIndex = this.cursorLineStart;
+            AppConstants.caretIndex = this.cursorLineStart;
             paintHighlightedUp(graphics);
             AppConstants.caretY = AppConstants.topMargin;
             super.lineIndex--;
-            AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+            AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
             this.columnWidth = super.rowX[super.lineIndex];
-            for (int k = AppConstants.alphaIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
+            for (int k = AppConstants.caretIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
                 this.columnWidth += font.charWidth(AppConstants.charBufA[k]);
 
             AppConstants.caretX = this.columnWidth;
@@ -3630,13 +3630,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         super.lineIndex--;
         this.columnWidth = super.rowX[super.lineIndex];
-        AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
-        for (int l = AppConstants.alphaIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
+        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        for (int l = AppConstants.caretIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[l]);
 
         AppConstants.caretX = this.columnWidth;
         // lineY is used here as a buffer index, walking back to the start of the upper row.
-        for (super.lineY = AppConstants.alphaIndex; (AppConstants.charBufA[super.lineY] != '\t')
+        for (super.lineY = AppConstants.caretIndex; (AppConstants.charBufA[super.lineY] != '\t')
                 & (AppConstants.charBufA[super.lineY] != '\r'); super.lineY--)
             ;
         super.lineY++;
@@ -3671,7 +3671,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         graphics.setClip(0, 0, getWidth(), getHeight());
 
         AppConstants.caretX = super.rowX[super.lineIndex];
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
     }
 
     /**
@@ -3754,7 +3754,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             i++;
             super.selectionStart++;
-            if ((AppConstants.alphaIndex == i) | (AppConstants.alphaIndex == i - 1))
+            if ((AppConstants.caretIndex == i) | (AppConstants.caretIndex == i - 1))
                 this.scanning = false;
         }
     }
@@ -5364,9 +5364,9 @@ private void paintAngleMode(Graphics g)
 			++lineY;
 		}
 		AppConstants.charBufC[lineY] = eolChar;
-		// alphaIndex points at the rewritten line terminator, which puts the cursor just after the
+		// caretIndex points at the rewritten line terminator, which puts the cursor just after the
 		// appended text.
-		AppConstants.alphaIndex = lineY;
+		AppConstants.caretIndex = lineY;
 		++lineY;
 		int rh = offset;
 		while(AppConstants.charBufA[rh] != '\r' && AppConstants.charBufA[rh] != '\f') {
@@ -5380,7 +5380,7 @@ private void paintAngleMode(Graphics g)
 			ix += 2;
 		} else {
 			++ix;
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretIndex = 0;
 			AppConstants.caretX = AppConstants.leftMargin;
 		}
 		for(; AppConstants.charBufA[ix] != '\f'; ++ix)
@@ -5590,7 +5590,7 @@ private void paintAngleMode(Graphics g)
 			AppConstants.charBufA[++lineY] = '\f';
 			AppConstants.caretX = AppConstants.leftMargin;
 			AppConstants.caretY = AppConstants.topMargin;
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretIndex = 0;
 			for(pos = 0; pos < lineY; pos++)
 			{
 				rowX[pos] = AppConstants.leftMargin;
@@ -5666,7 +5666,7 @@ private void paintAngleMode(Graphics g)
 			AppConstants.charBufA[3] = '\f';
 			AppConstants.caretX = AppConstants.leftMargin;
 			AppConstants.caretY = AppConstants.topMargin;
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretIndex = 0;
 			// The rows are reset for the three lines fixed in the buffer above. Unlike the plot
 			// screen, this happens on every paint, so entered text is cleared.
 			for(pos = 0; pos < 3; pos++)
@@ -5732,7 +5732,7 @@ private void paintAngleMode(Graphics g)
 		AppConstants.charBufA[3] = '\f';
 		AppConstants.caretX = AppConstants.leftMargin;
 		AppConstants.caretY = AppConstants.topMargin;
-		AppConstants.alphaIndex = 0;
+		AppConstants.caretIndex = 0;
 		for(pos = 0; pos < 3; pos++)
 		{
 			rowX[pos] = AppConstants.leftMargin;
@@ -5830,7 +5830,7 @@ private void paintAngleMode(Graphics g)
 			isTextCanvas = true;
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\f';
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretIndex = 0;
 		}
 	}
 
@@ -5863,7 +5863,7 @@ private void paintAngleMode(Graphics g)
 			isRendered = true;
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\f';
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretIndex = 0;
 		}
 	}
 
@@ -5901,7 +5901,7 @@ private void paintAngleMode(Graphics g)
     AppConstants.caretX=AppConstants.leftMargin;
     AppConstants.indentX=AppConstants.leftMargin;
     rowX[lineIndex]=AppConstants.leftMargin;
-    AppConstants.alphaIndex=0;
+    AppConstants.caretIndex=0;
     // Buffer rule used throughout: '\t' at index 0 marks the start, '\f' the end, and '\r'
     // separates lines. Backward scans stop at '\t', forward scans at '\f'; "\t\f" is an empty
     // buffer.
@@ -5997,7 +5997,7 @@ private void paintAngleMode(Graphics g)
 
       graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
-      for(pos= AppConstants.alphaIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      for(pos= AppConstants.caretIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
       if(AppConstants.charBufA[pos]=='\t')
         return;
       pos--;
@@ -6047,7 +6047,7 @@ private void paintAngleMode(Graphics g)
   {
     AppConstants.charBufA[0]='\t';
     AppConstants.charBufA[1]='\f';
-    AppConstants.alphaIndex=0;
+    AppConstants.caretIndex=0;
     new License(this, midlet);
   }
 
@@ -6106,7 +6106,7 @@ private void paintAngleMode(Graphics g)
 
       // Moves mpagerows to the start of the previous line; on the first line it returns without
       // repainting rows.
-      for(pos= AppConstants.alphaIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      for(pos= AppConstants.caretIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
       if(AppConstants.charBufA[pos]=='\t')
       return;
       for(pos--; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
@@ -10040,10 +10040,10 @@ label0:
             caretOffset = m;
         }
 
-        AppConstants.alphaIndex = lineOffset(caretPos);
-        AppConstants.alphaIndex = AppConstants.alphaIndex + caretOffset;
+        AppConstants.caretIndex = lineOffset(caretPos);
+        AppConstants.caretIndex = AppConstants.caretIndex + caretOffset;
 
-        p = AppConstants.alphaIndex;
+        p = AppConstants.caretIndex;
         while (AppConstants.charBufA[p] != '\r'
             && AppConstants.charBufA[p] != '\t')
         {
@@ -10061,7 +10061,7 @@ label0:
             flag = true;
             k = p;
             penX = AppConstants.indentX;
-            for (; k <= AppConstants.alphaIndex && flag; k++)
+            for (; k <= AppConstants.caretIndex && flag; k++)
             {
                 penX = penX +
                     font2.charWidth(AppConstants.charBufA[k]);
@@ -10076,7 +10076,7 @@ label0:
         }
 
         AppConstants.caretX  = penX;
-        wordStart  = AppConstants.alphaIndex;
+        wordStart  = AppConstants.caretIndex;
         lineTop    = AppConstants.caretY;
         drawCounter(g);
         drawText(g);
@@ -11422,7 +11422,7 @@ label0:
         private void drawTextLine(Graphics graphics, Font font)
         {
         	atLineBreak = false;
-        	caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        	caretOffset = lineLengthAt(AppConstants.caretIndex);
         	columnWidth = super.rowX[super.lineIndex];
         	super.cols[super.lineIndex] = caretOffset;
 
@@ -11430,19 +11430,19 @@ label0:
         		drawCursor(graphics);
         	}
 
-        	cursorLineStart = AppData.alphaIndex;
+        	cursorLineStart = AppData.caretIndex;
 
         	if (AppData.charBufA[cursorLineStart] == 13) {
-        		AppData.alphaIndex++;
+        		AppData.caretIndex++;
         		atLineBreak = true;
         	}
 
-        	int lineEnd = AppData.alphaIndex;
+        	int lineEnd = AppData.caretIndex;
 
         	while(AppData.charBufA[lineEnd] != 12 && AppData.charBufA[lineEnd] != 13) lineEnd++;
 
         	if (AppData.charBufA[lineEnd] == 12) {
-        		if (atLineBreak) AppData.alphaIndex--; 
+        		if (atLineBreak) AppData.caretIndex--; 
         		return;
         	}
 
@@ -11455,24 +11455,24 @@ label0:
         	while(AppData.charBufA[beginOffset] != 9 & AppData.charBufA[beginOffset] != 13)
         		beginOffset--;
 
-        	AppData.alphaIndex = ++beginOffset;
+        	AppData.caretIndex = ++beginOffset;
         	super.pos = super.rowX[super.lineIndex];
 
         	graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), font.getHeight());
-        	while(AppData.charBufA[AppData.alphaIndex] != 12 & AppData.charBufA[AppData.alphaIndex] != 13)
+        	while(AppData.charBufA[AppData.caretIndex] != 12 & AppData.charBufA[AppData.caretIndex] != 13)
         	{
-        		graphics.drawChar(AppData.charBufA[AppData.alphaIndex], super.pos, AppData.caretY, Graphics.TOP | Graphics.LEFT);
-        		super.pos += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-        		AppData.alphaIndex++;
+        		graphics.drawChar(AppData.charBufA[AppData.caretIndex], super.pos, AppData.caretY, Graphics.TOP | Graphics.LEFT);
+        		super.pos += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+        		AppData.caretIndex++;
         	}
 
         	atLineBreak = false;
-        	AppData.alphaIndex = lineEnd + 1;
-        	lineStart2 = AppData.alphaIndex;
+        	AppData.caretIndex = lineEnd + 1;
+        	lineStart2 = AppData.caretIndex;
         	AppConstants.caretY += font.getHeight() + super.lineGap;
         	super.lineIndex++;
         	columnWidth = super.rowX[super.lineIndex];
-        	AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        	AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
 
         	if (AppData.caretY > AppData.bottomEdge)
         	{
@@ -11481,13 +11481,13 @@ label0:
         		AppConstants.caretY -= font.getHeight() + super.lineGap;
         	}
 
-        	for (int i = AppData.alphaIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
+        	for (int i = AppData.caretIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
         		columnWidth += font.charWidth(AppData.charBufA[i]);
         	}
 
         	AppData.caretX = columnWidth;
 
-        	int startOffset = AppData.alphaIndex;
+        	int startOffset = AppData.caretIndex;
 
         	while(AppData.charBufA[startOffset] != 9 & AppData.charBufA[startOffset] != 13)
         		startOffset--;
@@ -11734,7 +11734,7 @@ label0:
         	AppData.caretY = AppData.topMargin + 5 * font2.getHeight();
         	graphics.fillRect(AppData.leftMargin + 1, AppData.caretY, getWidth(), font2.getHeight());
 
-        	AppConstants.alphaIndex = 0;
+        	AppConstants.caretIndex = 0;
         	AppData.charBufA[0] = 9;
         	AppData.charBufA[1] = 12;
 

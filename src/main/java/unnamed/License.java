@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * editor. editorMode decides whether the text belongs to a Layout editor or to the number table of
  * a MathCanvas. The text lives in AppConstants.charBufA: index 0 is '\t', lines are split by '\r',
  * and '\f' ends the text. Every scan in this class relies on those marks to stop.
- * AppConstants.alphaIndex is the index of the character just before the caret, so at a line start
+ * AppConstants.caretIndex is the index of the character just before the caret, so at a line start
  * it points at the '\r' or the '\t'.
  */
 public final class License extends Canvas {
@@ -389,7 +389,7 @@ public final class License extends Canvas {
       } 
     } else if (showingText && !this.layoutDone) {
       layoutEditor(paramGraphics);
-      this.tempPos = AppConstants.alphaIndex;
+      this.tempPos = AppConstants.caretIndex;
       this.tempRowY = AppConstants.caretY;
       redrawText(paramGraphics);
     } else {
@@ -489,7 +489,7 @@ public final class License extends Canvas {
     // Lines are not wrapped. When the caret passes an edge, all rows shift together by half the
     // screen width; for example, a width of 240 scrolls 120 pixels at a time.
     this.indentStep = getWidth() / 2;
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
     AppConstants.indentX = AppConstants.leftMargin;
     this.layoutDone = true;
     // A new layout replaces the blink timer of the last one, so only one toggles the caret.
@@ -640,7 +640,7 @@ public final class License extends Canvas {
       AppConstants.charBufA[this.tempIndex] = '\f';
       if (editorMode) {
         layoutEditor(paramGraphics);
-        this.tempPos = AppConstants.alphaIndex;
+        this.tempPos = AppConstants.caretIndex;
         this.tempRowY = AppConstants.caretY;
         redrawText(paramGraphics);
         needsInit = false;
@@ -821,7 +821,7 @@ public final class License extends Canvas {
                 AppConstants.charBufA[0] = 9;
                 AppConstants.charBufA[1] = 12;
                 layoutEditor(paramGraphics);
-                this.tempPos = AppConstants.alphaIndex;
+                this.tempPos = AppConstants.caretIndex;
                 this.tempRowY = AppConstants.caretY;
                 redrawText(paramGraphics);
                 return;
@@ -832,7 +832,7 @@ public final class License extends Canvas {
                 AppConstants.factorialExample.getChars(0, length, AppConstants.charBufA, 0);
                 AppConstants.charBufA[length] = 12;
                 layoutEditor(paramGraphics);
-                this.tempPos = AppConstants.alphaIndex;
+                this.tempPos = AppConstants.caretIndex;
                 this.tempRowY = AppConstants.caretY;
                 redrawText(paramGraphics);
                 return;
@@ -864,7 +864,7 @@ public final class License extends Canvas {
                 AppConstants.charBufA[AppConstants.helpText.length()] = 12;
                 this.helpShown = true;
                 layoutEditor(paramGraphics);
-                this.tempPos = AppConstants.alphaIndex;
+                this.tempPos = AppConstants.caretIndex;
                 this.tempRowY = AppConstants.caretY;
                 redrawText(paramGraphics);
                 return;
@@ -983,7 +983,7 @@ public final class License extends Canvas {
             layoutEditor(paramGraphics);
             restoreEditorState();
             drawStatusBar(paramGraphics);
-            this.tempPos = AppConstants.alphaIndex;
+            this.tempPos = AppConstants.caretIndex;
             this.tempRowY = AppConstants.caretY;
             redrawText(paramGraphics);
             return;
@@ -1036,7 +1036,7 @@ public final class License extends Canvas {
       paramGraphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), 20);
     } catch (Exception exception) {}
     this.editor.drawCounter(paramGraphics);
-    this.tempPos = AppConstants.alphaIndex;
+    this.tempPos = AppConstants.caretIndex;
     this.tempRowY = AppConstants.caretY;
     redrawText(paramGraphics);
   }
@@ -1062,7 +1062,7 @@ public final class License extends Canvas {
     this.savedTopMargin = AppConstants.topMargin;
     this.savedRightEdge = AppConstants.rightEdge;
     this.savedBottomEdge = AppConstants.bottomEdge;
-    this.savedTextIndex = AppConstants.alphaIndex;
+    this.savedTextIndex = AppConstants.caretIndex;
     this.savedIndent = AppConstants.indentX;
     for (this.tempIndex = 0; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
       this.editor.rowChars[this.tempIndex] = AppConstants.charBufA[this.tempIndex]; 
@@ -1077,7 +1077,7 @@ public final class License extends Canvas {
     AppConstants.topMargin = this.savedTopMargin;
     AppConstants.rightEdge = this.savedRightEdge;
     AppConstants.bottomEdge = this.savedBottomEdge;
-    AppConstants.alphaIndex = this.savedTextIndex;
+    AppConstants.caretIndex = this.savedTextIndex;
     AppConstants.indentX = this.savedIndent;
     for (this.tempIndex = 0; this.editor.rowChars[this.tempIndex] != '\f'; this.tempIndex++)
       AppConstants.charBufA[this.tempIndex] = this.editor.rowChars[this.tempIndex]; 
@@ -1193,7 +1193,7 @@ public final class License extends Canvas {
       this.savedY = AppConstants.caretY;
       clearCharBuffer();
     } else if (this.cursorState == 0) {
-      this.savedCharIndex = AppConstants.alphaIndex;
+      this.savedCharIndex = AppConstants.caretIndex;
       this.savedX = AppConstants.caretX;
       this.savedY = AppConstants.caretY;
       clearCharBuffer();
@@ -1202,7 +1202,7 @@ public final class License extends Canvas {
     // While a multi-tap letter is pending (cursorState 1), the caret is put back where the first
     // tap found it, so every further tap writes at the same index and x.
     if (this.cursorState == 1) {
-      AppConstants.alphaIndex = this.savedCharIndex;
+      AppConstants.caretIndex = this.savedCharIndex;
       AppConstants.caretX = this.savedX;
       AppConstants.caretY = this.savedY;
     } 
@@ -1221,7 +1221,7 @@ public final class License extends Canvas {
     // the tail one place right. On a repeated multi-tap press this block is skipped and charBufC
     // still holds that tail, so only slot 0 changes and the previous letter is replaced rather
     // than inserted again.
-    this.tempIndex = AppConstants.alphaIndex;
+    this.tempIndex = AppConstants.caretIndex;
     this.tempIndex++;
     this.lineStartIndex = this.tempIndex;
     AppConstants.charBufC[0] = this.pendingChar;
@@ -1250,7 +1250,7 @@ public final class License extends Canvas {
     AppConstants.charBufC[0] = this.pendingChar;
     this.bufIndex = 0;
     if (AppConstants.charBufC[0] == '\r') {
-      AppConstants.alphaIndex++;
+      AppConstants.caretIndex++;
       this.tempX = 0;
       this.bufIndex = 1;
       AppConstants.charBufA[this.bufWriteIndex] = '\r';
@@ -1402,12 +1402,12 @@ public final class License extends Canvas {
   private void handleLeft(Graphics paramGraphics) {
     if (this.cursorState == 1)
       stopCursorBlink(paramGraphics); 
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\t')
       return; 
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
-    AppConstants.alphaIndex--;
-    if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\r') {
+    AppConstants.caretIndex--;
+    if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\r') {
       moveCursorUp(paramGraphics);
     } else {
       moveCursorLeft(paramGraphics);
@@ -1417,13 +1417,13 @@ public final class License extends Canvas {
   /**
    * When the view is scrolled and the caret would pass the left margin, the rows shift right by
    * indentStep and are redrawn. Otherwise the caret x drops by the width of the character just
-   * passed (alphaIndex + 1).
+   * passed (caretIndex + 1).
    */
   private void moveCursorLeft(Graphics paramGraphics) {
     if (AppConstants.indentX != AppConstants.leftMargin) {
-      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       if (this.tempX < AppConstants.leftMargin) {
-        this.tempPos = AppConstants.alphaIndex;
+        this.tempPos = AppConstants.caretIndex;
         this.tempRowY = AppConstants.caretY;
         AppConstants.indentX += this.indentStep;
         fillBackground(paramGraphics);
@@ -1449,9 +1449,9 @@ public final class License extends Canvas {
             } 
             paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
             this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-            // The caret x is the right edge of the character at alphaIndex, picked up while
+            // The caret x is the right edge of the character at caretIndex, picked up while
             // redrawing.
-            if (this.tempPos == AppConstants.alphaIndex)
+            if (this.tempPos == AppConstants.caretIndex)
               AppConstants.caretX = this.tempX; 
             this.tempPos++;
           } 
@@ -1463,7 +1463,7 @@ public final class License extends Canvas {
         return;
       } 
     } 
-    AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+    AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
   }
   
   /**
@@ -1489,7 +1489,7 @@ public final class License extends Canvas {
       redrawFromLineStart(paramGraphics, this.textFont);
       return;
     } 
-    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    for (this.tempPos = AppConstants.caretIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
     AppConstants.indentX = AppConstants.leftMargin;
@@ -1508,7 +1508,7 @@ public final class License extends Canvas {
     } 
     if (AppConstants.indentX != AppConstants.leftMargin) {
       this.tempPos--;
-      AppConstants.alphaIndex = this.tempPos;
+      AppConstants.caretIndex = this.tempPos;
       AppConstants.caretX = this.tempX;
       AppConstants.caretY -= this.textFont.getHeight();
       this.tempRowY = AppConstants.caretY;
@@ -1523,7 +1523,7 @@ public final class License extends Canvas {
    * caret y up one row, so only upward moves call it.
    */
   private void computeCaretX(Font paramFont) {
-    this.tempIndex = AppConstants.alphaIndex;
+    this.tempIndex = AppConstants.caretIndex;
     AppConstants.caretX = AppConstants.leftMargin;
     for (; AppConstants.charBufA[this.tempIndex] != '\t' && AppConstants.charBufA[this.tempIndex] != '\r'; this.tempIndex--)
       AppConstants.caretX += paramFont.charWidth(AppConstants.charBufA[this.tempIndex]); 
@@ -1582,7 +1582,7 @@ public final class License extends Canvas {
    */
   private void redrawFromLineStart(Graphics paramGraphics, Font paramFont) {
     int lineStart;
-    for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
+    for (lineStart = AppConstants.caretIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
     this.tempPos = lineStart;
     AppConstants.indentX = AppConstants.leftMargin;
@@ -1653,19 +1653,19 @@ public final class License extends Canvas {
   private void handleRight(Graphics paramGraphics) {
     if (this.cursorState == 1)
       stopCursorBlink(paramGraphics); 
-    if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\f')
+    if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\f')
       return; 
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
-    AppConstants.alphaIndex++;
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+    AppConstants.caretIndex++;
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
       moveCursorDown(paramGraphics);
     } else {
-      this.tempX = AppConstants.caretX + this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      this.tempX = AppConstants.caretX + this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       if (this.tempX > AppConstants.rightEdge) {
         wrapRight(paramGraphics);
       } else {
-        AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       } 
     } 
   }
@@ -1676,7 +1676,7 @@ public final class License extends Canvas {
    */
   private void wrapRight(Graphics paramGraphics) {
     AppConstants.indentX -= this.indentStep;
-    this.tempPos = AppConstants.alphaIndex;
+    this.tempPos = AppConstants.caretIndex;
     this.tempRowY = AppConstants.caretY;
     fillBackground(paramGraphics);
     while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
@@ -1700,7 +1700,7 @@ public final class License extends Canvas {
         } 
         paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-        if (this.tempPos == AppConstants.alphaIndex)
+        if (this.tempPos == AppConstants.caretIndex)
           AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
@@ -1716,22 +1716,22 @@ public final class License extends Canvas {
    * last row with the lines above it, and the caret y is pulled back to that row.
    */
   private void wrapToNextLine(Graphics paramGraphics, Font paramFont) {
-    this.splitIndex = AppConstants.alphaIndex;
+    this.splitIndex = AppConstants.caretIndex;
     this.splitIndex++;
     AppConstants.indentX = AppConstants.leftMargin;
     this.runningX = AppConstants.indentX;
     fillBackground(paramGraphics);
     redrawBelowCaret(paramGraphics);
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\f')
       return; 
     AppConstants.caretX = AppConstants.indentX;
-    if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
+    if (AppConstants.charBufA[AppConstants.caretIndex] != '\r')
       AppConstants.caretX += paramFont.charWidth(AppConstants.charBufA[this.splitIndex]); 
     AppConstants.caretY -= paramFont.getHeight();
   }
   
   /**
-   * Reached with alphaIndex on a '\r', which puts the caret at the start of the next row.
+   * Reached with caretIndex on a '\r', which puts the caret at the start of the next row.
    */
   private void moveCursorDown(Graphics paramGraphics) {
     AppConstants.caretY += this.textFont.getHeight();
@@ -1743,15 +1743,15 @@ public final class License extends Canvas {
     if (AppConstants.indentX != AppConstants.leftMargin) {
       AppConstants.indentX = AppConstants.leftMargin;
       AppConstants.caretX = AppConstants.indentX;
-      this.tempPos = AppConstants.alphaIndex;
+      this.tempPos = AppConstants.caretIndex;
       this.tempRowY = AppConstants.caretY;
       redrawText(paramGraphics);
       return;
     } 
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\f')
       return; 
     AppConstants.caretX = AppConstants.indentX;
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
       return; 
     AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.tempIndex]);
   }
@@ -1764,24 +1764,24 @@ public final class License extends Canvas {
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
     this.savedCaretX2 = AppConstants.caretX;
-    this.savedCharPos = AppConstants.alphaIndex;
+    this.savedCharPos = AppConstants.caretIndex;
     int pos;
-    for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\t' && AppConstants.charBufA[pos] != '\r'; pos--);
-    AppConstants.alphaIndex = pos;
+    for (pos = AppConstants.caretIndex; AppConstants.charBufA[pos] != '\t' && AppConstants.charBufA[pos] != '\r'; pos--);
+    AppConstants.caretIndex = pos;
     // Already on the first line, so the caret goes to the text start.
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
       AppConstants.caretX = AppConstants.leftMargin;
       if (AppConstants.indentX != AppConstants.leftMargin) {
         AppConstants.indentX = AppConstants.leftMargin;
-        this.tempPos = AppConstants.alphaIndex;
+        this.tempPos = AppConstants.caretIndex;
         this.tempRowY = AppConstants.caretY;
         redrawText(paramGraphics);
       } 
       return;
     } 
-    AppConstants.alphaIndex--;
+    AppConstants.caretIndex--;
     int lineStart;
-    for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
+    for (lineStart = AppConstants.caretIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
     this.splitIndex = lineStart;
     this.runningX = AppConstants.indentX;
@@ -1794,18 +1794,18 @@ public final class License extends Canvas {
     // Walks the previous line until the running x reaches the old caret x. Example: with an old x
     // of 50, rows from x 2 and characters 8 wide, six characters bring x to 50 and the caret lands
     // after the sixth. An empty line leaves the caret on its leading break.
-    for (AppConstants.alphaIndex = lineStart; this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.alphaIndex] != '\r'; AppConstants.alphaIndex++)
-      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+    for (AppConstants.caretIndex = lineStart; this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.caretIndex] != '\r'; AppConstants.caretIndex++)
+      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]); 
     AppConstants.caretX = this.runningX;
     // A running x left of the margin can come only from a scrolled view; in that case the move is
     // undone.
     if (this.runningX >= AppConstants.leftMargin) {
       AppConstants.caretX = this.runningX;
-      AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
+      AppConstants.caretIndex = AppConstants.caretIndex - 1;
     } else {
       AppConstants.caretY += paramFont.getHeight();
       AppConstants.caretX = this.savedCaretX2;
-      AppConstants.alphaIndex = this.savedCharPos;
+      AppConstants.caretIndex = this.savedCharPos;
     } 
   }
   
@@ -1815,27 +1815,27 @@ public final class License extends Canvas {
   private void moveCursorToNextLine(Graphics paramGraphics, Font paramFont) {
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
-    int pos = AppConstants.alphaIndex;
+    int pos = AppConstants.caretIndex;
     this.savedCaretX2 = AppConstants.caretX;
     this.savedCharPos = pos;
     // A caret on a '\r' is at a line start. Stepping past that break lets the search below find
     // the end of this line, and afterNewline lets the step be undone when there is no next line.
     if (AppConstants.charBufA[pos] == '\r') {
-      AppConstants.alphaIndex++;
+      AppConstants.caretIndex++;
       this.afterNewline = true;
     } 
-    for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\f' && AppConstants.charBufA[pos] != '\r'; pos++);
+    for (pos = AppConstants.caretIndex; AppConstants.charBufA[pos] != '\f' && AppConstants.charBufA[pos] != '\r'; pos++);
     // On the last line there is nothing below.
     if (AppConstants.charBufA[pos] == '\f') {
       if (this.afterNewline)
-        AppConstants.alphaIndex--; 
+        AppConstants.caretIndex--; 
       this.afterNewline = false;
       return;
     } 
     this.afterNewline = false;
-    AppConstants.alphaIndex = pos;
-    AppConstants.alphaIndex++;
-    this.splitIndex = AppConstants.alphaIndex;
+    AppConstants.caretIndex = pos;
+    AppConstants.caretIndex++;
+    this.splitIndex = AppConstants.caretIndex;
     int lineStart = this.splitIndex;
     this.runningX = AppConstants.indentX;
     AppConstants.caretY += paramFont.getHeight();
@@ -1844,16 +1844,16 @@ public final class License extends Canvas {
       redrawBelowCaret(paramGraphics);
       AppConstants.caretY -= paramFont.getHeight();
     } 
-    for (AppConstants.alphaIndex = lineStart; AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.alphaIndex] != '\f'; AppConstants.alphaIndex++)
-      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
+    for (AppConstants.caretIndex = lineStart; AppConstants.charBufA[AppConstants.caretIndex] != '\r' && this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.caretIndex] != '\f'; AppConstants.caretIndex++)
+      this.runningX += paramFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]); 
     AppConstants.caretX = this.runningX;
     if (this.runningX >= AppConstants.leftMargin) {
       AppConstants.caretX = this.runningX;
-      AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
+      AppConstants.caretIndex = AppConstants.caretIndex - 1;
     } else {
       AppConstants.caretY -= paramFont.getHeight();
       AppConstants.caretX = this.savedCaretX2;
-      AppConstants.alphaIndex = this.savedCharPos;
+      AppConstants.caretIndex = this.savedCharPos;
     } 
   }
   
@@ -1878,25 +1878,25 @@ public final class License extends Canvas {
   }
   
   /**
-   * Deletes the character at alphaIndex, the one before the caret. Deleting a '\r' joins two
+   * Deletes the character at caretIndex, the one before the caret. Deleting a '\r' joins two
    * lines, and the caret goes to the end of the line above, found by summing its widths.
    */
   private void handleBackspace(Graphics paramGraphics) {
     if (this.cursorState == 1)
       stopCursorBlink(paramGraphics); 
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\t')
       return; 
     if (this.cursorVisible)
       toggleCursor(paramGraphics); 
     clearCharBuffer();
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
       AppConstants.caretY -= this.textFont.getHeight();
       if (AppConstants.caretY < AppConstants.topMargin) {
         AppConstants.caretY = AppConstants.topMargin;
         wrapCaretLine(paramGraphics);
         return;
       } 
-      this.tempY = AppConstants.alphaIndex - 1;
+      this.tempY = AppConstants.caretIndex - 1;
       AppConstants.caretX = AppConstants.indentX;
       this.tempX = AppConstants.leftMargin;
       while (AppConstants.charBufA[this.tempY] != '\t' && AppConstants.charBufA[this.tempY] != '\r') {
@@ -1915,7 +1915,7 @@ public final class License extends Canvas {
         this.skipNextLine = false;
         return;
       } 
-      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       // Removing the character puts the caret left of the margin, so the rows shift right first.
       if (this.tempX < AppConstants.leftMargin) {
         splitLineRight(paramGraphics);
@@ -1930,8 +1930,8 @@ public final class License extends Canvas {
    * shifts so the line's end is visible and the rows are redrawn.
    */
   private void splitLineLeft(Graphics paramGraphics) {
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
     this.savedX = AppConstants.caretX;
     this.savedY = AppConstants.caretY;
     this.tempY = this.lineStartIndex + 1;
@@ -1945,7 +1945,7 @@ public final class License extends Canvas {
     } 
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    for (this.tempPos = AppConstants.caretIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
     AppConstants.indentX = AppConstants.leftMargin;
@@ -1982,7 +1982,7 @@ public final class License extends Canvas {
           paramGraphics.setColor(0);
           paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
           this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-          if (this.tempPos == AppConstants.alphaIndex)
+          if (this.tempPos == AppConstants.caretIndex)
             AppConstants.caretX = this.tempX; 
           this.tempPos++;
         } 
@@ -1999,8 +1999,8 @@ public final class License extends Canvas {
    * since the caret had passed the left margin.
    */
   private void splitLineRight(Graphics paramGraphics) {
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
     this.savedX = AppConstants.caretX;
     this.savedY = AppConstants.caretY;
     this.tempY = this.lineStartIndex + 1;
@@ -2014,7 +2014,7 @@ public final class License extends Canvas {
     } 
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    this.tempPos = AppConstants.alphaIndex;
+    this.tempPos = AppConstants.caretIndex;
     this.tempRowY = AppConstants.caretY;
     AppConstants.indentX += this.indentStep;
     fillBackground(paramGraphics);
@@ -2039,7 +2039,7 @@ public final class License extends Canvas {
         } 
         paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-        if (this.tempPos == AppConstants.alphaIndex)
+        if (this.tempPos == AppConstants.caretIndex)
           AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
@@ -2051,15 +2051,15 @@ public final class License extends Canvas {
   }
   
   /**
-   * Removes the character at alphaIndex + 1 (after the decrement) by copying the tail one place
-   * left through charBufC. Example: with "\t a b c \f" and the caret after b (alphaIndex 2),
-   * alphaIndex becomes 1 and index 3 onward is copied to index 2, giving "\t a c \f".
+   * Removes the character at caretIndex + 1 (after the decrement) by copying the tail one place
+   * left through charBufC. Example: with "\t a b c \f" and the caret after b (caretIndex 2),
+   * caretIndex becomes 1 and index 3 onward is copied to index 2, giving "\t a c \f".
    */
   private void reflowCaretLine(Graphics paramGraphics) {
-    if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-      AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    if (AppConstants.charBufA[AppConstants.caretIndex] != '\r')
+      AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]); 
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
     this.savedX = AppConstants.caretX;
     this.savedY = AppConstants.caretY;
     // Paints over the old glyphs before the shift, while the buffer still holds the characters
@@ -2115,12 +2115,12 @@ public final class License extends Canvas {
    */
   private void redrawCaretRow(Graphics paramGraphics, Font paramFont) {
     int i;
-    for (i = AppConstants.alphaIndex, i--; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--);
+    for (i = AppConstants.caretIndex, i--; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--);
     i++;
     fillBackground(paramGraphics);
     this.splitIndex = i;
     drawTextFrom(paramGraphics);
-    AppConstants.alphaIndex--;
+    AppConstants.caretIndex--;
     computeCaretX(paramFont);
     AppConstants.caretY = AppConstants.topMargin;
   }
@@ -2156,8 +2156,8 @@ public final class License extends Canvas {
    */
   private void wrapCaretLine(Graphics paramGraphics) {
     AppConstants.caretX = AppConstants.indentX;
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
     this.savedX = AppConstants.caretX;
     this.savedY = AppConstants.caretY;
     this.tempY = this.lineStartIndex + 1;
@@ -2171,7 +2171,7 @@ public final class License extends Canvas {
     } 
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    for (this.tempPos = AppConstants.caretIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
     AppConstants.indentX = AppConstants.leftMargin;
@@ -2207,7 +2207,7 @@ public final class License extends Canvas {
         paramGraphics.setColor(0);
         paramGraphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, 20);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-        if (this.tempPos == AppConstants.alphaIndex)
+        if (this.tempPos == AppConstants.caretIndex)
           AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
@@ -2217,7 +2217,7 @@ public final class License extends Canvas {
       this.tempRowY += this.textFont.getHeight();
     } 
     // A caret index on a '\r' is a line start, so its x is the margin.
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
       AppConstants.caretX = AppConstants.leftMargin; 
   }
   
@@ -2284,7 +2284,7 @@ public final class License extends Canvas {
             this.cursorRedraw = false;
             this.cursorState = 0;
             this.charOffset = 0;
-            AppConstants.alphaIndex++;
+            AppConstants.caretIndex++;
             AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
           } 
           // The caret x becomes the left edge of the new character. '=' and space are already
@@ -2335,7 +2335,7 @@ public final class License extends Canvas {
       this.cursorRedraw = false;
       this.cursorState = 0;
       this.charOffset = 0;
-      AppConstants.alphaIndex++;
+      AppConstants.caretIndex++;
       AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } else {
       if (this.wrapPending) {
@@ -2685,26 +2685,26 @@ public final class License extends Canvas {
         if (AppConstants.charBufA[pos] == '=') {
           // The caret index is kept through Layout.lineCountTo and Layout.lineLengthAt and rebuilt
           // with Layout.lineOffset after loadLine when it lies after pos.
-          this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
+          this.editor.caretPos = Layout.lineCountTo(AppConstants.caretIndex);
           this.editor.degree = Layout.lineCountTo(pos);
           if (this.editor.caretPos == this.editor.degree) {
-            if (AppConstants.alphaIndex > pos) {
+            if (AppConstants.caretIndex > pos) {
               this.editor.caretOffset = Layout.lineLengthAt(pos);
             } else {
-              this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+              this.editor.caretOffset = Layout.lineLengthAt(AppConstants.caretIndex);
             } 
           } else {
-            this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+            this.editor.caretOffset = Layout.lineLengthAt(AppConstants.caretIndex);
           } 
           this.editor.loadLine(pos);
-          if (AppConstants.alphaIndex > pos)
-            AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset; 
+          if (AppConstants.caretIndex > pos)
+            AppConstants.caretIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset; 
         } 
       } 
     } 
     this.editor.currentDegree = 1;
-    this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
-    this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+    this.editor.caretPos = Layout.lineCountTo(AppConstants.caretIndex);
+    this.editor.caretOffset = Layout.lineLengthAt(AppConstants.caretIndex);
     if (this.editor.findDelimiter(this.editor.currentDegree))
       this.editor.trimMatch(this.editor.currentDegree); 
     this.editor.iconIndex = this.editor.currentDegree;
@@ -2715,7 +2715,7 @@ public final class License extends Canvas {
       this.editor.dirty3 = false;
       this.editor.insertLineAt(paramGraphics, this.editor.currentDegree);
       Layout.hasError2 = false;
-      AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
+      AppConstants.caretIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
       this.needsFullRedraw = true;
       repaint();
     } else {

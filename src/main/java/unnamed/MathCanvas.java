@@ -1563,7 +1563,7 @@ public final class MathCanvas extends Canvas {
         bottomLimit = ((Displayable)this).getHeight() - 2 * font.getHeight();
         int line = 0;
         drawY = headerHeight;
-        AppConstants.alphaIndex = 1;
+        AppConstants.caretIndex = 1;
         if (!hideLineNumbers) {
             graphics.setColor(0);
             graphics.drawString(Integer.toString(1) + ". ", 0,
@@ -1577,20 +1577,20 @@ public final class MathCanvas extends Canvas {
         drawX = leftMargin;
         // Like the counting loop above, this assumes the text array holds a '\f'. Without one the
         // index runs past the array and throws ArrayIndexOutOfBoundsException.
-        while (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'
-                && AppConstants.charBufA[AppConstants.alphaIndex] != '\f') {
-            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            AppData.alphaIndex++;
+        while (AppConstants.charBufA[AppConstants.caretIndex] != '\r'
+                && AppConstants.charBufA[AppConstants.caretIndex] != '\f') {
+            graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            AppData.caretIndex++;
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-            AppData.alphaIndex++;
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+            AppData.caretIndex++;
             line++;
             drawY = headerHeight + line * (font.getHeight() + lineGap);
             dataColumn++;
         }
         // Lines after the first get a white background, so only the first line stays highlighted.
-        while (AppConstants.charBufA[AppConstants.alphaIndex] != '\f' && drawY < bottomLimit) {
+        while (AppConstants.charBufA[AppConstants.caretIndex] != '\f' && drawY < bottomLimit) {
             if (!hideLineNumbers) {
                 graphics.setColor(0);
                 graphics.drawString(Integer.toString(line + 1) + ". ", 0,
@@ -1601,15 +1601,15 @@ public final class MathCanvas extends Canvas {
                     ((Displayable)this).getWidth(), font.getHeight());
             graphics.setColor(0);
             drawX = leftMargin;
-            while (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'
-                    && AppConstants.charBufA[AppConstants.alphaIndex] != '\f') {
-                graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], drawX, drawY,
+            while (AppConstants.charBufA[AppConstants.caretIndex] != '\r'
+                    && AppConstants.charBufA[AppConstants.caretIndex] != '\f') {
+                graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], drawX, drawY,
                         Graphics.TOP | Graphics.LEFT);
-                drawX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-                AppData.alphaIndex++;
+                drawX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+                AppData.caretIndex++;
             }
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-                AppData.alphaIndex++;
+            if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+                AppData.caretIndex++;
             }
             line++;
             drawY = headerHeight + line * (font.getHeight() + lineGap);
@@ -1617,9 +1617,9 @@ public final class MathCanvas extends Canvas {
         }
         cursorX = leftMargin;
         cursorY = headerHeight;
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
         cellPadding = leftMargin;
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
         fitReady = true;
         // Only the first 199 of the 200 entries are reset.
         for (int i = 0; i < 199; i++) {
@@ -2646,7 +2646,7 @@ public final class MathCanvas extends Canvas {
                                             }
                                             // build the fitted equation as a0+a1*x1+a2*x2...
                                             AppConstants.charBufA[0] = '\t';
-                                            AppConstants.alphaIndex = 1;
+                                            AppConstants.caretIndex = 1;
                                             drawFitHeader(graphics);
                                             int i = 0;
                                             appendCoefficient(0);
@@ -2659,21 +2659,21 @@ public final class MathCanvas extends Canvas {
                                                 // coefficient. A negative one brings its own '-'
                                                 // from appendCoefficient.
                                                 if (!(AppConstants.temporaryValues[i] < 0.0)) {
-                                                    AppConstants.charBufA[AppConstants.alphaIndex] = '+';
-                                                    AppConstants.alphaIndex++;
+                                                    AppConstants.charBufA[AppConstants.caretIndex] = '+';
+                                                    AppConstants.caretIndex++;
                                                 }
                                                 appendCoefficient(i);
-                                                AppConstants.charBufA[AppConstants.alphaIndex] = '*';
-                                                AppConstants.alphaIndex++;
-                                                AppConstants.charBufA[AppConstants.alphaIndex] = 'x';
-                                                AppConstants.alphaIndex++;
-                                                AppConstants.charBufA[AppConstants.alphaIndex] = AppConstants.digitChars[i];
-                                                AppConstants.alphaIndex++;
+                                                AppConstants.charBufA[AppConstants.caretIndex] = '*';
+                                                AppConstants.caretIndex++;
+                                                AppConstants.charBufA[AppConstants.caretIndex] = 'x';
+                                                AppConstants.caretIndex++;
+                                                AppConstants.charBufA[AppConstants.caretIndex] = AppConstants.digitChars[i];
+                                                AppConstants.caretIndex++;
                                             }
                                             // This writes the terminator at equationLength without
                                             // advancing it, so equationLength stays equal to the
                                             // number of characters before '\f'.
-                                            AppConstants.charBufA[AppConstants.alphaIndex] = '\f';
+                                            AppConstants.charBufA[AppConstants.caretIndex] = '\f';
                                             savedY = cursorY;
                                             savedX = cursorX;
                                             savedTextY = textY;
@@ -2682,13 +2682,13 @@ public final class MathCanvas extends Canvas {
                                             return;
                                         }
                                         AppConstants.charBufA[0] = '\t';
-                                        AppConstants.alphaIndex = 1;
+                                        AppConstants.caretIndex = 1;
                                         drawFunctionFit(graphics);
                                         fitResultShown = curveFitMode;
                                         // On this path the terminator overwrites the last
                                         // character written instead of following it, unlike the
                                         // general-fit path above.
-                                        AppConstants.charBufA[AppConstants.alphaIndex - 1] = '\f';
+                                        AppConstants.charBufA[AppConstants.caretIndex - 1] = '\f';
                                         return;
                                     case 6:
                                         menuOpen = false;
@@ -3308,14 +3308,14 @@ public final class MathCanvas extends Canvas {
     private void deleteCharacter(Graphics graphics) {
         // '\t' and '\r' act as line delimiters for the backward scans, so they are never deleted.
         // In equation mode '=' and the separator are kept as well.
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             return;
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
             return;
         }
-        if (equationMode && (AppConstants.charBufA[AppConstants.alphaIndex] == separatorChar
-                || AppConstants.charBufA[AppConstants.alphaIndex] == '=')) {
+        if (equationMode && (AppConstants.charBufA[AppConstants.caretIndex] == separatorChar
+                || AppConstants.charBufA[AppConstants.caretIndex] == '=')) {
             return;
         }
 
@@ -3323,7 +3323,7 @@ public final class MathCanvas extends Canvas {
             drawCursor(graphics);
         }
         clearBuffer();
-        drawX = cursorPixelX - font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        drawX = cursorPixelX - font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
         // If the shifted cursor would fall left of the margin, the line is scrolled right and
         // redrawn in full instead of being shifted in place.
         if (drawX < leftMargin) {
@@ -3334,12 +3334,12 @@ public final class MathCanvas extends Canvas {
     }
 
     private void wrapLine(Graphics graphics) {
-        if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r') {
-            cursorPixelX -= font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        if (AppConstants.charBufA[AppConstants.caretIndex] != '\r') {
+            cursorPixelX -= font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
         }
-        AppData.alphaIndex--;
+        AppData.caretIndex--;
 
-        insertPos = AppConstants.alphaIndex + 1;
+        insertPos = AppConstants.caretIndex + 1;
         savedX = cursorPixelX;
         savedY = cursorPixelY;
 
@@ -3447,8 +3447,8 @@ public final class MathCanvas extends Canvas {
     }
 
     private void wrapAndScroll(Graphics graphics) {
-        AppData.alphaIndex--;
-        insertPos = AppConstants.alphaIndex + 1;
+        AppData.caretIndex--;
+        insertPos = AppConstants.caretIndex + 1;
         savedX = cursorPixelX;
         savedY = cursorPixelY;
         srcIndex = insertPos + 1;
@@ -3471,7 +3471,7 @@ public final class MathCanvas extends Canvas {
         writeIndex++;
 
         AppConstants.charBufA[writeIndex] = '\f';
-        savedIndex = AppConstants.alphaIndex;
+        savedIndex = AppConstants.caretIndex;
         drawY = cursorPixelY;
         // Scrolls the line right by one step. prepareLine scrolls it left by the same step on
         // overflow.
@@ -3485,7 +3485,7 @@ public final class MathCanvas extends Canvas {
 
         drawX = lineOffsets[lineIndex];
         // Walk back to the start of the current line.
-        charIndex = AppData.alphaIndex;
+        charIndex = AppData.caretIndex;
         // Needs a '\r' or '\t' somewhere before the cursor. Otherwise the index runs below zero
         // and throws.
         while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t') {
@@ -3505,7 +3505,7 @@ public final class MathCanvas extends Canvas {
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
             // Recomputes the cursor X as the right edge of the character now at cursorIndex.
-            if (charIndex == AppConstants.alphaIndex) {
+            if (charIndex == AppConstants.caretIndex) {
                 cursorPixelX = drawX;
                 cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
             }
@@ -3652,7 +3652,7 @@ public final class MathCanvas extends Canvas {
         savedX = cursorPixelX;
         savedY = cursorPixelY;
         clearBuffer();
-        tailIndex = AppConstants.alphaIndex;
+        tailIndex = AppConstants.caretIndex;
         tailIndex++;
         insertPos = tailIndex;
         AppConstants.charBufC[0] = mappedKey;
@@ -3768,7 +3768,7 @@ public final class MathCanvas extends Canvas {
                 charCommitted = true;
                 keyRepeatCount = 0;
                 keyCharIndex = 0;
-                AppConstants.alphaIndex++;
+                AppConstants.caretIndex++;
                 cursorPixelX = drawX + font.charWidth(AppConstants.charBufA[charIndex]);
                 savedY = cursorPixelY;
                 savedX = cursorPixelX;
@@ -3831,7 +3831,7 @@ public final class MathCanvas extends Canvas {
             graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, 20);
             keyRepeatCount = 0;
             keyCharIndex = 0;
-            AppConstants.alphaIndex++;
+            AppConstants.caretIndex++;
             cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
             return;
         }
@@ -4047,21 +4047,21 @@ public final class MathCanvas extends Canvas {
      * and '\r' separates lines; the cursor never crosses either.
      */
     private void moveCursorLeft(Graphics g) {
-        if ((AppData.charBufA[AppData.alphaIndex] == '\t')) {
+        if ((AppData.charBufA[AppData.caretIndex] == '\t')) {
             return;
         }
 
-        // drawCursor runs while alphaIndex and cursorX still hold the old position.
+        // drawCursor runs while caretIndex and cursorX still hold the old position.
         if (cursorVisible) {
             drawCursor(g);
         }
 
-        AppData.alphaIndex--;
+        AppData.caretIndex--;
 
         // The step is undone when the character just passed is a line separator, leaving the
         // cursor at the start of its line.
-        if ((AppData.charBufA[(AppData.alphaIndex + 1)] == '\r')) {
-            AppConstants.alphaIndex++;
+        if ((AppData.charBufA[(AppData.caretIndex + 1)] == '\r')) {
+            AppConstants.caretIndex++;
             return;
         } else {
             wrapCursorLeft(g);
@@ -4073,10 +4073,10 @@ public final class MathCanvas extends Canvas {
      * Pulls cursorX back by the width of the character just passed. If that goes left of
      * leftMargin, the line scrolls right by clipTop pixels: its start x in cellCache grows. The
      * line is then repainted from the character after the preceding '\t' or '\r' up to the next
-     * '\r' or '\f', and cursorX is found again just after the character at alphaIndex.
+     * '\r' or '\f', and cursorX is found again just after the character at caretIndex.
      */
     private void wrapCursorLeft(Graphics g) {
-        cursorX = cursorX - font.charWidth(AppData.charBufA[(AppData.alphaIndex + 1)]);
+        cursorX = cursorX - font.charWidth(AppData.charBufA[(AppData.caretIndex + 1)]);
 
         if (cursorX < leftMargin) {
             g.setColor(backgroundColor2);
@@ -4087,10 +4087,10 @@ public final class MathCanvas extends Canvas {
 
             drawX = drawX + clipTop;
             (cellCache[lineIndex]) = drawX;
-            // At the line start alphaIndex is the separator, which the loop below never reaches.
+            // At the line start caretIndex is the separator, which the loop below never reaches.
             cursorX = drawX;
 
-            scanIndex = AppData.alphaIndex;
+            scanIndex = AppData.caretIndex;
             while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
                 scanIndex--;
             }
@@ -4105,7 +4105,7 @@ public final class MathCanvas extends Canvas {
                 g.drawChar(AppData.charBufA[scanIndex], drawX, cursorY,
                         Graphics.TOP | Graphics.LEFT);
 
-                if ((scanIndex) == (AppData.alphaIndex)) {
+                if ((scanIndex) == (AppData.caretIndex)) {
                     cursorX = drawX;
                     cursorX = cursorX + font.charWidth(AppData.charBufA[scanIndex]);
                 }
@@ -4230,34 +4230,34 @@ public final class MathCanvas extends Canvas {
      */
     private void moveCursorRight(Graphics g) {
         //no moving right past the end of the expression
-        if ((AppData.charBufA[(AppData.alphaIndex + 1)] == '\f')) {
+        if ((AppData.charBufA[(AppData.caretIndex + 1)] == '\f')) {
             return;
         }
 
         if (cursorVisible) {
             drawCursor(g);
         }
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
 
-        if ((AppData.charBufA[AppData.alphaIndex] == '\r')) {
-            AppData.alphaIndex--;
+        if ((AppData.charBufA[AppData.caretIndex] == '\r')) {
+            AppData.caretIndex--;
             return;
         }
 
-        drawX = cursorX + font.charWidth(AppData.charBufA[AppData.alphaIndex]);
+        drawX = cursorX + font.charWidth(AppData.charBufA[AppData.caretIndex]);
 
         if (drawX > rightMargin) {
             wrapLineBack(g);
         } else {
             cursorX = cursorX +
-                    font.charWidth(AppData.charBufA[AppData.alphaIndex]);
+                    font.charWidth(AppData.charBufA[AppData.caretIndex]);
         }
     }
 
     /**
      * Scrolls the current line left by clipTop pixels, stores the new start x in
      * cellCache[lineIndex], repaints the line on the highlight colour and finds cursorX again
-     * after the character at alphaIndex.
+     * after the character at caretIndex.
      */
     private void wrapLineBack(Graphics g) {
         g.setColor(backgroundColor2);
@@ -4268,7 +4268,7 @@ public final class MathCanvas extends Canvas {
         drawX = drawX - clipTop;
         (cellCache[lineIndex]) = drawX;
 
-        scanIndex = (AppData.alphaIndex);
+        scanIndex = (AppData.caretIndex);
         while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
             scanIndex--;
         }
@@ -4283,7 +4283,7 @@ public final class MathCanvas extends Canvas {
             g.drawChar(AppData.charBufA[scanIndex], drawX, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            if ((scanIndex) == (AppData.alphaIndex)) {
+            if ((scanIndex) == (AppData.caretIndex)) {
                 cursorX = drawX;
                 cursorX = cursorX + font.charWidth(AppData.charBufA[scanIndex]);
             }
@@ -4299,7 +4299,7 @@ public final class MathCanvas extends Canvas {
      * returning to a line puts the cursor where it was.
      */
     private void listUp(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppData.caretIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -4309,21 +4309,21 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppData.caretIndex);
 
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppData.caretIndex--;
         }
 
         // Reaching '\t' means this is already the first line. The cursor goes to leftMargin, and
         // the line is redrawn only if it was scrolled, which resets its start x.
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             cursorX = leftMargin;
             if ((cellCache[lineIndex]) != leftMargin) {
                 (cellCache[lineIndex]) = leftMargin;
-                redrawStart = AppData.alphaIndex;
+                redrawStart = AppData.caretIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
             }
@@ -4337,25 +4337,25 @@ public final class MathCanvas extends Canvas {
                 f.getHeight());
 
         g.setColor(0x00000000);
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppData.caretIndex--;
         }
 
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
 
         charIndex = (cellCache[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\f') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            g.drawChar(AppData.charBufA[AppData.alphaIndex], charIndex, cursorY,
+        while ((AppData.charBufA[AppData.caretIndex] != '\f') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            g.drawChar(AppData.charBufA[AppData.caretIndex], charIndex, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppConstants.alphaIndex++;
+            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.caretIndex]);
+            AppConstants.caretIndex++;
         }
 
         // One line step is font height plus lineGap, e.g. 14 + 4 = 18 pixels. Above headerHeight
@@ -4364,20 +4364,20 @@ public final class MathCanvas extends Canvas {
 
         if (cursorY < headerHeight) {
             g.setClip(0, 0, getWidth(), getHeight());
-            AppData.alphaIndex = lineBegin;
+            AppData.caretIndex = lineBegin;
             drawLastRow(g);
 
             cursorY = headerHeight;
             (lineIndex)--;
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppData.caretIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
             targetX = (cellCache[lineIndex]);
 
             // cursorX is the line's start x plus the widths of every character from the line start
-            // through alphaIndex, since the cursor sits after that character. Start x 2 with
+            // through caretIndex, since the cursor sits after that character. Start x 2 with
             // characters of widths 5 and 6 gives 13.
-            for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+            for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
                 targetX = targetX + f.charWidth(AppData.charBufA[pos]);
             }
 
@@ -4387,15 +4387,15 @@ public final class MathCanvas extends Canvas {
 
             targetX = (cellCache[lineIndex]);
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+            AppData.caretIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
-            for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+            for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
                 targetX = targetX + f.charWidth(AppData.charBufA[pos]);
             }
 
             cursorX = targetX;
 
-            charIndex2 = AppData.alphaIndex;
+            charIndex2 = AppData.caretIndex;
 
             while ((AppData.charBufA[charIndex2] != '\t') & (AppData.charBufA[charIndex2] != '\r')) {
                 charIndex2--;
@@ -4432,7 +4432,7 @@ public final class MathCanvas extends Canvas {
      * drawLastRow, which scrolls the text page back one line.
      */
     private void scrollUp(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppData.caretIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -4442,19 +4442,19 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppData.caretIndex);
 
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppConstants.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppConstants.caretIndex--;
         }
 
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             cursorX = leftMargin;
             if ((cellCache[lineIndex]) != leftMargin) {
                 (cellCache[lineIndex]) = leftMargin;
-                redrawStart = AppData.alphaIndex;
+                redrawStart = AppData.caretIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
             }
@@ -4471,9 +4471,9 @@ public final class MathCanvas extends Canvas {
 
         targetX = (cellCache[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppData.caretIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+        for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX += f.charWidth(AppData.charBufA[pos]);
         }
 
@@ -4560,7 +4560,7 @@ public final class MathCanvas extends Canvas {
      * separator so the scan does not stop at once on the current line's own start.
      */
     private void listDown(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppData.caretIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -4570,23 +4570,23 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppData.caretIndex);
 
         boolean foundCR = false;
         if (AppData.charBufA[lineBegin] == '\r') {
-            AppConstants.alphaIndex++;
+            AppConstants.caretIndex++;
             foundCR = true;
         }
 
         int lineEnd;
-        for (lineEnd = AppData.alphaIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
+        for (lineEnd = AppData.caretIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
         }
 
         // Reaching '\f' means no line follows. The step past '\r' is undone and nothing else
         // changes.
         if (AppData.charBufA[lineEnd] == '\f') {
             if (foundCR) {
-                AppConstants.alphaIndex--;
+                AppConstants.caretIndex--;
             }
             return;
         }
@@ -4596,32 +4596,32 @@ public final class MathCanvas extends Canvas {
                 f.getHeight());
 
         g.setColor(0x00000000);
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppConstants.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppConstants.caretIndex--;
         }
 
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
 
         charIndex = (cellCache[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\f') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            g.drawChar(AppData.charBufA[AppData.alphaIndex], charIndex, cursorY,
+        while ((AppData.charBufA[AppData.caretIndex] != '\f') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            g.drawChar(AppData.charBufA[AppData.caretIndex], charIndex, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppConstants.alphaIndex++;
+            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.caretIndex]);
+            AppConstants.caretIndex++;
         }
 
-        // alphaIndex and cellLength become the index just past the line's '\r', the start of the
-        // next line. alphaIndex is then replaced by that line's saved column.
-        AppData.alphaIndex = lineEnd;
-        AppConstants.alphaIndex++;
-        cellLength = AppData.alphaIndex;
+        // caretIndex and cellLength become the index just past the line's '\r', the start of the
+        // next line. caretIndex is then replaced by that line's saved column.
+        AppData.caretIndex = lineEnd;
+        AppConstants.caretIndex++;
+        cellLength = AppData.caretIndex;
 
         cursorY += (f.getHeight() + lineGap);
 
@@ -4629,7 +4629,7 @@ public final class MathCanvas extends Canvas {
 
         targetX = (cellCache[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        AppData.caretIndex = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
         // Past bottomLimit the text is redrawn from the bottom and cursorY moves back one line
         // step, keeping the cursor on the last visible row.
@@ -4639,12 +4639,12 @@ public final class MathCanvas extends Canvas {
             cursorY = cursorY - (f.getHeight() + lineGap);
         }
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+        for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX = targetX + f.charWidth(AppData.charBufA[pos]);
         }
         cursorX = targetX;
 
-        charIndex2 = AppData.alphaIndex;
+        charIndex2 = AppData.caretIndex;
 
         while ((AppData.charBufA[charIndex2] != '\t') & (AppData.charBufA[charIndex2] != '\r')) {
             charIndex2--;
@@ -4679,7 +4679,7 @@ public final class MathCanvas extends Canvas {
      * highlightLine runs, which scrolls the text page one line.
      */
     private void scrollDown(Graphics g, Font f) {
-        lineOffset = findLineStart(AppData.alphaIndex);
+        lineOffset = findLineStart(AppData.caretIndex);
 
         targetX = (cellCache[lineIndex]);
 
@@ -4689,43 +4689,43 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        (lineBegin) = (AppData.alphaIndex);
+        (lineBegin) = (AppData.caretIndex);
 
         boolean foundCR = false;
         if ((AppData.charBufA[(lineBegin)] == '\r')) {
-            (AppData.alphaIndex)++;
+            (AppData.caretIndex)++;
             foundCR = true;
         }
 
         int lineEnd;
-        for (lineEnd = AppData.alphaIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
+        for (lineEnd = AppData.caretIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
         }
 
         if (AppData.charBufA[lineEnd] == '\f') {
             if (foundCR) {
-                (AppData.alphaIndex)--;
+                (AppData.caretIndex)--;
             }
 
             return;
         }
 
-        (AppData.alphaIndex) = lineEnd;
-        (AppData.alphaIndex)++;
-        cellLength = AppData.alphaIndex;
+        (AppData.caretIndex) = lineEnd;
+        (AppData.caretIndex)++;
+        cellLength = AppData.caretIndex;
 
         cursorY += (f.getHeight() + lineGap);
         (lineIndex)++;
 
         targetX = (cellCache[lineIndex]);
 
-        (AppData.alphaIndex) = (startOfLine(lineIndex) + (cellShift[lineIndex]));
+        (AppData.caretIndex) = (startOfLine(lineIndex) + (cellShift[lineIndex]));
 
         if (cursorY > bottomLimit) {
             highlightLine(g);
             cursorY = cursorY - (f.getHeight() + lineGap);
         }
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+        for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX = targetX + f.charWidth(AppData.charBufA[pos]);
         }
         cursorX = targetX;
@@ -4870,7 +4870,7 @@ public final class MathCanvas extends Canvas {
     savedCursorX = cursorX;
     savedCursorY = cursorY;
     savedBackgroundColor = backgroundColor2;
-    savedAlphaIndex = AppConstants.alphaIndex;
+    savedAlphaIndex = AppConstants.caretIndex;
     // hasResult carries AppConstants.ready across.
     hasResult = AppConstants.ready;
     savedAutoScroll = autoScroll;
@@ -4907,7 +4907,7 @@ public final class MathCanvas extends Canvas {
     // class stop on these characters.
     AppConstants.charBufA[0] = '\t';
     AppConstants.charBufA[1] = '\f';
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
   }
 
   private void drawButtons(Graphics g)
@@ -4994,7 +4994,7 @@ public final class MathCanvas extends Canvas {
       cellShift[i] = 0;
     }
     lineIndex = 0;
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
     bottomLimit = getHeight() - 2 * font.getHeight();
     drawTextPageHighlight(g);
   }
@@ -5047,12 +5047,12 @@ public final class MathCanvas extends Canvas {
     // The '\n' ends the copy loop below, so charBuf needs room for textLength+1 characters.
     AppConstants.inputChars[textLength] = '\n';
     normalizeExponent();
-    // Copying starts at alphaIndex, which ends just past the copied text.
+    // Copying starts at caretIndex, which ends just past the copied text.
     scanIndex = 0;
     while(AppConstants.inputChars[scanIndex] != '\n')
     {
-      AppConstants.charBufA[AppConstants.alphaIndex] = AppConstants.inputChars[scanIndex];
-      AppConstants.alphaIndex++;
+      AppConstants.charBufA[AppConstants.caretIndex] = AppConstants.inputChars[scanIndex];
+      AppConstants.caretIndex++;
       scanIndex++;
     }
   }
@@ -5082,8 +5082,8 @@ public final class MathCanvas extends Canvas {
     functionIndex = 1;
     charIndex = 0;
     drawY = topMargin;
-    AppConstants.alphaIndex = 1;
-    while(AppConstants.charBufA[AppConstants.alphaIndex] != '\f' && drawY < bottomLimit)
+    AppConstants.caretIndex = 1;
+    while(AppConstants.charBufA[AppConstants.caretIndex] != '\f' && drawY < bottomLimit)
     {
       g.setColor(AppConstants.colorPalette[functionIndex]);
       g.drawString(new StringBuffer().append("eq").append(Integer.toString(charIndex+1)).append(": ").toString(), 0, (topMargin+charIndex*(font.getHeight()+lineGap)), Graphics.TOP | Graphics.LEFT);
@@ -5091,17 +5091,17 @@ public final class MathCanvas extends Canvas {
       g.fillRect(leftMargin, topMargin+charIndex*(font.getHeight()+lineGap), getWidth(), font.getHeight());
       g.setColor(0x00000000);
       drawX = leftMargin;
-      while(AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
+      while(AppConstants.charBufA[AppConstants.caretIndex] != '\r' && AppConstants.charBufA[AppConstants.caretIndex] != '\f')
       {
-        g.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-        drawX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-        AppConstants.alphaIndex++;
+        g.drawChar(AppConstants.charBufA[AppConstants.caretIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        drawX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+        AppConstants.caretIndex++;
       }
       // Skips the '\r' separator so the next row starts at its first character. The '\f' is left
       // in place to end the outer loop.
-      if(AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+      if(AppConstants.charBufA[AppConstants.caretIndex] == '\r')
       {
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
       }
       charIndex++;
       // Rows are one line plus lineGap apart. With a 14-pixel font, a gap of 4 and topMargin 30,
@@ -5113,9 +5113,9 @@ public final class MathCanvas extends Canvas {
 
     cursorX = leftMargin;
     cursorY = topMargin;
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
     lineStartX = leftMargin;
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
     equationsShown = true;
     equationEditing = true;
     charIndex = 0;
@@ -5443,7 +5443,7 @@ public final class MathCanvas extends Canvas {
     cursorX = savedCursorX;
     cursorY = savedCursorY;
     backgroundColor2 = savedBackgroundColor;
-    AppConstants.alphaIndex = savedAlphaIndex;
+    AppConstants.caretIndex = savedAlphaIndex;
     AppConstants.ready = hasResult;
     autoScroll = savedAutoScroll;
     blocked = savedBlocked;
@@ -5521,7 +5521,7 @@ public final class MathCanvas extends Canvas {
       charIndex2++;
     }
     cursorX = cellCache[lineIndex];
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
   }
 
   // Finds the start of the line above the caret and redraws the text from there.
@@ -5531,7 +5531,7 @@ public final class MathCanvas extends Canvas {
     {
       g.setColor(0x00ffffff);
       g.fillRect(0, topMargin, getWidth(), (getHeight()-font.getHeight())-topMargin);
-      charIndex = AppConstants.alphaIndex;
+      charIndex = AppConstants.caretIndex;
       while(AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t')
       {
         charIndex--;
@@ -6250,10 +6250,10 @@ private void drawFitCurve(final Graphics graphics)
   
 
   cellText = "f(x)=";
-  AppConstants.charBufA[AppConstants.alphaIndex] = 'y';
-  AppConstants.alphaIndex += 1;
-  AppConstants.charBufA[AppConstants.alphaIndex] = '=';
-  AppConstants.alphaIndex += 1;
+  AppConstants.charBufA[AppConstants.caretIndex] = 'y';
+  AppConstants.caretIndex += 1;
+  AppConstants.charBufA[AppConstants.caretIndex] = '=';
+  AppConstants.caretIndex += 1;
 
   // Writes the formula twice: as "y=..." into charBufA, ending with '\r', and as "f(x)=..." into
   // cellText. With c0=2 and c1=4 the charBufA text is y=0.25*x/(1+0.5*x).
@@ -6272,23 +6272,23 @@ private void drawFitCurve(final Graphics graphics)
 
       while (AppConstants.inputChars[charIndex] != '\n')
       {
-        AppConstants.charBufA[AppConstants.alphaIndex]=AppConstants.inputChars[charIndex] ;
-        AppConstants.alphaIndex += 1;
+        AppConstants.charBufA[AppConstants.caretIndex]=AppConstants.inputChars[charIndex] ;
+        AppConstants.caretIndex += 1;
         charIndex += 1;
       }
 
       cellText = new StringBuffer().append(cellText).append(Double.toString(1.0D / AppConstants.vectorData[1][functionIndex])).toString();
       cellText = new StringBuffer().append(cellText).append('*').toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '*';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '*';
+      AppConstants.caretIndex += 1;
       cellText = new StringBuffer().append(cellText).append("x").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = 'x';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = 'x';
+      AppConstants.caretIndex += 1;
       cellText = new StringBuffer().append(cellText).append("/(").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '/';
-      AppConstants.alphaIndex += 1;
-      AppConstants.charBufA[AppConstants.alphaIndex] = '(';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '/';
+      AppConstants.caretIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '(';
+      AppConstants.caretIndex += 1;
     }
     else
     {
@@ -6299,41 +6299,41 @@ private void drawFitCurve(final Graphics graphics)
       AppConstants.inputChars[textLength] = '\n';
       normalizeExponent();
       cellText = new StringBuffer().append(cellText).append("1").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '1';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '1';
+      AppConstants.caretIndex += 1;
 
       // A '+' is added unless the term's text brings its own '-' sign, so a zero term gets it too.
       if (AppConstants.inputChars[0] != '-')
       {
         cellText = new StringBuffer().append(cellText).append("+").toString();
-        AppConstants.charBufA[AppConstants.alphaIndex] = '+';
-        AppConstants.alphaIndex += 1;
+        AppConstants.charBufA[AppConstants.caretIndex] = '+';
+        AppConstants.caretIndex += 1;
       }
 
       charIndex = 0;
 
       while (AppConstants.inputChars[charIndex] != '\n')
       {
-        AppConstants.charBufA[AppConstants.alphaIndex]=AppConstants.inputChars[charIndex] ;
-        AppConstants.alphaIndex += 1;
+        AppConstants.charBufA[AppConstants.caretIndex]=AppConstants.inputChars[charIndex] ;
+        AppConstants.caretIndex += 1;
         charIndex += 1;
       }
 
       cellText = new StringBuffer().append(cellText).append(Double.toString(AppConstants.vectorData[0][functionIndex] / 
               AppConstants.vectorData[1][functionIndex])).toString();
       cellText = new StringBuffer().append(cellText).append('*').toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '*';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '*';
+      AppConstants.caretIndex += 1;
       cellText = new StringBuffer().append(cellText).append("x)").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = 'x';
-      AppConstants.alphaIndex += 1;
-      AppConstants.charBufA[AppConstants.alphaIndex] = ')';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = 'x';
+      AppConstants.caretIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = ')';
+      AppConstants.caretIndex += 1;
     }
   }
 
-  AppConstants.charBufA[AppConstants.alphaIndex] = '\r';  
-  AppConstants.alphaIndex += 1;
+  AppConstants.charBufA[AppConstants.caretIndex] = '\r';  
+  AppConstants.caretIndex += 1;
   textLength = cellText.length();
   // Overwrites the number text left in inputChars with the whole cellText line.
   cellText.getChars(0, textLength, AppConstants.inputChars, 0);
@@ -6390,8 +6390,8 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppData.charBufA[AppData.caretIndex++] = 'y';
+    AppData.charBufA[AppData.caretIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
@@ -6400,7 +6400,7 @@ private void drawFitCurve(final Graphics graphics)
       if (!(AppData.vectorData[idx][functionIndex] < 0.0)) {
 
         this.cellText += '+';
-        AppData.charBufA[AppData.alphaIndex++] = '+';
+        AppData.charBufA[AppData.caretIndex++] = '+';
       }
 
       // Each term passes through inputChars as scratch, so the formula may only be copied there
@@ -6414,7 +6414,7 @@ private void drawFitCurve(final Graphics graphics)
 
       for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-        AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+        AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
       }
 
       //create the displayed formula elements for this term
@@ -6429,17 +6429,17 @@ private void drawFitCurve(final Graphics graphics)
       if (idx != 0) {
         // The display drops "*x" for the constant term and "^1" for the linear one; the exponent
         // is one char from digitChars.
-        AppData.charBufA[AppData.alphaIndex++] = '*';
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppData.charBufA[AppData.caretIndex++] = '*';
+        AppData.charBufA[AppData.caretIndex++] = 'x';
         if (idx != 1) {
-          AppData.charBufA[AppData.alphaIndex++] = '^';
-          AppData.charBufA[AppData.alphaIndex++] = AppData.digitChars[idx];
+          AppData.charBufA[AppData.caretIndex++] = '^';
+          AppData.charBufA[AppData.caretIndex++] = AppData.digitChars[idx];
         }
       }
       idx++;
     }
     // '\r' ends this formula's line for the text pager.
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppData.charBufA[AppData.caretIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
@@ -6488,8 +6488,8 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppData.charBufA[AppData.caretIndex++] = 'y';
+    AppData.charBufA[AppData.caretIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
@@ -6505,15 +6505,15 @@ private void drawFitCurve(final Graphics graphics)
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //create the displayed formula elements for this term
         this.cellText += Double.toString(coefficient);
         this.cellText += '/';
-        AppData.charBufA[AppData.alphaIndex++] = '/';
+        AppData.charBufA[AppData.caretIndex++] = '/';
         this.cellText += "x";
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppData.charBufA[AppData.caretIndex++] = 'x';
       }
       else {
         //create the displayed formula elements for this term
@@ -6527,12 +6527,12 @@ private void drawFitCurve(final Graphics graphics)
         // The constant gets '+' unless its text brings its own '-', so a zero one gets it too.
         if (AppData.inputChars[0] != '-') {
           this.cellText += "+";
-          AppData.charBufA[AppData.alphaIndex++] = '+';
+          AppData.charBufA[AppData.caretIndex++] = '+';
         }
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //add this term to the expression under construction
@@ -6540,7 +6540,7 @@ private void drawFitCurve(final Graphics graphics)
       }
       idx++;
     }
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppData.charBufA[AppData.caretIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
@@ -6580,8 +6580,8 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppData.charBufA[AppData.caretIndex++] = 'y';
+    AppData.charBufA[AppData.caretIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
@@ -6597,17 +6597,17 @@ private void drawFitCurve(final Graphics graphics)
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //create the displayed formula elements for this term
         this.cellText += Double.toString(scale);
         this.cellText += '*';
-        AppData.charBufA[AppData.alphaIndex++] = '*';
+        AppData.charBufA[AppData.caretIndex++] = '*';
         this.cellText += "x";
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppData.charBufA[AppData.caretIndex++] = 'x';
         this.cellText += '^';
-        AppData.charBufA[AppData.alphaIndex++] = '^';
+        AppData.charBufA[AppData.caretIndex++] = '^';
         //create the displayed formula elements for this term
         double exponent = AppData.vectorData[1][functionIndex];
         String result2 = Double.toString(exponent);
@@ -6619,7 +6619,7 @@ private void drawFitCurve(final Graphics graphics)
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //add this term to the expression under construction
@@ -6627,7 +6627,7 @@ private void drawFitCurve(final Graphics graphics)
       }
       idx++;
     }
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppData.charBufA[AppData.caretIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
@@ -7441,9 +7441,9 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     /**
-     * Inserts the selected symbol into charBufA right after alphaIndex and moves alphaIndex to its
-     * last character: with alphaIndex 5 and "Na", the letters go to 6 and 7 and alphaIndex becomes
-     * 7. A 0x0C must follow alphaIndex.
+     * Inserts the selected symbol into charBufA right after caretIndex and moves caretIndex to its
+     * last character: with caretIndex 5 and "Na", the letters go to 6 and 7 and caretIndex becomes
+     * 7. A 0x0C must follow caretIndex.
      */
     private void commitCellEdit(Graphics g) {
         String statText = "";
@@ -7461,7 +7461,7 @@ private void drawFitCurve(final Graphics graphics)
         // copy the symbol into the scratch buffer
         position = 0;
         charIndex = 0;
-        int insertAt = AppData.alphaIndex;
+        int insertAt = AppData.caretIndex;
         while (Layout.lineBuffer2[charIndex] != '\n') {
             AppData.charBufC[position] = Layout.lineBuffer2[charIndex];
             insertAt++;
@@ -7471,7 +7471,7 @@ private void drawFitCurve(final Graphics graphics)
         }
 
         // append the text after the cursor
-        charIndex = AppConstants.alphaIndex;
+        charIndex = AppConstants.caretIndex;
         charIndex++;
         index = charIndex;
 
@@ -7490,7 +7490,7 @@ private void drawFitCurve(final Graphics graphics)
         }
         AppData.charBufA[index] = AppData.charBufC[charIndex];
 
-        AppData.alphaIndex = insertAt;
+        AppData.caretIndex = insertAt;
         // Past the right edge, the line's x origin in cellCache moves left by scrollStep and the
         // line is cleared before redrawing.
         if (cursorX > getWidth()) {
@@ -7507,7 +7507,7 @@ private void drawFitCurve(final Graphics graphics)
         g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
 
         // find the start of the current line
-        for (position = AppData.alphaIndex; AppData.charBufA[position] != '\r' && AppData.charBufA[position] != '\t'; position--) {
+        for (position = AppData.caretIndex; AppData.charBufA[position] != '\r' && AppData.charBufA[position] != '\t'; position--) {
         }
         position++;
 
@@ -7517,8 +7517,8 @@ private void drawFitCurve(final Graphics graphics)
         while (AppData.charBufA[position] != '\r' && AppData.charBufA[position] != 0x0C) {
             g.drawChar(AppData.charBufA[position], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(AppData.charBufA[position]);
-            // cursorX ends at the right edge of the character at alphaIndex.
-            if (position == AppData.alphaIndex) {
+            // cursorX ends at the right edge of the character at caretIndex.
+            if (position == AppData.caretIndex) {
                 cursorX = drawX;
             }
             position++;

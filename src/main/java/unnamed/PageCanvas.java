@@ -170,7 +170,7 @@ public class PageCanvas extends Canvas {
     public int checksum;
 
     /**
-     * Inserts firstChar into charBufA just after alphaIndex and redraws the affected row. Every
+     * Inserts firstChar into charBufA just after caretIndex and redraws the affected row. Every
      * early return leaves both buffers untouched.
      */
     public final void layoutPage(Graphics graphics)
@@ -216,9 +216,9 @@ public class PageCanvas extends Canvas {
       this.lineStartY = AppConstants.caretY;
 
       clearBuffer();
-      // The tail starts one past alphaIndex, and lineStart keeps that spot for writing it back. A
+      // The tail starts one past caretIndex, and lineStart keeps that spot for writing it back. A
       // '\f' must follow, or the copy runs off the array.
-      this.pos = AppConstants.alphaIndex;
+      this.pos = AppConstants.caretIndex;
       this.pos += 1;
       this.lineStart = this.pos;
       // Slot 0 holds the new character, so charBufC reads: new character, old tail, '\f'.
@@ -235,7 +235,7 @@ public class PageCanvas extends Canvas {
 
     /**
      * Writes charBufC back into charBufA from lineStart, so the text grows by one. With 'abcd' at
-     * 1..4 and alphaIndex 2, lineStart is 3 and the result is 'ab', firstChar, 'cd', with '\f' at
+     * 1..4 and caretIndex 2, lineStart is 3 and the result is 'ab', firstChar, 'cd', with '\f' at
      * 6. charBufA needs room for that extra slot.
      */
     public final void layoutLine(Graphics graphics)
@@ -246,10 +246,10 @@ public class PageCanvas extends Canvas {
         charIdx = 0;
 
         // A new line break is written here directly. The loop then starts at slot 1, charIndex is
-        // set here instead of by the charIdx == 0 test, and alphaIndex moves past the break.
+        // set here instead of by the charIdx == 0 test, and caretIndex moves past the break.
         if (AppConstants.charBufC[0] == '\r')
         {
-          AppConstants.alphaIndex += 1;
+          AppConstants.caretIndex += 1;
 
           penX = 0;
           charIdx = 1;
@@ -384,7 +384,7 @@ public class PageCanvas extends Canvas {
           // next insertion point.
           if (this.charIdx == AppConstants.charIndex) {
             this.cursorFound = true;
-            AppConstants.alphaIndex += 1;
+            AppConstants.caretIndex += 1;
             AppConstants.caretX = (this.penX + this.font.charWidth(AppConstants.charBufA[this.charIdx]));
 
             lineStartY = AppConstants.caretY;
@@ -411,7 +411,7 @@ public class PageCanvas extends Canvas {
 
            graphics.setColor(0);
            graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, 20);
-           AppConstants.alphaIndex += 1;
+           AppConstants.caretIndex += 1;
            AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
          }
          else
@@ -521,14 +521,14 @@ public class PageCanvas extends Canvas {
     public final void drawNumberedItems(Graphics graphics)
     {
         this.lineTotal = 1;
-        AppConstants.alphaIndex = 1;
-        while (AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
+        AppConstants.caretIndex = 1;
+        while (AppConstants.charBufA[AppConstants.caretIndex] != '\f')
         {
-          if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+          if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
           {
             this.lineTotal += 1;
           }
-          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+          AppConstants.caretIndex = (AppConstants.caretIndex + 1);
         }
         this.bgColor = 0xF0F000;
 
@@ -540,7 +540,7 @@ public class PageCanvas extends Canvas {
         final int spacing = this.font.getHeight() + lineGap;
         int line = 0;
         this.lineTop = AppConstants.topMargin;
-        AppConstants.alphaIndex = 1;
+        AppConstants.caretIndex = 1;
 
         // Row labels ("1. ") go at x = 0 unless view-only; the text starts at leftMargin.
         if (!AppConstants.viewOnly)
@@ -555,21 +555,21 @@ public class PageCanvas extends Canvas {
         graphics.setColor(0);
 
         this.penX = AppConstants.leftMargin;
-        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
+        while ((AppConstants.charBufA[AppConstants.caretIndex] != '\r') && (AppConstants.charBufA[AppConstants.caretIndex] != '\f'))
         {
-          graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], this.penX, this.lineTop, 20);
-          this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+          graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, 20);
+          this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+          AppConstants.caretIndex = (AppConstants.caretIndex + 1);
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
         {
-          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+          AppConstants.caretIndex = (AppConstants.caretIndex + 1);
           line++;
           this.lineTop = (AppConstants.topMargin + line * spacing);
           this.redrawCount += 1;
         }
         // remaining lines, until the text ends or the footer area is reached
-        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f') && (this.lineTop < AppConstants.bottomEdge))
+        while ((AppConstants.charBufA[AppConstants.caretIndex] != '\f') && (this.lineTop < AppConstants.bottomEdge))
         {
             if (!AppConstants.viewOnly)
             {
@@ -583,30 +583,30 @@ public class PageCanvas extends Canvas {
 
             this.penX = AppConstants.leftMargin;
 
-            while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
+            while ((AppConstants.charBufA[AppConstants.caretIndex] != '\r') && (AppConstants.charBufA[AppConstants.caretIndex] != '\f'))
             {
-              graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], this.penX, this.lineTop, 20);
-              this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-              AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+              graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, 20);
+              this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+              AppConstants.caretIndex = (AppConstants.caretIndex + 1);
             }
 
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+            if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
             {
-              AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+              AppConstants.caretIndex = (AppConstants.caretIndex + 1);
             }
             line++;
             this.lineTop = (AppConstants.topMargin + line * spacing);
             this.redrawCount += 1;
         }
 
-        // alphaIndex 0 makes the next insertion land at index 1, before the first character.
+        // caretIndex 0 makes the next insertion land at index 1, before the first character.
         AppConstants.caretX = AppConstants.leftMargin;
         AppConstants.caretY = AppConstants.topMargin;
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
 
         this.rowStartX = AppConstants.leftMargin;
 
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
 
         this.isEnd = true;
 

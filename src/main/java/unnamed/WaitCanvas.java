@@ -102,7 +102,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setColor(13884671);
         graphics.fillRect(0, 0, getWidth(), AppConstants.topMargin);
         owner.drawStatusBar(graphics);
-        int index = AppConstants.alphaIndex;
+        int index = AppConstants.caretIndex;
         int y = AppConstants.caretY;
         fontFace = 0;
         fontStyle = 1;
