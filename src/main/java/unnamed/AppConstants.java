@@ -37,9 +37,9 @@ public class AppConstants{
  public static int[] countList=new int[500];
  public static double[] coefficients=new double[100];
  public static double[] temporaryValues=new double[20];
- public final static int[] modeIndices = new int[]{0,1,2};
- public final static int[] shiftMasks = new int[]{8,0,16};
- public final static int[] bitShifts = new int[]{0,32,64};
+ public final static int[] fontStyles = new int[]{0,1,2};
+ public final static int[] fontSizes = new int[]{8,0,16};
+ public final static int[] fontFaces = new int[]{0,32,64};
  public static int topMargin=0;
 
 // Graphics

@@ -307,7 +307,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       AppConstants.softKeyLabels[4][6] = "Save to file";
       AppConstants.softKeyLabels[5][6] = "Help";
       AppConstants.softKeyLabels[6][6] = "Back to menu";
-      this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIndex], AppConstants.modeIndices[this.fontStyleIndex], AppConstants.shiftMasks[this.fontSizeIndex]);
+      this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIndex], AppConstants.fontStyles[this.fontStyleIndex], AppConstants.fontSizes[this.fontSizeIndex]);
       AppData.leftMargin = 2;
       AppData.indentX = AppData.leftMargin;
       lineHeight = this.font.getHeight();
@@ -1229,7 +1229,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         fontStyleIndex = 0;
                         fontSizeIndex = 1;
                         fontFaceIndex = 1;
-                        font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
+                        font2 = Font.getFont(AppData.fontFaces[fontStyleIndex], AppData.fontStyles[fontSizeIndex], AppData.fontSizes[fontFaceIndex]);
                         g.setFont(font2);
                         lineTop = AppConstants.caretY + 2 * font2.getHeight();
                         if (lineTop > gridTop) {
@@ -3773,8 +3773,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
         super.pos = super.pageRows;
@@ -3829,8 +3829,8 @@ label0:
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
         super.pos = super.pageRows;
@@ -3896,8 +3896,8 @@ label0:
         this.fontFaceIndex = 1;
         // The same three table entries are used in every drawing routine, so font2 is always the
         // same font here.
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
     }
 
@@ -3959,8 +3959,8 @@ label0:
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
         super.pos = super.pageRows;
@@ -4002,8 +4002,8 @@ label0:
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
         super.pos = super.pageRows;
@@ -4178,7 +4178,7 @@ private void paintScreen(Graphics g)
             fontStyleIndex = 0;
             fontSizeIndex = 1;
             fontFaceIndex = 1;
-            font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
+            font2 = Font.getFont(AppData.fontFaces[fontStyleIndex], AppData.fontStyles[fontSizeIndex], AppData.fontSizes[fontFaceIndex]);
             g.setFont(font2);
             AppConstants.leftMargin = 10;
             // Copies charBufB into charBufA up to the '\f' terminator. The '\f' is copied by the
@@ -4215,7 +4215,7 @@ private void paintScreen(Graphics g)
                 fontStyleIndex = 0;
                 fontSizeIndex = 1;
                 fontFaceIndex = 1;
-                font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+                font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
                 g.setFont(font2);
                 if (hasSelection)
                 {
@@ -4286,7 +4286,7 @@ private void paintScreen(Graphics g)
                 fontStyleIndex = 0;
                 fontSizeIndex = 1;
                 fontFaceIndex = 1;
-                font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+                font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
                 g.setFont(font2);
                 AppConstants.leftMargin = font2.stringWidth("f(x)=") + 3;
                 g.setColor(0x0000);
@@ -4327,7 +4327,7 @@ private void paintScreen(Graphics g)
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         g.setFont(font2);
         drawPolynomial(g);
         // Moves below the polynomial line before the coefficient rows are labelled.
@@ -4565,7 +4565,7 @@ private void paintPleaseWait(Graphics g)
     fontStyleIndex = 0;
     fontSizeIndex = 1;
     fontFaceIndex = 1;
-    font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+    font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
     g.setFont(font2);
     g.setColor(0x00FFFFFF);
     g.fillRect(0, getHeight() - font2.getHeight(), getWidth(), font2.getHeight());
@@ -4589,7 +4589,7 @@ private void paintPleaseWait(Graphics g)
     fontSizeIndex = 1;
     // Leaves font2 at face index 2, unlike the index 1 used by the other screens.
     fontFaceIndex = 2;
-    font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+    font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
     g.setFont(font2);
 }
 
@@ -4717,7 +4717,7 @@ private void paintAngleMode(Graphics g)
     fontStyleIndex = 0;
     fontSizeIndex = 1;
     fontFaceIndex = 1;
-    font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+    font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
     g.setFont(font2);
     // The Deg/Rad label is centred in the bottom bar on a yellow background.
     String text = (useDegrees) ? "Deg" : "Rad";
@@ -5184,7 +5184,7 @@ private void paintAngleMode(Graphics g)
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         graphics.setFont(font2);
     }
 
@@ -5219,7 +5219,7 @@ private void paintAngleMode(Graphics g)
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         graphics.setFont(font2);
     }
 
@@ -5410,7 +5410,7 @@ private void paintAngleMode(Graphics g)
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 0;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(15790080);
 		g.fillRect(getWidth() - 5 * font2.charWidth('W') - 1, 3, 5 * font2.charWidth('W'),font2.getHeight() - 1);
@@ -5419,7 +5419,7 @@ private void paintAngleMode(Graphics g)
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 2;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 	}
 
@@ -5523,7 +5523,7 @@ private void paintAngleMode(Graphics g)
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(0);
 		viewHeight = AppConstants.topMargin;
@@ -5629,7 +5629,7 @@ private void paintAngleMode(Graphics g)
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
-			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+			font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
 			viewHeight = AppConstants.topMargin;
@@ -5705,7 +5705,7 @@ private void paintAngleMode(Graphics g)
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(0);
 		// Centres the text vertically against the integral image. For example, image height 30 and
@@ -5816,7 +5816,7 @@ private void paintAngleMode(Graphics g)
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
-			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+			font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
 			g.drawString("Numb. of Variables:", AppConstants.leftMargin, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
@@ -5850,7 +5850,7 @@ private void paintAngleMode(Graphics g)
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
-			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+			font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
 			// Unlike paintLinearSystemScreen, leftMargin stays 0 while the field starts after the
@@ -5925,7 +5925,7 @@ private void paintAngleMode(Graphics g)
     fontStyleIndex= 0;
     fontSizeIndex=1;
     fontFaceIndex= 1;
-    font2=Font.getFont(AppConstants.bitShifts[fontStyleIndex] ,AppConstants.modeIndices[fontSizeIndex] , AppConstants.shiftMasks[fontFaceIndex] );
+    font2=Font.getFont(AppConstants.fontFaces[fontStyleIndex] ,AppConstants.fontStyles[fontSizeIndex] , AppConstants.fontSizes[fontFaceIndex] );
     graphics.setFont(font2);
 
     scrollOffset=AppConstants.topMargin+2+graphics.getFont().getHeight();
@@ -10120,9 +10120,9 @@ label0:
         fontSizeIndex  = 1;
         fontFaceIndex  = 0;
         font2 = Font.getFont(
-            AppConstants.bitShifts[fontStyleIndex],
-            AppData.modeIndices[fontSizeIndex],
-            AppData.shiftMasks[fontFaceIndex]);
+            AppConstants.fontFaces[fontStyleIndex],
+            AppData.fontStyles[fontSizeIndex],
+            AppData.fontSizes[fontFaceIndex]);
         g.setFont(font2);
 
         g.setColor(0x00f0f000);
@@ -10142,9 +10142,9 @@ label0:
         fontSizeIndex  = 1;
         fontFaceIndex  = 2;
         font2 = Font.getFont(
-            AppConstants.bitShifts[fontStyleIndex],
-            AppConstants.modeIndices[fontSizeIndex],
-            AppConstants.shiftMasks[fontFaceIndex]);
+            AppConstants.fontFaces[fontStyleIndex],
+            AppConstants.fontStyles[fontSizeIndex],
+            AppConstants.fontSizes[fontFaceIndex]);
         g.setFont(font2);
     }
 
@@ -10698,7 +10698,7 @@ label0:
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         // The title bar of paintSplashScreen, which MathCanvas draws over the same height.
         titleBarHeight = Font.getFont(0, 1, 8).getHeight() + 2;
         display.setCurrent(this);
@@ -11707,9 +11707,9 @@ label0:
         	fontStyleIndex = 0;
         	fontSizeIndex = 1;
         	fontFaceIndex = 1;
-        	font2 = Font.getFont(AppData.bitShifts[fontStyleIndex],
-        							AppConstants.modeIndices[fontSizeIndex],
-        							AppConstants.shiftMasks[fontFaceIndex]);
+        	font2 = Font.getFont(AppData.fontFaces[fontStyleIndex],
+        							AppConstants.fontStyles[fontSizeIndex],
+        							AppConstants.fontSizes[fontFaceIndex]);
         	graphics.setFont(font2);
         	graphics.setColor(0);
         	graphics.drawString("Activation", 0, 0, Graphics.TOP | Graphics.LEFT);

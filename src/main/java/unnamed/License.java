@@ -98,9 +98,9 @@ public final class License extends Canvas {
   
   public int visibleRows = 0;
   
-  public Font editorFont = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[2]);
+  public Font editorFont = Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[2]);
   
-  public Font headerFont = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]);
+  public Font headerFont = Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[1]);
   
   public Font listFont = Font.getFont(0, 0, 8);
   
@@ -771,13 +771,13 @@ public final class License extends Canvas {
   public final void drawStatusBar(Graphics paramGraphics) {
     paramGraphics.setColor(13884671);
     paramGraphics.fillRect(0, 0, getWidth(), AppConstants.topMargin);
-    paramGraphics.setFont(Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]));
+    paramGraphics.setFont(Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[1]));
     if (this.helpShown) {
       paramGraphics.setColor(0);
       paramGraphics.drawString("Help", 0, 0, 20);
     } else {
       Font font;
-      paramGraphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
+      paramGraphics.setFont(font = Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[0]));
       paramGraphics.setColor(15790080);
       paramGraphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.charIndex2]), font.getHeight());
       paramGraphics.setColor(255);

@@ -258,9 +258,9 @@ public final class MathCanvas extends Canvas {
 
         // The face, style and size come from AppConstants tables indexed by fontFace, fontStyle and
         // fontSize. resetFont uses the same indices 0, 1 and 1.
-        font = Font.getFont(AppData.bitShifts[fontFace],
-                AppData.modeIndices[fontStyle],
-                AppData.shiftMasks[fontSize]);
+        font = Font.getFont(AppData.fontFaces[fontFace],
+                AppData.fontStyles[fontStyle],
+                AppData.fontSizes[fontSize]);
         halfBaseSize = Settings.baseSize / 2;
 
         AppData.ready = true;
@@ -895,9 +895,9 @@ public final class MathCanvas extends Canvas {
         fontFace = 0;
         fontStyle = 1;
         fontSize = 1;
-        font = Font.getFont(AppData.bitShifts[fontFace],
-                AppData.modeIndices[fontStyle],
-                AppData.shiftMasks[fontSize]);
+        font = Font.getFont(AppData.fontFaces[fontFace],
+                AppData.fontStyles[fontStyle],
+                AppData.fontSizes[fontSize]);
         g.setFont(font);
 
         drawGrid(g);
@@ -1093,8 +1093,8 @@ public final class MathCanvas extends Canvas {
         fontFace = 0;
         fontStyle = 1;
         fontSize = 1;
-        font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle],
-                AppConstants.shiftMasks[fontSize]);
+        font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle],
+                AppConstants.fontSizes[fontSize]);
         graphics.setFont(font);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, ((Displayable)this).getHeight() - font.getHeight(), ((Displayable)this).getWidth(),
@@ -1492,8 +1492,8 @@ public final class MathCanvas extends Canvas {
         fontFace = 0;
         fontStyle = 1;
         fontSize = 1;
-        font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle],
-                AppConstants.shiftMasks[fontSize]);
+        font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle],
+                AppConstants.fontSizes[fontSize]);
         graphics.setFont(font);
         cellText = "";
         cellText += "Row";
@@ -2616,7 +2616,7 @@ public final class MathCanvas extends Canvas {
                                         fontFaceIndex = 0;
                                         fontStyleIndex = 1;
                                         fontSizeIndex = 1;
-                                        font = Font.getFont(AppConstants.bitShifts[fontFaceIndex], AppConstants.modeIndices[fontStyleIndex], AppConstants.shiftMasks[fontSizeIndex]);
+                                        font = Font.getFont(AppConstants.fontFaces[fontFaceIndex], AppConstants.fontStyles[fontStyleIndex], AppConstants.fontSizes[fontSizeIndex]);
                                         graphics.setFont(font);
                                         if (generalFit) {
                                             // For a general fit, columnCount was set to paramCount
@@ -3706,8 +3706,8 @@ public final class MathCanvas extends Canvas {
         fontFaceIdx = 0;
         fontStyleIdx = 1;
         fontSizeIdx = 1;
-        font = Font.getFont(AppConstants.bitShifts[fontFaceIdx], AppConstants.modeIndices[fontStyleIdx],
-                AppConstants.shiftMasks[fontSizeIdx]);
+        font = Font.getFont(AppConstants.fontFaces[fontFaceIdx], AppConstants.fontStyles[fontStyleIdx],
+                AppConstants.fontSizes[fontSizeIdx]);
         graphics.setFont(font);
 
         drawY = savedY;
@@ -4889,7 +4889,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
     g.setColor(0x00000000);
     g.drawString(headerText, leftMargin, topMargin, Graphics.TOP | Graphics.LEFT);
@@ -4970,7 +4970,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
   }
 
@@ -5067,7 +5067,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
 
     equationCount = 1;
@@ -5243,7 +5243,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
     g.setColor(0x000000ff);
 
@@ -6706,7 +6706,7 @@ private void drawFitCurve(final Graphics graphics)
     fontFace = Font.FACE_SYSTEM;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppData.bitShifts[fontFace], AppData.modeIndices[fontStyle], AppData.shiftMasks[fontSize]);  //font to use for the text on this page
+    font = Font.getFont(AppData.fontFaces[fontFace], AppData.fontStyles[fontStyle], AppData.fontSizes[fontSize]);  //font to use for the text on this page
     graphics.setFont(font);
     graphics.setColor(0);
 
@@ -6776,7 +6776,7 @@ private void drawFitCurve(final Graphics graphics)
     fontFace = Font.FACE_SYSTEM;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppData.bitShifts[fontFace], AppData.modeIndices[fontStyle], AppData.shiftMasks[fontSize]);  //font to use for the text on this page
+    font = Font.getFont(AppData.fontFaces[fontFace], AppData.fontStyles[fontStyle], AppData.fontSizes[fontSize]);  //font to use for the text on this page
     graphics.setFont(font);
     graphics.setColor(0);
 

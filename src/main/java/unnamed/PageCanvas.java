@@ -41,8 +41,8 @@ public class PageCanvas extends Canvas {
     public static String header;
 
     public int fontFaceIdx = 0;
-    public int fontSizeIdx = 1;
     public int fontStyleIdx = 1;
+    public int fontSizeIdx = 1;
 
     public int viewWidth;
     public int viewHeight;
@@ -293,10 +293,10 @@ public class PageCanvas extends Canvas {
         // Indices are reset on every call. The three tables supply face, style and size in the
         // order Font.getFont takes them.
         this.fontFaceIdx = 0;
-        this.fontSizeIdx = 1;
         this.fontStyleIdx = 1;
+        this.fontSizeIdx = 1;
 
-        this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIdx], AppConstants.modeIndices[this.fontSizeIdx], AppConstants.shiftMasks[this.fontStyleIdx]);
+        this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIdx], AppConstants.fontStyles[this.fontStyleIdx], AppConstants.fontSizes[this.fontSizeIdx]);
 
         graphics.setFont(this.font);
 
@@ -690,10 +690,10 @@ public class PageCanvas extends Canvas {
         graphics.drawString(header, getWidth() >> 1, 1, 17);
         AppConstants.topMargin = h;
         this.fontFaceIdx = 0;
-        this.fontSizeIdx = 1;
         this.fontStyleIdx = 1;
+        this.fontSizeIdx = 1;
 
-        this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIdx], AppConstants.modeIndices[this.fontSizeIdx], AppConstants.shiftMasks[this.fontStyleIdx]);
+        this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIdx], AppConstants.fontStyles[this.fontStyleIdx], AppConstants.fontSizes[this.fontSizeIdx]);
         graphics.setFont(this.font);
     }
 

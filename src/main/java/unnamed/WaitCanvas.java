@@ -107,7 +107,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         fontFace = 0;
         fontStyle = 1;
         fontSize = 2;
-        midlet.canvas.font2 = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+        midlet.canvas.font2 = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
         graphics.setFont(midlet.canvas.font2);
         // Walk back line by line until the top of the text area is reached
         while (y >= AppConstants.topMargin && AppConstants.charBufA[index] != '\t') {
@@ -218,7 +218,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
         fontFace = 0;
         fontStyle = 1;
         fontSize = 2;
-        midlet.canvas.font2 = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+        midlet.canvas.font2 = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
         graphics.setFont(midlet.canvas.font2);
         pleaseWidth = midlet.canvas.font2.stringWidth(pleaseText);
         waitWidth = midlet.canvas.font2.stringWidth(waitText);
