@@ -7,7 +7,7 @@ package unnamed;
 public class AppConstants{
 // Menu page items
  public static boolean ready=false;
- public static int[] pixelRow = new int[180];
+ public static int[] cellColors = new int[180];
  public static int indentX=0 , leftMargin=0, bottomEdge=0, rightEdge=0;
  public static char[] charBufA=new char[4000];
  public static char[] charBufB=new char[4000];
@@ -43,7 +43,7 @@ public class AppConstants{
  public static int topMargin=0;
 
 // Graphics
- public final static String[][] softKeyLabels = new String[10][7];
+ public final static String[][] menuLabels = new String[10][7];
  public static int caretY, caretX;
  /**
   * Static fields initialise in textual order. bufferSize must stay above the arrays that use it,

@@ -293,20 +293,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.selectedItem = 0;
       AppConstants.charBufA[0] = '\t';
       AppConstants.charBufA[1] = '\f';
-      AppConstants.softKeyLabels[0][4] = "Activate";
-      AppConstants.softKeyLabels[1][4] = "Key Mapping";
-      AppConstants.softKeyLabels[2][4] = "Pro language";
-      AppConstants.softKeyLabels[3][4] = "Help";
-      AppConstants.softKeyLabels[0][5] = "Key Mapping";
-      AppConstants.softKeyLabels[1][5] = "Pro language";
-      AppConstants.softKeyLabels[2][5] = "Help";
-      AppConstants.softKeyLabels[0][6] = "Evaluate";
-      AppConstants.softKeyLabels[1][6] = "New";
-      AppConstants.softKeyLabels[2][6] = "Demo";
-      AppConstants.softKeyLabels[3][6] = "Open file";
-      AppConstants.softKeyLabels[4][6] = "Save to file";
-      AppConstants.softKeyLabels[5][6] = "Help";
-      AppConstants.softKeyLabels[6][6] = "Back to menu";
+      AppConstants.menuLabels[0][4] = "Activate";
+      AppConstants.menuLabels[1][4] = "Key Mapping";
+      AppConstants.menuLabels[2][4] = "Pro language";
+      AppConstants.menuLabels[3][4] = "Help";
+      AppConstants.menuLabels[0][5] = "Key Mapping";
+      AppConstants.menuLabels[1][5] = "Pro language";
+      AppConstants.menuLabels[2][5] = "Help";
+      AppConstants.menuLabels[0][6] = "Evaluate";
+      AppConstants.menuLabels[1][6] = "New";
+      AppConstants.menuLabels[2][6] = "Demo";
+      AppConstants.menuLabels[3][6] = "Open file";
+      AppConstants.menuLabels[4][6] = "Save to file";
+      AppConstants.menuLabels[5][6] = "Help";
+      AppConstants.menuLabels[6][6] = "Back to menu";
       this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIndex], AppConstants.fontStyles[this.fontStyleIndex], AppConstants.fontSizes[this.fontSizeIndex]);
       AppData.leftMargin = 2;
       AppData.indentX = AppData.leftMargin;
@@ -315,7 +315,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       AppData.caretX = AppData.leftMargin;
       // The caret starts on the first text row, one line height down.
       AppConstants.caretY = lineHeight;
-      this.headerHeight = lineHeight - 2;
+      this.gridCellWidth = lineHeight - 2;
       this.getWidth();
       this.font.charWidth('.');
       this.lineCenterY = AppConstants.topMargin + this.font.getHeight() / 2;
@@ -901,74 +901,74 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         if (firstRun) {
                             firstRun = false;
                             dirty22 = false;
-                            maxOffset = minOffset;
+                            savedCell = selectedCell;
                             bgColor = 0xf0f000;
-                            if (minOffset == 0) {
+                            if (selectedCell == 0) {
                                 resetState();
-                                isDragging = true;
+                                openCalculator = true;
                             } else
-                            if (minOffset == 1) {
+                            if (selectedCell == 1) {
                                 resetState();
-                                isHighlight = true;
+                                openEquation = true;
                             } else
-                            if (minOffset == 2) {
-                                resetState();
-                                lineGap = 2;
-                                pageRows = 1;
-                                isLoaded = true;
-                            } else
-                            if (minOffset == 3) {
+                            if (selectedCell == 2) {
                                 resetState();
                                 lineGap = 2;
                                 pageRows = 1;
-                                isModified = true;
+                                openIntegral = true;
                             } else
-                            if (minOffset == 4) {
+                            if (selectedCell == 3) {
                                 resetState();
-                                showCursor = true;
+                                lineGap = 2;
+                                pageRows = 1;
+                                openFunction = true;
                             } else
-                            if (minOffset == 5) {
-                                minOffset = 0;
+                            if (selectedCell == 4) {
+                                resetState();
+                                openSystem = true;
+                            } else
+                            if (selectedCell == 5) {
+                                selectedCell = 0;
                                 dirty22 = false;
                                 firstRun = false;
                                 editing = true;
-                                lineSpacingMul = 2;
+                                menuPage = 2;
                             }
                             repaint();
                             return;
                         }
                         if (editing) {
-                            maxOffset = minOffset;
-                            if (minOffset == 0) {
+                            savedCell = selectedCell;
+                            if (selectedCell == 0) {
                                 new MathCanvas(midlet).requestRedraw(false, false, false, false, true);
                             } else
-                            if (minOffset == 1) {
+                            if (selectedCell == 1) {
                                 new MathCanvas(midlet).requestRedraw(true, false, false, false, false);
                             } else
-                            if (minOffset == 2) {
+                            if (selectedCell == 2) {
                                 new MathCanvas(midlet).requestRedraw(false, false, true, false, false);
                             } else
-                            if (minOffset == 3) {
+                            if (selectedCell == 3) {
                                 new MathCanvas(midlet).requestRedraw(false, true, false, false, false);
                             } else
-                            if (minOffset == 4) {
+                            if (selectedCell == 4) {
                                 // Entry 4 returns to the firstRun page.
                                 resetState();
                                 errorShown = false;
                                 editing = false;
                                 firstRun = true;
-                                lineSpacingMul = 1;
-                                minOffset = 0;
+                                menuPage = 1;
+                                selectedCell = 0;
                                 repaint();
                                 return;
                             } else
-                            if (minOffset == 5) {
+                            if (selectedCell == 5) {
                                 resetState();
                                 errorShown = false;
                                 editing = false;
                                 locked = true;
-                                lineSpacingMul = 3;
-                                minOffset = 0;
+                                menuPage = 3;
+                                selectedCell = 0;
                                 repaint();
                                 return;
                             }
@@ -976,23 +976,23 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             return;
                         }
                         if (locked) {
-                            lineSpacingMul = 3;
+                            menuPage = 3;
                             firstRun = false;
                             editing = false;
                             dirty22 = false;
                             errorShown = false;
-                            maxOffset = minOffset;
+                            savedCell = selectedCell;
                             bgColor = 0xf0f000;
-                            if (minOffset == 0) {
+                            if (selectedCell == 0) {
                                 new MathCanvas(midlet).requestRedraw(false, false, false, true, false);
                             } else
-                            if (minOffset == 1) {
+                            if (selectedCell == 1) {
                                 // Entries 0 and 1 build the same canvas; entry 1 sets the static
                                 // debugMode first.
                                 debugMode = true;
                                 new MathCanvas(midlet).requestRedraw(false, false, false, true, false);
                             } else
-                            if (minOffset == 2) {
+                            if (selectedCell == 2) {
                                 resetState();
                                 lineGap = 2;
                                 locked = false;
@@ -1001,7 +1001,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 repaint();
                                 return;
                             } else
-                            if (minOffset == 3) {
+                            if (selectedCell == 3) {
                                 resetState();
                                 lineGap = 2;
                                 pageRows = 1;
@@ -1011,18 +1011,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 repaint();
                                 return;
                             } else
-                            if (minOffset == 4) {
+                            if (selectedCell == 4) {
                                 resetState();
                                 locked = false;
                                 showKeyMapping(g);
                                 return;
                             } else
-                            if (minOffset == 5) {
-                                minOffset = 0;
+                            if (selectedCell == 5) {
+                                selectedCell = 0;
                                 dataLoaded = false;
                                 locked = false;
                                 editing = true;
-                                lineSpacingMul = 2;
+                                menuPage = 2;
                                 repaint();
                                 return;
                             }
@@ -1046,7 +1046,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 // Both flag tables have 30 entries, one per slot of the grid
                                 // navigated while isBusy (rows of five, indices 0 to 29). With a
                                 // matching saved name every slot is available.
-                                scanning = !AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? tokenFlags[minOffset] : fullTokenFlags[minOffset];
+                                scanning = !AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? tokenFlags[selectedCell] : fullTokenFlags[selectedCell];
                                 if (scanning) {
                                     drawInputLine(g);
                                 }
@@ -1118,7 +1118,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         fieldIndex = 0;
                         lastStatus = charIndex2;
                     }
-                    if (isHighlight && AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+                    if (openEquation && AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
                         return;
                     }
                     drawCurrentChar2(g);
@@ -1142,8 +1142,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (hasError && drawMode == -1) {
                         // Up moves one row of five; from the top row it leaves the grid and sets
                         // atTop.
-                        if (minOffset - 5 >= 0) {
-                            focusIndex = minOffset - 5;
+                        if (selectedCell - 5 >= 0) {
+                            focusIndex = selectedCell - 5;
                         } else
                         {
                             hasError = false;
@@ -1153,8 +1153,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     } else
                     if (isBusy && drawMode == -1) {
                         // The same for the 30-slot grid; leaving it sets isStart.
-                        if (minOffset - 5 >= 0) {
-                            focusIndex = minOffset - 5;
+                        if (selectedCell - 5 >= 0) {
+                            focusIndex = selectedCell - 5;
                         } else
                         {
                             isBusy = false;
@@ -1166,8 +1166,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         if (drawMode == -1) {
                             // Menu pages are three rows of two, so up moves by two and stays put
                             // on the top row.
-                            if (minOffset - 2 >= 0) {
-                                focusIndex = minOffset - 2;
+                            if (selectedCell - 2 >= 0) {
+                                focusIndex = selectedCell - 2;
                             }
                             repaint();
                             return;
@@ -1193,16 +1193,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     if (hasError && drawMode == -2) {
                         // The error grid holds 20 entries; down stops on the last row.
-                        if (minOffset + 5 < 20) {
-                            focusIndex = minOffset + 5;
+                        if (selectedCell + 5 < 20) {
+                            focusIndex = selectedCell + 5;
                         }
                         repaint();
                         return;
                     }
                     if (isBusy && drawMode == -2) {
                         // This grid holds 30 entries, matching the length of the flag tables.
-                        if (minOffset + 5 < 30) {
-                            focusIndex = minOffset + 5;
+                        if (selectedCell + 5 < 30) {
+                            focusIndex = selectedCell + 5;
                         }
                         repaint();
                         return;
@@ -1210,15 +1210,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (firstRun || editing || locked) {
                         if (drawMode == -2) {
                             // Six menu entries; down stops on the bottom row.
-                            if (minOffset + 2 < 6) {
-                                focusIndex = minOffset + 2;
+                            if (selectedCell + 2 < 6) {
+                                focusIndex = selectedCell + 2;
                             }
                             repaint();
                             return;
                         }
                     }
                     if (isSwiped) {
-                        minOffset = 3;
+                        selectedCell = 3;
                         focusIndex = 0;
                         isBusy = true;
                         return;
@@ -1233,7 +1233,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         g.setFont(font2);
                         lineTop = AppConstants.caretY + 2 * font2.getHeight();
                         if (lineTop > gridTop) {
-                            minOffset = 3;
+                            selectedCell = 3;
                             focusIndex = 0;
                             hasError = true;
                             repaint();
@@ -1254,10 +1254,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (!isBusy && !hasError || drawMode != -3) {
                         if ((firstRun || editing || locked) && drawMode == -3) {
                             // Java division truncates toward zero, so (0 - 1) / 2 equals 0 / 2,
-                            // and the minOffset > 0 test stops a move to entry -1. Otherwise left
+                            // and the selectedCell > 0 test stops a move to entry -1. Otherwise left
                             // stays within a row of two: 3 may go to 2, but 2 may not go to 1.
-                            if (minOffset / 2 == (minOffset - 1) / 2 && minOffset > 0) {
-                                focusIndex = minOffset - 1;
+                            if (selectedCell / 2 == (selectedCell - 1) / 2 && selectedCell > 0) {
+                                focusIndex = selectedCell - 1;
                             }
                             repaint();
                             return;
@@ -1267,8 +1267,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     // The same rule for rows of five: 6 may move to 5, but 5 cannot move to 4,
                     // since 4 / 5 is 0 and 5 / 5 is 1.
-                    if (minOffset / 5 == (minOffset - 1) / 5 && minOffset > 0) {
-                        focusIndex = minOffset - 1;
+                    if (selectedCell / 5 == (selectedCell - 1) / 5 && selectedCell > 0) {
+                        focusIndex = selectedCell - 1;
                     }
                     repaint();
                     return;
@@ -1285,8 +1285,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         if ((firstRun || editing || locked) && drawMode == -4) {
                             // Right stays within the row of two: 2 may go to 3, but 3 cannot go to
                             // 4, since 4 / 2 is 2.
-                            if (minOffset / 2 == (minOffset + 1) / 2) {
-                                focusIndex = minOffset + 1;
+                            if (selectedCell / 2 == (selectedCell + 1) / 2) {
+                                focusIndex = selectedCell + 1;
                             }
                             repaint();
                             return;
@@ -1295,8 +1295,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     }
                     // Right stays within the row of five: 8 may go to 9, but 9 cannot go to 10.
-                    if (minOffset / 5 == (minOffset + 1) / 5) {
-                        focusIndex = minOffset + 1;
+                    if (selectedCell / 5 == (selectedCell + 1) / 5) {
+                        focusIndex = selectedCell + 1;
                     }
                     repaint();
                     return;
@@ -1344,11 +1344,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Opens the popup over the current menu page. The entry is kept in maxOffset, and dirty is set
+     * Opens the popup over the current menu page. The entry is kept in savedCell, and dirty is set
      * so the next -5 key acts on the popup.
      */
     private void openPopupMenu(Graphics g) {
-        maxOffset = minOffset;
+        savedCell = selectedCell;
         dirty = true;
         // A matching saved name selects label column 5, which has 3 entries, all visible.
         // Otherwise column 4 is used, with 4 entries. indices[column] holds the entry count read
@@ -1509,7 +1509,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         pos = firstItem;
         for (lineY = 1; lineY <= marginLines; lineY++) {
-            g.drawString(AppConstants.softKeyLabels[pos][bufferCursor], 0, itemY, 0x14);
+            g.drawString(AppConstants.menuLabels[pos][bufferCursor], 0, itemY, 0x14);
             itemY += font2.getHeight();
             pos++;
         }
@@ -1518,7 +1518,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         g.setColor(0xff00);
         g.fillRect(0, selectedY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
         g.setColor(0xffffff);
-        g.drawString(AppConstants.softKeyLabels[selectedItem][bufferCursor], 0, selectedY, 0x14);
+        g.drawString(AppConstants.menuLabels[selectedItem][bufferCursor], 0, selectedY, 0x14);
     }
 
     /**
@@ -1554,7 +1554,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             g.setColor(0xd3dcff);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
             count++;
             if (count + 1 < indices[bufferCursor]) {
                 g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
@@ -1565,7 +1565,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             g.setColor(0xff00);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xffffff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
         }
     }
 
@@ -1844,7 +1844,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Unlike resetStateAndRepaint, this leaves useAltLabels, firstRun, editing, locked and
-     * minOffset unchanged and does not repaint.
+     * selectedCell unchanged and does not repaint.
      */
     private void resetState() {
         this.hasPending = false;
@@ -1861,16 +1861,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.dirty = false;
         this.active = false;
         this.needsRedraw = false;
-        this.isHighlight = false;
-        this.isLoaded = false;
-        this.isModified = false;
+        this.openEquation = false;
+        this.openIntegral = false;
+        this.openFunction = false;
         this.dirty22 = false;
         this.errorShown = false;
         this.dataLoaded = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
-        this.isDragging = false;
+        this.openCalculator = false;
         this.isSwiped = false;
         this.isBusy = false;
         this.hasError = false;
@@ -1909,16 +1909,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.useAltLabels = false;
         this.active = false;
         this.needsRedraw = false;
-        this.isHighlight = false;
-        this.isLoaded = false;
-        this.isModified = false;
+        this.openEquation = false;
+        this.openIntegral = false;
+        this.openFunction = false;
         this.dirty22 = false;
         this.errorShown = false;
         this.dataLoaded = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
-        this.isDragging = false;
+        this.openCalculator = false;
         this.isSwiped = false;
         this.isBusy = false;
         this.hasError = false;
@@ -1933,21 +1933,21 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.keyPressed = false;
         this.initialized = false;
         this.evaluating = false;
-        // Exactly one of firstRun, editing and locked ends up true: firstRun for lineSpacingMul 1,
+        // Exactly one of firstRun, editing and locked ends up true: firstRun for menuPage 1,
         // editing for 2, locked for anything else.
         this.firstRun = false;
         this.editing = false;
         this.locked = false;
         this.isChanged = false;
-        if (this.lineSpacingMul == 1) {
+        if (this.menuPage == 1) {
             this.firstRun = true;
-        } else if (this.lineSpacingMul == 2) {
+        } else if (this.menuPage == 2) {
             this.editing = true;
         } else {
             this.locked = true;
         }
 
-        this.minOffset = this.maxOffset;
+        this.selectedCell = this.savedCell;
         this.repaint();
     }
 
@@ -1971,7 +1971,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         String versionText;
         // "R/D" toggles degree mode and draws only the mode name. "cs" empties the text. Any other
         // label is inserted after the cursor.
-        if ((displayLine = new String(AppConstants.functionLabels[this.minOffset])).equals("R/D")) {
+        if ((displayLine = new String(AppConstants.functionLabels[this.selectedCell])).equals("R/D")) {
             this.useDegrees = !this.useDegrees;
             versionText = this.useDegrees ? "Deg" : "Rad";
             graphics.setColor(15790080);
@@ -2081,13 +2081,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void paintFrame(Graphics graphics) {
-        // The table is chosen by comparing menuName with the saved name and indexed by minOffset,
+        // The table is chosen by comparing menuName with the saved name and indexed by selectedCell,
         // which must stay below 20. The result goes into scanning, which rewriteFormula resets
         // before its own use.
         if (!AppData.menuName.equals(BirthdayStore.getSavedName())) {
-            this.scanning = this.enabledItemsA[this.minOffset];
+            this.scanning = this.enabledItemsA[this.selectedCell];
         } else {
-            this.scanning = this.charFlags[this.minOffset];
+            this.scanning = this.charFlags[this.selectedCell];
         }
 
         // A pending error is consumed: the line is reloaded only for an enabled item, then a
@@ -2317,9 +2317,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void renderFrame(Graphics graphics) {
-        // minOffset, the grid cell under the cursor, must stay below 20, the length of both flag
+        // selectedCell, the grid cell under the cursor, must stay below 20, the length of both flag
         // tables; when the names match, every entry of charFlags is true.
-        scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[minOffset];
+        scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[selectedCell];
         if (hasError) {
             hasError = false;
             atTop = true;
@@ -2844,12 +2844,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Inserts the label for minOffset after caretIndex and moves the cursor to the label's last
+     * Inserts the label for selectedCell after caretIndex and moves the cursor to the label's last
      * char. Example: caretIndex 5 and a 3-char label fill 6..8, the old text from 6 moves to 9,
      * and caretIndex becomes 8. caretX grows by the label's pixel width.
      */
     private void loadLine(Graphics graphics) {
-        String label = useAltLabels ? new String(AppConstants.operatorLabelsAlt[minOffset]) : new String(AppConstants.operatorLabels[minOffset]);
+        String label = useAltLabels ? new String(AppConstants.operatorLabelsAlt[selectedCell]) : new String(AppConstants.operatorLabels[selectedCell]);
         length = label.length();
         label.getChars(0, length, lineBuffer2, 0);
         // The sentinel ends the copy below, so a label must not contain '\n'.
@@ -2934,7 +2934,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xD3DCFF);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0x00FF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
             --count;
             Graphics target;
             Image arrow;
@@ -2952,7 +2952,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xFF00);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
         }
     }
 
@@ -4111,10 +4111,10 @@ private void paintFullBody(Graphics g)
     // Clip, layout offsets and currentTop are reset so drawFrame starts from a known full-screen
     // state.
     g.setClip(0, 0, getWidth(), getHeight());
-    headerHeight = 0;
-    footerHeight = 0;
+    gridCellWidth = 0;
+    gridCellHeight = 0;
     margin = 0;
-    pageHeightLimit = 0;
+    gridAreaHeight = 0;
     currentTop = initialTop;
     computeGridLayout(g);
     drawMenuGridLarge(g);
@@ -4123,10 +4123,10 @@ private void paintFullBody(Graphics g)
 private void paintFullList(Graphics g)
 {
     g.setClip(0, 0, getWidth(), getHeight());
-    headerHeight = 0;
-    footerHeight = 0;
+    gridCellWidth = 0;
+    gridCellHeight = 0;
     margin = 0;
-    pageHeightLimit = 0;
+    gridAreaHeight = 0;
     currentTop = initialTop;
     computeGridLayout(g);
     drawMenuGridSmall(g);
@@ -4432,10 +4432,10 @@ private void paintExpressionLines(Graphics g)
 
 private void drawInputLines(Graphics g)
 {
-    headerHeight = 0;
-    footerHeight = 0;
+    gridCellWidth = 0;
+    gridCellHeight = 0;
     margin = 0;
-    pageHeightLimit = 0;
+    gridAreaHeight = 0;
     computeGridLayout(g);
     drawMenuGridSmall(g);
 }
@@ -4997,37 +4997,37 @@ private void paintAngleMode(Graphics g)
             editing = false;
             return;
         }
-        if (showCursor) {
+        if (openSystem) {
             paintLinearSystemScreen(graphics);
             drawBottomButtons(graphics);
-            showCursor = false;
+            openSystem = false;
             hasFooter = true;
             return;
         }
-        if (isLoaded) {
+        if (openIntegral) {
             paintIntegralScreen(graphics);
             drawBottomButtons(graphics);
-            isLoaded = false;
+            openIntegral = false;
             settingsMode = true;
             isFocused = true;
             hasError = false;
             return;
         }
-        if (isModified) {
+        if (openFunction) {
             paintFunctionSolverScreen(graphics);
             drawBottomButtons(graphics);
-            isModified = false;
+            openFunction = false;
             settingsMode = true;
             isFinished = true;
             hasError = false;
             return;
         }
-        if (isHighlight) {
+        if (openEquation) {
             header = "Equation Solver";
             word = "Polynomial order: ";
             paintTitledScreen(graphics);
             drawBottomButtons(graphics);
-            isHighlight = false;
+            openEquation = false;
             isRendered = true;
             return;
         }
@@ -5074,13 +5074,13 @@ private void paintAngleMode(Graphics g)
             drawKeyPadAlt(graphics);
             isStart = false;
         }
-        if (isDragging) {
+        if (openCalculator) {
             paintHeader(graphics);
             drawBottomButtons(graphics);
             isBusy = false;
             paintCellGrid(graphics);
             paintAngleMode(graphics);
-            isDragging = false;
+            openCalculator = false;
             isSwiped = true;
             return;
         }    
@@ -5145,16 +5145,16 @@ private void paintAngleMode(Graphics g)
     }
 
     /**
-     * Cell i sits in a 5-column grid at column i % 5 and row i / 5. Example: i = 7, headerHeight
-     * 40, footerHeight 20 gives x = pageWidthLimit + 81 and y = gridTop + 21, inside a 39 x 19
-     * fill. focusIndex and minOffset must be below 20, the length of the flag arrays used here.
+     * Cell i sits in a 5-column grid at column i % 5 and row i / 5. Example: i = 7, gridCellWidth
+     * 40, gridCellHeight 20 gives x = gridLeftX + 81 and y = gridTop + 21, inside a 39 x 19
+     * fill. focusIndex and selectedCell must be below 20, the length of the flag arrays used here.
      */
     private void drawKeyPad(Graphics graphics) {
         // Small plain system font for the key labels. font2 is rebuilt at the end because later
         // drawing depends on it.
         graphics.setFont(Font.getFont(0, 0, 8));
         graphics.setColor(0xffffff);
-        graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+        graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
         graphics.setColor(0xff00);
         // When the names match, charFlags is all true, so every label takes the highlight colour.
         // Otherwise, entries that are false in enabledItemsA stay green.
@@ -5170,17 +5170,17 @@ private void paintAngleMode(Graphics g)
         }
         // Anchor 17 is Graphics.HCENTER | Graphics.TOP, which centres the text over the cell, 3
         // pixels below the row top.
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, 17);
         graphics.setColor(0xff00);
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[minOffset] : enabledItemsA[minOffset];
+        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[selectedCell] : enabledItemsA[selectedCell];
         if (scanning) {
             graphics.setColor(0);
         }
-        String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[minOffset]) : new String(AppData.operatorLabels[minOffset]);
+        String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[selectedCell]) : new String(AppData.operatorLabels[selectedCell]);
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, 17);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
@@ -5195,7 +5195,7 @@ private void paintAngleMode(Graphics g)
     private void drawKeyPadAlt(Graphics graphics) {
         graphics.setFont(Font.getFont(0, 0, 8));
         graphics.setColor(0xffffff);
-        graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+        graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
         graphics.setColor(0xff00);
         scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
         if (scanning) {
@@ -5205,17 +5205,17 @@ private void paintAngleMode(Graphics g)
         if (s.lastIndexOf('(') > 0) {
             s = s.substring(0, s.lastIndexOf('('));
         }
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, 17);
         graphics.setColor(0xff00);
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[selectedCell] : tokenFlags[selectedCell];
         if (scanning) {
             graphics.setColor(0);
         }
-        String s1 = new String(AppData.functionLabels[minOffset]);
+        String s1 = new String(AppData.functionLabels[selectedCell]);
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
+        graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, 17);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
@@ -5225,16 +5225,16 @@ private void paintAngleMode(Graphics g)
 
     /**
      * Redraws only the two cells that change: the new focus cell filled magenta and the previous
-     * cell filled white. Storing focusIndex in minOffset makes the next call treat it as the
+     * cell filled white. Storing focusIndex in selectedCell makes the next call treat it as the
      * previous cell. Does nothing when the focus has not moved.
      */
     private void moveSelection(Graphics graphics) {
-        if (focusIndex != minOffset) {
+        if (focusIndex != selectedCell) {
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.setColor(0xff00ff);
-            graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + focusIndex % 5 * gridCellWidth + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xffffff);
-            graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[focusIndex] : enabledItemsA[focusIndex];
             // Focused text turns white when its flag is set and stays green otherwise. The
@@ -5246,28 +5246,28 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, 17);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[selectedCell] : tokenFlags[selectedCell];
             if (scanning) {
                 graphics.setColor(0);
             }
-            String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[minOffset]) : new String(AppData.operatorLabels[minOffset]);
+            String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[selectedCell]) : new String(AppData.operatorLabels[selectedCell]);
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
-            minOffset = focusIndex;
+            graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, 17);
+            selectedCell = focusIndex;
         }
     }
 
     private void moveSelectionAlt(Graphics graphics) {
-        if (focusIndex != minOffset) {
+        if (focusIndex != selectedCell) {
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.setColor(0xff00ff);
-            graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + focusIndex % 5 * gridCellWidth + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xffffff);
-            graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
             if (scanning) {
@@ -5277,18 +5277,18 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, 17);
+            graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, 17);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[selectedCell] : tokenFlags[selectedCell];
             if (scanning) {
                 graphics.setColor(0);
             }
-            String s1 = new String(AppData.functionLabels[minOffset]);
+            String s1 = new String(AppData.functionLabels[selectedCell]);
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, 17);
-            minOffset = focusIndex;
+            graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, 17);
+            selectedCell = focusIndex;
         }
     }
 
@@ -5297,12 +5297,12 @@ private void paintAngleMode(Graphics g)
      * indices run from 0 to 5, which is three rows.
      */
     private void moveSelectionGrid(Graphics graphics) {
-        if (focusIndex != minOffset) {
+        if (focusIndex != selectedCell) {
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.setColor(0xff00ff);
             graphics.fillRect(gridLeft + focusIndex % 2 * cellWidth + 1, gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
             graphics.setColor(0xffffff);
-            graphics.fillRect(gridLeft + minOffset % 2 * cellWidth + 1, gridTop + (minOffset / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
+            graphics.fillRect(gridLeft + selectedCell % 2 * cellWidth + 1, gridTop + (selectedCell / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
             graphics.setColor(0xff00);
             if (activeFlags[focusIndex]) {
                 graphics.setColor(0xffffff);
@@ -5312,14 +5312,14 @@ private void paintAngleMode(Graphics g)
             drawMainMenuIcon(graphics, focusIndex);
             graphics.drawString(s, gridLeft + focusIndex % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (focusIndex / 2) * cellHeight + 1 + 2, 17);
             graphics.setColor(0xff00);
-            if (activeFlags[minOffset]) {
+            if (activeFlags[selectedCell]) {
                 graphics.setColor(0);
             }
-            String s1 = new String(AppConstants.menuPage1[minOffset]);
+            String s1 = new String(AppConstants.menuPage1[selectedCell]);
             graphics.setFont(Font.getFont(0, 0, 8));
-            drawMainMenuIcon(graphics, minOffset);
-            graphics.drawString(s1, gridLeft + minOffset % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2, 17);
-            minOffset = focusIndex;
+            drawMainMenuIcon(graphics, selectedCell);
+            graphics.drawString(s1, gridLeft + selectedCell % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (selectedCell / 2) * cellHeight + 1 + 2, 17);
+            selectedCell = focusIndex;
         }
     }
 
@@ -5429,18 +5429,18 @@ private void paintAngleMode(Graphics g)
 		// paints are not cut off.
 		g.setClip(0, gridTop, getWidth(), areaHeight);
 		// Only the newly focused cell and the previously focused one are repainted. Setting
-		// minOffset = focusIndex at the end makes later calls do nothing until focus moves. Both
+		// selectedCell = focusIndex at the end makes later calls do nothing until focus moves. Both
 		// indices must be below 6, the length of defaultFlags.
-		if(focusIndex != minOffset)
+		if(focusIndex != selectedCell)
 		{
 			g.setFont(Font.getFont(0, 0, 8));
 			g.setColor(16711935);
 			// Cells are laid out in two columns, with cell i at column i % 2 and row i / 2. For
-			// example, cell 3 is at x = pageWidthLimit + headerHeight + 1 and y = gridTop +
-			// footerHeight + 1, and the +1/-1 keeps the grid lines visible.
+			// example, cell 3 is at x = gridLeftX + gridCellWidth + 1 and y = gridTop +
+			// gridCellHeight + 1, and the +1/-1 keeps the grid lines visible.
 			g.fillRect(gridLeft + (focusIndex % 2) * cellWidth + 1,gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(255, 255, 255);
-			g.fillRect(gridLeft + (minOffset % 2) * cellWidth + 1,gridTop + (minOffset / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
+			g.fillRect(gridLeft + (selectedCell % 2) * cellWidth + 1,gridTop + (selectedCell / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(65280);
 			if(defaultFlags[focusIndex]) {
 				g.setColor(255, 255, 255);
@@ -5450,14 +5450,14 @@ private void paintAngleMode(Graphics g)
 			drawStatsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
-			if(defaultFlags[minOffset]) {
+			if(defaultFlags[selectedCell]) {
 				g.setColor(0, 0, 0);
 			}
-			String s2 = new String(AppConstants.menuPage2[minOffset]);
+			String s2 = new String(AppConstants.menuPage2[selectedCell]);
 			g.setFont(Font.getFont(0, 0, 8));
-			drawStatsMenuIcon(g, minOffset);
-			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
-			minOffset = focusIndex;
+			drawStatsMenuIcon(g, selectedCell);
+			g.drawString(s2, gridLeft + (selectedCell % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (selectedCell / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
+			selectedCell = focusIndex;
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
@@ -5467,13 +5467,13 @@ private void paintAngleMode(Graphics g)
 		g.setClip(0, gridTop, getWidth(), areaHeight);
 		// Same incremental repaint as paintHighlightedCells, but using the menuPage3 labels and
 		// the altLightCells colours.
-		if(focusIndex != minOffset)
+		if(focusIndex != selectedCell)
 		{
 			g.setFont(Font.getFont(0, 0, 8));
 			g.setColor(16711935);
 			g.fillRect(gridLeft + (focusIndex % 2) * cellWidth + 1,gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(255, 255, 255);
-			g.fillRect(gridLeft + (minOffset % 2) * cellWidth + 1,gridTop + (minOffset / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
+			g.fillRect(gridLeft + (selectedCell % 2) * cellWidth + 1,gridTop + (selectedCell / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(65280);
 			if(altLightCells[focusIndex]) {
 				g.setColor(255, 255, 255);
@@ -5483,14 +5483,14 @@ private void paintAngleMode(Graphics g)
 			drawToolsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
-			if(altLightCells[minOffset]) {
+			if(altLightCells[selectedCell]) {
 				g.setColor(0, 0, 0);
 			}
-			String s2 = new String(AppConstants.menuPage3[minOffset]);
+			String s2 = new String(AppConstants.menuPage3[selectedCell]);
 			g.setFont(Font.getFont(0, 0, 8));
-			drawToolsMenuIcon(g, minOffset);
-			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
-			minOffset = focusIndex;
+			drawToolsMenuIcon(g, selectedCell);
+			g.drawString(s2, gridLeft + (selectedCell % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (selectedCell / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
+			selectedCell = focusIndex;
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
@@ -5599,13 +5599,13 @@ private void paintAngleMode(Graphics g)
 
 			lineIndex = 0;
 		}
-		headerHeight = 0;
-		footerHeight = 0;
+		gridCellWidth = 0;
+		gridCellHeight = 0;
 		margin = 0;
-		pageHeightLimit = 0;
-		// minOffset and focusIndex are equal here, so the highlight routines redraw nothing until
+		gridAreaHeight = 0;
+		// selectedCell and focusIndex are equal here, so the highlight routines redraw nothing until
 		// focus moves.
-		minOffset = 1;
+		selectedCell = 1;
 		focusIndex = 1;
 		computeGridLayout(g);
 		drawMenuGridSmall(g);
@@ -5676,11 +5676,11 @@ private void paintAngleMode(Graphics g)
 			}
 
 			lineIndex = 0;
-			headerHeight = 0;
-			footerHeight = 0;
+			gridCellWidth = 0;
+			gridCellHeight = 0;
 			margin = 0;
-			pageHeightLimit = 0;
-			minOffset = 1;
+			gridAreaHeight = 0;
+			selectedCell = 1;
 			focusIndex = 1;
 			computeGridLayout(g);
 			drawMenuGridSmall(g);
@@ -5740,12 +5740,12 @@ private void paintAngleMode(Graphics g)
 		}
 
 		lineIndex = 0;
-		headerHeight = 0;
-		footerHeight = 0;
+		gridCellWidth = 0;
+		gridCellHeight = 0;
 		margin = 0;
-		pageHeightLimit = 0;
+		gridAreaHeight = 0;
 		// This screen starts focus on cell 0, not 1.
-		minOffset = 0;
+		selectedCell = 0;
 		focusIndex = 0;
 		computeGridLayout(g);
 		drawMenuGridSmall(g);
@@ -5754,11 +5754,11 @@ private void paintAngleMode(Graphics g)
 	private void paintCellGrid(Graphics g)
 	{
 		g.setClip(0, 0, getWidth(), getHeight());
-		headerHeight = 0;
-		footerHeight = 0;
+		gridCellWidth = 0;
+		gridCellHeight = 0;
 		margin = 0;
-		pageHeightLimit = 0;
-		minOffset = 1;
+		gridAreaHeight = 0;
+		selectedCell = 1;
 		focusIndex = 1;
 		computeGridLayout(g);
 		drawMenuGridLarge(g);
@@ -6296,7 +6296,7 @@ private void paintAngleMode(Graphics g)
     switch (drawMode)
     {
       case -5:
-        if(showCursor)
+        if(openSystem)
         {
           drawInputState(graphics);
           return;
@@ -11159,15 +11159,15 @@ label0:
         cellHeight = gridHeight / 3;
         cellWidth = gridWidth / 2;
         gridLeft = 0;
-        focusIndex = minOffset;
+        focusIndex = selectedCell;
         setIconCells();
     }
 
     // The menu icons are placed through PageCanvas's grid fields: the same cells.
     private void setIconCells() {
-        super.pageWidthLimit = gridLeft;
-        super.headerHeight = cellWidth;
-        super.footerHeight = cellHeight;
+        super.gridLeftX = gridLeft;
+        super.gridCellWidth = cellWidth;
+        super.gridCellHeight = cellHeight;
     }
 
     private void layoutSecondaryGrid(Graphics graphics) {
@@ -11177,7 +11177,7 @@ label0:
         cellHeight = gridHeight / 3;
         cellWidth = gridWidth / 2;
         gridLeft = 0;
-        focusIndex = minOffset;
+        focusIndex = selectedCell;
         setIconCells();
     }
 
@@ -11193,7 +11193,7 @@ label0:
         // Cell i sits in column i % 2 and row i / 2, so cells 0 to 5 fill two columns left to
         // right, top to bottom.
         for (int i = 0; i < 6; i++) {
-            if (i == minOffset) {
+            if (i == selectedCell) {
                 graphics.setColor(16711935);
                 graphics.fillRect(gridLeft + i % 2 * cellWidth + 1, gridTop + i / 2 * cellHeight + 1, cellWidth - 1,
                         cellHeight - 1);
@@ -11203,7 +11203,7 @@ label0:
             // selected cell.
             if (activeFlags[i]) {
                 graphics.setColor(0, 0, 0);
-                if (i == minOffset) {
+                if (i == selectedCell) {
                     graphics.setColor(255, 255, 255);
                 }
             }
@@ -11274,7 +11274,7 @@ label0:
             graphics.drawLine(gridLeft, gridTop + cellHeight * i, gridLeft + 2 * cellWidth, gridTop + i * cellHeight);
         }
         for (int i = 0; i < 6; i++) {
-            if (i == minOffset) {
+            if (i == selectedCell) {
                 graphics.setColor(16711935);
                 graphics.fillRect(gridLeft + i % 2 * cellWidth + 1, gridTop + i / 2 * cellHeight + 1, cellWidth - 1,
                         cellHeight - 1);
@@ -11282,7 +11282,7 @@ label0:
             graphics.setColor(13884671);
             if (defaultFlags[i]) {
                 graphics.setColor(0, 0, 0);
-                if (i == minOffset) {
+                if (i == selectedCell) {
                     graphics.setColor(255, 255, 255);
                 }
             }
@@ -11306,7 +11306,7 @@ label0:
             graphics.drawLine(gridLeft, gridTop + cellHeight * i, gridLeft + 2 * cellWidth, gridTop + i * cellHeight);
         }
         for (int i = 0; i < 6; i++) {
-            if (i == minOffset) {
+            if (i == selectedCell) {
                 graphics.setColor(16711935);
                 graphics.fillRect(gridLeft + i % 2 * cellWidth + 1, gridTop + i / 2 * cellHeight + 1, cellWidth - 1,
                         cellHeight - 1);
@@ -11314,7 +11314,7 @@ label0:
             graphics.setColor(13884671);
             if (altLightCells[i]) {
                 graphics.setColor(0, 0, 0);
-                if (i == minOffset) {
+                if (i == selectedCell) {
                     graphics.setColor(255, 255, 255);
                 }
             }
@@ -11336,7 +11336,7 @@ label0:
         gridWidth = graphics.getClipWidth();
         cellWidth = gridWidth / 5;
         gridLeft = 0;
-        focusIndex = minOffset;
+        focusIndex = selectedCell;
     }
 
         private void drawMenuGridSmall(Graphics graphics)
@@ -11347,10 +11347,10 @@ label0:
             graphics.setColor(0xd3dcff);
 
             for (int i = 0; i <= 5; i++)
-            	graphics.drawLine(super.pageWidthLimit + i * super.headerHeight, gridTop, super.pageWidthLimit + i * super.headerHeight, gridTop + 4 * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX + i * super.gridCellWidth, gridTop, super.gridLeftX + i * super.gridCellWidth, gridTop + 4 * super.gridCellHeight);
 
             for (int i = 0; i <= 4; i++)
-            	graphics.drawLine(super.pageWidthLimit, gridTop + i * super.footerHeight, super.pageWidthLimit + 5 * super.headerHeight, gridTop + i * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX, gridTop + i * super.gridCellHeight, super.gridLeftX + 5 * super.gridCellWidth, gridTop + i * super.gridCellHeight);
 
         	graphics.setColor(0x00ff00);
 
@@ -11369,20 +11369,20 @@ label0:
                 
                 if (s.lastIndexOf('(') > 0) s = s.substring(0, s.lastIndexOf('('));
              
-                graphics.drawString(s, super.pageWidthLimit + (i % 5) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 5) * super.footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(s, super.gridLeftX + (i % 5) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 5) * super.gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         
         private void computeGridLayout(Graphics graphics)
         {
         	graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-            super.headerHeight = graphics.getFont().stringWidth("TEMP") + 5;
-            super.pageHeightLimit = areaHeight - gridTop;
-            super.footerHeight = super.pageHeightLimit / 6;
+            super.gridCellWidth = graphics.getFont().stringWidth("TEMP") + 5;
+            super.gridAreaHeight = areaHeight - gridTop;
+            super.gridCellHeight = super.gridAreaHeight / 6;
             super.margin = graphics.getClipWidth();
-            super.headerHeight = super.margin / 5;
-            super.pageWidthLimit = 0;
-            super.focusIndex = super.minOffset;
+            super.gridCellWidth = super.margin / 5;
+            super.gridLeftX = 0;
+            super.focusIndex = super.selectedCell;
         }
         
         private void drawMenuGridLarge(Graphics graphics)
@@ -11393,10 +11393,10 @@ label0:
             graphics.setColor(0xd3dcff);
 
             for (int i = 0; i <= 5; i++)
-            	graphics.drawLine(super.pageWidthLimit + i * super.headerHeight, gridTop, super.pageWidthLimit + i * super.headerHeight, gridTop + 6 * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX + i * super.gridCellWidth, gridTop, super.gridLeftX + i * super.gridCellWidth, gridTop + 6 * super.gridCellHeight);
 
             for (int i = 0; i <= 6; i++)
-            	graphics.drawLine(super.pageWidthLimit, gridTop + i * super.footerHeight, super.pageWidthLimit + 5 * super.headerHeight, gridTop + i * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX, gridTop + i * super.gridCellHeight, super.gridLeftX + 5 * super.gridCellWidth, gridTop + i * super.gridCellHeight);
 
         	graphics.setColor(0x00ff00);
 
@@ -11414,7 +11414,7 @@ label0:
                 
                 String s = new String(AppData.functionLabels[i]);
                 if (s.lastIndexOf('(') > 0) s = s.substring(0, s.lastIndexOf('('));
-                graphics.drawString(s, super.pageWidthLimit + (i % 5) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 5) * super.footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(s, super.gridLeftX + (i % 5) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 5) * super.gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         
@@ -11523,17 +11523,17 @@ label0:
         private void drawMainMenuIcon(Graphics graphics, int i)
         {
         	if (i == 0)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.calculator, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.calculator, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 1)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Equation, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Equation, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 2)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.integral, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.integral, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 3)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Function, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Function, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 4)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.LinearSystem, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.LinearSystem, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 5)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else
         		return;
         }
@@ -11541,17 +11541,17 @@ label0:
         private void drawStatsMenuIcon(Graphics graphics, int i)
         {
         	if (i == 0)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Statistics, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Statistics, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 1)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Regression, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Regression, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 2)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Interpolation, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Interpolation, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 3)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Matrix, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Matrix, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 4)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 5)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else
         		return;
         }
@@ -11560,17 +11560,17 @@ label0:
         {
 
         	if (i == 0)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.PeriodicTable, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.PeriodicTable, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 1)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Fourier, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Fourier, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 2)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 3)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph3D, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph3D, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 4)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Conversion, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Conversion, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 5)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else
         		return;
         }

@@ -266,36 +266,36 @@ public final class MathCanvas extends Canvas {
         AppData.ready = true;
 
         // ---- Menu labels ----
-        AppData.softKeyLabels[0][0] = "Open file";
+        AppData.menuLabels[0][0] = "Open file";
         // The second index selects the menu: 0 is fitting, 1 is matrix operations, 2 is
         // interpolation and 3 is the nonlinear models.
-        AppData.softKeyLabels[1][0] = "Straight line";
-        AppData.softKeyLabels[2][0] = "MultiLinear fitting";
-        AppData.softKeyLabels[3][0] = "Polynomial fitting";
-        AppData.softKeyLabels[4][0] = "NonLinear fitting";
-        AppData.softKeyLabels[5][0] = "Proceed";
-        AppData.softKeyLabels[6][0] = "Back to menu";
+        AppData.menuLabels[1][0] = "Straight line";
+        AppData.menuLabels[2][0] = "MultiLinear fitting";
+        AppData.menuLabels[3][0] = "Polynomial fitting";
+        AppData.menuLabels[4][0] = "NonLinear fitting";
+        AppData.menuLabels[5][0] = "Proceed";
+        AppData.menuLabels[6][0] = "Back to menu";
         // ---- Matrix operations menu ----
-        AppData.softKeyLabels[0][1] = "Input Matrix A";
-        AppData.softKeyLabels[1][1] = "Input Vect/Matr,B";
-        AppData.softKeyLabels[2][1] = "Addition,A+B";
-        AppData.softKeyLabels[3][1] = "Substraction,A-B";
-        AppData.softKeyLabels[4][1] = "Multiplication,A*B";
-        AppData.softKeyLabels[5][1] = "Inverse of A";
-        AppData.softKeyLabels[6][1] = "Transpose of A";
-        AppData.softKeyLabels[7][1] = "Determinant of A";
-        AppData.softKeyLabels[8][1] = "(Inverse of A)*B";
-        AppData.softKeyLabels[9][1] = "Back to menu";
-        AppData.softKeyLabels[0][2] = "Open file";
-        AppData.softKeyLabels[1][2] = "Interpolate at";
-        AppData.softKeyLabels[2][2] = "Back to menu";
-        AppData.softKeyLabels[0][3] = "Gaussian";
-        AppData.softKeyLabels[1][3] = "Logistic";
-        AppData.softKeyLabels[2][3] = "Lorentzian";
-        AppData.softKeyLabels[3][3] = "Back to menu";
-        AppData.softKeyLabels[3][3] = "Back to menu";
-        AppData.softKeyLabels[4][3] = "Back to menu";
-        AppData.softKeyLabels[5][3] = "Back to menu";
+        AppData.menuLabels[0][1] = "Input Matrix A";
+        AppData.menuLabels[1][1] = "Input Vect/Matr,B";
+        AppData.menuLabels[2][1] = "Addition,A+B";
+        AppData.menuLabels[3][1] = "Substraction,A-B";
+        AppData.menuLabels[4][1] = "Multiplication,A*B";
+        AppData.menuLabels[5][1] = "Inverse of A";
+        AppData.menuLabels[6][1] = "Transpose of A";
+        AppData.menuLabels[7][1] = "Determinant of A";
+        AppData.menuLabels[8][1] = "(Inverse of A)*B";
+        AppData.menuLabels[9][1] = "Back to menu";
+        AppData.menuLabels[0][2] = "Open file";
+        AppData.menuLabels[1][2] = "Interpolate at";
+        AppData.menuLabels[2][2] = "Back to menu";
+        AppData.menuLabels[0][3] = "Gaussian";
+        AppData.menuLabels[1][3] = "Logistic";
+        AppData.menuLabels[2][3] = "Lorentzian";
+        AppData.menuLabels[3][3] = "Back to menu";
+        AppData.menuLabels[3][3] = "Back to menu";
+        AppData.menuLabels[4][3] = "Back to menu";
+        AppData.menuLabels[5][3] = "Back to menu";
 
         // ---- Periodic refresh every 500 ms ----
         timer = new Timer();
@@ -406,13 +406,13 @@ public final class MathCanvas extends Canvas {
 
     private void drawCursor3(Graphics g) {
 
-        // This index has no +1 offset, unlike the cell loops, and it indexes AppData.pixelRow
+        // This index has no +1 offset, unlike the cell loops, and it indexes AppData.cellColors
         // directly.
         cellIndex2 = rowIndex * rowStride + boxTop;
         drawX = cellCol * cellWidth + leftMargin2;
         if (Layout.debugMode) {
             // outline the cursor cell in the cell's color
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppData.cellColors[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
         }
 
@@ -2184,7 +2184,7 @@ public final class MathCanvas extends Canvas {
                             // and column 1 with 5 columns give 11.
                             cellIndex = row * columnCount + column;
                             cellX = viewCol * cellWidth + cellOriginX;
-                            graphics.setColor(AppConstants.pixelRow[cellIndex]);
+                            graphics.setColor(AppConstants.cellColors[cellIndex]);
                             graphics.drawRect(cellX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                             textX = font.stringWidth(inputLabel);
                             textY = 0;
@@ -4527,7 +4527,7 @@ public final class MathCanvas extends Canvas {
 
                 g.setColor(0x000000FF);
 
-                g.drawString(AppConstants.softKeyLabels[selectedItem][menuId],
+                g.drawString(AppConstants.menuLabels[selectedItem][menuId],
                         scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
 
                 ((selectedItem))--;
@@ -4549,7 +4549,7 @@ public final class MathCanvas extends Canvas {
                         font.getHeight());
 
                 g.setColor(0x00FFFFFF);
-                g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX,
+                g.drawString(AppConstants.menuLabels[selectedItem][menuId], scrollX,
                         columnsUsed, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -4823,7 +4823,7 @@ public final class MathCanvas extends Canvas {
       g.setColor(0x00d3dcff);
       g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x000000ff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.menuLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
       selectedItem++;
       if(selectedItem+1 < menuItemCounts[menuId])
       {
@@ -4837,7 +4837,7 @@ public final class MathCanvas extends Canvas {
       g.setColor(0x0000ff00);
       g.fillRect(0, columnsUsed, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x00ffffff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.menuLabels[selectedItem][menuId], scrollX, columnsUsed, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -5751,7 +5751,7 @@ private void drawCoefficientTable(Graphics graphics, int param2, int param3, int
 
     while (endIndex <= visibleRows)
     {
-      g.drawString(AppConstants.softKeyLabels[charIndex][menuId], 0, k, 20);
+      g.drawString(AppConstants.menuLabels[charIndex][menuId], 0, k, 20);
       k += font.getHeight();
       charIndex += 1;
       endIndex += 1;
@@ -5768,7 +5768,7 @@ private void drawCoefficientTable(Graphics graphics, int param2, int param3, int
 
     g.setColor(0xffffff);
 
-    g.drawString(AppConstants.softKeyLabels[arrRow][menuId], 0, highlightY, 20);
+    g.drawString(AppConstants.menuLabels[arrRow][menuId], 0, highlightY, 20);
     
 }
 private void drawTextFromBottom(final Graphics graphics)
@@ -7224,7 +7224,7 @@ private void drawFitCurve(final Graphics graphics)
             dragging = false;
             cellIndex2 = rowIndex * rowStride + boxTop;
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppData.cellColors[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             leftMargin = font.stringWidth(headerText);
             headerHeight = 0;
@@ -7380,63 +7380,63 @@ private void drawFitCurve(final Graphics graphics)
         for (charIndex = 0; charIndex < 162; charIndex++) {
             // Every slot first gets the default color; the groups below overwrite only their own
             // slots and do not overlap.
-            AppData.pixelRow[charIndex] = 0xFF0000;
+            AppData.cellColors[charIndex] = 0xFF0000;
         }
 
         // first two columns
         for (int row = 0; row <= 6; row++) {
             int start = row * 18;
-            AppData.pixelRow[start] = 0xFFCCFF;
-            AppData.pixelRow[start + 1] = 0xFFCCFF;
+            AppData.cellColors[start] = 0xFFCCFF;
+            AppData.cellColors[start + 1] = 0xFFCCFF;
         }
 
         // columns 12 to 16
         for (int row = 1; row <= 5; row++) {
             int start = row * 18 + 12;
-            AppData.pixelRow[start] = 0xF0F0F0;
-            AppData.pixelRow[start + 1] = 0xF0F0F0;
-            AppData.pixelRow[start + 2] = 0xF0F0F0;
-            AppData.pixelRow[start + 3] = 0xF0F0F0;
-            AppData.pixelRow[start + 4] = 0xF0F0F0;
+            AppData.cellColors[start] = 0xF0F0F0;
+            AppData.cellColors[start + 1] = 0xF0F0F0;
+            AppData.cellColors[start + 2] = 0xF0F0F0;
+            AppData.cellColors[start + 3] = 0xF0F0F0;
+            AppData.cellColors[start + 4] = 0xF0F0F0;
         }
 
         // last column
         for (int row = 0; row <= 5; row++) {
-            AppData.pixelRow[row * 18 + 17] = 0x00FF00;
+            AppData.cellColors[row * 18 + 17] = 0x00FF00;
         }
 
         // columns 2 to 11
         for (int row = 3; row <= 6; row++) {
             int start = row * 18 + 2;
-            AppData.pixelRow[start] = 0xF0F000;
-            AppData.pixelRow[start + 1] = 0xF0F000;
-            AppData.pixelRow[start + 2] = 0xF0F000;
-            AppData.pixelRow[start + 3] = 0xF0F000;
-            AppData.pixelRow[start + 4] = 0xF0F000;
-            AppData.pixelRow[start + 5] = 0xF0F000;
-            AppData.pixelRow[start + 6] = 0xF0F000;
-            AppData.pixelRow[start + 7] = 0xF0F000;
-            AppData.pixelRow[start + 8] = 0xF0F000;
-            AppData.pixelRow[start + 9] = 0xF0F000;
+            AppData.cellColors[start] = 0xF0F000;
+            AppData.cellColors[start + 1] = 0xF0F000;
+            AppData.cellColors[start + 2] = 0xF0F000;
+            AppData.cellColors[start + 3] = 0xF0F000;
+            AppData.cellColors[start + 4] = 0xF0F000;
+            AppData.cellColors[start + 5] = 0xF0F000;
+            AppData.cellColors[start + 6] = 0xF0F000;
+            AppData.cellColors[start + 7] = 0xF0F000;
+            AppData.cellColors[start + 8] = 0xF0F000;
+            AppData.cellColors[start + 9] = 0xF0F000;
         }
 
         // rows 7 and 8, columns 3 to 16
         for (int row = 7; row <= 8; row++) {
             int start = row * 18 + 3;
-            AppData.pixelRow[start] = 0xD3DCFF;
-            AppData.pixelRow[start + 1] = 0xD3DCFF;
-            AppData.pixelRow[start + 2] = 0xD3DCFF;
-            AppData.pixelRow[start + 3] = 0xD3DCFF;
-            AppData.pixelRow[start + 4] = 0xD3DCFF;
-            AppData.pixelRow[start + 5] = 0xD3DCFF;
-            AppData.pixelRow[start + 6] = 0xD3DCFF;
-            AppData.pixelRow[start + 7] = 0xD3DCFF;
-            AppData.pixelRow[start + 8] = 0xD3DCFF;
-            AppData.pixelRow[start + 9] = 0xD3DCFF;
-            AppData.pixelRow[start + 10] = 0xD3DCFF;
-            AppData.pixelRow[start + 11] = 0xD3DCFF;
-            AppData.pixelRow[start + 12] = 0xD3DCFF;
-            AppData.pixelRow[start + 13] = 0xD3DCFF;
+            AppData.cellColors[start] = 0xD3DCFF;
+            AppData.cellColors[start + 1] = 0xD3DCFF;
+            AppData.cellColors[start + 2] = 0xD3DCFF;
+            AppData.cellColors[start + 3] = 0xD3DCFF;
+            AppData.cellColors[start + 4] = 0xD3DCFF;
+            AppData.cellColors[start + 5] = 0xD3DCFF;
+            AppData.cellColors[start + 6] = 0xD3DCFF;
+            AppData.cellColors[start + 7] = 0xD3DCFF;
+            AppData.cellColors[start + 8] = 0xD3DCFF;
+            AppData.cellColors[start + 9] = 0xD3DCFF;
+            AppData.cellColors[start + 10] = 0xD3DCFF;
+            AppData.cellColors[start + 11] = 0xD3DCFF;
+            AppData.cellColors[start + 12] = 0xD3DCFF;
+            AppData.cellColors[start + 13] = 0xD3DCFF;
         }
     }
 
@@ -7546,7 +7546,7 @@ private void drawFitCurve(final Graphics graphics)
                 rowIndex++;
                 rowIndex++;
 
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
                 cursorY += font.getHeight();
@@ -7574,7 +7574,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
 
@@ -7599,7 +7599,7 @@ private void drawFitCurve(final Graphics graphics)
             } else {
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
 
@@ -7661,7 +7661,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
             } else {
                 drawX = (cellCol + 1) * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7753,7 +7753,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
             } else {
                 drawX = (cellCol - 1) * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7785,7 +7785,7 @@ private void drawFitCurve(final Graphics graphics)
 
         } else if (cellIndex2 >= 129 && cellIndex2 <= 142) {
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppData.cellColors[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             if (cellIndex2 >= 129 && cellIndex2 <= 134) {
                 rowIndex--;
@@ -7825,7 +7825,7 @@ private void drawFitCurve(final Graphics graphics)
             } else {
                 cellIndex2 = rowIndex * rowStride + boxTop;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY -= font.getHeight();
 
@@ -7902,7 +7902,7 @@ private void drawFitCurve(final Graphics graphics)
 
                 if (isSelectableCell()) {
                     drawX = column * cellWidth + leftMargin2;
-                    g.setColor(AppData.pixelRow[cellIndex2]);
+                    g.setColor(AppData.cellColors[cellIndex2]);
                     g.fillRect(drawX, cellY + 1, cellWidth - 2, font.getHeight() - 2);
 
                     g.setColor(0);

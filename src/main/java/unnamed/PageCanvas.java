@@ -46,8 +46,8 @@ public class PageCanvas extends Canvas {
 
     public int viewWidth;
     public int viewHeight;
-    public int minOffset=0;
-    public int maxOffset=0;
+    public int selectedCell=0;
+    public int savedCell=0;
     public int redrawCount;
     public int focusIndex;
     public int startRow;
@@ -56,8 +56,8 @@ public class PageCanvas extends Canvas {
     public int pageCols=6;
     public int totalPages;
     public int margin;
-    public int pageHeightLimit;
-    public int pageWidthLimit;
+    public int gridAreaHeight;
+    public int gridLeftX;
     public int lastBreak;
     public int pos;
     public int bufIdx;
@@ -95,8 +95,8 @@ public class PageCanvas extends Canvas {
     public int lineTop;
     public int lineStartX;
     public int lineStartY;
-    public int headerHeight;
-    public int footerHeight;
+    public int gridCellWidth;
+    public int gridCellHeight;
     public int lineGap=4;
     public int lineRight;
     public int lineTotal;
@@ -106,7 +106,7 @@ public class PageCanvas extends Canvas {
     public int rowStartX;
     public int selectionStart;
     public int selectionEnd;
-    public int lineSpacingMul = 1;
+    public int menuPage = 1;
 
     public boolean dirty=false;
     public boolean ready;
@@ -118,9 +118,9 @@ public class PageCanvas extends Canvas {
     public boolean isFinished=false;
     public boolean skipPaint=false;
     public boolean isPaused=false;
-    public boolean showCursor=false;
+    public boolean openSystem=false;
     public boolean blinking=false;
-    public boolean isLoaded=false;
+    public boolean openIntegral=false;
     public boolean wrapPending=false;
     public boolean wrapEnabled=false;
     public boolean HCI=false;
@@ -132,16 +132,16 @@ public class PageCanvas extends Canvas {
     public boolean isBusy=false;
     public boolean hasError=false;
     public boolean cursorFound=false;
-    public boolean isHighlight=false;
+    public boolean openEquation=false;
     public boolean hasFooter=false;
-    public boolean isDragging=false;
+    public boolean openCalculator=false;
     public boolean inverseMode=false;
     public boolean isEnd=false;
     public boolean hidden=false;
     public boolean isStart=false;
     public boolean isSelecting=false;
     public boolean isFocused=false;
-    public boolean isModified=false;
+    public boolean openFunction=false;
     public boolean finished;
     public boolean isSwiped=false;
     public boolean marked=false;

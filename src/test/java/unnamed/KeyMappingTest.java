@@ -45,9 +45,9 @@ public class KeyMappingTest {
         assertFalse(canvas.converterMode);
         assertTrue(canvas.locked);
         assertFalse(canvas.firstRun);
-        assertEquals(0, canvas.minOffset);
+        assertEquals(0, canvas.selectedCell);
         StartTest.key(midlet, '#');
-        assertEquals(2, canvas.minOffset);
+        assertEquals(2, canvas.selectedCell);
     }
 
     @Test

@@ -32,25 +32,25 @@ public class StartTest {
         key(midlet, -4);
         assertFalse(canvas.enabled);
         assertTrue(canvas.firstRun);
-        assertEquals(0, canvas.minOffset);
+        assertEquals(0, canvas.selectedCell);
         // Page 1 is two columns of three rows: Right, Down, Down reach entry 5, Next.
         key(midlet, -4);
-        assertEquals(1, canvas.minOffset);
+        assertEquals(1, canvas.selectedCell);
         key(midlet, -4);
-        assertEquals(1, canvas.minOffset);
+        assertEquals(1, canvas.selectedCell);
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -2);
-        assertEquals(5, canvas.minOffset);
+        assertEquals(5, canvas.selectedCell);
         key(midlet, -5);
         assertTrue(canvas.editing);
         assertFalse(canvas.firstRun);
-        assertEquals(0, canvas.minOffset);
+        assertEquals(0, canvas.selectedCell);
         // Page 2: entry 5 is Next, to page 3.
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -4);
-        assertEquals(5, canvas.minOffset);
+        assertEquals(5, canvas.selectedCell);
         key(midlet, -5);
         assertTrue(canvas.locked);
         assertFalse(canvas.editing);
@@ -63,14 +63,14 @@ public class StartTest {
         assertFalse(canvas.locked);
         key(midlet, -2);
         key(midlet, -2);
-        assertEquals(4, canvas.minOffset);
+        assertEquals(4, canvas.selectedCell);
         key(midlet, -5);
         assertTrue(canvas.firstRun);
         assertFalse(canvas.editing);
-        assertEquals(0, canvas.minOffset);
+        assertEquals(0, canvas.selectedCell);
         // The icons are placed through PageCanvas's grid fields: the cells of the page.
-        assertEquals(canvas.cellWidth, canvas.headerHeight);
-        assertEquals(canvas.cellHeight, canvas.footerHeight);
+        assertEquals(canvas.cellWidth, canvas.gridCellWidth);
+        assertEquals(canvas.cellHeight, canvas.gridCellHeight);
     }
 
     @Test
@@ -100,6 +100,6 @@ public class StartTest {
         assertTrue(canvas.firstRun);
         assertFalse(canvas.dirty);
         key(midlet, -4);
-        assertEquals(1, canvas.minOffset);
+        assertEquals(1, canvas.selectedCell);
     }
 }
