@@ -872,7 +872,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     }
                     if (settingsMode) {
-                        if (hasSelection) {
+                        if (plotShown) {
                             paintFrame(g);
                             return;
                         } else {
@@ -1028,7 +1028,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             }
                             drawHourglass(g);
                         }
-                        if (hasFooter) {
+                        if (systemShown) {
                             pageRows = 1;
                             selectSystemSize(g);
                             return;
@@ -1039,12 +1039,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             selectSizeAndSolve(g);
                             return;
                         }
-                        if (isSwiped) {
-                            if (isBusy) {
-                                isBusy = false;
+                        if (calculatorShown) {
+                            if (functionGridOpen) {
+                                functionGridOpen = false;
                                 isStart = true;
                                 // Both flag tables have 30 entries, one per slot of the grid
-                                // navigated while isBusy (rows of five, indices 0 to 29). With a
+                                // navigated while functionGridOpen (rows of five, indices 0 to 29). With a
                                 // matching saved name every slot is available.
                                 scanning = !AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? tokenFlags[selectedCell] : fullTokenFlags[selectedCell];
                                 if (scanning) {
@@ -1074,7 +1074,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         processKey(g);
                         return;
                     }
-                    if (isSwiped || inverseMode || isEnd || settingsMode || converterMode) {
+                    if (calculatorShown || inverseMode || isEnd || settingsMode || converterMode) {
                         drawMode = -8;
                         processKey(g);
                         return;
@@ -1094,7 +1094,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (AppConstants.charBufA[1] == '\f') {
                         return;
                     } else
-                    if (hasFooter || isRendered) {
+                    if (systemShown || isRendered) {
                         drawMode = -8;
                         processKey(g);
                         return;
@@ -1109,7 +1109,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (inputLocked) {
                         return;
                     }
-                    if (isBusy || hasError) {
+                    if (functionGridOpen || operatorGridOpen) {
                         return;
                     }
                     // Any non-zero status clears the status, charIndex2 and fieldIndex together.
@@ -1139,25 +1139,25 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         drawScrollIndicators(g);
                         return;
                     }
-                    if (hasError && drawMode == -1) {
+                    if (operatorGridOpen && drawMode == -1) {
                         // Up moves one row of five; from the top row it leaves the grid and sets
                         // atTop.
                         if (selectedCell - 5 >= 0) {
                             focusIndex = selectedCell - 5;
                         } else
                         {
-                            hasError = false;
+                            operatorGridOpen = false;
                             atTop = true;
                         }
                         repaint();
                     } else
-                    if (isBusy && drawMode == -1) {
+                    if (functionGridOpen && drawMode == -1) {
                         // The same for the 30-slot grid; leaving it sets isStart.
                         if (selectedCell - 5 >= 0) {
                             focusIndex = selectedCell - 5;
                         } else
                         {
-                            isBusy = false;
+                            functionGridOpen = false;
                             isStart = true;
                         }
                         repaint();
@@ -1191,7 +1191,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         scrollMenuDown(g);
                         return;
                     }
-                    if (hasError && drawMode == -2) {
+                    if (operatorGridOpen && drawMode == -2) {
                         // The error grid holds 20 entries; down stops on the last row.
                         if (selectedCell + 5 < 20) {
                             focusIndex = selectedCell + 5;
@@ -1199,7 +1199,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                         return;
                     }
-                    if (isBusy && drawMode == -2) {
+                    if (functionGridOpen && drawMode == -2) {
                         // This grid holds 30 entries, matching the length of the flag tables.
                         if (selectedCell + 5 < 30) {
                             focusIndex = selectedCell + 5;
@@ -1217,15 +1217,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             return;
                         }
                     }
-                    if (isSwiped) {
+                    if (calculatorShown) {
                         selectedCell = 3;
                         focusIndex = 0;
-                        isBusy = true;
+                        functionGridOpen = true;
                         return;
                     }
                     if (settingsMode) {
                         // Restores the default font indices before checking whether two more lines
-                        // fit above gridTop. If they do not, the 20-entry error grid is shown.
+                        // fit above gridTop. If they do not, the 20-entry operator grid is shown.
                         fontStyleIndex = 0;
                         fontSizeIndex = 1;
                         fontFaceIndex = 1;
@@ -1235,7 +1235,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         if (lineTop > gridTop) {
                             selectedCell = 3;
                             focusIndex = 0;
-                            hasError = true;
+                            operatorGridOpen = true;
                             repaint();
                             return;
                         }
@@ -1251,7 +1251,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveLeft(g);
                         return;
                     }
-                    if (!isBusy && !hasError || drawMode != -3) {
+                    if (!functionGridOpen && !operatorGridOpen || drawMode != -3) {
                         if ((firstRun || editing || locked) && drawMode == -3) {
                             // Java division truncates toward zero, so (0 - 1) / 2 equals 0 / 2,
                             // and the selectedCell > 0 test stops a move to entry -1. Otherwise left
@@ -1281,7 +1281,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveRight(g);
                         return;
                     }
-                    if (!isBusy && !hasError || drawMode != -4) {
+                    if (!functionGridOpen && !operatorGridOpen || drawMode != -4) {
                         if ((firstRun || editing || locked) && drawMode == -4) {
                             // Right stays within the row of two: 2 may go to 3, but 3 cannot go to
                             // 4, since 4 / 2 is 2.
@@ -1324,7 +1324,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                         return;
                     }
-                    if (settingsMode || isEnd || isSwiped || inverseMode || isRendered || hasFooter) {
+                    if (settingsMode || isEnd || calculatorShown || inverseMode || isRendered || systemShown) {
                         // settingsMode is cleared whenever any of these views returns to the menus.
                         settingsMode = false;
                         resetStateAndRepaint();
@@ -1871,17 +1871,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.isStart = false;
         this.isStart = false;
         this.openCalculator = false;
-        this.isSwiped = false;
-        this.isBusy = false;
-        this.hasError = false;
+        this.calculatorShown = false;
+        this.functionGridOpen = false;
+        this.operatorGridOpen = false;
         this.isRendered = false;
         this.isMarked = false;
-        this.isFinished = false;
-        this.isFocused = false;
+        this.functionShown = false;
+        this.integralShown = false;
         this.isEnd = false;
         this.inverseMode = false;
-        this.hasFooter = false;
-        this.hasSelection = false;
+        this.systemShown = false;
+        this.plotShown = false;
         this.keyPressed = false;
         this.initialized = false;
         this.evaluating = false;
@@ -1919,17 +1919,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.isStart = false;
         this.isStart = false;
         this.openCalculator = false;
-        this.isSwiped = false;
-        this.isBusy = false;
-        this.hasError = false;
+        this.calculatorShown = false;
+        this.functionGridOpen = false;
+        this.operatorGridOpen = false;
         this.isRendered = false;
         this.isMarked = false;
-        this.isFinished = false;
-        this.isFocused = false;
+        this.functionShown = false;
+        this.integralShown = false;
         this.isEnd = false;
         this.inverseMode = false;
-        this.hasFooter = false;
-        this.hasSelection = false;
+        this.systemShown = false;
+        this.plotShown = false;
         this.keyPressed = false;
         this.initialized = false;
         this.evaluating = false;
@@ -2092,8 +2092,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         // A pending error is consumed: the line is reloaded only for an enabled item, then a
         // repaint follows.
-        if (this.hasError) {
-            this.hasError = false;
+        if (this.operatorGridOpen) {
+            this.operatorGridOpen = false;
             this.atTop = true;
             if (this.scanning) {
                 this.loadLine(graphics);
@@ -2320,8 +2320,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // selectedCell, the grid cell under the cursor, must stay below 20, the length of both flag
         // tables; when the names match, every entry of charFlags is true.
         scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[selectedCell];
-        if (hasError) {
-            hasError = false;
+        if (operatorGridOpen) {
+            operatorGridOpen = false;
             atTop = true;
             if (scanning) {
                 loadLine(graphics);
@@ -2571,7 +2571,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void loadMethodText(Graphics graphics) {
         final FormulaText formulaText = new FormulaText();
-        if (isFinished) {
+        if (functionShown) {
             length = formulaText.finalText.length();
             formulaText.finalText.getChars(0, length, AppData.charBufB, 0);
         } else {
@@ -2634,9 +2634,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             showTitleScreen(graphics);
             isRendered = false;
-            // hasFooter is this size screen's flag (paint sets it); its one-digit guard in
+            // systemShown is this size screen's flag (paint sets it); its one-digit guard in
             // layoutPage ends here.
-            hasFooter = false;
+            systemShown = false;
             buildLayout(graphics);
         }
     }
@@ -3688,9 +3688,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawCursor(Graphics graphics) {
         // While any of these states is set, the call does nothing and repaintNeeded keeps its
         // value.
-        if (super.isBusy)
+        if (super.functionGridOpen)
             return;
-        if (super.hasError)
+        if (super.operatorGridOpen)
             return;
         if (super.overlayOpen)
             return;
@@ -4190,7 +4190,7 @@ private void paintScreen(Graphics g)
         }
         else if (settingsMode)
         {
-            if (isFocused || hasSelection)
+            if (integralShown || plotShown)
             {
                 // In surfaceMode no header is drawn, and the fields start at the top of the
                 // screen.
@@ -4204,7 +4204,7 @@ private void paintScreen(Graphics g)
                 }
                 g.setFont(Font.getFont(0, 1, 8));
                 g.setColor(0x00FFFFFF); // white title text
-                if (hasSelection)
+                if (plotShown)
                 {
                     g.drawString("Plot", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -4217,7 +4217,7 @@ private void paintScreen(Graphics g)
                 fontFaceIndex = 1;
                 font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
                 g.setFont(font2);
-                if (hasSelection)
+                if (plotShown)
                 {
                     // Fields start after the widest label, "maxX= ", so every input box lines up.
                     AppConstants.leftMargin = font2.stringWidth("maxX= ");
@@ -4277,7 +4277,7 @@ private void paintScreen(Graphics g)
                 }
                 drawLinesDown(g);
             }
-            else if (isFinished)
+            else if (functionShown)
             {
                 initFontMetrics(g);
                 g.setFont(Font.getFont(0, 1, 8));
@@ -4631,7 +4631,7 @@ private void stepAndRecord(Graphics g)
     {
         xValues[stepIndex] = scale;
     }
-    if (!isFinished)
+    if (!functionShown)
     {
         paintProgressBar(g);
     }
@@ -4902,7 +4902,7 @@ private void paintAngleMode(Graphics g)
             return;
         }
         if (computing) {
-            if (hasSelection) {
+            if (plotShown) {
                 stepAndRecord(graphics);
                 return;
             }
@@ -4991,8 +4991,8 @@ private void paintAngleMode(Graphics g)
             paintPlotScreen(graphics);
             drawBottomButtons(graphics);
             aborted = false;
-            hasSelection = true;
-            hasError = false;
+            plotShown = true;
+            operatorGridOpen = false;
             settingsMode = true;
             editing = false;
             return;
@@ -5001,7 +5001,7 @@ private void paintAngleMode(Graphics g)
             paintLinearSystemScreen(graphics);
             drawBottomButtons(graphics);
             openSystem = false;
-            hasFooter = true;
+            systemShown = true;
             return;
         }
         if (openIntegral) {
@@ -5009,8 +5009,8 @@ private void paintAngleMode(Graphics g)
             drawBottomButtons(graphics);
             openIntegral = false;
             settingsMode = true;
-            isFocused = true;
-            hasError = false;
+            integralShown = true;
+            operatorGridOpen = false;
             return;
         }
         if (openFunction) {
@@ -5018,8 +5018,8 @@ private void paintAngleMode(Graphics g)
             drawBottomButtons(graphics);
             openFunction = false;
             settingsMode = true;
-            isFinished = true;
-            hasError = false;
+            functionShown = true;
+            operatorGridOpen = false;
             return;
         }
         if (openEquation) {
@@ -5077,14 +5077,14 @@ private void paintAngleMode(Graphics g)
         if (openCalculator) {
             paintHeader(graphics);
             drawBottomButtons(graphics);
-            isBusy = false;
+            functionGridOpen = false;
             paintCellGrid(graphics);
             paintAngleMode(graphics);
             openCalculator = false;
-            isSwiped = true;
+            calculatorShown = true;
             return;
         }    
-        if (hasError) {
+        if (operatorGridOpen) {
             // Paints over a one-pixel vertical line at x = caretX - 1, from caretY down font
             // height minus 2 pixels, in the background colour. This happens once per
             // repaintNeeded.
@@ -5095,7 +5095,7 @@ private void paintAngleMode(Graphics g)
             }
             moveSelection(graphics);
         }
-        if (isBusy) {
+        if (functionGridOpen) {
             if (repaintNeeded) {
                 graphics.setColor(bgColor);
                 graphics.drawLine(AppData.caretX - 1, AppData.caretY, AppData.caretX - 1, AppData.caretY + font2.getHeight() - 2);
@@ -6228,7 +6228,7 @@ private void paintAngleMode(Graphics g)
   {
 
 
-     if(isFinished) return ;
+     if(functionShown) return ;
         // Labels are one-based: starting at lineIndex-1 makes the first label lineIndex. The bound
         // lineTotal+1 allows one row more than paintAssignments.
         pos=lineIndex-1;
@@ -6254,7 +6254,7 @@ private void paintAngleMode(Graphics g)
   {
    
    scanToRowStart();
-   if(isFinished) return ;
+   if(functionShown) return ;
     pos=selectionStart;
       for (lineY=0; (lineTop=AppConstants.topMargin+lineY*(font2.getHeight()+lineGap))<AppConstants.bottomEdge && super.pos<=super.lineTotal+1; lineY++ )
       {
@@ -6795,7 +6795,7 @@ private void buildPolynomialText(){
             lineY++;
         }
         lineBuffer2[lineY] = '\n';
-        if(isFocused == true) {
+        if(integralShown == true) {
             errorMessage = "";
             lineY = 0;
             while(lineBuffer2[lineY] != '\n') {
@@ -7035,7 +7035,7 @@ private void buildPolynomialText(){
         if(hasError2) {
             readInputLine(graphics);
             // As in renderPage: a program rebuilt by readInputLine stays in charBufA.
-            if(awaitingNumber && isFocused) {
+            if(awaitingNumber && integralShown) {
                 awaitingNumber = false;
                 return;
             }
@@ -7066,11 +7066,11 @@ private void buildPolynomialText(){
                 readInputLine(graphics);
                 // Leaving here skips the final restore from charBufB, so a program rebuilt by
                 // readInputLine stays in charBufA.
-                if(awaitingNumber && isFocused) {
+                if(awaitingNumber && integralShown) {
                     awaitingNumber = false;
                     return;
                 }
-            } else if(isFinished) {
+            } else if(functionShown) {
                 findZeroLine();
             } else {
                 if(isEnd) {
@@ -7081,7 +7081,7 @@ private void buildPolynomialText(){
                     drawSolution(graphics);
                     if(flagOff)
                         return;
-                } else if(isFocused) {
+                } else if(integralShown) {
                     buildIntegralLine();
                 }
             }
@@ -7105,7 +7105,7 @@ private void buildPolynomialText(){
             graphics.setColor(0x000000ff);
 
         if(noZero)
-            if(isFinished) {
+            if(functionShown) {
                 String syntax = "no zero function";
                 graphics.drawString(syntax, 2, AppConstants.topMargin, 20);
                 return;
@@ -8976,7 +8976,7 @@ label0:
 	 * name. Errors set hasError2 and return.
 	 */
 	private void parseStatement(Graphics graphics, int index) {
-		if (super.isSwiped) {
+		if (super.calculatorShown) {
 			displayResult(graphics);
 			return;
 		}
@@ -10952,7 +10952,7 @@ label0:
             substituteCall();
         }
         composeLine(graphics);
-        if (hasError) {
+        if (operatorGridOpen) {
             return;
         }
     }

@@ -115,7 +115,7 @@ public class PageCanvas extends Canvas {
     public boolean isEditing=false;
     public boolean wrapping=false;
     public boolean isRendered=false;
-    public boolean isFinished=false;
+    public boolean functionShown=false;
     public boolean skipPaint=false;
     public boolean isPaused=false;
     public boolean openSystem=false;
@@ -126,24 +126,24 @@ public class PageCanvas extends Canvas {
     public boolean HCI=false;
     public boolean dirty2=false;
     public boolean overflow=false;
-    public boolean hasSelection=false;
+    public boolean plotShown=false;
     public boolean drawEnabled=false;
     public boolean isLocked=false;
-    public boolean isBusy=false;
-    public boolean hasError=false;
+    public boolean functionGridOpen=false;
+    public boolean operatorGridOpen=false;
     public boolean cursorFound=false;
     public boolean openEquation=false;
-    public boolean hasFooter=false;
+    public boolean systemShown=false;
     public boolean openCalculator=false;
     public boolean inverseMode=false;
     public boolean isEnd=false;
     public boolean hidden=false;
     public boolean isStart=false;
     public boolean isSelecting=false;
-    public boolean isFocused=false;
+    public boolean integralShown=false;
     public boolean openFunction=false;
     public boolean finished;
-    public boolean isSwiped=false;
+    public boolean calculatorShown=false;
     public boolean marked=false;
 
     // Fields that Layout reaches through super.
@@ -182,12 +182,12 @@ public class PageCanvas extends Canvas {
         return;
       }
 
-      if ((this.isBusy) || (this.hasError) || (this.finished)) {
+      if ((this.functionGridOpen) || (this.operatorGridOpen) || (this.finished)) {
         return;
       }
 
       // skip when the buffer already holds characters
-      if (this.hasFooter) {
+      if (this.systemShown) {
         int filled = 0;
         for (this.pos = 1; AppConstants.charBufA[this.pos] != '\f'; ++this.pos) {
           ++filled;
