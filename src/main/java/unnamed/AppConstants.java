@@ -23,18 +23,18 @@ public class AppConstants{
  // true while the text of a grid cell is being edited
  public static boolean textEditing=false;
  /**
-  * The 500-entry lists from here to countList form parallel arrays. The same index refers to one
+  * The 500-entry lists from here to cellTextX form parallel arrays. The same index refers to one
   * entry in each, so they must stay the same length.
   */
- public static String[] labelList=new String[500];
+ public static String[] cellTexts=new String[500];
  public static String[] expressionList=new String[500];
- public static double[] valueList=new double[500];
+ public static double[] cellValues=new double[500];
  public static double[] resultList=new double[500];
  public static double[] lowerBounds=new double[500];
  public static double[] upperBounds=new double[500];
- public static int[] typeList=new int[500];
- public static int[] orderList=new int[500];
- public static int[] countList=new int[500];
+ public static int[] cellCaretX=new int[500];
+ public static int[] cellCaretIndex=new int[500];
+ public static int[] cellTextX=new int[500];
  public static double[] coefficients=new double[100];
  public static double[] temporaryValues=new double[20];
  public final static int[] fontStyles = new int[]{0,1,2};

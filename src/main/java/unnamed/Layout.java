@@ -4493,7 +4493,7 @@ private void paintAndRestore(Graphics g)
 }
 
 /**
- * Calls repaint with no pause until pendingRedraw or wrapEnabled is set. stepAndRecord and
+ * Calls repaint with no pause until pendingRedraw or runCancelled is set. stepAndRecord and
  * advanceSolver set those flags. worker is cleared on exit.
  */
 public final void run()
@@ -4504,7 +4504,7 @@ public final void run()
     // NullPointerException on a repaint from this thread while its event thread takes the paint
     // that was waiting; that repaint is merely asked again, so that this worker does not die
     // and leave the run on its "Please wait" screen.
-    while (!pendingRedraw && !wrapEnabled)
+    while (!pendingRedraw && !runCancelled)
         try {
             repaint();
         } catch (NullPointerException e) {
@@ -4643,8 +4643,8 @@ private void stepAndRecord(Graphics g)
         dirty22 = false;
         drawEnabled = true;
     }
-    // wrapEnabled cancels the run, and it wins even when the last step just finished.
-    if (wrapEnabled)
+    // runCancelled cancels the run, and it wins even when the last step just finished.
+    if (runCancelled)
     {
         dirty22 = false;
         isPaused = true;
@@ -4657,7 +4657,7 @@ private void stepAndRecord(Graphics g)
  */
 private void advanceSolver(Graphics g)
 {
-    if (!(pendingRedraw) && !(wrapEnabled))
+    if (!(pendingRedraw) && !(runCancelled))
     {
         if (boolWake2)
         {
@@ -4687,7 +4687,7 @@ private void advanceSolver(Graphics g)
     else
     {
         dirty22 = false;
-        if (wrapEnabled)
+        if (runCancelled)
         {
             isSelecting = false;
             worker = null;
@@ -4702,9 +4702,9 @@ private void advanceSolver(Graphics g)
 private void runSolverStep(Graphics g)
 {
     advanceSolver(g);
-    // wrapEnabled is checked again after the step, so the cancel cleanup runs whichever branch
+    // runCancelled is checked again after the step, so the cancel cleanup runs whichever branch
     // advanceSolver took.
-    if (wrapEnabled)
+    if (runCancelled)
     {
         dirty22 = false;
         worker = null;
@@ -4953,7 +4953,7 @@ private void paintAngleMode(Graphics g)
         if (isPaused) {
             evaluating = false;
             isPaused = false;
-            wrapEnabled = false;
+            runCancelled = false;
             fullRedraw = false;
             paintScreen(graphics);
 
@@ -6357,7 +6357,7 @@ private void paintAngleMode(Graphics g)
           // No break: falls into default, which only breaks.
           case -7:
 
-            wrapEnabled = true;
+            runCancelled = true;
             isPaused = true;
 
           default:
@@ -6436,7 +6436,7 @@ private void paintAngleMode(Graphics g)
     // Showing this canvas again and clearing busy and isEditing lets keyPressed handle keys
     // normally.
     display.setCurrent(this);
-    wrapEnabled = true;
+    runCancelled = true;
     busy = false;
     isEditing = false;
     isPaused = true;
@@ -6515,7 +6515,7 @@ private void paintAngleMode(Graphics g)
     resultReady=false;
   
 
-    wrapEnabled = false;
+    runCancelled = false;
     computing = true;
     hasError2 = false ;
     precision=0;

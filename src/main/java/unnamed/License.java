@@ -725,7 +725,7 @@ public final class License extends Canvas {
             column = 1;
             content = new StringBuffer().append(content).append('\r').toString();
           } 
-          content = new StringBuffer().append(content).append(AppConstants.labelList[row].substring(1, AppConstants.labelList[row].length() - 1)).toString();
+          content = new StringBuffer().append(content).append(AppConstants.cellTexts[row].substring(1, AppConstants.cellTexts[row].length() - 1)).toString();
           content = new StringBuffer().append(content).append(this.spaceChar).toString();
           column++;
         } 
@@ -2568,7 +2568,7 @@ public final class License extends Canvas {
   }
   
   /**
-   * Fills AppConstants.labelList from the text. Each slot holds '\t' + number + '\f', and an empty
+   * Fills AppConstants.cellTexts from the text. Each slot holds '\t' + number + '\f', and an empty
    * slot is "\t\f". Rows are five slots wide starting at slot 1, and a line break moves to the
    * next row start, so "1 2\r3\r" puts 1 in slot 1, 2 in slot 2 and 3 in slot 6. Tokens that
    * Double.parseDouble rejects, such as "1,5" or an empty one, are skipped.
@@ -2579,9 +2579,9 @@ public final class License extends Canvas {
     boolean scanning = true;
     // All 498 slots are emptied first, including slot 0, which is never filled.
     for (int k = 0; k < 498; k++) {
-      AppConstants.labelList[k] = "";
-      AppConstants.labelList[k] = (new StringBuffer()).append(AppConstants.labelList[k]).append('\t').toString();
-      AppConstants.labelList[k] = (new StringBuffer()).append(AppConstants.labelList[k]).append('\f').toString();
+      AppConstants.cellTexts[k] = "";
+      AppConstants.cellTexts[k] = (new StringBuffer()).append(AppConstants.cellTexts[k]).append('\t').toString();
+      AppConstants.cellTexts[k] = (new StringBuffer()).append(AppConstants.cellTexts[k]).append('\f').toString();
     } 
     // numbers separated by spaces fill up to five columns per row; a line break starts the next row
     int pos = 1;
@@ -2604,10 +2604,10 @@ public final class License extends Canvas {
         // Each row takes up to five numbers: four ended by a space (columns 1 to 4) and one ended
         // by the line break, which lands in the current slot.
         if (isNumeric(str) && slot < 495) {
-          AppConstants.labelList[slot] = "";
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(str).toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
+          AppConstants.cellTexts[slot] = "";
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\t').toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append(str).toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\f').toString();
         } 
         // Jumps to the next row start. At column c, slot sits c − 1 places into the row, so adding
         // 6 − c reaches the next row: column 3 in the row starting at 1 is slot 3, and 3 + 3 = 6.
@@ -2616,10 +2616,10 @@ public final class License extends Canvas {
       } else if (spaceFollows) {
         if (isNumeric(str) && column < 5 && slot < 495) {
           column++;
-          AppConstants.labelList[slot] = "";
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(str).toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
+          AppConstants.cellTexts[slot] = "";
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\t').toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append(str).toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\f').toString();
           slot++;
         } 
         // The space skip above already reached the next token, so stepping back one cancels the

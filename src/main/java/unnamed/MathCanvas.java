@@ -31,7 +31,7 @@ import javax.microedition.lcdui.Displayable;
  * stale text.
  */
 /**
- * Draws a grid of text cells from AppConstants.labelList, plus the result screens. Which screen is
+ * Draws a grid of text cells from AppConstants.cellTexts, plus the result screens. Which screen is
  * drawn depends on public mode flags that other code sets.
  */
 public final class MathCanvas extends Canvas {
@@ -347,9 +347,9 @@ public final class MathCanvas extends Canvas {
             inMatrixMode = true;
             // ---- Clear the cell labels ----
             for (int i = 0; i < 498; ++i) {
-                AppData.labelList[i] = "";
-                AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\t').toString();
-                AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
+                AppData.cellTexts[i] = "";
+                AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\t').toString();
+                AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\f').toString();
             }
             drawMatrixScreen(g);
             // This runs after initMatrixScreen on purpose. That call sets rowStride to 20, so A, B
@@ -461,9 +461,9 @@ public final class MathCanvas extends Canvas {
         degree = 1;
         for (int i = 0; i < 498; ++i) {
             // Clear the cell labels
-            AppData.labelList[i] = "";
-            AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\t').toString();
-            AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
+            AppData.cellTexts[i] = "";
+            AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\t').toString();
+            AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\f').toString();
         }
 
         paintView(g);
@@ -642,7 +642,7 @@ public final class MathCanvas extends Canvas {
             for (j = 0; j < rowStride; ++j) {
                 cellIndex2 = i * rowStride + j + 1;
                 AppData.upperBounds[cellIndex2] = Double.NaN;
-                AppData.valueList[cellIndex2] = Double.NaN;
+                AppData.cellValues[cellIndex2] = Double.NaN;
                 AppData.lowerBounds[cellIndex2] = Double.NaN;
             }
         }
@@ -682,22 +682,22 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
+                AppData.cellTexts[cellIndex] = "";
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
 
-                if (!Double.isNaN(AppData.valueList[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex])) {
                     // Each label is built as a tab, then the value text, then a form feed. An
                     // empty cell becomes just the tab and the form feed, the same form the
                     // clearing loops write.
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.valueList[cellIndex])).toString();
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.cellValues[cellIndex])).toString();
 
                     // Copy the value into matrix A
                     if (dimA < rowCount && dimB < colCount) {
-                        matrix[dimA][dimB] = AppConstants.valueList[cellIndex];
+                        matrix[dimA][dimB] = AppConstants.cellValues[cellIndex];
                     }
 
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
             }
         }
 
@@ -710,13 +710,13 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
+                AppData.cellTexts[cellIndex] = "";
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
                 if (!Double.isNaN(AppData.lowerBounds[cellIndex])) {
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.lowerBounds[cellIndex])).toString();
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.lowerBounds[cellIndex])).toString();
 
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
 
             }
         }
@@ -724,7 +724,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void multiplyMatrices() {
-        // upperBounds = valueList * lowerBounds
+        // upperBounds = cellValues * lowerBounds
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -740,9 +740,9 @@ public final class MathCanvas extends Canvas {
 
                     // A NaN cell counts as absent, not as zero. Only pairs where both entries are
                     // defined add to the sum.
-                    if (!Double.isNaN(AppData.valueList[offsetA]) && !Double.isNaN(AppData.lowerBounds[offsetB])) {
+                    if (!Double.isNaN(AppData.cellValues[offsetA]) && !Double.isNaN(AppData.lowerBounds[offsetB])) {
                         hasDefined = true;
-                        AppData.upperBounds[offset] = AppData.upperBounds[offset] + AppData.valueList[offsetA] * AppData.lowerBounds[offsetB];
+                        AppData.upperBounds[offset] = AppData.upperBounds[offset] + AppData.cellValues[offsetA] * AppData.lowerBounds[offsetB];
                     }
                 }
 
@@ -757,7 +757,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void addMatrices() {
-        // upperBounds = valueList + lowerBounds
+        // upperBounds = cellValues + lowerBounds
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -765,9 +765,9 @@ public final class MathCanvas extends Canvas {
                 cellIndex = (dimA * rowStride + dimB) + 1;
                 // Element-wise: the result cell is defined only when both A and B are defined at
                 // that cell.
-                if (!Double.isNaN(AppData.valueList[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.valueList[cellIndex] + AppData.lowerBounds[cellIndex];
+                    AppData.upperBounds[cellIndex] = AppData.cellValues[cellIndex] + AppData.lowerBounds[cellIndex];
                 }
                 if (!hasDefined) {
                     AppData.upperBounds[cellIndex] = Double.NaN;
@@ -778,15 +778,15 @@ public final class MathCanvas extends Canvas {
     }
 
     private void subtractMatrices() {
-        // upperBounds = valueList - lowerBounds
+        // upperBounds = cellValues - lowerBounds
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 boolean hasDefined = false;
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                if (!Double.isNaN(AppData.valueList[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.valueList[cellIndex] - AppData.lowerBounds[cellIndex];
+                    AppData.upperBounds[cellIndex] = AppData.cellValues[cellIndex] - AppData.lowerBounds[cellIndex];
                 }
                 if (!hasDefined) {
                     AppData.upperBounds[cellIndex] = Double.NaN;
@@ -802,12 +802,12 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
+                AppData.cellTexts[cellIndex] = "";
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
                 if (!Double.isNaN(AppData.upperBounds[cellIndex])) {
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.upperBounds[cellIndex])).toString();
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.upperBounds[cellIndex])).toString();
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
 
             }
         }
@@ -816,14 +816,14 @@ public final class MathCanvas extends Canvas {
 
     /*--- backupA() --------------
 
-     valueList --> backupValues ----*/
+     cellValues --> backupValues ----*/
     private void backupMatrix() {
         // Pairs with restoreA. Both walk the same 20*rowStride cells, so rowStride must match
         // between the save and the restore.
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppConstants.resultList[cellIndex] = AppConstants.valueList[cellIndex];
+                AppConstants.resultList[cellIndex] = AppConstants.cellValues[cellIndex];
             }
         }
         return;
@@ -831,7 +831,7 @@ public final class MathCanvas extends Canvas {
 
     /*--- saveText() ------------------
 
-     labelList --> expressionList ----*/
+     cellTexts --> expressionList ----*/
     private void saveText() {
 
         // Pairs with restoreText and covers the same cells, so rowStride must be unchanged between
@@ -839,7 +839,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.expressionList[cellIndex] = AppData.labelList[cellIndex];
+                AppData.expressionList[cellIndex] = AppData.cellTexts[cellIndex];
             }
         }
         return;
@@ -847,12 +847,12 @@ public final class MathCanvas extends Canvas {
 
     /*---restoreText() ---------------------
 
-     expressionList --> labelList ---*/
+     expressionList --> cellTexts ---*/
     private void restoreText() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = AppData.expressionList[cellIndex];
+                AppData.cellTexts[cellIndex] = AppData.expressionList[cellIndex];
             }
         }
         return;
@@ -860,12 +860,12 @@ public final class MathCanvas extends Canvas {
 
     /*--- restoreA() -------------------
 
-     backupValues --> valueList ----*/
+     backupValues --> cellValues ----*/
     private void restoreMatrix() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppConstants.valueList[cellIndex] = AppConstants.resultList[cellIndex];
+                AppConstants.cellValues[cellIndex] = AppConstants.resultList[cellIndex];
             }
         }
         return;
@@ -875,11 +875,11 @@ public final class MathCanvas extends Canvas {
      * Copies the last result into A, so a following operation works on that result.
      */
     private void divideMatrices() {
-        // valueList = upperBounds
+        // cellValues = upperBounds
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.valueList[cellIndex] = AppData.upperBounds[cellIndex];
+                AppData.cellValues[cellIndex] = AppData.upperBounds[cellIndex];
             }
         }
         return;
@@ -1139,9 +1139,9 @@ public final class MathCanvas extends Canvas {
         for (int i = 0; i < 499 / rowStride; i++) {
             for (int j = 0; j < rowStride; j++) {
                 int index = i * rowStride + j + 1;
-                AppConstants.countList[index] = 2;
-                AppConstants.typeList[index] = 2;
-                AppConstants.orderList[index] = 0;
+                AppConstants.cellTextX[index] = 2;
+                AppConstants.cellCaretX[index] = 2;
+                AppConstants.cellCaretIndex[index] = 0;
             }
         }
         graphics.setColor(0);
@@ -1192,7 +1192,7 @@ public final class MathCanvas extends Canvas {
         drawGridLines(graphics);
         gridTop = headerHeight;
         cellIndex = row * rowStride + column + 1;
-        cursorX = AppConstants.typeList[cellIndex];
+        cursorX = AppConstants.cellCaretX[cellIndex];
         cellLeft = selectedColumn * cellWidth + gridLeft;
         cellRight = cellLeft + cellWidth;
         graphics.setColor(0);
@@ -1235,7 +1235,7 @@ public final class MathCanvas extends Canvas {
         } else {
             graphics.setColor(0xD3DCFF);
             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
-            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+            cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
             AppConstants.textEditing = true;
         }
     }
@@ -1396,8 +1396,8 @@ public final class MathCanvas extends Canvas {
             cellText = "";
             // Cell strings start at index 1 and end at '\f'. A string with no '\f' runs past its
             // end and throws StringIndexOutOfBoundsException.
-            for (int ci = 1; AppConstants.labelList[cellIndex].charAt(ci) != '\f'; ci++) {
-                cellText += AppConstants.labelList[cellIndex].charAt(ci);
+            for (int ci = 1; AppConstants.cellTexts[cellIndex].charAt(ci) != '\f'; ci++) {
+                cellText += AppConstants.cellTexts[cellIndex].charAt(ci);
             }
             if (cellText.equals("")) {
                 continue;
@@ -1407,8 +1407,8 @@ public final class MathCanvas extends Canvas {
             for (dataColumn = 1; dataColumn < 5; dataColumn++) {
                 cellIndex = dataRow * rowStride + dataColumn + 1;
                 cellText = "";
-                for (int ci = 1; AppConstants.labelList[cellIndex].charAt(ci) != '\f'; ci++) {
-                    cellText += AppConstants.labelList[cellIndex].charAt(ci);
+                for (int ci = 1; AppConstants.cellTexts[cellIndex].charAt(ci) != '\f'; ci++) {
+                    cellText += AppConstants.cellTexts[cellIndex].charAt(ci);
                 }
                 if (cellText.equals("")) {
                     continue;
@@ -1699,8 +1699,8 @@ public final class MathCanvas extends Canvas {
         // earlier values after calling this.
         cellIndex = rowIndex * rowStride + columnIndex + 1;
         cellText = "";
-        for (int ci = 1; AppConstants.labelList[cellIndex].charAt(ci) != '\f'; ci++) {
-            cellText += AppConstants.labelList[cellIndex].charAt(ci);
+        for (int ci = 1; AppConstants.cellTexts[cellIndex].charAt(ci) != '\f'; ci++) {
+            cellText += AppConstants.cellTexts[cellIndex].charAt(ci);
         }
         xValue = cellText.equals("") ? Double.NaN : Double.parseDouble(cellText);
         return xValue;
@@ -2093,8 +2093,8 @@ public final class MathCanvas extends Canvas {
                                         for (int i = 0; i < 498; i++) {
                                             int j = 1;
                                             textBuffer = "";
-                                            for (; AppConstants.labelList[i].charAt(j) != '\f'; j++) {
-                                                textBuffer += AppConstants.labelList[i].charAt(j);
+                                            for (; AppConstants.cellTexts[i].charAt(j) != '\f'; j++) {
+                                                textBuffer += AppConstants.cellTexts[i].charAt(j);
                                             }
                                             // A cell with no characters between the lead and the
                                             // '\f' is stored as NaN, which marks it as empty. Any
@@ -2789,7 +2789,7 @@ public final class MathCanvas extends Canvas {
                                 cellIndex = row * columnCount + column + 1;
                                 cellLeft = viewCol * cellWidth + cellOriginX;
                                 cellRight = cellLeft + cellWidth;
-                                cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                                cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 updateStatus(graphics);
@@ -2871,7 +2871,7 @@ public final class MathCanvas extends Canvas {
                                 cellIndex = row * columnCount + column + 1;
                                 cellLeft = viewCol * cellWidth + cellOriginX;
                                 cellRight = cellLeft + cellWidth;
-                                cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                                cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 updateStatus(graphics);
@@ -3005,7 +3005,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                            cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves down by one font height,
                             // which equals one grid row.
                             cursorY += font.getHeight();
@@ -3106,7 +3106,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                            cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves up by one font height.
                             cursorY -= font.getHeight();
                             AppConstants.textEditing = false;
@@ -3216,16 +3216,16 @@ public final class MathCanvas extends Canvas {
             textBuffer = "";
             // Starts at character 1, so the first character of every label is never read. Each
             // label must contain a '\f', or charAt throws StringIndexOutOfBoundsException.
-            for (; AppConstants.labelList[i].charAt(m) != '\f'; m++) {
-                textBuffer = textBuffer + AppConstants.labelList[i].charAt(m);
+            for (; AppConstants.cellTexts[i].charAt(m) != '\f'; m++) {
+                textBuffer = textBuffer + AppConstants.cellTexts[i].charAt(m);
             }
             if (textBuffer.equals("")) {
-                AppConstants.valueList[i] = Double.NaN;
+                AppConstants.cellValues[i] = Double.NaN;
             } else {
                 valueCount++;
                 // Non-numeric text makes Double.parseDouble throw NumberFormatException, which
                 // this method does not catch.
-                AppConstants.valueList[i] = Double.parseDouble(textBuffer);
+                AppConstants.cellValues[i] = Double.parseDouble(textBuffer);
             }
         }
     }
@@ -3248,8 +3248,8 @@ public final class MathCanvas extends Canvas {
         srcIndex = 0;
         // Compacts the non-NaN cells, in order, into a list sized by valueCount.
         for (int i = 0; i < 498; i++) {
-            if (!Double.isNaN(AppConstants.valueList[i])) {
-                list[srcIndex] = AppConstants.valueList[i];
+            if (!Double.isNaN(AppConstants.cellValues[i])) {
+                list[srcIndex] = AppConstants.cellValues[i];
                 srcIndex++;
             }
         }
@@ -3626,7 +3626,7 @@ public final class MathCanvas extends Canvas {
                 if (!AppConstants.textEditing) {
                     graphics.setColor(13884671);
                     graphics.drawRect(selectionLeft, cursorPixelY, selectionRight - selectionLeft, font.getHeight());
-                    cursorX = AppConstants.typeList[selectionRow] + selectionLeft;
+                    cursorX = AppConstants.cellCaretX[selectionRow] + selectionLeft;
                     AppConstants.textEditing = true;
                 }
                 intCountEntry(graphics, entryRow, entryCol);
@@ -3890,8 +3890,8 @@ public final class MathCanvas extends Canvas {
     /**
      * Inserts commandChar into the cell at index x * rowStride + y + 1, right after the cursor,
      * then repaints the cell. Each cell string ends in '\f', and its character 0 is never drawn.
-     * orderList holds the cursor index, meaning the character the cursor sits after. typeList
-     * holds the cursor's pixel offset from cellLeft, and countList the cell's horizontal scroll
+     * cellCaretIndex holds the cursor index, meaning the character the cursor sits after. cellCaretX
+     * holds the cursor's pixel offset from cellLeft, and cellTextX the cell's horizontal scroll
      * offset. The string must already contain '\f', or the scans below run past its end.
      */
     private void intCountEntry(Graphics g, int x, int y) {
@@ -3899,14 +3899,14 @@ public final class MathCanvas extends Canvas {
         cellRight = cellLeft + cellWidth;
 
         cellIndex = x * rowStride + y + 1;
-        // Copies characters 0..orderList into charBufA, stopping early at '\f'. The new character
+        // Copies characters 0..cellCaretIndex into charBufA, stopping early at '\f'. The new character
         // lands in the next slot, and charIndex2 keeps the index of the first original character
         // after the cursor.
         charIndex = 0;
 
         // rebuild the cell text with the new character inserted after the cursor
-        while ((charIndex <= AppData.orderList[cellIndex]) && (AppData.labelList[cellIndex].charAt(charIndex) != '\f')) {
-            AppData.charBufA[charIndex] = AppData.labelList[cellIndex].charAt(charIndex);
+        while ((charIndex <= AppData.cellCaretIndex[cellIndex]) && (AppData.cellTexts[cellIndex].charAt(charIndex) != '\f')) {
+            AppData.charBufA[charIndex] = AppData.cellTexts[cellIndex].charAt(charIndex);
             charIndex++;
         }
 
@@ -3915,15 +3915,15 @@ public final class MathCanvas extends Canvas {
         insertCount++;
 
         // If only the terminator follows the cursor, just the index moves past the new character;
-        // otherwise the tail from charIndex2 is shifted one place right. For c0 a b with orderList
+        // otherwise the tail from charIndex2 is shifted one place right. For c0 a b with cellCaretIndex
         // 1 and 'x', charBufA becomes c0 a x b '\f'.
-        if ((char)(AppData.labelList[cellIndex].charAt(charIndex)) == '\f') {
+        if ((char)(AppData.cellTexts[cellIndex].charAt(charIndex)) == '\f') {
             charIndex++;
         } else {
             charIndex++;
 
-            while ((char)(AppData.labelList[cellIndex].charAt(charIndex2)) != '\f') {
-                AppData.charBufA[charIndex] = (char) (AppData.labelList[cellIndex].charAt(charIndex2));
+            while ((char)(AppData.cellTexts[cellIndex].charAt(charIndex2)) != '\f') {
+                AppData.charBufA[charIndex] = (char) (AppData.cellTexts[cellIndex].charAt(charIndex2));
                 charIndex++;
                 charIndex2++;
             }
@@ -3934,66 +3934,66 @@ public final class MathCanvas extends Canvas {
 
         // The string is rebuilt from charBufA up to its '\f' and given a fresh '\f', so the cell
         // keeps exactly one terminator.
-        AppData.labelList[cellIndex] = "";
+        AppData.cellTexts[cellIndex] = "";
         while ((char) AppData.charBufA[charIndex] != '\f') {
-            AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + (char) AppData.charBufA[charIndex];
+            AppData.cellTexts[cellIndex] = AppData.cellTexts[cellIndex] + (char) AppData.charBufA[charIndex];
             charIndex++;
         }
-        AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + '\f';
+        AppData.cellTexts[cellIndex] = AppData.cellTexts[cellIndex] + '\f';
 
         g.setColor(0x00FFFFFF);
         // If the new character would push the cursor past cellRight, the text scrolls left by half
         // the cell width (30 pixels for cellWidth 60) and the whole visible cell is redrawn inside
         // a clip.
-        if (((AppData.typeList[cellIndex]) + cellLeft + font.charWidth(commandChar)) > cellRight) {
-            AppData.countList[cellIndex] = ((AppData.countList[cellIndex] - ((cellRight - cellLeft) / 2)));
+        if (((AppData.cellCaretX[cellIndex]) + cellLeft + font.charWidth(commandChar)) > cellRight) {
+            AppData.cellTextX[cellIndex] = ((AppData.cellTextX[cellIndex] - ((cellRight - cellLeft) / 2)));
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = AppData.countList[cellIndex] + cellLeft;
+            drawX = AppData.cellTextX[cellIndex] + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; (char) AppData.cellTexts[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar((char) AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
-                // orderList is not yet incremented, so orderList == charIndex - 1 picks out the
+                // cellCaretIndex is not yet incremented, so cellCaretIndex == charIndex - 1 picks out the
                 // inserted character, and the cursor goes just after it.
-                if ((AppData.orderList[cellIndex]) == (charIndex - 1)) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppData.cellCaretIndex[cellIndex]) == (charIndex - 1)) {
+                    cursorX = drawX + font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
+                    (AppData.cellCaretX[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
             }
         } else {
             // Without scrolling, only the area from the cursor to cellRight is cleared. The tail
-            // is redrawn from the inserted character (orderList + 1), starting at the old cursor
+            // is redrawn from the inserted character (cellCaretIndex + 1), starting at the old cursor
             // offset.
             g.fillRect(cursorX, (cursorY + 1),
                     (cellRight - cursorX), (font.getHeight() - 1));
 
-            charIndex = (AppData.orderList[cellIndex]) + 1;
+            charIndex = (AppData.cellCaretIndex[cellIndex]) + 1;
 
-            drawX = (AppData.typeList[cellIndex]) + cellLeft;
+            drawX = (AppData.cellCaretX[cellIndex]) + cellLeft;
 
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
             g.setColor(0x00000000);
-            while ((char) AppData.labelList[cellIndex].charAt(charIndex) != '\f') {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            while ((char) AppData.cellTexts[cellIndex].charAt(charIndex) != '\f') {
+                g.drawChar((char) AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
                 charIndex++;
             }
 
-            (AppData.typeList[cellIndex]) =
-                    AppData.typeList[cellIndex] + font.charWidth(commandChar);
+            (AppData.cellCaretX[cellIndex]) =
+                    AppData.cellCaretX[cellIndex] + font.charWidth(commandChar);
 
-            cursorX = (AppData.typeList[cellIndex]) + cellLeft;
+            cursorX = (AppData.cellCaretX[cellIndex]) + cellLeft;
         }
         // Incremented last because both drawing branches above compare against the old value.
-        AppData.orderList[cellIndex] = ((AppData.orderList[cellIndex]) + 1);
+        AppData.cellCaretIndex[cellIndex] = ((AppData.cellCaretIndex[cellIndex]) + 1);
     }
 
     /**
@@ -4128,46 +4128,46 @@ public final class MathCanvas extends Canvas {
 
         cellIndex = rowIndex * rowStride + boxTop + 1;
 
-        charIndex = AppData.orderList[cellIndex];
-        if (AppData.labelList[cellIndex].charAt(charIndex) == '\t') {
+        charIndex = AppData.cellCaretIndex[cellIndex];
+        if (AppData.cellTexts[cellIndex].charAt(charIndex) == '\t') {
             return;
         }
 
-        AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] - font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-        drawX = cellLeft + AppData.typeList[cellIndex];
+        AppData.cellCaretX[cellIndex] =
+                AppData.cellCaretX[cellIndex] - font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
+        drawX = cellLeft + AppData.cellCaretX[cellIndex];
 
         if (cursorVisible) {
             drawCursor(g);
         }
 
         if (drawX <= cellLeft) {
-            AppData.orderList[cellIndex] = ((AppData.orderList[cellIndex]) - 1);
-            AppData.countList[cellIndex] =
-                    (AppData.countList[cellIndex] + ((cellRight - cellLeft) / 2));
+            AppData.cellCaretIndex[cellIndex] = ((AppData.cellCaretIndex[cellIndex]) - 1);
+            AppData.cellTextX[cellIndex] =
+                    (AppData.cellTextX[cellIndex] + ((cellRight - cellLeft) / 2));
             g.setColor(0x00FFFFFF);
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = (AppData.countList[cellIndex]) + cellLeft;
+            drawX = (AppData.cellTextX[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; (char) AppData.cellTexts[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar((char) AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
-                // orderList is already decremented here, so the cursor goes after the character at
+                // cellCaretIndex is already decremented here, so the cursor goes after the character at
                 // that index.
-                if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppData.cellCaretIndex[cellIndex]) == charIndex) {
+                    cursorX = drawX + font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
+                    (AppData.cellCaretX[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
             }
         } else {
-            (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) - 1);
-            cursorX = (AppData.typeList[cellIndex]) + cellLeft;
+            (AppData.cellCaretIndex[cellIndex]) = ((AppData.cellCaretIndex[cellIndex]) - 1);
+            cursorX = (AppData.cellCaretX[cellIndex]) + cellLeft;
         }
     }
 
@@ -4182,46 +4182,46 @@ public final class MathCanvas extends Canvas {
 
         cellIndex = rowIndex * rowStride + boxTop + 1;
 
-        charIndex = AppData.orderList[cellIndex];
+        charIndex = AppData.cellCaretIndex[cellIndex];
 
-        if (AppData.labelList[cellIndex].charAt(charIndex+1) == '\f') {
+        if (AppData.cellTexts[cellIndex].charAt(charIndex+1) == '\f') {
             return;
         }
 
-        (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) + 1);
+        (AppData.cellCaretIndex[cellIndex]) = ((AppData.cellCaretIndex[cellIndex]) + 1);
 
-        AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] + font.charWidth((char) AppData.labelList[cellIndex].charAt((AppData.orderList[cellIndex])));
+        AppData.cellCaretX[cellIndex] =
+                AppData.cellCaretX[cellIndex] + font.charWidth((char) AppData.cellTexts[cellIndex].charAt((AppData.cellCaretIndex[cellIndex])));
 
-        drawX = cellLeft + AppData.typeList[cellIndex];
+        drawX = cellLeft + AppData.cellCaretX[cellIndex];
 
         if (cursorVisible) {
             drawCursor(g);
         }
 
         if (drawX >= cellRight) {
-            AppData.countList[cellIndex] =
-                    (AppData.countList[cellIndex] - ((cellRight - cellLeft) / 2));
+            AppData.cellTextX[cellIndex] =
+                    (AppData.cellTextX[cellIndex] - ((cellRight - cellLeft) / 2));
 
             g.setColor(0x00FFFFFF);
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = (AppData.countList[cellIndex]) + cellLeft;
+            drawX = (AppData.cellTextX[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; (char) AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar((char) AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; (char) AppData.cellTexts[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar((char) AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
-                if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppData.cellCaretIndex[cellIndex]) == charIndex) {
+                    cursorX = drawX + font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
+                    (AppData.cellCaretX[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth((char) AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth((char) AppData.cellTexts[cellIndex].charAt(charIndex));
             }
-        } else {cursorX = (AppData.typeList[cellIndex]) + cellLeft;}
+        } else {cursorX = (AppData.cellCaretX[cellIndex]) + cellLeft;}
     }
 
     /**
@@ -5151,9 +5151,9 @@ public final class MathCanvas extends Canvas {
       scanIndex = 1;
       cellText = "";
       // Cell text starts at index 1, after the '\t' marker, and ends at the '\f' marker.
-      while(AppConstants.labelList[cellIndex2].charAt(scanIndex) != '\f')
+      while(AppConstants.cellTexts[cellIndex2].charAt(scanIndex) != '\f')
       {
-        cellText = new StringBuffer().append(cellText).append(AppConstants.labelList[cellIndex2].charAt(scanIndex)).toString();
+        cellText = new StringBuffer().append(cellText).append(AppConstants.cellTexts[cellIndex2].charAt(scanIndex)).toString();
         scanIndex++;
       }
       // A row with an empty first cell is skipped entirely, including its y cells.
@@ -5180,9 +5180,9 @@ public final class MathCanvas extends Canvas {
           cellIndex2 = pointIndex*rowStride+functionIndex+1;
           scanIndex = 1;
           cellText = "";
-          while(AppConstants.labelList[cellIndex2].charAt(scanIndex) != '\f')
+          while(AppConstants.cellTexts[cellIndex2].charAt(scanIndex) != '\f')
           {
-            cellText = new StringBuffer().append(cellText).append(AppConstants.labelList[cellIndex2].charAt(scanIndex)).toString();
+            cellText = new StringBuffer().append(cellText).append(AppConstants.cellTexts[cellIndex2].charAt(scanIndex)).toString();
             scanIndex++;
           }
           if(!cellText.equals(""))
@@ -5362,37 +5362,37 @@ public final class MathCanvas extends Canvas {
     cellLeft = cellCol*cellWidth+leftMargin2;
     cellRight = cellLeft+cellWidth;
     cellIndex2 = r*rowStride+c+1;
-    // labelList holds '\t', then the text, then '\f'. orderList is the index of the character
-    // before the caret. typeList is the caret's x offset in the cell and countList is the text's x
+    // cellTexts holds '\t', then the text, then '\f'. cellCaretIndex is the index of the character
+    // before the caret. cellCaretX is the caret's x offset in the cell and cellTextX is the text's x
     // offset.
-    if(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2]) == '\t')
+    if(AppConstants.cellTexts[cellIndex2].charAt(AppConstants.cellCaretIndex[cellIndex2]) == '\t')
     {
       return;
     }
     // If the caret would move left of the cell, the text shifts right by half a cell width (20
     // pixels for a 40-pixel cell) and the whole cell is redrawn.
-    if(cellLeft+AppConstants.typeList[cellIndex2]-font.charWidth(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2])) < cellLeft)
+    if(cellLeft+AppConstants.cellCaretX[cellIndex2]-font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(AppConstants.cellCaretIndex[cellIndex2])) < cellLeft)
     {
       prepareCellRedraw();
-      AppConstants.countList[cellIndex2] = AppConstants.countList[cellIndex2]+((cellRight-cellLeft)/2);
+      AppConstants.cellTextX[cellIndex2] = AppConstants.cellTextX[cellIndex2]+((cellRight-cellLeft)/2);
       g.setColor(0x00ffffff);
       g.fillRect(cellLeft+1, cursorY+1, (cellRight-cellLeft)-1, font.getHeight()-1);
       // The clip keeps characters from spilling into the neighbouring cell.
       g.setClip(cellLeft+1, cursorY, (cellRight-cellLeft)-1, font.getHeight());
-      drawX = AppConstants.countList[cellIndex2]+cellLeft;
+      drawX = AppConstants.cellTextX[cellIndex2]+cellLeft;
       g.setColor(0x00000000);
       charIndex = 1;
-      while(AppConstants.labelList[cellIndex2].charAt(charIndex) != '\f')
+      while(AppConstants.cellTexts[cellIndex2].charAt(charIndex) != '\f')
       {
-        g.drawChar(AppConstants.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
-        // orderList still holds the old caret index here, so the caret is placed after the
-        // character at orderList-1.
-        if(AppConstants.orderList[cellIndex2] == charIndex+1)
+        g.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
+        // cellCaretIndex still holds the old caret index here, so the caret is placed after the
+        // character at cellCaretIndex-1.
+        if(AppConstants.cellCaretIndex[cellIndex2] == charIndex+1)
         {
-          cursorX = drawX+font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
-          AppConstants.typeList[cellIndex2] = cursorX-cellLeft;
+          cursorX = drawX+font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charIndex));
+          AppConstants.cellCaretX[cellIndex2] = cursorX-cellLeft;
         }
-        drawX += font.charWidth(AppData.labelList[cellIndex2].charAt(charIndex));
+        drawX += font.charWidth(AppData.cellTexts[cellIndex2].charAt(charIndex));
         charIndex++;
       }
     }
@@ -5400,23 +5400,23 @@ public final class MathCanvas extends Canvas {
     {
       // Otherwise only the part from the new caret to the cell's right edge is blanked and
       // redrawn.
-      AppConstants.typeList[cellIndex2] -= font.charWidth(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2]));
-      cursorX = AppConstants.typeList[cellIndex2]+cellLeft;
+      AppConstants.cellCaretX[cellIndex2] -= font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(AppConstants.cellCaretIndex[cellIndex2]));
+      cursorX = AppConstants.cellCaretX[cellIndex2]+cellLeft;
       g.setColor(0x00ffffff);
-      g.fillRect(cellLeft+AppConstants.typeList[cellIndex2], cursorY+1, (cellRight-cellLeft)-AppConstants.typeList[cellIndex2], font.getHeight()-1);
+      g.fillRect(cellLeft+AppConstants.cellCaretX[cellIndex2], cursorY+1, (cellRight-cellLeft)-AppConstants.cellCaretX[cellIndex2], font.getHeight()-1);
       prepareCellRedraw();
-      charIndex = AppConstants.orderList[cellIndex2];
-      drawX = AppConstants.typeList[cellIndex2]+cellLeft;
+      charIndex = AppConstants.cellCaretIndex[cellIndex2];
+      drawX = AppConstants.cellCaretX[cellIndex2]+cellLeft;
       g.setColor(0x00000000);
       g.setClip(cellLeft+1, cursorY, (cellRight-cellLeft)-1, font.getHeight());
-      while(AppConstants.labelList[cellIndex2].charAt(charIndex) != '\f')
+      while(AppConstants.cellTexts[cellIndex2].charAt(charIndex) != '\f')
       {
-        g.drawChar(AppConstants.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
-        drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
+        g.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
+        drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charIndex));
         charIndex++;
       }
     }
-    AppConstants.orderList[cellIndex2]--;
+    AppConstants.cellCaretIndex[cellIndex2]--;
   }
 
   private void clearCell(Graphics g, int r, int c)
@@ -5426,14 +5426,14 @@ public final class MathCanvas extends Canvas {
     cellIndex2 = r*rowStride+c+1;
     // An empty cell is '\t' then '\f', with caret index 0 and both offsets at 2 pixels.
     // deleteCellChar treats this state as having nothing to delete.
-    AppConstants.orderList[cellIndex2] = 0;
-    AppConstants.countList[cellIndex2] = 2;
-    AppConstants.typeList[cellIndex2] = 2;
+    AppConstants.cellCaretIndex[cellIndex2] = 0;
+    AppConstants.cellTextX[cellIndex2] = 2;
+    AppConstants.cellCaretX[cellIndex2] = 2;
     g.setColor(0x00ffffff);
     g.fillRect(cellLeft+1, cursorY+1, (cellRight-cellLeft)-1, font.getHeight()-1);
-    AppData.labelList[cellIndex2] = "";
-    AppConstants.labelList[cellIndex2] = new StringBuffer().append(AppConstants.labelList[cellIndex2]).append('\t').toString();
-    AppConstants.labelList[cellIndex2] = new StringBuffer().append(AppConstants.labelList[cellIndex2]).append('\f').toString();
+    AppData.cellTexts[cellIndex2] = "";
+    AppConstants.cellTexts[cellIndex2] = new StringBuffer().append(AppConstants.cellTexts[cellIndex2]).append('\t').toString();
+    AppConstants.cellTexts[cellIndex2] = new StringBuffer().append(AppConstants.cellTexts[cellIndex2]).append('\f').toString();
   }
 
   private void restoreState()
@@ -6658,39 +6658,39 @@ private void drawFitCurve(final Graphics graphics)
   }
 
   /**
-   * Rebuilds labelList[cellIndex2] without the char at index orderList[cellIndex2], keeping the
+   * Rebuilds cellTexts[cellIndex2] without the char at index cellCaretIndex[cellIndex2], keeping the
    * '\f' end. With "ab=cd\f" and order 2 the entry becomes "abcd\f". A '\f' must follow that index
    * or charAt throws.
    */
   private void prepareCellRedraw() {
 
-    for (this.charIndex = 0; this.charIndex <= AppData.orderList[cellIndex2] - 1; this.charIndex++) {
+    for (this.charIndex = 0; this.charIndex <= AppData.cellCaretIndex[cellIndex2] - 1; this.charIndex++) {
 
       // An early '\f' ends the head copy, but the tail copy still starts after the order index.
-      if (AppData.labelList[cellIndex2].charAt(this.charIndex) == '\f') {
+      if (AppData.cellTexts[cellIndex2].charAt(this.charIndex) == '\f') {
         break;
       }
       else {
-        AppData.charBufA[this.charIndex] = AppData.labelList[cellIndex2].charAt(this.charIndex);  //load function name
+        AppData.charBufA[this.charIndex] = AppData.cellTexts[cellIndex2].charAt(this.charIndex);  //load function name
       }
     }
-    for (this.endIndex = AppData.orderList[cellIndex2] + 1; ; this.endIndex++) {
-      if (AppData.labelList[cellIndex2].charAt(this.endIndex) == '\f') {
+    for (this.endIndex = AppData.cellCaretIndex[cellIndex2] + 1; ; this.endIndex++) {
+      if (AppData.cellTexts[cellIndex2].charAt(this.endIndex) == '\f') {
         break;
       }
-      AppData.charBufA[this.charIndex] = AppData.labelList[cellIndex2].charAt(this.endIndex);  //load formula
+      AppData.charBufA[this.charIndex] = AppData.cellTexts[cellIndex2].charAt(this.endIndex);  //load formula
       this.charIndex++;
     }
     AppData.charBufA[this.charIndex] = '\f';
     this.charIndex = 0;
-    AppConstants.labelList[cellIndex2] = "";
+    AppConstants.cellTexts[cellIndex2] = "";
     // The rebuilt entry is also left in charBufA.
     while (AppData.charBufA[this.charIndex] != '\f') {
-      AppData.labelList[cellIndex2] += AppData.charBufA[this.charIndex];
+      AppData.cellTexts[cellIndex2] += AppData.charBufA[this.charIndex];
       this.charIndex++;
     }
 
-    AppData.labelList[cellIndex2] += '\f';
+    AppData.cellTexts[cellIndex2] += '\f';
 
   }
 
@@ -7369,10 +7369,10 @@ private void drawFitCurve(final Graphics graphics)
         // Each label is '\t', the symbol, then 0x0C. Readers start at index 1 to skip the tab and
         // stop at 0x0C, so a symbol must not contain a form feed.
         for (charIndex = 0; charIndex < 162; charIndex++) {
-            AppData.labelList[charIndex] = "";
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + '\t';
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + ElementInfo.symbol[charIndex];
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + '\f';
+            AppData.cellTexts[charIndex] = "";
+            AppData.cellTexts[charIndex] = AppData.cellTexts[charIndex] + '\t';
+            AppData.cellTexts[charIndex] = AppData.cellTexts[charIndex] + ElementInfo.symbol[charIndex];
+            AppData.cellTexts[charIndex] = AppData.cellTexts[charIndex] + '\f';
         }
     }
 
@@ -7450,8 +7450,8 @@ private void drawFitCurve(final Graphics graphics)
 
         cellIndex2 = rowIndex * rowStride + boxTop;
 
-        for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
-            statText = statText + AppData.labelList[cellIndex2].charAt(charIndex);
+        for (charIndex = 1; AppData.cellTexts[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
+            statText = statText + AppData.cellTexts[cellIndex2].charAt(charIndex);
         }
 
         textLength = statText.length();
@@ -7907,10 +7907,10 @@ private void drawFitCurve(final Graphics graphics)
 
                     g.setColor(0);
                     drawX++;
-                    for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
-                        g.drawChar(AppData.labelList[cellIndex2].charAt(charIndex), drawX, cellY + 1,
+                    for (charIndex = 1; AppData.cellTexts[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
+                        g.drawChar(AppData.cellTexts[cellIndex2].charAt(charIndex), drawX, cellY + 1,
                                 Graphics.LEFT | Graphics.TOP);
-                        drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
+                        drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charIndex));
                     }
                 }
                 cellY -= font.getHeight();
@@ -7997,8 +7997,8 @@ private void drawFitCurve(final Graphics graphics)
         int pos = 1;
         cellText = "";
         // cell text starts at index 1 and ends at a form-feed terminator
-        for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++) {
-            cellText += AppConstants.labelList[cellIndex2].charAt(pos);
+        for(; AppConstants.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+            cellText += AppConstants.cellTexts[cellIndex2].charAt(pos);
         }
         // Empty text yields NaN to mark an empty cell. Non-numeric text throws
         // NumberFormatException, which is not caught here. The value is also kept in
@@ -8007,7 +8007,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private int countValidCells() {
-        // Scans rows 0 to 98, so labelList needs at least 98 * rowStride + 2 entries. Only
+        // Scans rows 0 to 98, so cellTexts needs at least 98 * rowStride + 2 entries. Only
         // first-column cells that hold a number are counted.
         pointCount = 0;
         for(int row = 0; row < 99; row++) {
@@ -8082,12 +8082,12 @@ private void drawFitCurve(final Graphics graphics)
                 // Clipping to the cell stops long text from spilling into the next cell. The +1
                 // keeps the left grid line intact.
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                // countList supplies a per-cell x offset that is added to the column's left edge.
-                drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
+                // cellTextX supplies a per-cell x offset that is added to the column's left edge.
+                drawX = AppConstants.cellTextX[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
             }
@@ -8160,11 +8160,11 @@ private void drawFitCurve(final Graphics graphics)
                 int cellRight = cellLeft + cellWidth;
                 cellIndex2 = rowPos * rowStride + firstRow + 1;
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
+                drawX = AppConstants.cellTextX[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
             }
@@ -8188,11 +8188,11 @@ private void drawFitCurve(final Graphics graphics)
                 int cellRight = cellLeft + cellWidth;
                 cellIndex2 = rowIdx * rowStride + colBase + 1;
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                drawX = AppConstants.countList[cellIndex2] + counter * cellWidth + leftMargin2;
+                drawX = AppConstants.cellTextX[cellIndex2] + counter * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
             }
@@ -8214,11 +8214,11 @@ private void drawFitCurve(final Graphics graphics)
                 int cellRight = cellLeft + cellWidth;
                 cellIndex2 = rowIdx * rowStride + colBase + 1;
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                drawX = AppConstants.countList[cellIndex2] + col * cellWidth + leftMargin2;
+                drawX = AppConstants.cellTextX[cellIndex2] + col * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, 20);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY += font.getHeight();
             }
@@ -8232,8 +8232,8 @@ private void drawFitCurve(final Graphics graphics)
         cellIndex2 = rowIndex * rowStride + boxTop + 1;
         cellText = "";
         int pos = 1;
-        for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++)
-            cellText += AppConstants.labelList[cellIndex2].charAt(pos);
+        for(; AppConstants.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++)
+            cellText += AppConstants.cellTexts[cellIndex2].charAt(pos);
         graphics.setColor(255);
         // cellsPerRow serves as the y coordinate of the edit line. Colour 255 is blue.
         graphics.drawString(cellText, 0, cellsPerRow, 20);
@@ -8246,8 +8246,8 @@ private void drawFitCurve(final Graphics graphics)
     private boolean isInputValid() {
         cellText = "";
         int pos = 1;
-        for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++)
-            cellText += AppConstants.labelList[cellIndex2].charAt(pos);
+        for(; AppConstants.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++)
+            cellText += AppConstants.cellTexts[cellIndex2].charAt(pos);
         if (cellText.equals("")) return true;
         double value;
         try {
@@ -8480,17 +8480,17 @@ private void drawFitCurve(final Graphics graphics)
 
     /**
      * Redraws the text of the cell at cellIndex inside its frame, from the cell's scroll offset in
-     * countList.
+     * cellTextX.
      */
     private void redrawCell(Graphics g) {
         g.setClip(cellLeft + 1, cursorY + 1, cellRight - cellLeft - 1, font.getHeight() - 1);
         g.setColor(0xFFFFFF);
         g.fillRect(cellLeft + 1, cursorY + 1, cellRight - cellLeft - 1, font.getHeight() - 1);
         g.setColor(0);
-        drawX = AppConstants.countList[cellIndex] + cellLeft;
-        for (int pos = 1; AppConstants.labelList[cellIndex].charAt(pos) != '\f'; pos++) {
-            g.drawChar(AppConstants.labelList[cellIndex].charAt(pos), drawX, cursorY + 1, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(AppConstants.labelList[cellIndex].charAt(pos));
+        drawX = AppConstants.cellTextX[cellIndex] + cellLeft;
+        for (int pos = 1; AppConstants.cellTexts[cellIndex].charAt(pos) != '\f'; pos++) {
+            g.drawChar(AppConstants.cellTexts[cellIndex].charAt(pos), drawX, cursorY + 1, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.cellTexts[cellIndex].charAt(pos));
         }
         g.setClip(0, 0, getWidth(), getHeight());
     }

@@ -122,7 +122,7 @@ public class PageCanvas extends Canvas {
     public boolean blinking=false;
     public boolean openIntegral=false;
     public boolean wrapPending=false;
-    public boolean wrapEnabled=false;
+    public boolean runCancelled=false;
     public boolean HCI=false;
     public boolean dirty2=false;
     public boolean overflow=false;

@@ -79,7 +79,7 @@ public class MenuPage2Test {
 
     // The text of the cell at (row, column) in the grid's rowStride.
     private String cell(int row, int column) {
-        String s = AppConstants.labelList[row * canvas.rowStride + column + 1];
+        String s = AppConstants.cellTexts[row * canvas.rowStride + column + 1];
         return s.substring(1, s.indexOf('\f'));
     }
 
