@@ -914,13 +914,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             if (selectedCell == 2) {
                                 resetState();
                                 lineGap = 2;
-                                pageRows = 1;
+                                topRowStart = 1;
                                 openIntegral = true;
                             } else
                             if (selectedCell == 3) {
                                 resetState();
                                 lineGap = 2;
-                                pageRows = 1;
+                                topRowStart = 1;
                                 openFunction = true;
                             } else
                             if (selectedCell == 4) {
@@ -996,7 +996,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                                 resetState();
                                 lineGap = 2;
                                 locked = false;
-                                pageRows = 1;
+                                topRowStart = 1;
                                 aborted = true;
                                 repaint();
                                 return;
@@ -1004,7 +1004,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             if (selectedCell == 3) {
                                 resetState();
                                 lineGap = 2;
-                                pageRows = 1;
+                                topRowStart = 1;
                                 aborted = true;
                                 useAltLabels = true;
                                 locked = false;
@@ -1029,13 +1029,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             drawHourglass(g);
                         }
                         if (systemShown) {
-                            pageRows = 1;
+                            topRowStart = 1;
                             selectSystemSize(g);
                             return;
                         }
                         if (isRendered) {
                             lineGap = 2;
-                            pageRows = 1;
+                            topRowStart = 1;
                             selectSizeAndSolve(g);
                             return;
                         }
@@ -3717,7 +3717,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
     }
 
-    // Counts the line separators up to the row that starts at pageRows.
+    // Counts the line separators up to the row that starts at topRowStart.
     private void scanToRowStart() {
         this.scanning = true;
         // Starts at -1 so that the first separator counts as row 0.
@@ -3733,9 +3733,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             i++;
             super.selectionStart++;
-            // Matches whether pageRows points at the separator itself or at the character after
+            // Matches whether topRowStart points at the separator itself or at the character after
             // it.
-            if ((super.pageRows == i) | (super.pageRows == i - 1))
+            if ((super.topRowStart == i) | (super.topRowStart == i - 1))
                 this.scanning = false;
         }
     }
@@ -3760,7 +3760,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Draws rows from pageRows downward until the next row would start below bottomEdge or the text
+     * Draws rows from topRowStart downward until the next row would start below bottomEdge or the text
      * ends. Characters scrolled left of leftMargin still advance the pen but are not drawn. Only the
      * first row's background is cleared first.
      */
@@ -3777,7 +3777,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         // If the page starts on a '\r', the first break does not advance lineY, so the first row
         // still lands on screen row 0.
         if (AppConstants.charBufA[super.pos] == '\r')
@@ -3833,7 +3833,7 @@ label0:
                 AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         if (AppConstants.charBufA[super.pos] == '\r')
             flag = true;
         super.lineY = 0;
@@ -3963,7 +3963,7 @@ label0:
                 AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         super.lineY = 0;
 label0:
         while (true) {
@@ -4006,7 +4006,7 @@ label0:
                 AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         super.lineY = 0;
 label0:
         while (true) {
@@ -4134,7 +4134,7 @@ private void paintFullList(Graphics g)
 
 /**
  * Counts separators ('\t' or '\r') into selectionStart, starting from -1. It stops when the index
- * just past a separator equals pageRows or pageRows + 1, or at '\f'. For "ab\rcd\f" with pageRows
+ * just past a separator equals topRowStart or topRowStart + 1, or at '\f'. For "ab\rcd\f" with topRowStart
  * 3 it stops at the first '\r' with selectionStart 0. charBufA must contain '\f' or the scan runs
  * off the array.
  */
@@ -4149,9 +4149,9 @@ private void advanceLine()
         while (AppConstants.charBufA[scanPos] != '\t'
             && AppConstants.charBufA[scanPos] != '\r'
             && AppConstants.charBufA[scanPos] != '\f') scanPos++;
-        // Keeps scanning unless this separator ends at pageRows or one before it.
+        // Keeps scanning unless this separator ends at topRowStart or one before it.
         if (AppConstants.charBufA[scanPos] == '\t'
-            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; selectionStart++; if (pageRows != scanPos && pageRows != scanPos - 1) continue; scanning = false; }
+            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; selectionStart++; if (topRowStart != scanPos && topRowStart != scanPos - 1) continue; scanning = false; }
         else scanning = false;
     }
 }
@@ -4342,14 +4342,14 @@ private void paintScreen(Graphics g)
 }
 
 /**
- * Draws rows of charBufA from index pageRows onward, one screen row per buffer row. The scan below
- * counts separators ('\t' or '\r') up to pageRows, so pageRows should sit just after a separator.
+ * Draws rows of charBufA from index topRowStart onward, one screen row per buffer row. The scan below
+ * counts separators ('\t' or '\r') up to topRowStart, so topRowStart should sit just after a separator.
  * The count, starting at -1, picks the entry of rowX that gives the first row's x.
  */
 private void paintExpressionLines(Graphics g)
 {
     scanning = true;
-    pos = pageRows;
+    pos = topRowStart;
     int line = -1;
     int scanPos = 0;
     // count the rows in front of the cursor position
@@ -4359,7 +4359,7 @@ private void paintExpressionLines(Graphics g)
             && AppConstants.charBufA[scanPos] != '\r'
             && AppConstants.charBufA[scanPos] != '\f') scanPos++;
         if (AppConstants.charBufA[scanPos] == '\t'
-            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; line++; if (scanPos == pageRows) scanning = false; }
+            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; line++; if (scanPos == topRowStart) scanning = false; }
         else scanning = false;
     }
     scanning = true;
@@ -5975,7 +5975,7 @@ private void paintAngleMode(Graphics g)
       graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
       // Back to the start of the line holding mpagerows; reaching '\t' means it is already the
       // first line, so nothing moves.
-      for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
       if(AppConstants.charBufA[pos]=='\t')
         return;
       // Steps over the '\r' and walks to the start of the previous line; pos++ lands on its first
@@ -5983,7 +5983,7 @@ private void paintAngleMode(Graphics g)
       pos--;
       while(!(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t')) pos--;
       pos++;
-      pageRows=pos;
+      topRowStart=pos;
      
       paintExpressionLines(graphics);
       return;
@@ -6009,7 +6009,7 @@ private void paintAngleMode(Graphics g)
         while(!(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t')) pos--;
         pos++;
       }
-      pageRows=pos;
+      topRowStart=pos;
       paintAssignments(graphics);
       drawFromCursor(graphics);
       return;
@@ -6111,7 +6111,7 @@ private void paintAngleMode(Graphics g)
       return;
       for(pos--; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
         pos++;
-      pageRows=pos;
+      topRowStart=pos;
       
       paintRowNumbers(graphics);
       drawVisibleLines(graphics);
@@ -6128,13 +6128,13 @@ private void paintAngleMode(Graphics g)
     {
       // Forward to the end of the current line; '\f' means it is the last line and the view stays.
       // Otherwise mpagerows moves past the '\r' to the next line's start.
-      for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+      for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
       if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
       graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
-      pageRows=++pos;
+      topRowStart=++pos;
       paintExpressionLines(graphics);
       return;
     }
@@ -6143,13 +6143,13 @@ private void paintAngleMode(Graphics g)
     if ( isEnd )
     {
 
-      for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+      for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
       if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
       graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
-      pageRows=++pos;
+      topRowStart=++pos;
       paintAssignments(graphics);
       drawLinesDown(graphics);
       return;
@@ -6206,14 +6206,14 @@ private void paintAngleMode(Graphics g)
      if ( isEnd )
     {
 
-     for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+     for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
       if(AppConstants.charBufA[pos]=='\f')
         return;
      graphics.setColor(  0xFFFFFF );
       graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
    
       pos++;
-      pageRows=pos;
+      topRowStart=pos;
       paintNumberedRows(graphics);
       drawLinesDown(graphics);
       return;

@@ -146,8 +146,7 @@ public class PageCanvas extends Canvas {
     public boolean calculatorShown=false;
     public boolean marked=false;
 
-    // Fields that Layout reaches through super.
-    public int pageRows;
+    public int topRowStart;
     public boolean overlayOpen=false;
     public boolean popupOpen=false;
     public boolean promptOpen=false;
