@@ -378,7 +378,7 @@ public class PageCanvas extends Canvas {
 
           graphics.setColor(0);
          // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-         graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, 20);
+         graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
           // Passing the inserted character moves the cursor after it and saves that spot as the
           // next insertion point.
           if (this.charIdx == AppConstants.charIndex) {
@@ -409,7 +409,7 @@ public class PageCanvas extends Canvas {
            }
 
            graphics.setColor(0);
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
            AppConstants.caretIndex += 1;
            AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
          }
@@ -426,7 +426,7 @@ public class PageCanvas extends Canvas {
            graphics.fillRect(AppConstants.caretX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
            graphics.setColor(0xFFFFFF);
 
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
 
            // Restores black for the text drawing that follows.
            graphics.setColor(0);
@@ -481,7 +481,7 @@ public class PageCanvas extends Canvas {
           }
 
           graphics.setColor(0);
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
         }
         while (true);
     }
@@ -545,7 +545,7 @@ public class PageCanvas extends Canvas {
         if (!AppConstants.viewOnly)
         {
           graphics.setColor(0);
-          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, 20);
+          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, Graphics.TOP | Graphics.LEFT);
         }
 
         // The first row gets the bgColor highlight, while later rows are cleared to white.
@@ -556,7 +556,7 @@ public class PageCanvas extends Canvas {
         this.penX = AppConstants.leftMargin;
         while ((AppConstants.charBufA[AppConstants.caretIndex] != '\r') && (AppConstants.charBufA[AppConstants.caretIndex] != '\f'))
         {
-          graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, 20);
+          graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, Graphics.TOP | Graphics.LEFT);
           this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
           AppConstants.caretIndex = (AppConstants.caretIndex + 1);
         }
@@ -573,7 +573,7 @@ public class PageCanvas extends Canvas {
             if (!AppConstants.viewOnly)
             {
               graphics.setColor(0);
-              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, 20);
+              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setColor(0xFFFFFF);
@@ -584,7 +584,7 @@ public class PageCanvas extends Canvas {
 
             while ((AppConstants.charBufA[AppConstants.caretIndex] != '\r') && (AppConstants.charBufA[AppConstants.caretIndex] != '\f'))
             {
-              graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, 20);
+              graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, Graphics.TOP | Graphics.LEFT);
               this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
               AppConstants.caretIndex = (AppConstants.caretIndex + 1);
             }
@@ -653,7 +653,7 @@ public class PageCanvas extends Canvas {
         setupFont(graphics);
 
         graphics.setColor(0);
-       graphics.drawString(line1, 0, AppConstants.topMargin, 20);
+       graphics.drawString(line1, 0, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
         // Text rows begin one row pitch below line1.
         AppConstants.topMargin += this.font.getHeight() + lineGap;
 
@@ -664,7 +664,7 @@ public class PageCanvas extends Canvas {
         graphics.fillRect(0, AppConstants.topMargin, AppConstants.leftMargin, this.font.getHeight());
         graphics.setColor(0);
         // line2 lands one row pitch below the first text row.
-        graphics.drawString(line2, 0, AppConstants.topMargin + this.font.getHeight() + lineGap, 20);
+        graphics.drawString(line2, 0, AppConstants.topMargin + this.font.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
     }
     /**
      * Clears the screen and draws the header bar. topMargin is set to the bar's height, so
@@ -678,7 +678,7 @@ public class PageCanvas extends Canvas {
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setColor(0x525252);
         // System face, bold, small (0, 1, 8). The bar is 2 pixels taller than this font.
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int h = graphics.getFont().getHeight();
         h += 2;
 
@@ -686,7 +686,7 @@ public class PageCanvas extends Canvas {
         graphics.setColor(0xFFFFFF);
         // Anchor 17 is TOP | HCENTER, centring the header on width/2. header must be set first,
         // because drawString rejects null.
-        graphics.drawString(header, getWidth() >> 1, 1, 17);
+        graphics.drawString(header, getWidth() >> 1, 1, Graphics.TOP | Graphics.HCENTER);
         AppConstants.topMargin = h;
         this.fontFaceIdx = 0;
         this.fontStyleIdx = 1;
@@ -709,19 +709,19 @@ public class PageCanvas extends Canvas {
         {
             if (AppConstants.viewOnly)
             {
-               graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+               graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.navOnly)
             {
               if (this.clearEnabled) {
-               graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+               graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
               }
-              graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+              graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
-                graphics.drawImage(TextInputMIDlet.Done, getWidth() - TextInputMIDlet.Done.getWidth(), getHeight() - TextInputMIDlet.Done.getHeight(), 20);
+                graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(TextInputMIDlet.Done, getWidth() - TextInputMIDlet.Done.getWidth(), getHeight() - TextInputMIDlet.Done.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             }
         }
