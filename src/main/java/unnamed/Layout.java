@@ -1351,16 +1351,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         savedCell = selectedCell;
         dirty = true;
         // A matching saved name selects label column 5, which has 3 entries, all visible.
-        // Otherwise column 4 is used, with 4 entries. indices[column] holds the entry count read
+        // Otherwise column 4 is used, with 4 entries. menuEntryCounts[column] holds the entry count read
         // by drawMenuItems and scrollMenuDown.
         if (AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
-            bufferCursor = 5;
+            menuColumn = 5;
             marginLines = 3;
-            indices[bufferCursor] = 3;
+            menuEntryCounts[menuColumn] = 3;
         } else {
-            bufferCursor = 4;
+            menuColumn = 4;
             marginLines = 4;
-            indices[bufferCursor] = 4;
+            menuEntryCounts[menuColumn] = 4;
         }
         drawMenu(g);
         g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
@@ -1371,7 +1371,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         dirty = false;
         // Column 4 has an extra first entry; the other three actions are shared, with count
         // shifted by one.
-        if (indices[bufferCursor] == 4) {
+        if (menuEntryCounts[menuColumn] == 4) {
             switch (count) {
                 case 0:
                     dirty4 = true;
@@ -1438,7 +1438,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 return;
             }
             new UnitConverter();
-            ratio = UnitConverter.convert(ratio, lastPageIndex);
+            ratio = UnitConverter.convert(ratio, conversionIndex);
             drawResultValue(g);
             return;
         }
@@ -1468,7 +1468,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppConstants.charBufA[0] = '\t';
         AppConstants.charBufA[1] = '\f';
         AppData.caretIndex = 0;
-        lastPageIndex = lineIndex;
+        conversionIndex = lineIndex;
         valueEntry = true;
         new UnitConverter();
         drawTwoLines(g, UnitConverter.getSourceLabel(lineIndex), UnitConverter.getTargetLabel(lineIndex));
@@ -1504,12 +1504,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int itemY;
         itemY = top;
         // Shows no more rows than the column has entries, so the loop reads only existing labels.
-        if (marginLines > indices[bufferCursor]) {
-            marginLines = indices[bufferCursor];
+        if (marginLines > menuEntryCounts[menuColumn]) {
+            marginLines = menuEntryCounts[menuColumn];
         }
         pos = firstItem;
         for (lineY = 1; lineY <= marginLines; lineY++) {
-            g.drawString(AppConstants.menuLabels[pos][bufferCursor], 0, itemY, 0x14);
+            g.drawString(AppConstants.menuLabels[pos][menuColumn], 0, itemY, 0x14);
             itemY += font2.getHeight();
             pos++;
         }
@@ -1518,7 +1518,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         g.setColor(0xff00);
         g.fillRect(0, selectedY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
         g.setColor(0xffffff);
-        g.drawString(AppConstants.menuLabels[selectedItem][bufferCursor], 0, selectedY, 0x14);
+        g.drawString(AppConstants.menuLabels[selectedItem][menuColumn], 0, selectedY, 0x14);
     }
 
     /**
@@ -1536,9 +1536,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             lastBreak -= font2.getHeight();
             // Scrolls only while another entry exists; the down arrow stays active only if one
             // more follows.
-            if (count + 1 < indices[bufferCursor]) {
+            if (count + 1 < menuEntryCounts[menuColumn]) {
                 count++;
-                if (count + 1 < indices[bufferCursor]) {
+                if (count + 1 < menuEntryCounts[menuColumn]) {
                     g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
                 } else {
                     g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, 0x14);
@@ -1554,9 +1554,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             g.setColor(0xd3dcff);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xff);
-            g.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 0x14);
             count++;
-            if (count + 1 < indices[bufferCursor]) {
+            if (count + 1 < menuEntryCounts[menuColumn]) {
                 g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
             } else {
                 g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, 0x14);
@@ -1565,7 +1565,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             g.setColor(0xff00);
             g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xffffff);
-            g.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 0x14);
         }
     }
 
@@ -2934,7 +2934,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xD3DCFF);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0x00FF);
-            graphics.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 20);
             --count;
             Graphics target;
             Image arrow;
@@ -2952,7 +2952,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             graphics.setColor(0xFF00);
             graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(AppConstants.menuLabels[count][bufferCursor], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 20);
         }
     }
 

@@ -952,9 +952,9 @@ public final class License extends Canvas {
             this.editor.font2 = this.headerFont;
             paramGraphics.setFont(this.editor.font2);
             this.editor.dirty = true;
-            this.editor.bufferCursor = 6;
+            this.editor.menuColumn = 6;
             this.editor.marginLines = 7;
-            this.editor.indices[this.editor.bufferCursor] = 7;
+            this.editor.menuEntryCounts[this.editor.menuColumn] = 7;
             this.editor.drawMenu(paramGraphics);
             paramGraphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 20);
             paramGraphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, 20);

@@ -21,7 +21,7 @@ public class PageCanvas extends Canvas {
     public int maxPages=3;
     public int styleIdx=2;
 
-    public int [] indices = new int[10];
+    public int [] menuEntryCounts = new int[10];
     public int count =0;
 
     public String[] codeTable = {"02", "18", "2l", "34", "49", "50", "66", "72", "81", "97", "01", "9b", "4c", "3d", "82", "7f", "15", "53", "06", "7j", "4k", "0l", "3m", "97", "17", "0p", "6q", "8r", "73", "9t", "2u", "3v", "4w", "5x", "0y", "8z"};
@@ -37,7 +37,7 @@ public class PageCanvas extends Canvas {
     public Font font;
     public int bgColor = 0xF0F000;
 
-    public int lastPageIndex;
+    public int conversionIndex;
     public static String header;
 
     public int fontFaceIdx = 0;
@@ -68,7 +68,7 @@ public class PageCanvas extends Canvas {
 
     public char firstChar;
 
-    public int bufferCursor;
+    public int menuColumn;
 
 
 

@@ -41,6 +41,6 @@ public class ActivationTest {
         }
         assertFalse(canvas.backRequested);
         StartTest.key(midlet, -6);
-        assertEquals(4, canvas.indices[canvas.bufferCursor]);
+        assertEquals(4, canvas.menuEntryCounts[canvas.menuColumn]);
     }
 }

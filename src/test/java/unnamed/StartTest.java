@@ -81,7 +81,7 @@ public class StartTest {
         key(midlet, -6);
         assertTrue(canvas.dirty);
         // Not activated: the column of four entries.
-        assertEquals(4, canvas.indices[canvas.bufferCursor]);
+        assertEquals(4, canvas.menuEntryCounts[canvas.menuColumn]);
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -2);
