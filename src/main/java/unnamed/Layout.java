@@ -1480,14 +1480,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public final void drawMenu(Graphics g) {
         // Top of the popup list: one line at the bottom is left for the soft keys, then come
         // marginLines rows. Example: height 320, font 20, 3 rows gives 320 - 20 - 60 = 240.
-        lineEnd = getHeight() - font2.getHeight() - marginLines * font2.getHeight();
-        // lastBreak is the y of the highlighted row; it starts on the first row, with count 0.
-        lastBreak = lineEnd;
-        lineEndPos = 0;
-        pageEnd = 0;
+        menuTopY = getHeight() - font2.getHeight() - marginLines * font2.getHeight();
+        // selectedRowY is the y of the highlighted row; it starts on the first row, with count 0.
+        selectedRowY = menuTopY;
+        menuTextX = 0;
+        firstShownEntry = 0;
         count = 0;
         drawSoftKeys2(g);
-        drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
+        drawMenuItems(g, firstShownEntry, count, menuTopY, selectedRowY);
     }
 
     /**
@@ -1526,14 +1526,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * last visible row.
      */
     public final void scrollMenuDown(Graphics g) {
-        lastBreak += font2.getHeight();
+        selectedRowY += font2.getHeight();
         // After moving down there is always an entry above, so the up arrow turns active.
         g.drawImage(TextInputMIDlet.up_active, getWidth() / 2, getHeight() - 14, 0x14);
         // The next row would fall below the last visible row, so the highlight stays at the bottom
         // and the list scrolls instead.
-        if (lastBreak >= lineEnd + marginLines * font2.getHeight()) {
+        if (selectedRowY >= menuTopY + marginLines * font2.getHeight()) {
             // Selection is at the bottom of the visible list: scroll the whole list
-            lastBreak -= font2.getHeight();
+            selectedRowY -= font2.getHeight();
             // Scrolls only while another entry exists; the down arrow stays active only if one
             // more follows.
             if (count + 1 < menuEntryCounts[menuColumn]) {
@@ -1545,27 +1545,27 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 }
                 // First visible entry, keeping the selection on the bottom row; with 3 rows and
                 // count 4, entries 2 to 4 are shown.
-                pageEnd = count - marginLines + 1;
-                drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
+                firstShownEntry = count - marginLines + 1;
+                drawMenuItems(g, firstShownEntry, count, menuTopY, selectedRowY);
             }
         } else {
-            lastBreak -= font2.getHeight();
+            selectedRowY -= font2.getHeight();
             // Repaints the old row in the list colour, then highlights the next one.
             g.setColor(0xd3dcff);
-            g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            g.fillRect(0, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xff);
-            g.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, 0x14);
             count++;
             if (count + 1 < menuEntryCounts[menuColumn]) {
                 g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, 0x14);
             } else {
                 g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, 0x14);
             }
-            lastBreak += font2.getHeight();
+            selectedRowY += font2.getHeight();
             g.setColor(0xff00);
-            g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            g.fillRect(0, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xffffff);
-            g.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 0x14);
+            g.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, 0x14);
         }
     }
 
@@ -2896,16 +2896,16 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Moves the menu highlight up one entry; count is the highlighted index and lastBreak its y.
+     * Moves the menu highlight up one entry; count is the highlighted index and selectedRowY its y.
      * The down arrow is always shown active.
      */
     public final void drawScrollIndicators(Graphics graphics) {
-        lastBreak -= font2.getHeight();
+        selectedRowY -= font2.getHeight();
         graphics.drawImage(TextInputMIDlet.down_active, this.getWidth() / 2, this.getHeight() - 7, 20);
-        // If the entry above would lie above lineEnd, the list is redrawn one entry earlier and
-        // lastBreak stays put.
-        if (lastBreak < lineEnd) {
-            lastBreak += font2.getHeight();
+        // If the entry above would lie above menuTopY, the list is redrawn one entry earlier and
+        // selectedRowY stays put.
+        if (selectedRowY < menuTopY) {
+            selectedRowY += font2.getHeight();
             if (count > 0) {
                 --count;
                 Graphics target;
@@ -2919,12 +2919,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 }
 
                 target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, 20);
-                pageEnd = count;
-                drawMenuItems(graphics, pageEnd, count, lineEnd, lastBreak);
+                firstShownEntry = count;
+                drawMenuItems(graphics, firstShownEntry, count, menuTopY, selectedRowY);
             }
 
         } else {
-            lastBreak += font2.getHeight();
+            selectedRowY += font2.getHeight();
             // Already on the first entry, so nothing changes.
             if (count == 0)
                 return;
@@ -2932,9 +2932,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // The current entry gets a pale band with blue text, then the one above gets a green
             // band with white text. The band width is the same for every entry.
             graphics.setColor(0xD3DCFF);
-            graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            graphics.fillRect(menuTextX, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0x00FF);
-            graphics.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, 20);
             --count;
             Graphics target;
             Image arrow;
@@ -2948,11 +2948,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, 20);
-            lastBreak -= font2.getHeight();
+            selectedRowY -= font2.getHeight();
             graphics.setColor(0xFF00);
-            graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            graphics.fillRect(menuTextX, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(AppConstants.menuLabels[count][menuColumn], lineEndPos, lastBreak, 20);
+            graphics.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, 20);
         }
     }
 

@@ -58,11 +58,11 @@ public class PageCanvas extends Canvas {
     public int margin;
     public int gridAreaHeight;
     public int gridLeftX;
-    public int lastBreak;
+    public int selectedRowY;
     public int pos;
     public int bufIdx;
-    public int pageEnd;
-    public int lineEnd;
+    public int firstShownEntry;
+    public int menuTopY;
     public int lineIndex;
 
 
@@ -79,7 +79,7 @@ public class PageCanvas extends Canvas {
     public int cursorPage;
 
     public char separator=' ';
-    public int lineEndPos;
+    public int menuTextX;
 
     public String word;
     public String label;
