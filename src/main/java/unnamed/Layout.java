@@ -2410,9 +2410,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppData.charBufC[0] = '\t';
         AppData.charBufC[1] = 'n';
         AppData.charBufC[2] = '=';
-        // pageCols becomes one character, so it must be a valid index into digitChars;
+        // systemOrder becomes one character, so it must be a valid index into digitChars;
         // selectSystemSize only allows 2 to 9.
-        AppData.charBufC[3] = AppData.digitChars[pageCols];
+        AppData.charBufC[3] = AppData.digitChars[systemOrder];
 
         AppData.charBufC[4] = '\r';
         pos = 5;
@@ -2624,11 +2624,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         } catch (NumberFormatException e) {
             return;
         }
-        pageCols = pos;
-        if (2 <= pageCols && pageCols <= 9) {
+        systemOrder = pos;
+        if (2 <= systemOrder && systemOrder <= 9) {
             // Unless the menu name matches the saved name, only size 2 is accepted.
             if (!AppData.menuName.equals(BirthdayStore.getSavedName())) {
-                if (pageCols > 2) {
+                if (systemOrder > 2) {
                     return;
                 }
             }
@@ -2649,17 +2649,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         }
 
-        pageCols = pos;
-        if (2 <= pageCols && pageCols <= 9) {
+        systemOrder = pos;
+        if (2 <= systemOrder && systemOrder <= 9) {
             if (!AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
-                if (pageCols > 2) {
+                if (systemOrder > 2) {
                     return;
                 }
             }
 
             AppData.leftMargin = 2;
             AppConstants.caretX = AppConstants.leftMargin;
-            lineTotal = pageCols;
+            lineTotal = systemOrder;
             layoutReady = false;
             // As in selectSystemSize: the one-digit guard of layoutPage ends with the size screen.
             isRendered = false;
@@ -2738,10 +2738,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
 
     /**
-     * Rebuilds the buffer with pageCols rows. Each row has pageCols terms 'x' plus digitChars[n];
-     * all but the last are followed by two spaceChar and '+', and the last by '='. With pageCols 2
+     * Rebuilds the buffer with systemOrder rows. Each row has systemOrder terms 'x' plus digitChars[n];
+     * all but the last are followed by two spaceChar and '+', and the last by '='. With systemOrder 2
      * a row is x,d1,s,s,+,x,d2,=,\r, so the buffer needs 1 + 2 * 9 = 19 chars. digitChars must
-     * reach index pageCols.
+     * reach index systemOrder.
      */
     private void buildLayout(Graphics graphics) {
         if (repaintNeeded)
@@ -2751,8 +2751,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         pos = 0;
         AppConstants.charBufA[pos++] = '\t';
 
-        for (charIdx = 1; charIdx <= pageCols; ++charIdx) {
-            for (lineY = 1; lineY < pageCols; ++lineY) {
+        for (charIdx = 1; charIdx <= systemOrder; ++charIdx) {
+            for (lineY = 1; lineY < systemOrder; ++lineY) {
                 AppConstants.charBufA[pos++] = 'x';
                 AppConstants.charBufA[pos++] = AppConstants.digitChars[lineY];
 
@@ -2833,9 +2833,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         inverseMode = true;
 
-        // rowX and cols need at least pageCols + 1 entries; every row starts unscrolled at
+        // rowX and cols need at least systemOrder + 1 entries; every row starts unscrolled at
         // leftMargin.
-        for (pos = 0; pos < pageCols + 1; ++pos) {
+        for (pos = 0; pos < systemOrder + 1; ++pos) {
             rowX[pos] = AppConstants.leftMargin;
             cols[pos] = 0;
         }
@@ -6635,7 +6635,7 @@ private void buildPolynomialText(){
         // The "x<n>=" text and the expression are drawn only while |scale| is below 0.01.
         if(Math.abs(scale) < 0.01) {
             penX = 0;
-            String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
+            String digitString = new StringBuffer().append("x").append(labelNumber).append('=').toString();
             graphics.drawString(digitString, penX, lineTop, 20);
             penX = penX + font2.stringWidth(digitString);
             pos = 0;
@@ -6710,7 +6710,7 @@ private void buildPolynomialText(){
         pos = 0;
         graphics.setColor(0x000000ff);
         penX = 0;
-        String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
+        String digitString = new StringBuffer().append("x").append(labelNumber).append('=').toString();
         graphics.drawString(digitString, penX, lineTop, 20);
         penX = penX + font2.stringWidth(digitString);
         pos = 0;
@@ -6752,16 +6752,16 @@ private void buildPolynomialText(){
             return;
         } else {
             lineTop = AppConstants.topMargin;
-            totalPages = 1;
-            while(totalPages <= pageCols) {
+            labelNumber = 1;
+            while(labelNumber <= systemOrder) {
                 lineY = 0;
                 labelChars[lineY] = 'x';
                 lineY++;
                 labelChars[lineY] = '[';
                 lineY++;
-                // digitChars is indexed by the page number, so pageCols must stay within its
+                // digitChars is indexed by labelNumber, so systemOrder must stay within its
                 // length.
-                labelChars[lineY] = AppConstants.digitChars[totalPages];
+                labelChars[lineY] = AppConstants.digitChars[labelNumber];
                 lineY++;
                 labelChars[lineY] = '.';
                 lineY++;
@@ -6774,7 +6774,7 @@ private void buildPolynomialText(){
                     extractValue();
                     drawValueLine(graphics);
                 }
-                totalPages++;
+                labelNumber++;
             }
             pos = 0;
             while(AppConstants.charBufB[pos] != '\f') {
@@ -6931,8 +6931,8 @@ private void buildPolynomialText(){
         buildPolynomialText();
         evaluateFormula(graphics);
         lineTop = AppConstants.topMargin;
-        totalPages = 1;
-        do{if(totalPages >= lineTotal) {
+        labelNumber = 1;
+        do{if(labelNumber >= lineTotal) {
             pos = 0;
             while(AppConstants.charBufB[pos] != '\f') {
                 AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
@@ -6946,7 +6946,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -6964,7 +6964,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -6976,7 +6976,7 @@ private void buildPolynomialText(){
             // Advances for every index, even when searchMacros finds nothing, so each row keeps
             // its fixed slot.
             lineTop = lineTop + font2.getHeight();
-            totalPages++;}
+            labelNumber++;}
         while(true);
     }
 
@@ -6984,8 +6984,8 @@ private void buildPolynomialText(){
         buildPolynomialText();
         evaluateFormula(graphics);
         lineTop = AppConstants.topMargin;
-        totalPages = 1;
-        do{if(totalPages > lineTotal) {
+        labelNumber = 1;
+        do{if(labelNumber > lineTotal) {
             pos = 0;
             while(AppConstants.charBufB[pos] != '\f') {
                 AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
@@ -6999,7 +6999,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -7017,7 +7017,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -7027,7 +7027,7 @@ private void buildPolynomialText(){
             lineY = 6;
             labelChars[6] = '\n';
             lineTop = lineTop + font2.getHeight();
-            totalPages++;}
+            labelNumber++;}
         while(true);
     }
 

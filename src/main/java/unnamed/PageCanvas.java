@@ -53,8 +53,8 @@ public class PageCanvas extends Canvas {
     public int startRow;
     public int endRow;
     public int totalRows;
-    public int pageCols=6;
-    public int totalPages;
+    public int systemOrder=6;
+    public int labelNumber;
     public int margin;
     public int gridAreaHeight;
     public int gridLeftX;
