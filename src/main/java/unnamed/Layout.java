@@ -4290,14 +4290,14 @@ private void paintScreen(Graphics g)
                 g.setFont(font2);
                 AppConstants.leftMargin = font2.stringWidth("f(x)=") + 3;
                 g.setColor(0x0000);
-                // viewHeight keeps the hint row's y. The fields then start one font height lower,
+                // textY keeps the hint row's y. The fields then start one font height lower,
                 // without lineGap.
-                viewHeight = AppConstants.topMargin;
-                g.drawString("f(x)=0", 3, viewHeight, Graphics.TOP | Graphics.LEFT);
-                viewWidth = 3 + font2.stringWidth("f(x)=0, ");
-                g.drawString("x1<x<x2", viewWidth, viewHeight, Graphics.TOP | Graphics.LEFT);
+                textY = AppConstants.topMargin;
+                g.drawString("f(x)=0", 3, textY, Graphics.TOP | Graphics.LEFT);
+                textX = 3 + font2.stringWidth("f(x)=0, ");
+                g.drawString("x1<x<x2", textX, textY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x00FF); // blue
-                g.drawString("x=?", viewWidth + font2.stringWidth("x1<x<x2, "), viewHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawString("x=?", textX + font2.stringWidth("x1<x<x2, "), textY, Graphics.TOP | Graphics.LEFT);
                 AppConstants.topMargin += font2.getHeight();
                 g.setColor(0x0000);
                 g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
@@ -4458,28 +4458,28 @@ private void paintCenteredMessage(Graphics g)
 }
 
 /**
- * Paints the row at cursorPage and then chooses where the cursor goes next. With hasDecimal, the
+ * Paints the row at programRowStart and then chooses where the cursor goes next. With hasDecimal, the
  * cursor goes back to bodyStart. Otherwise it is put back to its value from before paintAt, so any
- * change paintAt made to cursorPage is dropped.
+ * change paintAt made to programRowStart is dropped.
  */
 private void paintAndRestore(Graphics g)
 {
     // paintAt and restore cursor
-    currentDegree = cursorPage;
-    int nextLine = cursorPage;
+    currentDegree = programRowStart;
+    int nextLine = programRowStart;
     paintAt(g, currentDegree);
     if (hasDecimal)
     {
-        cursorPage = bodyStart;
+        programRowStart = bodyStart;
         hasDecimal = false;
-        currentDegree = cursorPage;
+        currentDegree = programRowStart;
         // A non-empty row at bodyStart sets boolWake2, so the next advanceSolver call paints that
         // row again instead of moving on.
-        if (AppConstants.charBufA[cursorPage] != '\r') boolWake2 = true;
+        if (AppConstants.charBufA[programRowStart] != '\r') boolWake2 = true;
     }
     else
     {
-        cursorPage = nextLine;
+        programRowStart = nextLine;
     }
     // hasError2 is static and is not cleared here, so every later call also sets pendingRedraw,
     // which ends run.
@@ -4668,13 +4668,13 @@ private void advanceSolver(Graphics g)
         else
         {
             //find the end of the current line
-            for (; AppConstants.charBufA[cursorPage] != '\f' && AppConstants.charBufA[cursorPage] != '\r';
-                    cursorPage++)
+            for (; AppConstants.charBufA[programRowStart] != '\f' && AppConstants.charBufA[programRowStart] != '\r';
+                    programRowStart++)
             ;
             //go to next line
-            if (AppConstants.charBufA[cursorPage] == '\r')
+            if (AppConstants.charBufA[programRowStart] == '\r')
             {
-                cursorPage++;
+                programRowStart++;
                 paintAndRestore(g);
                 return;
             }
@@ -5526,8 +5526,8 @@ private void paintAngleMode(Graphics g)
 		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(0);
-		viewHeight = AppConstants.topMargin;
-		viewWidth = 3;
+		textY = AppConstants.topMargin;
+		textX = 3;
 		// Input fields start after the width of "maxX= ", the widest label, so every field lines
 		// up to the right of all labels.
 		AppConstants.leftMargin = font2.stringWidth("maxX= ");
@@ -5568,7 +5568,7 @@ private void paintAngleMode(Graphics g)
 		// that row. pos is reused as a loop counter afterwards.
 		gridTop = AppConstants.topMargin + pos * font2.getHeight() + pos * lineGap + font2.getHeight();
 		areaHeight = getHeight() - font2.getHeight();
-		viewHeight = areaHeight - font2.getHeight();
+		textY = areaHeight - font2.getHeight();
 		// The edit buffer is built only on the first paint, so later repaints keep the entered
 		// text. Index 0 holds '\t', each '\r' ends one input line and '\f' ends the buffer. That
 		// gives 3 lines (minX, maxX, f(x)), or 5 when useAltLabels adds minY and maxY.
@@ -5632,17 +5632,17 @@ private void paintAngleMode(Graphics g)
 			font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
-			viewHeight = AppConstants.topMargin;
-			g.drawString("f(x)=0", 3, viewHeight, Graphics.TOP | Graphics.LEFT);
-			// The hint "f(x)=0, x1<x<x2, x=?" is drawn as one row. viewWidth advances past each
+			textY = AppConstants.topMargin;
+			g.drawString("f(x)=0", 3, textY, Graphics.TOP | Graphics.LEFT);
+			// The hint "f(x)=0, x1<x<x2, x=?" is drawn as one row. textX advances past each
 			// part, and then everything below is shifted down one font height.
-			viewWidth = 3 + font2.stringWidth("f(x)=0, ");
+			textX = 3 + font2.stringWidth("f(x)=0, ");
 			AppConstants.topMargin += font2.getHeight();
-			g.drawString("x1<x<x2",viewWidth,viewHeight,Graphics.TOP | Graphics.LEFT);
+			g.drawString("x1<x<x2",textX,textY,Graphics.TOP | Graphics.LEFT);
 			g.setColor(255);
-			g.drawString("x=?",viewWidth + font2.stringWidth("x1<x<x2, "),viewHeight,Graphics.TOP | Graphics.LEFT);
-			viewWidth = 3;
-			viewHeight += font2.getHeight();
+			g.drawString("x=?",textX + font2.stringWidth("x1<x<x2, "),textY,Graphics.TOP | Graphics.LEFT);
+			textX = 3;
+			textY += font2.getHeight();
 			// The labels "x1  =" and "x2  =" are padded to match "f(x)=", so all three fields
 			// share this x.
 			AppConstants.leftMargin = 3 + font2.stringWidth("f(x)=");
@@ -5710,7 +5710,7 @@ private void paintAngleMode(Graphics g)
 		g.setColor(0);
 		// Centres the text vertically against the integral image. For example, image height 30 and
 		// font height 14 give topMargin + 15 - 7.
-		viewHeight = AppConstants.topMargin + TextInputMIDlet.integral.getHeight() / 2 - font2.getHeight() / 2;
+		textY = AppConstants.topMargin + TextInputMIDlet.integral.getHeight() / 2 - font2.getHeight() / 2;
 		AppConstants.leftMargin = 3 + font2.stringWidth("f(x)=");
 		g.setColor(0);
 		g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
@@ -6538,7 +6538,7 @@ private void paintAngleMode(Graphics g)
     }
 
     degree = currentDegree;
-    cursorPage = degree;
+    programRowStart = degree;
 
     PageCanvas.header = "Please Wait...";
 
@@ -7050,8 +7050,8 @@ private void buildPolynomialText(){
     }
 
     private void renderPage(Graphics graphics) {
-        viewWidth = 0;
-        viewHeight = 150;
+        textX = 0;
+        textY = 150;
         AppConstants.leftMargin = 2;
         if(keyPressed) {
             drawPendingError(graphics);

@@ -44,8 +44,8 @@ public class PageCanvas extends Canvas {
     public int fontStyleIdx = 1;
     public int fontSizeIdx = 1;
 
-    public int viewWidth;
-    public int viewHeight;
+    public int textX;
+    public int textY;
     public int selectedCell=0;
     public int savedCell=0;
     public int redrawCount;
@@ -76,7 +76,7 @@ public class PageCanvas extends Canvas {
     public int charIdx;
 
 
-    public int cursorPage;
+    public int programRowStart;
 
     public char separator=' ';
     public int menuTextX;
