@@ -891,7 +891,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     // Reaches activateSelection only when one of the three menu pages is shown and
                     // the popup is open; every other case goes through the checks below.
-                    if (!firstRun && !editing && !locked || !dirty) {
+                    if (!firstRun && !editing && !locked || !menuPopupOpen) {
                         if (backRequested) {
                             loaded = true;
                             backRequested = false;
@@ -1082,7 +1082,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (firstRun || editing || locked) {
                         // With the popup open this key closes it; otherwise it ends the
                         // application.
-                        if (dirty) {
+                        if (menuPopupOpen) {
                             resetStateAndRepaint();
                             return;
                         } else {
@@ -1135,7 +1135,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (isRendered) {
                         return;
                     }
-                    if (dirty) {
+                    if (menuPopupOpen) {
                         drawScrollIndicators(g);
                         return;
                     }
@@ -1187,7 +1187,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         drawTextLine(g, font2);
                         return;
                     }
-                    if (dirty) {
+                    if (menuPopupOpen) {
                         scrollMenuDown(g);
                         return;
                     }
@@ -1344,12 +1344,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Opens the popup over the current menu page. The entry is kept in savedCell, and dirty is set
+     * Opens the popup over the current menu page. The entry is kept in savedCell, and menuPopupOpen is set
      * so the next -5 key acts on the popup.
      */
     private void openPopupMenu(Graphics g) {
         savedCell = selectedCell;
-        dirty = true;
+        menuPopupOpen = true;
         // A matching saved name selects label column 5, which has 3 entries, all visible.
         // Otherwise column 4 is used, with 4 entries. menuEntryCounts[column] holds the entry count read
         // by drawMenuItems and scrollMenuDown.
@@ -1368,7 +1368,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void activateSelection(Graphics g) {
-        dirty = false;
+        menuPopupOpen = false;
         // Column 4 has an extra first entry; the other three actions are shared, with count
         // shifted by one.
         if (menuEntryCounts[menuColumn] == 4) {
@@ -1858,7 +1858,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.dirty4 = false;
         this.backRequested = false;
         this.loaded = false;
-        this.dirty = false;
+        this.menuPopupOpen = false;
         this.active = false;
         this.needsRedraw = false;
         this.openEquation = false;
@@ -1905,7 +1905,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.dirty4 = false;
         this.backRequested = false;
         this.loaded = false;
-        this.dirty = false;
+        this.menuPopupOpen = false;
         this.useAltLabels = false;
         this.active = false;
         this.needsRedraw = false;
@@ -3700,7 +3700,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         if (super.promptOpen)
             return;
-        if (super.dirty)
+        if (super.menuPopupOpen)
             return;
         if (this.repaintNeeded) {
             graphics.setColor(super.bgColor);
@@ -4847,13 +4847,13 @@ private void paintAngleMode(Graphics g)
                 isLocked = true;
                 return;
             }
-            // Keys 8 and 2 scroll only while dirty is set. Otherwise they are left unconsumed.
-            if (decimalSeparator == '8' && dirty) {
+            // Keys 8 and 2 scroll only while menuPopupOpen is set. Otherwise they are left unconsumed.
+            if (decimalSeparator == '8' && menuPopupOpen) {
                 scrollMenuDown(graphics);
                 isLocked = true;
                 return;
             }
-            if (decimalSeparator == '2' && dirty) {
+            if (decimalSeparator == '2' && menuPopupOpen) {
                 drawScrollIndicators(graphics);
                 isLocked = true;
                 return;
@@ -6301,7 +6301,7 @@ private void paintAngleMode(Graphics g)
           drawInputState(graphics);
           return;
         }
-        if((firstRun || editing || locked )&& dirty)
+        if((firstRun || editing || locked )&& menuPopupOpen)
         {
           activateSelection(graphics);
         }

@@ -214,7 +214,7 @@ public final class License extends Canvas {
     editorMode = true;
     showingText = true;
     needsInit = false;
-    paramLayout.dirty = false;
+    paramLayout.menuPopupOpen = false;
     paramLayout.lastStatus = 0;
     paramLayout.charIndex2 = 0;
     paramLayout.fieldIndex = 0;
@@ -378,7 +378,7 @@ public final class License extends Canvas {
       // A key press goes to the text handler or the browser handler. needsClear stays false while
       // no menu is open, so the caret bar can blink.
       if (showingText) {
-        if (!this.editor.dirty)
+        if (!this.editor.menuPopupOpen)
           this.needsClear = false; 
         paramGraphics.setFont(this.textFont);
         handleKey(paramGraphics);
@@ -808,11 +808,11 @@ public final class License extends Canvas {
       int length;
       switch (this.lastKey) {
         case -5:
-          // With the editor menu open (editor.dirty), select runs editor.count: 0 loadDocument, 1
+          // With the editor menu open (editor.menuPopupOpen), select runs editor.count: 0 loadDocument, 1
           // an empty text, 2 AppConstants.factorialExample, 3 the file browser, 4 the save dialog,
           // 5 helpText, 6 closeEditor.
-          if (this.editor.dirty && editorMode) {
-            this.editor.dirty = false;
+          if (this.editor.menuPopupOpen && editorMode) {
+            this.editor.menuPopupOpen = false;
             switch (this.editor.count) {
               case 0:
                 loadDocument(paramGraphics);
@@ -893,17 +893,17 @@ public final class License extends Canvas {
           handleEnter(paramGraphics);
           return;
         case -4:
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
           handleRight(paramGraphics);
           return;
         case -3:
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
           handleLeft(paramGraphics);
           return;
         case -8:
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
           handleBackspace(paramGraphics);
           // The save-name field has no counter.
@@ -912,7 +912,7 @@ public final class License extends Canvas {
           this.editor.drawCounter(paramGraphics);
           return;
         case -2:
-          if (this.editor.dirty) {
+          if (this.editor.menuPopupOpen) {
             // While the menu is open, up and down move through the menu instead of the caret.
             this.editor.font2 = this.headerFont;
             paramGraphics.setFont(this.editor.font2);
@@ -922,7 +922,7 @@ public final class License extends Canvas {
           moveCursorToNextLine(paramGraphics, this.textFont);
           return;
         case -1:
-          if (this.editor.dirty) {
+          if (this.editor.menuPopupOpen) {
             this.editor.font2 = this.headerFont;
             paramGraphics.setFont(this.editor.font2);
             this.editor.drawScrollIndicators(paramGraphics);
@@ -941,9 +941,9 @@ public final class License extends Canvas {
             showEditor(paramGraphics);
             return;
           } 
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
-          // -6 in the editor opens the menu. editor.dirty marks it open and blocks typing and
+          // -6 in the editor opens the menu. editor.menuPopupOpen marks it open and blocks typing and
           // caret keys.
           if (editorMode) {
             if (this.helpShown)
@@ -951,7 +951,7 @@ public final class License extends Canvas {
             this.needsClear = true;
             this.editor.font2 = this.headerFont;
             paramGraphics.setFont(this.editor.font2);
-            this.editor.dirty = true;
+            this.editor.menuPopupOpen = true;
             this.editor.menuColumn = 6;
             this.editor.marginLines = 7;
             this.editor.menuEntryCounts[this.editor.menuColumn] = 7;
@@ -988,7 +988,7 @@ public final class License extends Canvas {
             redrawText(paramGraphics);
             return;
           } 
-          if (!this.editor.dirty && (!saveDialogOpen || !editorMode)) {
+          if (!this.editor.menuPopupOpen && (!saveDialogOpen || !editorMode)) {
             // Here -7 acts as a clear key: lastKey is rewritten to -8 and handled on the next
             // paint.
             if (editorMode) {
@@ -1029,7 +1029,7 @@ public final class License extends Canvas {
   }
   
   private void showEditor(Graphics paramGraphics) {
-    this.editor.dirty = false;
+    this.editor.menuPopupOpen = false;
     drawTitleBar(paramGraphics);
     try {
       paramGraphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
@@ -1088,7 +1088,7 @@ public final class License extends Canvas {
    * Stops all timers and clears the static flags before editor.showAndReset.
    */
   private void closeEditor() {
-    this.editor.dirty = false;
+    this.editor.menuPopupOpen = false;
     if (this.keyRepeatTimer != null)
       this.keyRepeatTimer.cancel(); 
     if (this.longPressTimer != null)
@@ -1172,8 +1172,8 @@ public final class License extends Canvas {
   }
   
   private void insertChar(Graphics paramGraphics) {
-    // Nothing is typed while the editor menu is open (editor.dirty) or help text is shown.
-    if (this.editor.dirty || this.helpShown)
+    // Nothing is typed while the editor menu is open (editor.menuPopupOpen) or help text is shown.
+    if (this.editor.menuPopupOpen || this.helpShown)
       return; 
     if (editorMode && !saveDialogOpen) {
       if (this.pendingChar != '\r')

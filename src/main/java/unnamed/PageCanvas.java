@@ -108,7 +108,7 @@ public class PageCanvas extends Canvas {
     public int selectionEnd;
     public int menuPage = 1;
 
-    public boolean dirty=false;
+    public boolean menuPopupOpen=false;
     public boolean ready;
 
     public boolean selecting=false;

@@ -79,7 +79,7 @@ public class StartTest {
         Layout canvas = midlet.canvas;
         key(midlet, -4);
         key(midlet, -6);
-        assertTrue(canvas.dirty);
+        assertTrue(canvas.menuPopupOpen);
         // Not activated: the column of four entries.
         assertEquals(4, canvas.menuEntryCounts[canvas.menuColumn]);
         key(midlet, -2);
@@ -98,7 +98,7 @@ public class StartTest {
         TestDevice.press(midlet, -7);
         assertSame(canvas, TestDevice.waitFor(midlet, canvas));
         assertTrue(canvas.firstRun);
-        assertFalse(canvas.dirty);
+        assertFalse(canvas.menuPopupOpen);
         key(midlet, -4);
         assertEquals(1, canvas.selectedCell);
     }
