@@ -27,11 +27,11 @@ public class AppConstants{
   * entry in each, so they must stay the same length.
   */
  public static String[] cellTexts=new String[500];
- public static String[] expressionList=new String[500];
+ public static String[] backupTexts=new String[500];
  public static double[] cellValues=new double[500];
- public static double[] resultList=new double[500];
- public static double[] lowerBounds=new double[500];
- public static double[] upperBounds=new double[500];
+ public static double[] backupValues=new double[500];
+ public static double[] matrixB=new double[500];
+ public static double[] matrixResult=new double[500];
  public static int[] cellCaretX=new int[500];
  public static int[] cellCaretIndex=new int[500];
  public static int[] cellTextX=new int[500];

@@ -1852,7 +1852,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         hasError2 = false;
         this.isCursorVisible = false;
         debugMode = false;
-        this.isSelecting = false;
+        this.resultPending = false;
         this.isEditing = false;
         this.isRendering = false;
         this.dirty4 = false;
@@ -1899,7 +1899,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.isCursorVisible = false;
         debugMode = false;
         this.isWrapped = false;
-        this.isSelecting = false;
+        this.resultPending = false;
         this.isEditing = false;
         this.isRendering = false;
         this.dirty4 = false;
@@ -4488,7 +4488,7 @@ private void paintAndRestore(Graphics g)
         dirty3 = false;
         pendingRedraw = true;
         // As advanceSolver does at the end: the result screen shows the error.
-        isSelecting = true;
+        resultPending = true;
     }
 }
 
@@ -4510,7 +4510,7 @@ public final void run()
         } catch (NullPointerException e) {
         }
     worker = null;
-    // paint then leaves its computing branch for the result (isSelecting, drawEnabled).
+    // paint then leaves its computing branch for the result (resultPending, samplesReady).
     computing = false;
     repaint();
 }
@@ -4641,7 +4641,7 @@ private void stepAndRecord(Graphics g)
     {
         pendingRedraw = true;
         dirty22 = false;
-        drawEnabled = true;
+        samplesReady = true;
     }
     // runCancelled cancels the run, and it wins even when the last step just finished.
     if (runCancelled)
@@ -4681,7 +4681,7 @@ private void advanceSolver(Graphics g)
             //if no next - say pendingRedraw
             pendingRedraw = true;
             dirty22 = false;
-            isSelecting = true;
+            resultPending = true;
         }
     }
     else
@@ -4689,12 +4689,12 @@ private void advanceSolver(Graphics g)
         dirty22 = false;
         if (runCancelled)
         {
-            isSelecting = false;
+            resultPending = false;
             worker = null;
         }
         else
         {
-            isSelecting = true;
+            resultPending = true;
         }
     }
 }
@@ -4708,7 +4708,7 @@ private void runSolverStep(Graphics g)
     {
         dirty22 = false;
         worker = null;
-        isSelecting = false;
+        resultPending = false;
     }
 }
 
@@ -4909,9 +4909,9 @@ private void paintAngleMode(Graphics g)
             runSolverStep(graphics);
             return;
         }
-        if (drawEnabled) {
+        if (samplesReady) {
             evaluating = false;
-            drawEnabled = false;
+            samplesReady = false;
             isEditing = true;
             fullRedraw = false;
             // Keep only the samples that are not NaN, together with their positions on the axis
@@ -4965,10 +4965,10 @@ private void paintAngleMode(Graphics g)
             drawCursor(graphics);
             return;
         }
-        if (isSelecting) {
+        if (resultPending) {
             // Drops the reference to the worker thread before switching to the result screen.
             worker = null;
-            isSelecting = false;
+            resultPending = false;
             isEditing = true;
             paintResultScreen(graphics);
             renderPage(graphics);
@@ -6510,7 +6510,7 @@ private void paintAngleMode(Graphics g)
     userFunctions.clear();
 
 
-    isSelecting = false;
+    resultPending = false;
 
     resultReady=false;
   
@@ -6530,7 +6530,7 @@ private void paintAngleMode(Graphics g)
     {
 
       dirty3 = false;
-      isSelecting = true;
+      resultPending = true;
       computing = false;
      
   repaint();
@@ -11515,7 +11515,7 @@ label0:
         	for (super.pos = 0; AppData.charBufA[super.pos] != 12; super.pos++) AppData.charBufB[super.pos] = AppData.charBufA[super.pos];
 
         	AppData.charBufB[super.pos] = 12;
-        	super.isSelecting = false;
+        	super.resultPending = false;
         	super.showingResult = true;
         	paintResultScreen(graphics);
         }

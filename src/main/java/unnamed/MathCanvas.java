@@ -629,7 +629,7 @@ public final class MathCanvas extends Canvas {
                 // Cells are stored row-major with a +1 offset, so slot 0 is never touched here.
                 // With rowStride 20, row 19 column 19 maps to 19*20+19+1 = 400.
                 cellIndex2 = i * rowStride + j + 1;
-                AppData.upperBounds[cellIndex2] = Double.NaN;
+                AppData.matrixResult[cellIndex2] = Double.NaN;
             }
         }
 
@@ -641,9 +641,9 @@ public final class MathCanvas extends Canvas {
         for (i = 0; i < 20; ++i) {
             for (j = 0; j < rowStride; ++j) {
                 cellIndex2 = i * rowStride + j + 1;
-                AppData.upperBounds[cellIndex2] = Double.NaN;
+                AppData.matrixResult[cellIndex2] = Double.NaN;
                 AppData.cellValues[cellIndex2] = Double.NaN;
-                AppData.lowerBounds[cellIndex2] = Double.NaN;
+                AppData.matrixB[cellIndex2] = Double.NaN;
             }
         }
     }
@@ -712,8 +712,8 @@ public final class MathCanvas extends Canvas {
                 cellIndex = (dimA * rowStride + dimB) + 1;
                 AppData.cellTexts[cellIndex] = "";
                 AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
-                if (!Double.isNaN(AppData.lowerBounds[cellIndex])) {
-                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.lowerBounds[cellIndex])).toString();
+                if (!Double.isNaN(AppData.matrixB[cellIndex])) {
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.matrixB[cellIndex])).toString();
 
                 }
                 AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
@@ -724,12 +724,12 @@ public final class MathCanvas extends Canvas {
     }
 
     private void multiplyMatrices() {
-        // upperBounds = cellValues * lowerBounds
+        // matrixResult = cellValues * matrixB
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 int offset = dimA * rowStride + dimB + 1;
-                AppData.upperBounds[offset] = 0;
+                AppData.matrixResult[offset] = 0;
 
                 boolean hasDefined = false;
                 // dimC runs over rowStride values, so both operands are treated as square
@@ -740,16 +740,16 @@ public final class MathCanvas extends Canvas {
 
                     // A NaN cell counts as absent, not as zero. Only pairs where both entries are
                     // defined add to the sum.
-                    if (!Double.isNaN(AppData.cellValues[offsetA]) && !Double.isNaN(AppData.lowerBounds[offsetB])) {
+                    if (!Double.isNaN(AppData.cellValues[offsetA]) && !Double.isNaN(AppData.matrixB[offsetB])) {
                         hasDefined = true;
-                        AppData.upperBounds[offset] = AppData.upperBounds[offset] + AppData.cellValues[offsetA] * AppData.lowerBounds[offsetB];
+                        AppData.matrixResult[offset] = AppData.matrixResult[offset] + AppData.cellValues[offsetA] * AppData.matrixB[offsetB];
                     }
                 }
 
                 // The product cell is NaN only when no pair along the row and column was defined.
                 // Otherwise it keeps the partial sum.
                 if (!hasDefined) {
-                    AppData.upperBounds[offset] = Double.NaN;
+                    AppData.matrixResult[offset] = Double.NaN;
                 }
             }
         }
@@ -757,7 +757,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void addMatrices() {
-        // upperBounds = cellValues + lowerBounds
+        // matrixResult = cellValues + matrixB
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -765,12 +765,12 @@ public final class MathCanvas extends Canvas {
                 cellIndex = (dimA * rowStride + dimB) + 1;
                 // Element-wise: the result cell is defined only when both A and B are defined at
                 // that cell.
-                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.matrixB[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.cellValues[cellIndex] + AppData.lowerBounds[cellIndex];
+                    AppData.matrixResult[cellIndex] = AppData.cellValues[cellIndex] + AppData.matrixB[cellIndex];
                 }
                 if (!hasDefined) {
-                    AppData.upperBounds[cellIndex] = Double.NaN;
+                    AppData.matrixResult[cellIndex] = Double.NaN;
                 }
             }
         }
@@ -778,18 +778,18 @@ public final class MathCanvas extends Canvas {
     }
 
     private void subtractMatrices() {
-        // upperBounds = cellValues - lowerBounds
+        // matrixResult = cellValues - matrixB
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 boolean hasDefined = false;
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.matrixB[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.cellValues[cellIndex] - AppData.lowerBounds[cellIndex];
+                    AppData.matrixResult[cellIndex] = AppData.cellValues[cellIndex] - AppData.matrixB[cellIndex];
                 }
                 if (!hasDefined) {
-                    AppData.upperBounds[cellIndex] = Double.NaN;
+                    AppData.matrixResult[cellIndex] = Double.NaN;
                 }
             }
         }
@@ -797,15 +797,15 @@ public final class MathCanvas extends Canvas {
     }
 
     private void storeResult() {
-        // Write upperBounds into the displayed list
+        // Write matrixResult into the displayed list
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
                 AppData.cellTexts[cellIndex] = "";
                 AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
-                if (!Double.isNaN(AppData.upperBounds[cellIndex])) {
-                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.upperBounds[cellIndex])).toString();
+                if (!Double.isNaN(AppData.matrixResult[cellIndex])) {
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.matrixResult[cellIndex])).toString();
                 }
                 AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
 
@@ -823,7 +823,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppConstants.resultList[cellIndex] = AppConstants.cellValues[cellIndex];
+                AppConstants.backupValues[cellIndex] = AppConstants.cellValues[cellIndex];
             }
         }
         return;
@@ -831,7 +831,7 @@ public final class MathCanvas extends Canvas {
 
     /*--- saveText() ------------------
 
-     cellTexts --> expressionList ----*/
+     cellTexts --> backupTexts ----*/
     private void saveText() {
 
         // Pairs with restoreText and covers the same cells, so rowStride must be unchanged between
@@ -839,7 +839,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.expressionList[cellIndex] = AppData.cellTexts[cellIndex];
+                AppData.backupTexts[cellIndex] = AppData.cellTexts[cellIndex];
             }
         }
         return;
@@ -847,12 +847,12 @@ public final class MathCanvas extends Canvas {
 
     /*---restoreText() ---------------------
 
-     expressionList --> cellTexts ---*/
+     backupTexts --> cellTexts ---*/
     private void restoreText() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.cellTexts[cellIndex] = AppData.expressionList[cellIndex];
+                AppData.cellTexts[cellIndex] = AppData.backupTexts[cellIndex];
             }
         }
         return;
@@ -865,7 +865,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppConstants.cellValues[cellIndex] = AppConstants.resultList[cellIndex];
+                AppConstants.cellValues[cellIndex] = AppConstants.backupValues[cellIndex];
             }
         }
         return;
@@ -875,11 +875,11 @@ public final class MathCanvas extends Canvas {
      * Copies the last result into A, so a following operation works on that result.
      */
     private void divideMatrices() {
-        // cellValues = upperBounds
+        // cellValues = matrixResult
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.cellValues[cellIndex] = AppData.upperBounds[cellIndex];
+                AppData.cellValues[cellIndex] = AppData.matrixResult[cellIndex];
             }
         }
         return;
@@ -1287,9 +1287,9 @@ public final class MathCanvas extends Canvas {
                 cellIndex = i * rowStride + j + 1;
                 // Every cell of the first 20 rows is first set to NaN, so nothing from a larger
                 // earlier matrix remains outside the result.
-                AppConstants.upperBounds[cellIndex] = Double.NaN;
+                AppConstants.matrixResult[cellIndex] = Double.NaN;
                 if (i < rowCount && j < colCount) {
-                    AppConstants.upperBounds[cellIndex] = matrix[i][j];
+                    AppConstants.matrixResult[cellIndex] = matrix[i][j];
                 }
             }
         }
@@ -2100,7 +2100,7 @@ public final class MathCanvas extends Canvas {
                                             // '\f' is stored as NaN, which marks it as empty. Any
                                             // other text goes to Double.parseDouble, which throws
                                             // NumberFormatException on non-numeric text.
-                                            AppConstants.lowerBounds[i] = textBuffer.equals("") ? Double.NaN : Double.parseDouble(textBuffer);
+                                            AppConstants.matrixB[i] = textBuffer.equals("") ? Double.NaN : Double.parseDouble(textBuffer);
                                         }
                                     }
                                     showingResult = false;

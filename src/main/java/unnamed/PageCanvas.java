@@ -127,7 +127,7 @@ public class PageCanvas extends Canvas {
     public boolean dirty2=false;
     public boolean overflow=false;
     public boolean plotShown=false;
-    public boolean drawEnabled=false;
+    public boolean samplesReady=false;
     public boolean isLocked=false;
     public boolean functionGridOpen=false;
     public boolean operatorGridOpen=false;
@@ -139,7 +139,7 @@ public class PageCanvas extends Canvas {
     public boolean isEnd=false;
     public boolean hidden=false;
     public boolean isStart=false;
-    public boolean isSelecting=false;
+    public boolean resultPending=false;
     public boolean integralShown=false;
     public boolean openFunction=false;
     public boolean finished;
