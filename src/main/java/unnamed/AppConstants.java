@@ -35,8 +35,8 @@ public class AppConstants{
  public static int[] cellCaretX=new int[500];
  public static int[] cellCaretIndex=new int[500];
  public static int[] cellTextX=new int[500];
- public static double[] coefficients=new double[100];
- public static double[] temporaryValues=new double[20];
+ public static double[] fitWeights=new double[100];
+ public static double[] fitCoefficients=new double[20];
  public final static int[] fontStyles = new int[]{0,1,2};
  public final static int[] fontSizes = new int[]{8,0,16};
  public final static int[] fontFaces = new int[]{0,32,64};

@@ -543,7 +543,7 @@ public final class MathCanvas extends Canvas {
         // Every weight is 1.0, so dividing by its square leaves each product unchanged and the fit
         // is unweighted.
         for (int i = 0; i < 99; i++) {
-            AppData.coefficients[i] = 1.0;
+            AppData.fitWeights[i] = 1.0;
         }
         solveNormalEquations(matrix);
 
@@ -566,7 +566,7 @@ public final class MathCanvas extends Canvas {
         newb = new double[termCount];
         // A zero-filled array of length termCount is in place during the solve. It is replaced by
         // the solver's result at the end.
-        AppData.temporaryValues = new double[termCount];
+        AppData.fitCoefficients = new double[termCount];
         for (int i = 0; i < termCount; ++i) {
             double sum = 0.0;
             for (int j = 0; j < 99; ++j) {
@@ -580,7 +580,7 @@ public final class MathCanvas extends Canvas {
                 // Right-hand side of the normal equations: the sum over points of y times term i,
                 // with y read from column 0 by parseCellValue. Points where either value is NaN
                 // add nothing.
-                sum += zval * xval / (AppData.coefficients[j] * AppData.coefficients[j]);
+                sum += zval * xval / (AppData.fitWeights[j] * AppData.fitWeights[j]);
             }
             newb[i] = sum;
         }
@@ -602,7 +602,7 @@ public final class MathCanvas extends Canvas {
                     if (Double.isNaN(temp = b[j][k])) {
                         continue;
                     }
-                    sum += xval * temp / (AppData.coefficients[j] * AppData.coefficients[j]);
+                    sum += xval * temp / (AppData.fitWeights[j] * AppData.fitWeights[j]);
                 }
                 // The sum uses b[i][k]*b[j][k], which gives the same value with i and j swapped,
                 // so storing it at a[j][i] gives the same matrix as a[i][j].
@@ -614,7 +614,7 @@ public final class MathCanvas extends Canvas {
         // The solution has termCount entries, and index 0 is the constant term because row 0 of
         // the design matrix is the ones row.
         l = solver.solve(newb);
-        AppData.temporaryValues = l;
+        AppData.fitCoefficients = l;
         return;
 
     }
@@ -2658,7 +2658,7 @@ public final class MathCanvas extends Canvas {
                                                 // '+' is written for a zero or positive
                                                 // coefficient. A negative one brings its own '-'
                                                 // from appendCoefficient.
-                                                if (!(AppConstants.temporaryValues[i] < 0.0)) {
+                                                if (!(AppConstants.fitCoefficients[i] < 0.0)) {
                                                     AppConstants.charBufA[AppConstants.caretIndex] = '+';
                                                     AppConstants.caretIndex++;
                                                 }
@@ -5041,7 +5041,7 @@ public final class MathCanvas extends Canvas {
   // Appends the text of a stored value to the input buffer.
   private void appendCoefficient(int i)
   {
-    String text = Double.toString(AppConstants.temporaryValues[i]);
+    String text = Double.toString(AppConstants.fitCoefficients[i]);
     textLength = text.length();
     text.getChars(0, textLength, AppConstants.inputChars, 0);
     // The '\n' ends the copy loop below, so charBuf needs room for textLength+1 characters.
