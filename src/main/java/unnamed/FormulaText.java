@@ -10,16 +10,16 @@ public final class FormulaText {
      * elimination with the largest pivot of each column, then back substitution into x[1]..x[n].
      * The result screen reads x[i]; "no:=" stays empty unless a pivot is zero.
      */
-    public String programText;
+    public String systemProgram;
 
     /**
      * Function: follows "x0=...", "x1=..." and "f(x)=...". Bisection of [x0,x1] while f changes
      * sign; "x:=" shows the zero and stays empty when f(x0) and f(x1) have the same sign.
      */
-    public String finalText;
+    public String functionProgram;
 
     public FormulaText() {
-        programText = "\rk=1\rnextk:\rp=k;m=abs(a[k,k]);i=k+1"
+        systemProgram = "\rk=1\rnextk:\rp=k;m=abs(a[k,k]);i=k+1"
                 + "\rfindp:\rif(i>n){goto found}\rif(abs(a[i,k])>m){m=abs(a[i,k]);p=i}\ri=i+1\rgoto findp"
                 + "\rfound:\rif(m<1e-10){goto sing}\rif(p=k){goto elim}"
                 + "\rj=1\rswap:\rt=a[k,j];a[k,j]=a[p,j];a[p,j]=t\rj=j+1\rif(j<=n){goto swap}"
@@ -32,7 +32,7 @@ public final class FormulaText {
                 + "\rsum:\rif(j<=n){s=s-a[i,j]*x[j];j=j+1;goto sum}"
                 + "\rx[i]=s/a[i,i]\ri=i-1\rif(i>=1){goto back}\rgoto end"
                 + "\rsing:\rno=<no solution>\rno:=\rend:\r\f";
-        finalText = "\ra=x0;b=x1;fa=f(a);fb=f(b)\rif(fa*fb>0){goto nozero}\ri=0"
+        functionProgram = "\ra=x0;b=x1;fa=f(a);fb=f(b)\rif(fa*fb>0){goto nozero}\ri=0"
                 + "\rrepeat\rc=(a+b)/2;fc=f(c)\rif(fa*fc<=0){b=c;fb=fc}else{a=c;fa=fc}\ri=i+1\runtil i>60"
                 + "\rx=(a+b)/2\rx:=\rgoto fin\rnozero:\rfin:\r\f";
     }

@@ -2432,10 +2432,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         final FormulaText formulaText = new FormulaText();
 
-        length = formulaText.programText.length();
-        // charBufB is first used to stage programText, and is overwritten with the backup of
+        length = formulaText.systemProgram.length();
+        // charBufB is first used to stage systemProgram, and is overwritten with the backup of
         // charBufA only after the text has been copied into charBufC.
-        formulaText.programText.getChars(0, length, AppData.charBufB, 0);
+        formulaText.systemProgram.getChars(0, length, AppData.charBufB, 0);
         AppData.charBufB[length] = '\n';
         lineY = 0;
         while (AppData.charBufB[lineY] != '\n') {
@@ -2572,8 +2572,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void loadMethodText(Graphics graphics) {
         final FormulaText formulaText = new FormulaText();
         if (functionShown) {
-            length = formulaText.finalText.length();
-            formulaText.finalText.getChars(0, length, AppData.charBufB, 0);
+            length = formulaText.functionProgram.length();
+            formulaText.functionProgram.getChars(0, length, AppData.charBufB, 0);
         } else {
             if (detectTrigFunction()) {
                 useSimpson = false;
@@ -4812,7 +4812,7 @@ private void paintAngleMode(Graphics g)
                     isLocked = true;
                     return;
                 }
-                LineStore.setValue(LineStore.lineValues[lineIndex], drawMode);
+                LineStore.setValue(LineStore.rowActions[lineIndex], drawMode);
                 pendingEdit = false;
                 showKeyMapping(graphics);
                 BirthdayStore.resetKeyStore();

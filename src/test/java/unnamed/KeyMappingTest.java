@@ -54,13 +54,13 @@ public class KeyMappingTest {
     public void mappedKeyWinsOverItsOwnRowWhateverOrderTheStoreKeeps() {
         TestDevice.setUp();
         BirthdayStore.loadKeyRecords();
-        for (int i = 0; i < LineStore.lineValues.length; i++) {
-            LineStore.setValue(LineStore.lineValues[i], BirthdayData.secondValues[i]);
+        for (int i = 0; i < LineStore.rowActions.length; i++) {
+            LineStore.setValue(LineStore.rowActions[i], BirthdayData.secondValues[i]);
         }
         // Key_Pound's own key given to Up, and Up's key given to Key_Pound, the entries written
         // last row first.
-        LineStore.setValue(LineStore.lineValues[0], 35);
-        LineStore.setValue(LineStore.lineValues[9], -1);
+        LineStore.setValue(LineStore.rowActions[0], 35);
+        LineStore.setValue(LineStore.rowActions[9], -1);
         Vector reversed = new Vector();
         for (int i = BirthdayData.entries.size() - 1; i >= 0; i--) {
             reversed.addElement(BirthdayData.entries.elementAt(i));

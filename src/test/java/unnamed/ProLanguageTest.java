@@ -177,7 +177,7 @@ public class ProLanguageTest {
         // System: 2x+y-z=8, -3x-y+2z=-11, -2x+y+2z=-3 gives 2, 3, -1; the first pivot, -3, is in
         // row 2, so rows 1 and 2 are swapped.
         String text = run("n=3|a[1,1]=2;a[1,2]=1;a[1,3]=-1;b[1]=8|a[2,1]=-3;a[2,2]=-1;a[2,3]=2;b[2]=-11"
-                + "|a[3,1]=-2;a[3,2]=1;a[3,3]=2;b[3]=-3" + strip(programs.programText)
+                + "|a[3,1]=-2;a[3,2]=1;a[3,3]=2;b[3]=-3" + strip(programs.systemProgram)
                 + "|y1=x[1]|y1:=|y2=x[2]|y2:=|y3=x[3]|y3:=|");
         assertEquals(2.0, shown(text, "y1"), 1e-9);
         assertEquals(3.0, shown(text, "y2"), 1e-9);
