@@ -1445,7 +1445,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         if (active) {
             pendingEdit = true;
             AppConstants.indentX = 5;
-            setupFont(g);
+            drawTitleBar(g);
             g.setColor(0xff);
             PageCanvas.header = "Press Key For:";
             pos = getWidth() - font2.stringWidth(PageCanvas.header);
@@ -1472,7 +1472,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         valueEntry = true;
         new UnitConverter();
         drawTwoLines(g, UnitConverter.getSourceLabel(lineIndex), UnitConverter.getTargetLabel(lineIndex));
-        // drawContent, under drawTwoLines, set the list's guard of layoutPage; the value takes
+        // drawContent, under drawTwoLines, set the list's guard of insertTypedChar; the value takes
         // more than one character.
         isRendered = false;
     }
@@ -2635,7 +2635,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             showTitleScreen(graphics);
             isRendered = false;
             // systemShown is this size screen's flag (paint sets it); its one-digit guard in
-            // layoutPage ends here.
+            // insertTypedChar ends here.
             systemShown = false;
             buildLayout(graphics);
         }
@@ -2661,7 +2661,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             AppConstants.caretX = AppConstants.leftMargin;
             lineTotal = systemOrder;
             layoutReady = false;
-            // As in selectSystemSize: the one-digit guard of layoutPage ends with the size screen.
+            // As in selectSystemSize: the one-digit guard of insertTypedChar ends with the size screen.
             isRendered = false;
             drawRows(graphics);
         }
@@ -11819,10 +11819,10 @@ label0:
         }
         
 
-    // Inserts currentChar just after the caret and redraws the row, through layoutPage.
+    // Inserts currentChar just after the caret and redraws the row, through insertTypedChar.
     private void commitChar(Graphics graphics) {
         super.firstChar = super.currentChar;
-        layoutPage(graphics);
+        insertTypedChar(graphics);
     }
 
     // Full draw of menu page 2, the twin of drawAll for page 1.
@@ -11949,11 +11949,11 @@ label0:
         return AppConstants.charBufA[i] != assignOp;
     }
 
-    // Clears the screen, draws the header bar with title (setupFont, as drawTwoLines does) and
+    // Clears the screen, draws the header bar with title (drawTitleBar, as drawTwoLines does) and
     // writes title on the first row below it. The later screens of the list keep it as header.
     private void drawTitle(Graphics graphics) {
         PageCanvas.header = title;
-        setupFont(graphics);
+        drawTitleBar(graphics);
         graphics.setColor(0);
         graphics.drawString(title, 0, AppConstants.topMargin, 20);
     }

@@ -172,7 +172,7 @@ public class PageCanvas extends Canvas {
      * Inserts firstChar into charBufA just after caretIndex and redraws the affected row. Every
      * early return leaves both buffers untouched.
      */
-    public final void layoutPage(Graphics graphics)
+    public final void insertTypedChar(Graphics graphics)
     {
      if ((this.navOnly) && (!this.clearEnabled)){
        return;
@@ -226,10 +226,10 @@ public class PageCanvas extends Canvas {
         AppConstants.charBufC[this.charIdx] = AppConstants.charBufA[this.pos];
         ++this.charIdx;
       }
-      // The '\f' is copied too, so charBufC stays terminated for layoutLine.
+      // The '\f' is copied too, so charBufC stays terminated for writeBackTail.
       AppConstants.charBufC[this.charIdx] = AppConstants.charBufA[this.pos];
 
-      layoutLine(graphics);
+      writeBackTail(graphics);
     }
 
     /**
@@ -237,7 +237,7 @@ public class PageCanvas extends Canvas {
      * 1..4 and caretIndex 2, lineStart is 3 and the result is 'ab', firstChar, 'cd', with '\f' at
      * 6. charBufA needs room for that extra slot.
      */
-    public final void layoutLine(Graphics graphics)
+    public final void writeBackTail(Graphics graphics)
     {
         penX = lineStartX;
         bufIdx = lineStart;
@@ -500,8 +500,8 @@ public class PageCanvas extends Canvas {
     }
 
     /**
-     * Once isRendered is set, layoutPage skips while the buffer holds text, unless navOnly is set.
-     * Clearing skipPaint lets layoutPage run again.
+     * Once isRendered is set, insertTypedChar skips while the buffer holds text, unless navOnly is set.
+     * Clearing skipPaint lets insertTypedChar run again.
      */
     public final void drawContent(Graphics graphics)
     {
@@ -650,7 +650,7 @@ public class PageCanvas extends Canvas {
         AppConstants.leftMargin = 5;
 
 
-        setupFont(graphics);
+        drawTitleBar(graphics);
 
         graphics.setColor(0);
        graphics.drawString(line1, 0, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
@@ -670,7 +670,7 @@ public class PageCanvas extends Canvas {
      * Clears the screen and draws the header bar. topMargin is set to the bar's height, so
      * content starts below it.
      */
-    public final void setupFont(Graphics graphics)
+    public final void drawTitleBar(Graphics graphics)
     {
         this.bgColor = 0xF0F000;
 
