@@ -2366,7 +2366,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         assignBuffer = new char[bufferSize2];
         int idx = 1;
         bufPos = 0;
-        // Parses count + 1 fields into weights[0..count], so weights needs at least count + 1
+        // Parses count + 1 fields into polyCoefficients[0..count], so polyCoefficients needs at least count + 1
         // slots.
         for (int j = 0; j <= count; j++) {
             pos = 0;
@@ -2398,7 +2398,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 hasError2 = true;
                 return;
             }
-            weights[j] = ratio;
+            polyCoefficients[j] = ratio;
             // bufPos is not advanced past this '\f', so the next field overwrites it and only the
             // last one remains as the terminator.
             formulaBuffer[bufPos] = '\f';
@@ -2713,10 +2713,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppConstants.indentX = AppConstants.leftMargin;
         isEnd = true;
 
-        // rowX and cols need lineTotal + 1 entries, which is at most 10 for sizes up to 9.
+        // rowX and rowCaretOffset need lineTotal + 1 entries, which is at most 10 for sizes up to 9.
         for (pos = 0; pos < lineTotal + 1; pos++) {
             rowX[pos] = AppData.leftMargin;
-            cols[pos] = 0;
+            rowCaretOffset[pos] = 0;
         }
 
         lineIndex = 0;
@@ -2833,11 +2833,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         inverseMode = true;
 
-        // rowX and cols need at least systemOrder + 1 entries; every row starts unscrolled at
+        // rowX and rowCaretOffset need at least systemOrder + 1 entries; every row starts unscrolled at
         // leftMargin.
         for (pos = 0; pos < systemOrder + 1; ++pos) {
             rowX[pos] = AppConstants.leftMargin;
-            cols[pos] = 0;
+            rowCaretOffset[pos] = 0;
         }
 
         lineIndex = 0;
@@ -3428,10 +3428,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void advanceLine(Graphics graphics, Font font) {
-        // Save the caret's column in this row in cols, so that returning to the row restores it.
+        // Save the caret's column in this row in rowCaretOffset, so that returning to the row restores it.
         this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.columnWidth = super.rowX[super.lineIndex];
-        super.cols[super.lineIndex] = this.caretOffset;
+        super.rowCaretOffset[super.lineIndex] = this.caretOffset;
         // Erase the caret before moving. drawCursor toggles, so calling it only while the caret is
         // shown leaves it hidden.
         if (this.repaintNeeded)
@@ -3463,7 +3463,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         super.lineIndex++;
         this.columnWidth = super.rowX[super.lineIndex];
         // The caret index becomes the row's start offset plus the column saved for that row.
-        AppData.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        AppData.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
         int j;
         // Below the bottom edge: scroll, then pull the caret back onto the last visible row.
         if (AppConstants.caretY > AppConstants.bottomEdge) {
@@ -3523,7 +3523,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void retreatLine(Graphics graphics, Font font) {
         this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.columnWidth = super.rowX[super.lineIndex];
-        super.cols[super.lineIndex] = this.caretOffset;
+        super.rowCaretOffset[super.lineIndex] = this.caretOffset;
         if (this.repaintNeeded)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.caretIndex;
@@ -3557,7 +3557,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         super.lineIndex--;
         this.columnWidth = super.rowX[super.lineIndex];
-        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
         for (j = AppConstants.caretIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[j]);
 
@@ -3572,7 +3572,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void redrawLine(Graphics graphics, Font font) {
         this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.columnWidth = super.rowX[super.lineIndex];
-        super.cols[super.lineIndex] = this.caretOffset;
+        super.rowCaretOffset[super.lineIndex] = this.caretOffset;
         if (this.repaintNeeded)
             drawCursor(graphics);
         this.cursorLineStart = AppConstants.caretIndex;
@@ -3620,7 +3620,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             paintHighlightedUp(graphics);
             AppConstants.caretY = AppConstants.topMargin;
             super.lineIndex--;
-            AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+            AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
             this.columnWidth = super.rowX[super.lineIndex];
             for (int k = AppConstants.caretIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
                 this.columnWidth += font.charWidth(AppConstants.charBufA[k]);
@@ -3630,7 +3630,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         super.lineIndex--;
         this.columnWidth = super.rowX[super.lineIndex];
-        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
         for (int l = AppConstants.caretIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
             this.columnWidth += font.charWidth(AppConstants.charBufA[l]);
 
@@ -4629,7 +4629,7 @@ private void stepAndRecord(Graphics g)
     // graphWidth results are stored, so xValues needs graphWidth slots.
     if (stepIndex < graphWidth)
     {
-        xValues[stepIndex] = scale;
+        xValues[stepIndex] = formulaValue;
     }
     if (!functionShown)
     {
@@ -5586,7 +5586,7 @@ private void paintAngleMode(Graphics g)
 				lineY = 4;
 			}
 			// Pre-increment puts '\f' at index 3 or 5. lineY then equals the line count, which the
-			// loop below uses to reset rowX and cols for each line.
+			// loop below uses to reset rowX and rowCaretOffset for each line.
 			AppConstants.charBufA[++lineY] = '\f';
 			AppConstants.caretX = AppConstants.leftMargin;
 			AppConstants.caretY = AppConstants.topMargin;
@@ -5594,7 +5594,7 @@ private void paintAngleMode(Graphics g)
 			for(pos = 0; pos < lineY; pos++)
 			{
 				rowX[pos] = AppConstants.leftMargin;
-				cols[pos] = 0;
+				rowCaretOffset[pos] = 0;
 			}
 
 			lineIndex = 0;
@@ -5672,7 +5672,7 @@ private void paintAngleMode(Graphics g)
 			for(pos = 0; pos < 3; pos++)
 			{
 				rowX[pos] = AppConstants.leftMargin;
-				cols[pos] = 0;
+				rowCaretOffset[pos] = 0;
 			}
 
 			lineIndex = 0;
@@ -5736,7 +5736,7 @@ private void paintAngleMode(Graphics g)
 		for(pos = 0; pos < 3; pos++)
 		{
 			rowX[pos] = AppConstants.leftMargin;
-			cols[pos] = 0;
+			rowCaretOffset[pos] = 0;
 		}
 
 		lineIndex = 0;
@@ -6562,13 +6562,13 @@ private void buildPolynomialText(){
      assignSource+='=';
   while(charIdx>0)
     {
-      // Highest power first: weights[0] multiplies x^lineTotal and weights[lineTotal] is the
-      // constant. Example: lineTotal 2 and weights {1.0, -3.0, 2.0} give "f(x)=+1.0*x^2-3.0*x+2.0"
+      // Highest power first: polyCoefficients[0] multiplies x^lineTotal and polyCoefficients[lineTotal] is the
+      // constant. Example: lineTotal 2 and polyCoefficients {1.0, -3.0, 2.0} give "f(x)=+1.0*x^2-3.0*x+2.0"
       // then '\t'. Negatives carry their own '-', so '+' is added only for values >= 0.
       pos=lineTotal-charIdx;
-      if(weights[pos]>=0)
+      if(polyCoefficients[pos]>=0)
        assignSource+='+';
-     assignSource+=Double.toString(weights[pos]);
+     assignSource+=Double.toString(polyCoefficients[pos]);
        assignSource+='*';
        
        // Power 1 is written as plain x.
@@ -6589,9 +6589,9 @@ private void buildPolynomialText(){
     }
   
   
-    if(weights[lineTotal]>=0)
+    if(polyCoefficients[lineTotal]>=0)
        assignSource+='+';
-     assignSource+=Double.toString(weights[lineTotal]);
+     assignSource+=Double.toString(polyCoefficients[lineTotal]);
      assignSource+='\t';
 }
  
@@ -6632,8 +6632,8 @@ private void buildPolynomialText(){
         assignBuffer[lineY] = '\t';
         assignSource = new String(assignBuffer);
         evaluateFormula(graphics);
-        // The "x<n>=" text and the expression are drawn only while |scale| is below 0.01.
-        if(Math.abs(scale) < 0.01) {
+        // The "x<n>=" text and the expression are drawn only while |formulaValue| is below 0.01.
+        if(Math.abs(formulaValue) < 0.01) {
             penX = 0;
             String digitString = new StringBuffer().append("x").append(labelNumber).append('=').toString();
             graphics.drawString(digitString, penX, lineTop, 20);
@@ -6915,9 +6915,9 @@ private void buildPolynomialText(){
     }
 
     private void drawEvaluation(Graphics graphics) {
-        // When weights[lineTotal] is zero, the exclusive loop stops before index lineTotal, and
+        // When polyCoefficients[lineTotal] is zero, the exclusive loop stops before index lineTotal, and
         // that entry is printed as "x<n>=0" instead.
-        if(weights[lineTotal] == 0.0D) {
+        if(polyCoefficients[lineTotal] == 0.0D) {
             drawSeriesExclusive(graphics);
             // lineTop has been advanced once per index in the loop, so this line lands below the
             // last row.
@@ -7457,7 +7457,7 @@ private void buildPolynomialText(){
         if (hasError2) {
             return;
         }
-        leftValue = super.scale;
+        leftValue = super.formulaValue;
         functionNameChars = new char[bufferSize2];
         readFunctionHeader(i);
         if (hasError2) {
@@ -7467,7 +7467,7 @@ private void buildPolynomialText(){
         if (hasError2) {
             return;
         } else {
-            rightValue = super.scale;
+            rightValue = super.formulaValue;
             return;
         }
     }
@@ -8569,7 +8569,7 @@ label0:
         if (hasError2) {
             return;
         }
-        leftValue = super.scale;
+        leftValue = super.formulaValue;
         functionNameChars = new char[bufferSize2];
         copyExpression(operandStart);
         if (hasError2) {
@@ -8579,7 +8579,7 @@ label0:
         if (hasError2) {
             return;
         }
-        rightValue = super.scale;
+        rightValue = super.formulaValue;
     }
 
     private void copyExpression(int pos) {
@@ -9594,7 +9594,7 @@ label0:
 		if (hasError2)
 			return;
 		// A NaN result is not stored.
-		if (Double.isNaN(super.scale))
+		if (Double.isNaN(super.formulaValue))
 			return;
 		super.pos = 0;
 		PageCanvas canvas1 = this;
@@ -11104,7 +11104,7 @@ label0:
             Parser parser = new Parser(assignSource, itemCount, 0);
             Expression expression = parser.parse(midlet);
             try {
-                scale = expression.evaluate(keyMap);
+                formulaValue = expression.evaluate(keyMap);
                 // A range expression starts a plot instead of producing a result, and turns error
                 // messages back on first.
                 if (expression instanceof RangeExpression) {
@@ -11114,14 +11114,14 @@ label0:
                 }
                 // A NaN result returns without touching lineBuffer, so lineBuffer keeps its
                 // earlier content.
-                if (Double.isNaN(scale)) {
+                if (Double.isNaN(formulaValue)) {
                     return;
                 }
                 nanCheck = parser.lastValue;
                 // lineBuffer gets the result text ended by '\n', the form storeVariable copies
                 // from.
                 if (!Double.isNaN(nanCheck)) {
-                    resultText = Double.toString(scale);
+                    resultText = Double.toString(formulaValue);
                     length = resultText.length();
                     resultText.getChars(0, length, lineBuffer2, 0);
                     lineBuffer2[length] = '\n';
@@ -11129,7 +11129,7 @@ label0:
                 }
                 // When checkValue is NaN, value becomes NaN and the text 'not a number' is stored
                 // instead.
-                scale = nanCheck;
+                formulaValue = nanCheck;
                 resultText = "'not a number'";
                 length = resultText.length();
                 resultText.getChars(0, length, lineBuffer2, 0);
@@ -11424,7 +11424,7 @@ label0:
         	atLineBreak = false;
         	caretOffset = lineLengthAt(AppConstants.caretIndex);
         	columnWidth = super.rowX[super.lineIndex];
-        	super.cols[super.lineIndex] = caretOffset;
+        	super.rowCaretOffset[super.lineIndex] = caretOffset;
 
         	if (repaintNeeded) {
         		drawCursor(graphics);
@@ -11472,7 +11472,7 @@ label0:
         	AppConstants.caretY += font.getHeight() + super.lineGap;
         	super.lineIndex++;
         	columnWidth = super.rowX[super.lineIndex];
-        	AppConstants.caretIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        	AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
 
         	if (AppData.caretY > AppData.bottomEdge)
         	{
@@ -11740,7 +11740,7 @@ label0:
 
         	for (int i = 0; i < 199; i++) {
         		super.rowX[i] = AppData.leftMargin;
-        		super.cols[i] = 0;
+        		super.rowCaretOffset[i] = 0;
         	}
 
         	super.lineIndex = 0;

@@ -25,11 +25,11 @@ public class PageCanvas extends Canvas {
     public int count =0;
 
     public String[] codeTable = {"02", "18", "2l", "34", "49", "50", "66", "72", "81", "97", "01", "9b", "4c", "3d", "82", "7f", "15", "53", "06", "7j", "4k", "0l", "3m", "97", "17", "0p", "6q", "8r", "73", "9t", "2u", "3v", "4w", "5x", "0y", "8z"};
-    public double[] weights = new double[10];
+    public double[] polyCoefficients = new double[10];
 
-    public double scale;
+    public double formulaValue;
     public int[]rowX=new int[200];
-    public int[]cols=new int[200];
+    public int[]rowCaretOffset=new int[200];
     public int lineShift;
     public String keyCode="04721005";
     public double ratio;
@@ -612,7 +612,7 @@ public class PageCanvas extends Canvas {
         // Every row starts unshifted again.
         for (int i = 0; i < 199; i++) {
           rowX[i] = AppConstants.leftMargin;
-          cols[i] = 0;
+          rowCaretOffset[i] = 0;
         }
         lineIndex = 0;
     }
