@@ -242,7 +242,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.functionName = "";
       this.labelText = new String(labelChars);
       this.colors = new int[2];
-      this.scrollOffset = 0;
+      this.resultRowY = 0;
       this.menuOpen = false;
       this.lastKey = 0;
       this.cycleIndex = 0;
@@ -4113,7 +4113,7 @@ private void paintFullBody(Graphics g)
     g.setClip(0, 0, getWidth(), getHeight());
     gridCellWidth = 0;
     gridCellHeight = 0;
-    margin = 0;
+    gridAreaWidth = 0;
     gridAreaHeight = 0;
     currentTop = initialTop;
     computeGridLayout(g);
@@ -4125,7 +4125,7 @@ private void paintFullList(Graphics g)
     g.setClip(0, 0, getWidth(), getHeight());
     gridCellWidth = 0;
     gridCellHeight = 0;
-    margin = 0;
+    gridAreaWidth = 0;
     gridAreaHeight = 0;
     currentTop = initialTop;
     computeGridLayout(g);
@@ -4434,7 +4434,7 @@ private void drawInputLines(Graphics g)
 {
     gridCellWidth = 0;
     gridCellHeight = 0;
-    margin = 0;
+    gridAreaWidth = 0;
     gridAreaHeight = 0;
     computeGridLayout(g);
     drawMenuGridSmall(g);
@@ -5601,7 +5601,7 @@ private void paintAngleMode(Graphics g)
 		}
 		gridCellWidth = 0;
 		gridCellHeight = 0;
-		margin = 0;
+		gridAreaWidth = 0;
 		gridAreaHeight = 0;
 		// selectedCell and focusIndex are equal here, so the highlight routines redraw nothing until
 		// focus moves.
@@ -5678,7 +5678,7 @@ private void paintAngleMode(Graphics g)
 			lineIndex = 0;
 			gridCellWidth = 0;
 			gridCellHeight = 0;
-			margin = 0;
+			gridAreaWidth = 0;
 			gridAreaHeight = 0;
 			selectedCell = 1;
 			focusIndex = 1;
@@ -5742,7 +5742,7 @@ private void paintAngleMode(Graphics g)
 		lineIndex = 0;
 		gridCellWidth = 0;
 		gridCellHeight = 0;
-		margin = 0;
+		gridAreaWidth = 0;
 		gridAreaHeight = 0;
 		// This screen starts focus on cell 0, not 1.
 		selectedCell = 0;
@@ -5756,7 +5756,7 @@ private void paintAngleMode(Graphics g)
 		g.setClip(0, 0, getWidth(), getHeight());
 		gridCellWidth = 0;
 		gridCellHeight = 0;
-		margin = 0;
+		gridAreaWidth = 0;
 		gridAreaHeight = 0;
 		selectedCell = 1;
 		focusIndex = 1;
@@ -5928,8 +5928,8 @@ private void paintAngleMode(Graphics g)
     font2=Font.getFont(AppConstants.fontFaces[fontStyleIndex] ,AppConstants.fontStyles[fontSizeIndex] , AppConstants.fontSizes[fontFaceIndex] );
     graphics.setFont(font2);
 
-    scrollOffset=AppConstants.topMargin+2+graphics.getFont().getHeight();
-    gridTop= scrollOffset+2+graphics.getFont().getHeight();
+    resultRowY=AppConstants.topMargin+2+graphics.getFont().getHeight();
+    gridTop= resultRowY+2+graphics.getFont().getHeight();
     graphics.setColor(bgColor);
     graphics.fillRect(0,baseline,getWidth(),gridTop-baseline);
     // The bottom font2 row is kept out of the text area; paintBackground clears only above it.
@@ -8888,7 +8888,7 @@ label0:
 				errorMessage2 = " not defined";
 				// 0xF0F000 in 0xRRGGBB. Anchor 20 is TOP|LEFT.
 				graphics.setColor(15790080);
-				graphics.fillRect(0, super.scrollOffset, ((Displayable) this).getWidth(), font2.getHeight());
+				graphics.fillRect(0, super.resultRowY, ((Displayable) this).getWidth(), font2.getHeight());
 				graphics.setColor(16711680);
 				super.penX = 0;
 				PageCanvas canvas2 = this;
@@ -8897,13 +8897,13 @@ label0:
 					canvas2.pos = idx1;
 					if (labelChars[super.pos] == '\n')
 						break;
-					graphics.drawChar(labelChars[super.pos], super.penX, super.scrollOffset, 20);
+					graphics.drawChar(labelChars[super.pos], super.penX, super.resultRowY, 20);
 					super.penX += font2.charWidth(labelChars[super.pos]);
 					canvas2 = this;
 					idx1 = canvas2.pos;
 					idx1++;
 				}
-				graphics.drawString(errorMessage2, super.penX, super.scrollOffset, 20);
+				graphics.drawString(errorMessage2, super.penX, super.resultRowY, 20);
 				return;
 			}
 			rebuildSource();
@@ -8911,10 +8911,10 @@ label0:
 		hasError2 = false;
 		composeLine(graphics);
 		graphics.setColor(15790080);
-		graphics.fillRect(0, super.scrollOffset, ((Displayable) this).getWidth(), font2.getHeight());
+		graphics.fillRect(0, super.resultRowY, ((Displayable) this).getWidth(), font2.getHeight());
 		if (hasError2) {
 			graphics.setColor(16711680);
-			graphics.drawString(errorMessage3, 0, super.scrollOffset, 20);
+			graphics.drawString(errorMessage3, 0, super.resultRowY, 20);
 			return;
 		}
 		// Blue in 0xRRGGBB.
@@ -8959,14 +8959,14 @@ label0:
 				super.lineY = 0;
 				super.penX = 0;
 				while (lineBuffer2[super.lineY] != '\n') {
-					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.scrollOffset, 20);
+					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.resultRowY, 20);
 					super.penX += font2.charWidth(lineBuffer2[super.lineY]);
 					super.lineY++;
 				}
 			} else
-				graphics.drawString(resultText, 0, super.scrollOffset, 20);
+				graphics.drawString(resultText, 0, super.resultRowY, 20);
 		} else
-			graphics.drawString(resultText, 0, super.scrollOffset, 20);
+			graphics.drawString(resultText, 0, super.resultRowY, 20);
 
 		rewriteLine(graphics);
 	}
@@ -11248,7 +11248,7 @@ label0:
         listView = true;
         // The list's keys read this state as converterMode (fire, back) and styleMode (up, down).
         converterMode = styleMode = listView;
-        scrollOffset = 0;
+        resultRowY = 0;
         editing = false;
         lineSpacing = 4;
         // drawContent spaces the rows by lineGap.
@@ -11379,8 +11379,8 @@ label0:
             super.gridCellWidth = graphics.getFont().stringWidth("TEMP") + 5;
             super.gridAreaHeight = areaHeight - gridTop;
             super.gridCellHeight = super.gridAreaHeight / 6;
-            super.margin = graphics.getClipWidth();
-            super.gridCellWidth = super.margin / 5;
+            super.gridAreaWidth = graphics.getClipWidth();
+            super.gridCellWidth = super.gridAreaWidth / 5;
             super.gridLeftX = 0;
             super.focusIndex = super.selectedCell;
         }

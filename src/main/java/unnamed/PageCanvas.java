@@ -55,7 +55,7 @@ public class PageCanvas extends Canvas {
     public int totalRows;
     public int systemOrder=6;
     public int labelNumber;
-    public int margin;
+    public int gridAreaWidth;
     public int gridAreaHeight;
     public int gridLeftX;
     public int selectedRowY;
@@ -87,7 +87,7 @@ public class PageCanvas extends Canvas {
     public String text;
     public String caption;
 
-    public int scrollOffset;
+    public int resultRowY;
     public boolean loaded=false;
     public static String appName;
     public int wordStart;
