@@ -377,7 +377,6 @@ public class PageCanvas extends Canvas {
           }
 
           graphics.setColor(0);
-         // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
          graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
           // Passing the inserted character moves the cursor after it and saves that spot as the
           // next insertion point.
@@ -677,14 +676,14 @@ public class PageCanvas extends Canvas {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setColor(0x525252);
-        // System face, bold, small (0, 1, 8). The bar is 2 pixels taller than this font.
+        // The bar is 2 pixels taller than this font.
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int h = graphics.getFont().getHeight();
         h += 2;
 
         graphics.fillRect(0, 0, getWidth(), h);
         graphics.setColor(0xFFFFFF);
-        // Anchor 17 is TOP | HCENTER, centring the header on width/2. header must be set first,
+        // The header is centred on width/2. header must be set first,
         // because drawString rejects null.
         graphics.drawString(header, getWidth() >> 1, 1, Graphics.TOP | Graphics.HCENTER);
         AppConstants.topMargin = h;
