@@ -106,7 +106,7 @@ public class AppConstants{
  public static String lastInput;
  public static String menuName="menu";
  public static char[] charMap=new char[]{'h',' ','i','l','M','b','e','a','o','t','c','A','d','s','W','g','n','r','w','p','v','f'};
- public static int charIndex=0;
+ public static int insertedIndex=0;
 
  /**
   * Uses the same format as factorialExample, with '\r' between lines and '\f' at the end. It is

@@ -3681,7 +3681,7 @@ public final class MathCanvas extends Canvas {
             charIndex = 1;
             AppConstants.charBufA[writeIndex] = '\r';
             writeIndex++;
-            AppConstants.charIndex = insertPos;
+            AppConstants.insertedIndex = insertPos;
         }
         while (AppConstants.charBufC[charIndex] != '\f') {
             if (AppConstants.charBufC[charIndex] == '\r') {
@@ -3691,7 +3691,7 @@ public final class MathCanvas extends Canvas {
                 AppConstants.charBufA[writeIndex] = AppConstants.charBufC[charIndex];
             }
             if (charIndex == 0) {
-                AppConstants.charIndex = writeIndex;
+                AppConstants.insertedIndex = writeIndex;
             }
             writeIndex++;
             charIndex++;
@@ -3712,7 +3712,7 @@ public final class MathCanvas extends Canvas {
 
         drawY = savedY;
         drawX = savedX;
-        charIndex = AppConstants.charIndex;
+        charIndex = AppConstants.insertedIndex;
         savedIndex = charIndex;
         srcIndex = cursorPixelY;
         nextX = cursorPixelX + font.charWidth(AppConstants.charBufA[charIndex]);
@@ -3764,7 +3764,7 @@ public final class MathCanvas extends Canvas {
             graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, 20);
             // When the redraw reaches the inserted character, the cursor is advanced and placed
             // just after it.
-            if (charIndex == AppConstants.charIndex) {
+            if (charIndex == AppConstants.insertedIndex) {
                 charCommitted = true;
                 keyRepeatCount = 0;
                 keyCharIndex = 0;

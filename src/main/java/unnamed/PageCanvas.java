@@ -244,7 +244,7 @@ public class PageCanvas extends Canvas {
         AppConstants.charBufC[0] = firstChar;
         charIdx = 0;
 
-        // A new line break is written here directly. The loop then starts at slot 1, charIndex is
+        // A new line break is written here directly. The loop then starts at slot 1, insertedIndex is
         // set here instead of by the charIdx == 0 test, and caretIndex moves past the break.
         if (AppConstants.charBufC[0] == '\r')
         {
@@ -257,7 +257,7 @@ public class PageCanvas extends Canvas {
           AppConstants.charBufA[this.bufIdx] = '\r';
           this.bufIdx += 1;
 
-          AppConstants.charIndex = this.lineStart;
+          AppConstants.insertedIndex = this.lineStart;
         }
 
         for (; AppConstants.charBufC[charIdx] != '\f'; charIdx += 1) {
@@ -271,7 +271,7 @@ public class PageCanvas extends Canvas {
 
           // Only the inserted character (slot 0) records its position as the cursor.
           if (charIdx == 0) {
-            AppConstants.charIndex = bufIdx;
+            AppConstants.insertedIndex = bufIdx;
           }
 
           bufIdx += 1;
@@ -301,7 +301,7 @@ public class PageCanvas extends Canvas {
 
         lineTop = lineStartY;
         penX = lineStartX;
-        charIdx = AppConstants.charIndex;
+        charIdx = AppConstants.insertedIndex;
         wordStart = charIdx;
         lineY = AppConstants.caretY;
 
@@ -335,7 +335,7 @@ public class PageCanvas extends Canvas {
 
     /**
      * Redraws the cursor's row from its start, offset by rowX[lineIndex]. A '\r' or '\t' must come
-     * before charIndex, since the backward scan has no other stop.
+     * before insertedIndex, since the backward scan has no other stop.
      */
     public final void drawWrapped(Graphics graphics)
     {
@@ -380,7 +380,7 @@ public class PageCanvas extends Canvas {
          graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
           // Passing the inserted character moves the cursor after it and saves that spot as the
           // next insertion point.
-          if (this.charIdx == AppConstants.charIndex) {
+          if (this.charIdx == AppConstants.insertedIndex) {
             this.cursorFound = true;
             AppConstants.caretIndex += 1;
             AppConstants.caretX = (this.penX + this.font.charWidth(AppConstants.charBufA[this.charIdx]));
