@@ -50,16 +50,16 @@ public class AppConstants{
   * and changing it later does not resize arrays already created.
   */
  public static int bufferSize=500;
- public static char[] displayCharsA=new char[bufferSize];
+ public static char[] funcAssignChars=new char[bufferSize];
  /**
-  * new String(char[]) copies the 500 '\0' chars, so later edits to displayCharsA do not change
+  * new String(char[]) copies the 500 '\0' chars, so later edits to funcAssignChars do not change
   * this String. The same holds for the other Text fields built from char arrays.
   */
- public static String displayTextA=new String(displayCharsA);
- public static char[] displayCharsB=new char[bufferSize];
- public static String displayTextB=new String(displayCharsB);
- public static char[] displayCharsC=new char[bufferSize];
- public static String displayTextC=new String(displayCharsC);
+ public static String funcAssignText=new String(funcAssignChars);
+ public static char[] funcBodyChars=new char[bufferSize];
+ public static String funcBodyText=new String(funcBodyChars);
+ public static char[] funcVarChars=new char[bufferSize];
+ public static String funcVarText=new String(funcVarChars);
  public static int bufferCapacity=500;
  public static char[] inputChars=new char[bufferCapacity];
  /**

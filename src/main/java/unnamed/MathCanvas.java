@@ -6928,34 +6928,34 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     // Allocated anew at bufferSize on each call; the '\t' end marker must fit inside it.
-    AppData.displayCharsA = new char[AppData.bufferSize];
+    AppData.funcAssignChars = new char[AppData.bufferSize];
 
     int idx = 0;
     int dest = 0;
-    while (AppData.displayTextC.charAt(idx) != '\n') {  //load function name
-      AppData.displayCharsA[dest] = AppData.displayTextC.charAt(idx);
+    while (AppData.funcVarText.charAt(idx) != '\n') {  //load function name
+      AppData.funcAssignChars[dest] = AppData.funcVarText.charAt(idx);
       idx++;
       dest++;
     }
 
-    AppData.displayCharsA[dest++] = '=';  //load delimiter character
+    AppData.funcAssignChars[dest++] = '=';  //load delimiter character
 
     idx = 0;
-    while (AppData.displayTextB.charAt(idx) != '\n') {
-      AppData.displayCharsA[dest] = AppData.displayTextB.charAt(idx);  //add the formula
+    while (AppData.funcBodyText.charAt(idx) != '\n') {
+      AppData.funcAssignChars[dest] = AppData.funcBodyText.charAt(idx);  //add the formula
       dest++;
       idx++;
     }
-    AppData.displayCharsA[dest] = '\t';
+    AppData.funcAssignChars[dest] = '\t';
 
-    AppData.displayTextA = new String(AppData.displayCharsA);
+    AppData.funcAssignText = new String(AppData.funcAssignChars);
 
     return;
 
   }
 
   /**
-   * Parses displayTextA up to its '\t' and puts the value in result and its text in exprCharsB,
+   * Parses funcAssignText up to its '\t' and puts the value in result and its text in exprCharsB,
    * ended by '\n'. A NaN result leaves exprCharsB untouched. An EvalException message goes to
    * exprTextA, then loadTextBuffer runs.
    */
@@ -6963,10 +6963,10 @@ private void drawFitCurve(final Graphics graphics)
 
     try {
 
-      for (this.charIndex = 0; AppData.displayTextA.charAt(this.charIndex) != '\t'; this.charIndex++) {
+      for (this.charIndex = 0; AppData.funcAssignText.charAt(this.charIndex) != '\t'; this.charIndex++) {
       }
 
-      final Parser parser2 = new Parser(AppData.displayTextA, this.charIndex, 0);
+      final Parser parser2 = new Parser(AppData.funcAssignText, this.charIndex, 0);
       Expression expression = parser2.parse(midlet);
       try {
         this.result = expression.evaluate(this.cache);
@@ -7005,8 +7005,8 @@ private void drawFitCurve(final Graphics graphics)
   }
 
   /**
-   * Splits "f(x)=formula\n": the variable without separator chars into displayCharsC and the
-   * formula into displayCharsB, each ended by '\n'. For "f(x)=+2.0*x^1" this gives "x", "+2.0*x^1"
+   * Splits "f(x)=formula\n": the variable without separator chars into funcVarChars and the
+   * formula into funcBodyChars, each ended by '\n'. For "f(x)=+2.0*x^1" this gives "x", "+2.0*x^1"
    * and columnIndex 1.
    */
   private void splitFormula() {
@@ -7019,26 +7019,26 @@ private void drawFitCurve(final Graphics graphics)
     int idx = 0;
     while (AppData.inputChars[pos] != ')') {
       if (AppData.inputChars[pos] != separator) {  //skip separator character
-        AppData.displayCharsC[idx] = AppData.inputChars[pos];
+        AppData.funcVarChars[idx] = AppData.inputChars[pos];
         this.columnIndex++;  //count name characters
         idx++;
       }  //else separator character
       pos++;
     }
-    AppData.displayCharsC[idx] = '\n';  //add a line feed after name data
-    AppData.displayTextC = new String(AppData.displayCharsC);
+    AppData.funcVarChars[idx] = '\n';  //add a line feed after name data
+    AppData.funcVarText = new String(AppData.funcVarChars);
 
     for (pos = 0; AppData.inputChars[pos] != '='; pos++) {  //find the start of the formula
     }
     pos++;
     idx = 0;
     while (AppData.inputChars[pos] != '\n') {
-      AppData.displayCharsB[idx] = AppData.inputChars[pos];  //load formula to display buffer
+      AppData.funcBodyChars[idx] = AppData.inputChars[pos];  //load formula to display buffer
       pos++;
       idx++;
     }
-    AppData.displayCharsB[idx] = '\n';  //add a line feed after formula data
-    AppData.displayTextB = new String(AppData.displayCharsB);
+    AppData.funcBodyChars[idx] = '\n';  //add a line feed after formula data
+    AppData.funcBodyText = new String(AppData.funcBodyChars);
 
     return;
 
@@ -7056,24 +7056,24 @@ private void drawFitCurve(final Graphics graphics)
 
     //load variable name  
     this.charIndex = 0;
-    while (AppData.displayCharsC[this.charIndex] != '\n') {
-      varName += AppData.displayCharsC[this.charIndex];
+    while (AppData.funcVarChars[this.charIndex] != '\n') {
+      varName += AppData.funcVarChars[this.charIndex];
       this.charIndex++;
     }
 
     boolean inList = true;
     while (inList) {
-      if (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z') {
+      if (AppData.funcBodyText.charAt(idx) >= 'a' && AppData.funcBodyText.charAt(idx) <= 'z') {
         //get the operative variable name
         String token = "";
-        while (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z' || AppData.displayTextB.charAt(idx) >= '1' && AppData.displayTextB.charAt(idx) <= '9') {
+        while (AppData.funcBodyText.charAt(idx) >= 'a' && AppData.funcBodyText.charAt(idx) <= 'z' || AppData.funcBodyText.charAt(idx) >= '1' && AppData.funcBodyText.charAt(idx) <= '9') {
 
-          while (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z') {  //allow alpha chars inside variable name
-            token += AppData.displayTextB.charAt(idx);
+          while (AppData.funcBodyText.charAt(idx) >= 'a' && AppData.funcBodyText.charAt(idx) <= 'z') {  //allow alpha chars inside variable name
+            token += AppData.funcBodyText.charAt(idx);
             idx++;
           }
-          while (AppData.displayTextB.charAt(idx) >= '1' && AppData.displayTextB.charAt(idx) <= '9') {  //allow inner digits inside variable name
-            token += AppData.displayTextB.charAt(idx);
+          while (AppData.funcBodyText.charAt(idx) >= '1' && AppData.funcBodyText.charAt(idx) <= '9') {  //allow inner digits inside variable name
+            token += AppData.funcBodyText.charAt(idx);
             idx++;
           }
         }
@@ -7085,7 +7085,7 @@ private void drawFitCurve(final Graphics graphics)
           break;
         }
       }
-      if (AppData.displayTextB.charAt(idx) != '\n') {
+      if (AppData.funcBodyText.charAt(idx) != '\n') {
         inList = true;
       }
       else {
@@ -7100,13 +7100,13 @@ private void drawFitCurve(final Graphics graphics)
 
   /**
    * Writes head, value text and the tail after the variable into charBufC, then back to
-   * displayCharsB. "+2.0*x^1" with colCount 5, columnIndex 1 and value "0.5" becomes "+2.0*0.5^1".
+   * funcBodyChars. "+2.0*x^1" with colCount 5, columnIndex 1 and value "0.5" becomes "+2.0*0.5^1".
    */
   private void substituteVariable() {
 
     //copy the formula head up to the found variable
     for (this.charIndex = 0; this.charIndex < colCount; this.charIndex++) {
-      AppData.charBufC[this.charIndex] = AppData.displayTextB.charAt(this.charIndex);
+      AppData.charBufC[this.charIndex] = AppData.funcBodyText.charAt(this.charIndex);
     }
 
     //insert the value text in place of the variable
@@ -7116,19 +7116,19 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     //add the rest of the formula after the variable
-    for (this.endIndex = colCount + columnIndex; AppData.displayTextB.charAt(this.endIndex) != '\n'; this.endIndex++) {
-      AppData.charBufC[this.charIndex] = AppData.displayTextB.charAt(this.endIndex);
+    for (this.endIndex = colCount + columnIndex; AppData.funcBodyText.charAt(this.endIndex) != '\n'; this.endIndex++) {
+      AppData.charBufC[this.charIndex] = AppData.funcBodyText.charAt(this.endIndex);
       this.charIndex++;
     }
 
     AppData.charBufC[this.charIndex] = '\r';  //end of string
 
     for (this.charIndex = 0; AppData.charBufC[this.charIndex] != '\r'; this.charIndex++) {
-      AppData.displayCharsB[this.charIndex] = AppData.charBufC[this.charIndex];
+      AppData.funcBodyChars[this.charIndex] = AppData.charBufC[this.charIndex];
     }
-    AppData.displayCharsB[this.charIndex] = '\n';  //end of string
+    AppData.funcBodyChars[this.charIndex] = '\n';  //end of string
 
-    AppData.displayTextB = new String(AppData.displayCharsB);
+    AppData.funcBodyText = new String(AppData.funcBodyChars);
 
     return;
 
