@@ -80,10 +80,10 @@ public class AppConstants{
   * Colours use the 0xRRGGBB form, so 0xFF00 is green, 0xFF0000 red and 0xFF blue.
   */
  public final static int[] colorPalette ={0xFF00,0xFF0000,0xFF,0xF0F000,0xF0F000,0xFF00FF};
- public static char[] exprCharsA=new char[bufferSize];
- public static String exprTextA=new String(exprCharsA);
- public static char[] exprCharsB=new char[bufferSize];
- public static String exprTextB=new String(exprCharsB);
+ public static char[] evalErrorChars=new char[bufferSize];
+ public static String evalErrorText=new String(evalErrorChars);
+ public static char[] statusChars=new char[bufferSize];
+ public static String evalValueText=new String(statusChars);
  public static double[][][] matrixData=new double[100][2][10];
  public static double[][] vectorData=new double[20][10];
  public static boolean dirty=false;

@@ -2163,8 +2163,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // header is both input and output. The old header is appended after value, and on return
         // header holds formulaBody up to its first '\n'. formulaBody must contain a '\n', or
         // charAt throws StringIndexOutOfBoundsException.
-        int j = AppConstants.exprTextB.length();
-        AppConstants.exprTextB.getChars(0, j, exprBuffer, 0);
+        int j = AppConstants.evalValueText.length();
+        AppConstants.evalValueText.getChars(0, j, exprBuffer, 0);
         exprBuffer[j] = '\r';
         String menuText = "" + value;
         menuText = menuText + header;
@@ -2186,9 +2186,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // The header left by the x step feeds the y step, so the order of the two calls matters.
         String[] labels = new String[] { "f(x)=", "f(y)=" };
         hasError2 = false;
-        AppConstants.exprTextB = Double.toString(x);
+        AppConstants.evalValueText = Double.toString(x);
         appendValueLabel(labels[0]);
-        AppConstants.exprTextB = Double.toString(y);
+        AppConstants.evalValueText = Double.toString(y);
         appendValueLabel(labels[1]);
     }
 
@@ -2196,9 +2196,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Same two steps as setCoordinates, then evaluateFormula. The result is always 0.0.
         String[] labels = new String[] { "f(x)=", "f(y)=" };
         hasError2 = false;
-        AppConstants.exprTextB = Double.toString(x);
+        AppConstants.evalValueText = Double.toString(x);
         appendValueLabel(labels[0]);
-        AppConstants.exprTextB = Double.toString(y);
+        AppConstants.evalValueText = Double.toString(y);
         appendValueLabel(labels[1]);
         this.evaluateFormula(graphics);
         return 0.0D;

@@ -6899,9 +6899,9 @@ private void drawFitCurve(final Graphics graphics)
    */
   private double evaluate(double value) {
 
-    AppData.exprTextB = Double.toString(value);
-    textLength = AppData.exprTextB.length();
-    AppData.exprTextB.getChars(0, textLength, charBuffer, 0);
+    AppData.evalValueText = Double.toString(value);
+    textLength = AppData.evalValueText.length();
+    AppData.evalValueText.getChars(0, textLength, charBuffer, 0);
     // '\r' because substituteVariable copies the value text up to '\r'.
     charBuffer[textLength] = '\r';  //CReturn used instead of LFeed as end delimiter
 
@@ -6955,9 +6955,9 @@ private void drawFitCurve(final Graphics graphics)
   }
 
   /**
-   * Parses funcAssignText up to its '\t' and puts the value in result and its text in exprCharsB,
-   * ended by '\n'. A NaN result leaves exprCharsB untouched. An EvalException message goes to
-   * exprTextA, then loadTextBuffer runs.
+   * Parses funcAssignText up to its '\t' and puts the value in result and its text in statusChars,
+   * ended by '\n'. A NaN result leaves statusChars untouched. An EvalException message goes to
+   * evalErrorText, then loadTextBuffer runs.
    */
   private void evaluateFormula() {
 
@@ -6976,27 +6976,27 @@ private void drawFitCurve(final Graphics graphics)
           // a number'.
           if (Double.isNaN(parser2.lastValue)) {
             this.result = parser2.lastValue;
-            AppData.exprTextB = "'not a number'";
-            this.textLength = AppData.exprTextB.length();
-            AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
-            AppData.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
+            AppData.evalValueText = "'not a number'";
+            this.textLength = AppData.evalValueText.length();
+            AppData.evalValueText.getChars(0, this.textLength, AppData.statusChars, 0);
+            AppData.statusChars[this.textLength] = '\n';  //LFeed used as end delimiter
             return;
           }
 
-          AppData.exprTextB = Double.toString(this.result);
-          this.textLength = AppData.exprTextB.length();
-          AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
-          AppData.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
+          AppData.evalValueText = Double.toString(this.result);
+          this.textLength = AppData.evalValueText.length();
+          AppData.evalValueText.getChars(0, this.textLength, AppData.statusChars, 0);
+          AppData.statusChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         }
       }
       catch (final EvalException ex) {
-        AppData.exprTextA = ex.getMessage();  //keep the error message
+        AppData.evalErrorText = ex.getMessage();  //keep the error message
         loadTextBuffer();
       }
     }
     catch (final EvalException ex) {
-      AppData.exprTextA = ex.getMessage();  //keep the error message
+      AppData.evalErrorText = ex.getMessage();  //keep the error message
       loadTextBuffer();
     }
 
@@ -7946,10 +7946,10 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private static void loadTextBuffer() {
-        int length = AppData.exprTextA.length();
-        AppData.exprTextA.getChars(0, length, AppData.exprCharsA, 0);
-        // exprCharsA needs room for the text plus the '\n' terminator.
-        AppData.exprCharsA[length] = '\n';
+        int length = AppData.evalErrorText.length();
+        AppData.evalErrorText.getChars(0, length, AppData.evalErrorChars, 0);
+        // evalErrorChars needs room for the text plus the '\n' terminator.
+        AppData.evalErrorChars[length] = '\n';
         errorShown = true;
     }
 
@@ -8400,16 +8400,16 @@ private void drawFitCurve(final Graphics graphics)
 
     /**
      * Expression buffers end in '\n', unlike the cell and result buffers, which end in '\f'. The
-     * terminator is copied so that drawStatusText can find the end of exprCharsB.
+     * terminator is copied so that drawStatusText can find the end of statusChars.
      */
     private static void copyInputBuffer() {
         int readPos = 0;
         int writePos = 0;
-        for(; AppConstants.exprCharsA[readPos] != '\n'; writePos++) {
-            AppConstants.exprCharsB[writePos] = AppConstants.exprCharsA[readPos];
+        for(; AppConstants.evalErrorChars[readPos] != '\n'; writePos++) {
+            AppConstants.statusChars[writePos] = AppConstants.evalErrorChars[readPos];
             readPos++;
         }
-        AppConstants.exprCharsB[writePos] = '\n';
+        AppConstants.statusChars[writePos] = '\n';
     }
 
     private void drawStatusText(Graphics graphics) {
@@ -8439,9 +8439,9 @@ private void drawFitCurve(final Graphics graphics)
             return;
         }
         int i1 = 0;
-        for(drawX = 2; AppConstants.exprCharsB[i1] != '\n'; i1++) {
-            graphics.drawChar(AppConstants.exprCharsB[i1], drawX, headerHeight, 20);
-            drawX += font.charWidth(AppConstants.exprCharsB[i1]);
+        for(drawX = 2; AppConstants.statusChars[i1] != '\n'; i1++) {
+            graphics.drawChar(AppConstants.statusChars[i1], drawX, headerHeight, 20);
+            drawX += font.charWidth(AppConstants.statusChars[i1]);
         }
         return;
     }
