@@ -7,8 +7,8 @@ package unnamed;
 public class AppConstants{
 // Menu page items
  public static boolean ready=false;
- public static int[] pixelRow = new int[180];
- public static int indexCount=0 , cursorX=0, cursorY=0, cursorMode=0;
+ public static int[] cellColors = new int[180];
+ public static int indentX=0 , leftMargin=0, bottomEdge=0, rightEdge=0;
  public static char[] charBufA=new char[4000];
  public static char[] charBufB=new char[4000];
  public static char[] charBufC=new char[4000];
@@ -23,43 +23,43 @@ public class AppConstants{
  // true while the text of a grid cell is being edited
  public static boolean textEditing=false;
  /**
-  * The 500-entry lists from here to countList form parallel arrays. The same index refers to one
+  * The 500-entry lists from here to cellTextX form parallel arrays. The same index refers to one
   * entry in each, so they must stay the same length.
   */
- public static String[] labelList=new String[500];
- public static String[] expressionList=new String[500];
- public static double[] valueList=new double[500];
- public static double[] resultList=new double[500];
- public static double[] lowerBounds=new double[500];
- public static double[] upperBounds=new double[500];
- public static int[] typeList=new int[500];
- public static int[] orderList=new int[500];
- public static int[] countList=new int[500];
- public static double[] coefficients=new double[100];
- public static double[] temporaryValues=new double[20];
- public final static int[] modeIndices = new int[]{0,1,2};
- public final static int[] shiftMasks = new int[]{8,0,16};
- public final static int[] bitShifts = new int[]{0,32,64};
- public static int selectedIndex=0;
+ public static String[] cellTexts=new String[500];
+ public static String[] backupTexts=new String[500];
+ public static double[] cellValues=new double[500];
+ public static double[] backupValues=new double[500];
+ public static double[] matrixB=new double[500];
+ public static double[] matrixResult=new double[500];
+ public static int[] cellCaretX=new int[500];
+ public static int[] cellCaretIndex=new int[500];
+ public static int[] cellTextX=new int[500];
+ public static double[] fitWeights=new double[100];
+ public static double[] fitCoefficients=new double[20];
+ public final static int[] fontStyles = new int[]{0,1,2};
+ public final static int[] fontSizes = new int[]{8,0,16};
+ public final static int[] fontFaces = new int[]{0,32,64};
+ public static int topMargin=0;
 
 // Graphics
- public final static String[][] softKeyLabels = new String[10][7];
- public static int pageIndex, itemCount;
+ public final static String[][] menuLabels = new String[10][7];
+ public static int caretY, caretX;
  /**
   * Static fields initialise in textual order. bufferSize must stay above the arrays that use it,
   * and changing it later does not resize arrays already created.
   */
  public static int bufferSize=500;
- public static char[] displayCharsA=new char[bufferSize];
+ public static char[] funcAssignChars=new char[bufferSize];
  /**
-  * new String(char[]) copies the 500 '\0' chars, so later edits to displayCharsA do not change
+  * new String(char[]) copies the 500 '\0' chars, so later edits to funcAssignChars do not change
   * this String. The same holds for the other Text fields built from char arrays.
   */
- public static String displayTextA=new String(displayCharsA);
- public static char[] displayCharsB=new char[bufferSize];
- public static String displayTextB=new String(displayCharsB);
- public static char[] displayCharsC=new char[bufferSize];
- public static String displayTextC=new String(displayCharsC);
+ public static String funcAssignText=new String(funcAssignChars);
+ public static char[] funcBodyChars=new char[bufferSize];
+ public static String funcBodyText=new String(funcBodyChars);
+ public static char[] funcVarChars=new char[bufferSize];
+ public static String funcVarText=new String(funcVarChars);
  public static int bufferCapacity=500;
  public static char[] inputChars=new char[bufferCapacity];
  /**
@@ -80,10 +80,10 @@ public class AppConstants{
   * Colours use the 0xRRGGBB form, so 0xFF00 is green, 0xFF0000 red and 0xFF blue.
   */
  public final static int[] colorPalette ={0xFF00,0xFF0000,0xFF,0xF0F000,0xF0F000,0xFF00FF};
- public static char[] exprCharsA=new char[bufferSize];
- public static String exprTextA=new String(exprCharsA);
- public static char[] exprCharsB=new char[bufferSize];
- public static String exprTextB=new String(exprCharsB);
+ public static char[] evalErrorChars=new char[bufferSize];
+ public static String evalErrorText=new String(evalErrorChars);
+ public static char[] statusChars=new char[bufferSize];
+ public static String evalValueText=new String(statusChars);
  public static double[][][] matrixData=new double[100][2][10];
  public static double[][] vectorData=new double[20][10];
  public static boolean dirty=false;
@@ -93,7 +93,7 @@ public class AppConstants{
   */
  public final static String[] keypadLabels=new String[]{"0+-*/^><!","1;.(),:\"{}[]","2abc", "3def", "4ghi", "5jkl", "6mno", "7pqrs","8tuv","9wxyz",};
  public static char[] alphabetChars={'2','3','4','5','6','7','8','9','a','b','c','d','e','f','g','h','i','j','k','m','n','o','p','q','r','s','t','u','v','w','x','y','z'};
- public static int alphaIndex=0;
+ public static int caretIndex=0;
  public static char quoteChar='"';
  /**
   * Lines are separated by '\r' and the text ends with '\f'. Adding a char to a String appends the
@@ -106,7 +106,7 @@ public class AppConstants{
  public static String lastInput;
  public static String menuName="menu";
  public static char[] charMap=new char[]{'h',' ','i','l','M','b','e','a','o','t','c','A','d','s','W','g','n','r','w','p','v','f'};
- public static int charIndex=0;
+ public static int insertedIndex=0;
 
  /**
   * Uses the same format as factorialExample, with '\r' between lines and '\f' at the end. It is

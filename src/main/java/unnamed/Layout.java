@@ -238,7 +238,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.functionName = "";
       this.labelText = new String(labelChars);
       this.colors = new int[2];
-      this.scrollOffset = 0;
+      this.resultRowY = 0;
       this.menuOpen = false;
       this.savedCaretX = 0;
       this.cycleIndex = 0;
@@ -289,32 +289,32 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       this.selectedItem = 0;
       AppConstants.charBufA[0] = '\t';
       AppConstants.charBufA[1] = '\f';
-      AppConstants.softKeyLabels[0][4] = "Activate";
-      AppConstants.softKeyLabels[1][4] = "Key Mapping";
-      AppConstants.softKeyLabels[2][4] = "Pro language";
-      AppConstants.softKeyLabels[3][4] = "Help";
-      AppConstants.softKeyLabels[0][5] = "Key Mapping";
-      AppConstants.softKeyLabels[1][5] = "Pro language";
-      AppConstants.softKeyLabels[2][5] = "Help";
-      AppConstants.softKeyLabels[0][6] = "Evaluate";
-      AppConstants.softKeyLabels[1][6] = "New";
-      AppConstants.softKeyLabels[2][6] = "Demo";
-      AppConstants.softKeyLabels[3][6] = "Open file";
-      AppConstants.softKeyLabels[4][6] = "Save to file";
-      AppConstants.softKeyLabels[5][6] = "Help";
-      AppConstants.softKeyLabels[6][6] = "Back to menu";
-      this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIndex], AppConstants.modeIndices[this.fontStyleIndex], AppConstants.shiftMasks[this.fontSizeIndex]);
-      AppData.cursorX = 2;
-      AppData.indexCount = AppData.cursorX;
+      AppConstants.menuLabels[0][4] = "Activate";
+      AppConstants.menuLabels[1][4] = "Key Mapping";
+      AppConstants.menuLabels[2][4] = "Pro language";
+      AppConstants.menuLabels[3][4] = "Help";
+      AppConstants.menuLabels[0][5] = "Key Mapping";
+      AppConstants.menuLabels[1][5] = "Pro language";
+      AppConstants.menuLabels[2][5] = "Help";
+      AppConstants.menuLabels[0][6] = "Evaluate";
+      AppConstants.menuLabels[1][6] = "New";
+      AppConstants.menuLabels[2][6] = "Demo";
+      AppConstants.menuLabels[3][6] = "Open file";
+      AppConstants.menuLabels[4][6] = "Save to file";
+      AppConstants.menuLabels[5][6] = "Help";
+      AppConstants.menuLabels[6][6] = "Back to menu";
+      this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIndex], AppConstants.fontStyles[this.fontStyleIndex], AppConstants.fontSizes[this.fontSizeIndex]);
+      AppData.leftMargin = 2;
+      AppData.indentX = AppData.leftMargin;
       lineHeight = this.font.getHeight();
-      AppConstants.cursorMode = this.getWidth();
-      AppData.itemCount = AppData.cursorX;
+      AppConstants.rightEdge = this.getWidth();
+      AppData.caretX = AppData.leftMargin;
       // The caret starts on the first text row, one line height down.
-      AppConstants.pageIndex = lineHeight;
-      this.headerHeight = lineHeight - 2;
+      AppConstants.caretY = lineHeight;
+      this.gridCellWidth = lineHeight - 2;
       this.getWidth();
       this.font.charWidth('.');
-      this.lineCenterY = AppConstants.selectedIndex + this.font.getHeight() / 2;
+      this.lineCenterY = AppConstants.topMargin + this.font.getHeight() / 2;
       // This is the horizontal scroll step, half the screen width. On a 240-pixel-wide screen a
       // line moves 120 pixels per scroll.
       super.lineShift = this.getWidth() / 2;
@@ -478,44 +478,44 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // In inverse mode, a caret stepping back onto '=' also skips the two characters before
          // it. A space makes it skip back past the preceding 'x'. Either way caretX loses each
          // skipped width.
-         if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '=') {
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            --AppConstants.alphaIndex;
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            --AppConstants.alphaIndex;
-         } else if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == spaceChar) {
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+         if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '=') {
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
+         } else if (AppConstants.charBufA[AppConstants.caretIndex + 1] == spaceChar) {
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
 
             // This path relies on an 'x' somewhere before the caret. The loop has no other stop,
             // and without one caretIndex would run below the '\t' start.
-            while (AppConstants.charBufA[AppConstants.alphaIndex] != 'x') {
-               AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-               --AppConstants.alphaIndex;
+            while (AppConstants.charBufA[AppConstants.caretIndex] != 'x') {
+               AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+               --AppConstants.caretIndex;
             }
 
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            --AppConstants.alphaIndex;
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            --AppConstants.caretIndex;
          } else {
-            AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+            AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
          }
       } else {
-         AppConstants.itemCount -= this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+         AppConstants.caretX -= this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
       }
 
       // When the caret leaves the left margin, the row shifts right by lineShift and the whole
       // line is redrawn. caretX is then recomputed from where the caret character lands.
-      if (AppConstants.itemCount < AppConstants.cursorX) {
+      if (AppConstants.caretX < AppConstants.leftMargin) {
          if (super.inverseMode) {
             graphics.setColor(16777215);
          } else {
             graphics.setColor(super.bgColor);
          }
 
-         graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+         graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
          super.rowX[super.lineIndex] += super.lineShift;
          super.penX = super.rowX[super.lineIndex];
-         super.charIdx = AppConstants.alphaIndex;
+         super.charIdx = AppConstants.caretIndex;
 
          // back up to the start of the current line
          while (AppConstants.charBufA[super.charIdx] != '\r' && AppConstants.charBufA[super.charIdx] != '\t') {
@@ -527,7 +527,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          ++super.charIdx;
          // The clip confines the redraw to the caret row. It is not restored afterwards, so later
          // drawing with this Graphics stays inside it.
-         graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+         graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
 
          while (AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r') {
             if (super.inverseMode) {
@@ -536,23 +536,23 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                // marker.
                if (AppConstants.charBufA[super.charIdx] != 'x' && AppConstants.charBufA[super.charIdx] != '=' && AppConstants.charBufA[super.charIdx] != spaceChar && AppConstants.charBufA[super.charIdx - 1] != 'x') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
+                  graphics.fillRect(super.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
                } else if (AppConstants.charBufA[super.charIdx + 1] == 'x') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+                  graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
                } else if (AppConstants.charBufA[super.charIdx + 1] == '\r' || AppConstants.charBufA[super.charIdx + 1] == '\f') {
                   graphics.setColor(15790080);
-                  graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+                  graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
                }
             }
 
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
             // Only the caret character resets caretX, putting it at that character's right edge on
             // the shifted row.
-            if (super.charIdx == AppConstants.alphaIndex) {
-               AppConstants.itemCount = super.penX;
-               AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
+            if (super.charIdx == AppConstants.caretIndex) {
+               AppConstants.caretX = super.penX;
+               AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
             }
 
             super.penX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
@@ -569,12 +569,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          graphics.setColor(super.bgColor);
       }
 
-      graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+      graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
       // This is called when the caret passes rightMargin. The row moves left by lineShift and the
       // line is redrawn the same way as in scrollBackward.
       super.rowX[super.lineIndex] -= super.lineShift;
       super.penX = super.rowX[super.lineIndex];
-      super.charIdx = AppConstants.alphaIndex;
+      super.charIdx = AppConstants.caretIndex;
 
       // back up to the start of the current line
       while (AppConstants.charBufA[super.charIdx] != '\r' && AppConstants.charBufA[super.charIdx] != '\t') {
@@ -582,27 +582,27 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
       }
 
       ++super.charIdx;
-      graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font.getHeight());
+      graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font.getHeight());
 
       while (AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r') {
          if (super.inverseMode) {
             if (AppConstants.charBufA[super.charIdx] != 'x' && AppConstants.charBufA[super.charIdx] != '=' && AppConstants.charBufA[super.charIdx] != spaceChar && AppConstants.charBufA[super.charIdx - 1] != 'x') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
+               graphics.fillRect(super.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[super.charIdx]), this.font.getHeight());
             } else if (AppConstants.charBufA[super.charIdx + 1] == 'x') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+               graphics.fillRect(super.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             } else if (AppConstants.charBufA[super.charIdx + 1] == '\r' || AppConstants.charBufA[super.charIdx + 1] == '\f') {
                graphics.setColor(15790080);
-               graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+               graphics.fillRect(super.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
          }
 
          graphics.setColor(0);
-         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
-         if (super.charIdx == AppConstants.alphaIndex) {
-            AppConstants.itemCount = super.penX;
-            AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
+         graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
+         if (super.charIdx == AppConstants.caretIndex) {
+            AppConstants.caretX = super.penX;
+            AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
          }
 
          super.penX += this.font.charWidth(AppConstants.charBufA[super.charIdx]);
@@ -613,7 +613,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
    private void moveLeft(Graphics graphics) {
       // '\t' marks the start of the buffer, so there is nothing further left.
-      if (AppData.charBufA[AppData.alphaIndex] == '\t') {
+      if (AppData.charBufA[AppData.caretIndex] == '\t') {
          return;
       }
 
@@ -624,9 +624,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
       // The caret may not cross a '\r' line break, so the step is undone when the character it
       // just left is '\r'.
-      --AppConstants.alphaIndex;
-      if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\r') {
-         ++AppConstants.alphaIndex;
+      --AppConstants.caretIndex;
+      if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\r') {
+         ++AppConstants.caretIndex;
          return;
       }
 
@@ -634,7 +634,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
    }
 
    private void moveRight(Graphics graphics) {
-      if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\f') {
+      if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\f') {
          return;
       }
 
@@ -642,11 +642,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          this.drawCursor(graphics);
       }
 
-      ++AppConstants.alphaIndex;
+      ++AppConstants.caretIndex;
       // The caret stops before a '\r' and the step is undone, so right-moves never cross into the
       // next line.
-      if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-         --AppConstants.alphaIndex;
+      if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+         --AppConstants.caretIndex;
          return;
       }
 
@@ -654,39 +654,39 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
          // In inverse mode, an 'x' starts a group. The caret skips the 'x', the next two
          // characters and any run of spaces, then steps back one so it rests on the group's last
          // character. penX collects the widths as it goes.
-         if (AppConstants.charBufA[AppConstants.alphaIndex] == 'x') {
-            super.penX = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            ++AppConstants.alphaIndex;
-            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            ++AppConstants.alphaIndex;
-            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            ++AppConstants.alphaIndex;
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == spaceChar) {
-               while (AppConstants.charBufA[AppConstants.alphaIndex] == spaceChar) {
-                  super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-                  ++AppConstants.alphaIndex;
+         if (AppConstants.charBufA[AppConstants.caretIndex] == 'x') {
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            ++AppConstants.caretIndex;
+            if (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar) {
+               while (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar) {
+                  super.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+                  ++AppConstants.caretIndex;
                }
 
-               --AppConstants.alphaIndex;
+               --AppConstants.caretIndex;
             } else {
-               --AppConstants.alphaIndex;
+               --AppConstants.caretIndex;
             }
          } else {
-            super.penX = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+            super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
          }
       } else {
-         super.penX = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+         super.penX = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       }
 
       // penX is the right edge of the character the caret now rests on. Past rightMargin, the row
       // scrolls instead of moving caretX.
-      if (super.penX > AppConstants.cursorMode) {
+      if (super.penX > AppConstants.rightEdge) {
          this.scrollForward(graphics);
          return;
       }
 
       // In inverse mode penX already holds the group's total width, so it is used directly.
-      AppConstants.itemCount = super.inverseMode ? super.penX : AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      AppConstants.caretX = super.inverseMode ? super.penX : AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
    }
 
 /**
@@ -744,18 +744,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         adjustCursor();
         int lineStart;
         // Walks back to the '\r' or '\t' that opens the line. One must exist at or before
-        // alphaIndex or the index drops below zero; an emptied buffer keeps '\t' at index 0.
-        for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\r' && AppConstants.charBufA[lineStart] != '\t'; lineStart--) {
+        // caretIndex or the index drops below zero; an emptied buffer keeps '\t' at index 0.
+        for (lineStart = AppConstants.caretIndex; AppConstants.charBufA[lineStart] != '\r' && AppConstants.charBufA[lineStart] != '\t'; lineStart--) {
         }
         lineStart++;
 
         // Shift the line to the left until the text up to the cursor fits on the screen
-        int startX = AppConstants.indexCount;
+        int startX = AppConstants.indentX;
         boolean overflow;
         do {
             overflow = false;
             penX = startX;
-            for (int index = lineStart; index <= AppConstants.alphaIndex; index++) {
+            for (int index = lineStart; index <= AppConstants.caretIndex; index++) {
                 penX += font2.charWidth(AppConstants.charBufA[index]);
                 // scrollStep must be positive or this loop never ends. Example: startX 5, step 20,
                 // screen 100 wide, text up to the cursor 130 wide. startX goes 5, -15, -35, where
@@ -768,26 +768,26 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
         } while (overflow);
         // penX now sits just right of the cursor character.
-        AppConstants.cursorX = penX;
+        AppConstants.leftMargin = penX;
 
         // A changed horizontal offset moves every character, so the whole text is redrawn rather
         // than just this line.
         if (lineStartX != startX) {
             lineStartX = startX;
-            wordStart = AppConstants.alphaIndex;
-            lineTop = AppConstants.pageIndex;
+            wordStart = AppConstants.caretIndex;
+            lineTop = AppConstants.caretY;
             drawText(g);
             return;
         }
         g.setColor(0xffffff);
-        g.fillRect(0, AppConstants.pageIndex, getWidth(), font2.getHeight());
+        g.fillRect(0, AppConstants.caretY, getWidth(), font2.getHeight());
         penX = lineStartX;
         // The redraw runs to the line's '\r' or to the '\f' that ends the text, so one of them
         // must follow the cursor.
         for (drawIndex = lineStart; AppConstants.charBufA[drawIndex] != '\r' && AppConstants.charBufA[drawIndex] != '\f'; drawIndex++) {
             setColorForPosition(g, drawIndex);
             // 0x14 anchors the character by its top-left corner.
-            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+            g.drawChar(AppConstants.charBufA[drawIndex], penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[drawIndex]);
         }
     }
@@ -795,20 +795,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     /**
      * Acts on the cursor character for key -8. It does nothing on the line or buffer marks, nor in
      * inverseMode on spaceChar2 or '='. The branch taken depends on whether the character's left
-     * edge lies at or right of the margin indexCount.
+     * edge lies at or right of the margin indentX.
      */
     private void deleteCaretChar(Graphics g) {
-        if (AppData.charBufA[AppData.alphaIndex] == '\t') {
+        if (AppData.charBufA[AppData.caretIndex] == '\t') {
             return;
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
             return;
         }
         if (inverseMode) {
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == spaceChar2) {
+            if (AppConstants.charBufA[AppConstants.caretIndex] == spaceChar2) {
                 return;
             }
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == '=') {
+            if (AppConstants.charBufA[AppConstants.caretIndex] == '=') {
                 return;
             }
         }
@@ -816,8 +816,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             drawCursor(g);
         }
         clearBuffer();
-        penX = AppConstants.itemCount - font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-        if (penX >= AppConstants.indexCount) {
+        penX = AppConstants.caretX - font2.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+        if (penX >= AppConstants.indentX) {
             deleteCharInRow(g);
             return;
         } else {
@@ -866,7 +866,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     }
                     if (settingsMode) {
-                        if (hasSelection) {
+                        if (plotShown) {
                             submitPlotInput(g);
                             return;
                         } else {
@@ -885,7 +885,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     // Reaches activateSelection only when one of the three menu pages is shown and
                     // the popup is open; every other case goes through the checks below.
-                    if (!menuPage1Shown && !menuPage2Shown && !menuPage3Shown || !dirty) {
+                    if (!menuPage1Shown && !menuPage2Shown && !menuPage3Shown || !menuPopupOpen) {
                         if (backRequested) {
                             loaded = true;
                             backRequested = false;
@@ -895,74 +895,74 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         if (menuPage1Shown) {
                             menuPage1Shown = false;
                             menuPage1Drawn = false;
-                            maxOffset = minOffset;
+                            savedCell = selectedCell;
                             bgColor = 0xf0f000;
-                            if (minOffset == 0) {
+                            if (selectedCell == 0) {
                                 resetState();
-                                isDragging = true;
+                                openCalculator = true;
                             } else
-                            if (minOffset == 1) {
+                            if (selectedCell == 1) {
                                 resetState();
-                                isHighlight = true;
+                                openEquation = true;
                             } else
-                            if (minOffset == 2) {
-                                resetState();
-                                lineGap = 2;
-                                pageRows = 1;
-                                isLoaded = true;
-                            } else
-                            if (minOffset == 3) {
+                            if (selectedCell == 2) {
                                 resetState();
                                 lineGap = 2;
-                                pageRows = 1;
-                                isModified = true;
+                                topRowStart = 1;
+                                openIntegral = true;
                             } else
-                            if (minOffset == 4) {
+                            if (selectedCell == 3) {
                                 resetState();
-                                showCursor = true;
+                                lineGap = 2;
+                                topRowStart = 1;
+                                openFunction = true;
                             } else
-                            if (minOffset == 5) {
-                                minOffset = 0;
+                            if (selectedCell == 4) {
+                                resetState();
+                                openSystem = true;
+                            } else
+                            if (selectedCell == 5) {
+                                selectedCell = 0;
                                 menuPage1Drawn = false;
                                 menuPage1Shown = false;
                                 menuPage2Shown = true;
-                                lineSpacingMul = 2;
+                                menuPage = 2;
                             }
                             repaint();
                             return;
                         }
                         if (menuPage2Shown) {
-                            maxOffset = minOffset;
-                            if (minOffset == 0) {
+                            savedCell = selectedCell;
+                            if (selectedCell == 0) {
                                 new MathCanvas(midlet).requestRedraw(false, false, false, false, true);
                             } else
-                            if (minOffset == 1) {
+                            if (selectedCell == 1) {
                                 new MathCanvas(midlet).requestRedraw(true, false, false, false, false);
                             } else
-                            if (minOffset == 2) {
+                            if (selectedCell == 2) {
                                 new MathCanvas(midlet).requestRedraw(false, false, true, false, false);
                             } else
-                            if (minOffset == 3) {
+                            if (selectedCell == 3) {
                                 new MathCanvas(midlet).requestRedraw(false, true, false, false, false);
                             } else
-                            if (minOffset == 4) {
+                            if (selectedCell == 4) {
                                 // Entry 4 returns to menu page 1.
                                 resetState();
                                 menuPage2Drawn = false;
                                 menuPage2Shown = false;
                                 menuPage1Shown = true;
-                                lineSpacingMul = 1;
-                                minOffset = 0;
+                                menuPage = 1;
+                                selectedCell = 0;
                                 repaint();
                                 return;
                             } else
-                            if (minOffset == 5) {
+                            if (selectedCell == 5) {
                                 resetState();
                                 menuPage2Drawn = false;
                                 menuPage2Shown = false;
                                 menuPage3Shown = true;
-                                lineSpacingMul = 3;
-                                minOffset = 0;
+                                menuPage = 3;
+                                selectedCell = 0;
                                 repaint();
                                 return;
                             }
@@ -970,77 +970,77 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                             return;
                         }
                         if (menuPage3Shown) {
-                            lineSpacingMul = 3;
+                            menuPage = 3;
                             menuPage1Shown = false;
                             menuPage2Shown = false;
                             menuPage1Drawn = false;
                             menuPage2Drawn = false;
-                            maxOffset = minOffset;
+                            savedCell = selectedCell;
                             bgColor = 0xf0f000;
-                            if (minOffset == 0) {
+                            if (selectedCell == 0) {
                                 new MathCanvas(midlet).requestRedraw(false, false, false, true, false);
                             } else
-                            if (minOffset == 1) {
+                            if (selectedCell == 1) {
                                 // Entries 0 and 1 build the same canvas; entry 1 sets the static
                                 // debugMode first.
                                 debugMode = true;
                                 new MathCanvas(midlet).requestRedraw(false, false, false, true, false);
                             } else
-                            if (minOffset == 2) {
+                            if (selectedCell == 2) {
                                 resetState();
                                 lineGap = 2;
                                 menuPage3Shown = false;
-                                pageRows = 1;
+                                topRowStart = 1;
                                 plotScreenDue = true;
                                 repaint();
                                 return;
                             } else
-                            if (minOffset == 3) {
+                            if (selectedCell == 3) {
                                 resetState();
                                 lineGap = 2;
-                                pageRows = 1;
+                                topRowStart = 1;
                                 plotScreenDue = true;
                                 useAltLabels = true;
                                 menuPage3Shown = false;
                                 repaint();
                                 return;
                             } else
-                            if (minOffset == 4) {
+                            if (selectedCell == 4) {
                                 resetState();
                                 menuPage3Shown = false;
                                 showKeyMapping(g);
                                 return;
                             } else
-                            if (minOffset == 5) {
-                                minOffset = 0;
+                            if (selectedCell == 5) {
+                                selectedCell = 0;
                                 menuPage3Drawn = false;
                                 menuPage3Shown = false;
                                 menuPage2Shown = true;
-                                lineSpacingMul = 2;
+                                menuPage = 2;
                                 repaint();
                                 return;
                             }
                             drawHourglass(g);
                         }
-                        if (hasFooter) {
-                            pageRows = 1;
+                        if (systemShown) {
+                            topRowStart = 1;
                             selectSystemSize(g);
                             return;
                         }
                         if (isRendered) {
                             lineGap = 2;
-                            pageRows = 1;
+                            topRowStart = 1;
                             selectSizeAndSolve(g);
                             return;
                         }
-                        if (isSwiped) {
-                            if (isBusy) {
-                                isBusy = false;
+                        if (calculatorShown) {
+                            if (functionGridOpen) {
+                                functionGridOpen = false;
                                 isStart = true;
                                 // Both flag tables have 30 entries, one per slot of the grid
-                                // navigated while isBusy (rows of five, indices 0 to 29). With a
+                                // navigated while functionGridOpen (rows of five, indices 0 to 29). With a
                                 // matching saved name every slot is available.
-                                scanning = !AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? tokenFlags[minOffset] : fullTokenFlags[minOffset];
+                                scanning = !AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? tokenFlags[selectedCell] : fullTokenFlags[selectedCell];
                                 if (scanning) {
                                     drawInputLine(g);
                                 }
@@ -1068,7 +1068,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         processKey(g);
                         return;
                     }
-                    if (isSwiped || inverseMode || isEnd || settingsMode || converterMode) {
+                    if (calculatorShown || inverseMode || isEnd || settingsMode || converterMode) {
                         currentKey = -8;
                         processKey(g);
                         return;
@@ -1076,7 +1076,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         // With the popup open this key closes it; otherwise it ends the
                         // application.
-                        if (dirty) {
+                        if (menuPopupOpen) {
                             resetStateAndRepaint();
                             return;
                         } else {
@@ -1088,7 +1088,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (AppConstants.charBufA[1] == '\f') {
                         return;
                     } else
-                    if (hasFooter || isRendered) {
+                    if (systemShown || isRendered) {
                         currentKey = -8;
                         processKey(g);
                         return;
@@ -1103,7 +1103,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (inputLocked) {
                         return;
                     }
-                    if (isBusy || hasError) {
+                    if (functionGridOpen || operatorGridOpen) {
                         return;
                     }
                     // Any non-zero status clears the status, statusIndex and statusColor together.
@@ -1112,7 +1112,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         statusColor = 0;
                         lastStatus = statusIndex;
                     }
-                    if (isHighlight && AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+                    if (openEquation && AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
                         return;
                     }
                     deleteCaretChar(g);
@@ -1129,29 +1129,29 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (isRendered) {
                         return;
                     }
-                    if (dirty) {
+                    if (menuPopupOpen) {
                         drawScrollIndicators(g);
                         return;
                     }
-                    if (hasError && currentKey == -1) {
+                    if (operatorGridOpen && currentKey == -1) {
                         // Up moves one row of five; from the top row it leaves the grid and sets
                         // atTop.
-                        if (minOffset - 5 >= 0) {
-                            focusIndex = minOffset - 5;
+                        if (selectedCell - 5 >= 0) {
+                            focusIndex = selectedCell - 5;
                         } else
                         {
-                            hasError = false;
+                            operatorGridOpen = false;
                             atTop = true;
                         }
                         repaint();
                     } else
-                    if (isBusy && currentKey == -1) {
+                    if (functionGridOpen && currentKey == -1) {
                         // The same for the 30-slot grid; leaving it sets isStart.
-                        if (minOffset - 5 >= 0) {
-                            focusIndex = minOffset - 5;
+                        if (selectedCell - 5 >= 0) {
+                            focusIndex = selectedCell - 5;
                         } else
                         {
-                            isBusy = false;
+                            functionGridOpen = false;
                             isStart = true;
                         }
                         repaint();
@@ -1160,8 +1160,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         if (currentKey == -1) {
                             // Menu pages are three rows of two, so up moves by two and stays put
                             // on the top row.
-                            if (minOffset - 2 >= 0) {
-                                focusIndex = minOffset - 2;
+                            if (selectedCell - 2 >= 0) {
+                                focusIndex = selectedCell - 2;
                             }
                             repaint();
                             return;
@@ -1181,22 +1181,22 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         drawTextLine(g, font2);
                         return;
                     }
-                    if (dirty) {
+                    if (menuPopupOpen) {
                         scrollMenuDown(g);
                         return;
                     }
-                    if (hasError && currentKey == -2) {
+                    if (operatorGridOpen && currentKey == -2) {
                         // The error grid holds 20 entries; down stops on the last row.
-                        if (minOffset + 5 < 20) {
-                            focusIndex = minOffset + 5;
+                        if (selectedCell + 5 < 20) {
+                            focusIndex = selectedCell + 5;
                         }
                         repaint();
                         return;
                     }
-                    if (isBusy && currentKey == -2) {
+                    if (functionGridOpen && currentKey == -2) {
                         // This grid holds 30 entries, matching the length of the flag tables.
-                        if (minOffset + 5 < 30) {
-                            focusIndex = minOffset + 5;
+                        if (selectedCell + 5 < 30) {
+                            focusIndex = selectedCell + 5;
                         }
                         repaint();
                         return;
@@ -1204,32 +1204,32 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     if (menuPage1Shown || menuPage2Shown || menuPage3Shown) {
                         if (currentKey == -2) {
                             // Six menu entries; down stops on the bottom row.
-                            if (minOffset + 2 < 6) {
-                                focusIndex = minOffset + 2;
+                            if (selectedCell + 2 < 6) {
+                                focusIndex = selectedCell + 2;
                             }
                             repaint();
                             return;
                         }
                     }
-                    if (isSwiped) {
-                        minOffset = 3;
+                    if (calculatorShown) {
+                        selectedCell = 3;
                         focusIndex = 0;
-                        isBusy = true;
+                        functionGridOpen = true;
                         return;
                     }
                     if (settingsMode) {
                         // Restores the default font indices before checking whether two more lines
-                        // fit above gridTop. If they do not, the 20-entry error grid is shown.
+                        // fit above gridTop. If they do not, the 20-entry operator grid is shown.
                         fontStyleIndex = 0;
                         fontSizeIndex = 1;
                         fontFaceIndex = 1;
-                        font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
+                        font2 = Font.getFont(AppData.fontFaces[fontStyleIndex], AppData.fontStyles[fontSizeIndex], AppData.fontSizes[fontFaceIndex]);
                         g.setFont(font2);
-                        lineTop = AppConstants.pageIndex + 2 * font2.getHeight();
+                        lineTop = AppConstants.caretY + 2 * font2.getHeight();
                         if (lineTop > gridTop) {
-                            minOffset = 3;
+                            selectedCell = 3;
                             focusIndex = 0;
-                            hasError = true;
+                            operatorGridOpen = true;
                             repaint();
                             return;
                         }
@@ -1245,13 +1245,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveLeft(g);
                         return;
                     }
-                    if (!isBusy && !hasError || currentKey != -3) {
+                    if (!functionGridOpen && !operatorGridOpen || currentKey != -3) {
                         if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && currentKey == -3) {
                             // Java division truncates toward zero, so (0 - 1) / 2 equals 0 / 2,
-                            // and the minOffset > 0 test stops a move to entry -1. Otherwise left
+                            // and the selectedCell > 0 test stops a move to entry -1. Otherwise left
                             // stays within a row of two: 3 may go to 2, but 2 may not go to 1.
-                            if (minOffset / 2 == (minOffset - 1) / 2 && minOffset > 0) {
-                                focusIndex = minOffset - 1;
+                            if (selectedCell / 2 == (selectedCell - 1) / 2 && selectedCell > 0) {
+                                focusIndex = selectedCell - 1;
                             }
                             repaint();
                             return;
@@ -1261,8 +1261,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                     }
                     // The same rule for rows of five: 6 may move to 5, but 5 cannot move to 4,
                     // since 4 / 5 is 0 and 5 / 5 is 1.
-                    if (minOffset / 5 == (minOffset - 1) / 5 && minOffset > 0) {
-                        focusIndex = minOffset - 1;
+                    if (selectedCell / 5 == (selectedCell - 1) / 5 && selectedCell > 0) {
+                        focusIndex = selectedCell - 1;
                     }
                     repaint();
                     return;
@@ -1275,12 +1275,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         moveRight(g);
                         return;
                     }
-                    if (!isBusy && !hasError || currentKey != -4) {
+                    if (!functionGridOpen && !operatorGridOpen || currentKey != -4) {
                         if ((menuPage1Shown || menuPage2Shown || menuPage3Shown) && currentKey == -4) {
                             // Right stays within the row of two: 2 may go to 3, but 3 cannot go to
                             // 4, since 4 / 2 is 2.
-                            if (minOffset / 2 == (minOffset + 1) / 2) {
-                                focusIndex = minOffset + 1;
+                            if (selectedCell / 2 == (selectedCell + 1) / 2) {
+                                focusIndex = selectedCell + 1;
                             }
                             repaint();
                             return;
@@ -1289,8 +1289,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         return;
                     }
                     // Right stays within the row of five: 8 may go to 9, but 9 cannot go to 10.
-                    if (minOffset / 5 == (minOffset + 1) / 5) {
-                        focusIndex = minOffset + 1;
+                    if (selectedCell / 5 == (selectedCell + 1) / 5) {
+                        focusIndex = selectedCell + 1;
                     }
                     repaint();
                     return;
@@ -1318,7 +1318,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                         repaint();
                         return;
                     }
-                    if (settingsMode || isEnd || isSwiped || inverseMode || isRendered || hasFooter) {
+                    if (settingsMode || isEnd || calculatorShown || inverseMode || isRendered || systemShown) {
                         // settingsMode is cleared whenever any of these views returns to the menus.
                         settingsMode = false;
                         resetStateAndRepaint();
@@ -1338,23 +1338,23 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Opens the popup over the current menu page. The entry is kept in maxOffset, and dirty is set
+     * Opens the popup over the current menu page. The entry is kept in savedCell, and menuPopupOpen is set
      * so the next -5 key acts on the popup.
      */
     private void openPopupMenu(Graphics g) {
-        maxOffset = minOffset;
-        dirty = true;
+        savedCell = selectedCell;
+        menuPopupOpen = true;
         // A matching saved name selects label column 5, which has 3 entries, all visible.
-        // Otherwise column 4 is used, with 4 entries. indices[column] holds the entry count read
+        // Otherwise column 4 is used, with 4 entries. menuEntryCounts[column] holds the entry count read
         // by drawMenuItems and scrollMenuDown.
         if (AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
-            bufferCursor = 5;
+            menuColumn = 5;
             popupRows = 3;
-            indices[bufferCursor] = 3;
+            menuEntryCounts[menuColumn] = 3;
         } else {
-            bufferCursor = 4;
+            menuColumn = 4;
             popupRows = 4;
-            indices[bufferCursor] = 4;
+            menuEntryCounts[menuColumn] = 4;
         }
         drawMenu(g);
         g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
@@ -1362,10 +1362,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void activateSelection(Graphics g) {
-        dirty = false;
+        menuPopupOpen = false;
         // Column 4 has an extra first entry; the other three actions are shared, with count
         // shifted by one.
-        if (indices[bufferCursor] == 4) {
+        if (menuEntryCounts[menuColumn] == 4) {
             switch (count) {
                 case 0:
                     dirty4 = true;
@@ -1432,14 +1432,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 return;
             }
             new UnitConverter();
-            ratio = UnitConverter.convert(ratio, lastPageIndex);
+            ratio = UnitConverter.convert(ratio, conversionIndex);
             drawResultValue(g);
             return;
         }
         if (active) {
             pendingEdit = true;
-            AppConstants.indexCount = 5;
-            setupFont(g);
+            AppConstants.indentX = 5;
+            drawTitleBar(g);
             g.setColor(0xff);
             PageCanvas.header = "Press Key For:";
             pos = getWidth() - font2.stringWidth(PageCanvas.header);
@@ -1461,12 +1461,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // choice.
         AppConstants.charBufA[0] = '\t';
         AppConstants.charBufA[1] = '\f';
-        AppData.alphaIndex = 0;
-        lastPageIndex = lineIndex;
+        AppData.caretIndex = 0;
+        conversionIndex = lineIndex;
         valueEntry = true;
         new UnitConverter();
         drawTwoLines(g, UnitConverter.getSourceLabel(lineIndex), UnitConverter.getTargetLabel(lineIndex));
-        // drawContent, under drawTwoLines, set the list's guard of layoutPage; the value takes
+        // drawContent, under drawTwoLines, set the list's guard of insertTypedChar; the value takes
         // more than one character.
         isRendered = false;
     }
@@ -1474,14 +1474,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     public final void drawMenu(Graphics g) {
         // Top of the popup list: one line at the bottom is left for the soft keys, then come
         // popupRows rows. Example: height 320, font 20, 3 rows gives 320 - 20 - 60 = 240.
-        lineEnd = getHeight() - font2.getHeight() - popupRows * font2.getHeight();
-        // lastBreak is the y of the highlighted row; it starts on the first row, with count 0.
-        lastBreak = lineEnd;
-        lineEndPos = 0;
-        pageEnd = 0;
+        menuTopY = getHeight() - font2.getHeight() - popupRows * font2.getHeight();
+        // selectedRowY is the y of the highlighted row; it starts on the first row, with count 0.
+        selectedRowY = menuTopY;
+        menuTextX = 0;
+        firstShownEntry = 0;
         count = 0;
         drawMenuBackKeys(g);
-        drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
+        drawMenuItems(g, firstShownEntry, count, menuTopY, selectedRowY);
     }
 
     /**
@@ -1498,12 +1498,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         int itemY;
         itemY = top;
         // Shows no more rows than the column has entries, so the loop reads only existing labels.
-        if (popupRows > indices[bufferCursor]) {
-            popupRows = indices[bufferCursor];
+        if (popupRows > menuEntryCounts[menuColumn]) {
+            popupRows = menuEntryCounts[menuColumn];
         }
         pos = firstItem;
         for (lineY = 1; lineY <= popupRows; lineY++) {
-            g.drawString(AppConstants.softKeyLabels[pos][bufferCursor], 0, itemY, Graphics.TOP | Graphics.LEFT);
+            g.drawString(AppConstants.menuLabels[pos][menuColumn], 0, itemY, Graphics.TOP | Graphics.LEFT);
             itemY += font2.getHeight();
             pos++;
         }
@@ -1512,7 +1512,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         g.setColor(0xff00);
         g.fillRect(0, selectedY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
         g.setColor(0xffffff);
-        g.drawString(AppConstants.softKeyLabels[selectedItem][bufferCursor], 0, selectedY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(AppConstants.menuLabels[selectedItem][menuColumn], 0, selectedY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1520,46 +1520,46 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * last visible row.
      */
     public final void scrollMenuDown(Graphics g) {
-        lastBreak += font2.getHeight();
+        selectedRowY += font2.getHeight();
         // After moving down there is always an entry above, so the up arrow turns active.
         g.drawImage(TextInputMIDlet.up_active, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
         // The next row would fall below the last visible row, so the highlight stays at the bottom
         // and the list scrolls instead.
-        if (lastBreak >= lineEnd + popupRows * font2.getHeight()) {
+        if (selectedRowY >= menuTopY + popupRows * font2.getHeight()) {
             // Selection is at the bottom of the visible list: scroll the whole list
-            lastBreak -= font2.getHeight();
+            selectedRowY -= font2.getHeight();
             // Scrolls only while another entry exists; the down arrow stays active only if one
             // more follows.
-            if (count + 1 < indices[bufferCursor]) {
+            if (count + 1 < menuEntryCounts[menuColumn]) {
                 count++;
-                if (count + 1 < indices[bufferCursor]) {
+                if (count + 1 < menuEntryCounts[menuColumn]) {
                     g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                 }
                 // First visible entry, keeping the selection on the bottom row; with 3 rows and
                 // count 4, entries 2 to 4 are shown.
-                pageEnd = count - popupRows + 1;
-                drawMenuItems(g, pageEnd, count, lineEnd, lastBreak);
+                firstShownEntry = count - popupRows + 1;
+                drawMenuItems(g, firstShownEntry, count, menuTopY, selectedRowY);
             }
         } else {
-            lastBreak -= font2.getHeight();
+            selectedRowY -= font2.getHeight();
             // Repaints the old row in the list colour, then highlights the next one.
             g.setColor(0xd3dcff);
-            g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            g.fillRect(0, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
+            g.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, Graphics.TOP | Graphics.LEFT);
             count++;
-            if (count + 1 < indices[bufferCursor]) {
+            if (count + 1 < menuEntryCounts[menuColumn]) {
                 g.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(TextInputMIDlet.down_inactive, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             }
-            lastBreak += font2.getHeight();
+            selectedRowY += font2.getHeight();
             g.setColor(0xff00);
-            g.fillRect(0, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            g.fillRect(0, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             g.setColor(0xffffff);
-            g.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
+            g.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1838,7 +1838,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Unlike resetStateAndRepaint, this leaves useAltLabels, menuPage1Shown, menuPage2Shown, menuPage3Shown and
-     * minOffset unchanged and does not repaint.
+     * selectedCell unchanged and does not repaint.
      */
     private void resetState() {
         this.hasPending = false;
@@ -1846,36 +1846,36 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         hasError2 = false;
         this.isCursorVisible = false;
         debugMode = false;
-        this.isSelecting = false;
+        this.resultPending = false;
         this.isEditing = false;
         this.isRendering = false;
         this.dirty4 = false;
         this.backRequested = false;
         this.loaded = false;
-        this.dirty = false;
+        this.menuPopupOpen = false;
         this.active = false;
         this.keyPending = false;
-        this.isHighlight = false;
-        this.isLoaded = false;
-        this.isModified = false;
+        this.openEquation = false;
+        this.openIntegral = false;
+        this.openFunction = false;
         this.menuPage1Drawn = false;
         this.menuPage2Drawn = false;
         this.menuPage3Drawn = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
-        this.isDragging = false;
-        this.isSwiped = false;
-        this.isBusy = false;
-        this.hasError = false;
+        this.openCalculator = false;
+        this.calculatorShown = false;
+        this.functionGridOpen = false;
+        this.operatorGridOpen = false;
         this.isRendered = false;
         this.isMarked = false;
-        this.isFinished = false;
-        this.isFocused = false;
+        this.functionShown = false;
+        this.integralShown = false;
         this.isEnd = false;
         this.inverseMode = false;
-        this.hasFooter = false;
-        this.hasSelection = false;
+        this.systemShown = false;
+        this.plotShown = false;
         this.keyPressed = false;
         this.initialized = false;
         this.evaluating = false;
@@ -1893,55 +1893,55 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         this.isCursorVisible = false;
         debugMode = false;
         this.isWrapped = false;
-        this.isSelecting = false;
+        this.resultPending = false;
         this.isEditing = false;
         this.isRendering = false;
         this.dirty4 = false;
         this.backRequested = false;
         this.loaded = false;
-        this.dirty = false;
+        this.menuPopupOpen = false;
         this.useAltLabels = false;
         this.active = false;
         this.keyPending = false;
-        this.isHighlight = false;
-        this.isLoaded = false;
-        this.isModified = false;
+        this.openEquation = false;
+        this.openIntegral = false;
+        this.openFunction = false;
         this.menuPage1Drawn = false;
         this.menuPage2Drawn = false;
         this.menuPage3Drawn = false;
         this.atTop = false;
         this.isStart = false;
         this.isStart = false;
-        this.isDragging = false;
-        this.isSwiped = false;
-        this.isBusy = false;
-        this.hasError = false;
+        this.openCalculator = false;
+        this.calculatorShown = false;
+        this.functionGridOpen = false;
+        this.operatorGridOpen = false;
         this.isRendered = false;
         this.isMarked = false;
-        this.isFinished = false;
-        this.isFocused = false;
+        this.functionShown = false;
+        this.integralShown = false;
         this.isEnd = false;
         this.inverseMode = false;
-        this.hasFooter = false;
-        this.hasSelection = false;
+        this.systemShown = false;
+        this.plotShown = false;
         this.keyPressed = false;
         this.initialized = false;
         this.evaluating = false;
-        // Exactly one of menuPage1Shown, menuPage2Shown and menuPage3Shown ends up true: menuPage1Shown for lineSpacingMul 1,
+        // Exactly one of menuPage1Shown, menuPage2Shown and menuPage3Shown ends up true: menuPage1Shown for menuPage 1,
         // menuPage2Shown for 2, menuPage3Shown for anything else.
         this.menuPage1Shown = false;
         this.menuPage2Shown = false;
         this.menuPage3Shown = false;
         this.isChanged = false;
-        if (this.lineSpacingMul == 1) {
+        if (this.menuPage == 1) {
             this.menuPage1Shown = true;
-        } else if (this.lineSpacingMul == 2) {
+        } else if (this.menuPage == 2) {
             this.menuPage2Shown = true;
         } else {
             this.menuPage3Shown = true;
         }
 
-        this.minOffset = this.maxOffset;
+        this.selectedCell = this.savedCell;
         this.repaint();
     }
 
@@ -1965,7 +1965,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         String versionText;
         // "R/D" toggles degree mode and draws only the mode name. "cs" empties the text. Any other
         // label is inserted after the cursor.
-        if ((displayLine = new String(AppConstants.functionLabels[this.minOffset])).equals("R/D")) {
+        if ((displayLine = new String(AppConstants.functionLabels[this.selectedCell])).equals("R/D")) {
             this.useDegrees = !this.useDegrees;
             versionText = this.useDegrees ? "Deg" : "Rad";
             graphics.setColor(15790080);
@@ -1980,13 +1980,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         if (displayLine.equals("cs")) {
             graphics.setColor(15790080);
-            graphics.fillRect(0, AppConstants.pageIndex, this.getWidth(), this.font2.getHeight() * 2 + 2);
-            this.rowX[this.lineIndex] = AppConstants.cursorX;
+            graphics.fillRect(0, AppConstants.caretY, this.getWidth(), this.font2.getHeight() * 2 + 2);
+            this.rowX[this.lineIndex] = AppConstants.leftMargin;
             // Empty text is '\t' followed by '\f', with the cursor on index 0.
             AppConstants.charBufA[0] = '\t';
             AppConstants.charBufA[1] = '\f';
-            AppConstants.alphaIndex = 0;
-            AppData.itemCount = AppData.cursorX;
+            AppConstants.caretIndex = 0;
+            AppData.caretX = AppData.leftMargin;
             return;
         }
 
@@ -1997,20 +1997,20 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineBuffer2[this.length] = 10;
         this.charIdx = 0;
         this.pos = 0;
-        int row = AppConstants.alphaIndex;
+        int row = AppConstants.caretIndex;
 
         while (lineBuffer2[this.pos] != 10) {
             AppConstants.charBufC[this.charIdx] = lineBuffer2[this.pos];
             ++row;
-            AppConstants.itemCount += this.font2.charWidth(lineBuffer2[this.pos]);
+            AppConstants.caretX += this.font2.charWidth(lineBuffer2[this.pos]);
             ++this.charIdx;
             ++this.pos;
         }
 
-        // With text "\t2\f", alphaIndex 1 and label "sin(", charBufC becomes "sin(\f" and charBufA
-        // becomes "\t2sin(\f". alphaIndex becomes 5, the last inserted character. The rest of the
+        // With text "\t2\f", caretIndex 1 and label "sin(", charBufC becomes "sin(\f" and charBufA
+        // becomes "\t2sin(\f". caretIndex becomes 5, the last inserted character. The rest of the
         // text passes through charBufC, so a '\f' inside a label would cut it off.
-        this.pos = AppConstants.alphaIndex;
+        this.pos = AppConstants.caretIndex;
         ++this.pos;
         this.lineY = this.pos;
 
@@ -2028,13 +2028,13 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         AppConstants.charBufA[this.lineY] = AppConstants.charBufC[this.pos];
-        AppConstants.alphaIndex = row;
-        // itemCount is the pixel x after the label. Past the screen width the row shifts left by
+        AppConstants.caretIndex = row;
+        // caretX is the pixel x after the label. Past the screen width the row shifts left by
         // lineShift and is cleared.
-        if (AppConstants.itemCount > this.getWidth()) {
+        if (AppConstants.caretX > this.getWidth()) {
             this.rowX[this.lineIndex] -= this.lineShift;
             graphics.setColor(this.bgColor);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(),
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(),
                     this.font2.getHeight());
         }
 
@@ -2043,8 +2043,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void drawCursorLine(Graphics graphics) {
         graphics.setColor(this.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font2.getHeight());
-        this.charIdx = AppConstants.alphaIndex;
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font2.getHeight());
+        this.charIdx = AppConstants.caretIndex;
 
         // Walks back to the start of the cursor's line. On the first line the '\t' at index 0
         // stops it.
@@ -2054,17 +2054,17 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         ++this.charIdx;
         graphics.setColor(0);
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), this.font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), this.font2.getHeight());
         this.penX = this.rowX[this.lineIndex];
 
         while (AppConstants.charBufA[this.charIdx] != 13 && AppConstants.charBufA[this.charIdx] != 12) {
-            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+            graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
             this.penX += this.font2.charWidth(AppConstants.charBufA[this.charIdx]);
-            // itemCount ends as the x just right of the cursor character. Drawing starts one past
-            // the separator, so itemCount stays unchanged when the cursor is on the '\t' or a
+            // caretX ends as the x just right of the cursor character. Drawing starts one past
+            // the separator, so caretX stays unchanged when the cursor is on the '\t' or a
             // '\r'.
-            if (this.charIdx == AppConstants.alphaIndex) {
-                AppConstants.itemCount = this.penX;
+            if (this.charIdx == AppConstants.caretIndex) {
+                AppConstants.caretX = this.penX;
             }
 
             ++this.charIdx;
@@ -2075,19 +2075,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void submitPlotInput(Graphics graphics) {
-        // The table is chosen by comparing menuName with the saved name and indexed by minOffset,
+        // The table is chosen by comparing menuName with the saved name and indexed by selectedCell,
         // which must stay below 20. The result goes into scanning, which rewriteFormula resets
         // before its own use.
         if (!AppData.menuName.equals(BirthdayStore.getSavedName())) {
-            this.scanning = this.enabledItemsA[this.minOffset];
+            this.scanning = this.enabledItemsA[this.selectedCell];
         } else {
-            this.scanning = this.charFlags[this.minOffset];
+            this.scanning = this.charFlags[this.selectedCell];
         }
 
         // A pending error is consumed: the line is reloaded only for an enabled item, then a
         // repaint follows.
-        if (this.hasError) {
-            this.hasError = false;
+        if (this.operatorGridOpen) {
+            this.operatorGridOpen = false;
             this.atTop = true;
             if (this.scanning) {
                 this.loadLine(graphics);
@@ -2157,8 +2157,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // header is both input and output. The old header is appended after value, and on return
         // header holds formulaBody up to its first '\n'. formulaBody must contain a '\n', or
         // charAt throws StringIndexOutOfBoundsException.
-        int j = AppConstants.exprTextB.length();
-        AppConstants.exprTextB.getChars(0, j, exprBuffer, 0);
+        int j = AppConstants.evalValueText.length();
+        AppConstants.evalValueText.getChars(0, j, exprBuffer, 0);
         exprBuffer[j] = '\r';
         String menuText = "" + value;
         menuText = menuText + header;
@@ -2180,9 +2180,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // The header left by the x step feeds the y step, so the order of the two calls matters.
         String[] labels = new String[] { "f(x)=", "f(y)=" };
         hasError2 = false;
-        AppConstants.exprTextB = Double.toString(x);
+        AppConstants.evalValueText = Double.toString(x);
         appendValueLabel(labels[0]);
-        AppConstants.exprTextB = Double.toString(y);
+        AppConstants.evalValueText = Double.toString(y);
         appendValueLabel(labels[1]);
     }
 
@@ -2190,9 +2190,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         // Same two steps as setCoordinates, then evaluateFormula. The result is always 0.0.
         String[] labels = new String[] { "f(x)=", "f(y)=" };
         hasError2 = false;
-        AppConstants.exprTextB = Double.toString(x);
+        AppConstants.evalValueText = Double.toString(x);
         appendValueLabel(labels[0]);
-        AppConstants.exprTextB = Double.toString(y);
+        AppConstants.evalValueText = Double.toString(y);
         appendValueLabel(labels[1]);
         this.evaluateFormula(graphics);
         return 0.0D;
@@ -2307,15 +2307,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         paintResultScreen(graphics);
         isEditing = true;
         graphics.setColor(0xff0000);
-        graphics.drawString("Input Values Error", 2, AppData.selectedIndex, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Input Values Error", 2, AppData.topMargin, Graphics.TOP | Graphics.LEFT);
     }
 
     private void submitSolverInput(Graphics graphics) {
-        // minOffset, the grid cell under the cursor, must stay below 20, the length of both flag
+        // selectedCell, the grid cell under the cursor, must stay below 20, the length of both flag
         // tables; when the names match, every entry of charFlags is true.
-        scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[minOffset];
-        if (hasError) {
-            hasError = false;
+        scanning = (AppConstants.menuName.equals(BirthdayStore.getSavedName()) ? charFlags : enabledItemsA)[selectedCell];
+        if (operatorGridOpen) {
+            operatorGridOpen = false;
             atTop = true;
             if (scanning) {
                 loadLine(graphics);
@@ -2360,7 +2360,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         assignBuffer = new char[bufferSize2];
         int idx = 1;
         bufPos = 0;
-        // Parses count + 1 fields into weights[0..count], so weights needs at least count + 1
+        // Parses count + 1 fields into polyCoefficients[0..count], so polyCoefficients needs at least count + 1
         // slots.
         for (int j = 0; j <= count; j++) {
             pos = 0;
@@ -2392,7 +2392,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 hasError2 = true;
                 return;
             }
-            weights[j] = ratio;
+            polyCoefficients[j] = ratio;
             // bufPos is not advanced past this '\f', so the next field overwrites it and only the
             // last one remains as the terminator.
             formulaBuffer[bufPos] = '\f';
@@ -2404,9 +2404,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         AppData.charBufC[0] = '\t';
         AppData.charBufC[1] = 'n';
         AppData.charBufC[2] = '=';
-        // pageCols becomes one character, so it must be a valid index into digitChars;
+        // systemOrder becomes one character, so it must be a valid index into digitChars;
         // selectSystemSize only allows 2 to 9.
-        AppData.charBufC[3] = AppData.digitChars[pageCols];
+        AppData.charBufC[3] = AppData.digitChars[systemOrder];
 
         AppData.charBufC[4] = '\r';
         pos = 5;
@@ -2426,10 +2426,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         final FormulaText formulaText = new FormulaText();
 
-        length = formulaText.programText.length();
-        // charBufB is first used to stage programText, and is overwritten with the backup of
+        length = formulaText.systemProgram.length();
+        // charBufB is first used to stage systemProgram, and is overwritten with the backup of
         // charBufA only after the text has been copied into charBufC.
-        formulaText.programText.getChars(0, length, AppData.charBufB, 0);
+        formulaText.systemProgram.getChars(0, length, AppData.charBufB, 0);
         AppData.charBufB[length] = '\n';
         lineY = 0;
         while (AppData.charBufB[lineY] != '\n') {
@@ -2565,9 +2565,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     private void loadMethodText(Graphics graphics) {
         final FormulaText formulaText = new FormulaText();
-        if (isFinished) {
-            length = formulaText.finalText.length();
-            formulaText.finalText.getChars(0, length, AppData.charBufB, 0);
+        if (functionShown) {
+            length = formulaText.functionProgram.length();
+            formulaText.functionProgram.getChars(0, length, AppData.charBufB, 0);
         } else {
             if (detectTrigFunction()) {
                 useSimpson = false;
@@ -2596,14 +2596,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void showTitleScreen(Graphics graphics) {
-        AppData.cursorX = 10;
-        AppData.itemCount = AppData.cursorX;
+        AppData.leftMargin = 10;
+        AppData.caretX = AppData.leftMargin;
         drawHeader(graphics);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
         graphics.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
         drawBottomButtons(graphics);
-        AppData.pageIndex = AppData.selectedIndex;
+        AppData.caretY = AppData.topMargin;
         isRendered = false;
     }
 
@@ -2618,19 +2618,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         } catch (NumberFormatException e) {
             return;
         }
-        pageCols = pos;
-        if (2 <= pageCols && pageCols <= 9) {
+        systemOrder = pos;
+        if (2 <= systemOrder && systemOrder <= 9) {
             // Unless the menu name matches the saved name, only size 2 is accepted.
             if (!AppData.menuName.equals(BirthdayStore.getSavedName())) {
-                if (pageCols > 2) {
+                if (systemOrder > 2) {
                     return;
                 }
             }
             showTitleScreen(graphics);
             isRendered = false;
-            // hasFooter is this size screen's flag (paint sets it); its one-digit guard in
-            // layoutPage ends here.
-            hasFooter = false;
+            // systemShown is this size screen's flag (paint sets it); its one-digit guard in
+            // insertTypedChar ends here.
+            systemShown = false;
             buildLayout(graphics);
         }
     }
@@ -2643,19 +2643,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         }
 
-        pageCols = pos;
-        if (2 <= pageCols && pageCols <= 9) {
+        systemOrder = pos;
+        if (2 <= systemOrder && systemOrder <= 9) {
             if (!AppConstants.menuName.equals(BirthdayStore.getSavedName())) {
-                if (pageCols > 2) {
+                if (systemOrder > 2) {
                     return;
                 }
             }
 
-            AppData.cursorX = 2;
-            AppConstants.itemCount = AppConstants.cursorX;
-            lineTotal = pageCols;
+            AppData.leftMargin = 2;
+            AppConstants.caretX = AppConstants.leftMargin;
+            lineTotal = systemOrder;
             layoutReady = false;
-            // As in selectSystemSize: the one-digit guard of layoutPage ends with the size screen.
+            // As in selectSystemSize: the one-digit guard of insertTypedChar ends with the size screen.
             isRendered = false;
             drawRows(graphics);
         }
@@ -2667,28 +2667,28 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         g.setColor(0xffffff);
-        g.fillRect(0, AppData.selectedIndex, getWidth(), font2.getHeight());
+        g.fillRect(0, AppData.topMargin, getWidth(), font2.getHeight());
         drawPolynomial(g);
 
-        pos = AppData.selectedIndex;
-        AppData.selectedIndex += font2.getHeight() + lineGap;
+        pos = AppData.topMargin;
+        AppData.topMargin += font2.getHeight() + lineGap;
 
-        AppData.cursorX = font2.stringWidth("a1= ");
-        AppData.cursorY = getHeight() - font2.getHeight() - pos;
+        AppData.leftMargin = font2.stringWidth("a1= ");
+        AppData.bottomEdge = getHeight() - font2.getHeight() - pos;
 
         // Draws the labels a0 through a{lineTotal}, which is lineTotal + 1 rows. It stops early
-        // once a row would start at or below cursorY.
+        // once a row would start at or below bottomEdge.
         for (pos = 0; ; pos++) {
-            lineTop = AppData.selectedIndex + pos * (font2.getHeight() + lineGap);
-            if (pos > lineTotal || lineTop >= AppData.cursorY) {
+            lineTop = AppData.topMargin + pos * (font2.getHeight() + lineGap);
+            if (pos > lineTotal || lineTop >= AppData.bottomEdge) {
                 break;
             }
             g.setColor(0);
             g.drawString("a" + Integer.toString(pos) + "= ", 0,
-                    AppData.selectedIndex + pos * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
+                    AppData.topMargin + pos * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
 
             g.setColor(bgColor);
-            g.fillRect(AppData.cursorX, AppData.selectedIndex + pos * (font2.getHeight() + lineGap), getWidth(), font2.getHeight());
+            g.fillRect(AppData.leftMargin, AppData.topMargin + pos * (font2.getHeight() + lineGap), getWidth(), font2.getHeight());
         }
         pos = 0;
         AppData.charBufA[pos] = '\t'; // Empty input template: one field per coefficient
@@ -2699,18 +2699,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
         AppData.charBufA[pos] = '\f';
 
-        AppConstants.itemCount = AppConstants.cursorX;
+        AppConstants.caretX = AppConstants.leftMargin;
 
-        AppData.pageIndex = AppData.selectedIndex;
-        AppConstants.alphaIndex = 0;
+        AppData.caretY = AppData.topMargin;
+        AppConstants.caretIndex = 0;
 
-        AppConstants.indexCount = AppConstants.cursorX;
+        AppConstants.indentX = AppConstants.leftMargin;
         isEnd = true;
 
-        // rowX and cols need lineTotal + 1 entries, which is at most 10 for sizes up to 9.
+        // rowX and rowCaretOffset need lineTotal + 1 entries, which is at most 10 for sizes up to 9.
         for (pos = 0; pos < lineTotal + 1; pos++) {
-            rowX[pos] = AppData.cursorX;
-            cols[pos] = 0;
+            rowX[pos] = AppData.leftMargin;
+            rowCaretOffset[pos] = 0;
         }
 
         lineIndex = 0;
@@ -2719,7 +2719,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 /**
  * Canvas that lays out and edits a grid of equations held in AppConstants.charBufA. Index 0 holds
  * '\t', every row ends in '\r' and the text ends in '\f'. Backward scans stop at '\t' or '\r' and
- * forward scans at '\r' or '\f', so these markers must stay in place. alphaIndex is the character
+ * forward scans at '\r' or '\f', so these markers must stay in place. caretIndex is the character
  * just left of the cursor; a marker there means the cursor is at the start of the next row.
  * charBufC is scratch for every insert and delete and is copied whole, so it needs charBufA's
  * capacity.
@@ -2732,10 +2732,10 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
 
     /**
-     * Rebuilds the buffer with pageCols rows. Each row has pageCols terms 'x' plus digitChars[n];
-     * all but the last are followed by two spaceChar and '+', and the last by '='. With pageCols 2
+     * Rebuilds the buffer with systemOrder rows. Each row has systemOrder terms 'x' plus digitChars[n];
+     * all but the last are followed by two spaceChar and '+', and the last by '='. With systemOrder 2
      * a row is x,d1,s,s,+,x,d2,=,\r, so the buffer needs 1 + 2 * 9 = 19 chars. digitChars must
-     * reach index pageCols.
+     * reach index systemOrder.
      */
     private void buildLayout(Graphics graphics) {
         if (caretShown)
@@ -2745,8 +2745,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         pos = 0;
         AppConstants.charBufA[pos++] = '\t';
 
-        for (charIdx = 1; charIdx <= pageCols; ++charIdx) {
-            for (lineY = 1; lineY < pageCols; ++lineY) {
+        for (charIdx = 1; charIdx <= systemOrder; ++charIdx) {
+            for (lineY = 1; lineY < systemOrder; ++lineY) {
                 AppConstants.charBufA[pos++] = 'x';
                 AppConstants.charBufA[pos++] = AppConstants.digitChars[lineY];
 
@@ -2764,19 +2764,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         // The last row's '\r' becomes the end marker, so no empty row follows it.
         AppConstants.charBufA[pos - 1] = '\f';
-        AppConstants.itemCount = AppConstants.cursorX;
-        AppConstants.pageIndex = AppConstants.selectedIndex;
-        AppConstants.alphaIndex = 0;
-        AppConstants.indexCount = AppConstants.cursorX;
-        lineTop = AppConstants.selectedIndex;
+        AppConstants.caretX = AppConstants.leftMargin;
+        AppConstants.caretY = AppConstants.topMargin;
+        AppConstants.caretIndex = 0;
+        AppConstants.indentX = AppConstants.leftMargin;
+        lineTop = AppConstants.topMargin;
         // Rows are drawn only while their top stays above the bottom two font heights. Rows below
         // that stay in the buffer but are not drawn.
-        AppConstants.cursorY = this.getHeight() - 2 * font2.getHeight();
+        AppConstants.bottomEdge = this.getHeight() - 2 * font2.getHeight();
         // Index 0 is the '\t' marker, so drawing starts at 1.
         wordStart = 1;
 
-        while (lineTop <= AppConstants.cursorY && AppConstants.charBufA[wordStart] != '\f') {
-            penX = AppConstants.indexCount;
+        while (lineTop <= AppConstants.bottomEdge && AppConstants.charBufA[wordStart] != '\f') {
+            penX = AppConstants.indentX;
 
             for (; AppConstants.charBufA[wordStart] != '\r' && AppConstants.charBufA[wordStart] != '\f'; ++wordStart) {
                 graphics.setColor(0);
@@ -2793,12 +2793,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         // A second pass over the same rows paints the yellow slots (15790080 is 0xF0F000): 10
         // pixels left of each 'x' and 10 pixels right of each '='.
-        lineTop = AppConstants.selectedIndex;
-        AppConstants.cursorY = this.getHeight() - 2 * font2.getHeight();
+        lineTop = AppConstants.topMargin;
+        AppConstants.bottomEdge = this.getHeight() - 2 * font2.getHeight();
         wordStart = 1;
 
-        while (lineTop <= AppConstants.cursorY && AppConstants.charBufA[wordStart] != '\f') {
-            penX = AppConstants.indexCount;
+        while (lineTop <= AppConstants.bottomEdge && AppConstants.charBufA[wordStart] != '\f') {
+            penX = AppConstants.indentX;
 
             for (; AppConstants.charBufA[wordStart] != '\r' && AppConstants.charBufA[wordStart] != '\f'; ++wordStart) {
                 if (AppConstants.charBufA[wordStart] == 'x') {
@@ -2826,42 +2826,42 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         inverseMode = true;
 
-        // rowX and cols need at least pageCols + 1 entries; every row starts unscrolled at
-        // cursorX.
-        for (pos = 0; pos < pageCols + 1; ++pos) {
-            rowX[pos] = AppConstants.cursorX;
-            cols[pos] = 0;
+        // rowX and rowCaretOffset need at least systemOrder + 1 entries; every row starts unscrolled at
+        // leftMargin.
+        for (pos = 0; pos < systemOrder + 1; ++pos) {
+            rowX[pos] = AppConstants.leftMargin;
+            rowCaretOffset[pos] = 0;
         }
 
         lineIndex = 0;
     }
 
     /**
-     * Inserts the label for minOffset after alphaIndex and moves the cursor to the label's last
-     * char. Example: alphaIndex 5 and a 3-char label fill 6..8, the old text from 6 moves to 9,
-     * and alphaIndex becomes 8. itemCount grows by the label's pixel width.
+     * Inserts the label for selectedCell after caretIndex and moves the cursor to the label's last
+     * char. Example: caretIndex 5 and a 3-char label fill 6..8, the old text from 6 moves to 9,
+     * and caretIndex becomes 8. caretX grows by the label's pixel width.
      */
     private void loadLine(Graphics graphics) {
-        String label = useAltLabels ? new String(AppConstants.operatorLabelsAlt[minOffset]) : new String(AppConstants.operatorLabels[minOffset]);
+        String label = useAltLabels ? new String(AppConstants.operatorLabelsAlt[selectedCell]) : new String(AppConstants.operatorLabels[selectedCell]);
         length = label.length();
         label.getChars(0, length, lineBuffer2, 0);
         // The sentinel ends the copy below, so a label must not contain '\n'.
         lineBuffer2[length] = '\n';
         charIdx = 0;
         pos = 0;
-        int newIndex = AppConstants.alphaIndex;
+        int newIndex = AppConstants.caretIndex;
 
         while (lineBuffer2[pos] != '\n') {
             AppConstants.charBufC[charIdx] = lineBuffer2[pos];
             ++newIndex;
-            AppConstants.itemCount += font2.charWidth(lineBuffer2[pos]);
+            AppConstants.caretX += font2.charWidth(lineBuffer2[pos]);
             ++charIdx;
             ++pos;
         }
 
-        pos = AppConstants.alphaIndex;
+        pos = AppConstants.caretIndex;
 
-        // The tail from alphaIndex + 1 through '\f' follows the label in charBufC; lineY keeps
+        // The tail from caretIndex + 1 through '\f' follows the label in charBufC; lineY keeps
         // that start for the copy back.
         for (lineY = ++pos; AppConstants.charBufA[pos] != '\f'; ++charIdx) {
             AppConstants.charBufC[charIdx] = AppConstants.charBufA[pos];
@@ -2876,29 +2876,29 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         AppConstants.charBufA[lineY] = AppConstants.charBufC[pos];
-        AppConstants.alphaIndex = newIndex;
+        AppConstants.caretIndex = newIndex;
         // Once the cursor x passes the right edge, the row scrolls left by lineShift and its band
         // is cleared before redrawing.
-        if (AppConstants.itemCount > this.getWidth()) {
+        if (AppConstants.caretX > this.getWidth()) {
             rowX[lineIndex] -= lineShift;
             graphics.setColor(bgColor);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
         }
 
         drawCurrentLine(graphics);
     }
 
     /**
-     * Moves the menu highlight up one entry; count is the highlighted index and lastBreak its y.
+     * Moves the menu highlight up one entry; count is the highlighted index and selectedRowY its y.
      * The down arrow is always shown active.
      */
     public final void drawScrollIndicators(Graphics graphics) {
-        lastBreak -= font2.getHeight();
+        selectedRowY -= font2.getHeight();
         graphics.drawImage(TextInputMIDlet.down_active, this.getWidth() / 2, this.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
-        // If the entry above would lie above lineEnd, the list is redrawn one entry earlier and
-        // lastBreak stays put.
-        if (lastBreak < lineEnd) {
-            lastBreak += font2.getHeight();
+        // If the entry above would lie above menuTopY, the list is redrawn one entry earlier and
+        // selectedRowY stays put.
+        if (selectedRowY < menuTopY) {
+            selectedRowY += font2.getHeight();
             if (count > 0) {
                 --count;
                 Graphics target;
@@ -2912,12 +2912,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 }
 
                 target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, Graphics.TOP | Graphics.LEFT);
-                pageEnd = count;
-                drawMenuItems(graphics, pageEnd, count, lineEnd, lastBreak);
+                firstShownEntry = count;
+                drawMenuItems(graphics, firstShownEntry, count, menuTopY, selectedRowY);
             }
 
         } else {
-            lastBreak += font2.getHeight();
+            selectedRowY += font2.getHeight();
             // Already on the first entry, so nothing changes.
             if (count == 0)
                 return;
@@ -2925,9 +2925,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             // The current entry gets a pale band with blue text, then the one above gets a green
             // band with white text. The band width is the same for every entry.
             graphics.setColor(0xD3DCFF);
-            graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            graphics.fillRect(menuTextX, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0x00FF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, Graphics.TOP | Graphics.LEFT);
             --count;
             Graphics target;
             Image arrow;
@@ -2941,36 +2941,36 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
 
             target.drawImage(arrow, this.getWidth() / 2, this.getHeight() - 14, Graphics.TOP | Graphics.LEFT);
-            lastBreak -= font2.getHeight();
+            selectedRowY -= font2.getHeight();
             graphics.setColor(0xFF00);
-            graphics.fillRect(lineEndPos, lastBreak, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
+            graphics.fillRect(menuTextX, selectedRowY, font2.stringWidth("Polynomial fitting") + 2 * font2.charWidth('W') - 2, font2.getHeight());
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(AppConstants.softKeyLabels[count][bufferCursor], lineEndPos, lastBreak, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(AppConstants.menuLabels[count][menuColumn], menuTextX, selectedRowY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Redraws the cursor's row at y pageIndex from rowX[lineIndex], clipped to the row band so
-     * scrolled text cannot spill over. itemCount becomes the x right of the cursor char; it is
+     * Redraws the cursor's row at y caretY from rowX[lineIndex], clipped to the row band so
+     * scrolled text cannot spill over. caretX becomes the x right of the cursor char; it is
      * left as is when the cursor sits on a marker.
      */
     private void drawCurrentLine(Graphics graphics) {
         graphics.setColor(bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
 
-        charIdx = AppConstants.alphaIndex;
+        charIdx = AppConstants.caretIndex;
         while (AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\t')
             --charIdx;
 
         ++charIdx;
         graphics.setColor(0);
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
 
         for (penX = rowX[lineIndex]; AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\f'; ++charIdx) {
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
-            if (charIdx == AppConstants.alphaIndex)
-                AppConstants.itemCount = penX;
+            if (charIdx == AppConstants.caretIndex)
+                AppConstants.caretX = penX;
         }
 
         // Restores the full-canvas clip.
@@ -3027,12 +3027,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Backspace. If the cursor's row reaches endBeforeMark, it is first cut after endBeforeMark. A cursor
-     * beyond endBeforeMark is then clamped to it with itemCount recomputed; otherwise the char at
-     * alphaIndex is removed.
+     * beyond endBeforeMark is then clamped to it with caretX recomputed; otherwise the char at
+     * caretIndex is removed.
      */
     private void adjustCursor() {
         int index = 0;
-        int scan = findLineStart(AppConstants.alphaIndex);
+        int scan = findLineStart(AppConstants.caretIndex);
 
         while (scan <= endBeforeMark && AppConstants.charBufA[scan] != '\r' && AppConstants.charBufA[scan] != '\f')
             ++scan;
@@ -3050,12 +3050,12 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         int k;
-        if (AppConstants.alphaIndex > endBeforeMark) {
-            AppConstants.alphaIndex = endBeforeMark;
-            AppConstants.itemCount = AppConstants.cursorX;
+        if (AppConstants.caretIndex > endBeforeMark) {
+            AppConstants.caretIndex = endBeforeMark;
+            AppConstants.caretX = AppConstants.leftMargin;
 
             for (k = index; k <= endBeforeMark; ++k)
-                AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[k]);
+                AppConstants.caretX += font2.charWidth(AppConstants.charBufA[k]);
         } else {
             // swallowBackspace swallows one backspace and is cleared.
             if (swallowBackspace) {
@@ -3063,11 +3063,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 return;
             }
 
-            // Example: alphaIndex 7 keeps 0..6, drops 7 and shifts 8 onward down; alphaIndex
+            // Example: caretIndex 7 keeps 0..6, drops 7 and shifts 8 onward down; caretIndex
             // becomes 6. Removing a '\r' joins two rows.
-            --AppConstants.alphaIndex;
+            --AppConstants.caretIndex;
 
-            for (index = 0; index <= AppConstants.alphaIndex; ++index)
+            for (index = 0; index <= AppConstants.caretIndex; ++index)
                 AppConstants.charBufC[index] = AppConstants.charBufA[index];
 
             for (scan = index + 1; AppConstants.charBufA[scan] != '\f'; ++scan) {
@@ -3091,7 +3091,7 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      * unchanged. Example: "ab  'c" gives the index of 'b'.
      */
     private boolean findDelimiter() {
-        int index = AppConstants.alphaIndex;
+        int index = AppConstants.caretIndex;
 
         while (AppConstants.charBufA[index] != '\r' && AppConstants.charBufA[index] != '\t')
             --index;
@@ -3203,18 +3203,18 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     /**
-     * Deletes the char at alphaIndex and redraws only the rest of the row from the cursor x. A
-     * '\r' has no width on the row, and removing it pulls the next row up. Example: alphaIndex 7
-     * moves 8 onward to 7, and alphaIndex becomes 6.
+     * Deletes the char at caretIndex and redraws only the rest of the row from the cursor x. A
+     * '\r' has no width on the row, and removing it pulls the next row up. Example: caretIndex 7
+     * moves 8 onward to 7, and caretIndex becomes 6.
      */
     private void deleteCharInRow(Graphics graphics) {
-        if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-            AppConstants.itemCount -= font2.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        if (AppConstants.charBufA[AppConstants.caretIndex] != '\r')
+            AppConstants.caretX -= font2.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
 
-        --AppConstants.alphaIndex;
-        lineStart = AppConstants.alphaIndex + 1;
-        savedCaretX = AppConstants.itemCount;
-        charIndex = AppConstants.pageIndex;
+        --AppConstants.caretIndex;
+        lineStart = AppConstants.caretIndex + 1;
+        savedCaretX = AppConstants.caretX;
+        charIndex = AppConstants.caretY;
         // Clears from the cursor x to the edge so a shorter tail leaves nothing behind.
         clearLineArea(graphics);
         lineY = lineStart + 1;
@@ -3241,14 +3241,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
     /**
      * Same deletion as deleteCharInRow for a row scrolled left. rowX moves back right by lineShift and
-     * the whole row is redrawn with slot highlights. itemCount ends at the cursor char's right
+     * the whole row is redrawn with slot highlights. caretX ends at the cursor char's right
      * edge, and the clip stays on this row.
      */
     private void deleteCharScrolledRow(Graphics graphics) {
-        --AppConstants.alphaIndex;
-        lineStart = AppConstants.alphaIndex + 1;
-        savedCaretX = AppConstants.itemCount;
-        charIndex = AppConstants.pageIndex;
+        --AppConstants.caretIndex;
+        lineStart = AppConstants.caretIndex + 1;
+        savedCaretX = AppConstants.caretX;
+        charIndex = AppConstants.caretY;
         lineY = lineStart + 1;
 
         for (charIdx = 0; AppConstants.charBufA[lineY] != '\f'; ++charIdx) {
@@ -3267,8 +3267,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
 
         ++bufIdx;
         AppConstants.charBufA[bufIdx] = '\f';
-        wordStart = AppConstants.alphaIndex;
-        lineTop = AppConstants.pageIndex;
+        wordStart = AppConstants.caretIndex;
+        lineTop = AppConstants.caretY;
         rowX[lineIndex] += lineShift;
         Graphics target;
         int color;
@@ -3281,15 +3281,15 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         target.setColor(color);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
         penX = rowX[lineIndex];
-        charIdx = AppConstants.alphaIndex;
+        charIdx = AppConstants.caretIndex;
 
         while (AppConstants.charBufA[charIdx] != '\r' && AppConstants.charBufA[charIdx] != '\t')
             --charIdx;
 
         ++charIdx;
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, this.getWidth(), font2.getHeight());
 
         while (AppConstants.charBufA[charIdx] != '\f' && AppConstants.charBufA[charIdx] != '\r') {
             // Yellow goes behind characters other than 'x', '=', spaceChar or the char after an
@@ -3297,14 +3297,14 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             if (inverseMode && AppConstants.charBufA[charIdx] != 'x' && AppConstants.charBufA[charIdx] != '=' && AppConstants.charBufA[charIdx] != spaceChar
                     && AppConstants.charBufA[charIdx - 1] != 'x') {
                 graphics.setColor(0xF0F000);
-                graphics.fillRect(penX, AppConstants.pageIndex, font2.charWidth(AppConstants.charBufA[charIdx]), font2.getHeight());
+                graphics.fillRect(penX, AppConstants.caretY, font2.charWidth(AppConstants.charBufA[charIdx]), font2.getHeight());
             }
 
             graphics.setColor(0);
-            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
-            if (charIdx == AppConstants.alphaIndex) {
-                AppConstants.itemCount = penX;
-                AppConstants.itemCount += font2.charWidth(AppConstants.charBufA[charIdx]);
+            graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
+            if (charIdx == AppConstants.caretIndex) {
+                AppConstants.caretX = penX;
+                AppConstants.caretX += font2.charWidth(AppConstants.charBufA[charIdx]);
             }
 
             penX += font2.charWidth(AppConstants.charBufA[charIdx]);
@@ -3330,11 +3330,11 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         }
 
         target.setColor(color);
-        graphics.fillRect(penX, AppConstants.pageIndex, this.getWidth(), font2.getHeight());
+        graphics.fillRect(penX, AppConstants.caretY, this.getWidth(), font2.getHeight());
     }
 
     /**
-     * Draws from index start at x itemCount to the row end. In inverseMode it also paints
+     * Draws from index start at x caretX to the row end. In inverseMode it also paints
      * two-space slots after each '=' and before each 'x' that follows a space.
      */
     private void drawLineFrom(Graphics graphics, int start) {
@@ -3342,8 +3342,8 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
         lineTop = charIndex;
         penX = savedCaretX;
         charIdx = start;
-        penX = AppConstants.itemCount;
-        lineTop = AppConstants.pageIndex;
+        penX = AppConstants.caretX;
+        lineTop = AppConstants.caretY;
         // A tail that starts at '\r' right after '=' draws nothing in the loop, so the slot after
         // '=' is painted here.
         if (inverseMode && AppConstants.charBufA[charIdx] == '\r' && AppConstants.charBufA[charIdx - 1] == '=') {
@@ -3419,62 +3419,62 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     }
 
     private void advanceLine(Graphics graphics, Font font) {
-        // Save the caret's column in this row in cols, so that returning to the row restores it.
-        this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        // Save the caret's column in this row in rowCaretOffset, so that returning to the row restores it.
+        this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.newCaretX = super.rowX[super.lineIndex];
-        super.cols[super.lineIndex] = this.caretOffset;
+        super.rowCaretOffset[super.lineIndex] = this.caretOffset;
         // Erase the caret before moving. drawCursor toggles, so calling it only while the caret is
         // shown leaves it hidden.
         if (this.caretShown)
             drawCursor(graphics);
-        this.cursorLineStart = AppConstants.alphaIndex;
+        this.cursorLineStart = AppConstants.caretIndex;
         // If the caret sits on a row break, step over it so the scan below finds the next break.
         // atLineBreak records the step so it can be undone.
         this.atLineBreak = false;
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-            AppData.alphaIndex++;
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+            AppData.caretIndex++;
             this.atLineBreak = true;
         }
         int i;
-        for (i = AppConstants.alphaIndex; AppConstants.charBufA[i] != '\f' && AppConstants.charBufA[i] != '\r'; i++)
+        for (i = AppConstants.caretIndex; AppConstants.charBufA[i] != '\f' && AppConstants.charBufA[i] != '\r'; i++)
             ;
         // '\f' means there is no next row. The caret stays where it was, and a step over '\r' is
         // taken back.
         if (AppConstants.charBufA[i] == '\f') {
             if (this.atLineBreak)
-                AppData.alphaIndex--;
+                AppData.caretIndex--;
             return;
         }
         this.atLineBreak = false;
-        AppConstants.alphaIndex = i;
-        AppData.alphaIndex++;
-        this.lineStart2 = AppConstants.alphaIndex;
+        AppConstants.caretIndex = i;
+        AppData.caretIndex++;
+        this.lineStart2 = AppConstants.caretIndex;
         // Move down one row pitch. For example, font height 14 plus lineGap 2 moves 16 pixels.
-        AppData.pageIndex += font.getHeight() + super.lineGap;
+        AppData.caretY += font.getHeight() + super.lineGap;
         super.lineIndex++;
         this.newCaretX = super.rowX[super.lineIndex];
         // The caret index becomes the row's start offset plus the column saved for that row.
-        AppData.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        AppData.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
         int j;
         // Below the bottom edge: scroll, then pull the caret back onto the last visible row.
-        if (AppConstants.pageIndex > AppConstants.cursorY) {
+        if (AppConstants.caretY > AppConstants.bottomEdge) {
             paintWrapped(graphics);
-            AppData.pageIndex -= font.getHeight() + super.lineGap;
+            AppData.caretY -= font.getHeight() + super.lineGap;
         }
         // Caret x is the row origin plus the widths of the characters from the caret back to the
         // separator. For example, origin 30 and three 6-pixel characters give 48.
-        for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
+        for (j = AppConstants.caretIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
             this.newCaretX += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.newCaretX;
+        AppConstants.caretX = this.newCaretX;
     }
 
     private void highlightRow(Graphics graphics) {
         graphics.setColor(0xffffff);
-        graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.font2.getHeight());
+        graphics.fillRect(0, AppConstants.topMargin, getWidth(), this.font2.getHeight());
         graphics.setColor(0xf0f000);
         // Marker box two spaces wide at the left edge of the row.
-        graphics.fillRect(0, AppConstants.selectedIndex, 2 * this.font2.charWidth(' '), this.font2.getHeight());
+        graphics.fillRect(0, AppConstants.topMargin, 2 * this.font2.charWidth(' '), this.font2.getHeight());
         super.pos = 1;
         super.lineY = 0;
         // Only one row is drawn. lineY stays 0, and the loop starts at index 1 and ends at the
@@ -3488,51 +3488,51 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
                 if (AppConstants.charBufA[super.pos + 1] == 'x') {
                     graphics.setColor(0xf0f000);
                     graphics.fillRect(super.penX - this.font2.charWidth(' '),
-                            AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                            AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                             2 * this.font2.charWidth(' '), this.font2.getHeight());
                 } else if (AppConstants.charBufA[super.pos + 1] == '\r' || AppConstants.charBufA[super.pos + 1] == '\f') {
                     graphics.setColor(0xf0f000);
                     graphics.fillRect(super.penX + this.font2.charWidth('='),
-                            AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                            AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                             2 * this.font2.charWidth(' '), this.font2.getHeight());
                 }
             } else {
                 // Every other character gets a yellow box exactly as wide as itself.
                 graphics.setColor(0xf0f000);
                 graphics.fillRect(super.penX,
-                        AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                        AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                         this.font2.charWidth(AppConstants.charBufA[super.pos]), this.font2.getHeight());
             }
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                    AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+                    AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
         }
 
     }
 
     private void retreatLine(Graphics graphics, Font font) {
-        this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.newCaretX = super.rowX[super.lineIndex];
-        super.cols[super.lineIndex] = this.caretOffset;
+        super.rowCaretOffset[super.lineIndex] = this.caretOffset;
         if (this.caretShown)
             drawCursor(graphics);
-        this.cursorLineStart = AppConstants.alphaIndex;
+        this.cursorLineStart = AppConstants.caretIndex;
         int i;
         // Walk back to the row's separator. Finding '\t' means this is the first row and there is
         // none above.
-        for (i = AppConstants.alphaIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
+        for (i = AppConstants.caretIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
             ;
-        AppConstants.alphaIndex = i;
+        AppConstants.caretIndex = i;
         int j;
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             // On the first row the caret goes to the left edge. If the row is scrolled sideways,
             // its origin is reset and the row is redrawn.
-            AppConstants.itemCount = AppConstants.cursorX;
-            if (super.rowX[super.lineIndex] != AppConstants.cursorX) {
-                super.rowX[super.lineIndex] = AppConstants.cursorX;
-                super.wordStart = AppConstants.alphaIndex;
-                super.lineTop = AppConstants.pageIndex;
+            AppConstants.caretX = AppConstants.leftMargin;
+            if (super.rowX[super.lineIndex] != AppConstants.leftMargin) {
+                super.rowX[super.lineIndex] = AppConstants.leftMargin;
+                super.wordStart = AppConstants.caretIndex;
+                super.lineTop = AppConstants.caretY;
                 if (super.inverseMode)
                     highlightRow(graphics);
                 else
@@ -3540,43 +3540,43 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             return;
         }
-        AppConstants.pageIndex -= font.getHeight() + super.lineGap;
+        AppConstants.caretY -= font.getHeight() + super.lineGap;
         // Above the top of the text area: scroll, then clamp the caret to the top row.
-        if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+        if (AppConstants.caretY < AppConstants.topMargin) {
             paintText(graphics);
-            AppConstants.pageIndex = AppConstants.selectedIndex;
+            AppConstants.caretY = AppConstants.topMargin;
         }
         super.lineIndex--;
         this.newCaretX = super.rowX[super.lineIndex];
-        AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
-        for (j = AppConstants.alphaIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
+        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
+        for (j = AppConstants.caretIndex; AppConstants.charBufA[j] != '\r' && AppConstants.charBufA[j] != '\t'; j--)
             this.newCaretX += font.charWidth(AppConstants.charBufA[j]);
 
-        AppConstants.itemCount = this.newCaretX;
+        AppConstants.caretX = this.newCaretX;
     }
 
     /**
      * Moves the caret up one row like retreatLine. First it repaints the row being left, and when
      * no scroll is needed it also repaints the row above. Each is clipped to the area right of
-     * cursorX.
+     * leftMargin.
      */
     private void redrawLine(Graphics graphics, Font font) {
-        this.caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        this.caretOffset = lineLengthAt(AppConstants.caretIndex);
         this.newCaretX = super.rowX[super.lineIndex];
-        super.cols[super.lineIndex] = this.caretOffset;
+        super.rowCaretOffset[super.lineIndex] = this.caretOffset;
         if (this.caretShown)
             drawCursor(graphics);
-        this.cursorLineStart = AppConstants.alphaIndex;
+        this.cursorLineStart = AppConstants.caretIndex;
         int i;
-        for (i = AppConstants.alphaIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
+        for (i = AppConstants.caretIndex; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--)
             ;
-        AppConstants.alphaIndex = i;
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
-            AppConstants.itemCount = AppConstants.cursorX;
-            if (super.rowX[super.lineIndex] != AppConstants.cursorX) {
-                super.rowX[super.lineIndex] = AppConstants.cursorX;
-                super.wordStart = AppConstants.alphaIndex;
-                super.lineTop = AppConstants.pageIndex;
+        AppConstants.caretIndex = i;
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
+            AppConstants.caretX = AppConstants.leftMargin;
+            if (super.rowX[super.lineIndex] != AppConstants.leftMargin) {
+                super.rowX[super.lineIndex] = AppConstants.leftMargin;
+                super.wordStart = AppConstants.caretIndex;
+                super.lineTop = AppConstants.caretY;
                 if (super.inverseMode)
                     highlightRow(graphics);
                 else
@@ -3585,59 +3585,59 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         }
         graphics.setColor(0xffffff);
-        // The fill starts one pixel left of cursorX, so a caret drawn at itemCount - 1 on the left
+        // The fill starts one pixel left of leftMargin, so a caret drawn at caretX - 1 on the left
         // edge is erased too.
-        graphics.fillRect(AppData.cursorX - 1, AppData.pageIndex, getWidth(), font.getHeight());
+        graphics.fillRect(AppData.leftMargin - 1, AppData.caretY, getWidth(), font.getHeight());
         graphics.setColor(0);
-        for (AppConstants.alphaIndex = this.cursorLineStart; (AppConstants.charBufA[AppConstants.alphaIndex] != '\t')
-                & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'); AppConstants.alphaIndex--)
+        for (AppConstants.caretIndex = this.cursorLineStart; (AppConstants.charBufA[AppConstants.caretIndex] != '\t')
+                & (AppConstants.charBufA[AppConstants.caretIndex] != '\r'); AppConstants.caretIndex--)
             ;
-        AppData.alphaIndex++;
+        AppData.caretIndex++;
         super.pos = super.rowX[super.lineIndex];
-        // The clip keeps characters scrolled left of cursorX from drawing over the labels.
-        graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
-        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
-                & (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
-            super.pos += font.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppData.alphaIndex++;
+        // The clip keeps characters scrolled left of leftMargin from drawing over the labels.
+        graphics.setClip(AppData.leftMargin, AppData.caretY, getWidth(), font.getHeight());
+        while ((AppConstants.charBufA[AppConstants.caretIndex] != '\f')
+                & (AppConstants.charBufA[AppConstants.caretIndex] != '\r')) {
+            graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], super.pos, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
+            super.pos += font.charWidth(AppData.charBufA[AppData.caretIndex]);
+            AppData.caretIndex++;
         }
-        AppConstants.pageIndex -= font.getHeight() + super.lineGap;
-        if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+        AppConstants.caretY -= font.getHeight() + super.lineGap;
+        if (AppConstants.caretY < AppConstants.topMargin) {
             graphics.setClip(0, 0, getWidth(), getHeight());
-            // The scroll path repaints from the original caret index, so alphaIndex is restored
+            // The scroll path repaints from the original caret index, so caretIndex is restored
             // before the call.
-            AppConstants.alphaIndex = this.cursorLineStart;
+            AppConstants.caretIndex = this.cursorLineStart;
             paintHighlightedUp(graphics);
-            AppConstants.pageIndex = AppConstants.selectedIndex;
+            AppConstants.caretY = AppConstants.topMargin;
             super.lineIndex--;
-            AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+            AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
             this.newCaretX = super.rowX[super.lineIndex];
-            for (int k = AppConstants.alphaIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
+            for (int k = AppConstants.caretIndex; AppConstants.charBufA[k] != '\r' && AppConstants.charBufA[k] != '\t'; k--)
                 this.newCaretX += font.charWidth(AppConstants.charBufA[k]);
 
-            AppConstants.itemCount = this.newCaretX;
+            AppConstants.caretX = this.newCaretX;
             return;
         }
         super.lineIndex--;
         this.newCaretX = super.rowX[super.lineIndex];
-        AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
-        for (int l = AppConstants.alphaIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
+        AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
+        for (int l = AppConstants.caretIndex; AppConstants.charBufA[l] != '\r' && AppConstants.charBufA[l] != '\t'; l--)
             this.newCaretX += font.charWidth(AppConstants.charBufA[l]);
 
-        AppConstants.itemCount = this.newCaretX;
+        AppConstants.caretX = this.newCaretX;
         // lineY is used here as a buffer index, walking back to the start of the upper row.
-        for (super.lineY = AppConstants.alphaIndex; (AppConstants.charBufA[super.lineY] != '\t')
+        for (super.lineY = AppConstants.caretIndex; (AppConstants.charBufA[super.lineY] != '\t')
                 & (AppConstants.charBufA[super.lineY] != '\r'); super.lineY--)
             ;
         super.lineY++;
         super.pos = super.rowX[super.lineIndex];
-        graphics.setClip(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
+        graphics.setClip(AppData.leftMargin, AppData.caretY, getWidth(), font.getHeight());
         graphics.setColor(super.bgColor);
-        graphics.fillRect(AppData.cursorX, AppData.pageIndex, getWidth(), font.getHeight());
+        graphics.fillRect(AppData.leftMargin, AppData.caretY, getWidth(), font.getHeight());
         graphics.setColor(0);
         while ((AppConstants.charBufA[super.lineY] != '\f') & (AppConstants.charBufA[super.lineY] != '\r')) {
-            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+            graphics.drawChar(AppConstants.charBufA[super.lineY], super.pos, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
             super.pos += font.charWidth(AppData.charBufA[super.lineY]);
             super.lineY++;
         }
@@ -3650,19 +3650,19 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
      */
     private void drawLineFromStart(Graphics graphics) {
         graphics.setColor(super.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font2.getHeight());
         graphics.setColor(0);
         super.penX = super.rowX[super.lineIndex];
         super.charIdx = 1;
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font2.getHeight());
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font2.getHeight());
         for (; AppConstants.charBufA[super.charIdx] != '\f' && AppConstants.charBufA[super.charIdx] != '\r'; super.charIdx++) {
-            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+            graphics.drawChar(AppConstants.charBufA[super.charIdx], super.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
             super.penX += this.font2.charWidth(AppConstants.charBufA[super.charIdx]);
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
 
-        AppConstants.itemCount = super.rowX[super.lineIndex];
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretX = super.rowX[super.lineIndex];
+        AppConstants.caretIndex = 0;
     }
 
     /**
@@ -3679,9 +3679,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
     private void drawCursor(Graphics graphics) {
         // While any of these states is set, the call does nothing and caretShown keeps its
         // value.
-        if (super.isBusy)
+        if (super.functionGridOpen)
             return;
-        if (super.hasError)
+        if (super.operatorGridOpen)
             return;
         if (super.overlayOpen)
             return;
@@ -3691,24 +3691,24 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             return;
         if (super.promptOpen)
             return;
-        if (super.dirty)
+        if (super.menuPopupOpen)
             return;
         if (this.caretShown) {
             graphics.setColor(super.bgColor);
-            // The caret is a vertical line one pixel left of itemCount, inset one pixel at the top
+            // The caret is a vertical line one pixel left of caretX, inset one pixel at the top
             // and two at the bottom. With font height 14 it spans y+1 to y+12.
-            graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
-                    AppConstants.pageIndex + this.font2.getHeight() - 2);
+            graphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 1, AppConstants.caretX - 1,
+                    AppConstants.caretY + this.font2.getHeight() - 2);
             this.caretShown = !this.caretShown;
         } else {
             graphics.setColor(0);
-            graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 1, AppConstants.itemCount - 1,
-                    AppConstants.pageIndex + this.font2.getHeight() - 2);
+            graphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 1, AppConstants.caretX - 1,
+                    AppConstants.caretY + this.font2.getHeight() - 2);
             this.caretShown = !this.caretShown;
         }
     }
 
-    // Counts the line separators up to the row that starts at pageRows.
+    // Counts the line separators up to the row that starts at topRowStart.
     private void scanToRowStart() {
         this.scanning = true;
         // Starts at -1 so that the first separator counts as row 0.
@@ -3724,9 +3724,9 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             i++;
             super.selectionStart++;
-            // Matches whether pageRows points at the separator itself or at the character after
+            // Matches whether topRowStart points at the separator itself or at the character after
             // it.
-            if ((super.pageRows == i) | (super.pageRows == i - 1))
+            if ((super.topRowStart == i) | (super.topRowStart == i - 1))
                 this.scanning = false;
         }
     }
@@ -3745,30 +3745,30 @@ public final class Layout extends PageCanvas implements CommandListener, Runnabl
             }
             i++;
             super.selectionStart++;
-            if ((AppConstants.alphaIndex == i) | (AppConstants.alphaIndex == i - 1))
+            if ((AppConstants.caretIndex == i) | (AppConstants.caretIndex == i - 1))
                 this.scanning = false;
         }
     }
 
     /**
-     * Draws rows from pageRows downward until the next row would start below cursorY or the text
-     * ends. Characters scrolled left of cursorX still advance the pen but are not drawn. Only the
+     * Draws rows from topRowStart downward until the next row would start below bottomEdge or the text
+     * ends. Characters scrolled left of leftMargin still advance the pen but are not drawn. Only the
      * first row's background is cleared first.
      */
     private void drawVisibleLines(Graphics graphics) {
         boolean skipFirstBreak = false;
         super.selectionStart = super.lineIndex - 1;
         graphics.setColor(super.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), this.font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), this.font2.getHeight());
         this.scanning = true;
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         // If the page starts on a '\r', the first break does not advance lineY, so the first row
         // still lands on screen row 0.
         if (AppConstants.charBufA[super.pos] == '\r')
@@ -3785,9 +3785,9 @@ nextRow:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3799,7 +3799,7 @@ nextRow:
                         skipFirstBreak = false;
                     else
                         super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
                     super.selectionStart++;
                     continue nextRow;
@@ -3820,11 +3820,11 @@ nextRow:
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         if (AppConstants.charBufA[super.pos] == '\r')
             skipFirstBreak = true;
         super.lineY = 0;
@@ -3837,9 +3837,9 @@ nextRow:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3851,7 +3851,7 @@ nextRow:
                         skipFirstBreak = false;
                     else
                         super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
                     super.selectionStart++;
                     continue nextRow;
@@ -3865,7 +3865,7 @@ nextRow:
         // Must match drawHeader: the bar is font height + 2, and text starts 4 pixels below it.
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         super.lineTop = graphics.getFont().getHeight() + 2 + 4;
-        AppConstants.selectedIndex = super.lineTop;
+        AppConstants.topMargin = super.lineTop;
     }
 
     private void drawHeader(Graphics graphics) {
@@ -3880,14 +3880,14 @@ nextRow:
         super.lineTop = i + 4;
         // White is left selected for any header text drawn next.
         graphics.setColor(0xffffff);
-        AppConstants.selectedIndex = super.lineTop;
+        AppConstants.topMargin = super.lineTop;
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
         // The same three table entries are used in every drawing routine, so font2 is always the
         // same font here.
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
     }
 
@@ -3904,16 +3904,16 @@ nextRow:
 
     private void drawRowLabels(Graphics graphics) {
         // Labels rows "a0= ", "a1= " and so on up to lineTotal inclusive. It stops at the first
-        // row whose top reaches cursorY.
+        // row whose top reaches bottomEdge.
         for (super.pos = 0; super.pos <= super.lineTotal; super.pos++) {
-            if (AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap) >= AppConstants.cursorY)
+            if (AppConstants.topMargin + super.pos * (this.font2.getHeight() + super.lineGap) >= AppConstants.bottomEdge)
                 return;
             graphics.setColor(0);
             graphics.drawString((new StringBuffer()).append("a").append(Integer.toString(super.pos)).append("= ").toString(),
-                    0, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+                    0, AppConstants.topMargin + super.pos * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
             graphics.setColor(super.bgColor);
-            // Clears the value area right of cursorX on each labelled row.
-            graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + super.pos * (this.font2.getHeight() + super.lineGap),
+            // Clears the value area right of leftMargin on each labelled row.
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + super.pos * (this.font2.getHeight() + super.lineGap),
                     getWidth(), this.font2.getHeight());
         }
 
@@ -3924,7 +3924,7 @@ nextRow:
         // "a0x^2+a1x+a2=0", and for lineTotal 0 only "a0=0".
         super.charIdx = super.lineTotal;
         super.penX = 0;
-        super.lineTop = AppConstants.selectedIndex;
+        super.lineTop = AppConstants.topMargin;
         graphics.setColor(0);
         while (super.charIdx > 0) {
             super.pos = super.lineTotal - super.charIdx;
@@ -3949,11 +3949,11 @@ nextRow:
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         super.lineY = 0;
 nextRow:
         while (true) {
@@ -3964,9 +3964,9 @@ nextRow:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -3976,7 +3976,7 @@ nextRow:
                     super.pos++;
                     // Unlike drawVisibleLines, every break advances one screen row.
                     super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
                     super.selectionStart++;
                     continue nextRow;
@@ -3992,11 +3992,11 @@ nextRow:
         this.fontStyleIndex = 0;
         this.fontSizeIndex = 1;
         this.fontFaceIndex = 1;
-        this.font2 = Font.getFont(AppConstants.bitShifts[this.fontStyleIndex], AppConstants.modeIndices[this.fontSizeIndex],
-                AppConstants.shiftMasks[this.fontFaceIndex]);
+        this.font2 = Font.getFont(AppConstants.fontFaces[this.fontStyleIndex], AppConstants.fontStyles[this.fontSizeIndex],
+                AppConstants.fontSizes[this.fontFaceIndex]);
         graphics.setFont(this.font2);
         graphics.setColor(0);
-        super.pos = super.pageRows;
+        super.pos = super.topRowStart;
         super.lineY = 0;
 nextRow:
         while (true) {
@@ -4007,9 +4007,9 @@ nextRow:
                 do {
                     if ((AppConstants.charBufA[super.pos] == '\r') || (AppConstants.charBufA[super.pos] == '\f'))
                         break;
-                    if (super.penX >= AppConstants.cursorX)
+                    if (super.penX >= AppConstants.leftMargin)
                         graphics.drawChar(AppConstants.charBufA[super.pos], super.penX,
-                                AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+                                AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
                     super.penX += this.font2.charWidth(AppConstants.charBufA[super.pos]);
                     super.pos++;
                 } while (true);
@@ -4018,12 +4018,12 @@ nextRow:
                 } else {
                     super.pos++;
                     super.lineY++;
-                    if (AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY)
+                    if (AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge)
                         this.scanning = false;
-                    else if (AppConstants.selectedIndex + (super.lineY + 1) * (this.font2.getHeight() + super.lineGap) > AppConstants.cursorY) {
+                    else if (AppConstants.topMargin + (super.lineY + 1) * (this.font2.getHeight() + super.lineGap) > AppConstants.bottomEdge) {
                         // Clear the last row that only partly fits on screen.
                         graphics.setColor(super.bgColor);
-                        graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + super.lineY * (this.font2.getHeight() + super.lineGap),
+                        graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + super.lineY * (this.font2.getHeight() + super.lineGap),
                                 getWidth(), this.font2.getHeight());
                     }
                     super.selectionStart++;
@@ -4101,10 +4101,10 @@ private void paintFullBody(Graphics g)
     // Clip, layout offsets and currentTop are reset so drawFrame starts from a known full-screen
     // state.
     g.setClip(0, 0, getWidth(), getHeight());
-    headerHeight = 0;
-    footerHeight = 0;
-    margin = 0;
-    pageHeightLimit = 0;
+    gridCellWidth = 0;
+    gridCellHeight = 0;
+    gridAreaWidth = 0;
+    gridAreaHeight = 0;
     currentTop = initialTop;
     computeGridLayout(g);
     drawMenuGridLarge(g);
@@ -4113,10 +4113,10 @@ private void paintFullBody(Graphics g)
 private void paintFullList(Graphics g)
 {
     g.setClip(0, 0, getWidth(), getHeight());
-    headerHeight = 0;
-    footerHeight = 0;
-    margin = 0;
-    pageHeightLimit = 0;
+    gridCellWidth = 0;
+    gridCellHeight = 0;
+    gridAreaWidth = 0;
+    gridAreaHeight = 0;
     currentTop = initialTop;
     computeGridLayout(g);
     drawMenuGridSmall(g);
@@ -4124,7 +4124,7 @@ private void paintFullList(Graphics g)
 
 /**
  * Counts separators ('\t' or '\r') into selectionStart, starting from -1. It stops when the index
- * just past a separator equals pageRows or pageRows + 1, or at '\f'. For "ab\rcd\f" with pageRows
+ * just past a separator equals topRowStart or topRowStart + 1, or at '\f'. For "ab\rcd\f" with topRowStart
  * 3 it stops at the first '\r' with selectionStart 0. charBufA must contain '\f' or the scan runs
  * off the array.
  */
@@ -4139,9 +4139,9 @@ private void advanceLine()
         while (AppConstants.charBufA[scanPos] != '\t'
             && AppConstants.charBufA[scanPos] != '\r'
             && AppConstants.charBufA[scanPos] != '\f') scanPos++;
-        // Keeps scanning unless this separator ends at pageRows or one before it.
+        // Keeps scanning unless this separator ends at topRowStart or one before it.
         if (AppConstants.charBufA[scanPos] == '\t'
-            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; selectionStart++; if (pageRows != scanPos && pageRows != scanPos - 1) continue; scanning = false; }
+            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; selectionStart++; if (topRowStart != scanPos && topRowStart != scanPos - 1) continue; scanning = false; }
         else scanning = false;
     }
 }
@@ -4168,9 +4168,9 @@ private void paintScreen(Graphics g)
             fontStyleIndex = 0;
             fontSizeIndex = 1;
             fontFaceIndex = 1;
-            font2 = Font.getFont(AppData.bitShifts[fontStyleIndex], AppData.modeIndices[fontSizeIndex], AppData.shiftMasks[fontFaceIndex]);
+            font2 = Font.getFont(AppData.fontFaces[fontStyleIndex], AppData.fontStyles[fontSizeIndex], AppData.fontSizes[fontFaceIndex]);
             g.setFont(font2);
-            AppConstants.cursorX = 10;
+            AppConstants.leftMargin = 10;
             // Copies charBufB into charBufA up to the '\f' terminator. The '\f' is copied by the
             // next line because the loop stops before it. charBufB must contain '\f', and charBufA
             // must be at least as long.
@@ -4180,13 +4180,13 @@ private void paintScreen(Graphics g)
         }
         else if (settingsMode)
         {
-            if (isFocused || hasSelection)
+            if (integralShown || plotShown)
             {
                 // In surfaceMode no header is drawn, and the fields start at the top of the
                 // screen.
                 if (surfaceMode)
                 {
-                    AppConstants.selectedIndex = 0;
+                    AppConstants.topMargin = 0;
                 }
                 else
                 {
@@ -4194,7 +4194,7 @@ private void paintScreen(Graphics g)
                 }
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(0x00FFFFFF); // white title text
-                if (hasSelection)
+                if (plotShown)
                 {
                     g.drawString("Plot", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -4205,59 +4205,59 @@ private void paintScreen(Graphics g)
                 fontStyleIndex = 0;
                 fontSizeIndex = 1;
                 fontFaceIndex = 1;
-                font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+                font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
                 g.setFont(font2);
-                if (hasSelection)
+                if (plotShown)
                 {
                     // Fields start after the widest label, "maxX= ", so every input box lines up.
-                    AppConstants.cursorX = font2.stringWidth("maxX= ");
+                    AppConstants.leftMargin = font2.stringWidth("maxX= ");
                     g.setColor(0x0000);
-                    g.drawString("minX=", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("minX=", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
                     g.setColor(0x0000);
-                    g.drawString("maxX=", 3, AppConstants.selectedIndex + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("maxX=", 3, AppConstants.topMargin + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
                     if (surfaceMode)
                     {
                         g.setColor(0x0000);
-                        g.drawString("minY=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("minY=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                         g.setColor(0x0000);
-                        g.drawString("maxY=", 3, AppConstants.selectedIndex + (3 * font2.getHeight()) + (3 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("maxY=", 3, AppConstants.topMargin + (3 * font2.getHeight()) + (3 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (3 * font2.getHeight()) + (3 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (3 * font2.getHeight()) + (3 * lineGap), getWidth(), font2.getHeight());
                         g.setColor(0x0000);
-                        g.drawString("f(x,y)=", 3, AppConstants.selectedIndex + (4 * font2.getHeight()) + (4 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("f(x,y)=", 3, AppConstants.topMargin + (4 * font2.getHeight()) + (4 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (4 * font2.getHeight()) + (4 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (4 * font2.getHeight()) + (4 * lineGap), getWidth(), font2.getHeight());
                     }
                     else
                     {
                         g.setColor(0x0000);
-                        g.drawString("f(x)=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                        g.drawString("f(x)=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                         g.setColor(bgColor);
-                        g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                        g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                     }
                 }
                 else
                 {
                     // Labels are drawn at x 3, so fields start 3 px after "f(x)=".
-                    AppConstants.cursorX = font2.stringWidth("f(x)=") + 3;
+                    AppConstants.leftMargin = font2.stringWidth("f(x)=") + 3;
                     g.setColor(0x0000);
-                    g.drawString("x1  =", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
                     g.setColor(0x0000);
-                    g.drawString("x2  =", 3, AppConstants.selectedIndex + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("x2  =", 3, AppConstants.topMargin + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
                     g.setColor(0x0000);
-                    g.drawString("f(x)=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                    g.drawString("f(x)=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                     g.setColor(bgColor);
-                    g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                    g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                 }
                 drawInputLines(g);
                 if (!surfaceMode)
@@ -4267,7 +4267,7 @@ private void paintScreen(Graphics g)
                 }
                 drawLinesDown(g);
             }
-            else if (isFinished)
+            else if (functionShown)
             {
                 initFontMetrics(g);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -4276,31 +4276,31 @@ private void paintScreen(Graphics g)
                 fontStyleIndex = 0;
                 fontSizeIndex = 1;
                 fontFaceIndex = 1;
-                font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+                font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
                 g.setFont(font2);
-                AppConstants.cursorX = font2.stringWidth("f(x)=") + 3;
+                AppConstants.leftMargin = font2.stringWidth("f(x)=") + 3;
                 g.setColor(0x0000);
-                // viewHeight keeps the hint row's y. The fields then start one font height lower,
+                // textY keeps the hint row's y. The fields then start one font height lower,
                 // without lineGap.
-                viewHeight = AppConstants.selectedIndex;
-                g.drawString("f(x)=0", 3, viewHeight, Graphics.TOP | Graphics.LEFT);
-                viewWidth = 3 + font2.stringWidth("f(x)=0, ");
-                g.drawString("x1<x<x2", viewWidth, viewHeight, Graphics.TOP | Graphics.LEFT);
+                textY = AppConstants.topMargin;
+                g.drawString("f(x)=0", 3, textY, Graphics.TOP | Graphics.LEFT);
+                textX = 3 + font2.stringWidth("f(x)=0, ");
+                g.drawString("x1<x<x2", textX, textY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x00FF); // blue
-                g.drawString("x=?", viewWidth + font2.stringWidth("x1<x<x2, "), viewHeight, Graphics.TOP | Graphics.LEFT);
-                AppConstants.selectedIndex += font2.getHeight();
+                g.drawString("x=?", textX + font2.stringWidth("x1<x<x2, "), textY, Graphics.TOP | Graphics.LEFT);
+                AppConstants.topMargin += font2.getHeight();
                 g.setColor(0x0000);
-                g.drawString("x1  =", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+                g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
                 g.setColor(bgColor);
-                g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+                g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
                 g.setColor(0x0000);
-                g.drawString("x2  =", 3, AppConstants.selectedIndex + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
+                g.drawString("x2  =", 3, AppConstants.topMargin + font2.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
                 g.setColor(bgColor);
-                g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+                g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
                 g.setColor(0x0000);
-                g.drawString("f(x)=", 3, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
+                g.drawString("f(x)=", 3, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), Graphics.TOP | Graphics.LEFT);
                 g.setColor(bgColor);
-                g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
+                g.fillRect(AppConstants.leftMargin, AppConstants.topMargin + (2 * font2.getHeight()) + (2 * lineGap), getWidth(), font2.getHeight());
                 drawInputLines(g);
                 for (pos = 0; AppConstants.charBufB[pos] != '\f'; pos++) AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
                 AppConstants.charBufA[pos] = '\f';
@@ -4317,12 +4317,12 @@ private void paintScreen(Graphics g)
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         g.setFont(font2);
         drawPolynomial(g);
         // Moves below the polynomial line before the coefficient rows are labelled.
-        AppConstants.selectedIndex += font2.getHeight() + lineGap;
-        AppConstants.cursorX = font2.stringWidth("a1= ");
+        AppConstants.topMargin += font2.getHeight() + lineGap;
+        AppConstants.leftMargin = font2.stringWidth("a1= ");
         drawRowLabels(g);
         for (pos = 0; AppConstants.charBufB[pos] != '\f'; pos++) AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
         AppConstants.charBufA[pos] = '\f';
@@ -4332,14 +4332,14 @@ private void paintScreen(Graphics g)
 }
 
 /**
- * Draws rows of charBufA from index pageRows onward, one screen row per buffer row. The scan below
- * counts separators ('\t' or '\r') up to pageRows, so pageRows should sit just after a separator.
+ * Draws rows of charBufA from index topRowStart onward, one screen row per buffer row. The scan below
+ * counts separators ('\t' or '\r') up to topRowStart, so topRowStart should sit just after a separator.
  * The count, starting at -1, picks the entry of rowX that gives the first row's x.
  */
 private void paintExpressionLines(Graphics g)
 {
     scanning = true;
-    pos = pageRows;
+    pos = topRowStart;
     int line = -1;
     int scanPos = 0;
     // count the rows in front of the cursor position
@@ -4349,7 +4349,7 @@ private void paintExpressionLines(Graphics g)
             && AppConstants.charBufA[scanPos] != '\r'
             && AppConstants.charBufA[scanPos] != '\f') scanPos++;
         if (AppConstants.charBufA[scanPos] == '\t'
-            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; line++; if (scanPos == pageRows) scanning = false; }
+            || AppConstants.charBufA[scanPos] == '\r') { scanPos++; line++; if (scanPos == topRowStart) scanning = false; }
         else scanning = false;
     }
     scanning = true;
@@ -4359,7 +4359,7 @@ private void paintExpressionLines(Graphics g)
     while (true)
     {
         g.setColor(0xF0F000);
-        g.fillRect(0, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+        g.fillRect(0, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
         // Inside a row only '\r' and '\f' end it; a '\t' here is drawn like any other character.
         // Reading charBufA[pos - 1] needs pos to be at least 1.
         while (scanning)
@@ -4378,26 +4378,26 @@ private void paintExpressionLines(Graphics g)
                     if (AppConstants.charBufA[pos + 1] == 'x')
                     {
                         g.setColor(0xF0F000);
-                        g.fillRect(penX - font2.charWidth(' '), AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+                        g.fillRect(penX - font2.charWidth(' '), AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
                     }
                     else if (AppConstants.charBufA[pos + 1] == '\r' || AppConstants.charBufA[pos + 1] == '\f')
                     {
                         g.setColor(0xF0F000);
-                        g.fillRect(penX + font2.charWidth('='), AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+                        g.fillRect(penX + font2.charWidth('='), AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
                     }
                 }
                 else
                 {
                     g.setColor(0xF0F000);
-                    g.fillRect(penX, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), font2.charWidth(AppConstants.charBufA[pos]), font2.getHeight());
+                    g.fillRect(penX, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), font2.charWidth(AppConstants.charBufA[pos]), font2.getHeight());
                 }
                 g.setColor(0x0000);
-                g.drawChar(AppConstants.charBufA[pos], penX, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
+                g.drawChar(AppConstants.charBufA[pos], penX, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), Graphics.TOP | Graphics.LEFT);
                 penX += font2.charWidth(AppConstants.charBufA[pos]);
                 pos++;
             }
             g.setColor(0xF0F000);
-            g.fillRect(0, AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
+            g.fillRect(0, AppConstants.topMargin + lineY * (font2.getHeight() + lineGap), 2 * font2.charWidth(' '), font2.getHeight());
             if (AppConstants.charBufA[pos] == '\f')
             {
                 scanning = false;
@@ -4407,7 +4407,7 @@ private void paintExpressionLines(Graphics g)
             lineY++;
             line++;
             // stop once the next row would reach the bottom bar
-            if (AppConstants.selectedIndex + lineY * (font2.getHeight() + lineGap) <= getHeight() - (2 * font2.getHeight()))
+            if (AppConstants.topMargin + lineY * (font2.getHeight() + lineGap) <= getHeight() - (2 * font2.getHeight()))
             {
                 penX = rowX[line];
                 // Restarts the outer loop so the next row's left margin is filled before its
@@ -4422,10 +4422,10 @@ private void paintExpressionLines(Graphics g)
 
 private void drawInputLines(Graphics g)
 {
-    headerHeight = 0;
-    footerHeight = 0;
-    margin = 0;
-    pageHeightLimit = 0;
+    gridCellWidth = 0;
+    gridCellHeight = 0;
+    gridAreaWidth = 0;
+    gridAreaHeight = 0;
     computeGridLayout(g);
     drawMenuGridSmall(g);
 }
@@ -4448,28 +4448,28 @@ private void paintCenteredMessage(Graphics g)
 }
 
 /**
- * Runs the line at cursorPage and then chooses where the cursor goes next. With jumpPending, the
+ * Runs the line at programRowStart and then chooses where the cursor goes next. With jumpPending, the
  * cursor goes back to bodyStart. Otherwise it is put back to its value from before runLine, so any
- * change runLine made to cursorPage is dropped.
+ * change runLine made to programRowStart is dropped.
  */
 private void runCurrentLine(Graphics g)
 {
     // runLine and restore cursor
-    runPos = cursorPage;
-    int nextLine = cursorPage;
+    runPos = programRowStart;
+    int nextLine = programRowStart;
     runLine(g, runPos);
     if (jumpPending)
     {
-        cursorPage = bodyStart;
+        programRowStart = bodyStart;
         jumpPending = false;
-        runPos = cursorPage;
+        runPos = programRowStart;
         // A non-empty row at bodyStart sets rerunPending, so the next advanceSolver call runs that
         // row again instead of moving on.
-        if (AppConstants.charBufA[cursorPage] != '\r') rerunPending = true;
+        if (AppConstants.charBufA[programRowStart] != '\r') rerunPending = true;
     }
     else
     {
-        cursorPage = nextLine;
+        programRowStart = nextLine;
     }
     // hasError2 is static and is not cleared here, so every later call also sets runDone,
     // which ends run.
@@ -4478,12 +4478,12 @@ private void runCurrentLine(Graphics g)
         evalOk = false;
         runDone = true;
         // As advanceSolver does at the end: the result screen shows the error.
-        isSelecting = true;
+        resultPending = true;
     }
 }
 
 /**
- * Calls repaint with no pause until runDone or wrapEnabled is set. stepAndRecord and
+ * Calls repaint with no pause until runDone or runCancelled is set. stepAndRecord and
  * advanceSolver set those flags. worker is cleared on exit.
  */
 public final void run()
@@ -4494,13 +4494,13 @@ public final void run()
     // NullPointerException on a repaint from this thread while its event thread takes the paint
     // that was waiting; that repaint is merely asked again, so that this worker does not die
     // and leave the run on its "Please wait" screen.
-    while (!runDone && !wrapEnabled)
+    while (!runDone && !runCancelled)
         try {
             repaint();
         } catch (NullPointerException e) {
         }
     worker = null;
-    // paint then leaves its computing branch for the result (isSelecting, drawEnabled).
+    // paint then leaves its computing branch for the result (resultPending, samplesReady).
     computing = false;
     repaint();
 }
@@ -4514,7 +4514,7 @@ private void paintResultHeader(Graphics g)
     int barHeight = g.getFont().getHeight() + 2;
     g.fillRect(0, 0, getWidth(), barHeight);
     lineTop = barHeight + 4;
-    AppConstants.selectedIndex = lineTop;
+    AppConstants.topMargin = lineTop;
     g.setColor(0x00FFFFFF); // white title text
     g.setColor(0x00FFFFFF);
     g.drawString("Result", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
@@ -4551,11 +4551,11 @@ private void paintPleaseWait(Graphics g)
     g.setGrayScale(255);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0xD3DCFF);
-    g.fillRect(0, 0, getWidth(), AppConstants.selectedIndex - 2);
+    g.fillRect(0, 0, getWidth(), AppConstants.topMargin - 2);
     fontStyleIndex = 0;
     fontSizeIndex = 1;
     fontFaceIndex = 1;
-    font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+    font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
     g.setFont(font2);
     g.setColor(0x00FFFFFF);
     g.fillRect(0, getHeight() - font2.getHeight(), getWidth(), font2.getHeight());
@@ -4578,7 +4578,7 @@ private void paintPleaseWait(Graphics g)
     fontSizeIndex = 1;
     // Leaves font2 at face index 2, unlike the index 1 used by the other screens.
     fontFaceIndex = 2;
-    font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+    font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
     g.setFont(font2);
 }
 
@@ -4618,9 +4618,9 @@ private void stepAndRecord(Graphics g)
     // graphWidth results are stored, so xValues needs graphWidth slots.
     if (stepIndex < graphWidth)
     {
-        xValues[stepIndex] = scale;
+        xValues[stepIndex] = formulaValue;
     }
-    if (!isFinished)
+    if (!functionShown)
     {
         paintProgressBar(g);
     }
@@ -4630,10 +4630,10 @@ private void stepAndRecord(Graphics g)
     {
         runDone = true;
         menuPage1Drawn = false;
-        drawEnabled = true;
+        samplesReady = true;
     }
-    // wrapEnabled cancels the run, and it wins even when the last step just finished.
-    if (wrapEnabled)
+    // runCancelled cancels the run, and it wins even when the last step just finished.
+    if (runCancelled)
     {
         menuPage1Drawn = false;
         isPaused = true;
@@ -4646,7 +4646,7 @@ private void stepAndRecord(Graphics g)
  */
 private void advanceSolver(Graphics g)
 {
-    if (!(runDone) && !(wrapEnabled))
+    if (!(runDone) && !(runCancelled))
     {
         if (rerunPending)
         {
@@ -4657,33 +4657,33 @@ private void advanceSolver(Graphics g)
         else
         {
             //find the end of the current line
-            for (; AppConstants.charBufA[cursorPage] != '\f' && AppConstants.charBufA[cursorPage] != '\r';
-                    cursorPage++)
+            for (; AppConstants.charBufA[programRowStart] != '\f' && AppConstants.charBufA[programRowStart] != '\r';
+                    programRowStart++)
             ;
             //go to next line
-            if (AppConstants.charBufA[cursorPage] == '\r')
+            if (AppConstants.charBufA[programRowStart] == '\r')
             {
-                cursorPage++;
+                programRowStart++;
                 runCurrentLine(g);
                 return;
             }
             //if no next - say runDone
             runDone = true;
             menuPage1Drawn = false;
-            isSelecting = true;
+            resultPending = true;
         }
     }
     else
     {
         menuPage1Drawn = false;
-        if (wrapEnabled)
+        if (runCancelled)
         {
-            isSelecting = false;
+            resultPending = false;
             worker = null;
         }
         else
         {
-            isSelecting = true;
+            resultPending = true;
         }
     }
 }
@@ -4691,13 +4691,13 @@ private void advanceSolver(Graphics g)
 private void runSolverStep(Graphics g)
 {
     advanceSolver(g);
-    // wrapEnabled is checked again after the step, so the cancel cleanup runs whichever branch
+    // runCancelled is checked again after the step, so the cancel cleanup runs whichever branch
     // advanceSolver took.
-    if (wrapEnabled)
+    if (runCancelled)
     {
         menuPage1Drawn = false;
         worker = null;
-        isSelecting = false;
+        resultPending = false;
     }
 }
 
@@ -4706,7 +4706,7 @@ private void paintAngleMode(Graphics g)
     fontStyleIndex = 0;
     fontSizeIndex = 1;
     fontFaceIndex = 1;
-    font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+    font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
     g.setFont(font2);
     // The Deg/Rad label is centred in the bottom bar on a yellow background.
     String text = (useDegrees) ? "Deg" : "Rad";
@@ -4744,10 +4744,10 @@ private void paintAngleMode(Graphics g)
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // Number of whole text lines that fit. Example: height 320 and font height 16 give 20
-        // lines, so cursorY is 18 * 16 = 288 (top of the second-to-last line) and textAreaHeight is
+        // lines, so bottomEdge is 18 * 16 = 288 (top of the second-to-last line) and textAreaHeight is
         // 320 - 32 = 288.
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppData.bottomEdge = ((fontSizeCode - 2) * font2.getHeight());
         textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -4762,7 +4762,7 @@ private void paintAngleMode(Graphics g)
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppData.bottomEdge = ((fontSizeCode - 2) * font2.getHeight());
         textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -4777,7 +4777,7 @@ private void paintAngleMode(Graphics g)
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         fontSizeCode = (short) (getHeight() / font2.getHeight());
-        AppData.cursorY = ((fontSizeCode - 2) * font2.getHeight());
+        AppData.bottomEdge = ((fontSizeCode - 2) * font2.getHeight());
         textAreaHeight = getHeight() - 2 * font2.getHeight();
         paintSplashScreen(graphics);
         paintSoftKeys(graphics);
@@ -4801,7 +4801,7 @@ private void paintAngleMode(Graphics g)
                     isLocked = true;
                     return;
                 }
-                LineStore.setValue(LineStore.lineValues[lineIndex], currentKey);
+                LineStore.setValue(LineStore.rowActions[lineIndex], currentKey);
                 pendingEdit = false;
                 showKeyMapping(graphics);
                 BirthdayStore.resetKeyStore();
@@ -4836,13 +4836,13 @@ private void paintAngleMode(Graphics g)
                 isLocked = true;
                 return;
             }
-            // Keys 8 and 2 scroll only while dirty is set. Otherwise they are left unconsumed.
-            if (keyChar == '8' && dirty) {
+            // Keys 8 and 2 scroll only while menuPopupOpen is set. Otherwise they are left unconsumed.
+            if (keyChar == '8' && menuPopupOpen) {
                 scrollMenuDown(graphics);
                 isLocked = true;
                 return;
             }
-            if (keyChar == '2' && dirty) {
+            if (keyChar == '2' && menuPopupOpen) {
                 drawScrollIndicators(graphics);
                 isLocked = true;
                 return;
@@ -4891,16 +4891,16 @@ private void paintAngleMode(Graphics g)
             return;
         }
         if (computing) {
-            if (hasSelection) {
+            if (plotShown) {
                 stepAndRecord(graphics);
                 return;
             }
             runSolverStep(graphics);
             return;
         }
-        if (drawEnabled) {
+        if (samplesReady) {
             evaluating = false;
-            drawEnabled = false;
+            samplesReady = false;
             isEditing = true;
             fullRedraw = false;
             // Keep only the samples that are not NaN, together with their positions on the axis
@@ -4942,7 +4942,7 @@ private void paintAngleMode(Graphics g)
         if (isPaused) {
             evaluating = false;
             isPaused = false;
-            wrapEnabled = false;
+            runCancelled = false;
             fullRedraw = false;
             paintScreen(graphics);
 
@@ -4954,10 +4954,10 @@ private void paintAngleMode(Graphics g)
             drawCursor(graphics);
             return;
         }
-        if (isSelecting) {
+        if (resultPending) {
             // Drops the reference to the worker thread before switching to the result screen.
             worker = null;
-            isSelecting = false;
+            resultPending = false;
             isEditing = true;
             paintResultScreen(graphics);
             renderPage(graphics);
@@ -4980,43 +4980,43 @@ private void paintAngleMode(Graphics g)
             paintPlotScreen(graphics);
             drawBottomButtons(graphics);
             plotScreenDue = false;
-            hasSelection = true;
-            hasError = false;
+            plotShown = true;
+            operatorGridOpen = false;
             settingsMode = true;
             menuPage2Shown = false;
             return;
         }
-        if (showCursor) {
+        if (openSystem) {
             paintLinearSystemScreen(graphics);
             drawBottomButtons(graphics);
-            showCursor = false;
-            hasFooter = true;
+            openSystem = false;
+            systemShown = true;
             return;
         }
-        if (isLoaded) {
+        if (openIntegral) {
             paintIntegralScreen(graphics);
             drawBottomButtons(graphics);
-            isLoaded = false;
+            openIntegral = false;
             settingsMode = true;
-            isFocused = true;
-            hasError = false;
+            integralShown = true;
+            operatorGridOpen = false;
             return;
         }
-        if (isModified) {
+        if (openFunction) {
             paintFunctionSolverScreen(graphics);
             drawBottomButtons(graphics);
-            isModified = false;
+            openFunction = false;
             settingsMode = true;
-            isFinished = true;
-            hasError = false;
+            functionShown = true;
+            operatorGridOpen = false;
             return;
         }
-        if (isHighlight) {
+        if (openEquation) {
             header = "Equation Solver";
             word = "Polynomial order: ";
             paintTitledScreen(graphics);
             drawBottomButtons(graphics);
-            isHighlight = false;
+            openEquation = false;
             isRendered = true;
             return;
         }
@@ -5063,31 +5063,31 @@ private void paintAngleMode(Graphics g)
             drawKeyPadAlt(graphics);
             isStart = false;
         }
-        if (isDragging) {
+        if (openCalculator) {
             paintHeader(graphics);
             drawBottomButtons(graphics);
-            isBusy = false;
+            functionGridOpen = false;
             paintCellGrid(graphics);
             paintAngleMode(graphics);
-            isDragging = false;
-            isSwiped = true;
+            openCalculator = false;
+            calculatorShown = true;
             return;
         }    
-        if (hasError) {
-            // Paints over a one-pixel vertical line at x = itemCount - 1, from pageIndex down font
+        if (operatorGridOpen) {
+            // Paints over a one-pixel vertical line at x = caretX - 1, from caretY down font
             // height minus 2 pixels, in the background colour. This happens once per
             // caretShown.
             if (caretShown) {
                 graphics.setColor(bgColor);
-                graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
+                graphics.drawLine(AppData.caretX - 1, AppData.caretY, AppData.caretX - 1, AppData.caretY + font2.getHeight() - 2);
                 caretShown = false;
             }
             moveSelection(graphics);
         }
-        if (isBusy) {
+        if (functionGridOpen) {
             if (caretShown) {
                 graphics.setColor(bgColor);
-                graphics.drawLine(AppData.itemCount - 1, AppData.pageIndex, AppData.itemCount - 1, AppData.pageIndex + font2.getHeight() - 2);
+                graphics.drawLine(AppData.caretX - 1, AppData.caretY, AppData.caretX - 1, AppData.caretY + font2.getHeight() - 2);
                 caretShown = false;
             }
             moveSelectionAlt(graphics);
@@ -5134,16 +5134,16 @@ private void paintAngleMode(Graphics g)
     }
 
     /**
-     * Cell i sits in a 5-column grid at column i % 5 and row i / 5. Example: i = 7, headerHeight
-     * 40, footerHeight 20 gives x = pageWidthLimit + 81 and y = gridTop + 21, inside a 39 x 19
-     * fill. focusIndex and minOffset must be below 20, the length of the flag arrays used here.
+     * Cell i sits in a 5-column grid at column i % 5 and row i / 5. Example: i = 7, gridCellWidth
+     * 40, gridCellHeight 20 gives x = gridLeftX + 81 and y = gridTop + 21, inside a 39 x 19
+     * fill. focusIndex and selectedCell must be below 20, the length of the flag arrays used here.
      */
     private void drawKeyPad(Graphics graphics) {
         // Small plain system font for the key labels. font2 is rebuilt at the end because later
         // drawing depends on it.
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
-        graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+        graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
         graphics.setColor(0xff00);
         // When the names match, charFlags is all true, so every label takes the highlight colour.
         // Otherwise, entries that are false in enabledItemsA stay green.
@@ -5159,21 +5159,21 @@ private void paintAngleMode(Graphics g)
         }
         // Anchor 17 is Graphics.HCENTER | Graphics.TOP, which centres the text over the cell, 3
         // pixels below the row top.
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xff00);
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[minOffset] : enabledItemsA[minOffset];
+        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[selectedCell] : enabledItemsA[selectedCell];
         if (scanning) {
             graphics.setColor(0);
         }
-        String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[minOffset]) : new String(AppData.operatorLabels[minOffset]);
+        String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[selectedCell]) : new String(AppData.operatorLabels[selectedCell]);
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         graphics.setFont(font2);
     }
 
@@ -5184,7 +5184,7 @@ private void paintAngleMode(Graphics g)
     private void drawKeyPadAlt(Graphics graphics) {
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0xffffff);
-        graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+        graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
         graphics.setColor(0xff00);
         scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
         if (scanning) {
@@ -5194,36 +5194,36 @@ private void paintAngleMode(Graphics g)
         if (s.lastIndexOf('(') > 0) {
             s = s.substring(0, s.lastIndexOf('('));
         }
-        graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xff00);
-        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+        scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[selectedCell] : tokenFlags[selectedCell];
         if (scanning) {
             graphics.setColor(0);
         }
-        String s1 = new String(AppData.functionLabels[minOffset]);
+        String s1 = new String(AppData.functionLabels[selectedCell]);
         if (s1.lastIndexOf('(') > 0) {
             s1 = s1.substring(0, s1.lastIndexOf('('));
         }
-        graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         graphics.setFont(font2);
     }
 
     /**
      * Redraws only the two cells that change: the new focus cell filled magenta and the previous
-     * cell filled white. Storing focusIndex in minOffset makes the next call treat it as the
+     * cell filled white. Storing focusIndex in selectedCell makes the next call treat it as the
      * previous cell. Does nothing when the focus has not moved.
      */
     private void moveSelection(Graphics graphics) {
-        if (focusIndex != minOffset) {
+        if (focusIndex != selectedCell) {
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
-            graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + focusIndex % 5 * gridCellWidth + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xffffff);
-            graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? charFlags[focusIndex] : enabledItemsA[focusIndex];
             // Focused text turns white when its flag is set and stays green otherwise. The
@@ -5235,28 +5235,28 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[selectedCell] : tokenFlags[selectedCell];
             if (scanning) {
                 graphics.setColor(0);
             }
-            String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[minOffset]) : new String(AppData.operatorLabels[minOffset]);
+            String s1 = useAltLabels ? new String(AppData.operatorLabelsAlt[selectedCell]) : new String(AppData.operatorLabels[selectedCell]);
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
-            minOffset = focusIndex;
+            graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            selectedCell = focusIndex;
         }
     }
 
     private void moveSelectionAlt(Graphics graphics) {
-        if (focusIndex != minOffset) {
+        if (focusIndex != selectedCell) {
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
-            graphics.fillRect(pageWidthLimit + focusIndex % 5 * headerHeight + 1, gridTop + (focusIndex / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + focusIndex % 5 * gridCellWidth + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xffffff);
-            graphics.fillRect(pageWidthLimit + minOffset % 5 * headerHeight + 1, gridTop + (minOffset / 5) * footerHeight + 1, headerHeight - 1, footerHeight - 1);
+            graphics.fillRect(gridLeftX + selectedCell % 5 * gridCellWidth + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1, gridCellWidth - 1, gridCellHeight - 1);
             graphics.setColor(0xff00);
             scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[focusIndex] : tokenFlags[focusIndex];
             if (scanning) {
@@ -5266,18 +5266,18 @@ private void paintAngleMode(Graphics g)
             if (s.lastIndexOf('(') > 0) {
                 s = s.substring(0, s.lastIndexOf('('));
             }
-            graphics.drawString(s, pageWidthLimit + focusIndex % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (focusIndex / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(s, gridLeftX + focusIndex % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (focusIndex / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
-            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[minOffset] : tokenFlags[minOffset];
+            scanning = AppData.menuName.equals(BirthdayStore.getSavedName()) ? altKeyFlagsAlt[selectedCell] : tokenFlags[selectedCell];
             if (scanning) {
                 graphics.setColor(0);
             }
-            String s1 = new String(AppData.functionLabels[minOffset]);
+            String s1 = new String(AppData.functionLabels[selectedCell]);
             if (s1.lastIndexOf('(') > 0) {
                 s1 = s1.substring(0, s1.lastIndexOf('('));
             }
-            graphics.drawString(s1, pageWidthLimit + minOffset % 5 * headerHeight + headerHeight / 2 + 1, gridTop + (minOffset / 5) * footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
-            minOffset = focusIndex;
+            graphics.drawString(s1, gridLeftX + selectedCell % 5 * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (selectedCell / 5) * gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            selectedCell = focusIndex;
         }
     }
 
@@ -5286,12 +5286,12 @@ private void paintAngleMode(Graphics g)
      * indices run from 0 to 5, which is three rows.
      */
     private void moveSelectionGrid(Graphics graphics) {
-        if (focusIndex != minOffset) {
+        if (focusIndex != selectedCell) {
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xff00ff);
             graphics.fillRect(gridLeft + focusIndex % 2 * cellWidth + 1, gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
             graphics.setColor(0xffffff);
-            graphics.fillRect(gridLeft + minOffset % 2 * cellWidth + 1, gridTop + (minOffset / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
+            graphics.fillRect(gridLeft + selectedCell % 2 * cellWidth + 1, gridTop + (selectedCell / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
             graphics.setColor(0xff00);
             if (activeFlags[focusIndex]) {
                 graphics.setColor(0xffffff);
@@ -5301,14 +5301,14 @@ private void paintAngleMode(Graphics g)
             drawMainMenuIcon(graphics, focusIndex);
             graphics.drawString(s, gridLeft + focusIndex % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (focusIndex / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xff00);
-            if (activeFlags[minOffset]) {
+            if (activeFlags[selectedCell]) {
                 graphics.setColor(0);
             }
-            String s1 = new String(AppConstants.menuPage1[minOffset]);
+            String s1 = new String(AppConstants.menuPage1[selectedCell]);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            drawMainMenuIcon(graphics, minOffset);
-            graphics.drawString(s1, gridLeft + minOffset % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
-            minOffset = focusIndex;
+            drawMainMenuIcon(graphics, selectedCell);
+            graphics.drawString(s1, gridLeft + selectedCell % 2 * cellWidth + cellWidth / 2 + 1, gridTop + (selectedCell / 2) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            selectedCell = focusIndex;
         }
     }
 
@@ -5353,9 +5353,9 @@ private void paintAngleMode(Graphics g)
 			++lineY;
 		}
 		AppConstants.charBufC[lineY] = eolChar;
-		// alphaIndex points at the rewritten line terminator, which puts the cursor just after the
+		// caretIndex points at the rewritten line terminator, which puts the cursor just after the
 		// appended text.
-		AppConstants.alphaIndex = lineY;
+		AppConstants.caretIndex = lineY;
 		++lineY;
 		int rh = offset;
 		while(AppConstants.charBufA[rh] != '\r' && AppConstants.charBufA[rh] != '\f') {
@@ -5369,8 +5369,8 @@ private void paintAngleMode(Graphics g)
 			ix += 2;
 		} else {
 			++ix;
-			AppConstants.alphaIndex = 0;
-			AppConstants.itemCount = AppConstants.cursorX;
+			AppConstants.caretIndex = 0;
+			AppConstants.caretX = AppConstants.leftMargin;
 		}
 		for(; AppConstants.charBufA[ix] != '\f'; ++ix)
 		{
@@ -5399,7 +5399,7 @@ private void paintAngleMode(Graphics g)
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 0;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(15790080);
 		g.fillRect(getWidth() - 5 * font2.charWidth('W') - 1, 3, 5 * font2.charWidth('W'),font2.getHeight() - 1);
@@ -5408,7 +5408,7 @@ private void paintAngleMode(Graphics g)
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 2;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 	}
 
@@ -5418,18 +5418,18 @@ private void paintAngleMode(Graphics g)
 		// paints are not cut off.
 		g.setClip(0, gridTop, getWidth(), areaHeight);
 		// Only the newly focused cell and the previously focused one are repainted. Setting
-		// minOffset = focusIndex at the end makes later calls do nothing until focus moves. Both
+		// selectedCell = focusIndex at the end makes later calls do nothing until focus moves. Both
 		// indices must be below 6, the length of defaultFlags.
-		if(focusIndex != minOffset)
+		if(focusIndex != selectedCell)
 		{
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(16711935);
 			// Cells are laid out in two columns, with cell i at column i % 2 and row i / 2. For
-			// example, cell 3 is at x = pageWidthLimit + headerHeight + 1 and y = gridTop +
-			// footerHeight + 1, and the +1/-1 keeps the grid lines visible.
+			// example, cell 3 is at x = gridLeftX + gridCellWidth + 1 and y = gridTop +
+			// gridCellHeight + 1, and the +1/-1 keeps the grid lines visible.
 			g.fillRect(gridLeft + (focusIndex % 2) * cellWidth + 1,gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(255, 255, 255);
-			g.fillRect(gridLeft + (minOffset % 2) * cellWidth + 1,gridTop + (minOffset / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
+			g.fillRect(gridLeft + (selectedCell % 2) * cellWidth + 1,gridTop + (selectedCell / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(65280);
 			if(defaultFlags[focusIndex]) {
 				g.setColor(255, 255, 255);
@@ -5439,14 +5439,14 @@ private void paintAngleMode(Graphics g)
 			drawStatsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
-			if(defaultFlags[minOffset]) {
+			if(defaultFlags[selectedCell]) {
 				g.setColor(0, 0, 0);
 			}
-			String s2 = new String(AppConstants.menuPage2[minOffset]);
+			String s2 = new String(AppConstants.menuPage2[selectedCell]);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			drawStatsMenuIcon(g, minOffset);
-			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
-			minOffset = focusIndex;
+			drawStatsMenuIcon(g, selectedCell);
+			g.drawString(s2, gridLeft + (selectedCell % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (selectedCell / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
+			selectedCell = focusIndex;
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
@@ -5456,13 +5456,13 @@ private void paintAngleMode(Graphics g)
 		g.setClip(0, gridTop, getWidth(), areaHeight);
 		// Same incremental repaint as paintHighlightedCells, but using the menuPage3 labels and
 		// the altLightCells colours.
-		if(focusIndex != minOffset)
+		if(focusIndex != selectedCell)
 		{
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(16711935);
 			g.fillRect(gridLeft + (focusIndex % 2) * cellWidth + 1,gridTop + (focusIndex / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(255, 255, 255);
-			g.fillRect(gridLeft + (minOffset % 2) * cellWidth + 1,gridTop + (minOffset / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
+			g.fillRect(gridLeft + (selectedCell % 2) * cellWidth + 1,gridTop + (selectedCell / 2) * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 			g.setColor(65280);
 			if(altLightCells[focusIndex]) {
 				g.setColor(255, 255, 255);
@@ -5472,14 +5472,14 @@ private void paintAngleMode(Graphics g)
 			drawToolsMenuIcon(g, focusIndex);
 			g.drawString(s1, gridLeft + (focusIndex % 2) * cellWidth + cellWidth / 2 + 1,gridTop + (focusIndex / 2) * cellHeight + 1 + 2,Graphics.TOP | Graphics.HCENTER);
 			g.setColor(65280);
-			if(altLightCells[minOffset]) {
+			if(altLightCells[selectedCell]) {
 				g.setColor(0, 0, 0);
 			}
-			String s2 = new String(AppConstants.menuPage3[minOffset]);
+			String s2 = new String(AppConstants.menuPage3[selectedCell]);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			drawToolsMenuIcon(g, minOffset);
-			g.drawString(s2, gridLeft + (minOffset % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (minOffset / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
-			minOffset = focusIndex;
+			drawToolsMenuIcon(g, selectedCell);
+			g.drawString(s2, gridLeft + (selectedCell % 2) * cellWidth +cellWidth / 2 + 1, gridTop + (selectedCell / 2) * cellHeight + 1 + 2 , Graphics.TOP | Graphics.HCENTER);
+			selectedCell = focusIndex;
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
@@ -5508,56 +5508,56 @@ private void paintAngleMode(Graphics g)
 			textTop += 4;
 		}
 
-		AppConstants.selectedIndex = textTop;
+		AppConstants.topMargin = textTop;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(0);
-		viewHeight = AppConstants.selectedIndex;
-		viewWidth = 3;
+		textY = AppConstants.topMargin;
+		textX = 3;
 		// Input fields start after the width of "maxX= ", the widest label, so every field lines
 		// up to the right of all labels.
-		AppConstants.cursorX = font2.stringWidth("maxX= ");
+		AppConstants.leftMargin = font2.stringWidth("maxX= ");
 		g.setColor(0);
-		g.drawString("minX=", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+		g.drawString("minX=", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(), font2.getHeight());
+		g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(), font2.getHeight());
 		g.setColor(0);
-		g.drawString("maxX=",3,AppConstants.selectedIndex + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
+		g.drawString("maxX=",3,AppConstants.topMargin + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
+		g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
 		pos = 2;
 		if(useAltLabels)
 		{
 			g.setColor(0);
-			g.drawString("minY=",3,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("minY=",3,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("maxY=",3,AppConstants.selectedIndex + 3 * font2.getHeight() + 3 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("maxY=",3,AppConstants.topMargin + 3 * font2.getHeight() + 3 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 3 * font2.getHeight() + 3 * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 3 * font2.getHeight() + 3 * lineGap,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("f(x,y)=",3,AppConstants.selectedIndex + 4 * font2.getHeight() + 4 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("f(x,y)=",3,AppConstants.topMargin + 4 * font2.getHeight() + 4 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 4 * font2.getHeight() + 4 * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 4 * font2.getHeight() + 4 * lineGap,getWidth(),font2.getHeight());
 			pos = 4;
 		}
 		else
 		{
 			g.setColor(0);
-			g.drawString("f(x)=",3,AppConstants.selectedIndex + pos * font2.getHeight() + pos * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("f(x)=",3,AppConstants.topMargin + pos * font2.getHeight() + pos * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + pos * font2.getHeight() + pos * lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + pos * font2.getHeight() + pos * lineGap,getWidth(),font2.getHeight());
 		}
 
 		// pos is the index of the last input row, 2 or 4, so the grid starts one font height below
 		// that row. pos is reused as a loop counter afterwards.
-		gridTop = AppConstants.selectedIndex + pos * font2.getHeight() + pos * lineGap + font2.getHeight();
+		gridTop = AppConstants.topMargin + pos * font2.getHeight() + pos * lineGap + font2.getHeight();
 		areaHeight = getHeight() - font2.getHeight();
-		viewHeight = areaHeight - font2.getHeight();
+		textY = areaHeight - font2.getHeight();
 		// The edit buffer is built only on the first paint, so later repaints keep the entered
 		// text. Index 0 holds '\t', each '\r' ends one input line and '\f' ends the buffer. That
 		// gives 3 lines (minX, maxX, f(x)), or 5 when useAltLabels adds minY and maxY.
@@ -5575,26 +5575,26 @@ private void paintAngleMode(Graphics g)
 				lineY = 4;
 			}
 			// Pre-increment puts '\f' at index 3 or 5. lineY then equals the line count, which the
-			// loop below uses to reset rowX and cols for each line.
+			// loop below uses to reset rowX and rowCaretOffset for each line.
 			AppConstants.charBufA[++lineY] = '\f';
-			AppConstants.itemCount = AppConstants.cursorX;
-			AppConstants.pageIndex = AppConstants.selectedIndex;
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretX = AppConstants.leftMargin;
+			AppConstants.caretY = AppConstants.topMargin;
+			AppConstants.caretIndex = 0;
 			for(pos = 0; pos < lineY; pos++)
 			{
-				rowX[pos] = AppConstants.cursorX;
-				cols[pos] = 0;
+				rowX[pos] = AppConstants.leftMargin;
+				rowCaretOffset[pos] = 0;
 			}
 
 			lineIndex = 0;
 		}
-		headerHeight = 0;
-		footerHeight = 0;
-		margin = 0;
-		pageHeightLimit = 0;
-		// minOffset and focusIndex are equal here, so the highlight routines redraw nothing until
+		gridCellWidth = 0;
+		gridCellHeight = 0;
+		gridAreaWidth = 0;
+		gridAreaHeight = 0;
+		// selectedCell and focusIndex are equal here, so the highlight routines redraw nothing until
 		// focus moves.
-		minOffset = 1;
+		selectedCell = 1;
 		focusIndex = 1;
 		computeGridLayout(g);
 		drawMenuGridSmall(g);
@@ -5614,62 +5614,62 @@ private void paintAngleMode(Graphics g)
 			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString("Function Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = barHeight + 4;
+			AppConstants.topMargin = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
-			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+			font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
-			viewHeight = AppConstants.selectedIndex;
-			g.drawString("f(x)=0", 3, viewHeight, Graphics.TOP | Graphics.LEFT);
-			// The hint "f(x)=0, x1<x<x2, x=?" is drawn as one row. viewWidth advances past each
+			textY = AppConstants.topMargin;
+			g.drawString("f(x)=0", 3, textY, Graphics.TOP | Graphics.LEFT);
+			// The hint "f(x)=0, x1<x<x2, x=?" is drawn as one row. textX advances past each
 			// part, and then everything below is shifted down one font height.
-			viewWidth = 3 + font2.stringWidth("f(x)=0, ");
-			AppConstants.selectedIndex += font2.getHeight();
-			g.drawString("x1<x<x2",viewWidth,viewHeight,Graphics.TOP | Graphics.LEFT);
+			textX = 3 + font2.stringWidth("f(x)=0, ");
+			AppConstants.topMargin += font2.getHeight();
+			g.drawString("x1<x<x2",textX,textY,Graphics.TOP | Graphics.LEFT);
 			g.setColor(255);
-			g.drawString("x=?",viewWidth + font2.stringWidth("x1<x<x2, "),viewHeight,Graphics.TOP | Graphics.LEFT);
-			viewWidth = 3;
-			viewHeight += font2.getHeight();
+			g.drawString("x=?",textX + font2.stringWidth("x1<x<x2, "),textY,Graphics.TOP | Graphics.LEFT);
+			textX = 3;
+			textY += font2.getHeight();
 			// The labels "x1  =" and "x2  =" are padded to match "f(x)=", so all three fields
 			// share this x.
-			AppConstants.cursorX = 3 + font2.stringWidth("f(x)=");
+			AppConstants.leftMargin = 3 + font2.stringWidth("f(x)=");
 			g.setColor(0);
-			g.drawString("x1  =",3,AppConstants.selectedIndex,Graphics.TOP | Graphics.LEFT);
+			g.drawString("x1  =",3,AppConstants.topMargin,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("x2  =",3,AppConstants.selectedIndex + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("x2  =",3,AppConstants.topMargin + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + font2.getHeight() + lineGap,getWidth(),font2.getHeight());
 			g.setColor(0);
-			g.drawString("f(x)=",3,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
+			g.drawString("f(x)=",3,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap, getWidth(), font2.getHeight());
-			gridTop = AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
+			g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap, getWidth(), font2.getHeight());
+			gridTop = AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
 			areaHeight = getHeight() - font2.getHeight();
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\r';
 			AppConstants.charBufA[2] = '\r';
 			AppConstants.charBufA[3] = '\f';
-			AppConstants.itemCount = AppConstants.cursorX;
-			AppConstants.pageIndex = AppConstants.selectedIndex;
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretX = AppConstants.leftMargin;
+			AppConstants.caretY = AppConstants.topMargin;
+			AppConstants.caretIndex = 0;
 			// The rows are reset for the three lines fixed in the buffer above. Unlike the plot
 			// screen, this happens on every paint, so entered text is cleared.
 			for(pos = 0; pos < 3; pos++)
 			{
-				rowX[pos] = AppConstants.cursorX;
-				cols[pos] = 0;
+				rowX[pos] = AppConstants.leftMargin;
+				rowCaretOffset[pos] = 0;
 			}
 
 			lineIndex = 0;
-			headerHeight = 0;
-			footerHeight = 0;
-			margin = 0;
-			pageHeightLimit = 0;
-			minOffset = 1;
+			gridCellWidth = 0;
+			gridCellHeight = 0;
+			gridAreaWidth = 0;
+			gridAreaHeight = 0;
+			selectedCell = 1;
 			focusIndex = 1;
 			computeGridLayout(g);
 			drawMenuGridSmall(g);
@@ -5690,51 +5690,51 @@ private void paintAngleMode(Graphics g)
 		g.fillRect(0, 0, getWidth(), barHeight);
 		g.setColor(255, 255, 255);
 		g.drawString("Integral Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = barHeight + 4;
+		AppConstants.topMargin = barHeight + 4;
 		fontStyleIndex = 0;
 		fontSizeIndex = 1;
 		fontFaceIndex = 1;
-		font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+		font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 		g.setFont(font2);
 		g.setColor(0);
 		// Centres the text vertically against the integral image. For example, image height 30 and
-		// font height 14 give selectedIndex + 15 - 7.
-		viewHeight = AppConstants.selectedIndex + TextInputMIDlet.integral.getHeight() / 2 - font2.getHeight() / 2;
-		AppConstants.cursorX = 3 + font2.stringWidth("f(x)=");
+		// font height 14 give topMargin + 15 - 7.
+		textY = AppConstants.topMargin + TextInputMIDlet.integral.getHeight() / 2 - font2.getHeight() / 2;
+		AppConstants.leftMargin = 3 + font2.stringWidth("f(x)=");
 		g.setColor(0);
-		g.drawString("x1  =", 3, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+		g.drawString("x1  =", 3, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX, AppConstants.selectedIndex, getWidth(),font2.getHeight());
+		g.fillRect(AppConstants.leftMargin, AppConstants.topMargin, getWidth(),font2.getHeight());
 		g.setColor(0);
-		g.drawString("x2  =",3,AppConstants.selectedIndex + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
+		g.drawString("x2  =",3,AppConstants.topMargin + font2.getHeight() + lineGap,Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
+		g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + font2.getHeight() + lineGap, getWidth(), font2.getHeight());
 		g.setColor(0);
-		g.drawString("f(x)=",3,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
+		g.drawString("f(x)=",3,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,Graphics.TOP | Graphics.LEFT);
 		g.setColor(bgColor);
-		g.fillRect(AppConstants.cursorX,AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
-		gridTop = AppConstants.selectedIndex + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
+		g.fillRect(AppConstants.leftMargin,AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap,getWidth(),font2.getHeight());
+		gridTop = AppConstants.topMargin + 2 * font2.getHeight() + 2 * lineGap + font2.getHeight();
 		areaHeight = getHeight() - font2.getHeight();
 		AppConstants.charBufA[0] = '\t';
 		AppConstants.charBufA[1] = '\r';
 		AppConstants.charBufA[2] = '\r';
 		AppConstants.charBufA[3] = '\f';
-		AppConstants.itemCount = AppConstants.cursorX;
-		AppConstants.pageIndex = AppConstants.selectedIndex;
-		AppConstants.alphaIndex = 0;
+		AppConstants.caretX = AppConstants.leftMargin;
+		AppConstants.caretY = AppConstants.topMargin;
+		AppConstants.caretIndex = 0;
 		for(pos = 0; pos < 3; pos++)
 		{
-			rowX[pos] = AppConstants.cursorX;
-			cols[pos] = 0;
+			rowX[pos] = AppConstants.leftMargin;
+			rowCaretOffset[pos] = 0;
 		}
 
 		lineIndex = 0;
-		headerHeight = 0;
-		footerHeight = 0;
-		margin = 0;
-		pageHeightLimit = 0;
+		gridCellWidth = 0;
+		gridCellHeight = 0;
+		gridAreaWidth = 0;
+		gridAreaHeight = 0;
 		// This screen starts focus on cell 0, not 1.
-		minOffset = 0;
+		selectedCell = 0;
 		focusIndex = 0;
 		computeGridLayout(g);
 		drawMenuGridSmall(g);
@@ -5743,11 +5743,11 @@ private void paintAngleMode(Graphics g)
 	private void paintCellGrid(Graphics g)
 	{
 		g.setClip(0, 0, getWidth(), getHeight());
-		headerHeight = 0;
-		footerHeight = 0;
-		margin = 0;
-		pageHeightLimit = 0;
-		minOffset = 1;
+		gridCellWidth = 0;
+		gridCellHeight = 0;
+		gridAreaWidth = 0;
+		gridAreaHeight = 0;
+		selectedCell = 1;
 		focusIndex = 1;
 		computeGridLayout(g);
 		drawMenuGridLarge(g);
@@ -5756,17 +5756,17 @@ private void paintAngleMode(Graphics g)
 	private void paintSplashScreen(Graphics g)
 	{
 		g.setGrayScale(255);
-		// The old selectedIndex is used for the fill before it is reset to the title bar height.
+		// The old topMargin is used for the fill before it is reset to the title bar height.
 		// font2 must already be set, or the areaHeight line fails.
-		g.fillRect(0, AppConstants.selectedIndex, getWidth(), textAreaHeight);
+		g.fillRect(0, AppConstants.topMargin, getWidth(), textAreaHeight);
 		g.setColor(5395026);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		int barHeight = g.getFont().getHeight() + 2;
 		g.fillRect(0, 0, getWidth(), barHeight);
 		g.setColor(255, 255, 255);
 		g.drawString("MobileMaths v1.5", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-		AppConstants.selectedIndex = barHeight;
-		gridTop = AppConstants.selectedIndex;
+		AppConstants.topMargin = barHeight;
+		gridTop = AppConstants.topMargin;
 		areaHeight = getHeight() - font2.getHeight();
 	}
 
@@ -5791,7 +5791,7 @@ private void paintAngleMode(Graphics g)
 
 	private void paintLinearSystemScreen(Graphics g)
 	{
-		AppConstants.cursorX = 0;
+		AppConstants.leftMargin = 0;
 		g.setGrayScale(255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
@@ -5801,31 +5801,31 @@ private void paintAngleMode(Graphics g)
 			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = barHeight + 4;
+			AppConstants.topMargin = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
-			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+			font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
-			g.drawString("Numb. of Variables:", AppConstants.cursorX, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Numb. of Variables:", AppConstants.leftMargin, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			AppConstants.pageIndex = AppConstants.selectedIndex;
-			// Here the field starts right after the label, and cursorX is moved there as well. The
+			AppConstants.caretY = AppConstants.topMargin;
+			// Here the field starts right after the label, and leftMargin is moved there as well. The
 			// buffer holds a single line: '\t', then '\f'.
-			AppConstants.itemCount = AppConstants.cursorX + font2.stringWidth("Numb. of Variables:");
-			AppConstants.cursorX = AppConstants.itemCount;
-			g.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), font2.getHeight());
+			AppConstants.caretX = AppConstants.leftMargin + font2.stringWidth("Numb. of Variables:");
+			AppConstants.leftMargin = AppConstants.caretX;
+			g.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), font2.getHeight());
 			isTextCanvas = true;
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\f';
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretIndex = 0;
 		}
 	}
 
 	private void paintTitledScreen(Graphics g)
 	{
-		AppConstants.cursorX = 0;
+		AppConstants.leftMargin = 0;
 		g.setGrayScale(255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		{
@@ -5835,24 +5835,24 @@ private void paintAngleMode(Graphics g)
 			g.fillRect(0, 0, getWidth(), barHeight);
 			g.setColor(255, 255, 255);
 			g.drawString(header, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-			AppConstants.selectedIndex = barHeight + 4;
+			AppConstants.topMargin = barHeight + 4;
 			fontStyleIndex = 0;
 			fontSizeIndex = 1;
 			fontFaceIndex = 1;
-			font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex],AppConstants.modeIndices[fontSizeIndex],AppConstants.shiftMasks[fontFaceIndex]);
+			font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex],AppConstants.fontStyles[fontSizeIndex],AppConstants.fontSizes[fontFaceIndex]);
 			g.setFont(font2);
 			g.setColor(0);
-			// Unlike paintLinearSystemScreen, cursorX stays 0 while the field starts after the
+			// Unlike paintLinearSystemScreen, leftMargin stays 0 while the field starts after the
 			// width of word.
-			g.drawString(word, AppConstants.cursorX, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+			g.drawString(word, AppConstants.leftMargin, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
 			g.setColor(bgColor);
-			AppConstants.pageIndex = AppConstants.selectedIndex;
-			AppConstants.itemCount = AppConstants.cursorX + font2.stringWidth(word);
-			g.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), font2.getHeight());
+			AppConstants.caretY = AppConstants.topMargin;
+			AppConstants.caretX = AppConstants.leftMargin + font2.stringWidth(word);
+			g.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), font2.getHeight());
 			isRendered = true;
 			AppConstants.charBufA[0] = '\t';
 			AppConstants.charBufA[1] = '\f';
-			AppConstants.alphaIndex = 0;
+			AppConstants.caretIndex = 0;
 		}
 	}
 
@@ -5885,11 +5885,11 @@ private void paintAngleMode(Graphics g)
     graphics.fillRect(0,0,getWidth(), getHeight());
 
     lineIndex=0;
-    AppConstants.cursorX=1;
-    AppConstants.itemCount=AppConstants.cursorX;
-    AppConstants.indexCount=AppConstants.cursorX;
-    rowX[lineIndex]=AppConstants.cursorX;
-    AppConstants.alphaIndex=0;
+    AppConstants.leftMargin=1;
+    AppConstants.caretX=AppConstants.leftMargin;
+    AppConstants.indentX=AppConstants.leftMargin;
+    rowX[lineIndex]=AppConstants.leftMargin;
+    AppConstants.caretIndex=0;
     // Buffer rule used throughout: '\t' at index 0 marks the start, '\f' the end, and '\r'
     // separates lines. Backward scans stop at '\t', forward scans at '\f'; "\t\f" is an empty
     // buffer.
@@ -5898,7 +5898,7 @@ private void paintAngleMode(Graphics g)
     graphics.setColor(0x525252);
     graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // The header bar is the small bold font height plus 2; a 12-pixel font gives 14, putting
-    // selectedIndex at 18 and baseline at 15.
+    // topMargin at 18 and baseline at 15.
     int headerHeight=2+graphics.getFont().getHeight();
     graphics.fillRect(0,0,getWidth(),headerHeight);
 
@@ -5907,17 +5907,17 @@ private void paintAngleMode(Graphics g)
 
     
 
-    AppConstants.selectedIndex=headerHeight+4;
-      AppConstants.pageIndex=AppConstants.selectedIndex;
-    baseline=AppConstants.pageIndex-3;
+    AppConstants.topMargin=headerHeight+4;
+      AppConstants.caretY=AppConstants.topMargin;
+    baseline=AppConstants.caretY-3;
     fontStyleIndex= 0;
     fontSizeIndex=1;
     fontFaceIndex= 1;
-    font2=Font.getFont(AppConstants.bitShifts[fontStyleIndex] ,AppConstants.modeIndices[fontSizeIndex] , AppConstants.shiftMasks[fontFaceIndex] );
+    font2=Font.getFont(AppConstants.fontFaces[fontStyleIndex] ,AppConstants.fontStyles[fontSizeIndex] , AppConstants.fontSizes[fontFaceIndex] );
     graphics.setFont(font2);
 
-    scrollOffset=AppConstants.selectedIndex+2+graphics.getFont().getHeight();
-    gridTop= scrollOffset+2+graphics.getFont().getHeight();
+    resultRowY=AppConstants.topMargin+2+graphics.getFont().getHeight();
+    gridTop= resultRowY+2+graphics.getFont().getHeight();
     graphics.setColor(bgColor);
     graphics.fillRect(0,baseline,getWidth(),gridTop-baseline);
     // The bottom font2 row is kept out of the text area; paintBackground clears only above it.
@@ -5929,7 +5929,7 @@ private void paintAngleMode(Graphics g)
   private void paintBackground(Graphics graphics)
   {
     graphics.setGrayScale(255);
-    graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+    graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
     
   }
   private void paintAssignments(Graphics graphics)
@@ -5938,17 +5938,17 @@ private void paintAngleMode(Graphics g)
     
     pos=selectionStart;
     
-     // Row n sits at selectedIndex + n*(font height + lineGap); height 12 and lineGap 2 give +0,
-     // +14, +28. Rows stop at cursorY or once pos passes lineTotal.
-     for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal; lineY++ )
+     // Row n sits at topMargin + n*(font height + lineGap); height 12 and lineGap 2 give +0,
+     // +14, +28. Rows stop at bottomEdge or once pos passes lineTotal.
+     for (lineY=0; (lineTop=AppConstants.topMargin+lineY*(font2.getHeight()+lineGap))<AppConstants.bottomEdge && super.pos<=super.lineTotal; lineY++ )
     {
           
      graphics.setColor(0x0);
 
-     graphics.drawString(new StringBuffer().append('a').append(Integer.toString( pos )).append('=').append(' ').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+     graphics.drawString(new StringBuffer().append('a').append(Integer.toString( pos )).append('=').append(' ').toString() ,  0,  AppConstants.topMargin+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
      graphics.setColor( bgColor);
-     // Blanks the row right of cursorX so only the "a<n>= " label remains.
-     graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+     // Blanks the row right of leftMargin so only the "a<n>= " label remains.
+     graphics.fillRect(AppConstants.leftMargin,AppConstants.topMargin+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
      pos++;
      
     }
@@ -5960,10 +5960,10 @@ private void paintAngleMode(Graphics g)
    if(markedmode)
     {
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
       // Back to the start of the line holding mpagerows; reaching '\t' means it is already the
       // first line, so nothing moves.
-      for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
       if(AppConstants.charBufA[pos]=='\t')
         return;
       // Steps over the '\r' and walks to the start of the previous line; pos++ lands on its first
@@ -5971,7 +5971,7 @@ private void paintAngleMode(Graphics g)
       pos--;
       while(!(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t')) pos--;
       pos++;
-      pageRows=pos;
+      topRowStart=pos;
      
       paintExpressionLines(graphics);
       return;
@@ -5983,9 +5983,9 @@ private void paintAngleMode(Graphics g)
      
       graphics.setColor(  0xFFFFFF );
 
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
-      for(pos= AppConstants.alphaIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      for(pos= AppConstants.caretIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
       if(AppConstants.charBufA[pos]=='\t')
         return;
       pos--;
@@ -5997,17 +5997,17 @@ private void paintAngleMode(Graphics g)
         while(!(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t')) pos--;
         pos++;
       }
-      pageRows=pos;
+      topRowStart=pos;
       paintAssignments(graphics);
       drawFromCursor(graphics);
       return;
 
     }
-    lineTop=AppConstants.selectedIndex;
-    penX=AppConstants.indexCount;
+    lineTop=AppConstants.topMargin;
+    penX=AppConstants.indentX;
     charIdx=lineStart2;
     
-    while (AppConstants.charBufA[charIdx]!='\f' && lineTop<=AppConstants.cursorY)
+    while (AppConstants.charBufA[charIdx]!='\f' && lineTop<=AppConstants.bottomEdge)
     {
      
       for ( ; AppConstants.charBufA[charIdx]!='\f' && AppConstants.charBufA[charIdx]!='\r' ; charIdx++)
@@ -6021,7 +6021,7 @@ private void paintAngleMode(Graphics g)
       return;
       
      
-      penX=AppConstants.indexCount;
+      penX=AppConstants.indentX;
       charIdx+=1;
       lineTop+=font2.getHeight();
       
@@ -6035,7 +6035,7 @@ private void paintAngleMode(Graphics g)
   {
     AppConstants.charBufA[0]='\t';
     AppConstants.charBufA[1]='\f';
-    AppConstants.alphaIndex=0;
+    AppConstants.caretIndex=0;
     new License(this, midlet);
   }
 
@@ -6090,16 +6090,16 @@ private void paintAngleMode(Graphics g)
     
       graphics.setColor(  0xFFFFFF );
 
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
       // Moves mpagerows to the start of the previous line; on the first line it returns without
       // repainting rows.
-      for(pos= AppConstants.alphaIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
+      for(pos= AppConstants.caretIndex; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
       if(AppConstants.charBufA[pos]=='\t')
       return;
       for(pos--; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\t'); pos--);
         pos++;
-      pageRows=pos;
+      topRowStart=pos;
       
       paintRowNumbers(graphics);
       drawVisibleLines(graphics);
@@ -6116,13 +6116,13 @@ private void paintAngleMode(Graphics g)
     {
       // Forward to the end of the current line; '\f' means it is the last line and the view stays.
       // Otherwise mpagerows moves past the '\r' to the next line's start.
-      for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+      for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
       if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
-      pageRows=++pos;
+      topRowStart=++pos;
       paintExpressionLines(graphics);
       return;
     }
@@ -6131,13 +6131,13 @@ private void paintAngleMode(Graphics g)
     if ( isEnd )
     {
 
-      for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+      for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
       if(AppConstants.charBufA[pos]=='\f')
         return;
       graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
 
-      pageRows=++pos;
+      topRowStart=++pos;
       paintAssignments(graphics);
       drawLinesDown(graphics);
       return;
@@ -6146,14 +6146,14 @@ private void paintAngleMode(Graphics g)
 
    
     wordStart=lineStart2;
-    lineTop= AppConstants.pageIndex-font2.getHeight();
-    penX=AppConstants.indexCount;
+    lineTop= AppConstants.caretY-font2.getHeight();
+    penX=AppConstants.indentX;
     for (charIdx=wordStart; AppConstants.charBufA[charIdx]!='\f' && AppConstants.charBufA[charIdx]!='\r' ; charIdx++)
     {
       setTokenColor(graphics);
    
-      // The current line is drawn at cursorY; lineTop only places the lines above it.
-      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.cursorY, Graphics.TOP | Graphics.LEFT);
+      // The current line is drawn at bottomEdge; lineTop only places the lines above it.
+      graphics.drawChar(AppConstants.charBufA[charIdx], penX, AppConstants.bottomEdge, Graphics.TOP | Graphics.LEFT);
       penX+=font2.charWidth(AppConstants.charBufA[charIdx]);
     }
       lineTop-=font2.getHeight();
@@ -6163,9 +6163,9 @@ private void paintAngleMode(Graphics g)
     
     // walk backwards, drawing the lines above the current one; after the first line (its '\t'
     // leaves wordStart at -1) there is none left to draw
-    while (lineTop>= AppConstants.selectedIndex && wordStart >= 0)
+    while (lineTop>= AppConstants.topMargin && wordStart >= 0)
     {
-      penX=AppConstants.indexCount;
+      penX=AppConstants.indentX;
       // Back to the '\t' or '\r' before that line; wordStart skips that '\r' for the next round
       // and wordEnd++ is the line's first character. An empty line stops the scan at once and
       // draws nothing.
@@ -6194,14 +6194,14 @@ private void paintAngleMode(Graphics g)
      if ( isEnd )
     {
 
-     for(pos= pageRows; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
+     for(pos= topRowStart; !(AppConstants.charBufA[pos]=='\r' || AppConstants.charBufA[pos]=='\f'); pos++);
       if(AppConstants.charBufA[pos]=='\f')
         return;
      graphics.setColor(  0xFFFFFF );
-      graphics.fillRect(0,AppConstants.selectedIndex, getWidth(), getHeight()-font2.getHeight()-AppConstants.selectedIndex);//bg backgriund
+      graphics.fillRect(0,AppConstants.topMargin, getWidth(), getHeight()-font2.getHeight()-AppConstants.topMargin);//bg backgriund
    
       pos++;
-      pageRows=pos;
+      topRowStart=pos;
       paintNumberedRows(graphics);
       drawLinesDown(graphics);
       return;
@@ -6216,20 +6216,20 @@ private void paintAngleMode(Graphics g)
   {
 
 
-     if(isFinished) return ;
+     if(functionShown) return ;
         // Labels are one-based: starting at lineIndex-1 makes the first label lineIndex. The bound
         // lineTotal+1 allows one row more than paintAssignments.
         pos=lineIndex-1;
      
-      for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal+1; lineY++ )
+      for (lineY=0; (lineTop=AppConstants.topMargin+lineY*(font2.getHeight()+lineGap))<AppConstants.bottomEdge && super.pos<=super.lineTotal+1; lineY++ )
       {
 
         graphics.setColor(0x0);
 
-        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.topMargin+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(  0xFFFFFF);
 
-        graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin,AppConstants.topMargin+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
         pos++;
     
       }
@@ -6242,17 +6242,17 @@ private void paintAngleMode(Graphics g)
   {
    
    scanToRowStart();
-   if(isFinished) return ;
+   if(functionShown) return ;
     pos=selectionStart;
-      for (lineY=0; (lineTop=AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap))<AppConstants.cursorY && super.pos<=super.lineTotal+1; lineY++ )
+      for (lineY=0; (lineTop=AppConstants.topMargin+lineY*(font2.getHeight()+lineGap))<AppConstants.bottomEdge && super.pos<=super.lineTotal+1; lineY++ )
       {
 
         graphics.setColor(0x0);
 
-        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(new StringBuffer().append(Integer.toString(pos+1)).append('.').toString() ,  0,  AppConstants.topMargin+lineY*(font2.getHeight()+lineGap), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(  0xFFFFFF);
 
-        graphics.fillRect(AppConstants.cursorX,AppConstants.selectedIndex+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
+        graphics.fillRect(AppConstants.leftMargin,AppConstants.topMargin+lineY*(font2.getHeight()+lineGap),getWidth(), font2.getHeight());
         pos++;
     
       }
@@ -6284,12 +6284,12 @@ private void paintAngleMode(Graphics g)
     switch (currentKey)
     {
       case -5:
-        if(showCursor)
+        if(openSystem)
         {
           drawInputState(graphics);
           return;
         }
-        if((menuPage1Shown || menuPage2Shown || menuPage3Shown )&& dirty)
+        if((menuPage1Shown || menuPage2Shown || menuPage3Shown )&& menuPopupOpen)
         {
           activateSelection(graphics);
         }
@@ -6345,7 +6345,7 @@ private void paintAngleMode(Graphics g)
           // No break: falls into default, which only breaks.
           case -7:
 
-            wrapEnabled = true;
+            runCancelled = true;
             isPaused = true;
 
           default:
@@ -6424,7 +6424,7 @@ private void paintAngleMode(Graphics g)
     // Showing this canvas again and clearing busy and isEditing lets keyPressed handle keys
     // normally.
     display.setCurrent(this);
-    wrapEnabled = true;
+    runCancelled = true;
     busy = false;
     isEditing = false;
     isPaused = true;
@@ -6498,12 +6498,12 @@ private void paintAngleMode(Graphics g)
     userFunctions.clear();
 
 
-    isSelecting = false;
+    resultPending = false;
 
     resultReady=false;
   
 
-    wrapEnabled = false;
+    runCancelled = false;
     computing = true;
     hasError2 = false ;
     repeatDepth=0;
@@ -6518,7 +6518,7 @@ private void paintAngleMode(Graphics g)
     {
 
       evalOk = false;
-      isSelecting = true;
+      resultPending = true;
       computing = false;
      
   repaint();
@@ -6526,7 +6526,7 @@ private void paintAngleMode(Graphics g)
     }
 
     degree = runPos;
-    cursorPage = degree;
+    programRowStart = degree;
 
     PageCanvas.header = "Please Wait...";
 
@@ -6550,13 +6550,13 @@ private void buildPolynomialText(){
      assignSource+='=';
   while(charIdx>0)
     {
-      // Highest power first: weights[0] multiplies x^lineTotal and weights[lineTotal] is the
-      // constant. Example: lineTotal 2 and weights {1.0, -3.0, 2.0} give "f(x)=+1.0*x^2-3.0*x+2.0"
+      // Highest power first: polyCoefficients[0] multiplies x^lineTotal and polyCoefficients[lineTotal] is the
+      // constant. Example: lineTotal 2 and polyCoefficients {1.0, -3.0, 2.0} give "f(x)=+1.0*x^2-3.0*x+2.0"
       // then '\t'. Negatives carry their own '-', so '+' is added only for values >= 0.
       pos=lineTotal-charIdx;
-      if(weights[pos]>=0)
+      if(polyCoefficients[pos]>=0)
        assignSource+='+';
-     assignSource+=Double.toString(weights[pos]);
+     assignSource+=Double.toString(polyCoefficients[pos]);
        assignSource+='*';
        
        // Power 1 is written as plain x.
@@ -6577,9 +6577,9 @@ private void buildPolynomialText(){
     }
   
   
-    if(weights[lineTotal]>=0)
+    if(polyCoefficients[lineTotal]>=0)
        assignSource+='+';
-     assignSource+=Double.toString(weights[lineTotal]);
+     assignSource+=Double.toString(polyCoefficients[lineTotal]);
      assignSource+='\t';
 }
  
@@ -6620,10 +6620,10 @@ private void buildPolynomialText(){
         assignBuffer[lineY] = '\t';
         assignSource = new String(assignBuffer);
         evaluateFormula(graphics);
-        // The "x<n>=" text and the expression are drawn only while |scale| is below 0.01.
-        if(Math.abs(scale) < 0.01) {
+        // The "x<n>=" text and the expression are drawn only while |formulaValue| is below 0.01.
+        if(Math.abs(formulaValue) < 0.01) {
             penX = 0;
-            String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
+            String digitString = new StringBuffer().append("x").append(labelNumber).append('=').toString();
             graphics.drawString(digitString, penX, lineTop, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.stringWidth(digitString);
             pos = 0;
@@ -6698,7 +6698,7 @@ private void buildPolynomialText(){
         pos = 0;
         graphics.setColor(0x000000ff);
         penX = 0;
-        String digitString = new StringBuffer().append("x").append(totalPages).append('=').toString();
+        String digitString = new StringBuffer().append("x").append(labelNumber).append('=').toString();
         graphics.drawString(digitString, penX, lineTop, Graphics.TOP | Graphics.LEFT);
         penX = penX + font2.stringWidth(digitString);
         pos = 0;
@@ -6728,8 +6728,8 @@ private void buildPolynomialText(){
         }
         pos++;
         pos++;
-        penX = AppConstants.cursorX;
-        lineTop = AppConstants.selectedIndex;
+        penX = AppConstants.leftMargin;
+        lineTop = AppConstants.topMargin;
         if(AppConstants.charBufA[pos] != '\r') {
             resultText = "no unique solution";
             length = resultText.length();
@@ -6739,17 +6739,17 @@ private void buildPolynomialText(){
             // message from lineBuffer2.
             return;
         } else {
-            lineTop = AppConstants.selectedIndex;
-            totalPages = 1;
-            while(totalPages <= pageCols) {
+            lineTop = AppConstants.topMargin;
+            labelNumber = 1;
+            while(labelNumber <= systemOrder) {
                 lineY = 0;
                 labelChars[lineY] = 'x';
                 lineY++;
                 labelChars[lineY] = '[';
                 lineY++;
-                // digitChars is indexed by the page number, so pageCols must stay within its
+                // digitChars is indexed by labelNumber, so systemOrder must stay within its
                 // length.
-                labelChars[lineY] = AppConstants.digitChars[totalPages];
+                labelChars[lineY] = AppConstants.digitChars[labelNumber];
                 lineY++;
                 labelChars[lineY] = '.';
                 lineY++;
@@ -6762,7 +6762,7 @@ private void buildPolynomialText(){
                     extractValue();
                     drawValueLine(graphics);
                 }
-                totalPages++;
+                labelNumber++;
             }
             pos = 0;
             while(AppConstants.charBufB[pos] != '\f') {
@@ -6783,7 +6783,7 @@ private void buildPolynomialText(){
             lineY++;
         }
         lineBuffer2[lineY] = '\n';
-        if(isFocused == true) {
+        if(integralShown == true) {
             errorMessage = "";
             lineY = 0;
             while(lineBuffer2[lineY] != '\n') {
@@ -6903,9 +6903,9 @@ private void buildPolynomialText(){
     }
 
     private void drawEvaluation(Graphics graphics) {
-        // When weights[lineTotal] is zero, the exclusive loop stops before index lineTotal, and
+        // When polyCoefficients[lineTotal] is zero, the exclusive loop stops before index lineTotal, and
         // that entry is printed as "x<n>=0" instead.
-        if(weights[lineTotal] == 0.0D) {
+        if(polyCoefficients[lineTotal] == 0.0D) {
             drawSeriesExclusive(graphics);
             // lineTop has been advanced once per index in the loop, so this line lands below the
             // last row.
@@ -6918,9 +6918,9 @@ private void buildPolynomialText(){
     private void drawSeriesExclusive(Graphics graphics) {
         buildPolynomialText();
         evaluateFormula(graphics);
-        lineTop = AppConstants.selectedIndex;
-        totalPages = 1;
-        do{if(totalPages >= lineTotal) {
+        lineTop = AppConstants.topMargin;
+        labelNumber = 1;
+        do{if(labelNumber >= lineTotal) {
             pos = 0;
             while(AppConstants.charBufB[pos] != '\f') {
                 AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
@@ -6934,7 +6934,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -6952,7 +6952,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -6964,16 +6964,16 @@ private void buildPolynomialText(){
             // Advances for every index, even when searchMacros finds nothing, so each row keeps
             // its fixed slot.
             lineTop = lineTop + font2.getHeight();
-            totalPages++;}
+            labelNumber++;}
         while(true);
     }
 
     private void drawSeriesInclusive(Graphics graphics) {
         buildPolynomialText();
         evaluateFormula(graphics);
-        lineTop = AppConstants.selectedIndex;
-        totalPages = 1;
-        do{if(totalPages > lineTotal) {
+        lineTop = AppConstants.topMargin;
+        labelNumber = 1;
+        do{if(labelNumber > lineTotal) {
             pos = 0;
             while(AppConstants.charBufB[pos] != '\f') {
                 AppConstants.charBufA[pos] = AppConstants.charBufB[pos];
@@ -6987,7 +6987,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -7005,7 +7005,7 @@ private void buildPolynomialText(){
             lineY = 1;
             labelChars[1] = '[';
             lineY = 2;
-            labelChars[2] = AppConstants.digitChars[totalPages];
+            labelChars[2] = AppConstants.digitChars[labelNumber];
             lineY = 3;
             labelChars[3] = '.';
             lineY = 4;
@@ -7015,7 +7015,7 @@ private void buildPolynomialText(){
             lineY = 6;
             labelChars[6] = '\n';
             lineTop = lineTop + font2.getHeight();
-            totalPages++;}
+            labelNumber++;}
         while(true);
     }
 
@@ -7023,7 +7023,7 @@ private void buildPolynomialText(){
         if(hasError2) {
             readInputLine(graphics);
             // As in renderPage: a program rebuilt by readInputLine stays in charBufA.
-            if(awaitingNumber && isFocused) {
+            if(awaitingNumber && integralShown) {
                 awaitingNumber = false;
                 return;
             }
@@ -7038,9 +7038,9 @@ private void buildPolynomialText(){
     }
 
     private void renderPage(Graphics graphics) {
-        viewWidth = 0;
-        viewHeight = 150;
-        AppConstants.cursorX = 2;
+        textX = 0;
+        textY = 150;
+        AppConstants.leftMargin = 2;
         if(keyPressed) {
             drawPendingError(graphics);
             keyPressed = false;
@@ -7054,11 +7054,11 @@ private void buildPolynomialText(){
                 readInputLine(graphics);
                 // Leaving here skips the final restore from charBufB, so a program rebuilt by
                 // readInputLine stays in charBufA.
-                if(awaitingNumber && isFocused) {
+                if(awaitingNumber && integralShown) {
                     awaitingNumber = false;
                     return;
                 }
-            } else if(isFinished) {
+            } else if(functionShown) {
                 findZeroLine();
             } else {
                 if(isEnd) {
@@ -7069,7 +7069,7 @@ private void buildPolynomialText(){
                     drawSolution(graphics);
                     if(flagOff)
                         return;
-                } else if(isFocused) {
+                } else if(integralShown) {
                     buildIntegralLine();
                 }
             }
@@ -7092,8 +7092,8 @@ private void buildPolynomialText(){
             graphics.setColor(0x000000ff);
 
         if(noZero)
-            if(isFinished) {
-                graphics.drawString("no zero function", 2, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+            if(functionShown) {
+                graphics.drawString("no zero function", 2, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         pos = 0;
@@ -7101,7 +7101,7 @@ private void buildPolynomialText(){
         do {
             if(lineBuffer2[pos] == '\n')
                 return;
-            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+            graphics.drawChar(lineBuffer2[pos], penX, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
             penX = penX + font2.charWidth(lineBuffer2[pos]);
             pos++;}
         while(true);
@@ -7443,7 +7443,7 @@ private void buildPolynomialText(){
         if (hasError2) {
             return;
         }
-        leftValue = super.scale;
+        leftValue = super.formulaValue;
         functionNameChars = new char[bufferSize2];
         readFunctionHeader(i);
         if (hasError2) {
@@ -7453,7 +7453,7 @@ private void buildPolynomialText(){
         if (hasError2) {
             return;
         } else {
-            rightValue = super.scale;
+            rightValue = super.formulaValue;
             return;
         }
     }
@@ -8555,7 +8555,7 @@ nextName:
         if (hasError2) {
             return;
         }
-        leftValue = super.scale;
+        leftValue = super.formulaValue;
         functionNameChars = new char[bufferSize2];
         copyExpression(operandStart);
         if (hasError2) {
@@ -8565,7 +8565,7 @@ nextName:
         if (hasError2) {
             return;
         }
-        rightValue = super.scale;
+        rightValue = super.formulaValue;
     }
 
     private void copyExpression(int pos) {
@@ -8861,7 +8861,7 @@ nextName:
 				errorMessage2 = " not defined";
 				// 0xF0F000 in 0xRRGGBB. Anchor 20 is TOP|LEFT.
 				graphics.setColor(15790080);
-				graphics.fillRect(0, super.scrollOffset, getWidth(), font2.getHeight());
+				graphics.fillRect(0, super.resultRowY, getWidth(), font2.getHeight());
 				graphics.setColor(16711680);
 				super.penX = 0;
 				int idx1 = 0;
@@ -8869,12 +8869,12 @@ nextName:
 					super.pos = idx1;
 					if (labelChars[super.pos] == '\n')
 						break;
-					graphics.drawChar(labelChars[super.pos], super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
+					graphics.drawChar(labelChars[super.pos], super.penX, super.resultRowY, Graphics.TOP | Graphics.LEFT);
 					super.penX += font2.charWidth(labelChars[super.pos]);
 					idx1 = super.pos;
 					idx1++;
 				}
-				graphics.drawString(errorMessage2, super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(errorMessage2, super.penX, super.resultRowY, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			rebuildSource();
@@ -8882,10 +8882,10 @@ nextName:
 		hasError2 = false;
 		composeLine(graphics);
 		graphics.setColor(15790080);
-		graphics.fillRect(0, super.scrollOffset, getWidth(), font2.getHeight());
+		graphics.fillRect(0, super.resultRowY, getWidth(), font2.getHeight());
 		if (hasError2) {
 			graphics.setColor(16711680);
-			graphics.drawString(errorMessage3, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(errorMessage3, 0, super.resultRowY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		// Blue in 0xRRGGBB.
@@ -8928,14 +8928,14 @@ nextName:
 				super.lineY = 0;
 				super.penX = 0;
 				while (lineBuffer2[super.lineY] != '\n') {
-					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
+					graphics.drawChar(lineBuffer2[super.lineY], super.penX, super.resultRowY, Graphics.TOP | Graphics.LEFT);
 					super.penX += font2.charWidth(lineBuffer2[super.lineY]);
 					super.lineY++;
 				}
 			} else
-				graphics.drawString(resultText, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(resultText, 0, super.resultRowY, Graphics.TOP | Graphics.LEFT);
 		} else
-			graphics.drawString(resultText, 0, super.scrollOffset, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(resultText, 0, super.resultRowY, Graphics.TOP | Graphics.LEFT);
 
 		rewriteLine(graphics);
 	}
@@ -8945,7 +8945,7 @@ nextName:
 	 * name. Errors set hasError2 and return.
 	 */
 	private void parseStatement(Graphics graphics, int index) {
-		if (super.isSwiped) {
+		if (super.calculatorShown) {
 			displayResult(graphics);
 			return;
 		}
@@ -9548,7 +9548,7 @@ nextName:
 		if (hasError2)
 			return;
 		// A NaN result is not stored.
-		if (Double.isNaN(super.scale))
+		if (Double.isNaN(super.formulaValue))
 			return;
 		super.pos = 0;
 		int idx1 = 0;
@@ -9992,10 +9992,10 @@ nextName:
             caretOffset = m;
         }
 
-        AppConstants.alphaIndex = lineOffset(caretPos);
-        AppConstants.alphaIndex = AppConstants.alphaIndex + caretOffset;
+        AppConstants.caretIndex = lineOffset(caretPos);
+        AppConstants.caretIndex = AppConstants.caretIndex + caretOffset;
 
-        p = AppConstants.alphaIndex;
+        p = AppConstants.caretIndex;
         while (AppConstants.charBufA[p] != '\r'
             && AppConstants.charBufA[p] != '\t')
         {
@@ -10004,7 +10004,7 @@ nextName:
 
         k        = p + 1;
         p        = k;
-        AppConstants.indexCount = AppConstants.cursorX;
+        AppConstants.indentX = AppConstants.leftMargin;
 
         // shift the line left until the text up to the caret fits the screen
         boolean  flag = false;
@@ -10012,8 +10012,8 @@ nextName:
         {
             flag = true;
             k = p;
-            penX = AppConstants.indexCount;
-            for (; k <= AppConstants.alphaIndex && flag; k++)
+            penX = AppConstants.indentX;
+            for (; k <= AppConstants.caretIndex && flag; k++)
             {
                 penX = penX +
                     font2.charWidth(AppConstants.charBufA[k]);
@@ -10022,14 +10022,14 @@ nextName:
                     flag = false;
                     // Each pass measures again from the line start with the new origin, so
                     // lineShift must be positive for the loop to end.
-                    AppConstants.indexCount = AppConstants.indexCount - lineShift;
+                    AppConstants.indentX = AppConstants.indentX - lineShift;
                 }
             }
         }
 
-        AppConstants.itemCount  = penX;
-        wordStart  = AppConstants.alphaIndex;
-        lineTop    = AppConstants.pageIndex;
+        AppConstants.caretX  = penX;
+        wordStart  = AppConstants.caretIndex;
+        lineTop    = AppConstants.caretY;
         drawCounter(g);
         drawText(g);
 
@@ -10072,9 +10072,9 @@ nextName:
         fontSizeIndex  = 1;
         fontFaceIndex  = 0;
         font2 = Font.getFont(
-            AppConstants.bitShifts[fontStyleIndex],
-            AppData.modeIndices[fontSizeIndex],
-            AppData.shiftMasks[fontFaceIndex]);
+            AppConstants.fontFaces[fontStyleIndex],
+            AppData.fontStyles[fontSizeIndex],
+            AppData.fontSizes[fontFaceIndex]);
         g.setFont(font2);
 
         g.setColor(0x00f0f000);
@@ -10094,9 +10094,9 @@ nextName:
         fontSizeIndex  = 1;
         fontFaceIndex  = 2;
         font2 = Font.getFont(
-            AppConstants.bitShifts[fontStyleIndex],
-            AppConstants.modeIndices[fontSizeIndex],
-            AppConstants.shiftMasks[fontFaceIndex]);
+            AppConstants.fontFaces[fontStyleIndex],
+            AppConstants.fontStyles[fontSizeIndex],
+            AppConstants.fontSizes[fontFaceIndex]);
         g.setFont(font2);
     }
 
@@ -10613,7 +10613,7 @@ nextName:
     private void drawText(Graphics graphics) {
         locateCaret(graphics);
         // Step back line by line to the first line that fits on the page
-        while (drawY >= AppConstants.selectedIndex && AppConstants.charBufA[textPos] != '\t') {
+        while (drawY >= AppConstants.topMargin && AppConstants.charBufA[textPos] != '\t') {
             for (; AppConstants.charBufA[textPos] != '\r' && AppConstants.charBufA[textPos] != '\t'; textPos--) {}
             drawY -= font.getHeight();
             if (AppConstants.charBufA[textPos] != '\t') {
@@ -10626,9 +10626,9 @@ nextName:
             textPos++;
         }
         textPos++;
-        drawY = AppConstants.selectedIndex;
-        while (drawY <= AppConstants.cursorY && AppConstants.charBufA[textPos] != '\f') {
-            drawX = AppConstants.indexCount;
+        drawY = AppConstants.topMargin;
+        while (drawY <= AppConstants.bottomEdge && AppConstants.charBufA[textPos] != '\f') {
+            drawX = AppConstants.indentX;
             for (; AppConstants.charBufA[textPos] != '\r' && AppConstants.charBufA[textPos] != '\f'; textPos++) {
                 setColorForPosition(graphics, textPos);
                 graphics.drawChar(AppConstants.charBufA[textPos], drawX, drawY, Graphics.TOP | Graphics.LEFT);
@@ -10649,7 +10649,7 @@ nextName:
         fontStyleIndex = 0;
         fontSizeIndex = 1;
         fontFaceIndex = 1;
-        font2 = Font.getFont(AppConstants.bitShifts[fontStyleIndex], AppConstants.modeIndices[fontSizeIndex], AppConstants.shiftMasks[fontFaceIndex]);
+        font2 = Font.getFont(AppConstants.fontFaces[fontStyleIndex], AppConstants.fontStyles[fontSizeIndex], AppConstants.fontSizes[fontFaceIndex]);
         // The title bar of paintSplashScreen, which MathCanvas draws over the same height.
         titleBarHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 2;
         display.setCurrent(this);
@@ -10903,7 +10903,7 @@ nextName:
             substituteCall();
         }
         composeLine(graphics);
-        if (hasError) {
+        if (operatorGridOpen) {
             return;
         }
     }
@@ -11055,7 +11055,7 @@ nextName:
             Parser parser = new Parser(assignSource, itemCount, 0);
             Expression expression = parser.parse(midlet);
             try {
-                scale = expression.evaluate(keyMap);
+                formulaValue = expression.evaluate(keyMap);
                 // A range expression starts a plot instead of producing a result, and turns error
                 // messages back on first.
                 if (expression instanceof RangeExpression) {
@@ -11065,14 +11065,14 @@ nextName:
                 }
                 // A NaN result returns without touching lineBuffer, so lineBuffer keeps its
                 // earlier content.
-                if (Double.isNaN(scale)) {
+                if (Double.isNaN(formulaValue)) {
                     return;
                 }
                 nanCheck = parser.lastNaN;
                 // lineBuffer gets the result text ended by '\n', the form storeVariable copies
                 // from.
                 if (!Double.isNaN(nanCheck)) {
-                    resultText = Double.toString(scale);
+                    resultText = Double.toString(formulaValue);
                     length = resultText.length();
                     resultText.getChars(0, length, lineBuffer2, 0);
                     lineBuffer2[length] = '\n';
@@ -11080,7 +11080,7 @@ nextName:
                 }
                 // When checkValue is NaN, value becomes NaN and the text 'not a number' is stored
                 // instead.
-                scale = nanCheck;
+                formulaValue = nanCheck;
                 resultText = "'not a number'";
                 length = resultText.length();
                 resultText.getChars(0, length, lineBuffer2, 0);
@@ -11110,15 +11110,15 @@ nextName:
         cellHeight = gridHeight / 3;
         cellWidth = gridWidth / 2;
         gridLeft = 0;
-        focusIndex = minOffset;
+        focusIndex = selectedCell;
         setIconCells();
     }
 
     // The menu icons are placed through PageCanvas's grid fields: the same cells.
     private void setIconCells() {
-        super.pageWidthLimit = gridLeft;
-        super.headerHeight = cellWidth;
-        super.footerHeight = cellHeight;
+        super.gridLeftX = gridLeft;
+        super.gridCellWidth = cellWidth;
+        super.gridCellHeight = cellHeight;
     }
 
     private void layoutSecondaryGrid(Graphics graphics) {
@@ -11128,7 +11128,7 @@ nextName:
         cellHeight = gridHeight / 3;
         cellWidth = gridWidth / 2;
         gridLeft = 0;
-        focusIndex = minOffset;
+        focusIndex = selectedCell;
         setIconCells();
     }
 
@@ -11144,7 +11144,7 @@ nextName:
         // Cell i sits in column i % 2 and row i / 2, so cells 0 to 5 fill two columns left to
         // right, top to bottom.
         for (int i = 0; i < 6; i++) {
-            if (i == minOffset) {
+            if (i == selectedCell) {
                 graphics.setColor(16711935);
                 graphics.fillRect(gridLeft + i % 2 * cellWidth + 1, gridTop + i / 2 * cellHeight + 1, cellWidth - 1,
                         cellHeight - 1);
@@ -11154,7 +11154,7 @@ nextName:
             // selected cell.
             if (activeFlags[i]) {
                 graphics.setColor(0, 0, 0);
-                if (i == minOffset) {
+                if (i == selectedCell) {
                     graphics.setColor(255, 255, 255);
                 }
             }
@@ -11199,15 +11199,15 @@ nextName:
         listView = true;
         // The list's keys read this state as converterMode (fire, back) and styleMode (up, down).
         converterMode = styleMode = listView;
-        scrollOffset = 0;
+        resultRowY = 0;
         menuPage2Shown = false;
         lineSpacing = 4;
         // drawContent spaces the rows by lineGap.
         lineGap = lineSpacing;
-        AppConstants.cursorX = font.stringWidth("99. ");
+        AppConstants.leftMargin = font.stringWidth("99. ");
         drawTitle(graphics);
         // The text area moves down one line plus lineSpacing so the list starts below the title.
-        AppConstants.selectedIndex += font.getHeight() + lineSpacing;
+        AppConstants.topMargin += font.getHeight() + lineSpacing;
         drawContent(graphics);
         textReady = true;
     }
@@ -11225,7 +11225,7 @@ nextName:
             graphics.drawLine(gridLeft, gridTop + cellHeight * i, gridLeft + 2 * cellWidth, gridTop + i * cellHeight);
         }
         for (int i = 0; i < 6; i++) {
-            if (i == minOffset) {
+            if (i == selectedCell) {
                 graphics.setColor(16711935);
                 graphics.fillRect(gridLeft + i % 2 * cellWidth + 1, gridTop + i / 2 * cellHeight + 1, cellWidth - 1,
                         cellHeight - 1);
@@ -11233,7 +11233,7 @@ nextName:
             graphics.setColor(13884671);
             if (defaultFlags[i]) {
                 graphics.setColor(0, 0, 0);
-                if (i == minOffset) {
+                if (i == selectedCell) {
                     graphics.setColor(255, 255, 255);
                 }
             }
@@ -11257,7 +11257,7 @@ nextName:
             graphics.drawLine(gridLeft, gridTop + cellHeight * i, gridLeft + 2 * cellWidth, gridTop + i * cellHeight);
         }
         for (int i = 0; i < 6; i++) {
-            if (i == minOffset) {
+            if (i == selectedCell) {
                 graphics.setColor(16711935);
                 graphics.fillRect(gridLeft + i % 2 * cellWidth + 1, gridTop + i / 2 * cellHeight + 1, cellWidth - 1,
                         cellHeight - 1);
@@ -11265,7 +11265,7 @@ nextName:
             graphics.setColor(13884671);
             if (altLightCells[i]) {
                 graphics.setColor(0, 0, 0);
-                if (i == minOffset) {
+                if (i == selectedCell) {
                     graphics.setColor(255, 255, 255);
                 }
             }
@@ -11287,7 +11287,7 @@ nextName:
         gridWidth = graphics.getClipWidth();
         cellWidth = gridWidth / 5;
         gridLeft = 0;
-        focusIndex = minOffset;
+        focusIndex = selectedCell;
     }
 
         private void drawMenuGridSmall(Graphics graphics)
@@ -11298,10 +11298,10 @@ nextName:
             graphics.setColor(0xd3dcff);
 
             for (int i = 0; i <= 5; i++)
-            	graphics.drawLine(super.pageWidthLimit + i * super.headerHeight, gridTop, super.pageWidthLimit + i * super.headerHeight, gridTop + 4 * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX + i * super.gridCellWidth, gridTop, super.gridLeftX + i * super.gridCellWidth, gridTop + 4 * super.gridCellHeight);
 
             for (int i = 0; i <= 4; i++)
-            	graphics.drawLine(super.pageWidthLimit, gridTop + i * super.footerHeight, super.pageWidthLimit + 5 * super.headerHeight, gridTop + i * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX, gridTop + i * super.gridCellHeight, super.gridLeftX + 5 * super.gridCellWidth, gridTop + i * super.gridCellHeight);
 
         	graphics.setColor(0x00ff00);
 
@@ -11320,20 +11320,20 @@ nextName:
                 
                 if (s.lastIndexOf('(') > 0) s = s.substring(0, s.lastIndexOf('('));
              
-                graphics.drawString(s, super.pageWidthLimit + (i % 5) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 5) * super.footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(s, super.gridLeftX + (i % 5) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 5) * super.gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         
         private void computeGridLayout(Graphics graphics)
         {
         	graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-            super.headerHeight = graphics.getFont().stringWidth("TEMP") + 5;
-            super.pageHeightLimit = areaHeight - gridTop;
-            super.footerHeight = super.pageHeightLimit / 6;
-            super.margin = graphics.getClipWidth();
-            super.headerHeight = super.margin / 5;
-            super.pageWidthLimit = 0;
-            super.focusIndex = super.minOffset;
+            super.gridCellWidth = graphics.getFont().stringWidth("TEMP") + 5;
+            super.gridAreaHeight = areaHeight - gridTop;
+            super.gridCellHeight = super.gridAreaHeight / 6;
+            super.gridAreaWidth = graphics.getClipWidth();
+            super.gridCellWidth = super.gridAreaWidth / 5;
+            super.gridLeftX = 0;
+            super.focusIndex = super.selectedCell;
         }
         
         private void drawMenuGridLarge(Graphics graphics)
@@ -11344,10 +11344,10 @@ nextName:
             graphics.setColor(0xd3dcff);
 
             for (int i = 0; i <= 5; i++)
-            	graphics.drawLine(super.pageWidthLimit + i * super.headerHeight, gridTop, super.pageWidthLimit + i * super.headerHeight, gridTop + 6 * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX + i * super.gridCellWidth, gridTop, super.gridLeftX + i * super.gridCellWidth, gridTop + 6 * super.gridCellHeight);
 
             for (int i = 0; i <= 6; i++)
-            	graphics.drawLine(super.pageWidthLimit, gridTop + i * super.footerHeight, super.pageWidthLimit + 5 * super.headerHeight, gridTop + i * super.footerHeight);
+            	graphics.drawLine(super.gridLeftX, gridTop + i * super.gridCellHeight, super.gridLeftX + 5 * super.gridCellWidth, gridTop + i * super.gridCellHeight);
 
         	graphics.setColor(0x00ff00);
 
@@ -11365,7 +11365,7 @@ nextName:
                 
                 String s = new String(AppData.functionLabels[i]);
                 if (s.lastIndexOf('(') > 0) s = s.substring(0, s.lastIndexOf('('));
-                graphics.drawString(s, super.pageWidthLimit + (i % 5) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 5) * super.footerHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(s, super.gridLeftX + (i % 5) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 5) * super.gridCellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         
@@ -11373,32 +11373,32 @@ nextName:
         private void drawTextLine(Graphics graphics, Font font)
         {
         	atLineBreak = false;
-        	caretOffset = lineLengthAt(AppConstants.alphaIndex);
+        	caretOffset = lineLengthAt(AppConstants.caretIndex);
         	newCaretX = super.rowX[super.lineIndex];
-        	super.cols[super.lineIndex] = caretOffset;
+        	super.rowCaretOffset[super.lineIndex] = caretOffset;
 
         	if (caretShown) {
         		drawCursor(graphics);
         	}
 
-        	cursorLineStart = AppData.alphaIndex;
+        	cursorLineStart = AppData.caretIndex;
 
         	if (AppData.charBufA[cursorLineStart] == 13) {
-        		AppData.alphaIndex++;
+        		AppData.caretIndex++;
         		atLineBreak = true;
         	}
 
-        	int lineEnd = AppData.alphaIndex;
+        	int lineEnd = AppData.caretIndex;
 
         	while(AppData.charBufA[lineEnd] != 12 && AppData.charBufA[lineEnd] != 13) lineEnd++;
 
         	if (AppData.charBufA[lineEnd] == 12) {
-        		if (atLineBreak) AppData.alphaIndex--; 
+        		if (atLineBreak) AppData.caretIndex--; 
         		return;
         	}
 
         	graphics.setColor(0xffffff);
-        	graphics.fillRect(AppConstants.cursorX - 1, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	graphics.fillRect(AppConstants.leftMargin - 1, AppConstants.caretY, getWidth(), font.getHeight());
         	graphics.setColor(0);
 
         	int beginOffset=cursorLineStart;
@@ -11406,52 +11406,52 @@ nextName:
         	while(AppData.charBufA[beginOffset] != 9 & AppData.charBufA[beginOffset] != 13)
         		beginOffset--;
 
-        	AppData.alphaIndex = ++beginOffset;
+        	AppData.caretIndex = ++beginOffset;
         	super.pos = super.rowX[super.lineIndex];
 
-        	graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
-        	while(AppData.charBufA[AppData.alphaIndex] != 12 & AppData.charBufA[AppData.alphaIndex] != 13)
+        	graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), font.getHeight());
+        	while(AppData.charBufA[AppData.caretIndex] != 12 & AppData.charBufA[AppData.caretIndex] != 13)
         	{
-        		graphics.drawChar(AppData.charBufA[AppData.alphaIndex], super.pos, AppData.pageIndex, Graphics.TOP | Graphics.LEFT);
-        		super.pos += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-        		AppData.alphaIndex++;
+        		graphics.drawChar(AppData.charBufA[AppData.caretIndex], super.pos, AppData.caretY, Graphics.TOP | Graphics.LEFT);
+        		super.pos += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+        		AppData.caretIndex++;
         	}
 
         	atLineBreak = false;
-        	AppData.alphaIndex = lineEnd + 1;
-        	lineStart2 = AppData.alphaIndex;
-        	AppConstants.pageIndex += font.getHeight() + super.lineGap;
+        	AppData.caretIndex = lineEnd + 1;
+        	lineStart2 = AppData.caretIndex;
+        	AppConstants.caretY += font.getHeight() + super.lineGap;
         	super.lineIndex++;
         	newCaretX = super.rowX[super.lineIndex];
-        	AppConstants.alphaIndex = lineOffset(super.lineIndex) + super.cols[super.lineIndex];
+        	AppConstants.caretIndex = lineOffset(super.lineIndex) + super.rowCaretOffset[super.lineIndex];
 
-        	if (AppData.pageIndex > AppData.cursorY)
+        	if (AppData.caretY > AppData.bottomEdge)
         	{
         		graphics.setClip(0, 0, getWidth(), getHeight());
         		paintLinesDown(graphics);
-        		AppConstants.pageIndex -= font.getHeight() + super.lineGap;
+        		AppConstants.caretY -= font.getHeight() + super.lineGap;
         	}
 
-        	for (int i = AppData.alphaIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
+        	for (int i = AppData.caretIndex; AppData.charBufA[i] != 13 && AppData.charBufA[i] != 9; i--) {
         		newCaretX += font.charWidth(AppData.charBufA[i]);
         	}
 
-        	AppData.itemCount = newCaretX;
+        	AppData.caretX = newCaretX;
 
-        	int startOffset = AppData.alphaIndex;
+        	int startOffset = AppData.caretIndex;
 
         	while(AppData.charBufA[startOffset] != 9 & AppData.charBufA[startOffset] != 13)
         		startOffset--;
 
         	super.lineY = ++startOffset;
         	super.pos = super.rowX[super.lineIndex];
-        	graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), font.getHeight());
         	graphics.setColor(super.bgColor);
-        	graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), font.getHeight());
+        	graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), font.getHeight());
         	graphics.setColor(0);
         	while(AppData.charBufA[super.lineY] != 12 & AppData.charBufA[super.lineY] != 13)
         	{
-        		graphics.drawChar(AppData.charBufA[super.lineY], super.pos, AppData.pageIndex, Graphics.TOP | Graphics.LEFT);
+        		graphics.drawChar(AppData.charBufA[super.lineY], super.pos, AppData.caretY, Graphics.TOP | Graphics.LEFT);
         		super.pos += font.charWidth(AppConstants.charBufA[super.lineY]);
         		super.lineY++;
         	}
@@ -11466,7 +11466,7 @@ nextName:
         	for (super.pos = 0; AppData.charBufA[super.pos] != 12; super.pos++) AppData.charBufB[super.pos] = AppData.charBufA[super.pos];
 
         	AppData.charBufB[super.pos] = 12;
-        	super.isSelecting = false;
+        	super.resultPending = false;
         	super.showingResult = true;
         	paintResultScreen(graphics);
         }
@@ -11474,17 +11474,17 @@ nextName:
         private void drawMainMenuIcon(Graphics graphics, int i)
         {
         	if (i == 0)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.calculator, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.calculator, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 1)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Equation, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Equation, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 2)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.integral, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.integral, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 3)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Function, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Function, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 4)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.LinearSystem, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.LinearSystem, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + 1 + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 5)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else
         		return;
         }
@@ -11492,17 +11492,17 @@ nextName:
         private void drawStatsMenuIcon(Graphics graphics, int i)
         {
         	if (i == 0)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Statistics, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Statistics, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 1)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Regression, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Regression, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 2)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Interpolation, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Interpolation, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 3)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Matrix, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Matrix, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 4)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else if (i == 5)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Forward, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else
         		return;
         }
@@ -11511,17 +11511,17 @@ nextName:
         {
 
         	if (i == 0)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.PeriodicTable, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.PeriodicTable, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 1)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Fourier, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Fourier, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 2)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 3)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph3D, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Graph3D, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 4)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Conversion, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Conversion, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
         	else if (i == 5)
-        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.pageWidthLimit + (i % 2) * super.headerHeight + super.headerHeight / 2 + 1, gridTop + (i / 2) * super.footerHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        		graphics.drawImage(ValdaLin.TextInputMIDlet.Back, super.gridLeftX + (i % 2) * super.gridCellWidth + super.gridCellWidth / 2 + 1, gridTop + (i / 2) * super.gridCellHeight + font2.getHeight(), Graphics.TOP | Graphics.HCENTER);
         	else
         		return;
         }
@@ -11529,9 +11529,9 @@ nextName:
         private void drawResultValue(Graphics graphics)
         {
         	graphics.setColor(0xffffff);
-        	graphics.fillRect(AppData.cursorX, AppData.selectedIndex + 2 * (font2.getHeight() + super.lineGap), getWidth(), font2.getHeight());
+        	graphics.fillRect(AppData.leftMargin, AppData.topMargin + 2 * (font2.getHeight() + super.lineGap), getWidth(), font2.getHeight());
         	graphics.setColor(0x0000ff);
-        	graphics.drawString(Double.toString(super.ratio), AppData.cursorX, AppData.selectedIndex + 2 * (font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString(Double.toString(super.ratio), AppData.leftMargin, AppData.topMargin + 2 * (font2.getHeight() + super.lineGap), Graphics.TOP | Graphics.LEFT);
         }
         private static char randomSerialChar(int i, Random random)
         {
@@ -11650,48 +11650,48 @@ nextName:
         private void drawActivationScreen(Graphics graphics)
         {
         	graphics.setGrayScale(255);
-        	graphics.fillRect(0,0,getWidth(),textAreaHeight+AppData.selectedIndex);
-        	AppConstants.cursorX = 2;
+        	graphics.fillRect(0,0,getWidth(),textAreaHeight+AppData.topMargin);
+        	AppConstants.leftMargin = 2;
         	graphics.setColor(0xd3dcff);
-        	graphics.fillRect(0, 0, getWidth(), AppData.selectedIndex - 2);
+        	graphics.fillRect(0, 0, getWidth(), AppData.topMargin - 2);
         	drawBottomButtons(graphics);
         	fontStyleIndex = 0;
         	fontSizeIndex = 1;
         	fontFaceIndex = 1;
-        	font2 = Font.getFont(AppData.bitShifts[fontStyleIndex],
-        							AppConstants.modeIndices[fontSizeIndex],
-        							AppConstants.shiftMasks[fontFaceIndex]);
+        	font2 = Font.getFont(AppData.fontFaces[fontStyleIndex],
+        							AppConstants.fontStyles[fontSizeIndex],
+        							AppConstants.fontSizes[fontFaceIndex]);
         	graphics.setFont(font2);
         	graphics.setColor(0);
         	graphics.drawString("Activation", 0, 0, Graphics.TOP | Graphics.LEFT);
         	dirty4 = false;
         	backRequested = true;
         	graphics.setColor(0);
-        	graphics.drawString("Serial Number:", AppData.cursorX, AppData.selectedIndex + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString("Serial Number:", AppData.leftMargin, AppData.topMargin + font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         	graphics.setColor(0xd3dcff);
-        	graphics.drawRect(AppData.cursorX, AppData.selectedIndex + 2 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
+        	graphics.drawRect(AppData.leftMargin, AppData.topMargin + 2 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
         	graphics.setColor(0);
-        	graphics.drawString(AppData.lastInput, AppData.cursorX + 1, AppData.selectedIndex + 2 * font2.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
-        	graphics.drawString("Type Password:", AppData.cursorX, AppData.selectedIndex + 4 * font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString(AppData.lastInput, AppData.leftMargin + 1, AppData.topMargin + 2 * font2.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+        	graphics.drawString("Type Password:", AppData.leftMargin, AppData.topMargin + 4 * font2.getHeight(), Graphics.TOP | Graphics.LEFT);
         	graphics.setColor(0xd3dcff);
-        	graphics.drawRect(AppData.cursorX, AppData.selectedIndex + 5 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
+        	graphics.drawRect(AppData.leftMargin, AppData.topMargin + 5 * font2.getHeight() - 1, getWidth(), font2.getHeight() + 1);
         }
 
         private void resetActivationState(Graphics graphics)
         {
         	drawActivationScreen(graphics);
         	graphics.setColor(super.bgColor);
-        	AppData.itemCount = AppData.cursorX + 2;
-        	AppData.pageIndex = AppData.selectedIndex + 5 * font2.getHeight();
-        	graphics.fillRect(AppData.cursorX + 1, AppData.pageIndex, getWidth(), font2.getHeight());
+        	AppData.caretX = AppData.leftMargin + 2;
+        	AppData.caretY = AppData.topMargin + 5 * font2.getHeight();
+        	graphics.fillRect(AppData.leftMargin + 1, AppData.caretY, getWidth(), font2.getHeight());
 
-        	AppConstants.alphaIndex = 0;
+        	AppConstants.caretIndex = 0;
         	AppData.charBufA[0] = 9;
         	AppData.charBufA[1] = 12;
 
         	for (int i = 0; i < 199; i++) {
-        		super.rowX[i] = AppData.cursorX;
-        		super.cols[i] = 0;
+        		super.rowX[i] = AppData.leftMargin;
+        		super.rowCaretOffset[i] = 0;
         	}
 
         	super.lineIndex = 0;
@@ -11770,10 +11770,10 @@ nextName:
         }
         
 
-    // Inserts currentChar just after the caret and redraws the row, through layoutPage.
+    // Inserts currentChar just after the caret and redraws the row, through insertTypedChar.
     private void commitChar(Graphics graphics) {
         super.firstChar = super.currentChar;
-        layoutPage(graphics);
+        insertTypedChar(graphics);
     }
 
     // Full draw of menu page 2, the twin of drawAll for page 1.
@@ -11900,13 +11900,13 @@ nextName:
         return AppConstants.charBufA[i] != assignOp;
     }
 
-    // Clears the screen, draws the header bar with title (setupFont, as drawTwoLines does) and
+    // Clears the screen, draws the header bar with title (drawTitleBar, as drawTwoLines does) and
     // writes title on the first row below it. The later screens of the list keep it as header.
     private void drawTitle(Graphics graphics) {
         PageCanvas.header = title;
-        setupFont(graphics);
+        drawTitleBar(graphics);
         graphics.setColor(0);
-        graphics.drawString(title, 0, AppConstants.selectedIndex, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(title, 0, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
     }
 
     public int bufPos;

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * editor. editorMode decides whether the text belongs to a Layout editor or to the number table of
  * a MathCanvas. The text lives in AppConstants.charBufA: index 0 is '\t', lines are split by '\r',
  * and '\f' ends the text. Every scan in this class relies on those marks to stop.
- * AppConstants.alphaIndex is the index of the character just before the caret, so at a line start
+ * AppConstants.caretIndex is the index of the character just before the caret, so at a line start
  * it points at the '\r' or the '\t'.
  */
 public final class License extends Canvas {
@@ -98,9 +98,9 @@ public final class License extends Canvas {
   
   public int visibleRows = 0;
   
-  public Font editorFont = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[2]);
+  public Font editorFont = Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[2]);
   
-  public Font headerFont = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]);
+  public Font headerFont = Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[1]);
   
   public Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   
@@ -214,7 +214,7 @@ public final class License extends Canvas {
     editorMode = true;
     showingText = true;
     needsInit = false;
-    editor.dirty = false;
+    editor.menuPopupOpen = false;
     editor.lastStatus = 0;
     editor.statusIndex = 0;
     editor.statusColor = 0;
@@ -376,7 +376,7 @@ public final class License extends Canvas {
       // A key press goes to the text handler or the browser handler. needsClear stays false while
       // no menu is open, so the caret bar can blink.
       if (showingText) {
-        if (!this.editor.dirty)
+        if (!this.editor.menuPopupOpen)
           this.needsClear = false; 
         graphics.setFont(this.textFont);
         handleKey(graphics);
@@ -387,8 +387,8 @@ public final class License extends Canvas {
       } 
     } else if (showingText && !this.layoutDone) {
       layoutEditor(graphics);
-      this.tempPos = AppConstants.alphaIndex;
-      this.tempRowY = AppConstants.pageIndex;
+      this.tempPos = AppConstants.caretIndex;
+      this.tempRowY = AppConstants.caretY;
       redrawText(graphics);
     } else {
       // A plain paint, as from requestCommit, commits a pending multi-tap letter and toggles the caret
@@ -464,31 +464,31 @@ public final class License extends Canvas {
     // height 320, header font 16 and text font 18 give (320 − 32) / 18 = 16 rows, and the last
     // row's top is 16 + 15 × 18 = 286.
     this.linesPerPage = (this.screenHeight - 2 * i) / this.textFont.getHeight();
-    AppConstants.cursorY = i + (this.linesPerPage - 1) * this.textFont.getHeight();
+    AppConstants.bottomEdge = i + (this.linesPerPage - 1) * this.textFont.getHeight();
     this.textAreaHeight = this.screenHeight - 2 * i;
-    // Layout geometry is kept in AppConstants. selectedIndex is the y of the top text row and
-    // cursorY the y of the last full row. cursorX is the left margin and cursorMode the right
-    // edge. indexCount is the x where rows start, less than cursorX when scrolled left. itemCount
-    // and pageIndex are the caret x and y.
-    AppConstants.cursorX = 2;
-    AppConstants.indexCount = AppConstants.cursorX;
-    AppConstants.selectedIndex = i;
+    // Layout geometry is kept in AppConstants. topMargin is the y of the top text row and
+    // bottomEdge the y of the last full row. leftMargin is the left margin and rightEdge the right
+    // edge. indentX is the x where rows start, less than leftMargin when scrolled left. caretX
+    // and caretY are the caret x and y.
+    AppConstants.leftMargin = 2;
+    AppConstants.indentX = AppConstants.leftMargin;
+    AppConstants.topMargin = i;
     // The save dialog uses the same text code for a one-row name field two text rows below the
     // header, on background 15790080. Every erase in this class picks that colour while
     // saveDialogOpen is set, so the field keeps it.
     if (saveDialogOpen) {
-      AppConstants.selectedIndex += 2 * this.textFont.getHeight();
+      AppConstants.topMargin += 2 * this.textFont.getHeight();
       graphics.setColor(15790080);
-      graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textFont.getHeight());
+      graphics.fillRect(0, AppConstants.topMargin, getWidth(), this.textFont.getHeight());
     } 
-    AppConstants.cursorMode = getWidth();
-    AppConstants.itemCount = AppConstants.cursorX;
-    AppConstants.pageIndex = AppConstants.selectedIndex;
+    AppConstants.rightEdge = getWidth();
+    AppConstants.caretX = AppConstants.leftMargin;
+    AppConstants.caretY = AppConstants.topMargin;
     // Lines are not wrapped. When the caret passes an edge, all rows shift together by half the
     // screen width; for example, a width of 240 scrolls 120 pixels at a time.
     this.scrollStep = getWidth() / 2;
-    AppConstants.alphaIndex = 0;
-    AppConstants.indexCount = AppConstants.cursorX;
+    AppConstants.caretIndex = 0;
+    AppConstants.indentX = AppConstants.leftMargin;
     this.layoutDone = true;
     // A new layout replaces the blink timer of the last one, so only one toggles the caret.
     if (this.blinkTimer != null)
@@ -637,8 +637,8 @@ public final class License extends Canvas {
       AppConstants.charBufA[this.tempIndex] = '\f';
       if (editorMode) {
         layoutEditor(graphics);
-        this.tempPos = AppConstants.alphaIndex;
-        this.tempRowY = AppConstants.pageIndex;
+        this.tempPos = AppConstants.caretIndex;
+        this.tempRowY = AppConstants.caretY;
         redrawText(graphics);
         needsInit = false;
         showingText = true;
@@ -722,7 +722,7 @@ public final class License extends Canvas {
             column = 1;
             content = new StringBuffer().append(content).append('\r').toString();
           } 
-          content = new StringBuffer().append(content).append(AppConstants.labelList[row].substring(1, AppConstants.labelList[row].length() - 1)).toString();
+          content = new StringBuffer().append(content).append(AppConstants.cellTexts[row].substring(1, AppConstants.cellTexts[row].length() - 1)).toString();
           content = new StringBuffer().append(content).append(this.spaceChar).toString();
           column++;
         } 
@@ -767,14 +767,14 @@ public final class License extends Canvas {
    */
   public final void drawStatusBar(Graphics graphics) {
     graphics.setColor(13884671);
-    graphics.fillRect(0, 0, getWidth(), AppConstants.selectedIndex);
-    graphics.setFont(Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[1]));
+    graphics.fillRect(0, 0, getWidth(), AppConstants.topMargin);
+    graphics.setFont(Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[1]));
     if (this.helpShown) {
       graphics.setColor(0);
       graphics.drawString("Help", 0, 0, Graphics.TOP | Graphics.LEFT);
     } else {
       Font font;
-      graphics.setFont(font = Font.getFont(AppConstants.bitShifts[0], AppConstants.modeIndices[1], AppConstants.shiftMasks[0]));
+      graphics.setFont(font = Font.getFont(AppConstants.fontFaces[0], AppConstants.fontStyles[1], AppConstants.fontSizes[0]));
       graphics.setColor(15790080);
       graphics.fillRect(0, 3, font.stringWidth("Status:") + font.stringWidth(AppConstants.evalStatusLabels[this.editor.statusIndex]), font.getHeight());
       graphics.setColor(255);
@@ -805,11 +805,11 @@ public final class License extends Canvas {
       int length;
       switch (this.lastKey) {
         case -5:
-          // With the editor menu open (editor.dirty), select runs editor.count: 0 evaluateProgram, 1
+          // With the editor menu open (editor.menuPopupOpen), select runs editor.count: 0 evaluateProgram, 1
           // an empty text, 2 AppConstants.factorialExample, 3 the file browser, 4 the save dialog,
           // 5 helpText, 6 closeEditor.
-          if (this.editor.dirty && editorMode) {
-            this.editor.dirty = false;
+          if (this.editor.menuPopupOpen && editorMode) {
+            this.editor.menuPopupOpen = false;
             switch (this.editor.count) {
               case 0:
                 evaluateProgram(graphics);
@@ -818,8 +818,8 @@ public final class License extends Canvas {
                 AppConstants.charBufA[0] = 9;
                 AppConstants.charBufA[1] = 12;
                 layoutEditor(graphics);
-                this.tempPos = AppConstants.alphaIndex;
-                this.tempRowY = AppConstants.pageIndex;
+                this.tempPos = AppConstants.caretIndex;
+                this.tempRowY = AppConstants.caretY;
                 redrawText(graphics);
                 return;
               case 2:
@@ -829,8 +829,8 @@ public final class License extends Canvas {
                 AppConstants.factorialExample.getChars(0, length, AppConstants.charBufA, 0);
                 AppConstants.charBufA[length] = 12;
                 layoutEditor(graphics);
-                this.tempPos = AppConstants.alphaIndex;
-                this.tempRowY = AppConstants.pageIndex;
+                this.tempPos = AppConstants.caretIndex;
+                this.tempRowY = AppConstants.caretY;
                 redrawText(graphics);
                 return;
               case 3:
@@ -861,8 +861,8 @@ public final class License extends Canvas {
                 AppConstants.charBufA[AppConstants.helpText.length()] = 12;
                 this.helpShown = true;
                 layoutEditor(graphics);
-                this.tempPos = AppConstants.alphaIndex;
-                this.tempRowY = AppConstants.pageIndex;
+                this.tempPos = AppConstants.caretIndex;
+                this.tempRowY = AppConstants.caretY;
                 redrawText(graphics);
                 return;
               case 6:
@@ -890,17 +890,17 @@ public final class License extends Canvas {
           handleEnter(graphics);
           return;
         case -4:
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
           handleRight(graphics);
           return;
         case -3:
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
           handleLeft(graphics);
           return;
         case -8:
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
           handleBackspace(graphics);
           // The save-name field has no counter.
@@ -909,7 +909,7 @@ public final class License extends Canvas {
           this.editor.drawCounter(graphics);
           return;
         case -2:
-          if (this.editor.dirty) {
+          if (this.editor.menuPopupOpen) {
             // While the menu is open, up and down move through the menu instead of the caret.
             this.editor.font2 = this.headerFont;
             graphics.setFont(this.editor.font2);
@@ -919,7 +919,7 @@ public final class License extends Canvas {
           moveCursorToNextLine(graphics, this.textFont);
           return;
         case -1:
-          if (this.editor.dirty) {
+          if (this.editor.menuPopupOpen) {
             this.editor.font2 = this.headerFont;
             graphics.setFont(this.editor.font2);
             this.editor.drawScrollIndicators(graphics);
@@ -938,9 +938,9 @@ public final class License extends Canvas {
             showEditor(graphics);
             return;
           } 
-          if (this.editor.dirty)
+          if (this.editor.menuPopupOpen)
             return; 
-          // -6 in the editor opens the menu. editor.dirty marks it open and blocks typing and
+          // -6 in the editor opens the menu. editor.menuPopupOpen marks it open and blocks typing and
           // caret keys.
           if (editorMode) {
             if (this.helpShown)
@@ -948,10 +948,10 @@ public final class License extends Canvas {
             this.needsClear = true;
             this.editor.font2 = this.headerFont;
             graphics.setFont(this.editor.font2);
-            this.editor.dirty = true;
-            this.editor.bufferCursor = 6;
+            this.editor.menuPopupOpen = true;
+            this.editor.menuColumn = 6;
             this.editor.popupRows = 7;
-            this.editor.indices[this.editor.bufferCursor] = 7;
+            this.editor.menuEntryCounts[this.editor.menuColumn] = 7;
             this.editor.drawMenu(graphics);
             graphics.drawImage(TextInputMIDlet.down_active, getWidth() / 2, getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(TextInputMIDlet.up_inactive, getWidth() / 2, getHeight() - 14, Graphics.TOP | Graphics.LEFT);
@@ -980,12 +980,12 @@ public final class License extends Canvas {
             layoutEditor(graphics);
             restoreEditorState();
             drawStatusBar(graphics);
-            this.tempPos = AppConstants.alphaIndex;
-            this.tempRowY = AppConstants.pageIndex;
+            this.tempPos = AppConstants.caretIndex;
+            this.tempRowY = AppConstants.caretY;
             redrawText(graphics);
             return;
           } 
-          if (!this.editor.dirty && (!saveDialogOpen || !editorMode)) {
+          if (!this.editor.menuPopupOpen && (!saveDialogOpen || !editorMode)) {
             // Here -7 acts as a clear key: lastKey is rewritten to -8 and handled on the next
             // paint.
             if (editorMode) {
@@ -1026,15 +1026,15 @@ public final class License extends Canvas {
   }
   
   private void showEditor(Graphics graphics) {
-    this.editor.dirty = false;
+    this.editor.menuPopupOpen = false;
     drawTitleBar(graphics);
     try {
       graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
       graphics.drawImage(TextInputMIDlet.Menu, 0, getHeight() - TextInputMIDlet.Menu.getHeight(), Graphics.TOP | Graphics.LEFT);
     } catch (Exception exception) {}
     this.editor.drawCounter(graphics);
-    this.tempPos = AppConstants.alphaIndex;
-    this.tempRowY = AppConstants.pageIndex;
+    this.tempPos = AppConstants.caretIndex;
+    this.tempRowY = AppConstants.caretY;
     redrawText(graphics);
   }
   
@@ -1053,14 +1053,14 @@ public final class License extends Canvas {
    * editor.rowChars.
    */
   private void saveEditorState() {
-    this.savedCaretY = AppConstants.pageIndex;
-    this.savedCaretX = AppConstants.itemCount;
-    this.savedLeftMargin = AppConstants.cursorX;
-    this.savedTopMargin = AppConstants.selectedIndex;
-    this.savedRightEdge = AppConstants.cursorMode;
-    this.savedBottomEdge = AppConstants.cursorY;
-    this.savedTextIndex = AppConstants.alphaIndex;
-    this.savedIndent = AppConstants.indexCount;
+    this.savedCaretY = AppConstants.caretY;
+    this.savedCaretX = AppConstants.caretX;
+    this.savedLeftMargin = AppConstants.leftMargin;
+    this.savedTopMargin = AppConstants.topMargin;
+    this.savedRightEdge = AppConstants.rightEdge;
+    this.savedBottomEdge = AppConstants.bottomEdge;
+    this.savedTextIndex = AppConstants.caretIndex;
+    this.savedIndent = AppConstants.indentX;
     for (this.tempIndex = 0; AppConstants.charBufA[this.tempIndex] != '\f'; this.tempIndex++)
       this.editor.rowChars[this.tempIndex] = AppConstants.charBufA[this.tempIndex]; 
     this.editor.rowChars[this.tempIndex] = 12;
@@ -1068,14 +1068,14 @@ public final class License extends Canvas {
   
   private void restoreEditorState() {
     this.saveMode = false;
-    AppConstants.pageIndex = this.savedCaretY;
-    AppConstants.itemCount = this.savedCaretX;
-    AppConstants.cursorX = this.savedLeftMargin;
-    AppConstants.selectedIndex = this.savedTopMargin;
-    AppConstants.cursorMode = this.savedRightEdge;
-    AppConstants.cursorY = this.savedBottomEdge;
-    AppConstants.alphaIndex = this.savedTextIndex;
-    AppConstants.indexCount = this.savedIndent;
+    AppConstants.caretY = this.savedCaretY;
+    AppConstants.caretX = this.savedCaretX;
+    AppConstants.leftMargin = this.savedLeftMargin;
+    AppConstants.topMargin = this.savedTopMargin;
+    AppConstants.rightEdge = this.savedRightEdge;
+    AppConstants.bottomEdge = this.savedBottomEdge;
+    AppConstants.caretIndex = this.savedTextIndex;
+    AppConstants.indentX = this.savedIndent;
     for (this.tempIndex = 0; this.editor.rowChars[this.tempIndex] != '\f'; this.tempIndex++)
       AppConstants.charBufA[this.tempIndex] = this.editor.rowChars[this.tempIndex]; 
     AppConstants.charBufA[this.tempIndex] = 12;
@@ -1085,7 +1085,7 @@ public final class License extends Canvas {
    * Stops all timers and clears the static flags before editor.showAndReset.
    */
   private void closeEditor() {
-    this.editor.dirty = false;
+    this.editor.menuPopupOpen = false;
     if (this.keyRepeatTimer != null)
       this.keyRepeatTimer.cancel(); 
     if (this.commitTimer != null)
@@ -1159,18 +1159,18 @@ public final class License extends Canvas {
       } else {
         graphics.setColor(16777215);
       } 
-      graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      graphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 2, AppConstants.caretX - 1, AppConstants.caretY + this.textFont.getHeight() - 4);
       this.cursorVisible = !this.cursorVisible;
     } else {
       graphics.setColor(255);
-      graphics.drawLine(AppConstants.itemCount - 1, AppConstants.pageIndex + 2, AppConstants.itemCount - 1, AppConstants.pageIndex + this.textFont.getHeight() - 4);
+      graphics.drawLine(AppConstants.caretX - 1, AppConstants.caretY + 2, AppConstants.caretX - 1, AppConstants.caretY + this.textFont.getHeight() - 4);
       this.cursorVisible = !this.cursorVisible;
     } 
   }
   
   private void insertChar(Graphics graphics) {
-    // Nothing is typed while the editor menu is open (editor.dirty) or help text is shown.
-    if (this.editor.dirty || this.helpShown)
+    // Nothing is typed while the editor menu is open (editor.menuPopupOpen) or help text is shown.
+    if (this.editor.menuPopupOpen || this.helpShown)
       return; 
     if (editorMode && !saveDialogOpen) {
       if (this.pendingChar != '\r')
@@ -1186,22 +1186,22 @@ public final class License extends Canvas {
     if (this.pendingChar == this.assignChar || this.pendingChar == this.spaceChar || this.pendingChar == '\r') {
       this.tapState = 0;
       this.commitChar = true;
-      this.savedX = AppConstants.itemCount;
-      this.savedY = AppConstants.pageIndex;
+      this.savedX = AppConstants.caretX;
+      this.savedY = AppConstants.caretY;
       clearCharBuffer();
     } else if (this.tapState == 0) {
-      this.savedCharIndex = AppConstants.alphaIndex;
-      this.savedX = AppConstants.itemCount;
-      this.savedY = AppConstants.pageIndex;
+      this.savedCharIndex = AppConstants.caretIndex;
+      this.savedX = AppConstants.caretX;
+      this.savedY = AppConstants.caretY;
       clearCharBuffer();
       this.commitChar = false;
     } 
     // While a multi-tap letter is pending (tapState 1), the caret is put back where the first
     // tap found it, so every further tap writes at the same index and x.
     if (this.tapState == 1) {
-      AppConstants.alphaIndex = this.savedCharIndex;
-      AppConstants.itemCount = this.savedX;
-      AppConstants.pageIndex = this.savedY;
+      AppConstants.caretIndex = this.savedCharIndex;
+      AppConstants.caretX = this.savedX;
+      AppConstants.caretY = this.savedY;
     } 
     if (this.tapState == 1 && this.commitChar) {
       redrawLine(graphics);
@@ -1218,7 +1218,7 @@ public final class License extends Canvas {
     // the tail one place right. On a repeated multi-tap press this block is skipped and charBufC
     // still holds that tail, so only slot 0 changes and the previous letter is replaced rather
     // than inserted again.
-    this.tempIndex = AppConstants.alphaIndex;
+    this.tempIndex = AppConstants.caretIndex;
     this.tempIndex++;
     this.lineStartIndex = this.tempIndex;
     AppConstants.charBufC[0] = this.pendingChar;
@@ -1247,7 +1247,7 @@ public final class License extends Canvas {
     AppConstants.charBufC[0] = this.pendingChar;
     this.bufIndex = 0;
     if (AppConstants.charBufC[0] == '\r') {
-      AppConstants.alphaIndex++;
+      AppConstants.caretIndex++;
       this.tempX = 0;
       this.bufIndex = 1;
       AppConstants.charBufA[this.bufWriteIndex] = '\r';
@@ -1274,18 +1274,18 @@ public final class License extends Canvas {
    * the view scrolls up one row instead and the caret stays on the last row.
    */
   private void reflowLines(Graphics graphics) {
-    this.prevCaretX = AppConstants.itemCount;
-    AppConstants.itemCount = AppConstants.cursorX;
-    AppConstants.pageIndex += this.textFont.getHeight();
+    this.prevCaretX = AppConstants.caretX;
+    AppConstants.caretX = AppConstants.leftMargin;
+    AppConstants.caretY += this.textFont.getHeight();
     this.commitChar = false;
     this.tapState = 0;
     this.charOffset = 0;
-    AppConstants.indexCount = AppConstants.cursorX;
-    if (AppConstants.pageIndex > AppConstants.cursorY) {
-      AppConstants.itemCount = AppConstants.cursorX;
-      AppConstants.pageIndex -= this.textFont.getHeight();
-      this.tempX = AppConstants.itemCount;
-      this.tempRowY = AppConstants.pageIndex;
+    AppConstants.indentX = AppConstants.leftMargin;
+    if (AppConstants.caretY > AppConstants.bottomEdge) {
+      AppConstants.caretX = AppConstants.leftMargin;
+      AppConstants.caretY -= this.textFont.getHeight();
+      this.tempX = AppConstants.caretX;
+      this.tempRowY = AppConstants.caretY;
       fillBackground(graphics);
       this.tempPos = this.bufIndex;
       this.nextLineIndex = this.bufIndex + 1;
@@ -1295,7 +1295,7 @@ public final class License extends Canvas {
     this.lineEndX = this.tempRowY;
     this.tempPos = this.bufIndex;
     this.tempPos--;
-    this.tempX = AppConstants.cursorX;
+    this.tempX = AppConstants.leftMargin;
     // Measures the text between the previous break and the new one. If that text alone is wider
     // than the area, every row is redrawn from the top.
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t') {
@@ -1303,11 +1303,11 @@ public final class License extends Canvas {
       this.tempPos--;
     } 
     this.tempPos++;
-    if (this.tempX > AppConstants.cursorMode) {
+    if (this.tempX > AppConstants.rightEdge) {
       fillBackground(graphics);
       this.tempPos = this.bufIndex;
-      this.tempRowY = AppConstants.pageIndex;
-      while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      this.tempRowY = AppConstants.caretY;
+      while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
           this.tempPos--; 
         this.tempRowY -= this.textFont.getHeight();
@@ -1317,9 +1317,9 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos++; 
       this.tempPos++;
-      this.tempRowY = AppConstants.selectedIndex;
-      while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-        this.tempX = AppConstants.cursorX;
+      this.tempRowY = AppConstants.topMargin;
+      while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+        this.tempX = AppConstants.leftMargin;
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
           if (editorMode) {
             this.editor.setColorForPosition(graphics, this.tempPos);
@@ -1345,13 +1345,13 @@ public final class License extends Canvas {
     // Erases the moved tail on the break row from the old caret x, then every row below it, before
     // drawing the text from the break down.
     graphics.fillRect(this.savedX, this.lineEndX, getWidth(), this.textFont.getHeight());
-    this.tempX = AppConstants.cursorX;
-    while ((this.lineEndX += this.textFont.getHeight()) <= AppConstants.cursorY)
+    this.tempX = AppConstants.leftMargin;
+    while ((this.lineEndX += this.textFont.getHeight()) <= AppConstants.bottomEdge)
       graphics.fillRect(this.tempX, this.lineEndX, getWidth(), this.textFont.getHeight()); 
     this.tempX = this.prevCaretX;
     while (AppConstants.charBufA[this.bufIndex] != '\f') {
       if (AppConstants.charBufA[this.bufIndex] == '\r') {
-        this.tempX = AppConstants.cursorX;
+        this.tempX = AppConstants.leftMargin;
         this.tempRowY += this.textFont.getHeight();
       } else {
         graphics.setColor(0);
@@ -1359,7 +1359,7 @@ public final class License extends Canvas {
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
       // Drawing stops once a row below the last visible one is reached.
-      if (this.tempRowY > AppConstants.cursorY)
+      if (this.tempRowY > AppConstants.bottomEdge)
         return; 
       this.bufIndex++;
     } 
@@ -1399,12 +1399,12 @@ public final class License extends Canvas {
   private void handleLeft(Graphics graphics) {
     if (this.tapState == 1)
       commitPendingChar(graphics); 
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\t')
       return; 
     if (this.cursorVisible)
       toggleCursor(graphics); 
-    AppConstants.alphaIndex--;
-    if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\r') {
+    AppConstants.caretIndex--;
+    if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\r') {
       moveCursorUp(graphics);
     } else {
       moveCursorLeft(graphics);
@@ -1414,18 +1414,18 @@ public final class License extends Canvas {
   /**
    * When the view is scrolled and the caret would pass the left margin, the rows shift right by
    * scrollStep and are redrawn. Otherwise the caret x drops by the width of the character just
-   * passed (alphaIndex + 1).
+   * passed (caretIndex + 1).
    */
   private void moveCursorLeft(Graphics graphics) {
-    if (AppConstants.indexCount != AppConstants.cursorX) {
-      this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-      if (this.tempX < AppConstants.cursorX) {
-        this.tempPos = AppConstants.alphaIndex;
-        this.tempRowY = AppConstants.pageIndex;
-        AppConstants.indexCount += this.scrollStep;
+    if (AppConstants.indentX != AppConstants.leftMargin) {
+      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+      if (this.tempX < AppConstants.leftMargin) {
+        this.tempPos = AppConstants.caretIndex;
+        this.tempRowY = AppConstants.caretY;
+        AppConstants.indentX += this.scrollStep;
         fillBackground(graphics);
         graphics.setColor(0, 0, 0);
-        while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+        while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
           while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
             this.tempPos--; 
           this.tempRowY -= this.textFont.getHeight();
@@ -1435,9 +1435,9 @@ public final class License extends Canvas {
         if (AppConstants.charBufA[this.tempPos] != '\t')
           this.tempPos++; 
         this.tempPos++;
-        this.tempRowY = AppConstants.selectedIndex;
-        while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-          this.tempX = AppConstants.indexCount;
+        this.tempRowY = AppConstants.topMargin;
+        while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+          this.tempX = AppConstants.indentX;
           while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
             if (editorMode) {
               this.editor.setColorForPosition(graphics, this.tempPos);
@@ -1446,10 +1446,10 @@ public final class License extends Canvas {
             } 
             graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
             this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-            // The caret x is the right edge of the character at alphaIndex, picked up while
+            // The caret x is the right edge of the character at caretIndex, picked up while
             // redrawing.
-            if (this.tempPos == AppConstants.alphaIndex)
-              AppConstants.itemCount = this.tempX; 
+            if (this.tempPos == AppConstants.caretIndex)
+              AppConstants.caretX = this.tempX; 
             this.tempPos++;
           } 
           if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -1460,7 +1460,7 @@ public final class License extends Canvas {
         return;
       } 
     } 
-    AppConstants.itemCount -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex + 1]);
+    AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex + 1]);
   }
   
   /**
@@ -1470,10 +1470,10 @@ public final class License extends Canvas {
   private void fillBackground(Graphics graphics) {
     if (saveDialogOpen) {
       graphics.setColor(15790080);
-      graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.editorFont.getHeight());
+      graphics.fillRect(0, AppConstants.topMargin, getWidth(), this.editorFont.getHeight());
     } else {
       graphics.setColor(16777215);
-      graphics.fillRect(0, AppConstants.selectedIndex, getWidth(), this.textAreaHeight);
+      graphics.fillRect(0, AppConstants.topMargin, getWidth(), this.textAreaHeight);
     } 
   }
   
@@ -1482,33 +1482,33 @@ public final class License extends Canvas {
    * instead.
    */
   private void moveCursorUp(Graphics graphics) {
-    if (AppConstants.pageIndex == AppConstants.selectedIndex) {
+    if (AppConstants.caretY == AppConstants.topMargin) {
       redrawFromLineStart(graphics, this.textFont);
       return;
     } 
-    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    for (this.tempPos = AppConstants.caretIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     // Finds the smallest left shift, in steps of scrollStep, at which the whole line ends inside
     // the canvas. Example: width 240, step 120, a line 300 wide from x 2 reaches 302 and
     // overflows, so rows start at −118 and the line ends at 182.
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.scrollStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.scrollStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = this.tempIndex;
         continue;
       } 
       this.tempPos++;
     } 
-    if (AppConstants.indexCount != AppConstants.cursorX) {
+    if (AppConstants.indentX != AppConstants.leftMargin) {
       this.tempPos--;
-      AppConstants.alphaIndex = this.tempPos;
-      AppConstants.itemCount = this.tempX;
-      AppConstants.pageIndex -= this.textFont.getHeight();
-      this.tempRowY = AppConstants.pageIndex;
+      AppConstants.caretIndex = this.tempPos;
+      AppConstants.caretX = this.tempX;
+      AppConstants.caretY -= this.textFont.getHeight();
+      this.tempRowY = AppConstants.caretY;
       redrawText(graphics);
     } else {
       computeCaretX(this.textFont);
@@ -1520,23 +1520,23 @@ public final class License extends Canvas {
    * caret y up one row, so only upward moves call it.
    */
   private void computeCaretX(Font font) {
-    this.tempIndex = AppConstants.alphaIndex;
-    AppConstants.itemCount = AppConstants.cursorX;
+    this.tempIndex = AppConstants.caretIndex;
+    AppConstants.caretX = AppConstants.leftMargin;
     for (; AppConstants.charBufA[this.tempIndex] != '\t' && AppConstants.charBufA[this.tempIndex] != '\r'; this.tempIndex--)
-      AppConstants.itemCount += font.charWidth(AppConstants.charBufA[this.tempIndex]); 
-    AppConstants.pageIndex -= font.getHeight();
+      AppConstants.caretX += font.charWidth(AppConstants.charBufA[this.tempIndex]); 
+    AppConstants.caretY -= font.getHeight();
   }
   
   /**
    * Redraws the whole text area so that the row holding tempPos appears at screen y tempRowY;
-   * callers set both first. Rows start at AppConstants.indexCount, so a horizontal scroll shifts
+   * callers set both first. Rows start at AppConstants.indentX, so a horizontal scroll shifts
    * every row together.
    */
   private void redrawText(Graphics graphics) {
     fillBackground(graphics);
     graphics.setFont(this.textFont);
     // walk back from tempPos to the first line shown at the top of the text area
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -1551,11 +1551,11 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    // Stops after the last visible row (cursorY) or at '\f'. Characters past the right edge are
+    this.tempRowY = AppConstants.topMargin;
+    // Stops after the last visible row (bottomEdge) or at '\f'. Characters past the right edge are
     // drawn off screen.
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
           this.editor.setColorForPosition(graphics, this.tempPos);
@@ -1579,36 +1579,36 @@ public final class License extends Canvas {
    */
   private void redrawFromLineStart(Graphics graphics, Font font) {
     int lineStart;
-    for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
+    for (lineStart = AppConstants.caretIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
     this.tempPos = lineStart;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += font.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.scrollStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.scrollStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = lineStart;
         continue;
       } 
       this.tempPos++;
     } 
     this.drawLineStart = lineStart;
-    AppConstants.itemCount = this.tempX;
+    AppConstants.caretX = this.tempX;
     fillBackground(graphics);
     drawTextFrom(graphics);
-    AppConstants.pageIndex = AppConstants.selectedIndex;
+    AppConstants.caretY = AppConstants.topMargin;
   }
   
   /**
    * Draws from drawLineStart at the top row down to the last row. Each row after a '\r' starts again
-   * at indexCount.
+   * at indentX.
    */
   private void drawTextFrom(Graphics graphics) {
-    this.tempRowY = AppConstants.selectedIndex;
-    this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    this.tempX = AppConstants.indentX;
     this.bufIndex = this.drawLineStart;
-    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.bottomEdge) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
           this.editor.setColorForPosition(graphics, this.bufIndex);
@@ -1620,7 +1620,7 @@ public final class License extends Canvas {
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
-      this.tempX = AppConstants.indexCount;
+      this.tempX = AppConstants.indentX;
       this.bufIndex++;
       this.tempRowY += this.textFont.getHeight();
     } 
@@ -1645,24 +1645,24 @@ public final class License extends Canvas {
   
   /**
    * Nothing lies to the right of the last character. Stepping onto a '\r' moves the caret to the
-   * start of the next line. A character that would pass cursorMode scrolls the rows left.
+   * start of the next line. A character that would pass rightEdge scrolls the rows left.
    */
   private void handleRight(Graphics graphics) {
     if (this.tapState == 1)
       commitPendingChar(graphics); 
-    if (AppConstants.charBufA[AppConstants.alphaIndex + 1] == '\f')
+    if (AppConstants.charBufA[AppConstants.caretIndex + 1] == '\f')
       return; 
     if (this.cursorVisible)
       toggleCursor(graphics); 
-    AppConstants.alphaIndex++;
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+    AppConstants.caretIndex++;
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
       moveCursorDown(graphics);
     } else {
-      this.tempX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-      if (this.tempX > AppConstants.cursorMode) {
+      this.tempX = AppConstants.caretX + this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+      if (this.tempX > AppConstants.rightEdge) {
         wrapRight(graphics);
       } else {
-        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       } 
     } 
   }
@@ -1672,11 +1672,11 @@ public final class License extends Canvas {
    * The caret x is picked up when its character is drawn.
    */
   private void wrapRight(Graphics graphics) {
-    AppConstants.indexCount -= this.scrollStep;
-    this.tempPos = AppConstants.alphaIndex;
-    this.tempRowY = AppConstants.pageIndex;
+    AppConstants.indentX -= this.scrollStep;
+    this.tempPos = AppConstants.caretIndex;
+    this.tempRowY = AppConstants.caretY;
     fillBackground(graphics);
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -1686,9 +1686,9 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
           this.editor.setColorForPosition(graphics, this.tempPos);
@@ -1697,8 +1697,8 @@ public final class License extends Canvas {
         } 
         graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-        if (this.tempPos == AppConstants.alphaIndex)
-          AppConstants.itemCount = this.tempX; 
+        if (this.tempPos == AppConstants.caretIndex)
+          AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
       if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -1713,44 +1713,44 @@ public final class License extends Canvas {
    * last row with the lines above it, and the caret y is pulled back to that row.
    */
   private void wrapToNextLine(Graphics graphics, Font font) {
-    this.drawLineStart = AppConstants.alphaIndex;
+    this.drawLineStart = AppConstants.caretIndex;
     this.drawLineStart++;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.runningX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.runningX = AppConstants.indentX;
     fillBackground(graphics);
     redrawUpFromLastRow(graphics);
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\f')
       return; 
-    AppConstants.itemCount = AppConstants.indexCount;
-    if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-      AppConstants.itemCount += font.charWidth(AppConstants.charBufA[this.drawLineStart]); 
-    AppConstants.pageIndex -= font.getHeight();
+    AppConstants.caretX = AppConstants.indentX;
+    if (AppConstants.charBufA[AppConstants.caretIndex] != '\r')
+      AppConstants.caretX += font.charWidth(AppConstants.charBufA[this.drawLineStart]); 
+    AppConstants.caretY -= font.getHeight();
   }
   
   /**
-   * Reached with alphaIndex on a '\r', which puts the caret at the start of the next row.
+   * Reached with caretIndex on a '\r', which puts the caret at the start of the next row.
    */
   private void moveCursorDown(Graphics graphics) {
-    AppConstants.pageIndex += this.textFont.getHeight();
-    if (AppConstants.pageIndex > AppConstants.cursorY) {
+    AppConstants.caretY += this.textFont.getHeight();
+    if (AppConstants.caretY > AppConstants.bottomEdge) {
       wrapToNextLine(graphics, this.textFont);
       return;
     } 
     // A new line resets any horizontal scroll, which needs a full redraw.
-    if (AppConstants.indexCount != AppConstants.cursorX) {
-      AppConstants.indexCount = AppConstants.cursorX;
-      AppConstants.itemCount = AppConstants.indexCount;
-      this.tempPos = AppConstants.alphaIndex;
-      this.tempRowY = AppConstants.pageIndex;
+    if (AppConstants.indentX != AppConstants.leftMargin) {
+      AppConstants.indentX = AppConstants.leftMargin;
+      AppConstants.caretX = AppConstants.indentX;
+      this.tempPos = AppConstants.caretIndex;
+      this.tempRowY = AppConstants.caretY;
       redrawText(graphics);
       return;
     } 
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\f')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\f')
       return; 
-    AppConstants.itemCount = AppConstants.indexCount;
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+    AppConstants.caretX = AppConstants.indentX;
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
       return; 
-    AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.tempIndex]);
+    AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.tempIndex]);
   }
   
   /**
@@ -1760,49 +1760,49 @@ public final class License extends Canvas {
   private void moveCursorToPrevLine(Graphics graphics, Font font) {
     if (this.cursorVisible)
       toggleCursor(graphics); 
-    this.moveStartX = AppConstants.itemCount;
-    this.savedCharPos = AppConstants.alphaIndex;
+    this.moveStartX = AppConstants.caretX;
+    this.savedCharPos = AppConstants.caretIndex;
     int pos;
-    for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\t' && AppConstants.charBufA[pos] != '\r'; pos--);
-    AppConstants.alphaIndex = pos;
+    for (pos = AppConstants.caretIndex; AppConstants.charBufA[pos] != '\t' && AppConstants.charBufA[pos] != '\r'; pos--);
+    AppConstants.caretIndex = pos;
     // Already on the first line, so the caret goes to the text start.
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
-      AppConstants.itemCount = AppConstants.cursorX;
-      if (AppConstants.indexCount != AppConstants.cursorX) {
-        AppConstants.indexCount = AppConstants.cursorX;
-        this.tempPos = AppConstants.alphaIndex;
-        this.tempRowY = AppConstants.pageIndex;
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
+      AppConstants.caretX = AppConstants.leftMargin;
+      if (AppConstants.indentX != AppConstants.leftMargin) {
+        AppConstants.indentX = AppConstants.leftMargin;
+        this.tempPos = AppConstants.caretIndex;
+        this.tempRowY = AppConstants.caretY;
         redrawText(graphics);
       } 
       return;
     } 
-    AppConstants.alphaIndex--;
+    AppConstants.caretIndex--;
     int lineStart;
-    for (lineStart = AppConstants.alphaIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
+    for (lineStart = AppConstants.caretIndex; AppConstants.charBufA[lineStart] != '\t' && AppConstants.charBufA[lineStart] != '\r'; lineStart--);
     lineStart++;
     this.drawLineStart = lineStart;
-    this.runningX = AppConstants.indexCount;
-    AppConstants.pageIndex -= font.getHeight();
-    if (AppConstants.pageIndex < AppConstants.selectedIndex) {
+    this.runningX = AppConstants.indentX;
+    AppConstants.caretY -= font.getHeight();
+    if (AppConstants.caretY < AppConstants.topMargin) {
       fillBackground(graphics);
       drawTextFrom(graphics);
-      AppConstants.pageIndex = AppConstants.selectedIndex;
+      AppConstants.caretY = AppConstants.topMargin;
     } 
     // Walks the previous line until the running x reaches the old caret x. Example: with an old x
     // of 50, rows from x 2 and characters 8 wide, six characters bring x to 50 and the caret lands
     // after the sixth. An empty line leaves the caret on its leading break.
-    for (AppConstants.alphaIndex = lineStart; this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\r'; AppConstants.alphaIndex++)
-      this.runningX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
-    AppConstants.itemCount = this.runningX;
+    for (AppConstants.caretIndex = lineStart; this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.caretIndex] != '\r'; AppConstants.caretIndex++)
+      this.runningX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]); 
+    AppConstants.caretX = this.runningX;
     // A running x left of the margin can come only from a scrolled view; in that case the move is
     // undone.
-    if (this.runningX >= AppConstants.cursorX) {
-      AppConstants.itemCount = this.runningX;
-      AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
+    if (this.runningX >= AppConstants.leftMargin) {
+      AppConstants.caretX = this.runningX;
+      AppConstants.caretIndex = AppConstants.caretIndex - 1;
     } else {
-      AppConstants.pageIndex += font.getHeight();
-      AppConstants.itemCount = this.moveStartX;
-      AppConstants.alphaIndex = this.savedCharPos;
+      AppConstants.caretY += font.getHeight();
+      AppConstants.caretX = this.moveStartX;
+      AppConstants.caretIndex = this.savedCharPos;
     } 
   }
   
@@ -1812,45 +1812,45 @@ public final class License extends Canvas {
   private void moveCursorToNextLine(Graphics graphics, Font font) {
     if (this.cursorVisible)
       toggleCursor(graphics); 
-    int pos = AppConstants.alphaIndex;
-    this.moveStartX = AppConstants.itemCount;
+    int pos = AppConstants.caretIndex;
+    this.moveStartX = AppConstants.caretX;
     this.savedCharPos = pos;
     // A caret on a '\r' is at a line start. Stepping past that break lets the search below find
     // the end of this line, and afterNewline lets the step be undone when there is no next line.
     if (AppConstants.charBufA[pos] == '\r') {
-      AppConstants.alphaIndex++;
+      AppConstants.caretIndex++;
       this.afterNewline = true;
     } 
-    for (pos = AppConstants.alphaIndex; AppConstants.charBufA[pos] != '\f' && AppConstants.charBufA[pos] != '\r'; pos++);
+    for (pos = AppConstants.caretIndex; AppConstants.charBufA[pos] != '\f' && AppConstants.charBufA[pos] != '\r'; pos++);
     // On the last line there is nothing below.
     if (AppConstants.charBufA[pos] == '\f') {
       if (this.afterNewline)
-        AppConstants.alphaIndex--; 
+        AppConstants.caretIndex--; 
       this.afterNewline = false;
       return;
     } 
     this.afterNewline = false;
-    AppConstants.alphaIndex = pos;
-    AppConstants.alphaIndex++;
-    this.drawLineStart = AppConstants.alphaIndex;
+    AppConstants.caretIndex = pos;
+    AppConstants.caretIndex++;
+    this.drawLineStart = AppConstants.caretIndex;
     int lineStart = this.drawLineStart;
-    this.runningX = AppConstants.indexCount;
-    AppConstants.pageIndex += font.getHeight();
-    if (AppConstants.pageIndex > AppConstants.cursorY) {
+    this.runningX = AppConstants.indentX;
+    AppConstants.caretY += font.getHeight();
+    if (AppConstants.caretY > AppConstants.bottomEdge) {
       fillBackground(graphics);
       redrawUpFromLastRow(graphics);
-      AppConstants.pageIndex -= font.getHeight();
+      AppConstants.caretY -= font.getHeight();
     } 
-    for (AppConstants.alphaIndex = lineStart; AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && this.runningX < AppConstants.itemCount && AppConstants.charBufA[AppConstants.alphaIndex] != '\f'; AppConstants.alphaIndex++)
-      this.runningX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
-    AppConstants.itemCount = this.runningX;
-    if (this.runningX >= AppConstants.cursorX) {
-      AppConstants.itemCount = this.runningX;
-      AppConstants.alphaIndex = AppConstants.alphaIndex - 1;
+    for (AppConstants.caretIndex = lineStart; AppConstants.charBufA[AppConstants.caretIndex] != '\r' && this.runningX < AppConstants.caretX && AppConstants.charBufA[AppConstants.caretIndex] != '\f'; AppConstants.caretIndex++)
+      this.runningX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]); 
+    AppConstants.caretX = this.runningX;
+    if (this.runningX >= AppConstants.leftMargin) {
+      AppConstants.caretX = this.runningX;
+      AppConstants.caretIndex = AppConstants.caretIndex - 1;
     } else {
-      AppConstants.pageIndex -= font.getHeight();
-      AppConstants.itemCount = this.moveStartX;
-      AppConstants.alphaIndex = this.savedCharPos;
+      AppConstants.caretY -= font.getHeight();
+      AppConstants.caretX = this.moveStartX;
+      AppConstants.caretIndex = this.savedCharPos;
     } 
   }
   
@@ -1875,34 +1875,34 @@ public final class License extends Canvas {
   }
   
   /**
-   * Deletes the character at alphaIndex, the one before the caret. Deleting a '\r' joins two
+   * Deletes the character at caretIndex, the one before the caret. Deleting a '\r' joins two
    * lines, and the caret goes to the end of the line above, found by summing its widths.
    */
   private void handleBackspace(Graphics graphics) {
     if (this.tapState == 1)
       commitPendingChar(graphics); 
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t')
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\t')
       return; 
     if (this.cursorVisible)
       toggleCursor(graphics); 
     clearCharBuffer();
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-      AppConstants.pageIndex -= this.textFont.getHeight();
-      if (AppConstants.pageIndex < AppConstants.selectedIndex) {
-        AppConstants.pageIndex = AppConstants.selectedIndex;
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+      AppConstants.caretY -= this.textFont.getHeight();
+      if (AppConstants.caretY < AppConstants.topMargin) {
+        AppConstants.caretY = AppConstants.topMargin;
         wrapCaretLine(graphics);
         return;
       } 
-      this.scanIndex = AppConstants.alphaIndex - 1;
-      AppConstants.itemCount = AppConstants.indexCount;
-      this.tempX = AppConstants.cursorX;
+      this.scanIndex = AppConstants.caretIndex - 1;
+      AppConstants.caretX = AppConstants.indentX;
+      this.tempX = AppConstants.leftMargin;
       while (AppConstants.charBufA[this.scanIndex] != '\t' && AppConstants.charBufA[this.scanIndex] != '\r') {
-        AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.scanIndex]);
+        AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.scanIndex]);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.scanIndex]);
         this.scanIndex--;
       } 
       // The line being joined onto is wider than the area, so the view has to shift.
-      if (this.tempX > AppConstants.cursorMode) {
+      if (this.tempX > AppConstants.rightEdge) {
         deleteScrollLeft(graphics);
         return;
       } 
@@ -1912,9 +1912,9 @@ public final class License extends Canvas {
         this.skipNextLine = false;
         return;
       } 
-      this.tempX = AppConstants.itemCount - this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+      this.tempX = AppConstants.caretX - this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
       // Removing the character puts the caret left of the margin, so the rows shift right first.
-      if (this.tempX < AppConstants.cursorX) {
+      if (this.tempX < AppConstants.leftMargin) {
         deleteScrollRight(graphics);
         return;
       } 
@@ -1927,10 +1927,10 @@ public final class License extends Canvas {
    * shifts so the line's end is visible and the rows are redrawn.
    */
   private void deleteScrollLeft(Graphics graphics) {
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     this.scanIndex = this.lineStartIndex + 1;
     this.bufIndex = 0;
     for (this.tempX = this.savedX; AppConstants.charBufA[this.scanIndex] != '\f'; this.scanIndex++, this.bufIndex++)
@@ -1942,27 +1942,27 @@ public final class License extends Canvas {
     } 
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    for (this.tempPos = AppConstants.caretIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.scrollStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.scrollStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = this.tempIndex;
         continue;
       } 
       this.tempPos++;
     } 
-    if (AppConstants.indexCount != AppConstants.cursorX) {
+    if (AppConstants.indentX != AppConstants.leftMargin) {
       this.tempPos--;
-      AppConstants.itemCount = this.tempX;
-      this.tempRowY = AppConstants.pageIndex;
+      AppConstants.caretX = this.tempX;
+      this.tempRowY = AppConstants.caretY;
       fillBackground(graphics);
       graphics.setColor(0, 0, 0);
-      while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+      while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
           this.tempPos--; 
         this.tempRowY -= this.textFont.getHeight();
@@ -1972,15 +1972,15 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos++; 
       this.tempPos++;
-      this.tempRowY = AppConstants.selectedIndex;
-      while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-        this.tempX = AppConstants.indexCount;
+      this.tempRowY = AppConstants.topMargin;
+      while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+        this.tempX = AppConstants.indentX;
         while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
           graphics.setColor(0);
           graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
           this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-          if (this.tempPos == AppConstants.alphaIndex)
-            AppConstants.itemCount = this.tempX; 
+          if (this.tempPos == AppConstants.caretIndex)
+            AppConstants.caretX = this.tempX; 
           this.tempPos++;
         } 
         if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -1996,10 +1996,10 @@ public final class License extends Canvas {
    * since the caret had passed the left margin.
    */
   private void deleteScrollRight(Graphics graphics) {
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     this.scanIndex = this.lineStartIndex + 1;
     this.bufIndex = 0;
     for (this.tempX = this.savedX; AppConstants.charBufA[this.scanIndex] != '\f'; this.scanIndex++, this.bufIndex++)
@@ -2011,11 +2011,11 @@ public final class License extends Canvas {
     } 
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    this.tempPos = AppConstants.alphaIndex;
-    this.tempRowY = AppConstants.pageIndex;
-    AppConstants.indexCount += this.scrollStep;
+    this.tempPos = AppConstants.caretIndex;
+    this.tempRowY = AppConstants.caretY;
+    AppConstants.indentX += this.scrollStep;
     fillBackground(graphics);
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -2025,9 +2025,9 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         if (editorMode) {
           this.editor.setColorForPosition(graphics, this.tempPos);
@@ -2036,8 +2036,8 @@ public final class License extends Canvas {
         } 
         graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-        if (this.tempPos == AppConstants.alphaIndex)
-          AppConstants.itemCount = this.tempX; 
+        if (this.tempPos == AppConstants.caretIndex)
+          AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
       if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -2048,17 +2048,17 @@ public final class License extends Canvas {
   }
   
   /**
-   * Removes the character at alphaIndex + 1 (after the decrement) by copying the tail one place
-   * left through charBufC. Example: with "\t a b c \f" and the caret after b (alphaIndex 2),
-   * alphaIndex becomes 1 and index 3 onward is copied to index 2, giving "\t a c \f".
+   * Removes the character at caretIndex + 1 (after the decrement) by copying the tail one place
+   * left through charBufC. Example: with "\t a b c \f" and the caret after b (caretIndex 2),
+   * caretIndex becomes 1 and index 3 onward is copied to index 2, giving "\t a c \f".
    */
   private void reflowCaretLine(Graphics graphics) {
-    if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r')
-      AppConstants.itemCount -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]); 
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    if (AppConstants.charBufA[AppConstants.caretIndex] != '\r')
+      AppConstants.caretX -= this.textFont.charWidth(AppConstants.charBufA[AppConstants.caretIndex]); 
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     // Paints over the old glyphs before the shift, while the buffer still holds the characters
     // whose widths eraseLine measures.
     eraseLine(graphics);
@@ -2088,7 +2088,7 @@ public final class License extends Canvas {
     this.tempRowY = this.savedY;
     this.tempX = this.savedX;
     this.bufIndex = this.lineStartIndex;
-    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.bottomEdge) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (saveDialogOpen) {
           graphics.setColor(15790080);
@@ -2100,7 +2100,7 @@ public final class License extends Canvas {
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
-      this.tempX = AppConstants.indexCount;
+      this.tempX = AppConstants.indentX;
       this.bufIndex++;
       this.tempRowY += this.textFont.getHeight();
     } 
@@ -2112,14 +2112,14 @@ public final class License extends Canvas {
    */
   private void redrawCaretRow(Graphics graphics, Font font) {
     int i;
-    for (i = AppConstants.alphaIndex, i--; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--);
+    for (i = AppConstants.caretIndex, i--; AppConstants.charBufA[i] != '\t' && AppConstants.charBufA[i] != '\r'; i--);
     i++;
     fillBackground(graphics);
     this.drawLineStart = i;
     drawTextFrom(graphics);
-    AppConstants.alphaIndex--;
+    AppConstants.caretIndex--;
     computeCaretX(font);
-    AppConstants.pageIndex = AppConstants.selectedIndex;
+    AppConstants.caretY = AppConstants.topMargin;
   }
   
   private void drawCaretLineFrom(Graphics graphics, int startIndex) {
@@ -2127,7 +2127,7 @@ public final class License extends Canvas {
     this.tempRowY = this.savedY;
     this.tempX = this.savedX;
     this.bufIndex = startIndex;
-    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.cursorY) {
+    while (AppConstants.charBufA[this.bufIndex] != '\f' && this.tempRowY <= AppConstants.bottomEdge) {
       for (; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
         if (editorMode) {
           this.editor.setColorForPosition(graphics, this.bufIndex);
@@ -2140,7 +2140,7 @@ public final class License extends Canvas {
       } 
       if (AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
-      this.tempX = AppConstants.indexCount;
+      this.tempX = AppConstants.indentX;
       this.bufIndex++;
       this.tempRowY += this.textFont.getHeight();
       this.runningX += 10;
@@ -2152,11 +2152,11 @@ public final class License extends Canvas {
    * joined line ends inside the canvas, and the text is redrawn with that line on top.
    */
   private void wrapCaretLine(Graphics graphics) {
-    AppConstants.itemCount = AppConstants.indexCount;
-    AppConstants.alphaIndex--;
-    this.lineStartIndex = AppConstants.alphaIndex + 1;
-    this.savedX = AppConstants.itemCount;
-    this.savedY = AppConstants.pageIndex;
+    AppConstants.caretX = AppConstants.indentX;
+    AppConstants.caretIndex--;
+    this.lineStartIndex = AppConstants.caretIndex + 1;
+    this.savedX = AppConstants.caretX;
+    this.savedY = AppConstants.caretY;
     this.scanIndex = this.lineStartIndex + 1;
     this.bufIndex = 0;
     for (this.tempX = this.savedX; AppConstants.charBufA[this.scanIndex] != '\f'; this.scanIndex++, this.bufIndex++)
@@ -2168,26 +2168,26 @@ public final class License extends Canvas {
     } 
     this.bufWriteIndex++;
     AppConstants.charBufA[this.bufWriteIndex] = '\f';
-    for (this.tempPos = AppConstants.alphaIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
+    for (this.tempPos = AppConstants.caretIndex; AppConstants.charBufA[this.tempPos] != '\t' && AppConstants.charBufA[this.tempPos] != '\r'; this.tempPos--);
     this.tempPos++;
     this.tempIndex = this.tempPos;
-    AppConstants.indexCount = AppConstants.cursorX;
-    this.tempX = AppConstants.indexCount;
+    AppConstants.indentX = AppConstants.leftMargin;
+    this.tempX = AppConstants.indentX;
     while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
       if ((this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos])) > getWidth()) {
-        AppConstants.indexCount -= this.scrollStep;
-        this.tempX = AppConstants.indexCount;
+        AppConstants.indentX -= this.scrollStep;
+        this.tempX = AppConstants.indentX;
         this.tempPos = this.tempIndex;
         continue;
       } 
       this.tempPos++;
     } 
     this.tempPos--;
-    AppConstants.itemCount = this.tempX;
-    this.tempRowY = AppConstants.pageIndex;
+    AppConstants.caretX = this.tempX;
+    this.tempRowY = AppConstants.caretY;
     fillBackground(graphics);
     graphics.setColor(0, 0, 0);
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.tempPos] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.tempPos] != '\t') {
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\t')
         this.tempPos--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -2197,15 +2197,15 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.tempPos] != '\t')
       this.tempPos++; 
     this.tempPos++;
-    this.tempRowY = AppConstants.selectedIndex;
-    while (this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.tempPos] != '\f') {
-      this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.topMargin;
+    while (this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.tempPos] != '\f') {
+      this.tempX = AppConstants.indentX;
       while (AppConstants.charBufA[this.tempPos] != '\r' && AppConstants.charBufA[this.tempPos] != '\f') {
         graphics.setColor(0);
         graphics.drawChar(AppConstants.charBufA[this.tempPos], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.tempPos]);
-        if (this.tempPos == AppConstants.alphaIndex)
-          AppConstants.itemCount = this.tempX; 
+        if (this.tempPos == AppConstants.caretIndex)
+          AppConstants.caretX = this.tempX; 
         this.tempPos++;
       } 
       if (AppConstants.charBufA[this.tempPos] == '\f')
@@ -2214,8 +2214,8 @@ public final class License extends Canvas {
       this.tempRowY += this.textFont.getHeight();
     } 
     // A caret index on a '\r' is a line start, so its x is the margin.
-    if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
-      AppConstants.itemCount = AppConstants.cursorX; 
+    if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
+      AppConstants.caretX = AppConstants.leftMargin; 
   }
   
   /**
@@ -2228,13 +2228,13 @@ public final class License extends Canvas {
     this.tempX = this.savedX;
     this.bufIndex = this.changeIndex;
     this.tempPos = this.bufIndex;
-    this.scanIndex = AppConstants.pageIndex;
+    this.scanIndex = AppConstants.caretY;
     if (AppConstants.charBufA[this.bufIndex] == '\r') {
       this.tempIndex = this.bufIndex - 1;
       reflowLines(graphics);
       return;
     } 
-    this.lineEndX = AppConstants.itemCount + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+    this.lineEndX = AppConstants.caretX + this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     // Any insertion resets editor.statusIndex, statusColor and lastStatus to 0, so drawStatusBar
     // then shows evalStatusLabels[0].
     if (this.editor.lastStatus != 0) {
@@ -2244,7 +2244,7 @@ public final class License extends Canvas {
     } 
     if (this.lineEndX > getWidth()) {
       this.wrapPending = true;
-      AppConstants.indexCount -= this.scrollStep;
+      AppConstants.indentX -= this.scrollStep;
       fillBackground(graphics);
       redrawWrapped(graphics);
       return;
@@ -2258,9 +2258,9 @@ public final class License extends Canvas {
    * overwrite it there.
    */
   private void redrawWrapped(Graphics graphics) {
-    this.tempRowY = AppConstants.pageIndex;
+    this.tempRowY = AppConstants.caretY;
     graphics.setClip(0, 0, getWidth(), getHeight());
-    while (this.tempRowY >= AppConstants.selectedIndex && AppConstants.charBufA[this.bufIndex] != '\t') {
+    while (this.tempRowY >= AppConstants.topMargin && AppConstants.charBufA[this.bufIndex] != '\t') {
       while (AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\t')
         this.bufIndex--; 
       this.tempRowY -= this.textFont.getHeight();
@@ -2270,27 +2270,27 @@ public final class License extends Canvas {
     if (AppConstants.charBufA[this.bufIndex] != '\t')
       this.bufIndex++; 
     this.bufIndex++;
-    for (this.tempRowY = AppConstants.selectedIndex; this.tempRowY <= AppConstants.cursorY && AppConstants.charBufA[this.bufIndex] != '\f'; this.tempRowY += this.textFont.getHeight()) {
-      for (this.tempX = AppConstants.indexCount; AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\f'; this.bufIndex++) {
+    for (this.tempRowY = AppConstants.topMargin; this.tempRowY <= AppConstants.bottomEdge && AppConstants.charBufA[this.bufIndex] != '\f'; this.tempRowY += this.textFont.getHeight()) {
+      for (this.tempX = AppConstants.indentX; AppConstants.charBufA[this.bufIndex] != '\r' && AppConstants.charBufA[this.bufIndex] != '\f'; this.bufIndex++) {
         graphics.setColor(0);
         graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, this.tempRowY, Graphics.TOP | Graphics.LEFT);
-        if (this.tempRowY == AppConstants.pageIndex && this.bufIndex == this.changeIndex) {
+        if (this.tempRowY == AppConstants.caretY && this.bufIndex == this.changeIndex) {
           if (AppConstants.charBufA[this.bufIndex] != this.assignChar && AppConstants.charBufA[this.bufIndex] != this.spaceChar) {
             drawCaretChar(graphics);
           } else {
             this.commitChar = false;
             this.tapState = 0;
             this.charOffset = 0;
-            AppConstants.alphaIndex++;
-            AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+            AppConstants.caretIndex++;
+            AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
           } 
           // The caret x becomes the left edge of the new character. '=' and space are already
           // committed, so the caret moves past them.
-          AppConstants.itemCount = this.tempX;
-          this.savedY = AppConstants.pageIndex;
-          this.savedX = AppConstants.itemCount;
+          AppConstants.caretX = this.tempX;
+          this.savedY = AppConstants.caretY;
+          this.savedX = AppConstants.caretX;
           if (AppConstants.charBufA[this.bufIndex] == this.assignChar || AppConstants.charBufA[this.bufIndex] == this.spaceChar)
-            AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]); 
+            AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]); 
         } 
         this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
       } 
@@ -2309,7 +2309,7 @@ public final class License extends Canvas {
     } else {
       graphics.setColor(16777215);
     } 
-    graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.textFont.getHeight());
+    graphics.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), this.textFont.getHeight());
     drawCaretChar(graphics);
     graphics.setColor(0, 0, 0);
     while (true) {
@@ -2318,7 +2318,7 @@ public final class License extends Canvas {
       if (AppConstants.charBufA[this.bufIndex] == '\r' || AppConstants.charBufA[this.bufIndex] == '\f')
         return; 
       graphics.setColor(0);
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -2328,25 +2328,25 @@ public final class License extends Canvas {
     // box, and the caret stays before it.
     if (this.commitChar) {
       graphics.setColor(0);
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.caretX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
       this.commitChar = false;
       this.tapState = 0;
       this.charOffset = 0;
-      AppConstants.alphaIndex++;
-      AppConstants.itemCount += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
+      AppConstants.caretIndex++;
+      AppConstants.caretX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } else {
       if (this.wrapPending) {
         this.wrapPending = false;
         return;
       } 
       graphics.setGrayScale(0);
-      graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
+      graphics.fillRect(AppConstants.caretX, AppConstants.caretY, this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]), this.textFont.getHeight());
       if (saveDialogOpen) {
         graphics.setColor(15790080);
       } else {
         graphics.setColor(16777215);
       } 
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.itemCount, AppConstants.pageIndex, Graphics.TOP | Graphics.LEFT);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], AppConstants.caretX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0);
     } 
   }
@@ -2360,15 +2360,15 @@ public final class License extends Canvas {
    */
   private void redrawUpFromLastRow(Graphics graphics) {
     this.tempPos = this.drawLineStart;
-    this.tempRowY = AppConstants.pageIndex - this.textFont.getHeight();
-    this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.caretY - this.textFont.getHeight();
+    this.tempX = AppConstants.indentX;
     for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
       if (editorMode) {
         this.editor.setColorForPosition(graphics, this.bufIndex);
       } else {
         graphics.setColor(0);
       } 
-      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.cursorY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawChar(AppConstants.charBufA[this.bufIndex], this.tempX, AppConstants.bottomEdge, Graphics.TOP | Graphics.LEFT);
       this.tempX += this.textFont.charWidth(AppConstants.charBufA[this.bufIndex]);
     } 
     this.tempRowY -= this.textFont.getHeight();
@@ -2376,8 +2376,8 @@ public final class License extends Canvas {
     // character of the line above.
     this.tempPos -= 2;
     // draw the preceding lines upwards until the top of the text area
-    while (this.tempRowY >= AppConstants.selectedIndex) {
-      this.tempX = AppConstants.indexCount;
+    while (this.tempRowY >= AppConstants.topMargin) {
+      this.tempX = AppConstants.indentX;
       for (this.tempPos2 = this.tempPos; AppConstants.charBufA[this.tempPos2] != '\t' && AppConstants.charBufA[this.tempPos2] != '\r'; this.tempPos2--);
       this.tempPos = this.tempPos2 - 1;
       this.tempPos2++;
@@ -2417,8 +2417,8 @@ public final class License extends Canvas {
    */
   private void redrawFromIndex(Graphics graphics, int startIndex) {
     graphics.setColor(0, 0, 0);
-    this.tempRowY = AppConstants.pageIndex;
-    this.tempX = AppConstants.indexCount;
+    this.tempRowY = AppConstants.caretY;
+    this.tempX = AppConstants.indentX;
     this.tempPos = startIndex;
     for (this.bufIndex = this.tempPos; AppConstants.charBufA[this.bufIndex] != '\f' && AppConstants.charBufA[this.bufIndex] != '\r'; this.bufIndex++) {
       if (editorMode) {
@@ -2432,8 +2432,8 @@ public final class License extends Canvas {
     this.tempRowY -= this.textFont.getHeight();
     graphics.setColor(0, 0, 0);
     this.tempPos -= 2;
-    while (this.tempRowY >= AppConstants.selectedIndex) {
-      this.tempX = AppConstants.indexCount;
+    while (this.tempRowY >= AppConstants.topMargin) {
+      this.tempX = AppConstants.indentX;
       for (this.tempPos2 = this.tempPos; AppConstants.charBufA[this.tempPos2] != '\t' && AppConstants.charBufA[this.tempPos2] != '\r'; this.tempPos2--);
       this.tempPos = this.tempPos2 - 1;
       this.tempPos2++;
@@ -2565,7 +2565,7 @@ public final class License extends Canvas {
   }
   
   /**
-   * Fills AppConstants.labelList from the text. Each slot holds '\t' + number + '\f', and an empty
+   * Fills AppConstants.cellTexts from the text. Each slot holds '\t' + number + '\f', and an empty
    * slot is "\t\f". Rows are five slots wide starting at slot 1, and a line break moves to the
    * next row start, so "1 2\r3\r" puts 1 in slot 1, 2 in slot 2 and 3 in slot 6. Tokens that
    * Double.parseDouble rejects, such as "1,5" or an empty one, are skipped.
@@ -2576,9 +2576,9 @@ public final class License extends Canvas {
     boolean scanning = true;
     // All 498 slots are emptied first, including slot 0, which is never filled.
     for (int k = 0; k < 498; k++) {
-      AppConstants.labelList[k] = "";
-      AppConstants.labelList[k] = (new StringBuffer()).append(AppConstants.labelList[k]).append('\t').toString();
-      AppConstants.labelList[k] = (new StringBuffer()).append(AppConstants.labelList[k]).append('\f').toString();
+      AppConstants.cellTexts[k] = "";
+      AppConstants.cellTexts[k] = (new StringBuffer()).append(AppConstants.cellTexts[k]).append('\t').toString();
+      AppConstants.cellTexts[k] = (new StringBuffer()).append(AppConstants.cellTexts[k]).append('\f').toString();
     } 
     // numbers separated by spaces fill up to five columns per row; a line break starts the next row
     int pos = 1;
@@ -2601,10 +2601,10 @@ public final class License extends Canvas {
         // Each row takes up to five numbers: four ended by a space (columns 1 to 4) and one ended
         // by the line break, which lands in the current slot.
         if (isNumeric(token) && slot < 495) {
-          AppConstants.labelList[slot] = "";
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(token).toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
+          AppConstants.cellTexts[slot] = "";
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\t').toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append(token).toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\f').toString();
         } 
         // Jumps to the next row start. At column c, slot sits c − 1 places into the row, so adding
         // 6 − c reaches the next row: column 3 in the row starting at 1 is slot 3, and 3 + 3 = 6.
@@ -2613,10 +2613,10 @@ public final class License extends Canvas {
       } else if (spaceFollows) {
         if (isNumeric(token) && column < 5 && slot < 495) {
           column++;
-          AppConstants.labelList[slot] = "";
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\t').toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append(token).toString();
-          AppConstants.labelList[slot] = (new StringBuffer()).append(AppConstants.labelList[slot]).append('\f').toString();
+          AppConstants.cellTexts[slot] = "";
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\t').toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append(token).toString();
+          AppConstants.cellTexts[slot] = (new StringBuffer()).append(AppConstants.cellTexts[slot]).append('\f').toString();
           slot++;
         } 
         // The space skip above already reached the next token, so stepping back one cancels the
@@ -2682,26 +2682,26 @@ public final class License extends Canvas {
         if (AppConstants.charBufA[pos] == '=') {
           // The caret index is kept through Layout.lineCountTo and Layout.lineLengthAt and rebuilt
           // with Layout.lineOffset after loadLine when it lies after pos.
-          this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
+          this.editor.caretPos = Layout.lineCountTo(AppConstants.caretIndex);
           this.editor.degree = Layout.lineCountTo(pos);
           if (this.editor.caretPos == this.editor.degree) {
-            if (AppConstants.alphaIndex > pos) {
+            if (AppConstants.caretIndex > pos) {
               this.editor.caretOffset = Layout.lineLengthAt(pos);
             } else {
-              this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+              this.editor.caretOffset = Layout.lineLengthAt(AppConstants.caretIndex);
             } 
           } else {
-            this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+            this.editor.caretOffset = Layout.lineLengthAt(AppConstants.caretIndex);
           } 
           this.editor.loadLine(pos);
-          if (AppConstants.alphaIndex > pos)
-            AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset; 
+          if (AppConstants.caretIndex > pos)
+            AppConstants.caretIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset; 
         } 
       } 
     } 
     this.editor.runPos = 1;
-    this.editor.caretPos = Layout.lineCountTo(AppConstants.alphaIndex);
-    this.editor.caretOffset = Layout.lineLengthAt(AppConstants.alphaIndex);
+    this.editor.caretPos = Layout.lineCountTo(AppConstants.caretIndex);
+    this.editor.caretOffset = Layout.lineLengthAt(AppConstants.caretIndex);
     if (this.editor.findDelimiter(this.editor.runPos))
       this.editor.trimMatch(this.editor.runPos); 
     this.editor.statementStart = this.editor.runPos;
@@ -2712,7 +2712,7 @@ public final class License extends Canvas {
       this.editor.evalOk = false;
       this.editor.appendErrorToLine(graphics, this.editor.runPos);
       Layout.hasError2 = false;
-      AppConstants.alphaIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
+      AppConstants.caretIndex = Layout.lineOffset(this.editor.caretPos) + this.editor.caretOffset;
       this.needsFullRedraw = true;
       repaint();
     } else {

@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Graphics;
  * stale text.
  */
 /**
- * Draws a grid of text cells from AppConstants.labelList, plus the result screens. Which screen is
+ * Draws a grid of text cells from AppConstants.cellTexts, plus the result screens. Which screen is
  * drawn depends on public mode flags that other code sets.
  */
 public final class MathCanvas extends Canvas {
@@ -257,44 +257,44 @@ public final class MathCanvas extends Canvas {
 
         // The face, style and size come from AppConstants tables indexed by fontFace, fontStyle and
         // fontSize. drawScreen uses the same indices 0, 1 and 1.
-        font = Font.getFont(AppData.bitShifts[fontFace],
-                AppData.modeIndices[fontStyle],
-                AppData.shiftMasks[fontSize]);
+        font = Font.getFont(AppData.fontFaces[fontFace],
+                AppData.fontStyles[fontStyle],
+                AppData.fontSizes[fontSize]);
         halfBaseSize = Settings.baseSize / 2;
 
         AppData.ready = true;
 
         // ---- Menu labels ----
-        AppData.softKeyLabels[0][0] = "Open file";
+        AppData.menuLabels[0][0] = "Open file";
         // The second index selects the menu: 0 is fitting, 1 is matrix operations, 2 is
         // interpolation and 3 is the nonlinear models.
-        AppData.softKeyLabels[1][0] = "Straight line";
-        AppData.softKeyLabels[2][0] = "MultiLinear fitting";
-        AppData.softKeyLabels[3][0] = "Polynomial fitting";
-        AppData.softKeyLabels[4][0] = "NonLinear fitting";
-        AppData.softKeyLabels[5][0] = "Proceed";
-        AppData.softKeyLabels[6][0] = "Back to menu";
+        AppData.menuLabels[1][0] = "Straight line";
+        AppData.menuLabels[2][0] = "MultiLinear fitting";
+        AppData.menuLabels[3][0] = "Polynomial fitting";
+        AppData.menuLabels[4][0] = "NonLinear fitting";
+        AppData.menuLabels[5][0] = "Proceed";
+        AppData.menuLabels[6][0] = "Back to menu";
         // ---- Matrix operations menu ----
-        AppData.softKeyLabels[0][1] = "Input Matrix A";
-        AppData.softKeyLabels[1][1] = "Input Vect/Matr,B";
-        AppData.softKeyLabels[2][1] = "Addition,A+B";
-        AppData.softKeyLabels[3][1] = "Substraction,A-B";
-        AppData.softKeyLabels[4][1] = "Multiplication,A*B";
-        AppData.softKeyLabels[5][1] = "Inverse of A";
-        AppData.softKeyLabels[6][1] = "Transpose of A";
-        AppData.softKeyLabels[7][1] = "Determinant of A";
-        AppData.softKeyLabels[8][1] = "(Inverse of A)*B";
-        AppData.softKeyLabels[9][1] = "Back to menu";
-        AppData.softKeyLabels[0][2] = "Open file";
-        AppData.softKeyLabels[1][2] = "Interpolate at";
-        AppData.softKeyLabels[2][2] = "Back to menu";
-        AppData.softKeyLabels[0][3] = "Gaussian";
-        AppData.softKeyLabels[1][3] = "Logistic";
-        AppData.softKeyLabels[2][3] = "Lorentzian";
-        AppData.softKeyLabels[3][3] = "Back to menu";
-        AppData.softKeyLabels[3][3] = "Back to menu";
-        AppData.softKeyLabels[4][3] = "Back to menu";
-        AppData.softKeyLabels[5][3] = "Back to menu";
+        AppData.menuLabels[0][1] = "Input Matrix A";
+        AppData.menuLabels[1][1] = "Input Vect/Matr,B";
+        AppData.menuLabels[2][1] = "Addition,A+B";
+        AppData.menuLabels[3][1] = "Substraction,A-B";
+        AppData.menuLabels[4][1] = "Multiplication,A*B";
+        AppData.menuLabels[5][1] = "Inverse of A";
+        AppData.menuLabels[6][1] = "Transpose of A";
+        AppData.menuLabels[7][1] = "Determinant of A";
+        AppData.menuLabels[8][1] = "(Inverse of A)*B";
+        AppData.menuLabels[9][1] = "Back to menu";
+        AppData.menuLabels[0][2] = "Open file";
+        AppData.menuLabels[1][2] = "Interpolate at";
+        AppData.menuLabels[2][2] = "Back to menu";
+        AppData.menuLabels[0][3] = "Gaussian";
+        AppData.menuLabels[1][3] = "Logistic";
+        AppData.menuLabels[2][3] = "Lorentzian";
+        AppData.menuLabels[3][3] = "Back to menu";
+        AppData.menuLabels[3][3] = "Back to menu";
+        AppData.menuLabels[4][3] = "Back to menu";
+        AppData.menuLabels[5][3] = "Back to menu";
 
         // ---- Periodic refresh every 500 ms ----
         timer = new Timer();
@@ -346,9 +346,9 @@ public final class MathCanvas extends Canvas {
             inMatrixMode = true;
             // ---- Clear the cell labels ----
             for (int i = 0; i < 498; ++i) {
-                AppData.labelList[i] = "";
-                AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\t').toString();
-                AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
+                AppData.cellTexts[i] = "";
+                AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\t').toString();
+                AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\f').toString();
             }
             drawMatrixScreen(g);
             // This runs after drawMatrixScreen on purpose. That call sets rowStride to 20, so A, B
@@ -405,13 +405,13 @@ public final class MathCanvas extends Canvas {
 
     private void outlineCursorCell(Graphics g) {
 
-        // This index has no +1 offset, unlike the cell loops, and it indexes AppData.pixelRow
+        // This index has no +1 offset, unlike the cell loops, and it indexes AppData.cellColors
         // directly.
         cellIndex2 = rowIndex * rowStride + tableColumn;
         drawX = cellCol * cellWidth + leftMargin2;
         if (Layout.debugMode) {
             // outline the cursor cell in the cell's color
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppData.cellColors[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
         }
 
@@ -460,9 +460,9 @@ public final class MathCanvas extends Canvas {
         degree = 1;
         for (int i = 0; i < 498; ++i) {
             // Clear the cell labels
-            AppData.labelList[i] = "";
-            AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\t').toString();
-            AppData.labelList[i] = new StringBuffer().append(AppData.labelList[i]).append('\f').toString();
+            AppData.cellTexts[i] = "";
+            AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\t').toString();
+            AppData.cellTexts[i] = new StringBuffer().append(AppData.cellTexts[i]).append('\f').toString();
         }
 
         paintView(g);
@@ -542,7 +542,7 @@ public final class MathCanvas extends Canvas {
         // Every weight is 1.0, so dividing by its square leaves each product unchanged and the fit
         // is unweighted.
         for (int i = 0; i < 99; i++) {
-            AppData.coefficients[i] = 1.0;
+            AppData.fitWeights[i] = 1.0;
         }
         solveNormalEquations(matrix);
 
@@ -564,7 +564,7 @@ public final class MathCanvas extends Canvas {
         newb = new double[termCount];
         // A zero-filled array of length termCount is in place during the solve. It is replaced by
         // the solver's result at the end.
-        AppData.temporaryValues = new double[termCount];
+        AppData.fitCoefficients = new double[termCount];
         for (int i = 0; i < termCount; ++i) {
             double sum = 0.0;
             for (int j = 0; j < 99; ++j) {
@@ -578,7 +578,7 @@ public final class MathCanvas extends Canvas {
                 // Right-hand side of the normal equations: the sum over points of y times term i,
                 // with y read from column 0 by parseCellValue. Points where either value is NaN
                 // add nothing.
-                sum += zval * xval / (AppData.coefficients[j] * AppData.coefficients[j]);
+                sum += zval * xval / (AppData.fitWeights[j] * AppData.fitWeights[j]);
             }
             newb[i] = sum;
         }
@@ -600,7 +600,7 @@ public final class MathCanvas extends Canvas {
                     if (Double.isNaN(temp = b[j][k])) {
                         continue;
                     }
-                    sum += xval * temp / (AppData.coefficients[j] * AppData.coefficients[j]);
+                    sum += xval * temp / (AppData.fitWeights[j] * AppData.fitWeights[j]);
                 }
                 // The sum uses b[i][k]*b[j][k], which gives the same value with i and j swapped,
                 // so storing it at a[j][i] gives the same matrix as a[i][j].
@@ -611,7 +611,7 @@ public final class MathCanvas extends Canvas {
         LinearSolver solver = new LinearSolver(a);
         // The solution has termCount entries, and index 0 is the constant term because row 0 of
         // the design matrix is the ones row.
-        AppData.temporaryValues = solver.solve(newb);
+        AppData.fitCoefficients = solver.solve(newb);
         return;
 
     }
@@ -626,7 +626,7 @@ public final class MathCanvas extends Canvas {
                 // Cells are stored row-major with a +1 offset, so slot 0 is never touched here.
                 // With rowStride 20, row 19 column 19 maps to 19*20+19+1 = 400.
                 cellIndex2 = i * rowStride + j + 1;
-                AppData.upperBounds[cellIndex2] = Double.NaN;
+                AppData.matrixResult[cellIndex2] = Double.NaN;
             }
         }
 
@@ -638,9 +638,9 @@ public final class MathCanvas extends Canvas {
         for (i = 0; i < 20; ++i) {
             for (j = 0; j < rowStride; ++j) {
                 cellIndex2 = i * rowStride + j + 1;
-                AppData.upperBounds[cellIndex2] = Double.NaN;
-                AppData.valueList[cellIndex2] = Double.NaN;
-                AppData.lowerBounds[cellIndex2] = Double.NaN;
+                AppData.matrixResult[cellIndex2] = Double.NaN;
+                AppData.cellValues[cellIndex2] = Double.NaN;
+                AppData.matrixB[cellIndex2] = Double.NaN;
             }
         }
     }
@@ -679,22 +679,22 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
+                AppData.cellTexts[cellIndex] = "";
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
 
-                if (!Double.isNaN(AppData.valueList[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex])) {
                     // Each label is built as a tab, then the value text, then a form feed. An
                     // empty cell becomes just the tab and the form feed, the same form the
                     // clearing loops write.
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.valueList[cellIndex])).toString();
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.cellValues[cellIndex])).toString();
 
                     // Copy the value into matrix A
                     if (dimA < rowCount && dimB < colCount) {
-                        matrix[dimA][dimB] = AppConstants.valueList[cellIndex];
+                        matrix[dimA][dimB] = AppConstants.cellValues[cellIndex];
                     }
 
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
             }
         }
 
@@ -707,13 +707,13 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
-                if (!Double.isNaN(AppData.lowerBounds[cellIndex])) {
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.lowerBounds[cellIndex])).toString();
+                AppData.cellTexts[cellIndex] = "";
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
+                if (!Double.isNaN(AppData.matrixB[cellIndex])) {
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.matrixB[cellIndex])).toString();
 
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
 
             }
         }
@@ -721,12 +721,12 @@ public final class MathCanvas extends Canvas {
     }
 
     private void multiplyMatrices() {
-        // upperBounds = valueList * lowerBounds
+        // matrixResult = cellValues * matrixB
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 int offset = dimA * rowStride + dimB + 1;
-                AppData.upperBounds[offset] = 0;
+                AppData.matrixResult[offset] = 0;
 
                 boolean hasDefined = false;
                 // dimC runs over rowStride values, so both operands are treated as square
@@ -737,16 +737,16 @@ public final class MathCanvas extends Canvas {
 
                     // A NaN cell counts as absent, not as zero. Only pairs where both entries are
                     // defined add to the sum.
-                    if (!Double.isNaN(AppData.valueList[offsetA]) && !Double.isNaN(AppData.lowerBounds[offsetB])) {
+                    if (!Double.isNaN(AppData.cellValues[offsetA]) && !Double.isNaN(AppData.matrixB[offsetB])) {
                         hasDefined = true;
-                        AppData.upperBounds[offset] = AppData.upperBounds[offset] + AppData.valueList[offsetA] * AppData.lowerBounds[offsetB];
+                        AppData.matrixResult[offset] = AppData.matrixResult[offset] + AppData.cellValues[offsetA] * AppData.matrixB[offsetB];
                     }
                 }
 
                 // The product cell is NaN only when no pair along the row and column was defined.
                 // Otherwise it keeps the partial sum.
                 if (!hasDefined) {
-                    AppData.upperBounds[offset] = Double.NaN;
+                    AppData.matrixResult[offset] = Double.NaN;
                 }
             }
         }
@@ -754,7 +754,7 @@ public final class MathCanvas extends Canvas {
     }
 
     private void addMatrices() {
-        // upperBounds = valueList + lowerBounds
+        // matrixResult = cellValues + matrixB
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -762,12 +762,12 @@ public final class MathCanvas extends Canvas {
                 cellIndex = (dimA * rowStride + dimB) + 1;
                 // Element-wise: the result cell is defined only when both A and B are defined at
                 // that cell.
-                if (!Double.isNaN(AppData.valueList[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.matrixB[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.valueList[cellIndex] + AppData.lowerBounds[cellIndex];
+                    AppData.matrixResult[cellIndex] = AppData.cellValues[cellIndex] + AppData.matrixB[cellIndex];
                 }
                 if (!hasDefined) {
-                    AppData.upperBounds[cellIndex] = Double.NaN;
+                    AppData.matrixResult[cellIndex] = Double.NaN;
                 }
             }
         }
@@ -775,18 +775,18 @@ public final class MathCanvas extends Canvas {
     }
 
     private void subtractMatrices() {
-        // upperBounds = valueList - lowerBounds
+        // matrixResult = cellValues - matrixB
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 boolean hasDefined = false;
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                if (!Double.isNaN(AppData.valueList[cellIndex]) && !Double.isNaN(AppData.lowerBounds[cellIndex])) {
+                if (!Double.isNaN(AppData.cellValues[cellIndex]) && !Double.isNaN(AppData.matrixB[cellIndex])) {
                     hasDefined = true;
-                    AppData.upperBounds[cellIndex] = AppData.valueList[cellIndex] - AppData.lowerBounds[cellIndex];
+                    AppData.matrixResult[cellIndex] = AppData.cellValues[cellIndex] - AppData.matrixB[cellIndex];
                 }
                 if (!hasDefined) {
-                    AppData.upperBounds[cellIndex] = Double.NaN;
+                    AppData.matrixResult[cellIndex] = Double.NaN;
                 }
             }
         }
@@ -794,17 +794,17 @@ public final class MathCanvas extends Canvas {
     }
 
     private void storeResult() {
-        // Write upperBounds into the displayed list
+        // Write matrixResult into the displayed list
 
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = "";
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\t').toString();
-                if (!Double.isNaN(AppData.upperBounds[cellIndex])) {
-                    AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append(Double.toString(AppData.upperBounds[cellIndex])).toString();
+                AppData.cellTexts[cellIndex] = "";
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\t').toString();
+                if (!Double.isNaN(AppData.matrixResult[cellIndex])) {
+                    AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append(Double.toString(AppData.matrixResult[cellIndex])).toString();
                 }
-                AppData.labelList[cellIndex] = new StringBuffer().append(AppData.labelList[cellIndex]).append('\f').toString();
+                AppData.cellTexts[cellIndex] = new StringBuffer().append(AppData.cellTexts[cellIndex]).append('\f').toString();
 
             }
         }
@@ -813,14 +813,14 @@ public final class MathCanvas extends Canvas {
 
     /*--- backupMatrix() --------------
 
-     valueList --> resultList ----*/
+     cellValues --> resultList ----*/
     private void backupMatrix() {
         // Pairs with restoreMatrix. Both walk the same 20*rowStride cells, so rowStride must match
         // between the save and the restore.
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppConstants.resultList[cellIndex] = AppConstants.valueList[cellIndex];
+                AppConstants.backupValues[cellIndex] = AppConstants.cellValues[cellIndex];
             }
         }
         return;
@@ -828,7 +828,7 @@ public final class MathCanvas extends Canvas {
 
     /*--- saveText() ------------------
 
-     labelList --> expressionList ----*/
+     cellTexts --> backupTexts ----*/
     private void saveText() {
 
         // Pairs with restoreText and covers the same cells, so rowStride must be unchanged between
@@ -836,7 +836,7 @@ public final class MathCanvas extends Canvas {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.expressionList[cellIndex] = AppData.labelList[cellIndex];
+                AppData.backupTexts[cellIndex] = AppData.cellTexts[cellIndex];
             }
         }
         return;
@@ -844,12 +844,12 @@ public final class MathCanvas extends Canvas {
 
     /*---restoreText() ---------------------
 
-     expressionList --> labelList ---*/
+     backupTexts --> cellTexts ---*/
     private void restoreText() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.labelList[cellIndex] = AppData.expressionList[cellIndex];
+                AppData.cellTexts[cellIndex] = AppData.backupTexts[cellIndex];
             }
         }
         return;
@@ -857,12 +857,12 @@ public final class MathCanvas extends Canvas {
 
     /*--- restoreMatrix() -------------------
 
-     resultList --> valueList ----*/
+     resultList --> cellValues ----*/
     private void restoreMatrix() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppConstants.valueList[cellIndex] = AppConstants.resultList[cellIndex];
+                AppConstants.cellValues[cellIndex] = AppConstants.backupValues[cellIndex];
             }
         }
         return;
@@ -872,11 +872,11 @@ public final class MathCanvas extends Canvas {
      * Copies the last result into A, so a following operation works on that result.
      */
     private void copyResultToA() {
-        // valueList = upperBounds
+        // cellValues = matrixResult
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
                 cellIndex = (dimA * rowStride + dimB) + 1;
-                AppData.valueList[cellIndex] = AppData.upperBounds[cellIndex];
+                AppData.cellValues[cellIndex] = AppData.matrixResult[cellIndex];
             }
         }
         return;
@@ -892,9 +892,9 @@ public final class MathCanvas extends Canvas {
         fontFace = 0;
         fontStyle = 1;
         fontSize = 1;
-        font = Font.getFont(AppData.bitShifts[fontFace],
-                AppData.modeIndices[fontStyle],
-                AppData.shiftMasks[fontSize]);
+        font = Font.getFont(AppData.fontFaces[fontFace],
+                AppData.fontStyles[fontStyle],
+                AppData.fontSizes[fontSize]);
         g.setFont(font);
 
         drawGrid(g);
@@ -1090,8 +1090,8 @@ public final class MathCanvas extends Canvas {
         fontFace = 0;
         fontStyle = 1;
         fontSize = 1;
-        font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle],
-                AppConstants.shiftMasks[fontSize]);
+        font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle],
+                AppConstants.fontSizes[fontSize]);
         graphics.setFont(font);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, getHeight() - font.getHeight(), getWidth(),
@@ -1136,9 +1136,9 @@ public final class MathCanvas extends Canvas {
         for (int i = 0; i < 499 / rowStride; i++) {
             for (int j = 0; j < rowStride; j++) {
                 int index = i * rowStride + j + 1;
-                AppConstants.countList[index] = 2;
-                AppConstants.typeList[index] = 2;
-                AppConstants.orderList[index] = 0;
+                AppConstants.cellTextX[index] = 2;
+                AppConstants.cellCaretX[index] = 2;
+                AppConstants.cellCaretIndex[index] = 0;
             }
         }
         graphics.setColor(0);
@@ -1189,7 +1189,7 @@ public final class MathCanvas extends Canvas {
         drawGridLines(graphics);
         gridTop = headerHeight;
         cellIndex = row * rowStride + column + 1;
-        cursorX = AppConstants.typeList[cellIndex];
+        cursorX = AppConstants.cellCaretX[cellIndex];
         cellLeft = selectedColumn * cellWidth + gridLeft;
         cellRight = cellLeft + cellWidth;
         graphics.setColor(0);
@@ -1232,7 +1232,7 @@ public final class MathCanvas extends Canvas {
         } else {
             graphics.setColor(0xD3DCFF);
             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
-            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+            cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
             AppConstants.textEditing = true;
         }
     }
@@ -1284,9 +1284,9 @@ public final class MathCanvas extends Canvas {
                 cellIndex = i * rowStride + j + 1;
                 // Every cell of the first 20 rows is first set to NaN, so nothing from a larger
                 // earlier matrix remains outside the result.
-                AppConstants.upperBounds[cellIndex] = Double.NaN;
+                AppConstants.matrixResult[cellIndex] = Double.NaN;
                 if (i < rowCount && j < colCount) {
-                    AppConstants.upperBounds[cellIndex] = matrix[i][j];
+                    AppConstants.matrixResult[cellIndex] = matrix[i][j];
                 }
             }
         }
@@ -1393,8 +1393,8 @@ public final class MathCanvas extends Canvas {
             cellText = "";
             // Cell strings start at index 1 and end at '\f'. A string with no '\f' runs past its
             // end and throws StringIndexOutOfBoundsException.
-            for (int ci = 1; AppConstants.labelList[cellIndex].charAt(ci) != '\f'; ci++) {
-                cellText += AppConstants.labelList[cellIndex].charAt(ci);
+            for (int ci = 1; AppConstants.cellTexts[cellIndex].charAt(ci) != '\f'; ci++) {
+                cellText += AppConstants.cellTexts[cellIndex].charAt(ci);
             }
             if (cellText.equals("")) {
                 continue;
@@ -1404,8 +1404,8 @@ public final class MathCanvas extends Canvas {
             for (dataColumn = 1; dataColumn < 5; dataColumn++) {
                 cellIndex = dataRow * rowStride + dataColumn + 1;
                 cellText = "";
-                for (int ci = 1; AppConstants.labelList[cellIndex].charAt(ci) != '\f'; ci++) {
-                    cellText += AppConstants.labelList[cellIndex].charAt(ci);
+                for (int ci = 1; AppConstants.cellTexts[cellIndex].charAt(ci) != '\f'; ci++) {
+                    cellText += AppConstants.cellTexts[cellIndex].charAt(ci);
                 }
                 if (cellText.equals("")) {
                     continue;
@@ -1488,8 +1488,8 @@ public final class MathCanvas extends Canvas {
         fontFace = 0;
         fontStyle = 1;
         fontSize = 1;
-        font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle],
-                AppConstants.shiftMasks[fontSize]);
+        font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle],
+                AppConstants.fontSizes[fontSize]);
         graphics.setFont(font);
         cellText = "";
         cellText += "Row";
@@ -1557,7 +1557,7 @@ public final class MathCanvas extends Canvas {
         bottomLimit = getHeight() - 2 * font.getHeight();
         int line = 0;
         drawY = headerHeight;
-        AppConstants.alphaIndex = 1;
+        AppConstants.caretIndex = 1;
         if (!hideLineNumbers) {
             graphics.setColor(0);
             graphics.drawString(Integer.toString(1) + ". ", 0,
@@ -1571,20 +1571,20 @@ public final class MathCanvas extends Canvas {
         drawX = leftMargin;
         // Like the counting loop above, this assumes the text array holds a '\f'. Without one the
         // index runs past the array and throws ArrayIndexOutOfBoundsException.
-        while (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'
-                && AppConstants.charBufA[AppConstants.alphaIndex] != '\f') {
-            graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-            AppData.alphaIndex++;
+        while (AppConstants.charBufA[AppConstants.caretIndex] != '\r'
+                && AppConstants.charBufA[AppConstants.caretIndex] != '\f') {
+            graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+            AppData.caretIndex++;
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-            AppData.alphaIndex++;
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+            AppData.caretIndex++;
             line++;
             drawY = headerHeight + line * (font.getHeight() + lineGap);
             dataColumn++;
         }
         // Lines after the first get a white background, so only the first line stays highlighted.
-        while (AppConstants.charBufA[AppConstants.alphaIndex] != '\f' && drawY < bottomLimit) {
+        while (AppConstants.charBufA[AppConstants.caretIndex] != '\f' && drawY < bottomLimit) {
             if (!hideLineNumbers) {
                 graphics.setColor(0);
                 graphics.drawString(Integer.toString(line + 1) + ". ", 0,
@@ -1595,15 +1595,15 @@ public final class MathCanvas extends Canvas {
                     getWidth(), font.getHeight());
             graphics.setColor(0);
             drawX = leftMargin;
-            while (AppConstants.charBufA[AppConstants.alphaIndex] != '\r'
-                    && AppConstants.charBufA[AppConstants.alphaIndex] != '\f') {
-                graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], drawX, drawY,
+            while (AppConstants.charBufA[AppConstants.caretIndex] != '\r'
+                    && AppConstants.charBufA[AppConstants.caretIndex] != '\f') {
+                graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], drawX, drawY,
                         Graphics.TOP | Graphics.LEFT);
-                drawX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-                AppData.alphaIndex++;
+                drawX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+                AppData.caretIndex++;
             }
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
-                AppData.alphaIndex++;
+            if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
+                AppData.caretIndex++;
             }
             line++;
             drawY = headerHeight + line * (font.getHeight() + lineGap);
@@ -1611,9 +1611,9 @@ public final class MathCanvas extends Canvas {
         }
         cursorX = leftMargin;
         cursorY = headerHeight;
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
         cellPadding = leftMargin;
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
         fitReady = true;
         // Only the first 199 of the 200 entries are reset.
         for (int i = 0; i < 199; i++) {
@@ -1693,8 +1693,8 @@ public final class MathCanvas extends Canvas {
         // earlier values after calling this.
         cellIndex = rowIndex * rowStride + columnIndex + 1;
         cellText = "";
-        for (int ci = 1; AppConstants.labelList[cellIndex].charAt(ci) != '\f'; ci++) {
-            cellText += AppConstants.labelList[cellIndex].charAt(ci);
+        for (int ci = 1; AppConstants.cellTexts[cellIndex].charAt(ci) != '\f'; ci++) {
+            cellText += AppConstants.cellTexts[cellIndex].charAt(ci);
         }
         xValue = cellText.equals("") ? Double.NaN : Double.parseDouble(cellText);
         return xValue;
@@ -2087,14 +2087,14 @@ public final class MathCanvas extends Canvas {
                                         for (int i = 0; i < 498; i++) {
                                             int j = 1;
                                             textBuffer = "";
-                                            for (; AppConstants.labelList[i].charAt(j) != '\f'; j++) {
-                                                textBuffer += AppConstants.labelList[i].charAt(j);
+                                            for (; AppConstants.cellTexts[i].charAt(j) != '\f'; j++) {
+                                                textBuffer += AppConstants.cellTexts[i].charAt(j);
                                             }
                                             // A cell with no characters between the lead and the
                                             // '\f' is stored as NaN, which marks it as empty. Any
                                             // other text goes to Double.parseDouble, which throws
                                             // NumberFormatException on non-numeric text.
-                                            AppConstants.lowerBounds[i] = textBuffer.equals("") ? Double.NaN : Double.parseDouble(textBuffer);
+                                            AppConstants.matrixB[i] = textBuffer.equals("") ? Double.NaN : Double.parseDouble(textBuffer);
                                         }
                                     }
                                     showingResult = false;
@@ -2178,7 +2178,7 @@ public final class MathCanvas extends Canvas {
                             // and column 1 with 5 columns give 11.
                             cellIndex = row * columnCount + column;
                             cellX = viewCol * cellWidth + cellOriginX;
-                            graphics.setColor(AppConstants.pixelRow[cellIndex]);
+                            graphics.setColor(AppConstants.cellColors[cellIndex]);
                             graphics.drawRect(cellX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                             textX = font.stringWidth(inputLabel);
                             textY = 0;
@@ -2610,7 +2610,7 @@ public final class MathCanvas extends Canvas {
                                         fontFaceIndex = 0;
                                         fontStyleIndex = 1;
                                         fontSizeIndex = 1;
-                                        font = Font.getFont(AppConstants.bitShifts[fontFaceIndex], AppConstants.modeIndices[fontStyleIndex], AppConstants.shiftMasks[fontSizeIndex]);
+                                        font = Font.getFont(AppConstants.fontFaces[fontFaceIndex], AppConstants.fontStyles[fontStyleIndex], AppConstants.fontSizes[fontSizeIndex]);
                                         graphics.setFont(font);
                                         if (generalFit) {
                                             // For a general fit, columnCount was set to paramCount
@@ -2640,7 +2640,7 @@ public final class MathCanvas extends Canvas {
                                             }
                                             // build the fitted equation as a0+a1*x1+a2*x2...
                                             AppConstants.charBufA[0] = '\t';
-                                            AppConstants.alphaIndex = 1;
+                                            AppConstants.caretIndex = 1;
                                             drawFitHeader(graphics);
                                             int i = 0;
                                             appendCoefficient(0);
@@ -2652,22 +2652,22 @@ public final class MathCanvas extends Canvas {
                                                 // '+' is written for a zero or positive
                                                 // coefficient. A negative one brings its own '-'
                                                 // from appendCoefficient.
-                                                if (!(AppConstants.temporaryValues[i] < 0.0)) {
-                                                    AppConstants.charBufA[AppConstants.alphaIndex] = '+';
-                                                    AppConstants.alphaIndex++;
+                                                if (!(AppConstants.fitCoefficients[i] < 0.0)) {
+                                                    AppConstants.charBufA[AppConstants.caretIndex] = '+';
+                                                    AppConstants.caretIndex++;
                                                 }
                                                 appendCoefficient(i);
-                                                AppConstants.charBufA[AppConstants.alphaIndex] = '*';
-                                                AppConstants.alphaIndex++;
-                                                AppConstants.charBufA[AppConstants.alphaIndex] = 'x';
-                                                AppConstants.alphaIndex++;
-                                                AppConstants.charBufA[AppConstants.alphaIndex] = AppConstants.digitChars[i];
-                                                AppConstants.alphaIndex++;
+                                                AppConstants.charBufA[AppConstants.caretIndex] = '*';
+                                                AppConstants.caretIndex++;
+                                                AppConstants.charBufA[AppConstants.caretIndex] = 'x';
+                                                AppConstants.caretIndex++;
+                                                AppConstants.charBufA[AppConstants.caretIndex] = AppConstants.digitChars[i];
+                                                AppConstants.caretIndex++;
                                             }
                                             // This writes the terminator at alphaIndex without
                                             // advancing it, so alphaIndex stays equal to the
                                             // number of characters before '\f'.
-                                            AppConstants.charBufA[AppConstants.alphaIndex] = '\f';
+                                            AppConstants.charBufA[AppConstants.caretIndex] = '\f';
                                             savedY = cursorY;
                                             savedX = cursorX;
                                             savedTextY = textY;
@@ -2676,13 +2676,13 @@ public final class MathCanvas extends Canvas {
                                             return;
                                         }
                                         AppConstants.charBufA[0] = '\t';
-                                        AppConstants.alphaIndex = 1;
+                                        AppConstants.caretIndex = 1;
                                         drawFunctionFit(graphics);
                                         fitResultShown = curveFitMode;
                                         // On this path the terminator overwrites the last
                                         // character written instead of following it, unlike the
                                         // general-fit path above.
-                                        AppConstants.charBufA[AppConstants.alphaIndex - 1] = '\f';
+                                        AppConstants.charBufA[AppConstants.caretIndex - 1] = '\f';
                                         return;
                                     case 6:
                                         menuOpen = false;
@@ -2783,7 +2783,7 @@ public final class MathCanvas extends Canvas {
                                 cellIndex = row * columnCount + column + 1;
                                 cellLeft = viewCol * cellWidth + cellOriginX;
                                 cellRight = cellLeft + cellWidth;
-                                cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                                cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 updateStatus(graphics);
@@ -2865,7 +2865,7 @@ public final class MathCanvas extends Canvas {
                                 cellIndex = row * columnCount + column + 1;
                                 cellLeft = viewCol * cellWidth + cellOriginX;
                                 cellRight = cellLeft + cellWidth;
-                                cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                                cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 updateStatus(graphics);
@@ -2999,7 +2999,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                            cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves down by one font height,
                             // which equals one grid row.
                             cursorY += font.getHeight();
@@ -3100,7 +3100,7 @@ public final class MathCanvas extends Canvas {
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                             cellIndex = row * columnCount + column + 1;
-                            cursorX = AppConstants.typeList[cellIndex] + cellLeft;
+                            cursorX = AppConstants.cellCaretX[cellIndex] + cellLeft;
                             // Without scrolling, the selection moves up by one font height.
                             cursorY -= font.getHeight();
                             AppConstants.textEditing = false;
@@ -3209,16 +3209,16 @@ public final class MathCanvas extends Canvas {
             textBuffer = "";
             // Starts at character 1, so the first character of every label is never read. Each
             // label must contain a '\f', or charAt throws StringIndexOutOfBoundsException.
-            for (; AppConstants.labelList[i].charAt(m) != '\f'; m++) {
-                textBuffer = textBuffer + AppConstants.labelList[i].charAt(m);
+            for (; AppConstants.cellTexts[i].charAt(m) != '\f'; m++) {
+                textBuffer = textBuffer + AppConstants.cellTexts[i].charAt(m);
             }
             if (textBuffer.equals("")) {
-                AppConstants.valueList[i] = Double.NaN;
+                AppConstants.cellValues[i] = Double.NaN;
             } else {
                 valueCount++;
                 // Non-numeric text makes Double.parseDouble throw NumberFormatException, which
                 // this method does not catch.
-                AppConstants.valueList[i] = Double.parseDouble(textBuffer);
+                AppConstants.cellValues[i] = Double.parseDouble(textBuffer);
             }
         }
     }
@@ -3241,8 +3241,8 @@ public final class MathCanvas extends Canvas {
         srcIndex = 0;
         // Compacts the non-NaN cells, in order, into a list sized by valueCount.
         for (int i = 0; i < 498; i++) {
-            if (!Double.isNaN(AppConstants.valueList[i])) {
-                list[srcIndex] = AppConstants.valueList[i];
+            if (!Double.isNaN(AppConstants.cellValues[i])) {
+                list[srcIndex] = AppConstants.cellValues[i];
                 srcIndex++;
             }
         }
@@ -3301,14 +3301,14 @@ public final class MathCanvas extends Canvas {
     private void deleteCharacter(Graphics graphics) {
         // '\t' and '\r' act as line delimiters for the backward scans, so they are never deleted.
         // In equation mode '=' and the separator are kept as well.
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             return;
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r') {
             return;
         }
-        if (equationMode && (AppConstants.charBufA[AppConstants.alphaIndex] == separatorChar
-                || AppConstants.charBufA[AppConstants.alphaIndex] == '=')) {
+        if (equationMode && (AppConstants.charBufA[AppConstants.caretIndex] == separatorChar
+                || AppConstants.charBufA[AppConstants.caretIndex] == '=')) {
             return;
         }
 
@@ -3316,7 +3316,7 @@ public final class MathCanvas extends Canvas {
             drawCursor(graphics);
         }
         clearBuffer();
-        drawX = cursorPixelX - font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        drawX = cursorPixelX - font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
         // If the shifted cursor would fall left of the margin, the line is scrolled right and
         // redrawn in full instead of being shifted in place.
         if (drawX < leftMargin) {
@@ -3327,12 +3327,12 @@ public final class MathCanvas extends Canvas {
     }
 
     private void wrapLine(Graphics graphics) {
-        if (AppConstants.charBufA[AppConstants.alphaIndex] != '\r') {
-            cursorPixelX -= font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
+        if (AppConstants.charBufA[AppConstants.caretIndex] != '\r') {
+            cursorPixelX -= font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
         }
-        AppData.alphaIndex--;
+        AppData.caretIndex--;
 
-        insertPos = AppConstants.alphaIndex + 1;
+        insertPos = AppConstants.caretIndex + 1;
         savedX = cursorPixelX;
         savedY = cursorPixelY;
 
@@ -3440,8 +3440,8 @@ public final class MathCanvas extends Canvas {
     }
 
     private void wrapAndScroll(Graphics graphics) {
-        AppData.alphaIndex--;
-        insertPos = AppConstants.alphaIndex + 1;
+        AppData.caretIndex--;
+        insertPos = AppConstants.caretIndex + 1;
         savedX = cursorPixelX;
         savedY = cursorPixelY;
         srcIndex = insertPos + 1;
@@ -3464,7 +3464,7 @@ public final class MathCanvas extends Canvas {
         writeIndex++;
 
         AppConstants.charBufA[writeIndex] = '\f';
-        savedIndex = AppConstants.alphaIndex;
+        savedIndex = AppConstants.caretIndex;
         drawY = cursorPixelY;
         // Scrolls the line right by one step. prepareLine scrolls it left by the same step on
         // overflow.
@@ -3478,7 +3478,7 @@ public final class MathCanvas extends Canvas {
 
         drawX = lineOffsets[lineIndex];
         // Walk back to the start of the current line.
-        charIndex = AppData.alphaIndex;
+        charIndex = AppData.caretIndex;
         // Needs a '\r' or '\t' somewhere before the cursor. Otherwise the index runs below zero
         // and throws.
         while (AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t') {
@@ -3498,7 +3498,7 @@ public final class MathCanvas extends Canvas {
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             // Recomputes the cursor X as the right edge of the character now at alphaIndex.
-            if (charIndex == AppConstants.alphaIndex) {
+            if (charIndex == AppConstants.caretIndex) {
                 cursorPixelX = drawX;
                 cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
             }
@@ -3619,7 +3619,7 @@ public final class MathCanvas extends Canvas {
                 if (!AppConstants.textEditing) {
                     graphics.setColor(13884671);
                     graphics.drawRect(selectionLeft, cursorPixelY, selectionRight - selectionLeft, font.getHeight());
-                    cursorX = AppConstants.typeList[selectionRow] + selectionLeft;
+                    cursorX = AppConstants.cellCaretX[selectionRow] + selectionLeft;
                     AppConstants.textEditing = true;
                 }
                 insertCellChar(graphics, entryRow, entryCol);
@@ -3645,7 +3645,7 @@ public final class MathCanvas extends Canvas {
         savedX = cursorPixelX;
         savedY = cursorPixelY;
         clearBuffer();
-        tailIndex = AppConstants.alphaIndex;
+        tailIndex = AppConstants.caretIndex;
         tailIndex++;
         insertPos = tailIndex;
         AppConstants.charBufC[0] = mappedKey;
@@ -3674,7 +3674,7 @@ public final class MathCanvas extends Canvas {
             charIndex = 1;
             AppConstants.charBufA[writeIndex] = '\r';
             writeIndex++;
-            AppConstants.charIndex = insertPos;
+            AppConstants.insertedIndex = insertPos;
         }
         while (AppConstants.charBufC[charIndex] != '\f') {
             if (AppConstants.charBufC[charIndex] == '\r') {
@@ -3684,7 +3684,7 @@ public final class MathCanvas extends Canvas {
                 AppConstants.charBufA[writeIndex] = AppConstants.charBufC[charIndex];
             }
             if (charIndex == 0) {
-                AppConstants.charIndex = writeIndex;
+                AppConstants.insertedIndex = writeIndex;
             }
             writeIndex++;
             charIndex++;
@@ -3699,13 +3699,13 @@ public final class MathCanvas extends Canvas {
         fontFaceIdx = 0;
         fontStyleIdx = 1;
         fontSizeIdx = 1;
-        font = Font.getFont(AppConstants.bitShifts[fontFaceIdx], AppConstants.modeIndices[fontStyleIdx],
-                AppConstants.shiftMasks[fontSizeIdx]);
+        font = Font.getFont(AppConstants.fontFaces[fontFaceIdx], AppConstants.fontStyles[fontStyleIdx],
+                AppConstants.fontSizes[fontSizeIdx]);
         graphics.setFont(font);
 
         drawY = savedY;
         drawX = savedX;
-        charIndex = AppConstants.charIndex;
+        charIndex = AppConstants.insertedIndex;
         savedIndex = charIndex;
         srcIndex = cursorPixelY;
         nextX = cursorPixelX + font.charWidth(AppConstants.charBufA[charIndex]);
@@ -3757,11 +3757,11 @@ public final class MathCanvas extends Canvas {
             graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             // When the redraw reaches the inserted character, the cursor is advanced and placed
             // just after it.
-            if (charIndex == AppConstants.charIndex) {
+            if (charIndex == AppConstants.insertedIndex) {
                 charCommitted = true;
                 keyRepeatCount = 0;
                 keyCharIndex = 0;
-                AppConstants.alphaIndex++;
+                AppConstants.caretIndex++;
                 cursorPixelX = drawX + font.charWidth(AppConstants.charBufA[charIndex]);
                 savedY = cursorPixelY;
                 savedX = cursorPixelX;
@@ -3824,7 +3824,7 @@ public final class MathCanvas extends Canvas {
             graphics.drawChar(AppConstants.charBufA[charIndex], cursorPixelX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
             keyRepeatCount = 0;
             keyCharIndex = 0;
-            AppConstants.alphaIndex++;
+            AppConstants.caretIndex++;
             cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
             return;
         }
@@ -3883,8 +3883,8 @@ public final class MathCanvas extends Canvas {
     /**
      * Inserts commandChar into the cell at index r * rowStride + c + 1, right after the cursor,
      * then repaints the cell. Each cell string ends in '\f', and its character 0 is never drawn.
-     * orderList holds the cursor index, meaning the character the cursor sits after. typeList
-     * holds the cursor's pixel offset from cellLeft, and countList the cell's horizontal scroll
+     * cellCaretIndex holds the cursor index, meaning the character the cursor sits after. cellCaretX
+     * holds the cursor's pixel offset from cellLeft, and cellTextX the cell's horizontal scroll
      * offset. The string must already contain '\f', or the scans below run past its end.
      */
     private void insertCellChar(Graphics g, int r, int c) {
@@ -3892,14 +3892,14 @@ public final class MathCanvas extends Canvas {
         cellRight = cellLeft + cellWidth;
 
         cellIndex = r * rowStride + c + 1;
-        // Copies characters 0..orderList into charBufA, stopping early at '\f'. The new character
+        // Copies characters 0..cellCaretIndex into charBufA, stopping early at '\f'. The new character
         // lands in the next slot, and charIndex2 keeps the index of the first original character
         // after the cursor.
         charIndex = 0;
 
         // rebuild the cell text with the new character inserted after the cursor
-        while ((charIndex <= AppData.orderList[cellIndex]) && (AppData.labelList[cellIndex].charAt(charIndex) != '\f')) {
-            AppData.charBufA[charIndex] = AppData.labelList[cellIndex].charAt(charIndex);
+        while ((charIndex <= AppData.cellCaretIndex[cellIndex]) && (AppData.cellTexts[cellIndex].charAt(charIndex) != '\f')) {
+            AppData.charBufA[charIndex] = AppData.cellTexts[cellIndex].charAt(charIndex);
             charIndex++;
         }
 
@@ -3908,15 +3908,15 @@ public final class MathCanvas extends Canvas {
         insertCount++;
 
         // If only the terminator follows the cursor, just the index moves past the new character;
-        // otherwise the tail from charIndex2 is shifted one place right. For c0 a b with orderList
+        // otherwise the tail from charIndex2 is shifted one place right. For c0 a b with cellCaretIndex
         // 1 and 'x', charBufA becomes c0 a x b '\f'.
-        if (AppData.labelList[cellIndex].charAt(charIndex) == '\f') {
+        if (AppData.cellTexts[cellIndex].charAt(charIndex) == '\f') {
             charIndex++;
         } else {
             charIndex++;
 
-            while (AppData.labelList[cellIndex].charAt(charIndex2) != '\f') {
-                AppData.charBufA[charIndex] = AppData.labelList[cellIndex].charAt(charIndex2);
+            while (AppData.cellTexts[cellIndex].charAt(charIndex2) != '\f') {
+                AppData.charBufA[charIndex] = AppData.cellTexts[cellIndex].charAt(charIndex2);
                 charIndex++;
                 charIndex2++;
             }
@@ -3927,66 +3927,66 @@ public final class MathCanvas extends Canvas {
 
         // The string is rebuilt from charBufA up to its '\f' and given a fresh '\f', so the cell
         // keeps exactly one terminator.
-        AppData.labelList[cellIndex] = "";
+        AppData.cellTexts[cellIndex] = "";
         while (AppData.charBufA[charIndex] != '\f') {
-            AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + AppData.charBufA[charIndex];
+            AppData.cellTexts[cellIndex] = AppData.cellTexts[cellIndex] + AppData.charBufA[charIndex];
             charIndex++;
         }
-        AppData.labelList[cellIndex] = AppData.labelList[cellIndex] + '\f';
+        AppData.cellTexts[cellIndex] = AppData.cellTexts[cellIndex] + '\f';
 
         g.setColor(0x00FFFFFF);
         // If the new character would push the cursor past cellRight, the text scrolls left by half
         // the cell width (30 pixels for cellWidth 60) and the whole visible cell is redrawn inside
         // a clip.
-        if (((AppData.typeList[cellIndex]) + cellLeft + font.charWidth(commandChar)) > cellRight) {
-            AppData.countList[cellIndex] = ((AppData.countList[cellIndex] - ((cellRight - cellLeft) / 2)));
+        if (((AppData.cellCaretX[cellIndex]) + cellLeft + font.charWidth(commandChar)) > cellRight) {
+            AppData.cellTextX[cellIndex] = ((AppData.cellTextX[cellIndex] - ((cellRight - cellLeft) / 2)));
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = AppData.countList[cellIndex] + cellLeft;
+            drawX = AppData.cellTextX[cellIndex] + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.cellTexts[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
-                // orderList is not yet incremented, so orderList == charIndex - 1 picks out the
+                // cellCaretIndex is not yet incremented, so cellCaretIndex == charIndex - 1 picks out the
                 // inserted character, and the cursor goes just after it.
-                if ((AppData.orderList[cellIndex]) == (charIndex - 1)) {
-                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppData.cellCaretIndex[cellIndex]) == (charIndex - 1)) {
+                    cursorX = drawX + font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
+                    (AppData.cellCaretX[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
             }
         } else {
             // Without scrolling, only the area from the cursor to cellRight is cleared. The tail
-            // is redrawn from the inserted character (orderList + 1), starting at the old cursor
+            // is redrawn from the inserted character (cellCaretIndex + 1), starting at the old cursor
             // offset.
             g.fillRect(cursorX, (cursorY + 1),
                     (cellRight - cursorX), (font.getHeight() - 1));
 
-            charIndex = (AppData.orderList[cellIndex]) + 1;
+            charIndex = (AppData.cellCaretIndex[cellIndex]) + 1;
 
-            drawX = (AppData.typeList[cellIndex]) + cellLeft;
+            drawX = (AppData.cellCaretX[cellIndex]) + cellLeft;
 
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
             g.setColor(0x00000000);
-            while (AppData.labelList[cellIndex].charAt(charIndex) != '\f') {
-                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            while (AppData.cellTexts[cellIndex].charAt(charIndex) != '\f') {
+                g.drawChar(AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
-                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
                 charIndex++;
             }
 
-            (AppData.typeList[cellIndex]) =
-                    AppData.typeList[cellIndex] + font.charWidth(commandChar);
+            (AppData.cellCaretX[cellIndex]) =
+                    AppData.cellCaretX[cellIndex] + font.charWidth(commandChar);
 
-            cursorX = (AppData.typeList[cellIndex]) + cellLeft;
+            cursorX = (AppData.cellCaretX[cellIndex]) + cellLeft;
         }
         // Incremented last because both drawing branches above compare against the old value.
-        AppData.orderList[cellIndex] = ((AppData.orderList[cellIndex]) + 1);
+        AppData.cellCaretIndex[cellIndex] = ((AppData.cellCaretIndex[cellIndex]) + 1);
     }
 
     /**
@@ -4040,21 +4040,21 @@ public final class MathCanvas extends Canvas {
      * and '\r' separates lines; the cursor never crosses either.
      */
     private void moveCursorLeft(Graphics g) {
-        if ((AppData.charBufA[AppData.alphaIndex] == '\t')) {
+        if ((AppData.charBufA[AppData.caretIndex] == '\t')) {
             return;
         }
 
-        // drawCursor runs while alphaIndex and cursorX still hold the old position.
+        // drawCursor runs while caretIndex and cursorX still hold the old position.
         if (cursorVisible) {
             drawCursor(g);
         }
 
-        AppData.alphaIndex--;
+        AppData.caretIndex--;
 
         // The step is undone when the character just passed is a line separator, leaving the
         // cursor at the start of its line.
-        if ((AppData.charBufA[(AppData.alphaIndex + 1)] == '\r')) {
-            AppConstants.alphaIndex++;
+        if ((AppData.charBufA[(AppData.caretIndex + 1)] == '\r')) {
+            AppConstants.caretIndex++;
             return;
         } else {
             wrapCursorLeft(g);
@@ -4066,10 +4066,10 @@ public final class MathCanvas extends Canvas {
      * Pulls cursorX back by the width of the character just passed. If that goes left of
      * leftMargin, the line scrolls right by clipTop pixels: its start x in lineX grows. The
      * line is then repainted from the character after the preceding '\t' or '\r' up to the next
-     * '\r' or '\f', and cursorX is found again just after the character at alphaIndex.
+     * '\r' or '\f', and cursorX is found again just after the character at caretIndex.
      */
     private void wrapCursorLeft(Graphics g) {
-        cursorX = cursorX - font.charWidth(AppData.charBufA[(AppData.alphaIndex + 1)]);
+        cursorX = cursorX - font.charWidth(AppData.charBufA[(AppData.caretIndex + 1)]);
 
         if (cursorX < leftMargin) {
             g.setColor(textBackgroundColor);
@@ -4080,10 +4080,10 @@ public final class MathCanvas extends Canvas {
 
             drawX = drawX + clipTop;
             (lineX[lineIndex]) = drawX;
-            // At the line start alphaIndex is the separator, which the loop below never reaches.
+            // At the line start caretIndex is the separator, which the loop below never reaches.
             cursorX = drawX;
 
-            scanIndex = AppData.alphaIndex;
+            scanIndex = AppData.caretIndex;
             while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
                 scanIndex--;
             }
@@ -4098,7 +4098,7 @@ public final class MathCanvas extends Canvas {
                 g.drawChar(AppData.charBufA[scanIndex], drawX, cursorY,
                         Graphics.TOP | Graphics.LEFT);
 
-                if ((scanIndex) == (AppData.alphaIndex)) {
+                if ((scanIndex) == (AppData.caretIndex)) {
                     cursorX = drawX;
                     cursorX = cursorX + font.charWidth(AppData.charBufA[scanIndex]);
                 }
@@ -4121,46 +4121,46 @@ public final class MathCanvas extends Canvas {
 
         cellIndex = rowIndex * rowStride + tableColumn + 1;
 
-        charIndex = AppData.orderList[cellIndex];
-        if (AppData.labelList[cellIndex].charAt(charIndex) == '\t') {
+        charIndex = AppData.cellCaretIndex[cellIndex];
+        if (AppData.cellTexts[cellIndex].charAt(charIndex) == '\t') {
             return;
         }
 
-        AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] - font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
-        drawX = cellLeft + AppData.typeList[cellIndex];
+        AppData.cellCaretX[cellIndex] =
+                AppData.cellCaretX[cellIndex] - font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
+        drawX = cellLeft + AppData.cellCaretX[cellIndex];
 
         if (cursorVisible) {
             drawCursor(g);
         }
 
         if (drawX <= cellLeft) {
-            AppData.orderList[cellIndex] = ((AppData.orderList[cellIndex]) - 1);
-            AppData.countList[cellIndex] =
-                    (AppData.countList[cellIndex] + ((cellRight - cellLeft) / 2));
+            AppData.cellCaretIndex[cellIndex] = ((AppData.cellCaretIndex[cellIndex]) - 1);
+            AppData.cellTextX[cellIndex] =
+                    (AppData.cellTextX[cellIndex] + ((cellRight - cellLeft) / 2));
             g.setColor(0x00FFFFFF);
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = (AppData.countList[cellIndex]) + cellLeft;
+            drawX = (AppData.cellTextX[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.cellTexts[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
-                // orderList is already decremented here, so the cursor goes after the character at
+                // cellCaretIndex is already decremented here, so the cursor goes after the character at
                 // that index.
-                if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppData.cellCaretIndex[cellIndex]) == charIndex) {
+                    cursorX = drawX + font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
+                    (AppData.cellCaretX[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
             }
         } else {
-            (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) - 1);
-            cursorX = (AppData.typeList[cellIndex]) + cellLeft;
+            (AppData.cellCaretIndex[cellIndex]) = ((AppData.cellCaretIndex[cellIndex]) - 1);
+            cursorX = (AppData.cellCaretX[cellIndex]) + cellLeft;
         }
     }
 
@@ -4175,46 +4175,46 @@ public final class MathCanvas extends Canvas {
 
         cellIndex = rowIndex * rowStride + tableColumn + 1;
 
-        charIndex = AppData.orderList[cellIndex];
+        charIndex = AppData.cellCaretIndex[cellIndex];
 
-        if (AppData.labelList[cellIndex].charAt(charIndex+1) == '\f') {
+        if (AppData.cellTexts[cellIndex].charAt(charIndex+1) == '\f') {
             return;
         }
 
-        (AppData.orderList[cellIndex]) = ((AppData.orderList[cellIndex]) + 1);
+        (AppData.cellCaretIndex[cellIndex]) = ((AppData.cellCaretIndex[cellIndex]) + 1);
 
-        AppData.typeList[cellIndex] =
-                AppData.typeList[cellIndex] + font.charWidth(AppData.labelList[cellIndex].charAt((AppData.orderList[cellIndex])));
+        AppData.cellCaretX[cellIndex] =
+                AppData.cellCaretX[cellIndex] + font.charWidth(AppData.cellTexts[cellIndex].charAt((AppData.cellCaretIndex[cellIndex])));
 
-        drawX = cellLeft + AppData.typeList[cellIndex];
+        drawX = cellLeft + AppData.cellCaretX[cellIndex];
 
         if (cursorVisible) {
             drawCursor(g);
         }
 
         if (drawX >= cellRight) {
-            AppData.countList[cellIndex] =
-                    (AppData.countList[cellIndex] - ((cellRight - cellLeft) / 2));
+            AppData.cellTextX[cellIndex] =
+                    (AppData.cellTextX[cellIndex] - ((cellRight - cellLeft) / 2));
 
             g.setColor(0x00FFFFFF);
             g.fillRect((cellLeft + 1), (cursorY + 1),
                     (cellRight - cellLeft - 1), (font.getHeight() - 1));
             g.setClip((cellLeft + 1), cursorY, (cellRight - cellLeft - 1), font.getHeight());
 
-            drawX = (AppData.countList[cellIndex]) + cellLeft;
+            drawX = (AppData.cellTextX[cellIndex]) + cellLeft;
 
             g.setColor(0x00000000);
-            for (charIndex = 1; AppData.labelList[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
-                g.drawChar(AppData.labelList[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
+            for (charIndex = 1; AppData.cellTexts[cellIndex].charAt(charIndex) != '\f'; charIndex++) {
+                g.drawChar(AppData.cellTexts[cellIndex].charAt(charIndex), drawX, (cursorY + 1),
                         Graphics.TOP | Graphics.LEFT);
 
-                if ((AppData.orderList[cellIndex]) == charIndex) {
-                    cursorX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
-                    (AppData.typeList[cellIndex]) = cursorX - cellLeft;
+                if ((AppData.cellCaretIndex[cellIndex]) == charIndex) {
+                    cursorX = drawX + font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
+                    (AppData.cellCaretX[cellIndex]) = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth(AppData.labelList[cellIndex].charAt(charIndex));
+                drawX = drawX + font.charWidth(AppData.cellTexts[cellIndex].charAt(charIndex));
             }
-        } else {cursorX = (AppData.typeList[cellIndex]) + cellLeft;}
+        } else {cursorX = (AppData.cellCaretX[cellIndex]) + cellLeft;}
     }
 
     /**
@@ -4223,34 +4223,34 @@ public final class MathCanvas extends Canvas {
      */
     private void moveCursorRight(Graphics g) {
         //no moving right past the end of the expression
-        if ((AppData.charBufA[(AppData.alphaIndex + 1)] == '\f')) {
+        if ((AppData.charBufA[(AppData.caretIndex + 1)] == '\f')) {
             return;
         }
 
         if (cursorVisible) {
             drawCursor(g);
         }
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
 
-        if ((AppData.charBufA[AppData.alphaIndex] == '\r')) {
-            AppData.alphaIndex--;
+        if ((AppData.charBufA[AppData.caretIndex] == '\r')) {
+            AppData.caretIndex--;
             return;
         }
 
-        drawX = cursorX + font.charWidth(AppData.charBufA[AppData.alphaIndex]);
+        drawX = cursorX + font.charWidth(AppData.charBufA[AppData.caretIndex]);
 
         if (drawX > rightMargin) {
             wrapLineBack(g);
         } else {
             cursorX = cursorX +
-                    font.charWidth(AppData.charBufA[AppData.alphaIndex]);
+                    font.charWidth(AppData.charBufA[AppData.caretIndex]);
         }
     }
 
     /**
      * Scrolls the current line left by clipTop pixels, stores the new start x in
      * lineX[lineIndex], repaints the line on the highlight colour and finds cursorX again
-     * after the character at alphaIndex.
+     * after the character at caretIndex.
      */
     private void wrapLineBack(Graphics g) {
         g.setColor(textBackgroundColor);
@@ -4261,7 +4261,7 @@ public final class MathCanvas extends Canvas {
         drawX = drawX - clipTop;
         (lineX[lineIndex]) = drawX;
 
-        scanIndex = (AppData.alphaIndex);
+        scanIndex = (AppData.caretIndex);
         while ((AppData.charBufA[scanIndex] != '\r') && (AppData.charBufA[scanIndex] != '\t')) {
             scanIndex--;
         }
@@ -4276,7 +4276,7 @@ public final class MathCanvas extends Canvas {
             g.drawChar(AppData.charBufA[scanIndex], drawX, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            if ((scanIndex) == (AppData.alphaIndex)) {
+            if ((scanIndex) == (AppData.caretIndex)) {
                 cursorX = drawX;
                 cursorX = cursorX + font.charWidth(AppData.charBufA[scanIndex]);
             }
@@ -4292,7 +4292,7 @@ public final class MathCanvas extends Canvas {
      * returning to a line puts the cursor where it was.
      */
     private void listUp(Graphics g, Font f) {
-        lineOffset = offsetInLine(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.caretIndex);
 
         targetX = (lineX[lineIndex]);
 
@@ -4302,21 +4302,21 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppData.caretIndex);
 
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppData.caretIndex--;
         }
 
         // Reaching '\t' means this is already the first line. The cursor goes to leftMargin, and
         // the line is redrawn only if it was scrolled, which resets its start x.
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             cursorX = leftMargin;
             if ((lineX[lineIndex]) != leftMargin) {
                 (lineX[lineIndex]) = leftMargin;
-                redrawStart = AppData.alphaIndex;
+                redrawStart = AppData.caretIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
             }
@@ -4330,25 +4330,25 @@ public final class MathCanvas extends Canvas {
                 f.getHeight());
 
         g.setColor(0x00000000);
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppData.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppData.caretIndex--;
         }
 
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
 
         charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\f') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            g.drawChar(AppData.charBufA[AppData.alphaIndex], charIndex, cursorY,
+        while ((AppData.charBufA[AppData.caretIndex] != '\f') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            g.drawChar(AppData.charBufA[AppData.caretIndex], charIndex, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppConstants.alphaIndex++;
+            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.caretIndex]);
+            AppConstants.caretIndex++;
         }
 
         // One line step is font height plus lineGap, e.g. 14 + 4 = 18 pixels. Above headerHeight
@@ -4357,20 +4357,20 @@ public final class MathCanvas extends Canvas {
 
         if (cursorY < headerHeight) {
             g.setClip(0, 0, getWidth(), getHeight());
-            AppData.alphaIndex = lineBegin;
+            AppData.caretIndex = lineBegin;
             drawLastRow(g);
 
             cursorY = headerHeight;
             (lineIndex)--;
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
+            AppData.caretIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
             targetX = (lineX[lineIndex]);
 
             // cursorX is the line's start x plus the widths of every character from the line start
-            // through alphaIndex, since the cursor sits after that character. Start x 2 with
+            // through caretIndex, since the cursor sits after that character. Start x 2 with
             // characters of widths 5 and 6 gives 13.
-            for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+            for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
                 targetX = targetX + f.charWidth(AppData.charBufA[pos]);
             }
 
@@ -4380,15 +4380,15 @@ public final class MathCanvas extends Canvas {
 
             targetX = (lineX[lineIndex]);
 
-            AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
+            AppData.caretIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
-            for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+            for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
                 targetX = targetX + f.charWidth(AppData.charBufA[pos]);
             }
 
             cursorX = targetX;
 
-            charIndex2 = AppData.alphaIndex;
+            charIndex2 = AppData.caretIndex;
 
             while ((AppData.charBufA[charIndex2] != '\t') & (AppData.charBufA[charIndex2] != '\r')) {
                 charIndex2--;
@@ -4425,7 +4425,7 @@ public final class MathCanvas extends Canvas {
      * drawLastRow, which scrolls the text page back one line.
      */
     private void scrollUp(Graphics g, Font f) {
-        lineOffset = offsetInLine(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.caretIndex);
 
         targetX = (lineX[lineIndex]);
 
@@ -4435,19 +4435,19 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppData.caretIndex);
 
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppConstants.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppConstants.caretIndex--;
         }
 
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\t') {
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\t') {
             cursorX = leftMargin;
             if ((lineX[lineIndex]) != leftMargin) {
                 (lineX[lineIndex]) = leftMargin;
-                redrawStart = AppData.alphaIndex;
+                redrawStart = AppData.caretIndex;
                 redrawY = cursorY;
                 drawLastRow(g);
             }
@@ -4464,9 +4464,9 @@ public final class MathCanvas extends Canvas {
 
         targetX = (lineX[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
+        AppData.caretIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+        for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX += f.charWidth(AppData.charBufA[pos]);
         }
 
@@ -4520,7 +4520,7 @@ public final class MathCanvas extends Canvas {
 
                 g.setColor(0x000000FF);
 
-                g.drawString(AppConstants.softKeyLabels[selectedItem][menuId],
+                g.drawString(AppConstants.menuLabels[selectedItem][menuId],
                         scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
 
                 ((selectedItem))--;
@@ -4542,7 +4542,7 @@ public final class MathCanvas extends Canvas {
                         font.getHeight());
 
                 g.setColor(0x00FFFFFF);
-                g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX,
+                g.drawString(AppConstants.menuLabels[selectedItem][menuId], scrollX,
                         menuHighlightY, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -4553,7 +4553,7 @@ public final class MathCanvas extends Canvas {
      * separator so the scan does not stop at once on the current line's own start.
      */
     private void listDown(Graphics g, Font f) {
-        lineOffset = offsetInLine(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.caretIndex);
 
         targetX = (lineX[lineIndex]);
 
@@ -4563,23 +4563,23 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        lineBegin = (AppData.alphaIndex);
+        lineBegin = (AppData.caretIndex);
 
         boolean foundCR = false;
         if (AppData.charBufA[lineBegin] == '\r') {
-            AppConstants.alphaIndex++;
+            AppConstants.caretIndex++;
             foundCR = true;
         }
 
         int lineEnd;
-        for (lineEnd = AppData.alphaIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
+        for (lineEnd = AppData.caretIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
         }
 
         // Reaching '\f' means no line follows. The step past '\r' is undone and nothing else
         // changes.
         if (AppData.charBufA[lineEnd] == '\f') {
             if (foundCR) {
-                AppConstants.alphaIndex--;
+                AppConstants.caretIndex--;
             }
             return;
         }
@@ -4589,32 +4589,32 @@ public final class MathCanvas extends Canvas {
                 f.getHeight());
 
         g.setColor(0x00000000);
-        AppData.alphaIndex = lineBegin;
+        AppData.caretIndex = lineBegin;
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\t') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            AppConstants.alphaIndex--;
+        while ((AppData.charBufA[AppData.caretIndex] != '\t') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            AppConstants.caretIndex--;
         }
 
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
 
         charIndex = (lineX[lineIndex]);
 
         g.setClip(leftMargin, cursorY, getWidth(),
                 f.getHeight());
 
-        while ((AppData.charBufA[AppData.alphaIndex] != '\f') & (AppData.charBufA[AppData.alphaIndex] != '\r')) {
-            g.drawChar(AppData.charBufA[AppData.alphaIndex], charIndex, cursorY,
+        while ((AppData.charBufA[AppData.caretIndex] != '\f') & (AppData.charBufA[AppData.caretIndex] != '\r')) {
+            g.drawChar(AppData.charBufA[AppData.caretIndex], charIndex, cursorY,
                     Graphics.TOP | Graphics.LEFT);
 
-            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.alphaIndex]);
-            AppConstants.alphaIndex++;
+            charIndex = charIndex + f.charWidth(AppData.charBufA[AppData.caretIndex]);
+            AppConstants.caretIndex++;
         }
 
-        // alphaIndex and cellLength become the index just past the line's '\r', the start of the
-        // next line. alphaIndex is then replaced by that line's saved column.
-        AppData.alphaIndex = lineEnd;
-        AppConstants.alphaIndex++;
-        cellLength = AppData.alphaIndex;
+        // caretIndex and cellLength become the index just past the line's '\r', the start of the
+        // next line. caretIndex is then replaced by that line's saved column.
+        AppData.caretIndex = lineEnd;
+        AppConstants.caretIndex++;
+        cellLength = AppData.caretIndex;
 
         cursorY += (f.getHeight() + lineGap);
 
@@ -4622,7 +4622,7 @@ public final class MathCanvas extends Canvas {
 
         targetX = (lineX[lineIndex]);
 
-        AppData.alphaIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
+        AppData.caretIndex = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         // Past bottomLimit the text is redrawn from the bottom and cursorY moves back one line
         // step, keeping the cursor on the last visible row.
@@ -4632,12 +4632,12 @@ public final class MathCanvas extends Canvas {
             cursorY = cursorY - (f.getHeight() + lineGap);
         }
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+        for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX = targetX + f.charWidth(AppData.charBufA[pos]);
         }
         cursorX = targetX;
 
-        charIndex2 = AppData.alphaIndex;
+        charIndex2 = AppData.caretIndex;
 
         while ((AppData.charBufA[charIndex2] != '\t') & (AppData.charBufA[charIndex2] != '\r')) {
             charIndex2--;
@@ -4672,7 +4672,7 @@ public final class MathCanvas extends Canvas {
      * highlightLine runs, which scrolls the text page one line.
      */
     private void scrollDown(Graphics g, Font f) {
-        lineOffset = offsetInLine(AppData.alphaIndex);
+        lineOffset = offsetInLine(AppData.caretIndex);
 
         targetX = (lineX[lineIndex]);
 
@@ -4682,43 +4682,43 @@ public final class MathCanvas extends Canvas {
             drawCursor(g);
         }
 
-        (lineBegin) = (AppData.alphaIndex);
+        (lineBegin) = (AppData.caretIndex);
 
         boolean foundCR = false;
         if ((AppData.charBufA[(lineBegin)] == '\r')) {
-            (AppData.alphaIndex)++;
+            (AppData.caretIndex)++;
             foundCR = true;
         }
 
         int lineEnd;
-        for (lineEnd = AppData.alphaIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
+        for (lineEnd = AppData.caretIndex; (AppData.charBufA[lineEnd] != '\f') && (AppData.charBufA[lineEnd] != '\r'); lineEnd++) {
         }
 
         if (AppData.charBufA[lineEnd] == '\f') {
             if (foundCR) {
-                (AppData.alphaIndex)--;
+                (AppData.caretIndex)--;
             }
 
             return;
         }
 
-        (AppData.alphaIndex) = lineEnd;
-        (AppData.alphaIndex)++;
-        cellLength = AppData.alphaIndex;
+        (AppData.caretIndex) = lineEnd;
+        (AppData.caretIndex)++;
+        cellLength = AppData.caretIndex;
 
         cursorY += (f.getHeight() + lineGap);
         (lineIndex)++;
 
         targetX = (lineX[lineIndex]);
 
-        (AppData.alphaIndex) = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
+        (AppData.caretIndex) = (startOfLine(lineIndex) + (lineCaretOffset[lineIndex]));
 
         if (cursorY > bottomLimit) {
             highlightLine(g);
             cursorY = cursorY - (f.getHeight() + lineGap);
         }
 
-        for (int pos = AppData.alphaIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
+        for (int pos = AppData.caretIndex; (AppData.charBufA[pos] != '\r') && (AppData.charBufA[pos] != '\t'); pos--) {
             targetX = targetX + f.charWidth(AppData.charBufA[pos]);
         }
         cursorX = targetX;
@@ -4816,7 +4816,7 @@ public final class MathCanvas extends Canvas {
       g.setColor(0x00d3dcff);
       g.fillRect(0, menuHighlightY, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x000000ff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.menuLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
       selectedItem++;
       if(selectedItem+1 < menuItemCounts[menuId])
       {
@@ -4830,7 +4830,7 @@ public final class MathCanvas extends Canvas {
       g.setColor(0x0000ff00);
       g.fillRect(0, menuHighlightY, font.stringWidth("Polynomial fitting")+2*font.charWidth('W')-2, font.getHeight());
       g.setColor(0x00ffffff);
-      g.drawString(AppConstants.softKeyLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.menuLabels[selectedItem][menuId], scrollX, menuHighlightY, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -4863,7 +4863,7 @@ public final class MathCanvas extends Canvas {
     savedCursorX = cursorX;
     savedCursorY = cursorY;
     savedTextBackgroundColor = textBackgroundColor;
-    savedAlphaIndex = AppConstants.alphaIndex;
+    savedAlphaIndex = AppConstants.caretIndex;
     // hasResult carries AppConstants.ready across.
     hasResult = AppConstants.ready;
     savedAutoScroll = autoScroll;
@@ -4882,7 +4882,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
     g.setColor(0x00000000);
     g.drawString(headerText, leftMargin, topMargin, Graphics.TOP | Graphics.LEFT);
@@ -4900,7 +4900,7 @@ public final class MathCanvas extends Canvas {
     // class stop on these characters.
     AppConstants.charBufA[0] = '\t';
     AppConstants.charBufA[1] = '\f';
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
   }
 
   private void drawButtons(Graphics g)
@@ -4963,7 +4963,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
   }
 
@@ -4987,7 +4987,7 @@ public final class MathCanvas extends Canvas {
       lineCaretOffset[i] = 0;
     }
     lineIndex = 0;
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
     bottomLimit = getHeight() - 2 * font.getHeight();
     drawTextPageHighlight(g);
   }
@@ -5034,18 +5034,18 @@ public final class MathCanvas extends Canvas {
   // Appends the text of a stored value to the input buffer.
   private void appendCoefficient(int i)
   {
-    String text = Double.toString(AppConstants.temporaryValues[i]);
+    String text = Double.toString(AppConstants.fitCoefficients[i]);
     textLength = text.length();
     text.getChars(0, textLength, AppConstants.inputChars, 0);
     // The '\n' ends the copy loop below, so inputChars needs room for textLength+1 characters.
     AppConstants.inputChars[textLength] = '\n';
     trimToThreeDecimals();
-    // Copying starts at alphaIndex, which ends just past the copied text.
+    // Copying starts at caretIndex, which ends just past the copied text.
     scanIndex = 0;
     while(AppConstants.inputChars[scanIndex] != '\n')
     {
-      AppConstants.charBufA[AppConstants.alphaIndex] = AppConstants.inputChars[scanIndex];
-      AppConstants.alphaIndex++;
+      AppConstants.charBufA[AppConstants.caretIndex] = AppConstants.inputChars[scanIndex];
+      AppConstants.caretIndex++;
       scanIndex++;
     }
   }
@@ -5060,7 +5060,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
 
     equationCount = 1;
@@ -5075,8 +5075,8 @@ public final class MathCanvas extends Canvas {
     functionIndex = 1;
     charIndex = 0;
     drawY = topMargin;
-    AppConstants.alphaIndex = 1;
-    while(AppConstants.charBufA[AppConstants.alphaIndex] != '\f' && drawY < bottomLimit)
+    AppConstants.caretIndex = 1;
+    while(AppConstants.charBufA[AppConstants.caretIndex] != '\f' && drawY < bottomLimit)
     {
       g.setColor(AppConstants.colorPalette[functionIndex]);
       g.drawString(new StringBuffer().append("eq").append(Integer.toString(charIndex+1)).append(": ").toString(), 0, (topMargin+charIndex*(font.getHeight()+lineGap)), Graphics.TOP | Graphics.LEFT);
@@ -5084,17 +5084,17 @@ public final class MathCanvas extends Canvas {
       g.fillRect(leftMargin, topMargin+charIndex*(font.getHeight()+lineGap), getWidth(), font.getHeight());
       g.setColor(0x00000000);
       drawX = leftMargin;
-      while(AppConstants.charBufA[AppConstants.alphaIndex] != '\r' && AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
+      while(AppConstants.charBufA[AppConstants.caretIndex] != '\r' && AppConstants.charBufA[AppConstants.caretIndex] != '\f')
       {
-        g.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-        drawX += font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-        AppConstants.alphaIndex++;
+        g.drawChar(AppConstants.charBufA[AppConstants.caretIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        drawX += font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+        AppConstants.caretIndex++;
       }
       // Skips the '\r' separator so the next row starts at its first character. The '\f' is left
       // in place to end the outer loop.
-      if(AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+      if(AppConstants.charBufA[AppConstants.caretIndex] == '\r')
       {
-        AppConstants.alphaIndex++;
+        AppConstants.caretIndex++;
       }
       charIndex++;
       // Rows are one line plus lineGap apart. With a 14-pixel font, a gap of 4 and topMargin 30,
@@ -5106,9 +5106,9 @@ public final class MathCanvas extends Canvas {
 
     cursorX = leftMargin;
     cursorY = topMargin;
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
     lineStartX = leftMargin;
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
     equationsShown = true;
     equationEditing = true;
     charIndex = 0;
@@ -5144,9 +5144,9 @@ public final class MathCanvas extends Canvas {
       scanIndex = 1;
       cellText = "";
       // Cell text starts at index 1, after the '\t' marker, and ends at the '\f' marker.
-      while(AppConstants.labelList[cellIndex2].charAt(scanIndex) != '\f')
+      while(AppConstants.cellTexts[cellIndex2].charAt(scanIndex) != '\f')
       {
-        cellText = new StringBuffer().append(cellText).append(AppConstants.labelList[cellIndex2].charAt(scanIndex)).toString();
+        cellText = new StringBuffer().append(cellText).append(AppConstants.cellTexts[cellIndex2].charAt(scanIndex)).toString();
         scanIndex++;
       }
       // A row with an empty first cell is skipped entirely, including its y cells.
@@ -5173,9 +5173,9 @@ public final class MathCanvas extends Canvas {
           cellIndex2 = pointIndex*rowStride+functionIndex+1;
           scanIndex = 1;
           cellText = "";
-          while(AppConstants.labelList[cellIndex2].charAt(scanIndex) != '\f')
+          while(AppConstants.cellTexts[cellIndex2].charAt(scanIndex) != '\f')
           {
-            cellText = new StringBuffer().append(cellText).append(AppConstants.labelList[cellIndex2].charAt(scanIndex)).toString();
+            cellText = new StringBuffer().append(cellText).append(AppConstants.cellTexts[cellIndex2].charAt(scanIndex)).toString();
             scanIndex++;
           }
           if(!cellText.equals(""))
@@ -5236,7 +5236,7 @@ public final class MathCanvas extends Canvas {
     fontFace = 0;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppConstants.bitShifts[fontFace], AppConstants.modeIndices[fontStyle], AppConstants.shiftMasks[fontSize]);
+    font = Font.getFont(AppConstants.fontFaces[fontFace], AppConstants.fontStyles[fontStyle], AppConstants.fontSizes[fontSize]);
     g.setFont(font);
     g.setColor(0x000000ff);
 
@@ -5355,37 +5355,37 @@ public final class MathCanvas extends Canvas {
     cellLeft = cellCol*cellWidth+leftMargin2;
     cellRight = cellLeft+cellWidth;
     cellIndex2 = r*rowStride+c+1;
-    // labelList holds '\t', then the text, then '\f'. orderList is the index of the character
-    // before the caret. typeList is the caret's x offset in the cell and countList is the text's x
+    // cellTexts holds '\t', then the text, then '\f'. cellCaretIndex is the index of the character
+    // before the caret. cellCaretX is the caret's x offset in the cell and cellTextX is the text's x
     // offset.
-    if(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2]) == '\t')
+    if(AppConstants.cellTexts[cellIndex2].charAt(AppConstants.cellCaretIndex[cellIndex2]) == '\t')
     {
       return;
     }
     // If the caret would move left of the cell, the text shifts right by half a cell width (20
     // pixels for a 40-pixel cell) and the whole cell is redrawn.
-    if(cellLeft+AppConstants.typeList[cellIndex2]-font.charWidth(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2])) < cellLeft)
+    if(cellLeft+AppConstants.cellCaretX[cellIndex2]-font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(AppConstants.cellCaretIndex[cellIndex2])) < cellLeft)
     {
       prepareCellRedraw();
-      AppConstants.countList[cellIndex2] = AppConstants.countList[cellIndex2]+((cellRight-cellLeft)/2);
+      AppConstants.cellTextX[cellIndex2] = AppConstants.cellTextX[cellIndex2]+((cellRight-cellLeft)/2);
       g.setColor(0x00ffffff);
       g.fillRect(cellLeft+1, cursorY+1, (cellRight-cellLeft)-1, font.getHeight()-1);
       // The clip keeps characters from spilling into the neighbouring cell.
       g.setClip(cellLeft+1, cursorY, (cellRight-cellLeft)-1, font.getHeight());
-      drawX = AppConstants.countList[cellIndex2]+cellLeft;
+      drawX = AppConstants.cellTextX[cellIndex2]+cellLeft;
       g.setColor(0x00000000);
       charIndex = 1;
-      while(AppConstants.labelList[cellIndex2].charAt(charIndex) != '\f')
+      while(AppConstants.cellTexts[cellIndex2].charAt(charIndex) != '\f')
       {
-        g.drawChar(AppConstants.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
-        // orderList still holds the old caret index here, so the caret is placed after the
-        // character at orderList-1.
-        if(AppConstants.orderList[cellIndex2] == charIndex+1)
+        g.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
+        // cellCaretIndex still holds the old caret index here, so the caret is placed after the
+        // character at cellCaretIndex-1.
+        if(AppConstants.cellCaretIndex[cellIndex2] == charIndex+1)
         {
-          cursorX = drawX+font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
-          AppConstants.typeList[cellIndex2] = cursorX-cellLeft;
+          cursorX = drawX+font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charIndex));
+          AppConstants.cellCaretX[cellIndex2] = cursorX-cellLeft;
         }
-        drawX += font.charWidth(AppData.labelList[cellIndex2].charAt(charIndex));
+        drawX += font.charWidth(AppData.cellTexts[cellIndex2].charAt(charIndex));
         charIndex++;
       }
     }
@@ -5393,23 +5393,23 @@ public final class MathCanvas extends Canvas {
     {
       // Otherwise only the part from the new caret to the cell's right edge is blanked and
       // redrawn.
-      AppConstants.typeList[cellIndex2] -= font.charWidth(AppConstants.labelList[cellIndex2].charAt(AppConstants.orderList[cellIndex2]));
-      cursorX = AppConstants.typeList[cellIndex2]+cellLeft;
+      AppConstants.cellCaretX[cellIndex2] -= font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(AppConstants.cellCaretIndex[cellIndex2]));
+      cursorX = AppConstants.cellCaretX[cellIndex2]+cellLeft;
       g.setColor(0x00ffffff);
-      g.fillRect(cellLeft+AppConstants.typeList[cellIndex2], cursorY+1, (cellRight-cellLeft)-AppConstants.typeList[cellIndex2], font.getHeight()-1);
+      g.fillRect(cellLeft+AppConstants.cellCaretX[cellIndex2], cursorY+1, (cellRight-cellLeft)-AppConstants.cellCaretX[cellIndex2], font.getHeight()-1);
       prepareCellRedraw();
-      charIndex = AppConstants.orderList[cellIndex2];
-      drawX = AppConstants.typeList[cellIndex2]+cellLeft;
+      charIndex = AppConstants.cellCaretIndex[cellIndex2];
+      drawX = AppConstants.cellCaretX[cellIndex2]+cellLeft;
       g.setColor(0x00000000);
       g.setClip(cellLeft+1, cursorY, (cellRight-cellLeft)-1, font.getHeight());
-      while(AppConstants.labelList[cellIndex2].charAt(charIndex) != '\f')
+      while(AppConstants.cellTexts[cellIndex2].charAt(charIndex) != '\f')
       {
-        g.drawChar(AppConstants.labelList[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
-        drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
+        g.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1, Graphics.TOP | Graphics.LEFT);
+        drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charIndex));
         charIndex++;
       }
     }
-    AppConstants.orderList[cellIndex2]--;
+    AppConstants.cellCaretIndex[cellIndex2]--;
   }
 
   private void clearCell(Graphics g, int r, int c)
@@ -5419,14 +5419,14 @@ public final class MathCanvas extends Canvas {
     cellIndex2 = r*rowStride+c+1;
     // An empty cell is '\t' then '\f', with caret index 0 and both offsets at 2 pixels.
     // deleteCellChar treats this state as having nothing to delete.
-    AppConstants.orderList[cellIndex2] = 0;
-    AppConstants.countList[cellIndex2] = 2;
-    AppConstants.typeList[cellIndex2] = 2;
+    AppConstants.cellCaretIndex[cellIndex2] = 0;
+    AppConstants.cellTextX[cellIndex2] = 2;
+    AppConstants.cellCaretX[cellIndex2] = 2;
     g.setColor(0x00ffffff);
     g.fillRect(cellLeft+1, cursorY+1, (cellRight-cellLeft)-1, font.getHeight()-1);
-    AppData.labelList[cellIndex2] = "";
-    AppConstants.labelList[cellIndex2] = new StringBuffer().append(AppConstants.labelList[cellIndex2]).append('\t').toString();
-    AppConstants.labelList[cellIndex2] = new StringBuffer().append(AppConstants.labelList[cellIndex2]).append('\f').toString();
+    AppData.cellTexts[cellIndex2] = "";
+    AppConstants.cellTexts[cellIndex2] = new StringBuffer().append(AppConstants.cellTexts[cellIndex2]).append('\t').toString();
+    AppConstants.cellTexts[cellIndex2] = new StringBuffer().append(AppConstants.cellTexts[cellIndex2]).append('\f').toString();
   }
 
   private void restoreState()
@@ -5436,7 +5436,7 @@ public final class MathCanvas extends Canvas {
     cursorX = savedCursorX;
     cursorY = savedCursorY;
     textBackgroundColor = savedTextBackgroundColor;
-    AppConstants.alphaIndex = savedAlphaIndex;
+    AppConstants.caretIndex = savedAlphaIndex;
     AppConstants.ready = hasResult;
     autoScroll = savedAutoScroll;
     blocked = savedBlocked;
@@ -5513,7 +5513,7 @@ public final class MathCanvas extends Canvas {
       charIndex2++;
     }
     cursorX = lineX[lineIndex];
-    AppConstants.alphaIndex = 0;
+    AppConstants.caretIndex = 0;
   }
 
   // Finds the start of the line above the caret and redraws the text from there.
@@ -5523,7 +5523,7 @@ public final class MathCanvas extends Canvas {
     {
       g.setColor(0x00ffffff);
       g.fillRect(0, topMargin, getWidth(), (getHeight()-font.getHeight())-topMargin);
-      charIndex = AppConstants.alphaIndex;
+      charIndex = AppConstants.caretIndex;
       while(AppConstants.charBufA[charIndex] != '\r' && AppConstants.charBufA[charIndex] != '\t')
       {
         charIndex--;
@@ -5733,7 +5733,7 @@ private void drawMenuList(Graphics g, int startIndex, int selectedLabel, int top
 
     while (endIndex <= visibleRows)
     {
-      g.drawString(AppConstants.softKeyLabels[charIndex][menuId], 0, k, Graphics.TOP | Graphics.LEFT);
+      g.drawString(AppConstants.menuLabels[charIndex][menuId], 0, k, Graphics.TOP | Graphics.LEFT);
       k += font.getHeight();
       charIndex += 1;
       endIndex += 1;
@@ -5750,7 +5750,7 @@ private void drawMenuList(Graphics g, int startIndex, int selectedLabel, int top
 
     g.setColor(0xffffff);
 
-    g.drawString(AppConstants.softKeyLabels[selectedLabel][menuId], 0, highlightY, Graphics.TOP | Graphics.LEFT);
+    g.drawString(AppConstants.menuLabels[selectedLabel][menuId], 0, highlightY, Graphics.TOP | Graphics.LEFT);
     
 }
 private void drawTextFromBottom(final Graphics graphics)
@@ -6220,10 +6220,10 @@ private void drawFitCurve(final Graphics graphics)
   
 
   cellText = "f(x)=";
-  AppConstants.charBufA[AppConstants.alphaIndex] = 'y';
-  AppConstants.alphaIndex += 1;
-  AppConstants.charBufA[AppConstants.alphaIndex] = '=';
-  AppConstants.alphaIndex += 1;
+  AppConstants.charBufA[AppConstants.caretIndex] = 'y';
+  AppConstants.caretIndex += 1;
+  AppConstants.charBufA[AppConstants.caretIndex] = '=';
+  AppConstants.caretIndex += 1;
 
   // Writes the formula twice: as "y=..." into charBufA, ending with '\r', and as "f(x)=..." into
   // cellText. With c0=2 and c1=4 the charBufA text is y=0.25*x/(1+0.5*x).
@@ -6242,23 +6242,23 @@ private void drawFitCurve(final Graphics graphics)
 
       while (AppConstants.inputChars[charIndex] != '\n')
       {
-        AppConstants.charBufA[AppConstants.alphaIndex]=AppConstants.inputChars[charIndex] ;
-        AppConstants.alphaIndex += 1;
+        AppConstants.charBufA[AppConstants.caretIndex]=AppConstants.inputChars[charIndex] ;
+        AppConstants.caretIndex += 1;
         charIndex += 1;
       }
 
       cellText = new StringBuffer().append(cellText).append(Double.toString(1.0D / AppConstants.vectorData[1][functionIndex])).toString();
       cellText = new StringBuffer().append(cellText).append('*').toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '*';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '*';
+      AppConstants.caretIndex += 1;
       cellText = new StringBuffer().append(cellText).append("x").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = 'x';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = 'x';
+      AppConstants.caretIndex += 1;
       cellText = new StringBuffer().append(cellText).append("/(").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '/';
-      AppConstants.alphaIndex += 1;
-      AppConstants.charBufA[AppConstants.alphaIndex] = '(';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '/';
+      AppConstants.caretIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '(';
+      AppConstants.caretIndex += 1;
     }
     else
     {
@@ -6269,41 +6269,41 @@ private void drawFitCurve(final Graphics graphics)
       AppConstants.inputChars[textLength] = '\n';
       trimToThreeDecimals();
       cellText = new StringBuffer().append(cellText).append("1").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '1';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '1';
+      AppConstants.caretIndex += 1;
 
       // A '+' is added unless the term's text brings its own '-' sign, so a zero term gets it too.
       if (AppConstants.inputChars[0] != '-')
       {
         cellText = new StringBuffer().append(cellText).append("+").toString();
-        AppConstants.charBufA[AppConstants.alphaIndex] = '+';
-        AppConstants.alphaIndex += 1;
+        AppConstants.charBufA[AppConstants.caretIndex] = '+';
+        AppConstants.caretIndex += 1;
       }
 
       charIndex = 0;
 
       while (AppConstants.inputChars[charIndex] != '\n')
       {
-        AppConstants.charBufA[AppConstants.alphaIndex]=AppConstants.inputChars[charIndex] ;
-        AppConstants.alphaIndex += 1;
+        AppConstants.charBufA[AppConstants.caretIndex]=AppConstants.inputChars[charIndex] ;
+        AppConstants.caretIndex += 1;
         charIndex += 1;
       }
 
       cellText = new StringBuffer().append(cellText).append(Double.toString(AppConstants.vectorData[0][functionIndex] / 
               AppConstants.vectorData[1][functionIndex])).toString();
       cellText = new StringBuffer().append(cellText).append('*').toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = '*';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = '*';
+      AppConstants.caretIndex += 1;
       cellText = new StringBuffer().append(cellText).append("x)").toString();
-      AppConstants.charBufA[AppConstants.alphaIndex] = 'x';
-      AppConstants.alphaIndex += 1;
-      AppConstants.charBufA[AppConstants.alphaIndex] = ')';
-      AppConstants.alphaIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = 'x';
+      AppConstants.caretIndex += 1;
+      AppConstants.charBufA[AppConstants.caretIndex] = ')';
+      AppConstants.caretIndex += 1;
     }
   }
 
-  AppConstants.charBufA[AppConstants.alphaIndex] = '\r';  
-  AppConstants.alphaIndex += 1;
+  AppConstants.charBufA[AppConstants.caretIndex] = '\r';  
+  AppConstants.caretIndex += 1;
   textLength = cellText.length();
   // Overwrites the number text left in inputChars with the whole cellText line.
   cellText.getChars(0, textLength, AppConstants.inputChars, 0);
@@ -6360,8 +6360,8 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppData.charBufA[AppData.caretIndex++] = 'y';
+    AppData.charBufA[AppData.caretIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
@@ -6370,7 +6370,7 @@ private void drawFitCurve(final Graphics graphics)
       if (!(AppData.vectorData[idx][functionIndex] < 0.0)) {
 
         this.cellText += '+';
-        AppData.charBufA[AppData.alphaIndex++] = '+';
+        AppData.charBufA[AppData.caretIndex++] = '+';
       }
 
       // Each term passes through inputChars as scratch, so the formula may only be copied there
@@ -6384,7 +6384,7 @@ private void drawFitCurve(final Graphics graphics)
 
       for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-        AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+        AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
       }
 
       //create the displayed formula elements for this term
@@ -6399,17 +6399,17 @@ private void drawFitCurve(final Graphics graphics)
       if (idx != 0) {
         // The display drops "*x" for the constant term and "^1" for the linear one; the exponent
         // is one char from digitChars.
-        AppData.charBufA[AppData.alphaIndex++] = '*';
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppData.charBufA[AppData.caretIndex++] = '*';
+        AppData.charBufA[AppData.caretIndex++] = 'x';
         if (idx != 1) {
-          AppData.charBufA[AppData.alphaIndex++] = '^';
-          AppData.charBufA[AppData.alphaIndex++] = AppData.digitChars[idx];
+          AppData.charBufA[AppData.caretIndex++] = '^';
+          AppData.charBufA[AppData.caretIndex++] = AppData.digitChars[idx];
         }
       }
       idx++;
     }
     // '\r' ends this formula's line for the text pager.
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppData.charBufA[AppData.caretIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
@@ -6458,8 +6458,8 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppData.charBufA[AppData.caretIndex++] = 'y';
+    AppData.charBufA[AppData.caretIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
@@ -6475,15 +6475,15 @@ private void drawFitCurve(final Graphics graphics)
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //create the displayed formula elements for this term
         this.cellText += Double.toString(coefficient);
         this.cellText += '/';
-        AppData.charBufA[AppData.alphaIndex++] = '/';
+        AppData.charBufA[AppData.caretIndex++] = '/';
         this.cellText += "x";
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppData.charBufA[AppData.caretIndex++] = 'x';
       }
       else {
         //create the displayed formula elements for this term
@@ -6497,12 +6497,12 @@ private void drawFitCurve(final Graphics graphics)
         // The constant gets '+' unless its text brings its own '-', so a zero one gets it too.
         if (AppData.inputChars[0] != '-') {
           this.cellText += "+";
-          AppData.charBufA[AppData.alphaIndex++] = '+';
+          AppData.charBufA[AppData.caretIndex++] = '+';
         }
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //add this term to the expression under construction
@@ -6510,7 +6510,7 @@ private void drawFitCurve(final Graphics graphics)
       }
       idx++;
     }
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppData.charBufA[AppData.caretIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
@@ -6550,8 +6550,8 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     this.cellText = "f(x)=";
-    AppData.charBufA[AppData.alphaIndex++] = 'y';
-    AppData.charBufA[AppData.alphaIndex++] = '=';
+    AppData.charBufA[AppData.caretIndex++] = 'y';
+    AppData.charBufA[AppData.caretIndex++] = '=';
     int idx = 0;
     while (idx <= degree) {
 
@@ -6567,17 +6567,17 @@ private void drawFitCurve(final Graphics graphics)
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //create the displayed formula elements for this term
         this.cellText += Double.toString(scale);
         this.cellText += '*';
-        AppData.charBufA[AppData.alphaIndex++] = '*';
+        AppData.charBufA[AppData.caretIndex++] = '*';
         this.cellText += "x";
-        AppData.charBufA[AppData.alphaIndex++] = 'x';
+        AppData.charBufA[AppData.caretIndex++] = 'x';
         this.cellText += '^';
-        AppData.charBufA[AppData.alphaIndex++] = '^';
+        AppData.charBufA[AppData.caretIndex++] = '^';
         //create the displayed formula elements for this term
         double exponent = AppData.vectorData[1][functionIndex];
         String result2 = Double.toString(exponent);
@@ -6589,7 +6589,7 @@ private void drawFitCurve(final Graphics graphics)
 
         for (this.charIndex = 0; AppData.inputChars[this.charIndex] != '\n'; this.charIndex++) {
 
-          AppData.charBufA[AppData.alphaIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
+          AppData.charBufA[AppData.caretIndex++] = AppData.inputChars[this.charIndex];  //copy numeric field to the display buffer
         }
 
         //add this term to the expression under construction
@@ -6597,7 +6597,7 @@ private void drawFitCurve(final Graphics graphics)
       }
       idx++;
     }
-    AppData.charBufA[AppData.alphaIndex++] = '\r';
+    AppData.charBufA[AppData.caretIndex++] = '\r';
 
     //get ready to parse the formula
     this.textLength = this.cellText.length();
@@ -6628,39 +6628,39 @@ private void drawFitCurve(final Graphics graphics)
   }
 
   /**
-   * Rebuilds labelList[cellIndex2] without the char at index orderList[cellIndex2], keeping the
+   * Rebuilds cellTexts[cellIndex2] without the char at index cellCaretIndex[cellIndex2], keeping the
    * '\f' end. With "ab=cd\f" and order 2 the entry becomes "abcd\f". A '\f' must follow that index
    * or charAt throws.
    */
   private void prepareCellRedraw() {
 
-    for (this.charIndex = 0; this.charIndex <= AppData.orderList[cellIndex2] - 1; this.charIndex++) {
+    for (this.charIndex = 0; this.charIndex <= AppData.cellCaretIndex[cellIndex2] - 1; this.charIndex++) {
 
       // An early '\f' ends the head copy, but the tail copy still starts after the order index.
-      if (AppData.labelList[cellIndex2].charAt(this.charIndex) == '\f') {
+      if (AppData.cellTexts[cellIndex2].charAt(this.charIndex) == '\f') {
         break;
       }
       else {
-        AppData.charBufA[this.charIndex] = AppData.labelList[cellIndex2].charAt(this.charIndex);  //load function name
+        AppData.charBufA[this.charIndex] = AppData.cellTexts[cellIndex2].charAt(this.charIndex);  //load function name
       }
     }
-    for (this.endIndex = AppData.orderList[cellIndex2] + 1; ; this.endIndex++) {
-      if (AppData.labelList[cellIndex2].charAt(this.endIndex) == '\f') {
+    for (this.endIndex = AppData.cellCaretIndex[cellIndex2] + 1; ; this.endIndex++) {
+      if (AppData.cellTexts[cellIndex2].charAt(this.endIndex) == '\f') {
         break;
       }
-      AppData.charBufA[this.charIndex] = AppData.labelList[cellIndex2].charAt(this.endIndex);  //load formula
+      AppData.charBufA[this.charIndex] = AppData.cellTexts[cellIndex2].charAt(this.endIndex);  //load formula
       this.charIndex++;
     }
     AppData.charBufA[this.charIndex] = '\f';
     this.charIndex = 0;
-    AppConstants.labelList[cellIndex2] = "";
+    AppConstants.cellTexts[cellIndex2] = "";
     // The rebuilt entry is also left in charBufA.
     while (AppData.charBufA[this.charIndex] != '\f') {
-      AppData.labelList[cellIndex2] += AppData.charBufA[this.charIndex];
+      AppData.cellTexts[cellIndex2] += AppData.charBufA[this.charIndex];
       this.charIndex++;
     }
 
-    AppData.labelList[cellIndex2] += '\f';
+    AppData.cellTexts[cellIndex2] += '\f';
 
   }
 
@@ -6676,7 +6676,7 @@ private void drawFitCurve(final Graphics graphics)
     fontFace = Font.FACE_SYSTEM;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppData.bitShifts[fontFace], AppData.modeIndices[fontStyle], AppData.shiftMasks[fontSize]);  //font to use for the text on this page
+    font = Font.getFont(AppData.fontFaces[fontFace], AppData.fontStyles[fontStyle], AppData.fontSizes[fontSize]);  //font to use for the text on this page
     graphics.setFont(font);
     graphics.setColor(0);
 
@@ -6746,7 +6746,7 @@ private void drawFitCurve(final Graphics graphics)
     fontFace = Font.FACE_SYSTEM;
     fontStyle = Font.STYLE_BOLD;
     fontSize = 1;
-    font = Font.getFont(AppData.bitShifts[fontFace], AppData.modeIndices[fontStyle], AppData.shiftMasks[fontSize]);  //font to use for the text on this page
+    font = Font.getFont(AppData.fontFaces[fontFace], AppData.fontStyles[fontStyle], AppData.fontSizes[fontSize]);  //font to use for the text on this page
     graphics.setFont(font);
     graphics.setColor(0);
 
@@ -6869,9 +6869,9 @@ private void drawFitCurve(final Graphics graphics)
    */
   private double evaluate(double value) {
 
-    AppData.exprTextB = Double.toString(value);
-    textLength = AppData.exprTextB.length();
-    AppData.exprTextB.getChars(0, textLength, charBuffer, 0);
+    AppData.evalValueText = Double.toString(value);
+    textLength = AppData.evalValueText.length();
+    AppData.evalValueText.getChars(0, textLength, charBuffer, 0);
     // '\r' because substituteVariable copies the value text up to '\r'.
     charBuffer[textLength] = '\r';  //CReturn used instead of LFeed as end delimiter
 
@@ -6898,45 +6898,45 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     // Allocated anew at bufferSize on each call; the '\t' end marker must fit inside it.
-    AppData.displayCharsA = new char[AppData.bufferSize];
+    AppData.funcAssignChars = new char[AppData.bufferSize];
 
     int idx = 0;
     int dest = 0;
-    while (AppData.displayTextC.charAt(idx) != '\n') {  //load function name
-      AppData.displayCharsA[dest] = AppData.displayTextC.charAt(idx);
+    while (AppData.funcVarText.charAt(idx) != '\n') {  //load function name
+      AppData.funcAssignChars[dest] = AppData.funcVarText.charAt(idx);
       idx++;
       dest++;
     }
 
-    AppData.displayCharsA[dest++] = '=';  //load delimiter character
+    AppData.funcAssignChars[dest++] = '=';  //load delimiter character
 
     idx = 0;
-    while (AppData.displayTextB.charAt(idx) != '\n') {
-      AppData.displayCharsA[dest] = AppData.displayTextB.charAt(idx);  //add the formula
+    while (AppData.funcBodyText.charAt(idx) != '\n') {
+      AppData.funcAssignChars[dest] = AppData.funcBodyText.charAt(idx);  //add the formula
       dest++;
       idx++;
     }
-    AppData.displayCharsA[dest] = '\t';
+    AppData.funcAssignChars[dest] = '\t';
 
-    AppData.displayTextA = new String(AppData.displayCharsA);
+    AppData.funcAssignText = new String(AppData.funcAssignChars);
 
     return;
 
   }
 
   /**
-   * Parses displayTextA up to its '\t' and puts the value in result and its text in exprCharsB,
-   * ended by '\n'. A NaN result leaves exprCharsB untouched. An EvalException message goes to
-   * exprTextA, then loadTextBuffer runs.
+   * Parses funcAssignText up to its '\t' and puts the value in result and its text in statusChars,
+   * ended by '\n'. A NaN result leaves statusChars untouched. An EvalException message goes to
+   * evalErrorText, then loadTextBuffer runs.
    */
   private void evaluateFormula() {
 
     try {
 
-      for (this.charIndex = 0; AppData.displayTextA.charAt(this.charIndex) != '\t'; this.charIndex++) {
+      for (this.charIndex = 0; AppData.funcAssignText.charAt(this.charIndex) != '\t'; this.charIndex++) {
       }
 
-      final Parser parser = new Parser(AppData.displayTextA, this.charIndex, 0);
+      final Parser parser = new Parser(AppData.funcAssignText, this.charIndex, 0);
       Expression expression = parser.parse(midlet);
       try {
         this.result = expression.evaluate(this.cache);
@@ -6946,27 +6946,27 @@ private void drawFitCurve(final Graphics graphics)
           // a number'.
           if (Double.isNaN(parser.lastNaN)) {
             this.result = parser.lastNaN;
-            AppData.exprTextB = "'not a number'";
-            this.textLength = AppData.exprTextB.length();
-            AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
-            AppData.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
+            AppData.evalValueText = "'not a number'";
+            this.textLength = AppData.evalValueText.length();
+            AppData.evalValueText.getChars(0, this.textLength, AppData.statusChars, 0);
+            AppData.statusChars[this.textLength] = '\n';  //LFeed used as end delimiter
             return;
           }
 
-          AppData.exprTextB = Double.toString(this.result);
-          this.textLength = AppData.exprTextB.length();
-          AppData.exprTextB.getChars(0, this.textLength, AppData.exprCharsB, 0);
-          AppData.exprCharsB[this.textLength] = '\n';  //LFeed used as end delimiter
+          AppData.evalValueText = Double.toString(this.result);
+          this.textLength = AppData.evalValueText.length();
+          AppData.evalValueText.getChars(0, this.textLength, AppData.statusChars, 0);
+          AppData.statusChars[this.textLength] = '\n';  //LFeed used as end delimiter
 
         }
       }
       catch (final EvalException ex) {
-        AppData.exprTextA = ex.getMessage();  //keep the error message
+        AppData.evalErrorText = ex.getMessage();  //keep the error message
         loadTextBuffer();
       }
     }
     catch (final EvalException ex) {
-      AppData.exprTextA = ex.getMessage();  //keep the error message
+      AppData.evalErrorText = ex.getMessage();  //keep the error message
       loadTextBuffer();
     }
 
@@ -6975,8 +6975,8 @@ private void drawFitCurve(final Graphics graphics)
   }
 
   /**
-   * Splits "f(x)=formula\n": the variable without separator chars into displayCharsC and the
-   * formula into displayCharsB, each ended by '\n'. For "f(x)=+2.0*x^1" this gives "x", "+2.0*x^1"
+   * Splits "f(x)=formula\n": the variable without separator chars into funcVarChars and the
+   * formula into funcBodyChars, each ended by '\n'. For "f(x)=+2.0*x^1" this gives "x", "+2.0*x^1"
    * and columnIndex 1.
    */
   private void splitFormula() {
@@ -6989,26 +6989,26 @@ private void drawFitCurve(final Graphics graphics)
     int idx = 0;
     while (AppData.inputChars[pos] != ')') {
       if (AppData.inputChars[pos] != separator) {  //skip separator character
-        AppData.displayCharsC[idx] = AppData.inputChars[pos];
+        AppData.funcVarChars[idx] = AppData.inputChars[pos];
         this.columnIndex++;  //count name characters
         idx++;
       }  //else separator character
       pos++;
     }
-    AppData.displayCharsC[idx] = '\n';  //add a line feed after name data
-    AppData.displayTextC = new String(AppData.displayCharsC);
+    AppData.funcVarChars[idx] = '\n';  //add a line feed after name data
+    AppData.funcVarText = new String(AppData.funcVarChars);
 
     for (pos = 0; AppData.inputChars[pos] != '='; pos++) {  //find the start of the formula
     }
     pos++;
     idx = 0;
     while (AppData.inputChars[pos] != '\n') {
-      AppData.displayCharsB[idx] = AppData.inputChars[pos];  //load formula to display buffer
+      AppData.funcBodyChars[idx] = AppData.inputChars[pos];  //load formula to display buffer
       pos++;
       idx++;
     }
-    AppData.displayCharsB[idx] = '\n';  //add a line feed after formula data
-    AppData.displayTextB = new String(AppData.displayCharsB);
+    AppData.funcBodyChars[idx] = '\n';  //add a line feed after formula data
+    AppData.funcBodyText = new String(AppData.funcBodyChars);
 
     return;
 
@@ -7026,24 +7026,24 @@ private void drawFitCurve(final Graphics graphics)
 
     //load variable name  
     this.charIndex = 0;
-    while (AppData.displayCharsC[this.charIndex] != '\n') {
-      varName += AppData.displayCharsC[this.charIndex];
+    while (AppData.funcVarChars[this.charIndex] != '\n') {
+      varName += AppData.funcVarChars[this.charIndex];
       this.charIndex++;
     }
 
     boolean inList = true;
     while (inList) {
-      if (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z') {
+      if (AppData.funcBodyText.charAt(idx) >= 'a' && AppData.funcBodyText.charAt(idx) <= 'z') {
         //get the operative variable name
         String token = "";
-        while (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z' || AppData.displayTextB.charAt(idx) >= '1' && AppData.displayTextB.charAt(idx) <= '9') {
+        while (AppData.funcBodyText.charAt(idx) >= 'a' && AppData.funcBodyText.charAt(idx) <= 'z' || AppData.funcBodyText.charAt(idx) >= '1' && AppData.funcBodyText.charAt(idx) <= '9') {
 
-          while (AppData.displayTextB.charAt(idx) >= 'a' && AppData.displayTextB.charAt(idx) <= 'z') {  //allow alpha chars inside variable name
-            token += AppData.displayTextB.charAt(idx);
+          while (AppData.funcBodyText.charAt(idx) >= 'a' && AppData.funcBodyText.charAt(idx) <= 'z') {  //allow alpha chars inside variable name
+            token += AppData.funcBodyText.charAt(idx);
             idx++;
           }
-          while (AppData.displayTextB.charAt(idx) >= '1' && AppData.displayTextB.charAt(idx) <= '9') {  //allow inner digits inside variable name
-            token += AppData.displayTextB.charAt(idx);
+          while (AppData.funcBodyText.charAt(idx) >= '1' && AppData.funcBodyText.charAt(idx) <= '9') {  //allow inner digits inside variable name
+            token += AppData.funcBodyText.charAt(idx);
             idx++;
           }
         }
@@ -7055,7 +7055,7 @@ private void drawFitCurve(final Graphics graphics)
           break;
         }
       }
-      if (AppData.displayTextB.charAt(idx) != '\n') {
+      if (AppData.funcBodyText.charAt(idx) != '\n') {
         inList = true;
       }
       else {
@@ -7070,13 +7070,13 @@ private void drawFitCurve(final Graphics graphics)
 
   /**
    * Writes head, value text and the tail after the variable into charBufC, then back to
-   * displayCharsB. "+2.0*x^1" with colCount 5, columnIndex 1 and value "0.5" becomes "+2.0*0.5^1".
+   * funcBodyChars. "+2.0*x^1" with colCount 5, columnIndex 1 and value "0.5" becomes "+2.0*0.5^1".
    */
   private void substituteVariable() {
 
     //copy the formula head up to the found variable
     for (this.charIndex = 0; this.charIndex < colCount; this.charIndex++) {
-      AppData.charBufC[this.charIndex] = AppData.displayTextB.charAt(this.charIndex);
+      AppData.charBufC[this.charIndex] = AppData.funcBodyText.charAt(this.charIndex);
     }
 
     //insert the value text in place of the variable
@@ -7086,19 +7086,19 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     //add the rest of the formula after the variable
-    for (this.endIndex = colCount + columnIndex; AppData.displayTextB.charAt(this.endIndex) != '\n'; this.endIndex++) {
-      AppData.charBufC[this.charIndex] = AppData.displayTextB.charAt(this.endIndex);
+    for (this.endIndex = colCount + columnIndex; AppData.funcBodyText.charAt(this.endIndex) != '\n'; this.endIndex++) {
+      AppData.charBufC[this.charIndex] = AppData.funcBodyText.charAt(this.endIndex);
       this.charIndex++;
     }
 
     AppData.charBufC[this.charIndex] = '\r';  //end of string
 
     for (this.charIndex = 0; AppData.charBufC[this.charIndex] != '\r'; this.charIndex++) {
-      AppData.displayCharsB[this.charIndex] = AppData.charBufC[this.charIndex];
+      AppData.funcBodyChars[this.charIndex] = AppData.charBufC[this.charIndex];
     }
-    AppData.displayCharsB[this.charIndex] = '\n';  //end of string
+    AppData.funcBodyChars[this.charIndex] = '\n';  //end of string
 
-    AppData.displayTextB = new String(AppData.displayCharsB);
+    AppData.funcBodyText = new String(AppData.funcBodyChars);
 
     return;
 
@@ -7194,7 +7194,7 @@ private void drawFitCurve(final Graphics graphics)
             pickingElement = false;
             cellIndex2 = rowIndex * rowStride + tableColumn;
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppData.cellColors[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             leftMargin = font.stringWidth(headerText);
             headerHeight = 0;
@@ -7339,10 +7339,10 @@ private void drawFitCurve(final Graphics graphics)
         // Each label is '\t', the symbol, then 0x0C. Readers start at index 1 to skip the tab and
         // stop at 0x0C, so a symbol must not contain a form feed.
         for (charIndex = 0; charIndex < 162; charIndex++) {
-            AppData.labelList[charIndex] = "";
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + '\t';
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + ElementInfo.symbol[charIndex];
-            AppData.labelList[charIndex] = AppData.labelList[charIndex] + '\f';
+            AppData.cellTexts[charIndex] = "";
+            AppData.cellTexts[charIndex] = AppData.cellTexts[charIndex] + '\t';
+            AppData.cellTexts[charIndex] = AppData.cellTexts[charIndex] + ElementInfo.symbol[charIndex];
+            AppData.cellTexts[charIndex] = AppData.cellTexts[charIndex] + '\f';
         }
     }
 
@@ -7350,78 +7350,78 @@ private void drawFitCurve(final Graphics graphics)
         for (charIndex = 0; charIndex < 162; charIndex++) {
             // Every slot first gets the default color; the groups below overwrite only their own
             // slots and do not overlap.
-            AppData.pixelRow[charIndex] = 0xFF0000;
+            AppData.cellColors[charIndex] = 0xFF0000;
         }
 
         // first two columns
         for (int row = 0; row <= 6; row++) {
             int start = row * 18;
-            AppData.pixelRow[start] = 0xFFCCFF;
-            AppData.pixelRow[start + 1] = 0xFFCCFF;
+            AppData.cellColors[start] = 0xFFCCFF;
+            AppData.cellColors[start + 1] = 0xFFCCFF;
         }
 
         // columns 12 to 16
         for (int row = 1; row <= 5; row++) {
             int start = row * 18 + 12;
-            AppData.pixelRow[start] = 0xF0F0F0;
-            AppData.pixelRow[start + 1] = 0xF0F0F0;
-            AppData.pixelRow[start + 2] = 0xF0F0F0;
-            AppData.pixelRow[start + 3] = 0xF0F0F0;
-            AppData.pixelRow[start + 4] = 0xF0F0F0;
+            AppData.cellColors[start] = 0xF0F0F0;
+            AppData.cellColors[start + 1] = 0xF0F0F0;
+            AppData.cellColors[start + 2] = 0xF0F0F0;
+            AppData.cellColors[start + 3] = 0xF0F0F0;
+            AppData.cellColors[start + 4] = 0xF0F0F0;
         }
 
         // last column
         for (int row = 0; row <= 5; row++) {
-            AppData.pixelRow[row * 18 + 17] = 0x00FF00;
+            AppData.cellColors[row * 18 + 17] = 0x00FF00;
         }
 
         // columns 2 to 11
         for (int row = 3; row <= 6; row++) {
             int start = row * 18 + 2;
-            AppData.pixelRow[start] = 0xF0F000;
-            AppData.pixelRow[start + 1] = 0xF0F000;
-            AppData.pixelRow[start + 2] = 0xF0F000;
-            AppData.pixelRow[start + 3] = 0xF0F000;
-            AppData.pixelRow[start + 4] = 0xF0F000;
-            AppData.pixelRow[start + 5] = 0xF0F000;
-            AppData.pixelRow[start + 6] = 0xF0F000;
-            AppData.pixelRow[start + 7] = 0xF0F000;
-            AppData.pixelRow[start + 8] = 0xF0F000;
-            AppData.pixelRow[start + 9] = 0xF0F000;
+            AppData.cellColors[start] = 0xF0F000;
+            AppData.cellColors[start + 1] = 0xF0F000;
+            AppData.cellColors[start + 2] = 0xF0F000;
+            AppData.cellColors[start + 3] = 0xF0F000;
+            AppData.cellColors[start + 4] = 0xF0F000;
+            AppData.cellColors[start + 5] = 0xF0F000;
+            AppData.cellColors[start + 6] = 0xF0F000;
+            AppData.cellColors[start + 7] = 0xF0F000;
+            AppData.cellColors[start + 8] = 0xF0F000;
+            AppData.cellColors[start + 9] = 0xF0F000;
         }
 
         // rows 7 and 8, columns 3 to 16
         for (int row = 7; row <= 8; row++) {
             int start = row * 18 + 3;
-            AppData.pixelRow[start] = 0xD3DCFF;
-            AppData.pixelRow[start + 1] = 0xD3DCFF;
-            AppData.pixelRow[start + 2] = 0xD3DCFF;
-            AppData.pixelRow[start + 3] = 0xD3DCFF;
-            AppData.pixelRow[start + 4] = 0xD3DCFF;
-            AppData.pixelRow[start + 5] = 0xD3DCFF;
-            AppData.pixelRow[start + 6] = 0xD3DCFF;
-            AppData.pixelRow[start + 7] = 0xD3DCFF;
-            AppData.pixelRow[start + 8] = 0xD3DCFF;
-            AppData.pixelRow[start + 9] = 0xD3DCFF;
-            AppData.pixelRow[start + 10] = 0xD3DCFF;
-            AppData.pixelRow[start + 11] = 0xD3DCFF;
-            AppData.pixelRow[start + 12] = 0xD3DCFF;
-            AppData.pixelRow[start + 13] = 0xD3DCFF;
+            AppData.cellColors[start] = 0xD3DCFF;
+            AppData.cellColors[start + 1] = 0xD3DCFF;
+            AppData.cellColors[start + 2] = 0xD3DCFF;
+            AppData.cellColors[start + 3] = 0xD3DCFF;
+            AppData.cellColors[start + 4] = 0xD3DCFF;
+            AppData.cellColors[start + 5] = 0xD3DCFF;
+            AppData.cellColors[start + 6] = 0xD3DCFF;
+            AppData.cellColors[start + 7] = 0xD3DCFF;
+            AppData.cellColors[start + 8] = 0xD3DCFF;
+            AppData.cellColors[start + 9] = 0xD3DCFF;
+            AppData.cellColors[start + 10] = 0xD3DCFF;
+            AppData.cellColors[start + 11] = 0xD3DCFF;
+            AppData.cellColors[start + 12] = 0xD3DCFF;
+            AppData.cellColors[start + 13] = 0xD3DCFF;
         }
     }
 
     /**
-     * Inserts the selected symbol into charBufA right after alphaIndex and moves alphaIndex to its
-     * last character: with alphaIndex 5 and "Na", the letters go to 6 and 7 and alphaIndex becomes
-     * 7. A 0x0C must follow alphaIndex.
+     * Inserts the selected symbol into charBufA right after caretIndex and moves caretIndex to its
+     * last character: with caretIndex 5 and "Na", the letters go to 6 and 7 and caretIndex becomes
+     * 7. A 0x0C must follow caretIndex.
      */
     private void commitCellEdit(Graphics g) {
         String statText = "";
 
         cellIndex2 = rowIndex * rowStride + tableColumn;
 
-        for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
-            statText = statText + AppData.labelList[cellIndex2].charAt(charIndex);
+        for (charIndex = 1; AppData.cellTexts[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
+            statText = statText + AppData.cellTexts[cellIndex2].charAt(charIndex);
         }
 
         textLength = statText.length();
@@ -7431,7 +7431,7 @@ private void drawFitCurve(final Graphics graphics)
         // copy the symbol into the scratch buffer
         position = 0;
         charIndex = 0;
-        int insertAt = AppData.alphaIndex;
+        int insertAt = AppData.caretIndex;
         while (Layout.lineBuffer2[charIndex] != '\n') {
             AppData.charBufC[position] = Layout.lineBuffer2[charIndex];
             insertAt++;
@@ -7441,7 +7441,7 @@ private void drawFitCurve(final Graphics graphics)
         }
 
         // append the text after the cursor
-        charIndex = AppConstants.alphaIndex;
+        charIndex = AppConstants.caretIndex;
         charIndex++;
         index = charIndex;
 
@@ -7460,7 +7460,7 @@ private void drawFitCurve(final Graphics graphics)
         }
         AppData.charBufA[index] = AppData.charBufC[charIndex];
 
-        AppData.alphaIndex = insertAt;
+        AppData.caretIndex = insertAt;
         // Past the right edge, the line's x origin in lineX moves left by scrollStep and the
         // line is cleared before redrawing.
         if (cursorX > getWidth()) {
@@ -7477,7 +7477,7 @@ private void drawFitCurve(final Graphics graphics)
         g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
 
         // find the start of the current line
-        for (position = AppData.alphaIndex; AppData.charBufA[position] != '\r' && AppData.charBufA[position] != '\t'; position--) {
+        for (position = AppData.caretIndex; AppData.charBufA[position] != '\r' && AppData.charBufA[position] != '\t'; position--) {
         }
         position++;
 
@@ -7487,8 +7487,8 @@ private void drawFitCurve(final Graphics graphics)
         while (AppData.charBufA[position] != '\r' && AppData.charBufA[position] != 0x0C) {
             g.drawChar(AppData.charBufA[position], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(AppData.charBufA[position]);
-            // cursorX ends at the right edge of the character at alphaIndex.
-            if (position == AppData.alphaIndex) {
+            // cursorX ends at the right edge of the character at caretIndex.
+            if (position == AppData.caretIndex) {
                 cursorX = drawX;
             }
             position++;
@@ -7516,7 +7516,7 @@ private void drawFitCurve(final Graphics graphics)
                 rowIndex++;
                 rowIndex++;
 
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
                 cursorY += font.getHeight();
@@ -7544,7 +7544,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
 
@@ -7569,7 +7569,7 @@ private void drawFitCurve(final Graphics graphics)
             } else {
                 rowIndex++;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY += font.getHeight();
 
@@ -7631,7 +7631,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
             } else {
                 drawX = (cellCol + 1) * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7723,7 +7723,7 @@ private void drawFitCurve(final Graphics graphics)
                 }
             } else {
                 drawX = (cellCol - 1) * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
 
                 drawX = cellCol * cellWidth + leftMargin2;
@@ -7755,7 +7755,7 @@ private void drawFitCurve(final Graphics graphics)
 
         } else if (cellIndex2 >= 129 && cellIndex2 <= 142) {
             drawX = cellCol * cellWidth + leftMargin2;
-            g.setColor(AppData.pixelRow[cellIndex2]);
+            g.setColor(AppData.cellColors[cellIndex2]);
             g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             if (cellIndex2 >= 129 && cellIndex2 <= 134) {
                 rowIndex--;
@@ -7795,7 +7795,7 @@ private void drawFitCurve(final Graphics graphics)
             } else {
                 cellIndex2 = rowIndex * rowStride + tableColumn;
                 drawX = cellCol * cellWidth + leftMargin2;
-                g.setColor(AppData.pixelRow[cellIndex2]);
+                g.setColor(AppData.cellColors[cellIndex2]);
                 g.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
                 cursorY -= font.getHeight();
 
@@ -7872,15 +7872,15 @@ private void drawFitCurve(final Graphics graphics)
 
                 if (isSelectableCell()) {
                     drawX = column * cellWidth + leftMargin2;
-                    g.setColor(AppData.pixelRow[cellIndex2]);
+                    g.setColor(AppData.cellColors[cellIndex2]);
                     g.fillRect(drawX, cellY + 1, cellWidth - 2, font.getHeight() - 2);
 
                     g.setColor(0);
                     drawX++;
-                    for (charIndex = 1; AppData.labelList[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
-                        g.drawChar(AppData.labelList[cellIndex2].charAt(charIndex), drawX, cellY + 1,
+                    for (charIndex = 1; AppData.cellTexts[cellIndex2].charAt(charIndex) != 0x0C; charIndex++) {
+                        g.drawChar(AppData.cellTexts[cellIndex2].charAt(charIndex), drawX, cellY + 1,
                                 Graphics.LEFT | Graphics.TOP);
-                        drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charIndex));
+                        drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charIndex));
                     }
                 }
                 cellY -= font.getHeight();
@@ -7916,10 +7916,10 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private static void loadTextBuffer() {
-        int length = AppData.exprTextA.length();
-        AppData.exprTextA.getChars(0, length, AppData.exprCharsA, 0);
-        // exprCharsA needs room for the text plus the '\n' terminator.
-        AppData.exprCharsA[length] = '\n';
+        int length = AppData.evalErrorText.length();
+        AppData.evalErrorText.getChars(0, length, AppData.evalErrorChars, 0);
+        // evalErrorChars needs room for the text plus the '\n' terminator.
+        AppData.evalErrorChars[length] = '\n';
         errorShown = true;
     }
 
@@ -7967,8 +7967,8 @@ private void drawFitCurve(final Graphics graphics)
         int pos = 1;
         cellText = "";
         // cell text starts at index 1 and ends at a form-feed terminator
-        for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++) {
-            cellText += AppConstants.labelList[cellIndex2].charAt(pos);
+        for(; AppConstants.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+            cellText += AppConstants.cellTexts[cellIndex2].charAt(pos);
         }
         // Empty text yields NaN to mark an empty cell. Non-numeric text throws
         // NumberFormatException, which is not caught here. The value is also kept in
@@ -7977,7 +7977,7 @@ private void drawFitCurve(final Graphics graphics)
     }
 
     private int countValidCells() {
-        // Scans rows 0 to 98, so labelList needs at least 98 * rowStride + 2 entries. Only
+        // Scans rows 0 to 98, so cellTexts needs at least 98 * rowStride + 2 entries. Only
         // first-column cells that hold a number are counted.
         pointCount = 0;
         for(int row = 0; row < 99; row++) {
@@ -8050,12 +8050,12 @@ private void drawFitCurve(final Graphics graphics)
                 // Clipping to the cell stops long text from spilling into the next cell. The +1
                 // keeps the left grid line intact.
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                // countList supplies a per-cell x offset that is added to the column's left edge.
-                drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
+                // cellTextX supplies a per-cell x offset that is added to the column's left edge.
+                drawX = AppConstants.cellTextX[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
             }
@@ -8128,11 +8128,11 @@ private void drawFitCurve(final Graphics graphics)
                 int cellRight = cellLeft + cellWidth;
                 cellIndex2 = rowPos * rowStride + firstRow + 1;
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                drawX = AppConstants.countList[cellIndex2] + blockRow * cellWidth + leftMargin2;
+                drawX = AppConstants.cellTextX[cellIndex2] + blockRow * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
             }
@@ -8156,11 +8156,11 @@ private void drawFitCurve(final Graphics graphics)
                 int cellRight = cellLeft + cellWidth;
                 cellIndex2 = rowIdx * rowStride + colBase + 1;
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                drawX = AppConstants.countList[cellIndex2] + counter * cellWidth + leftMargin2;
+                drawX = AppConstants.cellTextX[cellIndex2] + counter * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY -= font.getHeight();
             }
@@ -8182,11 +8182,11 @@ private void drawFitCurve(final Graphics graphics)
                 int cellRight = cellLeft + cellWidth;
                 cellIndex2 = rowIdx * rowStride + colBase + 1;
                 graphics.setClip(cellLeft + 1, drawY, cellRight - cellLeft - 1, font.getHeight());
-                drawX = AppConstants.countList[cellIndex2] + col * cellWidth + leftMargin2;
+                drawX = AppConstants.cellTextX[cellIndex2] + col * cellWidth + leftMargin2;
                 graphics.setColor(0);
-                for(int charPos = 1; AppConstants.labelList[cellIndex2].charAt(charPos) != '\f'; charPos++) {
-                    graphics.drawChar(AppConstants.labelList[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(AppConstants.labelList[cellIndex2].charAt(charPos));
+                for(int charPos = 1; AppConstants.cellTexts[cellIndex2].charAt(charPos) != '\f'; charPos++) {
+                    graphics.drawChar(AppConstants.cellTexts[cellIndex2].charAt(charPos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(AppConstants.cellTexts[cellIndex2].charAt(charPos));
                 }
                 drawY += font.getHeight();
             }
@@ -8200,8 +8200,8 @@ private void drawFitCurve(final Graphics graphics)
         cellIndex2 = rowIndex * rowStride + tableColumn + 1;
         cellText = "";
         int pos = 1;
-        for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++)
-            cellText += AppConstants.labelList[cellIndex2].charAt(pos);
+        for(; AppConstants.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++)
+            cellText += AppConstants.cellTexts[cellIndex2].charAt(pos);
         graphics.setColor(255);
         // editLineY serves as the y coordinate of the edit line. Colour 255 is blue.
         graphics.drawString(cellText, 0, editLineY, Graphics.TOP | Graphics.LEFT);
@@ -8214,8 +8214,8 @@ private void drawFitCurve(final Graphics graphics)
     private boolean isInputValid() {
         cellText = "";
         int pos = 1;
-        for(; AppConstants.labelList[cellIndex2].charAt(pos) != '\f'; pos++)
-            cellText += AppConstants.labelList[cellIndex2].charAt(pos);
+        for(; AppConstants.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++)
+            cellText += AppConstants.cellTexts[cellIndex2].charAt(pos);
         if (cellText.equals("")) return true;
         double value;
         try {
@@ -8368,16 +8368,16 @@ private void drawFitCurve(final Graphics graphics)
 
     /**
      * Expression buffers end in '\n', unlike the cell and result buffers, which end in '\f'. The
-     * terminator is copied so that drawStatusText can find the end of exprCharsB.
+     * terminator is copied so that drawStatusText can find the end of statusChars.
      */
     private static void copyInputBuffer() {
         int readPos = 0;
         int writePos = 0;
-        for(; AppConstants.exprCharsA[readPos] != '\n'; writePos++) {
-            AppConstants.exprCharsB[writePos] = AppConstants.exprCharsA[readPos];
+        for(; AppConstants.evalErrorChars[readPos] != '\n'; writePos++) {
+            AppConstants.statusChars[writePos] = AppConstants.evalErrorChars[readPos];
             readPos++;
         }
-        AppConstants.exprCharsB[writePos] = '\n';
+        AppConstants.statusChars[writePos] = '\n';
     }
 
     private void drawStatusText(Graphics graphics) {
@@ -8407,9 +8407,9 @@ private void drawFitCurve(final Graphics graphics)
             return;
         }
         int i = 0;
-        for(drawX = 2; AppConstants.exprCharsB[i] != '\n'; i++) {
-            graphics.drawChar(AppConstants.exprCharsB[i], drawX, headerHeight, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(AppConstants.exprCharsB[i]);
+        for(drawX = 2; AppConstants.statusChars[i] != '\n'; i++) {
+            graphics.drawChar(AppConstants.statusChars[i], drawX, headerHeight, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.statusChars[i]);
         }
         return;
     }
@@ -8448,17 +8448,17 @@ private void drawFitCurve(final Graphics graphics)
 
     /**
      * Redraws the text of the cell at cellIndex inside its frame, from the cell's scroll offset in
-     * countList.
+     * cellTextX.
      */
     private void redrawCell(Graphics g) {
         g.setClip(cellLeft + 1, cursorY + 1, cellRight - cellLeft - 1, font.getHeight() - 1);
         g.setColor(0xFFFFFF);
         g.fillRect(cellLeft + 1, cursorY + 1, cellRight - cellLeft - 1, font.getHeight() - 1);
         g.setColor(0);
-        drawX = AppConstants.countList[cellIndex] + cellLeft;
-        for (int pos = 1; AppConstants.labelList[cellIndex].charAt(pos) != '\f'; pos++) {
-            g.drawChar(AppConstants.labelList[cellIndex].charAt(pos), drawX, cursorY + 1, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(AppConstants.labelList[cellIndex].charAt(pos));
+        drawX = AppConstants.cellTextX[cellIndex] + cellLeft;
+        for (int pos = 1; AppConstants.cellTexts[cellIndex].charAt(pos) != '\f'; pos++) {
+            g.drawChar(AppConstants.cellTexts[cellIndex].charAt(pos), drawX, cursorY + 1, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(AppConstants.cellTexts[cellIndex].charAt(pos));
         }
         g.setClip(0, 0, getWidth(), getHeight());
     }

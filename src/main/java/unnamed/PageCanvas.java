@@ -21,15 +21,15 @@ public class PageCanvas extends Canvas {
     public int maxPages=3;
     public int styleIdx=2;
 
-    public int [] indices = new int[10];
+    public int [] menuEntryCounts = new int[10];
     public int count =0;
 
     public String[] codeTable = {"02", "18", "2l", "34", "49", "50", "66", "72", "81", "97", "01", "9b", "4c", "3d", "82", "7f", "15", "53", "06", "7j", "4k", "0l", "3m", "97", "17", "0p", "6q", "8r", "73", "9t", "2u", "3v", "4w", "5x", "0y", "8z"};
-    public double[] weights = new double[10];
+    public double[] polyCoefficients = new double[10];
 
-    public double scale;
+    public double formulaValue;
     public int[]rowX=new int[200];
-    public int[]cols=new int[200];
+    public int[]rowCaretOffset=new int[200];
     public int lineShift;
     public String keyCode="04721005";
     public double ratio;
@@ -37,38 +37,38 @@ public class PageCanvas extends Canvas {
     public Font font;
     public int bgColor = 0xF0F000;
 
-    public int lastPageIndex;
+    public int conversionIndex;
     public static String header;
 
     public int fontFaceIdx = 0;
-    public int fontSizeIdx = 1;
     public int fontStyleIdx = 1;
+    public int fontSizeIdx = 1;
 
-    public int viewWidth;
-    public int viewHeight;
-    public int minOffset=0;
-    public int maxOffset=0;
+    public int textX;
+    public int textY;
+    public int selectedCell=0;
+    public int savedCell=0;
     public int redrawCount;
     public int focusIndex;
     public int startRow;
     public int endRow;
     public int totalRows;
-    public int pageCols=6;
-    public int totalPages;
-    public int margin;
-    public int pageHeightLimit;
-    public int pageWidthLimit;
-    public int lastBreak;
+    public int systemOrder=6;
+    public int labelNumber;
+    public int gridAreaWidth;
+    public int gridAreaHeight;
+    public int gridLeftX;
+    public int selectedRowY;
     public int pos;
     public int bufIdx;
-    public int pageEnd;
-    public int lineEnd;
+    public int firstShownEntry;
+    public int menuTopY;
     public int lineIndex;
 
 
     public char firstChar;
 
-    public int bufferCursor;
+    public int menuColumn;
 
 
 
@@ -76,10 +76,10 @@ public class PageCanvas extends Canvas {
     public int charIdx;
 
 
-    public int cursorPage;
+    public int programRowStart;
 
     public char separator=' ';
-    public int lineEndPos;
+    public int menuTextX;
 
     public String word;
     public String label;
@@ -87,7 +87,7 @@ public class PageCanvas extends Canvas {
     public String text;
     public String caption;
 
-    public int scrollOffset;
+    public int resultRowY;
     public boolean loaded=false;
     public static String appName;
     public int wordStart;
@@ -95,8 +95,8 @@ public class PageCanvas extends Canvas {
     public int lineTop;
     public int lineStartX;
     public int lineStartY;
-    public int headerHeight;
-    public int footerHeight;
+    public int gridCellWidth;
+    public int gridCellHeight;
     public int lineGap=4;
     public int lineRight;
     public int lineTotal;
@@ -106,48 +106,47 @@ public class PageCanvas extends Canvas {
     public int rowStartX;
     public int selectionStart;
     public int selectionEnd;
-    public int lineSpacingMul = 1;
+    public int menuPage = 1;
 
-    public boolean dirty=false;
+    public boolean menuPopupOpen=false;
     public boolean ready;
 
     public boolean selecting=false;
     public boolean isEditing=false;
     public boolean wrapping=false;
     public boolean isRendered=false;
-    public boolean isFinished=false;
+    public boolean functionShown=false;
     public boolean skipPaint=false;
     public boolean isPaused=false;
-    public boolean showCursor=false;
+    public boolean openSystem=false;
     public boolean blinking=false;
-    public boolean isLoaded=false;
+    public boolean openIntegral=false;
     public boolean wrapPending=false;
-    public boolean wrapEnabled=false;
+    public boolean runCancelled=false;
     public boolean HCI=false;
     public boolean dirty2=false;
     public boolean overflow=false;
-    public boolean hasSelection=false;
-    public boolean drawEnabled=false;
+    public boolean plotShown=false;
+    public boolean samplesReady=false;
     public boolean isLocked=false;
-    public boolean isBusy=false;
-    public boolean hasError=false;
+    public boolean functionGridOpen=false;
+    public boolean operatorGridOpen=false;
     public boolean cursorFound=false;
-    public boolean isHighlight=false;
-    public boolean hasFooter=false;
-    public boolean isDragging=false;
+    public boolean openEquation=false;
+    public boolean systemShown=false;
+    public boolean openCalculator=false;
     public boolean inverseMode=false;
     public boolean isEnd=false;
     public boolean hidden=false;
     public boolean isStart=false;
-    public boolean isSelecting=false;
-    public boolean isFocused=false;
-    public boolean isModified=false;
+    public boolean resultPending=false;
+    public boolean integralShown=false;
+    public boolean openFunction=false;
     public boolean finished;
-    public boolean isSwiped=false;
+    public boolean calculatorShown=false;
     public boolean marked=false;
 
-    // Fields that Layout reaches through super.
-    public int pageRows;
+    public int topRowStart;
     public boolean overlayOpen=false;
     public boolean popupOpen=false;
     public boolean promptOpen=false;
@@ -170,10 +169,10 @@ public class PageCanvas extends Canvas {
     public int checksum;
 
     /**
-     * Inserts firstChar into charBufA just after alphaIndex and redraws the affected row. Every
+     * Inserts firstChar into charBufA just after caretIndex and redraws the affected row. Every
      * early return leaves both buffers untouched.
      */
-    public final void layoutPage(Graphics graphics)
+    public final void insertTypedChar(Graphics graphics)
     {
      if ((this.navOnly) && (!this.clearEnabled)){
        return;
@@ -182,12 +181,12 @@ public class PageCanvas extends Canvas {
         return;
       }
 
-      if ((this.isBusy) || (this.hasError) || (this.finished)) {
+      if ((this.functionGridOpen) || (this.operatorGridOpen) || (this.finished)) {
         return;
       }
 
       // skip when the buffer already holds characters
-      if (this.hasFooter) {
+      if (this.systemShown) {
         int filled = 0;
         for (this.pos = 1; AppConstants.charBufA[this.pos] != '\f'; ++this.pos) {
           ++filled;
@@ -210,15 +209,15 @@ public class PageCanvas extends Canvas {
       }
 
       // Set up front, so drawCursorChar takes its drawing branch on this path. The cursor position
-      // is captured before layout moves itemCount.
+      // is captured before layout moves caretX.
       this.cursorFound = true;
-      this.lineStartX = AppConstants.itemCount;
-      this.lineStartY = AppConstants.pageIndex;
+      this.lineStartX = AppConstants.caretX;
+      this.lineStartY = AppConstants.caretY;
 
       clearBuffer();
-      // The tail starts one past alphaIndex, and lineStart keeps that spot for writing it back. A
+      // The tail starts one past caretIndex, and lineStart keeps that spot for writing it back. A
       // '\f' must follow, or the copy runs off the array.
-      this.pos = AppConstants.alphaIndex;
+      this.pos = AppConstants.caretIndex;
       this.pos += 1;
       this.lineStart = this.pos;
       // Slot 0 holds the new character, so charBufC reads: new character, old tail, '\f'.
@@ -227,29 +226,29 @@ public class PageCanvas extends Canvas {
         AppConstants.charBufC[this.charIdx] = AppConstants.charBufA[this.pos];
         ++this.charIdx;
       }
-      // The '\f' is copied too, so charBufC stays terminated for layoutLine.
+      // The '\f' is copied too, so charBufC stays terminated for writeBackTail.
       AppConstants.charBufC[this.charIdx] = AppConstants.charBufA[this.pos];
 
-      layoutLine(graphics);
+      writeBackTail(graphics);
     }
 
     /**
      * Writes charBufC back into charBufA from lineStart, so the text grows by one. With 'abcd' at
-     * 1..4 and alphaIndex 2, lineStart is 3 and the result is 'ab', firstChar, 'cd', with '\f' at
+     * 1..4 and caretIndex 2, lineStart is 3 and the result is 'ab', firstChar, 'cd', with '\f' at
      * 6. charBufA needs room for that extra slot.
      */
-    public final void layoutLine(Graphics graphics)
+    public final void writeBackTail(Graphics graphics)
     {
         penX = lineStartX;
         bufIdx = lineStart;
         AppConstants.charBufC[0] = firstChar;
         charIdx = 0;
 
-        // A new line break is written here directly. The loop then starts at slot 1, charIndex is
-        // set here instead of by the charIdx == 0 test, and alphaIndex moves past the break.
+        // A new line break is written here directly. The loop then starts at slot 1, insertedIndex is
+        // set here instead of by the charIdx == 0 test, and caretIndex moves past the break.
         if (AppConstants.charBufC[0] == '\r')
         {
-          AppConstants.alphaIndex += 1;
+          AppConstants.caretIndex += 1;
 
           penX = 0;
           charIdx = 1;
@@ -258,7 +257,7 @@ public class PageCanvas extends Canvas {
           AppConstants.charBufA[this.bufIdx] = '\r';
           this.bufIdx += 1;
 
-          AppConstants.charIndex = this.lineStart;
+          AppConstants.insertedIndex = this.lineStart;
         }
 
         for (; AppConstants.charBufC[charIdx] != '\f'; charIdx += 1) {
@@ -272,7 +271,7 @@ public class PageCanvas extends Canvas {
 
           // Only the inserted character (slot 0) records its position as the cursor.
           if (charIdx == 0) {
-            AppConstants.charIndex = bufIdx;
+            AppConstants.insertedIndex = bufIdx;
           }
 
           bufIdx += 1;
@@ -293,22 +292,22 @@ public class PageCanvas extends Canvas {
         // Indices are reset on every call. The three tables supply face, style and size in the
         // order Font.getFont takes them.
         this.fontFaceIdx = 0;
-        this.fontSizeIdx = 1;
         this.fontStyleIdx = 1;
+        this.fontSizeIdx = 1;
 
-        this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIdx], AppConstants.modeIndices[this.fontSizeIdx], AppConstants.shiftMasks[this.fontStyleIdx]);
+        this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIdx], AppConstants.fontStyles[this.fontStyleIdx], AppConstants.fontSizes[this.fontSizeIdx]);
 
         graphics.setFont(this.font);
 
         lineTop = lineStartY;
         penX = lineStartX;
-        charIdx = AppConstants.charIndex;
+        charIdx = AppConstants.insertedIndex;
         wordStart = charIdx;
-        lineY = AppConstants.pageIndex;
+        lineY = AppConstants.caretY;
 
-        // itemCount is the cursor character's left x. For example, 170 plus a 7-pixel glyph gives
+        // caretX is the cursor character's left x. For example, 170 plus a 7-pixel glyph gives
         // 177, which is past a 176-wide canvas.
-        lineRight = AppConstants.itemCount + this.font.charWidth(AppConstants.charBufA[this.charIdx]);
+        lineRight = AppConstants.caretX + this.font.charWidth(AppConstants.charBufA[this.charIdx]);
 
         // the next character would not fit: shift the line and redraw it
         if (this.lineRight > getWidth())
@@ -319,12 +318,12 @@ public class PageCanvas extends Canvas {
           if (inverseMode)
           {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font.getHeight());
           }
           else
           {
             graphics.setColor(this.bgColor);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font.getHeight());
           }
 
           drawWrapped(graphics);
@@ -336,7 +335,7 @@ public class PageCanvas extends Canvas {
 
     /**
      * Redraws the cursor's row from its start, offset by rowX[lineIndex]. A '\r' or '\t' must come
-     * before charIndex, since the backward scan has no other stop.
+     * before insertedIndex, since the backward scan has no other stop.
      */
     public final void drawWrapped(Graphics graphics)
     {
@@ -349,10 +348,10 @@ public class PageCanvas extends Canvas {
 
         this.charIdx += 1;
         this.penX = rowX[lineIndex];
-        AppConstants.itemCount = this.penX;
+        AppConstants.caretX = this.penX;
 
-        // Clipping from cursorX keeps glyphs that were shifted left out of the row-number column.
-        graphics.setClip(AppConstants.cursorX, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+        // Clipping from leftMargin keeps glyphs that were shifted left out of the row-number column.
+        graphics.setClip(AppConstants.leftMargin, AppConstants.caretY, getWidth(), this.font.getHeight());
 
         while ((AppConstants.charBufA[this.charIdx] != '\f') && (AppConstants.charBufA[this.charIdx] != '\r')) {
           if (this.inverseMode)
@@ -364,31 +363,30 @@ public class PageCanvas extends Canvas {
             if ((AppConstants.charBufA[this.charIdx] != 'x') && (AppConstants.charBufA[this.charIdx] != '=') && (AppConstants.charBufA[this.charIdx] != this.separator) && (AppConstants.charBufA[(this.charIdx - 1)] != 'x'))
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+              graphics.fillRect(this.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
             }
             else if (AppConstants.charBufA[(this.charIdx + 1)] == 'x')
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             } else if ((AppConstants.charBufA[(this.charIdx + 1)] == '\r') || (AppConstants.charBufA[(this.charIdx + 1)] == '\f')) {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
 
           }
 
           graphics.setColor(0);
-         // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-         graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
+         graphics.drawChar( AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
           // Passing the inserted character moves the cursor after it and saves that spot as the
           // next insertion point.
-          if (this.charIdx == AppConstants.charIndex) {
+          if (this.charIdx == AppConstants.insertedIndex) {
             this.cursorFound = true;
-            AppConstants.alphaIndex += 1;
-            AppConstants.itemCount = (this.penX + this.font.charWidth(AppConstants.charBufA[this.charIdx]));
+            AppConstants.caretIndex += 1;
+            AppConstants.caretX = (this.penX + this.font.charWidth(AppConstants.charBufA[this.charIdx]));
 
-            lineStartY = AppConstants.pageIndex;
-            lineStartX = AppConstants.itemCount;
+            lineStartY = AppConstants.caretY;
+            lineStartX = AppConstants.caretX;
           }
           this.penX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
           this.charIdx += 1;
@@ -406,13 +404,13 @@ public class PageCanvas extends Canvas {
            if (this.inverseMode)
            {
              graphics.setColor(0xF0F000);
-             graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+             graphics.fillRect(AppConstants.caretX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
            }
 
            graphics.setColor(0);
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.itemCount, AppConstants.pageIndex, 20);
-           AppConstants.alphaIndex += 1;
-           AppConstants.itemCount += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
+           AppConstants.caretIndex += 1;
+           AppConstants.caretX += this.font.charWidth(AppConstants.charBufA[this.charIdx]);
          }
          else
          {
@@ -424,10 +422,10 @@ public class PageCanvas extends Canvas {
            }
            // cursor is drawn inverted: white character on black
            graphics.setGrayScale(0);
-           graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+           graphics.fillRect(AppConstants.caretX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
            graphics.setColor(0xFFFFFF);
 
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.itemCount, AppConstants.pageIndex, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], AppConstants.caretX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
 
            // Restores black for the text drawing that follows.
            graphics.setColor(0);
@@ -449,7 +447,7 @@ public class PageCanvas extends Canvas {
         }
 
         // Clearing to the row end erases the old tail, which now sits one character further right.
-        graphics.fillRect(AppConstants.itemCount, AppConstants.pageIndex, getWidth(), this.font.getHeight());
+        graphics.fillRect(AppConstants.caretX, AppConstants.caretY, getWidth(), this.font.getHeight());
 
         drawCursorChar(graphics);
 
@@ -469,20 +467,20 @@ public class PageCanvas extends Canvas {
             if ((AppConstants.charBufA[this.charIdx] != 'x') && (AppConstants.charBufA[this.charIdx] != '=') && (AppConstants.charBufA[this.charIdx] != this.separator) && (AppConstants.charBufA[(this.charIdx - 1)] != 'x'))
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX, AppConstants.pageIndex, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
+              graphics.fillRect(this.penX, AppConstants.caretY, this.font.charWidth(AppConstants.charBufA[this.charIdx]), this.font.getHeight());
             }
             else if (AppConstants.charBufA[(this.charIdx + 1)] == 'x')
             {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX - this.font.charWidth(' '), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             } else if ((AppConstants.charBufA[(this.charIdx + 1)] == '\r') || (AppConstants.charBufA[(this.charIdx + 1)] == '\f')) {
               graphics.setColor(0xF0F000);
-              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.pageIndex, 2 * this.font.charWidth(' '), this.font.getHeight());
+              graphics.fillRect(this.penX + this.font.charWidth('='), AppConstants.caretY, 2 * this.font.charWidth(' '), this.font.getHeight());
             }
           }
 
           graphics.setColor(0);
-           graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.pageIndex, 20);
+           graphics.drawChar(AppConstants.charBufA[this.charIdx], this.penX, AppConstants.caretY, Graphics.TOP | Graphics.LEFT);
         }
         while (true);
     }
@@ -501,8 +499,8 @@ public class PageCanvas extends Canvas {
     }
 
     /**
-     * Once isRendered is set, layoutPage skips while the buffer holds text, unless navOnly is set.
-     * Clearing skipPaint lets layoutPage run again.
+     * Once isRendered is set, insertTypedChar skips while the buffer holds text, unless navOnly is set.
+     * Clearing skipPaint lets insertTypedChar run again.
      */
     public final void drawContent(Graphics graphics)
     {
@@ -521,99 +519,99 @@ public class PageCanvas extends Canvas {
     public final void drawNumberedItems(Graphics graphics)
     {
         this.lineTotal = 1;
-        AppConstants.alphaIndex = 1;
-        while (AppConstants.charBufA[AppConstants.alphaIndex] != '\f')
+        AppConstants.caretIndex = 1;
+        while (AppConstants.charBufA[AppConstants.caretIndex] != '\f')
         {
-          if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+          if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
           {
             this.lineTotal += 1;
           }
-          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+          AppConstants.caretIndex = (AppConstants.caretIndex + 1);
         }
         this.bgColor = 0xF0F000;
 
         // The bottom two font rows are kept free of text.
-        AppConstants.cursorY = (getHeight() - 2 * this.font.getHeight());
+        AppConstants.bottomEdge = (getHeight() - 2 * this.font.getHeight());
 
-        // Row pitch example: with a 14-pixel font and lineGap 4, row n starts at selectedIndex +
+        // Row pitch example: with a 14-pixel font and lineGap 4, row n starts at topMargin +
         // 18·n.
         final int spacing = this.font.getHeight() + lineGap;
         int line = 0;
-        this.lineTop = AppConstants.selectedIndex;
-        AppConstants.alphaIndex = 1;
+        this.lineTop = AppConstants.topMargin;
+        AppConstants.caretIndex = 1;
 
-        // Row labels ("1. ") go at x = 0 unless view-only; the text starts at cursorX.
+        // Row labels ("1. ") go at x = 0 unless view-only; the text starts at leftMargin.
         if (!AppConstants.viewOnly)
         {
           graphics.setColor(0);
-          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.selectedIndex + line * spacing, 20);
+          graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, Graphics.TOP | Graphics.LEFT);
         }
 
         // The first row gets the bgColor highlight, while later rows are cleared to white.
         graphics.setColor(this.bgColor);
-        graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+        graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + line * spacing, getWidth(), this.font.getHeight());
         graphics.setColor(0);
 
-        this.penX = AppConstants.cursorX;
-        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
+        this.penX = AppConstants.leftMargin;
+        while ((AppConstants.charBufA[AppConstants.caretIndex] != '\r') && (AppConstants.charBufA[AppConstants.caretIndex] != '\f'))
         {
-          graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], this.penX, this.lineTop, 20);
-          this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+          graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, Graphics.TOP | Graphics.LEFT);
+          this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+          AppConstants.caretIndex = (AppConstants.caretIndex + 1);
         }
-        if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+        if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
         {
-          AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+          AppConstants.caretIndex = (AppConstants.caretIndex + 1);
           line++;
-          this.lineTop = (AppConstants.selectedIndex + line * spacing);
+          this.lineTop = (AppConstants.topMargin + line * spacing);
           this.redrawCount += 1;
         }
         // remaining lines, until the text ends or the footer area is reached
-        while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\f') && (this.lineTop < AppConstants.cursorY))
+        while ((AppConstants.charBufA[AppConstants.caretIndex] != '\f') && (this.lineTop < AppConstants.bottomEdge))
         {
             if (!AppConstants.viewOnly)
             {
               graphics.setColor(0);
-              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.selectedIndex + line * spacing, 20);
+              graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append('.').append(' ').toString(), 0, AppConstants.topMargin + line * spacing, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect(AppConstants.cursorX, AppConstants.selectedIndex + line * spacing, getWidth(), this.font.getHeight());
+            graphics.fillRect(AppConstants.leftMargin, AppConstants.topMargin + line * spacing, getWidth(), this.font.getHeight());
             graphics.setColor(0);
 
-            this.penX = AppConstants.cursorX;
+            this.penX = AppConstants.leftMargin;
 
-            while ((AppConstants.charBufA[AppConstants.alphaIndex] != '\r') && (AppConstants.charBufA[AppConstants.alphaIndex] != '\f'))
+            while ((AppConstants.charBufA[AppConstants.caretIndex] != '\r') && (AppConstants.charBufA[AppConstants.caretIndex] != '\f'))
             {
-              graphics.drawChar(AppConstants.charBufA[AppConstants.alphaIndex], this.penX, this.lineTop, 20);
-              this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.alphaIndex]);
-              AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+              graphics.drawChar(AppConstants.charBufA[AppConstants.caretIndex], this.penX, this.lineTop, Graphics.TOP | Graphics.LEFT);
+              this.penX += this.font.charWidth(AppConstants.charBufA[AppConstants.caretIndex]);
+              AppConstants.caretIndex = (AppConstants.caretIndex + 1);
             }
 
-            if (AppConstants.charBufA[AppConstants.alphaIndex] == '\r')
+            if (AppConstants.charBufA[AppConstants.caretIndex] == '\r')
             {
-              AppConstants.alphaIndex = (AppConstants.alphaIndex + 1);
+              AppConstants.caretIndex = (AppConstants.caretIndex + 1);
             }
             line++;
-            this.lineTop = (AppConstants.selectedIndex + line * spacing);
+            this.lineTop = (AppConstants.topMargin + line * spacing);
             this.redrawCount += 1;
         }
 
-        // alphaIndex 0 makes the next insertion land at index 1, before the first character.
-        AppConstants.itemCount = AppConstants.cursorX;
-        AppConstants.pageIndex = AppConstants.selectedIndex;
-        AppConstants.alphaIndex = 0;
+        // caretIndex 0 makes the next insertion land at index 1, before the first character.
+        AppConstants.caretX = AppConstants.leftMargin;
+        AppConstants.caretY = AppConstants.topMargin;
+        AppConstants.caretIndex = 0;
 
-        this.rowStartX = AppConstants.cursorX;
+        this.rowStartX = AppConstants.leftMargin;
 
-        AppConstants.alphaIndex = 0;
+        AppConstants.caretIndex = 0;
 
         this.isEnd = true;
 
         // Every row starts unshifted again.
         for (int i = 0; i < 199; i++) {
-          rowX[i] = AppConstants.cursorX;
-          cols[i] = 0;
+          rowX[i] = AppConstants.leftMargin;
+          rowCaretOffset[i] = 0;
         }
         lineIndex = 0;
     }
@@ -648,52 +646,52 @@ public class PageCanvas extends Canvas {
     public final void drawTwoLines(Graphics graphics, String line1, String line2)
     {
         // Must be set before drawContent, which starts the text at this x.
-        AppConstants.cursorX = 5;
+        AppConstants.leftMargin = 5;
 
 
-        setupFont(graphics);
+        drawTitleBar(graphics);
 
         graphics.setColor(0);
-       graphics.drawString(line1, 0, AppConstants.selectedIndex, 20);
+       graphics.drawString(line1, 0, AppConstants.topMargin, Graphics.TOP | Graphics.LEFT);
         // Text rows begin one row pitch below line1.
-        AppConstants.selectedIndex += this.font.getHeight() + lineGap;
+        AppConstants.topMargin += this.font.getHeight() + lineGap;
 
         drawContent(graphics);
 
-        // Blanks the strip left of cursorX on the first text row.
+        // Blanks the strip left of leftMargin on the first text row.
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, AppConstants.selectedIndex, AppConstants.cursorX, this.font.getHeight());
+        graphics.fillRect(0, AppConstants.topMargin, AppConstants.leftMargin, this.font.getHeight());
         graphics.setColor(0);
         // line2 lands one row pitch below the first text row.
-        graphics.drawString(line2, 0, AppConstants.selectedIndex + this.font.getHeight() + lineGap, 20);
+        graphics.drawString(line2, 0, AppConstants.topMargin + this.font.getHeight() + lineGap, Graphics.TOP | Graphics.LEFT);
     }
     /**
-     * Clears the screen and draws the header bar. selectedIndex is set to the bar's height, so
+     * Clears the screen and draws the header bar. topMargin is set to the bar's height, so
      * content starts below it.
      */
-    public final void setupFont(Graphics graphics)
+    public final void drawTitleBar(Graphics graphics)
     {
         this.bgColor = 0xF0F000;
 
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setColor(0x525252);
-        // System face, bold, small (0, 1, 8). The bar is 2 pixels taller than this font.
-        graphics.setFont(Font.getFont(0, 1, 8));
+        // The bar is 2 pixels taller than this font.
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int h = graphics.getFont().getHeight();
         h += 2;
 
         graphics.fillRect(0, 0, getWidth(), h);
         graphics.setColor(0xFFFFFF);
-        // Anchor 17 is TOP | HCENTER, centring the header on width/2. header must be set first,
+        // The header is centred on width/2. header must be set first,
         // because drawString rejects null.
-        graphics.drawString(header, getWidth() >> 1, 1, 17);
-        AppConstants.selectedIndex = h;
+        graphics.drawString(header, getWidth() >> 1, 1, Graphics.TOP | Graphics.HCENTER);
+        AppConstants.topMargin = h;
         this.fontFaceIdx = 0;
-        this.fontSizeIdx = 1;
         this.fontStyleIdx = 1;
+        this.fontSizeIdx = 1;
 
-        this.font = Font.getFont(AppConstants.bitShifts[this.fontFaceIdx], AppConstants.modeIndices[this.fontSizeIdx], AppConstants.shiftMasks[this.fontStyleIdx]);
+        this.font = Font.getFont(AppConstants.fontFaces[this.fontFaceIdx], AppConstants.fontStyles[this.fontStyleIdx], AppConstants.fontSizes[this.fontSizeIdx]);
         graphics.setFont(this.font);
     }
 
@@ -710,19 +708,19 @@ public class PageCanvas extends Canvas {
         {
             if (AppConstants.viewOnly)
             {
-               graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+               graphics.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else if (this.navOnly)
             {
               if (this.clearEnabled) {
-               graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), 20);
+               graphics.drawImage(TextInputMIDlet.Clear, getWidth() - TextInputMIDlet.Clear.getWidth(), getHeight() - TextInputMIDlet.Clear.getHeight(), Graphics.TOP | Graphics.LEFT);
               }
-              graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+              graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
-                graphics.drawImage(TextInputMIDlet.Done, getWidth() - TextInputMIDlet.Done.getWidth(), getHeight() - TextInputMIDlet.Done.getHeight(), 20);
+                graphics.drawImage(TextInputMIDlet.BackToScreen, 0, getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(TextInputMIDlet.Done, getWidth() - TextInputMIDlet.Done.getWidth(), getHeight() - TextInputMIDlet.Done.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             }
         }

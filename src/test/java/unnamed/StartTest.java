@@ -32,25 +32,25 @@ public class StartTest {
         key(midlet, -4);
         assertFalse(canvas.splashShown);
         assertTrue(canvas.menuPage1Shown);
-        assertEquals(0, canvas.minOffset);
+        assertEquals(0, canvas.selectedCell);
         // Page 1 is two columns of three rows: Right, Down, Down reach entry 5, Next.
         key(midlet, -4);
-        assertEquals(1, canvas.minOffset);
+        assertEquals(1, canvas.selectedCell);
         key(midlet, -4);
-        assertEquals(1, canvas.minOffset);
+        assertEquals(1, canvas.selectedCell);
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -2);
-        assertEquals(5, canvas.minOffset);
+        assertEquals(5, canvas.selectedCell);
         key(midlet, -5);
         assertTrue(canvas.menuPage2Shown);
         assertFalse(canvas.menuPage1Shown);
-        assertEquals(0, canvas.minOffset);
+        assertEquals(0, canvas.selectedCell);
         // Page 2: entry 5 is Next, to page 3.
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -4);
-        assertEquals(5, canvas.minOffset);
+        assertEquals(5, canvas.selectedCell);
         key(midlet, -5);
         assertTrue(canvas.menuPage3Shown);
         assertFalse(canvas.menuPage2Shown);
@@ -63,14 +63,14 @@ public class StartTest {
         assertFalse(canvas.menuPage3Shown);
         key(midlet, -2);
         key(midlet, -2);
-        assertEquals(4, canvas.minOffset);
+        assertEquals(4, canvas.selectedCell);
         key(midlet, -5);
         assertTrue(canvas.menuPage1Shown);
         assertFalse(canvas.menuPage2Shown);
-        assertEquals(0, canvas.minOffset);
+        assertEquals(0, canvas.selectedCell);
         // The icons are placed through PageCanvas's grid fields: the cells of the page.
-        assertEquals(canvas.cellWidth, canvas.headerHeight);
-        assertEquals(canvas.cellHeight, canvas.footerHeight);
+        assertEquals(canvas.cellWidth, canvas.gridCellWidth);
+        assertEquals(canvas.cellHeight, canvas.gridCellHeight);
     }
 
     @Test
@@ -79,9 +79,9 @@ public class StartTest {
         Layout canvas = midlet.canvas;
         key(midlet, -4);
         key(midlet, -6);
-        assertTrue(canvas.dirty);
+        assertTrue(canvas.menuPopupOpen);
         // Not activated: the column of four entries.
-        assertEquals(4, canvas.indices[canvas.bufferCursor]);
+        assertEquals(4, canvas.menuEntryCounts[canvas.menuColumn]);
         key(midlet, -2);
         key(midlet, -2);
         key(midlet, -2);
@@ -98,8 +98,8 @@ public class StartTest {
         TestDevice.press(midlet, -7);
         assertSame(canvas, TestDevice.waitFor(midlet, canvas));
         assertTrue(canvas.menuPage1Shown);
-        assertFalse(canvas.dirty);
+        assertFalse(canvas.menuPopupOpen);
         key(midlet, -4);
-        assertEquals(1, canvas.minOffset);
+        assertEquals(1, canvas.selectedCell);
     }
 }
