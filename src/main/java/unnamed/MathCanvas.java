@@ -813,7 +813,7 @@ public final class MathCanvas extends Canvas {
 
     /*--- backupMatrix() --------------
 
-     cellValues --> resultList ----*/
+     cellValues --> backupValues ----*/
     private void backupMatrix() {
         // Pairs with restoreMatrix. Both walk the same 20*rowStride cells, so rowStride must match
         // between the save and the restore.
@@ -857,7 +857,7 @@ public final class MathCanvas extends Canvas {
 
     /*--- restoreMatrix() -------------------
 
-     resultList --> cellValues ----*/
+     backupValues --> cellValues ----*/
     private void restoreMatrix() {
         for (int dimA = 0; dimA < 20; ++dimA) {
             for (int dimB = 0; dimB < rowStride; ++dimB) {
@@ -2664,8 +2664,8 @@ public final class MathCanvas extends Canvas {
                                                 AppConstants.charBufA[AppConstants.caretIndex] = AppConstants.digitChars[i];
                                                 AppConstants.caretIndex++;
                                             }
-                                            // This writes the terminator at alphaIndex without
-                                            // advancing it, so alphaIndex stays equal to the
+                                            // This writes the terminator at caretIndex without
+                                            // advancing it, so caretIndex stays equal to the
                                             // number of characters before '\f'.
                                             AppConstants.charBufA[AppConstants.caretIndex] = '\f';
                                             savedY = cursorY;
@@ -3497,7 +3497,7 @@ public final class MathCanvas extends Canvas {
             }
             graphics.setColor(0);
             graphics.drawChar(AppConstants.charBufA[charIndex], drawX, cursorPixelY, Graphics.TOP | Graphics.LEFT);
-            // Recomputes the cursor X as the right edge of the character now at alphaIndex.
+            // Recomputes the cursor X as the right edge of the character now at caretIndex.
             if (charIndex == AppConstants.caretIndex) {
                 cursorPixelX = drawX;
                 cursorPixelX += font.charWidth(AppConstants.charBufA[charIndex]);
@@ -3652,7 +3652,7 @@ public final class MathCanvas extends Canvas {
         charIndex = 1;
         // Places the typed character at charBufC[0], then copies the tail and its '\f' after it.
         // copyLineToBuffer writes this back at insertPos, shifting the tail right by one. For
-        // example, [?,'a','c','\f'] with alphaIndex 1 and key 'b' becomes [?,'a','b','c','\f'].
+        // example, [?,'a','c','\f'] with caretIndex 1 and key 'b' becomes [?,'a','b','c','\f'].
         while (AppConstants.charBufA[tailIndex] != '\f') {
             AppConstants.charBufC[charIndex] = AppConstants.charBufA[tailIndex];
             charIndex++;
@@ -3813,7 +3813,7 @@ public final class MathCanvas extends Canvas {
 
     private void drawCursorChar(Graphics graphics) {
         // A committed character is drawn normally and the cursor moves past it. A pending
-        // multi-tap character is drawn inverted and leaves alphaIndex unchanged.
+        // multi-tap character is drawn inverted and leaves caretIndex unchanged.
         if (charCommitted) {
             if (equationMode) {
                 graphics.setColor(15790080);
